@@ -1,0 +1,54 @@
+package app.cloud.playback
+
+import app.video.VideoDownloader
+import com.vlog.ViseLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class DownloadVideoCoroutine(val request:CloudPlayRequestImpl, val path:String, val onSuccess:(path:String) -> Unit) {
+
+    fun download(scope: CoroutineScope) {
+        try {
+            // Missing endpoint or session token become empty strings; ak and sk may stay null.
+            val result = request.dataEndpointResult?.dataEndpoint ?: ""
+            val result2 = request.streamName.toString()
+            val result3 = request.startTime
+            val result4 = request.authInfo?.st ?: ""
+            val ak = request.authInfo?.ak
+            val sk = request.authInfo?.sk
+
+            VideoDownloader.downloadVideo(
+                endpoint = result,
+                streamName = result2,
+                startTimeSeconds = result3,
+                seesionToken = result4,
+                ak = ak,
+                sk = sk,
+                filePath = path,
+                onComplete={ downloadedPath: String ->
+                // 下载完成后在主线程中回调结果
+                scope.launch(Dispatchers.Main) {
+                    // This runs in the given scope on the main thread; if that scope is already
+                    // cancelled, the block never starts and onSuccess is dropped.
+                    ViseLog.i("下载完成，回调路径：$downloadedPath")
+                    // A request destroyed during the download gets no success callback.
+                    if (!request.isDestroyed()) {
+                        onSuccess.invoke(downloadedPath)
+                    }
+                }
+            },
+                onProgress=NoOpProgressCallback)
+        } catch (exception: Exception) {
+            // Only exceptions thrown while starting the download land here; errors inside the
+            // completion coroutine do not.
+            exception.printStackTrace()
+        }
+    }
+
+    private object NoOpProgressCallback : Function1<Int, Unit> {
+        override fun invoke(progress: Int) {
+            // 无操作实现，忽略进度回调
+        }
+    }
+}

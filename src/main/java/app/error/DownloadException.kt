@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * Message-only exception; any underlying cause is not kept.
+ */
+class DownloadException(msg:String):Exception(msg)

@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * Carries only a message; any underlying cause is not kept.
+ */
+class EncodingException(s:String):Exception(s)

@@ -1,0 +1,7 @@
+package app.error
+
+/**
+ * Message-only exception; no cause is chained to it.
+ */
+class ParseException2(str:String):Exception(str) {
+}

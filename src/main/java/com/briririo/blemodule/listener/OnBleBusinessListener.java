@@ -1,0 +1,10 @@
+package com.briririo.blemodule.listener;
+
+import app.annotations2.Nullable;
+
+public interface OnBleBusinessListener {
+    /**
+     * Reports a business result code with an optional, possibly null, payload.
+     */
+    void onBusinessResp(int code, @Nullable Object o);
+}

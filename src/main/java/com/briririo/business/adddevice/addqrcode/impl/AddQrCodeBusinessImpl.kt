@@ -1,0 +1,102 @@
+package com.briririo.business.adddevice.addqrcode.impl
+
+import com.briririo.api.lab.BriririoHttp
+import com.briririo.api.lab.listener.OnBusinessListener
+import com.briririo.api.lab.storage.MKDataUtil
+import com.briririo.business.adddevice.addqrcode.interf.AddQrCodeBusinessInterface
+import com.briririo.business.adddevice.base.impl.BaseBleBusinessImpl
+import com.briririo.smarthome.data.BaseTResp
+import com.briririo.smarthome.network.api.DeviceService
+import com.vlog.ViseLog
+import app.session.SessionManager
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.util.HashMap
+
+class AddQrCodeBusinessImpl :  BaseBleBusinessImpl(), AddQrCodeBusinessInterface {
+
+    @JvmField
+    var listeners: MutableList<OnBusinessListener> = ArrayList()
+
+    /**
+     * Listeners are called in registration order, reading the live list by index.
+     */
+    private fun notifyListeners(action: Int, obj: Any?) {
+        listeners.indices.forEach { index ->
+            listeners[index].onBusinessResp(action, obj)
+        }
+    }
+
+
+    /**
+     * With no token info, listeners get -90014 and no request is sent.
+     */
+    override fun getSessionId() {
+        if (SessionManager.getInstance().tokenInfo == null) {
+            notifyListeners(-90014, null)
+        } else {
+            val params = HashMap<String, String>()
+            params["token"] = MKDataUtil.getToken() ?: ""
+            params["familyId"] = ""
+            val deviceService = BriririoHttp.getInstance().create(
+                DeviceService::class.java
+            )
+            deviceService.getApplyBindSession(params).enqueue(object : Callback<BaseTResp<String?>?> {
+                override fun onResponse(
+                    call: Call<BaseTResp<String?>?>,
+                    response: Response<BaseTResp<String?>?>
+                ) {
+                    // A null body notifies no listener. Code 0 passes the whole response under
+                    // 13009; any other code passes only its data under 21001.
+                    if (response.body() != null) {
+                        if (response.body()?.code == 0) {
+                            notifyListeners(13009, response.body())
+                        } else {
+                            notifyListeners(21001, response.body()?.data)
+                        }
+                    }
+                }
+
+                // A transport failure passes the Throwable under 13008.
+                override fun onFailure(call: Call<BaseTResp<String?>?>, t: Throwable) {
+                    notifyListeners(13008, t)
+                }
+            })
+        }
+    }
+
+
+    /**
+     * A listener equal to one already held is ignored. A null listener throws at the !! call.
+     */
+    override fun registerBusinessListener(listener: OnBusinessListener?) {
+        if (listeners.size > 0) {
+            for (aegisBusinessListener in listeners) {
+                if (aegisBusinessListener == listener) return
+            }
+        }
+        listeners.add(listener!!)
+    }
+
+    /**
+     * Removes every equal entry. Each entry visited adds a 100 ms pause, so the call blocks about
+     * 100 ms per listener.
+     */
+    override fun unRegisterBusinessListener(listener: OnBusinessListener?) {
+        listeners.iterator().let {
+            while (it.hasNext()) {
+                if (it.next() == listener) {
+                    it.remove()
+                }
+                try {
+                    Thread.sleep(100)
+                } catch (e: InterruptedException) {
+                    ViseLog.e(e.toString())
+                }
+            }
+        }
+    }
+
+
+}

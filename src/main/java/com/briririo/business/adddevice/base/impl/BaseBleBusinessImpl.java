@@ -1,0 +1,30 @@
+package com.briririo.business.adddevice.base.impl;
+
+import com.briririo.business.adddevice.base.interf.BaseBleBusinessInterface;
+
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.v0_2;
+
+import app.annotations2.NonNull;
+
+/**
+ * BaseBleBusinessImpl
+ * 添加设备父类
+ */
+
+public abstract class BaseBleBusinessImpl implements BaseBleBusinessInterface, CoroutineScope {
+
+    /**
+     * All coroutine work shares this one scope, and getCoroutineContext forwards to it instead of
+     * building a new context.
+     */
+    public final CoroutineScope $$delegate_0 = v0_2.b();
+
+    @NonNull
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        return $$delegate_0.getCoroutineContext();
+    }
+}

@@ -1,0 +1,179 @@
+package com.briririo.p2p.tutk.base;
+
+import android.view.Surface;
+import android.view.TextureView;
+
+import com.briririo.p2p.tutk.callback.SnapshotCallBack;
+import com.briririo.p2p.tutk.callback.VideoFrameInfoCallBack;
+
+import app.annotations2.i_2;
+
+/**
+ * note 视频解码基类
+ */
+public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
+
+    /**
+     * yuv数据格式
+     */
+    public int yuvFmt = 2;
+
+    /**
+     * The render targets start null until a setter or subclass assigns them.
+     */
+    @i_2
+    public TextureView mTextureView;
+    @i_2
+    public Surface mSurface;
+
+    /**
+     * Both flags start false, so a new decoder is not marked as quitting and its surface is not
+     * marked ready.
+     */
+    public boolean isQuitVideoDecode;
+    public boolean isSurfaceReady;
+
+    /**
+     * Stream parameters are boxed and start null for unknown. Unboxing one before it is set throws
+     * NullPointerException.
+     */
+    @i_2
+    public Integer videoWidth;
+    @i_2
+    public Integer videoHeight;
+
+    @i_2
+    public Integer avCodecId;
+    @i_2
+    public Integer iFrameInterVal;
+
+    @i_2
+    public Integer frameRate;
+    @i_2
+    public Integer bitRate;
+
+    /**
+     * The accessors below are plain field reads and writes with no checks, so the public fields
+     * and the setters can be used interchangeably.
+     */
+    public final boolean isQuitVideoDecode() {
+        return isQuitVideoDecode;
+    }
+
+    public final void setQuitVideoDecode(boolean isQuitVideoDecode) {
+        this.isQuitVideoDecode = isQuitVideoDecode;
+    }
+
+    @i_2
+    public final TextureView getMTextureView() {
+        return mTextureView;
+    }
+
+    public final void setMTextureView(@i_2 TextureView mTextureView) {
+        this.mTextureView = mTextureView;
+    }
+
+    @i_2
+    public final Surface getMSurface() {
+        return mSurface;
+    }
+
+    public final void setMSurface(@i_2 Surface mSurface) {
+        this.mSurface = mSurface;
+    }
+
+    public final boolean isSurfaceReady() {
+        return isSurfaceReady;
+    }
+
+    public final void setSurfaceReady(boolean isSurfaceReady) {
+        this.isSurfaceReady = isSurfaceReady;
+    }
+
+    @i_2
+    public final Integer getVideoWidth() {
+        return videoWidth;
+    }
+
+    public final void setVideoWidth(@i_2 Integer videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    @i_2
+    public final Integer getVideoHeight() {
+        return videoHeight;
+    }
+
+    public final void setVideoHeight(@i_2 Integer videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
+    @i_2
+    public final Integer getAvCodecId() {
+        return avCodecId;
+    }
+
+    public final void setAvCodecId(@i_2 Integer avCodecId) {
+        this.avCodecId = avCodecId;
+    }
+
+    @i_2
+    public final Integer getIFrameInterVal() {
+        return iFrameInterVal;
+    }
+
+    public final void setIFrameInterVal(@i_2 Integer iFrameInterVal) {
+        this.iFrameInterVal = iFrameInterVal;
+    }
+
+    @i_2
+    public final Integer getFrameRate() {
+        return frameRate;
+    }
+
+    public final void setFrameRate(@i_2 Integer frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    @i_2
+    public final Integer getBitRate() {
+        return bitRate;
+    }
+
+    public final void setBitRate(@i_2 Integer bitRate) {
+        this.bitRate = bitRate;
+    }
+
+    public final int getYuvFmt() {
+        return yuvFmt;
+    }
+
+    public final void setYuvFmt(int yuvFmt) {
+        this.yuvFmt = yuvFmt;
+    }
+
+    /**
+     * note 初始化解码器
+     */
+    public abstract boolean initEncodec();
+
+    /**
+     * note 设置视频流渲染承载View
+     * @param textureView view承载
+     */
+    public abstract void setTextureView(@i_2 TextureView textureView);
+
+    /**
+     * Stop and pause report nothing back, unlike initEncodec, which returns a boolean.
+     */
+    public abstract void stopEncodec();  //停止解码
+
+    public abstract void pauseEncodec();  // 暂停解码
+
+    /**
+     * note 视频截图方法
+     * @param filePath 截图文件路径
+     * @param callback 截图结果回调
+     */
+    public abstract void snapshotEncdec(@i_2 String filePath,@i_2 SnapshotCallBack callback);
+}

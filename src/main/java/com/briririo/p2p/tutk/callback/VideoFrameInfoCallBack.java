@@ -1,0 +1,26 @@
+package com.briririo.p2p.tutk.callback;
+
+import functions.NoArgFunction;
+
+import kotlin.Unit;
+
+import app.annotations2.i_2;
+
+/**
+ * The video decode base class implements this, so every decoder receives frames through
+ * onFrameInfo.
+ */
+public interface VideoFrameInfoCallBack {
+
+    /**
+     * note 视频流回调接口
+     *
+     * @param buf        获取到的帧数据
+     * @param width      视频流宽
+     * @param height     视频流高
+     * @param bufferSize buf大小
+     * @param codec      视频流类型
+     */
+    void onFrameInfo(@i_2 byte[] buf, int width, int height, int bufferSize,
+                               int codec, short count, @i_2 NoArgFunction<Unit> function);
+}

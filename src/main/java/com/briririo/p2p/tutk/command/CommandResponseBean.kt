@@ -1,0 +1,4 @@
+package com.briririo.p2p.tutk.command
+
+val CommandResponseBean.success: Boolean
+    get() = status >= 0

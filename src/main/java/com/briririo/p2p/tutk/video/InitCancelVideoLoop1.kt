@@ -1,0 +1,8 @@
+package com.briririo.p2p.tutk.video
+
+/**
+ * Suspends until cancelVideoLoopReceiver returns and does nothing else.
+ */
+suspend fun CommonVideoController.initCancelVideoLoop1() {
+    cancelVideoLoopReceiver()
+}

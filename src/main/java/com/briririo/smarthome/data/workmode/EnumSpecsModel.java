@@ -1,0 +1,30 @@
+package com.briririo.smarthome.data.workmode;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import app.annotations2.NonNull;
+import app.annotations2.Nullable;
+
+/**
+ * Same shape as BoolSpecsModel. The list may be null and is stored and returned by reference.
+ */
+public final class EnumSpecsModel implements Serializable {
+    @Nullable
+    public ArrayList<KeyValueSpecsModel> list;
+
+    @Nullable
+    public final ArrayList<KeyValueSpecsModel> getList() {
+        return this.list;
+    }
+
+    public final void setList(@Nullable ArrayList<KeyValueSpecsModel> list) {
+        this.list = list;
+    }
+
+    @Override // java.lang.Object
+    @NonNull
+    public String toString() {
+        return "EnumSpecsModel(list=" + this.list + ")";
+    }
+}

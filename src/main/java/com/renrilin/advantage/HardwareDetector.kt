@@ -1,0 +1,108 @@
+package com.renrilin.advantage
+
+import android.content.Context
+import android.content.pm.PackageManager
+import timber.log.Timber
+
+class HardwareDetector {
+
+    private var hasAaConfigPackage: Boolean? = null
+    private var hasServicePackage: Boolean? = null
+    private var isDemoBuild: Boolean? = null
+
+    private fun isPackageInstalled(context: Context, packageName: String): Boolean {
+        return try {
+            context.applicationContext.packageManager.getPackageInfo(packageName, 0) != null
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+    }
+
+    private fun detectDemoBuild(context: Context) {
+        val packageName = context.applicationContext.packageName
+        // This is a substring match, so any package name containing "demo" counts.
+        isDemoBuild = packageName.contains("demo")
+    }
+
+    private fun detectAaConfigPackages(context: Context) {
+        // A found service package takes precedence, so the config package is reported absent even
+        // when one is installed.
+        if (detectServicePackages(context)) {
+            hasAaConfigPackage = false
+            return
+        }
+        // The package names checked depend on AppUtils.isAnywair().
+        if (!AppUtils.isAnywair()
+            && (isPackageInstalled(context, "com.renrilin.advantage.aaconfig")
+                    || isPackageInstalled(context, "com.renrilin.advantage.aaconfig2")
+                    || isPackageInstalled(context, "com.renrilin.advantage.aawakeupscreen"))
+        ) {
+            hasAaConfigPackage = true
+            Timber.d("Found aaconfig or aawakeupscreen - on our own hardware")
+            return
+        }
+        if (AppUtils.isAnywair() && isPackageInstalled(context, "com.dair.fgwakeup")) {
+            hasAaConfigPackage = true
+            return
+        }
+        hasAaConfigPackage = false
+    }
+
+    private fun detectServicePackages(context: Context): Boolean {
+        // The result is cached; only refresh clears it. Suppression in SharedPreferencesStore
+        // makes an installed service package count as absent.
+        if (hasServicePackage == null) {
+            if (!AppUtils.isAnywair()
+                && ((isPackageInstalled(context, "com.renrilin.advantage.aaservice")
+                        || isPackageInstalled(context, "com.renrilin.advantage.aaservice2"))
+                        && !SharedPreferencesStore.isDetectionSuppressed(context))
+            ) {
+                Timber.d("Found aaservice - on our own hardware")
+                hasServicePackage = true
+            } else if (AppUtils.isAnywair()
+                && (isPackageInstalled(context, "com.dair.fgassist") && !SharedPreferencesStore.isDetectionSuppressed(
+                    context
+                ))
+            ) {
+                Timber.d("Found fjservice - on our own hardware")
+                hasServicePackage = true
+            } else {
+                Timber.d("Failed to find aaservice - not on our own hardware")
+                hasServicePackage = false
+            }
+        }
+        return hasServicePackage!!
+    }
+
+    /**
+     * Order matters: detectServicePackages fills the cache first, and detectAaConfigPackages
+     * reuses it. Clearing the flags first forces a fresh check of installed packages and
+     * suppression.
+     */
+    fun refresh(app: Context) {
+        hasAaConfigPackage = null
+        hasServicePackage = null
+        isDemoBuild = null
+        detectServicePackages(app)
+        detectAaConfigPackages(app)
+        detectDemoBuild(app)
+    }
+
+    fun isDemoBuildDetected(): Boolean {
+        // Before the first refresh every flag is null, so each query returns false and
+        // isCustomerDevice returns true.
+        return isDemoBuild == true
+    }
+
+    fun isAaConfigInstalled(): Boolean {
+        return hasAaConfigPackage == true
+    }
+
+    fun isCustomerDevice(): Boolean {
+        return !isAaServiceInstalled() && !isDemoBuildDetected()
+    }
+
+    fun isAaServiceInstalled(): Boolean {
+        return hasServicePackage == true
+    }
+}

@@ -1,0 +1,9 @@
+package com.renrilin.advantage
+
+/**
+ * A sealed hierarchy, so a when over it can cover every state.
+ */
+sealed class LoginState {
+    object LoggedOut : LoginState()
+    data class LoggedInWithTSPId(val tspId: String) : LoginState()
+}

@@ -1,0 +1,22 @@
+package com.renrilin.advantage
+
+import android.content.Context
+import androidx.preference.PreferenceManager
+import io.reactivex.subjects.BehaviorSubject
+
+class LoginStateMonitor(context: Context, sharedPreferencesStore: SharedPreferencesStore) {
+
+    val loggedIn: BehaviorSubject<Boolean>
+
+    init {
+        // Seeded with the stored value so new subscribers get the current state at once.
+        loggedIn = BehaviorSubject.createDefault(sharedPreferencesStore.isGoogleHomeEnabled)
+        val localPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        // Only changes to eventDataKey re-read isGoogleHomeEnabled and emit it.
+        localPreferences.registerOnSharedPreferenceChangeListener { _, key ->
+            if (key == SharedPreferencesStore.eventDataKey) {
+                loggedIn.onNext(sharedPreferencesStore.isGoogleHomeEnabled)
+            }
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.renrilin.advantage
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.text.format.Formatter
+import androidx.appcompat.app.AppCompatActivity
+import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
+import timber.log.Timber
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * base activity class that recogises network changes and start new polling
+ */
+abstract class NetworkAwareActivity : AppCompatActivity() {
+
+    //network receiver
+    protected val networkReceiver = NetworkChangeReceiver()
+
+    //finds systems on the lan
+    protected val networkHelper: RunnableFindLocalSystems
+
+    /**
+     * This field holds the ThreadMessageSender; the PollingThread is kept in networkThread.
+     */
+    private var pollingThread: ThreadMessageSender? = null
+
+    private var networkThread: PollingThread? = null
+
+
+    /**
+     * Only empties the sender's queue; the thread keeps running until stopPollingAndNetwork()
+     * shuts it down.
+     */
+    protected fun stopPollingThread() {
+        pollingThread?.clearQueue()
+    }
+
+    fun unregisterNetworkReceiver() {
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered;
+        // it is logged and ignored so repeated calls are harmless.
+        try {
+            unregisterReceiver(networkReceiver)
+        } catch (e: IllegalArgumentException) {
+            //ignore error
+            CommonFuncs.logException(e)
+        }
+
+    }
+
+    protected fun startPollingThread() {
+        val tempPollingThread = pollingThread
+        // An existing sender is shut down, and the network thread stopped with it, before being
+        // replaced.
+        if (tempPollingThread != null) {
+            stopPollingAndNetwork()
+        }
+
+        pollingThread = ThreadMessageSender(this)
+        pollingThread!!.start()
+
+    }
+
+    fun startNetworkThread(mainActivity: ActivityMain?) {
+        stopNetworkThread()
+        networkThread = PollingThread(mainActivity)
+        networkThread!!.start()
+
+    }
+
+    protected fun stopPollingAndNetwork() {
+        pollingThread?.shutdown()
+        stopNetworkThread()
+    }
+
+    fun stopAll() {
+        stopPollingThread()
+        stopNetworkThread()
+
+    }
+
+    fun stopNetworkThread() {
+        if (networkThread != null) {
+            // Only clears the shared flag; the thread exits after its current sleep and send,
+            // without being waited for.
+            PollingThread.stopPolling()
+            networkThread = null
+        }
+    }
+
+    init {
+        //set up lan systems finder
+        networkHelper = RunnableFindLocalSystems(this)
+    }
+
+    class NetworkChangeReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val action = intent.action
+            Timber.d("updateNetworkInfo",
+                    "\$\$\$network ")
+            if (ConnectivityManager.CONNECTIVITY_ACTION == action) {
+
+                refreshNetworkState(context)
+            }
+
+        }
+    }
+
+    companion object {
+
+        private var onMobileData = false
+
+
+        private var networkConnected = false
+
+        /**
+         * Atomic because PollingThread reads it from its own thread.
+         */
+        val statusText = AtomicReference("")
+
+
+        val ipAddressText = AtomicReference("")
+
+
+        val gatewayText = AtomicReference("")
+
+        private val TAG = NetworkAwareActivity::class.java.simpleName
+
+        var isNetworkConnected: Boolean
+            get() = networkConnected
+            set(networkConnected) {
+                Companion.networkConnected = networkConnected
+            }
+
+        var isOnMobileData: Boolean
+            get() = onMobileData
+            set(onMobileData) {
+                Companion.onMobileData = onMobileData
+            }
+
+
+        fun refreshNetworkState(context: Context) {
+
+
+            val cm = context.getSystemService(
+                    Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            // No active network counts as disconnected; ipAddressText and the mobile flag keep
+            // their last values then.
+            val netInfo = cm.activeNetworkInfo
+            if (netInfo != null) {
+
+                if (netInfo.state == NetworkInfo.State.CONNECTED) {
+                    isNetworkConnected = true
+                    if (netInfo.type == ConnectivityManager.TYPE_WIFI) {
+                        val wm = context.applicationContext
+                                .getSystemService(Context.WIFI_SERVICE) as WifiManager
+
+
+                        val ipAddress = Formatter.formatIpAddress(wm.connectionInfo
+                                .ipAddress)
+                        if (ipAddress != null) {
+                            NetworkAwareActivity.ipAddressText.set(ipAddress)
+                            val gatewayIpAddress = Formatter
+                                    .formatIpAddress(wm.dhcpInfo.gateway)
+                            if (gatewayIpAddress != null) {
+                                NetworkAwareActivity.gatewayText.set(gatewayIpAddress)
+                            } else {
+                                NetworkAwareActivity.gatewayText.set("")
+                            }
+                        } else {
+                            ipAddressText.set("")
+                        }
+                        isOnMobileData = false
+                    } else if (netInfo.type == ConnectivityManager.TYPE_MOBILE) {
+                        // Off Wi-Fi no LAN address applies; gatewayText keeps its last value.
+                        ipAddressText.set("")
+                        isOnMobileData = true
+                    } else {
+                        ipAddressText.set("")
+                        isOnMobileData = false
+                    }
+
+                } else {
+                    isNetworkConnected = false
+                }
+            } else {
+                isNetworkConnected = false
+            }
+
+
+        }
+
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.renrilin.advantage;
+
+import app.annotations2.Nullable;
+
+@SuppressWarnings("unused")
+public interface ResultCallback {
+
+    /**
+     * optionalMessage may be null, so check it before use.
+     */
+    void onResultReceived(
+            boolean success,
+            int result,
+            @Nullable String optionalMessage
+    );
+
+    void onStatusChanged(int status);
+
+}

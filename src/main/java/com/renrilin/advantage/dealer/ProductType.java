@@ -1,0 +1,28 @@
+package com.renrilin.advantage.dealer;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+import app.annotations2.h_2;
+
+public enum ProductType {
+    MY_AIR,
+    MY_LIGHTS,
+    MY_PLACE;
+
+    @h_2
+    public static EnumEntries<ProductType> getEntries() {
+        return $ENTRIES;
+    }
+
+    /**
+     * This is declared after getEntries but is filled by the static block during class
+     * initialisation, so it is set before any call can read it.
+     */
+    private static final EnumEntries $ENTRIES;
+
+    static {
+        ProductType[] $values = values();
+        $ENTRIES = EnumEntriesKt.enumEntries($values);
+    }
+}

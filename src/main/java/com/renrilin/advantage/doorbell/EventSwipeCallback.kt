@@ -1,0 +1,34 @@
+package com.renrilin.advantage.doorbell
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+
+import timber.log.Timber
+
+/**
+ * Dragging is allowed in all four directions; swiping is disabled by the 0 flags.
+ */
+class EventSwipeCallback(private val briririoRepository: BriririoCameraRepository) : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0) {
+
+    override fun onMove(
+        recyclerView: RecyclerView,
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
+    ): Boolean {
+        // Swapping Camera
+        Timber.a("onMove")
+        val cameraId = (viewHolder as CameraViewHolder).cameraId
+        val targetPosition = target.n()
+       // Only a DoorbellCameraRepository can move a camera; other repositories ignore the drag.
+       if (briririoRepository is DoorbellCameraRepository) {
+           (briririoRepository as DoorbellCameraRepository).moveCamera(cameraId, targetPosition)
+        }
+        // Returns false, so ItemTouchHelper treats the move as not done.
+        return false
+    }
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        Timber.a("onSwiped")
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.renrilin.advantage.energymonitoring.model
+
+/**
+ * Day keys are Long here, as in EnergyMonth.
+ */
+data class UsageMonth(var usageDays: Map<Long, UsageDay>)

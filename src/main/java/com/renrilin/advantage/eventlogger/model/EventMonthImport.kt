@@ -1,0 +1,26 @@
+package com.renrilin.advantage.eventlogger.model
+
+import b7.c_2
+
+// sample airconstate event JSON
+//
+//  {
+//    "events":[
+//    {
+//         <- event1 ->
+//    },
+//    {
+//         <- event2 ->
+//    }]
+//  }
+
+data class EventMonthImport(
+    @c_2("events")
+    val events: List<AirconStateEvent>? = null
+) {
+    // convert to an EventMonth, or null when there are no events
+    fun toEventMonth(): EventMonth? {
+        // A missing events list gives null; an empty list still gives an EventMonth.
+        return events?.let({ EventMonth(it) })
+    }
+}

@@ -1,0 +1,246 @@
+package com.renrilin.advantage.sonos;
+
+import com.renrilin.advantage.sonos.model.GetMediaInfo;
+import com.renrilin.advantage.sonos.model.GetMediaInfoBody;
+import com.renrilin.advantage.sonos.model.GetMediaInfoRequest;
+import com.renrilin.advantage.sonos.model.GetPositionInfo;
+import com.renrilin.advantage.sonos.model.GetPositionInfoBody;
+import com.renrilin.advantage.sonos.model.GetPositionInfoRequest;
+import com.renrilin.advantage.sonos.model.GetTransportInfo;
+import com.renrilin.advantage.sonos.model.GetTransportInfoBody;
+import com.renrilin.advantage.sonos.model.GetTransportInfoRequest;
+import com.renrilin.advantage.sonos.model.GetVolume;
+import com.renrilin.advantage.sonos.model.GetVolumeBody;
+import com.renrilin.advantage.sonos.model.GetVolumeRequest;
+import com.renrilin.advantage.sonos.model.Next;
+import com.renrilin.advantage.sonos.model.NextBody;
+import com.renrilin.advantage.sonos.model.NextRequest;
+import com.renrilin.advantage.sonos.model.Pause;
+import com.renrilin.advantage.sonos.model.PauseBody;
+import com.renrilin.advantage.sonos.model.PauseRequest;
+import com.renrilin.advantage.sonos.model.Play;
+import com.renrilin.advantage.sonos.model.PlayBody;
+import com.renrilin.advantage.sonos.model.PlayRequest;
+import com.renrilin.advantage.sonos.model.Previous;
+import com.renrilin.advantage.sonos.model.PreviousBody;
+import com.renrilin.advantage.sonos.model.PreviousRequest;
+import com.renrilin.advantage.sonos.model.SetVolume;
+import com.renrilin.advantage.sonos.model.Stop;
+import com.renrilin.advantage.sonos.model.StopBody;
+import com.renrilin.advantage.sonos.model.StopRequest;
+
+import io.reactivex.Single;
+
+import ra.k_2;
+import ra.o_2;
+import ra.a_2;
+
+import app.annotations2.h_2;
+
+/**
+ * Retrofit service interface for Sonos UPnP control actions.
+ */
+public interface SonosControlService {
+
+    /**
+     * Each method posts its body to a control path with a SOAPAction header naming the same action
+     * as the method. AVTransport actions share one path, and volume actions use the
+     * RenderingControl path. A new action needs its header and path to name the same service.
+     */
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Previous\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<Previous> previous(@a_2 @h_2 final Previous previous);
+
+    /**
+     * Volume actions name RenderingControl in both the header and the path, not AVTransport.
+     */
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:RenderingControl:1#GetVolume\""
+    })
+    @o_2("MediaRenderer/RenderingControl/Control")
+    @h_2
+    Single<GetVolume> getVolume(@a_2 @h_2 final GetVolume getVolume);
+
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Play\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<Play> play(@a_2 @h_2 final Play play);
+
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Pause\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<Pause> pause(@a_2 @h_2 final Pause pause);
+
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Stop\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<Stop> stop(@a_2 @h_2 final Stop stop);
+
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#GetPositionInfo\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<GetPositionInfo> getPositionInfo(@a_2 @h_2 final GetPositionInfo positionInfo);
+
+    /**
+     * Defaults has no helper for setVolume, so callers always build its body themselves.
+     */
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:RenderingControl:1#SetVolume\""
+    })
+    @o_2("MediaRenderer/RenderingControl/Control")
+    @h_2
+    Single<SetVolume> setVolume(@a_2 @h_2 final SetVolume setVolume);
+
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<GetTransportInfo> getTransportInfo(@a_2 @h_2 final GetTransportInfo transportInfo);
+
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#GetMediaInfo\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<GetMediaInfo> getMediaInfo(@a_2 @h_2 final GetMediaInfo mediaInfo);
+
+    @k_2({
+            "Content-type: text/xml;charset=\"utf-8\"",
+            "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Next\""
+    })
+    @o_2("MediaRenderer/AVTransport/Control")
+    @h_2
+    Single<Next> next(@a_2 @h_2 final Next next);
+
+    /**
+     * Helpers that fill in the default request body when bit 0 of the mask is set.
+     */
+    final class Defaults {
+        /**
+         * A non-null obj always throws UnsupportedOperationException. Otherwise bit 0 of i chooses
+         * between a freshly built default body and the caller's argument, which is passed on
+         * unchanged, even when null.
+         */
+        public static Single play(SonosControlService sonosControlService, Play play, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: play");
+            }
+            // Only bit 0 is read. With i = 1 or 3 the default replaces play; with i = 0 or 2 the
+            // given value is kept.
+            if ((i & 1) != 0) {
+                // Play builds its request from (0, 0, 3, null), whereas pause, stop, previous,
+                // next and the info helpers pass (0, 1, null).
+                play = new Play(new PlayBody(new PlayRequest(0, 0, 3, null), null, 2, null));
+            }
+            // Delegating to play makes the call use that method's SOAPAction header and path.
+            return sonosControlService.play(play);
+        }
+
+        /**
+         * The helpers below follow the same rule as play: a non-null obj throws, bit 0 of i
+         * selects the default body, and each delegates to its matching interface method.
+         */
+        public static Single pause$default(SonosControlService sonosControlService, Pause pause, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: pause");
+            }
+            if ((i & 1) != 0) {
+                pause = new Pause(new PauseBody(new PauseRequest(0, 1, null), null, 2, null));
+            }
+            return sonosControlService.pause(pause);
+        }
+
+        public static Single stop$default(SonosControlService sonosControlService, Stop stop, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: stop");
+            }
+            if ((i & 1) != 0) {
+                stop = new Stop(new StopBody(new StopRequest(0, 1, null), null, 2, null));
+            }
+            return sonosControlService.stop(stop);
+        }
+
+        public static Single previous$default(SonosControlService sonosControlService, Previous previous, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: previous");
+            }
+            if ((i & 1) != 0) {
+                previous = new Previous(new PreviousBody(new PreviousRequest(0, 1, null), null, 2, null));
+            }
+            return sonosControlService.previous(previous);
+        }
+
+        public static Single next$default(SonosControlService sonosControlService, Next next, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: next");
+            }
+            if ((i & 1) != 0) {
+                next = new Next(new NextBody(new NextRequest(0, 1, null), null, 2, null));
+            }
+            return sonosControlService.next(next);
+        }
+
+        public static Single getVolume$default(SonosControlService sonosControlService, GetVolume getVolume, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getVolume");
+            }
+            if ((i & 1) != 0) {
+                // The getVolume request takes (0, null, 3, null), which is a different shape from
+                // the transport requests.
+                getVolume = new GetVolume(new GetVolumeBody(new GetVolumeRequest(0, null, 3, null), null, 2, null));
+            }
+            return sonosControlService.getVolume(getVolume);
+        }
+
+        public static Single getTransportInfo$default(SonosControlService sonosControlService, GetTransportInfo getTransportInfo, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getTransportInfo");
+            }
+            if ((i & 1) != 0) {
+                getTransportInfo = new GetTransportInfo(new GetTransportInfoBody(new GetTransportInfoRequest(0, 1, null), null, 2, null));
+            }
+            return sonosControlService.getTransportInfo(getTransportInfo);
+        }
+
+        public static Single getMediaInfo$default(SonosControlService sonosControlService, GetMediaInfo getMediaInfo, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMediaInfo");
+            }
+            if ((i & 1) != 0) {
+                getMediaInfo = new GetMediaInfo(new GetMediaInfoBody(new GetMediaInfoRequest(0, 1, null), null, 2, null));
+            }
+            return sonosControlService.getMediaInfo(getMediaInfo);
+        }
+
+        public static Single getPositionInfo$default(SonosControlService sonosControlService, GetPositionInfo getPositionInfo, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPositionInfo");
+            }
+            if ((i & 1) != 0) {
+                getPositionInfo = new GetPositionInfo(new GetPositionInfoBody(new GetPositionInfoRequest(0, 1, null), null, 2, null));
+            }
+            return sonosControlService.getPositionInfo(getPositionInfo);
+        }
+    }
+}

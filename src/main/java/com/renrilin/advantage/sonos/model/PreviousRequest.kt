@@ -1,0 +1,12 @@
+package com.renrilin.advantage.sonos.model
+
+import org.simpleframework.xml.Element
+
+/**
+ * @param instanceId "Normally the value is 0"
+ */
+data class PreviousRequest(
+    // Request parameters
+    @field:Element(name = "InstanceID", required = false)
+    var instanceId: Int = 0
+)

@@ -1,0 +1,6 @@
+package com.renrilin.advantage.temperaturelogger.model
+
+/**
+ * One day's temperature readings, kept in the order given.
+ */
+data class TempDay(val temps: List<Double>)

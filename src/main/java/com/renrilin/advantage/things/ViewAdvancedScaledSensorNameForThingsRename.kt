@@ -1,0 +1,40 @@
+package com.renrilin.advantage.things
+
+import android.content.Context
+import android.util.AttributeSet
+import android.util.SparseIntArray
+import android.view.MotionEvent
+import com.renrilin.advantage.AutoScaleTextView
+
+class ViewAdvancedScaledSensorNameForThingsRename @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AutoScaleTextView(
+    context, attrs, defStyleAttr
+) {
+
+    override val exampleString: String
+        protected get() = "Lpwing Rooomm"
+
+    /**
+     * Returning false leaves touch events unconsumed, so the parent view can handle them.
+     */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        return false
+    }
+
+    /**
+     * These caches belong to the class, so all instances share them and other views keep their
+     * own.
+     */
+    companion object {
+        private val sizeLevelsA = SparseIntArray()
+        private val sizeLevelsB = SparseIntArray()
+        private val sizeLevelsC = SparseIntArray()
+        private val sizeLevelsD = SparseIntArray()
+    }
+
+    init {
+        super.setCaches(sizeLevelsA, sizeLevelsB, sizeLevelsC, sizeLevelsD)
+    }
+}
