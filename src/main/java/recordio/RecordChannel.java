@@ -1,6 +1,6 @@
 package recordio;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Adds reads to a RecordWriter. readName may return null.

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.di2.LogBuffer
 import app.di2.TaggedLogger
-import util.subscribeObservableIo
+import app.di2.subscribeObservableIo
 import com.renrilin.advantage.services.AppLifeCycle
 import io.reactivex.Observable
 import io.reactivex.Single

@@ -1,8 +1,8 @@
 package app.connectivity
 
 import app.di2.TaggedLogger
-import util.subscribeObservableMain
-import firebase.FireAuth
+import app.di2.subscribeObservableMain
+import app.firebase.FireAuth
 import com.renrilin.advantage.FirebaseComms
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject

@@ -3,6 +3,7 @@ package app.di2
 import android.view.View
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Completable
+import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -18,65 +19,65 @@ import java.util.concurrent.atomic.AtomicInteger
  * tag.
  */
 fun Completable.subscribeCompletable(onNext: () -> Unit): Disposable {
-    return this.J0(Schedulers.d())
-        .n0(Schedulers.d())
-        .subscribe({ onNext.invoke() }, { e -> Timber.tag("Completable").f(e, "Completable") })
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe({ onNext.invoke() }, { e -> Timber.tag("Completable").e(e, "Completable") })
 }
 
 fun <T> Maybe<T>.subscribeMaybeIo(onNext: (T) -> Unit): Disposable {
-    return this.r1(Schedulers.d())
-        .P0(Schedulers.d())
-        .subscribe({ onNext(it) }, { e -> Timber.tag("Maybe").f(e, "Maybe") })
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Maybe").e(e, "Maybe") })
 }
 
 fun <T> Observable<T>.subscribeObservableIo(onNext: (T) -> Unit): Disposable {
-    return this.I5(Schedulers.d())
-        .a4(Schedulers.d())
-        .subscribe({ onNext(it) }, { e -> Timber.tag("Observable").f(e, "Observable") })
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Observable").e(e, "Observable") })
 }
 
 fun <T> Single<T>.subscribeSingleIo(onNext: (T) -> Unit): Disposable {
-    return this.subscribeOn(Schedulers.d())
-        .observeOn(Schedulers.d())
-        .subscribe({ onNext(it) }, { e -> Timber.tag("Single").f(e, "Single") })
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Single").e(e, "Single") })
 }
 
 fun View.subscribeViewClicks(onNext: () -> Unit): Disposable {
-    return RxView.f(this).q6(500L, TimeUnit.MILLISECONDS)
-        .subscribe({ onNext() }, { e -> Timber.tag("clicks").f(e, "clicks") })
+    return RxView.clicks(this).throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe({ onNext() }, { e -> Timber.tag("clicks").e(e, "clicks") })
 }
 
 fun <T> Observable<T>.subscribeObservableComputation(onNext: (T) -> Unit): Disposable {
-    return this.I5(Schedulers.d())
-        .a4(Schedulers.g())
-        .subscribe({ onNext(it) }, { e -> Timber.tag("Observable").f(e, "Observable") })
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.computation())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Observable").e(e, "Observable") })
 }
 
 /**
  * Unlike the other Single helpers, errors go only to onError and are never logged here.
  */
 fun <T> Single<T>.subscribeSingleWithError(onNext: (T) -> Unit, onError: (Throwable) -> Unit): Disposable {
-    return this.subscribeOn(Schedulers.d())
-        .observeOn(Schedulers.d())
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
         .subscribe({ onNext(it) }, { e -> onError.invoke(e) })
 }
 
 fun <T> Maybe<T>.subscribeMaybeMain(onNext: (T) -> Unit): Disposable {
-    return this.r1(Schedulers.d())
-        .P0(AndroidSchedulers.mainThread())
-        .subscribe({ onNext(it) }, { e -> Timber.tag("Maybe").f(e, "Maybe") })
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Maybe").e(e, "Maybe") })
 }
 
 fun <T> Observable<T>.subscribeObservableMain(onNext: (T) -> Unit): Disposable {
-    return this.I5(Schedulers.d())
-        .a4(AndroidSchedulers.mainThread())
-        .subscribe({ onNext(it) }, { e -> Timber.tag("Observable").f(e, "Observable") })
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Observable").e(e, "Observable") })
 }
 
 fun <T> Single<T>.subscribeSingleMain(onNext: (T) -> Unit): Disposable {
-    return this.subscribeOn(Schedulers.d())
+    return this.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe({ onNext(it) }, { e -> Timber.tag("Single").f(e, "Single") })
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Single").e(e, "Single") })
 }
 
 // Each retry waits at least ten times the base delay, growing with the retry count.
@@ -87,28 +88,52 @@ fun <T> Observable<T>.retryWithBackoff(delaySeconds: Long): Observable<T> {
     // The delay is computed once per subscription, not per failure. With delaySeconds = 3, counts
     // 1 to 10 give 30, count 11 gives 33.
     return retryWhen { failure ->
-        failure.w1(maxOf(retryCount.incrementAndGet() * delaySeconds, delaySeconds * 10), TimeUnit.SECONDS)
+        failure.delay(maxOf(retryCount.incrementAndGet() * delaySeconds, delaySeconds * 10), TimeUnit.SECONDS)
     }
 }
 
 fun <T> Single<T>.subscribeSingleMainOnError(onNext: (T) -> Unit, onError: (Throwable) -> Unit): Disposable {
-    return this.subscribeOn(Schedulers.d())
+    return this.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ onNext(it) }, { e ->
-            Timber.tag("Single").f(e, "Single")
+            Timber.tag("Single").e(e, "Single")
             // Logging comes first so the error is recorded even if onError throws.
             onError.invoke(e)
         })
 }
 
-// Items matching the predicate pass through r1(duration, unit); all others pass unchanged.
+// Items matching the predicate pass through throttleFirst(duration, unit); all others pass unchanged.
 fun <T> Observable<T>.publishFilteredThrottle(predicate: (T) -> Boolean, duration: Long, unit: TimeUnit): Observable<T> {
     // publish shares one upstream subscription; the predicate runs in both branches, so it must
     // answer consistently or an item may appear twice or never.
     return publish { sharedSrc ->
-        Observable.D3(
-            sharedSrc.r1(duration, unit).g2 { predicate(it) },
-            sharedSrc.g2 { !predicate(it) }
+        Observable.merge(
+            sharedSrc.throttleFirst(duration, unit).filter { predicate(it) },
+            sharedSrc.filter { !predicate(it) }
         )
     }
 }
+
+fun <T> Flowable<T>.subscribeFlowableIo(onNext: (T) -> Unit): Disposable {
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Flowable").e(e, "Flowable") })
+}
+
+fun <T> Flowable<T>.subscribeFlowableMain(onNext: (T) -> Unit): Disposable {
+    return this.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ onNext(it) }, { e -> Timber.tag("Flowable").e(e, "Flowable") })
+}
+
+// The same helpers called with the source as the first argument.
+fun <T> subscribeObservableIo(observable: Observable<T>, onNext: (T) -> Unit) = observable.subscribeObservableIo(onNext)
+
+fun <T> subscribeObservableMain(observable: Observable<T>, onNext: (T) -> Unit) = observable.subscribeObservableMain(onNext)
+
+fun <T> subscribeObservableComputation(observable: Observable<T>, onNext: (T) -> Unit) =
+    observable.subscribeObservableComputation(onNext)
+
+fun <T> subscribeSingleIo(single: Single<T>, onNext: (T) -> Unit) = single.subscribeSingleIo(onNext)
+
+fun <T> subscribeSingleMain(single: Single<T>, onNext: (T) -> Unit) = single.subscribeSingleMain(onNext)

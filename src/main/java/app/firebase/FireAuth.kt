@@ -7,7 +7,7 @@ import app.di2.TaggedLogger
 import app.di2.subscribeObservableIo
 import app.di2.subscribeSingleIo
 import app.di2.subscribeSingleWithError
-import app.lifecycle.AppState
+import lifecycle.AppState
 import cloud.ellazo.CameraService
 import cloud.ellazo.TspList
 import com.renrilin.advantage.AppUtils
@@ -30,12 +30,12 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GetTokenResult
 import io.reactivex.Single
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import okhttp3.z_2
+import okhttp3.OkHttpClient
 
 /**
  * Signs in only while the app is awake, online and enabled, then publishes tokens, the bearer
@@ -51,14 +51,14 @@ class FireAuth(
     private val storedSystems: StoredSystems
 ) {
     private var loginTimer: Disposable? = null
-    private val tokenService = CameraService(z_2(), this)
+    private val tokenService = CameraService(OkHttpClient(), this)
 
-    private val authStateSubject = b_2.create<AuthState2>()
-    private val tokenSubject = b_2.create<String>()
-    private val bearerSubject = b_2.create<String>()
-    private val errorSubject = b_2.create<String>()
-    private val tspSubject = b_2.create<List<String>>()
-    private val fireEnabledSubject = b_2.create<Boolean>()
+    private val authStateSubject = BehaviorSubject.create<AuthState2>()
+    private val tokenSubject = BehaviorSubject.create<String>()
+    private val bearerSubject = BehaviorSubject.create<String>()
+    private val errorSubject = BehaviorSubject.create<String>()
+    private val tspSubject = BehaviorSubject.create<List<String>>()
+    private val fireEnabledSubject = BehaviorSubject.create<Boolean>()
 
     init {
         // Seeds the enabled stream from the stored flag before it is joined with the other two
@@ -79,7 +79,7 @@ class FireAuth(
         }
 
         // Repeated equal states are dropped so they do not restart the login timer.
-        b0_2.f0(appStates, networkStates, fireAuthEnabledStates, transform).
+        Observable.f0(appStates, networkStates, fireAuthEnabledStates, transform).
             distinctUntilChanged().
             subscribeObservableIo{state -> this.onLoginStateChanged(state)}
         firebaseAuth.addAuthStateListener { this.onAuthStateChanged(it) }
@@ -392,8 +392,8 @@ class FireAuth(
         logDebug("doSignInWithCustomToken -  failed - no need to reAuthentication")
     }
 
-    fun getTspSubject(): b_2<List<String>> = tspSubject
-    fun getErrorSubject(): b_2<String> = errorSubject
+    fun getTspSubject(): BehaviorSubject<List<String>> = tspSubject
+    fun getErrorSubject(): BehaviorSubject<String> = errorSubject
     fun getBearerSubject() = bearerSubject
     fun getAuthStateSubject() = authStateSubject
     fun getTokenSubject() = tokenSubject

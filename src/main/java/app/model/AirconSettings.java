@@ -1,5 +1,7 @@
 package app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.renrilin.advantage.libraryairconlightjson.OnOffState;
 
 import java.util.TreeMap;
@@ -12,30 +14,30 @@ A model class of the data needed to store the state of an aircon.
 public class AirconSettings {
 
     /* State */
-    @b7.c_2("setTemp")
+    @SerializedName("setTemp")
     public Float setTemp;
     /**
      * All fields are boxed or object types, so an unset field stays null instead of defaulting to
      * 0 or false.
      */
-    @b7.c_2("state")
+    @SerializedName("state")
     public OnOffState state;
 
     /* Airconditioner */
-    @b7.c_2("airconName")
+    @SerializedName("airconName")
     public String airconName;
-    @b7.c_2("mode")
+    @SerializedName("mode")
     public com.renrilin.advantage.libraryairconlightjson.AirconMode mode;
-    @b7.c_2("fan")
+    @SerializedName("fan")
     public com.renrilin.advantage.libraryairconlightjson.FanSpeed fan;
-    @b7.c_2("myZone")
+    @SerializedName("myZone")
     public Integer myZone;
 
     /* Zones */
-    @b7.c_2("zonesBackup")
+    @SerializedName("zonesBackup")
     public TreeMap<String,ZoneSettings> zonesBackup;
 
     /* Fresh Air */
-    @b7.c_2("freshAir")
+    @SerializedName("freshAir")
     public Integer freshAir;
 }

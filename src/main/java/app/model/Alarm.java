@@ -1,23 +1,25 @@
 package app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.TreeMap;
 
 public class Alarm {
     /**
      * Times and flags are boxed, so each stays null when absent.
      */
-    @b7.c_2("startTime")
+    @SerializedName("startTime")
     public Integer startTime;
-    @b7.c_2("stopTime")
+    @SerializedName("stopTime")
     public Integer stopTime;
-    @b7.c_2("name")
+    @SerializedName("name")
     public String name;
-    @b7.c_2("activeDays")
+    @SerializedName("activeDays")
     public Integer activeDays;
-    @b7.c_2("enabled")
+    @SerializedName("enabled")
     public Boolean enabled;
-    @b7.c_2("lights")
+    @SerializedName("lights")
     public TreeMap<String,LightGroup> lights;
-    @b7.c_2("backupAircons")
+    @SerializedName("backupAircons")
     public TreeMap<String,AirconSettings> backupAircons;
 }

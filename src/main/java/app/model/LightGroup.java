@@ -1,5 +1,7 @@
 package app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.renrilin.advantage.libraryairconlightjson.ToggleState;
 
 import java.util.ArrayList;
@@ -9,22 +11,22 @@ public class LightGroup {
      * Light or light group; the annotations give the JSON field names.
      */
 
-    @b7.c_2("id")
+    @SerializedName("id")
     public String id;
-    @b7.c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
-    @b7.c_2("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * Children reuse this type, so groups can nest; the list stays null until assigned.
      */
-    @b7.c_2("lights")
+    @SerializedName("lights")
     public ArrayList<LightGroup> lights;
 
-    @b7.c_2("state")
+    @SerializedName("state")
     public ToggleState state;
-    @b7.c_2("value")
+    @SerializedName("value")
     public Integer value;
 }

@@ -1,38 +1,40 @@
 package app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.TreeMap;
 
 public class SystemBackup {
-    @b7.c_2("groupsBackup")
+    @SerializedName("groupsBackup")
     public ArrayList<LightGroup> groupsBackup;
     /**
      * Only scenesOrder and scenesBackup start empty; every other collection here stays null until
      * assigned.
      */
-    @b7.c_2("scenesOrder")
+    @SerializedName("scenesOrder")
     public ArrayList<String> scenesOrder = new ArrayList<>();
-    @b7.c_2("alarmsOrder")
+    @SerializedName("alarmsOrder")
     public ArrayList<String> alarmsOrder;
     /**
      * Scenes, plans and alarms all share the Alarm type.
      */
-    @b7.c_2("scenesBackup")
+    @SerializedName("scenesBackup")
     public TreeMap<String, Alarm> scenesBackup = new TreeMap<>();
-    @b7.c_2("plansBackup")
+    @SerializedName("plansBackup")
     public TreeMap<String, Alarm> plansBackup;
-    @b7.c_2("alarmsBackup")
+    @SerializedName("alarmsBackup")
     public TreeMap<String, Alarm> alarmsBackup;
-    @b7.c_2("airconBackup")
+    @SerializedName("airconBackup")
     public TreeMap<String, AirconSettings> airconBackup;
-    @b7.c_2("systemName")
+    @SerializedName("systemName")
     public String systemName;
-    @b7.c_2("version")
+    @SerializedName("version")
     public Integer version;
-    @b7.c_2("logoPin")
+    @SerializedName("logoPin")
     public String logoPin;
-    @b7.c_2("postCode")
+    @SerializedName("postCode")
     public String postCode;
-    @b7.c_2("phoneNumber")
+    @SerializedName("phoneNumber")
     public String phoneNumber;
 }

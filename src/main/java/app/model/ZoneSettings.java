@@ -1,5 +1,7 @@
 package app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.renrilin.advantage.libraryairconlightjson.OpenCloseState;
 
 /*
@@ -11,14 +13,14 @@ public class ZoneSettings {
     /**
      * Boxed fields, so a zone with nothing set reads null throughout.
      */
-    @b7.c_2("state")
+    @SerializedName("state")
     public OpenCloseState state;
-    @b7.c_2("value")
+    @SerializedName("value")
     public Integer value;
 
-    @b7.c_2("setTemp")
+    @SerializedName("setTemp")
     public Float setTemp;
 
-    @b7.c_2("name")
+    @SerializedName("name")
     public String name;
 }

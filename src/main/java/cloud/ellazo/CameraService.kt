@@ -28,7 +28,7 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
 
 
     fun cameraTicket(): Single<TicketResponse> {
-        Timber.a.a("cameraTicket called")
+        Timber.d("cameraTicket called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.getCameraTicket(token)
@@ -38,7 +38,7 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
     }
 
     fun deleteCamera(deleteCameraData: DeleteCameraData): Single<String> {
-        Timber.a.a("deleteCamera called")
+        Timber.d("deleteCamera called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.deleteCamera(token, deleteCameraData)
@@ -48,12 +48,12 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
     }
 
     fun generateCustomToken(token: String, requestedTSPs: TspList): Single<String> {
-        Timber.a.a("generateCustomToken called")
+        Timber.d("generateCustomToken called")
         return api.generateCustomToken(token, requestedTSPs)
     }
 
     fun getCameraEvents(cameraEventsRequest: CameraEventsRequest): Single<CameraEvents> {
-        Timber.a.a("deleteCamera called")
+        Timber.d("deleteCamera called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.getCameraEvents(token, cameraEventsRequest)
@@ -80,7 +80,7 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
     }
 
     fun setAllowed(allowed: Allowed): Single<String> {
-        Timber.a.a("setAllowed called")
+        Timber.d("setAllowed called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.setAllowed(token, allowed)
@@ -90,7 +90,7 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
     }
 
     fun removeListener(setLock: SetLock): Single<SetListenerResult> {
-        Timber.a.a("removeListener called")
+        Timber.d("removeListener called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.setLock(token, setLock)

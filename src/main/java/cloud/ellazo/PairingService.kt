@@ -29,7 +29,7 @@ class PairingService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetro
     }
 
     fun pairTspWithCode(tspId: String, code: String): Single<String> {
-        Timber.a.a("pairTspWithCode called")
+        Timber.d("pairTspWithCode called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.pairTspWithCode(token, TspCode(tspId, code))

@@ -1,7 +1,7 @@
 package com.briririo.bridgemodule
 
 import android.content.Context
-import bridgeimpl.AppUtils
+import com.renrilin.advantage.AppUtils
 import com.briririo.bridgemodule.bean.AccountModel
 import com.briririo.bridgemodule.delegate.JsBridgeDelegate
 import com.briririo.bridgemodule.jsbridge.BSBridgeWebView

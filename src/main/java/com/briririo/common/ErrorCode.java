@@ -1,6 +1,6 @@
 package com.briririo.common;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Holds status and error codes. The BLE codes are ints and the rest are Strings, so compare the

@@ -5,8 +5,8 @@ import com.briririo.smarthome.data.DeviceModel;
 import java.util.Iterator;
 import java.util.List;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import interop.StaticMember;
 

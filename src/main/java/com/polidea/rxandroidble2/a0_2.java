@@ -1,5 +1,7 @@
 package com.polidea.rxandroidble2;
 
+import io.reactivex.Observable;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
@@ -87,7 +89,7 @@ public final class a0_2 implements com.polidea.rxandroidble2.b_2 {
         return s_2.c(com.polidea.rxandroidble2.b_2.d_2.n(), com.polidea.rxandroidble2.internal.util.t_2.a(), j);
     }
 
-    private io.reactivex.b0_2<Boolean> o() {
+    private Observable<Boolean> o() {
         return r_2.c(com.polidea.rxandroidble2.b_2.d_2.n(), m());
     }
 

@@ -30,7 +30,7 @@ import app.devices.DeviceRepository
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.get
 import org.koin.java.KoinJavaComponent
-import reactive.subscribeSingleMainWithError
+import app.di2.subscribeSingleMainOnError
 import java.security.SecureRandom
 import timber.log.Timber
 
@@ -129,11 +129,11 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
                         cleanupOldPins(databaseRef)
                     }.addOnFailureListener { e: Exception ->
                         generatedCodeTextView.text = "Unable to generate code, please try again later or reboot the TSP if the problem still persist"
-                        Timber.a.a(e.localizedMessage)
+                        Timber.d(e.localizedMessage)
                     }
                 } else {
                     val generatePin = googleHomeComms.generatePin()
-                    disposables.b(generatePin.subscribeSingleMainWithError(
+                    disposables.b(generatePin.subscribeSingleMainOnError(
                         { response: String ->
                             val generatedPin = parsePin(response)
                             if (generatedPin != null) {
@@ -144,7 +144,7 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
                         }
                     ) { throwable: Throwable ->
                         generatedCodeTextView.text = "Unable to generate code, please try again later or reboot the TSP if the problem persists."
-                        Timber.a.a(throwable.localizedMessage)
+                        Timber.d(throwable.localizedMessage)
                     })
                 }
 
@@ -234,10 +234,10 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
                                     // dataSnapshot.key is "pins" here because the query was built
                                     // on that child. Each match is deleted by its own path.
                                     ref.child(dataSnapshot.key!!).child(data.key!!).removeValue()
-                                    Timber.a.a("onSuccess: cleanup success!! " + data.key)
+                                    Timber.d("onSuccess: cleanup success!! " + data.key)
                                 }
-                                Timber.a.a("onSuccess: cleanup success!! Expiry: $expireTime")
-                                Timber.a.a("onSuccess: cleanup success!! Server Timestamp$serverTimestamp")
+                                Timber.d("onSuccess: cleanup success!! Expiry: $expireTime")
+                                Timber.d("onSuccess: cleanup success!! Server Timestamp$serverTimestamp")
                             }
 
                             override fun onCancelled(databaseError: DatabaseError) {}
@@ -252,14 +252,14 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
      */
     private fun parsePin(jsonData: String?): String? {
         if (jsonData.isNullOrEmpty()) {
-            Timber.a.a("Response is null or empty")
+            Timber.d("Response is null or empty")
             return null
         }
         return try {
             val model: PinResponse? = gson.fromJson(jsonData, PinResponse::class.java)
             model?.pin
         } catch (ex: Throwable) {
-            Timber.a.c(ex, "Pin JSON parsing error")
+            Timber.e(ex, "Pin JSON parsing error")
             null
         }
     }

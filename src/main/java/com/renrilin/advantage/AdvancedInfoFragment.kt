@@ -71,12 +71,12 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
             if (action != null) {
                 when (action) {
                     "com.renrilin.advantage.systemDataUpdate" -> {
-                        Timber.a("dataSystemData changed - updating")
+                        Timber.d("dataSystemData changed - updating")
                         fragment.updateSystemInfo()
                     }
                 }
             } else {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
 
@@ -228,7 +228,7 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
         }
         val remoteId: Int = AirconFunctions.rfSysId
         val imageNo: Int = remoteId - 1
-        Timber.a("DBG imageNo =$imageNo")
+        Timber.d("DBG imageNo =$imageNo")
         // Outside the 16 known IDs, the image is hidden but still keeps its space.
         if (imageNo >= 0 &&
             imageNo < systemIdImages.size

@@ -13,7 +13,7 @@ import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.systemlistener.AnalyticsLogger
 import io.reactivex.disposables.c
 import org.koin.java.KoinJavaComponent
-import rxhelpers.subscribeObservableMain
+import app.di2.subscribeObservableMain
 
 class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
     private val airconRepository: AirconFunctions = KoinJavaComponent.get(AirconFunctions::class.java)

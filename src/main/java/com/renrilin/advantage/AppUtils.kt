@@ -581,7 +581,7 @@ object AppUtils {
                         windowToken, 0
                     )
                 }
-                Timber.Forest.a("showKeyboard: $showKeyboard")
+                Timber.Forest.d("showKeyboard: $showKeyboard")
             }
         }
 
@@ -944,7 +944,7 @@ object AppUtils {
                     }
                 }
             } else {
-                Timber.Forest.a("Returning no error")
+                Timber.Forest.d("Returning no error")
             }
         }
         return retValue

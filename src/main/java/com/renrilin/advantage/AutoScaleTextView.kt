@@ -67,7 +67,7 @@ abstract class AutoScaleTextView @JvmOverloads constructor(
 
 
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-            Timber.a(logTag, "onSizeChanged")
+            Timber.d(logTag, "onSizeChanged")
 
             // A zero width or height leaves nothing to fit, so the current size is kept.
             if (h == 0 || w == 0) {
@@ -111,7 +111,7 @@ abstract class AutoScaleTextView @JvmOverloads constructor(
                 return
             }
 
-            Timber.a(logTag, "onSizeChanged - calculate new font size for width - $targetWidth height $targetHeight")
+            Timber.d(logTag, "onSizeChanged - calculate new font size for width - $targetWidth height $targetHeight")
             var retVal = 0
             var lowb = 0
 

@@ -92,7 +92,7 @@ abstract class AutoSizeAppCompatTextView : AppCompatTextView {
      * and maybe reduce text size.
      */
     override fun onSizeChanged(width: Int, height: Int, oldwidth: Int, oldheight: Int) {
-        Timber.a(logTag, "onSizeChanged")
+        Timber.d(logTag, "onSizeChanged")
         // A zero size cannot fit any text. Returning here also keeps zero keys out of the caches.
         if ((height == 0) || (width == 0)) {
             return
@@ -126,7 +126,7 @@ abstract class AutoSizeAppCompatTextView : AppCompatTextView {
             super.setTextSize(startSize.toFloat())
             return
         }
-        Timber.a(logTag, "onSizeChanged - calculate new font size for width - $w height $h")
+        Timber.d(logTag, "onSizeChanged - calculate new font size for width - $w height $h")
         // Sizes grow until the sample reaches the content width or height, and the size before
         // that one is used. If 18 is the first to reach 280 pixels wide, 17 is cached and applied.
         // If no size up to 200 reaches either limit, the size is left unchanged.

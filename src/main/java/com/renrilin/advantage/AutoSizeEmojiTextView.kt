@@ -86,7 +86,7 @@ abstract class AutoSizeEmojiTextView : EmojiAppCompatTextView {
      * and maybe reduce text size.
      */
     override fun onSizeChanged(width: Int, height: Int, oldwidth: Int, oldheight: Int) {
-        Timber.a(logTag, "onSizeChanged")
+        Timber.d(logTag, "onSizeChanged")
         // Zero sizes leave nothing to fit and would put zero keys into the caches.
         if ((height == 0) || (width == 0)) {
             return
@@ -119,7 +119,7 @@ abstract class AutoSizeEmojiTextView : EmojiAppCompatTextView {
             super.setTextSize(startSize.toFloat())
             return
         }
-        Timber.a(logTag, "onSizeChanged - calculate new font size for width - $w height $h")
+        Timber.d(logTag, "onSizeChanged - calculate new font size for width - $w height $h")
         // The first size whose sample reaches the content width or height stops the loop, and the
         // size before it is stored. If size 25 first reaches 84 pixels high, 24 is cached. A
         // sample that never reaches either limit by size 200 leaves the size as it was.

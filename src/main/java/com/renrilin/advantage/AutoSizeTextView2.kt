@@ -51,7 +51,7 @@ abstract class AutoSizeTextView2 @JvmOverloads constructor(
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        Timber.a(logTag, "onSizeChanged")
+        Timber.d(logTag, "onSizeChanged")
         if (h == 0 || w == 0) return
         var textSize = -1
 
@@ -76,7 +76,7 @@ abstract class AutoSizeTextView2 @JvmOverloads constructor(
         if (textSize != -1) {
             super.setTextSize(textSize.toFloat())
         } else {
-            Timber.a(logTag, "onSizeChanged - calculate new font size for width - $computedWidth height $computedHeight")
+            Timber.d(logTag, "onSizeChanged - calculate new font size for width - $computedWidth height $computedHeight")
 
             // Probes sizes upward. The first size whose sample reaches the content width or height
             // is too big, so the size one below it is kept. If size 200 still fits, the text size

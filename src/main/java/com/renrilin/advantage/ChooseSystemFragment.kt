@@ -54,7 +54,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
         // Start with known systems
         if( storedSystems != null) {
             for (remoteId in storedSystems!!.keys) {
-                Timber.a.a("Testing $remoteId")
+                Timber.d("Testing $remoteId")
                 systemsFound.add(remoteId)
                 // A stored system that the local updater also knows is shown with its local name
                 // and treated as found on the local network.
@@ -64,7 +64,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
                     systemDescViews[slotNo].tag = remoteId
                     slotStates.append(slotNo, NOT_FOUND_STATE)
                 }else{
-                    Timber.a.a("Local found $remoteId")
+                    Timber.d("Local found $remoteId")
                     systemNameViews[slotNo].text = md.system.name
                     systemDescViews[slotNo].tag = remoteId
                     slotStates.append(slotNo, FOUND_LOCAL_STATE)
@@ -85,7 +85,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
                 // Has been updated already
             }else if (slotNo <= 10) {
                 val md = remoteUpdater[remoteId]
-                Timber.a.a("Local found $remoteId")
+                Timber.d("Local found $remoteId")
                 systemNameViews[slotNo].text = md!!.system.name
                 systemDescViews[slotNo].tag = remoteId
                 slotStates.append(slotNo, FOUND_LOCAL_STATE)
@@ -233,11 +233,11 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
             val fragment = fragmentRef.get() ?: return
             if( intent.action != null) when (intent.action) {
                 "com.renrilin.advantage.systemDiscovered" -> {
-                    Timber.a.a("systemDiscovered")
+                    Timber.d("systemDiscovered")
                     fragment.populateSystemSlots()
                 }
             }else{
-                Timber.a.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
     }

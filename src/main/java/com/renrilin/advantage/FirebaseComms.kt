@@ -40,13 +40,13 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.GenericTypeIndicator
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.FirebaseMessaging
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.BehaviorSubject
 import lifecycle.AppState
-import okhttp3.c0_2
-import okhttp3.e0_2
-import okhttp3.e_2
-import okhttp3.f_2
-import okhttp3.z_2
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
 import timber.log.Timber
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class FirebaseComms(
     private val context: Context,
-    private val okHttpClient: z_2,
+    private val okHttpClient: OkHttpClient,
     fireRemoteId: RemoteIdService,
     private val localLogs: LogBuffer,
     appLifeCycle: AppLifeCycle,
@@ -118,9 +118,9 @@ class FirebaseComms(
     /**
      * Emits LoggedInWithTspId only from publishRemoteId and LoggedOut on logout.
      */
-    private val connectionStateSubject: b_2<LoginState?> = b_2.n8()
-    val debugSubject: b_2<String?> = b_2.n8()
-    val tokenSubject: b_2<String?> = b_2.n8()
+    private val connectionStateSubject: BehaviorSubject<LoginState?> = BehaviorSubject.n8()
+    val debugSubject: BehaviorSubject<String?> = BehaviorSubject.n8()
+    val tokenSubject: BehaviorSubject<String?> = BehaviorSubject.n8()
 
     @JvmField
     var remoteEnabled: Boolean? = null
@@ -270,16 +270,16 @@ class FirebaseComms(
 
     private fun fetchPublicIp() {
 
-        val publicIpRequest: c0_2 = c0_2.a_2().B("http://api.ipify.org")
+        val publicIpRequest: Request = Request.a_2().B("http://api.ipify.org")
             .b()
 
         okHttpClient.a(publicIpRequest)
-            .lf(object : f_2 {
-                override fun a(call: e_2, e: IOException) {
+            .lf(object : Callback {
+                override fun a(call: Call, e: IOException) {
                     e.printStackTrace()
                 }
 
-                override fun b(call: e_2, response: e0_2) {
+                override fun b(call: Call, response: Response) {
 
                     if (response.C()) {
 
@@ -435,7 +435,7 @@ class FirebaseComms(
 
     inner class PairedAccountsListener : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            Timber.a("ValueEventListenerGoogleHomeNoOfPairedAccounts - onDataChange called")
+            Timber.d("ValueEventListenerGoogleHomeNoOfPairedAccounts - onDataChange called")
             if (dataSnapshot.exists()) {
                 val noOfPairedAccounts = dataSnapshot.getValue(Long::class.java)
                 if (noOfPairedAccounts != null) {
@@ -458,7 +458,7 @@ class FirebaseComms(
 
     inner class UnpairAccountsListener : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            Timber.a("ValueEventListenerGoogleHomeUnpairAccounts - onDataChange called")
+            Timber.d("ValueEventListenerGoogleHomeUnpairAccounts - onDataChange called")
             if (dataSnapshot.hasChildren()) {
                 val fireDatabase = FirebaseDatabase.getInstance(firebaseUrl)
                 val reference= fireDatabase.getReference().child(LINKS_PATH)
@@ -467,7 +467,7 @@ class FirebaseComms(
                 for (data in dataSnapshot.children) {
                     val userId = data.key
                     if (userId != null) {
-                        Timber.a(LOG_TAG, "ValueEventListenerGoogleHomeUnpairAccounts - removing - $userId")
+                        Timber.d(LOG_TAG, "ValueEventListenerGoogleHomeUnpairAccounts - removing - $userId")
                         reference.child(userId).removeValue()
                     }
                 }
@@ -607,21 +607,21 @@ class FirebaseComms(
         FirebaseMessaging.u().x()
             .addOnCompleteListener(OnCompleteListener<String?> { task ->
                 if (!task.isSuccessful) {
-                    Timber.a("FCM - getInstance failed", task.exception)
+                    Timber.d("FCM - getInstance failed", task.exception)
                     return@OnCompleteListener
                 }
 
                 // Get new token
                 val token = task.result
                 if (token == null) {
-                    Timber.a("FCM - getInstance failed token is null")
+                    Timber.d("FCM - getInstance failed token is null")
                     return@OnCompleteListener
                 }
                 // Kept in the companion so it is shared across instances.
                 fcmToken.set(token)
                 tokenSubject.onNext( token)
 
-                Timber.a("FCM - token: $token")
+                Timber.d("FCM - token: $token")
             })
     }
 
@@ -653,7 +653,7 @@ class FirebaseComms(
             return
         }
         dataUrl?.takeIf { it.isNotEmpty() }?.let {
-            Timber.a("DBGS connectToRemoteTSPData - listening")
+            Timber.d("DBGS connectToRemoteTSPData - listening")
             localLogs.log("connectToRemoteTSPData - listening")
 
             val fireDatabase = FirebaseDatabase.getInstance()
@@ -799,7 +799,7 @@ class FirebaseComms(
             val dataReference = fireDatabase.getReference(dataUrl)
             localLogs.log("sendAirconUpdate - changes to send.")
 
-            Timber.a(LOG_TAG, "sendAirconUpdate sending update - " + change.updateChildrenStore.keys + " " + change.updateChildrenStore.values)
+            Timber.d(LOG_TAG, "sendAirconUpdate sending update - " + change.updateChildrenStore.keys + " " + change.updateChildrenStore.values)
             FileLogger.getInstance().writeToFile("firebase", "sendUpdateJSON " + change.updateChildrenStore.keys)
             if (change.updateChildrenStore.isNotEmpty()) {
                 dataReference.updateChildren(change.updateChildrenStore, updateCompletionListener)
@@ -932,10 +932,10 @@ class FirebaseComms(
         ValueEventListener {
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            Timber.a("ValueEventListenerCommands called")
+            Timber.d("ValueEventListenerCommands called")
             if (dataSnapshot.hasChildren()) {
                 for (commandsKeyAndValue in dataSnapshot.children) {
-                    Timber.a(LOG_TAG, "ValueEventListenerCommands commandsKeyAndValue - $commandsKeyAndValue")
+                    Timber.d(LOG_TAG, "ValueEventListenerCommands commandsKeyAndValue - $commandsKeyAndValue")
                     val keysToRemove = HashMap<String, Any?>()
                     val friendKey: String?
 
@@ -1013,7 +1013,7 @@ class FirebaseComms(
                     if (friendKey == null) {
                         localLogs.log("command - not on friends list")
                     }
-                    Timber.a("ValueEventListenerCommands - $keysToRemove")
+                    Timber.d("ValueEventListenerCommands - $keysToRemove")
                     if (keysToRemove.size > 0) {
                         commandsKeyAndValue.ref.updateChildren(keysToRemove) { databaseError, _ ->
                             if (databaseError != null) {
@@ -1591,14 +1591,14 @@ class FirebaseComms(
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-            Timber.a(dataSnapshot.toString())
+            Timber.d(dataSnapshot.toString())
             val offset = dataSnapshot.getValue(Long::class.java)
 
             if (offset != null) {
                 val estimatedServerTimeMs = System.currentTimeMillis() + offset
 
                 val serverTimestamp = Date(estimatedServerTimeMs)
-                Timber.a(serverTimestamp.toString())
+                Timber.d(serverTimestamp.toString())
                 val sdf = SimpleDateFormat("yyyy MM dd HH:mm:ss:SSS", Locale.ENGLISH)
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
 
@@ -1627,7 +1627,7 @@ class FirebaseComms(
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
-            Timber.a(databaseError.toString())
+            Timber.d(databaseError.toString())
         }
     }
 

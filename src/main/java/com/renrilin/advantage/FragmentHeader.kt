@@ -1,5 +1,7 @@
 package com.renrilin.advantage
 
+import io.reactivex.Observable
+
 import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -126,7 +128,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
 
                     else -> {}
                 }
-            } ?: Timber.a.a("Warning null intent.getAction")
+            } ?: Timber.d("Warning null intent.getAction")
         }
     }
 
@@ -773,7 +775,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
 
             val makeReadyClose = dialog.findViewById<View>(R.id.buttonOk)
             makeReadyClose.setOnClickListener {
-                Timber.a.a("WHITEGLOVE clearing the flag notice now!!!")
+                Timber.d("WHITEGLOVE clearing the flag notice now!!!")
                 // Clearing the global flag is what stops the dialog from coming back on later
                 // resumes. Dismissing alone only resets whiteGloveShown.
                 ActivityMain.getWhiteGloveFlag().set(false)
@@ -1266,7 +1268,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             // subscribe to locks and doorbell status changes
 
             disposables.b(
-                    io.reactivex.b0_2.g0(
+                    Observable.g0(
                             doorbellsRepository.getInitialisedSubject().K1(),
                             locksRepository.getHasLocksSubject().K1(),
                             { doors, locks ->
@@ -1278,7 +1280,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                             .a4(AndroidSchedulers.c())
                             .D5 { _ ->
                                 setAppsTabVisible(doorbellPresent, locksPresent)
-                                Timber.a.a("MyView header updated")
+                                Timber.d("MyView header updated")
                             }
             )
         }
@@ -1567,7 +1569,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                     // A null activity returns false, leaving the demo state unchanged.
                     val mainActivity = activity as ActivityMain? ?: return false
                     val demoSystemData = DemoSystemData()
-                    Timber.a.a("Changing demo state")
+                    Timber.d("Changing demo state")
                     val currentDemoState = SharedPreferencesStore.getDemoMode(context)
                     // The demo states cycle in a fixed order: MyAir5, One, then Four on myair5
                     // (Default otherwise), Two, Nine, Zero, Ten, Eleven, Thirteen, Twelve and back

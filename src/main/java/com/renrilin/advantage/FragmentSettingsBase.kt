@@ -30,7 +30,7 @@ import com.renrilin.advantage.launcher.tools.Utility
 import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
 import com.renrilin.advantage.myair5.R
 import com.google.firebase.iid.FirebaseInstanceId
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.inject
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
@@ -53,7 +53,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
     private val handler = Handler()
 
     private val dataReceiver = DataUpdateReceiver(this)
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * DataUpdateReceiver is a local broadcast receiver for this fragment. Allows us to be aware of
@@ -70,16 +70,16 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
             if (action != null) {
                 when (action) {
                     "com.renrilin.advantage.systemDataUpdate" -> {
-                        Timber.a("dataSystemData changed - updating")
+                        Timber.d("dataSystemData changed - updating")
                         fragment.updateWarningStatus()
                     }
                     "com.renrilin.advantage.zoneDataUpdate" -> {
-                        Timber.a("zoneData changed - updating")
+                        Timber.d("zoneData changed - updating")
                         fragment.updateWarningStatus()
                     }
                 }
             } else {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
     }
@@ -177,7 +177,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
                 } catch (e: Resources.NotFoundException) {
                     // failed to locate requested logo from the ones we ship
                     dealerLogoImage.visibility = View.INVISIBLE
-                    Timber.a("Cannot find the requested dealer logo locally.")
+                    Timber.d("Cannot find the requested dealer logo locally.")
                 }
             }
         } else {
@@ -225,7 +225,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
     }
 
     private fun openTechScreen() {
-        Timber.a("DBG runnable openTechScreen")
+        Timber.d("DBG runnable openTechScreen")
         // One TsWizardData is created lazily and reused by every retry and later opening. Fields
         // not assigned below, such as devMode, keep whatever value they already hold.
         if (this.wizardData == null) {
@@ -431,7 +431,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
                 val repository = KoinJavaComponent.get<DealerRepository>(DealerRepository::class.java)
                 repository.setClearCache(ActivityMain.clearDealerCache.get())
                 ActivityMain.clearDealerCache.set(false)
-                Timber.u("clearDealerCache is set to " + ActivityMain.clearDealerCache.get())
+                Timber.i("clearDealerCache is set to " + ActivityMain.clearDealerCache.get())
             }
 
             dealerInfo = when (dealerType) {

@@ -154,7 +154,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
 
     override fun onResume() {
         super.onResume()
-        Timber.a("onResume")
+        Timber.d("onResume")
         // Both flags are reset on every resume, so the button's meaning is rebuilt from the stored
         // data.
         bridgeConfigured = false
@@ -339,7 +339,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
             val call: Call = httpClient.newCall(request)
             call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        Timber.a("onFailure, " + e.message)
+                        Timber.d("onFailure, " + e.message)
                         mainHandler.post(ConnectFailedRunnable(this@HueSensorsSetupFragment))
                     }
 
@@ -376,7 +376,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
                                 }
                             }
                         } catch (ex: Exception) {
-                            Timber.a("Failed to parse response as json array")
+                            Timber.d("Failed to parse response as json array")
                         }
                         // The body has already been read into res, so closing here releases the
                         // connection. This is reached after a parse failure as well.
@@ -387,7 +387,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
     }
 
     fun startHueBridgeDiscovery() {
-        Timber.a("startHueBridgeDiscovery")
+        Timber.d("startHueBridgeDiscovery")
         infoTextPart2!!.visibility = View.GONE
         nextButton.visibility = View.INVISIBLE
         infoText!!.text = "Searching for Hue Bridge..."

@@ -1,5 +1,7 @@
 package com.renrilin.advantage
 
+import io.reactivex.disposables.CompositeDisposable
+
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
@@ -48,7 +50,7 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
      * Holds the redeem request and the membership subscription. N1 clears it, so neither delivers
      * results after that.
      */
-    private val disposables = io.reactivex.disposables.b_2()
+    private val disposables = CompositeDisposable()
 
     private var viewPagerRef: WeakReference<LockableViewPager>? = null
 
@@ -248,7 +250,7 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
         showPairInputs()
         // The error reaches only the log. The status text stays empty because it was cleared
         // before the request.
-        Timber.a("", throwable.toString())
+        Timber.d("", throwable.toString())
         progressBar!!.visibility = View.GONE
     }
 
@@ -258,28 +260,28 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
         if (isConnected) {
             when (membershipStatus) {
                 MembershipStatus.ActiveMember -> {
-                    Timber.a("Membership status Active")
+                    Timber.d("Membership status Active")
                     setInstructionsVisible(false)
                     infoStatusText!!.text = "Congratulations! You have an Active MyMembership"
                     membershipTick!!.visibility = View.VISIBLE
                 }
 
                 MembershipStatus.NotAMember -> {
-                    Timber.a("Membership status NotAMember")
+                    Timber.d("Membership status NotAMember")
                     setInstructionsVisible(true)
                     membershipTick!!.visibility = View.GONE
                     infoStatusText!!.text = ""
                 }
 
                 MembershipStatus.Expired -> {
-                    Timber.a("Membership status Expired")
+                    Timber.d("Membership status Expired")
                     setInstructionsVisible(true)
                     infoStatusText!!.text = "Your MyMembership has expired"
                     membershipTick!!.visibility = View.GONE
                 }
 
                 MembershipStatus.Offline -> {
-                    Timber.a("Membership status offline")
+                    Timber.d("Membership status offline")
                     setInstructionsVisible(false)
                     membershipTick!!.visibility = View.GONE
                     infoStatusText!!.text = "Offline - please check again later"

@@ -1,6 +1,6 @@
 package com.renrilin.advantage;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 import interop.StaticField;
 

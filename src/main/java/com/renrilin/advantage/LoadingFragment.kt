@@ -383,10 +383,10 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // while the shared first-loading flag is set. Clearing the flag here makes later runs skip
         // it. In every other case the kept inflater and container are dropped straight away.
         if (parentActivity != null && AppUtils.isPartnerBrand() && systemState.isAaServiceInstalled()) {
-            Timber.a("slow check firstloading")
+            Timber.d("slow check firstloading")
             if (ActivityMain.getFirstLoadingFlag().get()) {
                 ActivityMain.getFirstLoadingFlag().set(false)
-                Timber.a("slow scheduling runnableTest")
+                Timber.d("slow scheduling runnableTest")
                 parentActivity.mainHandler.removeCallbacks(slowInflateTask)
                 parentActivity.mainHandler.postDelayed(slowInflateTask, 2000)
             }
@@ -460,7 +460,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         @SuppressLint("RestrictedApi")
         override fun run() {
             val fragment = fragmentRef.get() ?: return
-            Timber.a("slow inflating start")
+            Timber.d("slow inflating start")
 
             val inflater = fragment.layoutInflater
             inflater!!.inflate(R.layout.fragment_scene_times, fragment.container, false)
@@ -468,7 +468,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             fragment.container = null
             @Suppress("UNUSED_VALUE")
             fragment.layoutInflater = null
-            Timber.a("slow inflating done!")
+            Timber.d("slow inflating done!")
         }
     }
 
@@ -569,7 +569,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             val fragment = fragmentRef.get() ?: return
             val action = intent.action
             if (action == null) {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
                 return
             }
             when (action) {

@@ -118,7 +118,7 @@ class PostLoadingFragment : BaseFragment() {
             if (fragment != null) {
                 when (intent.action) {
                     // Broadcasts without an action are only logged.
-                    null -> Timber.a("Warning null intent.getAction")
+                    null -> Timber.d("Warning null intent.getAction")
                     "com.renrilin.advantage.systemDataUpdate" -> {
                         synchronized(MasterStore::class.java) {
                             val ms = MasterStore.instance

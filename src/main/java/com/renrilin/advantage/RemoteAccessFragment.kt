@@ -20,7 +20,7 @@ import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.systemlistener.SystemListener
 import com.renrilin.advantage.systemlistener.model.SystemListenerModel
 import app.connectivity.RemoteAccessMonitor
-import firebase.FireAuth
+import app.firebase.FireAuth
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers

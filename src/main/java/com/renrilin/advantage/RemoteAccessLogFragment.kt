@@ -93,7 +93,7 @@ class RemoteAccessLogFragment : BaseFragment() {
         root.findViewById<FloatingActionButton>(R.id.myFAB).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    Timber.a("Clicked")
+                    Timber.d("Clicked")
                     val isAnywair = AppUtils.isAnywair()
                     if (isAnywair) {
                         // The email body carries the full current log text. Only the recipient

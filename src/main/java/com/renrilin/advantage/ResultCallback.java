@@ -1,6 +1,6 @@
 package com.renrilin.advantage;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 @SuppressWarnings("unused")
 public interface ResultCallback {

@@ -154,7 +154,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                     // as in the pair, unpair and calibrate paths. Ids of any other length are sent
                     // unchanged.
                     if (uid.length == 6) uid = uid.V6(1)
-                    Timber.a("sendCancelPairingProcess currentPairingDeviceType: $currentPairingDeviceType, uid: $uid")
+                    Timber.d("sendCancelPairingProcess currentPairingDeviceType: $currentPairingDeviceType, uid: $uid")
                     val message: Jz55Message =
                         Jz55Message(uid, 0, currentPairingDeviceType, 0)
                     val json = "json=" + Gson().toJson(message)
@@ -407,7 +407,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showStatusMessage(message: String) {
-        Timber.a("Status update: $message")
+        Timber.d("Status update: $message")
         // An empty message hides the status line instead of leaving a blank gap.
         if (message == "") {
             statusInfoText.visibility = View.GONE
@@ -426,14 +426,14 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
         override fun onReceive(context: Context, intent: Intent) {
             val fragment = fragmentRef.get() ?: return
             if (intent.action == null) {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
                 return
             }
             if (intent.action == "com.renrilin.advantage.RFDevicePairingMessageReceived") {
                 // Any pairing broadcast, whatever its status, stops the 3 second timer, so the
                 // "System busy" message appears only when nothing came back at all.
                 fragment.clearPairingTimeout()
-                Timber.a(TAG, "RFDevicePairingMessageReceived changed")
+                Timber.d(TAG, "RFDevicePairingMessageReceived changed")
                 val rfDeviceOriginUid = intent.getStringExtra(RF_DEVICE_ORIGIN_UID)
                 // Missing int extras read as 0, which matches none of the status or device-type
                 // branches. Such a broadcast shows no message but still re-enables the buttons
@@ -508,7 +508,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                     fragment.currentPairingDeviceType = 0
                 }
             } else if (intent.action == "com.renrilin.advantage.RFDeviceCalibrationMessageReceived") {
-                Timber.a(TAG, "RFDeviceCalibrationMessageReceived changed")
+                Timber.d(TAG, "RFDeviceCalibrationMessageReceived changed")
                 val rfDeviceOriginUid = intent.getStringExtra(RF_DEVICE_ORIGIN_UID)
                 val calibrationStatus = intent.getIntExtra(CALIBRATION_STATUS, 0)
                 val channelNo = intent.getIntExtra(CHANNEL_NO, 0)
@@ -613,7 +613,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onResultReceived(show: Boolean, channelNo: Int, uid: String?) {
-                Timber.a("showMyGSPairingScreen $show, $channelNo, $uid")
+                Timber.d("showMyGSPairingScreen $show, $channelNo, $uid")
                 if (uid == null) return
                 showSensorPairingScreen(show, channelNo, uid)
             }
@@ -641,7 +641,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        Timber.a("onResume")
+        Timber.d("onResume")
         try {
             // requireArguments throws IllegalStateException when no arguments were set. Such
             // fragments just skip the extra back-button hook.
@@ -678,7 +678,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
             subscribeObservableMain(
                 MasterStore.getInstance().dataMyGarageControllersSubject.distinctUntilChanged()
             ) { data ->
-                Timber.a("update from the dataMyGarageControllersSubject: " + data.garageControllers)
+                Timber.d("update from the dataMyGarageControllersSubject: " + data.garageControllers)
                 if (data.garageControllers.isNullOrEmpty()) {
                     infoNoGarageControllerText.visibility = View.VISIBLE
                 } else {

@@ -38,10 +38,10 @@ internal class RunnableFindLocalSystems(context : Context) : Runnable {
         }
         val probeIpAddress = addressPrefix + addressSuffix.toString()
         if((probeIpAddress) == NetworkAwareActivity.getGatewayText().get() ) {
-            Timber.a.a("Router address - ignoring $probeIpAddress" )
+            Timber.d("Router address - ignoring $probeIpAddress" )
             return
         }
-        Timber.a.u("Looking at $probeIpAddress")
+        Timber.i("Looking at $probeIpAddress")
         var postApiMessage = ApiMessage.dataHttpRequestScan(probeIpAddress)
         if(ActivityMain.stopLocalSearch.get())
             return
@@ -63,7 +63,7 @@ internal class RunnableFindLocalSystems(context : Context) : Runnable {
     }
 
     override fun run() {
-        Timber.a.a("Started looking for local systems")
+        Timber.d("Started looking for local systems")
         isRunning.set(true)
         // Repeats whole passes until the context is collected or the comms state leaves 0. With no
         // wifi IP, or when on mobile data, it waits 2 s and retries.
@@ -77,12 +77,12 @@ internal class RunnableFindLocalSystems(context : Context) : Runnable {
             val ipAddress = NetworkAwareActivity.getIpAddressText().get() as String
             if( ipAddress.isEmpty())
             {
-                Timber.a.a("Not searching as not on local wifi (no ip address)")
+                Timber.d("Not searching as not on local wifi (no ip address)")
                 SystemClock.sleep(2000)
                 continue
             }
             if (NetworkAwareActivity.isNetworkConnected() && NetworkAwareActivity.isOnMobileData()) {
-                Timber.a.a("Not searching as not on local wifi (mobile data)")
+                Timber.d("Not searching as not on local wifi (mobile data)")
                 SystemClock.sleep(2000)
                 continue
             }
@@ -102,7 +102,7 @@ internal class RunnableFindLocalSystems(context : Context) : Runnable {
                 // Previous addresses of stored systems on the same subnet are probed first and
                 // marked, so the full sweep does not probe them twice.
                 if( ipAddressPrev != null && ipAddressPrev.startsWith(addressPrefix)) {
-                    Timber.a.a("Found stored ip address $ipAddressPrev")
+                    Timber.d("Found stored ip address $ipAddressPrev")
                     val addressPrevParts =
                         ipAddressPrev.split("\\.".toRegex(), limit = 4).toTypedArray()
                     try {
@@ -146,7 +146,7 @@ internal class RunnableFindLocalSystems(context : Context) : Runnable {
             probeDelayMs = idleDelayMs
 
         }
-        Timber.a.a("Finished looking for local devices")
+        Timber.d("Finished looking for local devices")
     }
 
     companion object {

@@ -73,7 +73,7 @@ class RunnableParseData : Runnable {
             return
         }
 
-        Timber.Forest.u("RunnableParseData running.")
+        Timber.Forest.i("RunnableParseData running.")
 
         val xmlParser = XmlByteParser()
 
@@ -104,7 +104,7 @@ class RunnableParseData : Runnable {
             val canLabelIdx: Int = xmlParser.indexOfCanPrefix(msg)
             // CAN debug messages are logged and go no further.
             if (canLabelIdx != -1) {
-                Timber.Forest.u("DBG rxed CAN=${String(msg)}.")
+                Timber.Forest.i("DBG rxed CAN=${String(msg)}.")
                 return
             }
 
@@ -113,7 +113,7 @@ class RunnableParseData : Runnable {
 
         // XML message
         if (!xmlParser.containsTag(msg, "iZS10.3".toByteArray())) {
-            Timber.Forest.a("XML failed - no start and stop tags ${String(msg)}")
+            Timber.Forest.d("XML failed - no start and stop tags ${String(msg)}")
             FileLogger.getInstance().writeToFile("app_error", String(msg))
             return
         }
@@ -127,7 +127,7 @@ class RunnableParseData : Runnable {
         }
 
         if (request == null) {
-            Timber.Forest.a("XML failed - no request string")
+            Timber.Forest.d("XML failed - no request string")
             FileLogger.getInstance().writeToFile("app_error", String(msg))
             return
         }
@@ -154,7 +154,7 @@ class RunnableParseData : Runnable {
         // and processing goes on. This branch requires device to be set.
         if (authenticated == 0) {
             if (mac == null) {
-                Timber.Forest.a("XML failed - no mac address - most probably a myair1")
+                Timber.Forest.d("XML failed - no mac address - most probably a myair1")
                 val devIpAddressFinal = this.device!!.ipAddress
                 // When there is no mac, the device's IP address is stored as its MAC.
                 this.device!!.macAddress = devIpAddressFinal
@@ -170,7 +170,7 @@ class RunnableParseData : Runnable {
                 if (authenticated == 1) {
                     val dev = this.device!!
 
-                    Timber.Forest.a("Got login authentication, sending getSystemData request to ${dev.ipAddress}")
+                    Timber.Forest.d("Got login authentication, sending getSystemData request to ${dev.ipAddress}")
                     val msg = ApiMessage.dataHttpRequestScan(dev.ipAddress)
                     msg.port = "80"
                     contextRef!!.get()?.let {
@@ -183,7 +183,7 @@ class RunnableParseData : Runnable {
 
             // System data received while the master data is not yet valid
             request.contains("getSystemData") && !isValid -> {
-                Timber.Forest.a("Received getSystemData XML: ${String(msg)}")
+                Timber.Forest.d("Received getSystemData XML: ${String(msg)}")
                 val systemType: Int? = try {
                     xmlParser.readInt(msg, "type".toByteArray()) ?:
                     return
@@ -240,7 +240,7 @@ class RunnableParseData : Runnable {
                 }
             }
             else -> {
-                Timber.Forest.a("Request : $request do not know what to do with it!")
+                Timber.Forest.d("Request : $request do not know what to do with it!")
             }
         }
     }

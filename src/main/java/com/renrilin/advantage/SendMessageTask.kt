@@ -67,7 +67,7 @@ class SendMessageTask : StreamReader, Runnable {
         // extra attempt. A second failure takes the else branch.
         if (ActivityMain.suppressRetries().get()) return
         if (request!!.retryMessageSend) {
-            if (!request!!.scanningForDevice) Timber.a.a("Retry again ${request!!.ipAddress} ${request!!.messageRequest}")
+            if (!request!!.scanningForDevice) Timber.d("Retry again ${request!!.ipAddress} ${request!!.messageRequest}")
             request!!.retryMessageSend = false
             run()
         } else {
@@ -128,17 +128,17 @@ class SendMessageTask : StreamReader, Runnable {
             }
         } catch (e1: UnknownHostException) {
             AppUtils.reportException(e1)
-            Timber.a.a("Unknown host error")
+            Timber.d("Unknown host error")
            return
         } catch (e1: SocketTimeoutException) {
             if (!request!!.scanningForDevice)
-                Timber.a.a(TAG,
+                Timber.d(TAG,
                     "SocketTimeoutException ${request!!.ipAddress} ${request!!.messageRequest} retry ${request!!.retryMessageSend}")
             retry()
             return
         } catch (e: ConnectException) {
             if (!request!!.scanningForDevice)
-                Timber.a.a("ConnectException ${request!!.ipAddress} ${request!!.messageRequest}")
+                Timber.d("ConnectException ${request!!.ipAddress} ${request!!.messageRequest}")
             FileLogger.getInstance()
                 .writeToFile("app_error",
                     "ConnectException ${request!!.ipAddress}/${request!!.messageRequest} ${request!!.messageParameters}")
@@ -157,7 +157,7 @@ class SendMessageTask : StreamReader, Runnable {
         } catch (e1: IOException) {
             AppUtils.logException(e1)
             if (!request!!.scanningForDevice)
-                Timber.a.a("IOException ${request!!.ipAddress} ${request!!.messageRequest}")
+                Timber.d("IOException ${request!!.ipAddress} ${request!!.messageRequest}")
             FileLogger.getInstance()
                 .writeToFile("app_error",
                     "IOException ${request!!.ipAddress}/${request!!.messageRequest} ${request!!.messageParameters}")
@@ -178,7 +178,7 @@ class SendMessageTask : StreamReader, Runnable {
                     // While a scan is active, parsing is posted to the main looper and runs
                     // asynchronously.
                     if (request!!.scanningForDevice && !DeviceScanner.isRunning().get()) {
-                        Timber.a.a("Found system but scan is cancelled.")
+                        Timber.d("Found system but scan is cancelled.")
                         // Scan was cancelled: parse synchronously on this thread.
                         RunnableParseData(ctx, it, request, true).run()
                     } else {
@@ -190,7 +190,7 @@ class SendMessageTask : StreamReader, Runnable {
                     }
                 }
             } else {
-                Timber.a.a("Not allowed to process this message due to block.")
+                Timber.d("Not allowed to process this message due to block.")
             }
         }
     }

@@ -352,7 +352,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         // Null data removes the per-aircon key, so the getter then returns null.
         if (airconData == null) {
             preferences.edit().remove(key).apply()
-            Timber.u("Deleted from shared preferences: $key")
+            Timber.i("Deleted from shared preferences: $key")
         } else {
             val json = gson.toJson(airconData)
             saveJson(context, key, json)
@@ -537,10 +537,10 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context ?: this.context)
         if (json == null) {
             preferences.edit().remove(key).apply()
-            Timber.u("Deleted json - $key")
+            Timber.i("Deleted json - $key")
         } else {
             preferences.edit().putString(key, json).apply()
-            Timber.u("Saved json - $json")
+            Timber.i("Saved json - $json")
         }
     }
 
@@ -550,7 +550,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         // A missing key returns "", not null. Gson parses "" to null, which is how callers detect
         // absence.
         val json = preferences.getString(key, "")
-        Timber.u("Got json - $json")
+        Timber.i("Got json - $json")
         return json
     }
 
@@ -875,7 +875,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
             when (fragmentTag) {
                 "FragmentAirconMonitors", "FragmentMultipleAircon", "FragmentZones",
                 "FragmentProgramSetTime", "FragmentAirconsSetup", "FragmentPrograms", "FragmentAircon" -> {
-                    Timber.a("Saving aircon fragment $fragmentTag")
+                    Timber.d("Saving aircon fragment $fragmentTag")
                     lastAirconFragment = fragmentTag
                     if (fragmentTag == "FragmentAirconsSetup") {
                         saveString(context, LAST_VIEWED_FRAGMENT_KEY, "FragmentAircon")
@@ -888,7 +888,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
 
                 "FragmentLightsScenes", "FragmentLightsMonitors", "FragmentLightsSummary",
                 "FragmentLights", "FragmentLightsSetup" -> {
-                    Timber.a("Saving light fragment $fragmentTag")
+                    Timber.d("Saving light fragment $fragmentTag")
                     lastLightsFragment = fragmentTag
                     if (fragmentTag == "FragmentLightsSetup") {
                         // For lights setup, the tab saved depends on whether the things tab is
@@ -911,7 +911,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
 
                 "FragmentThingsScenes", "FragmentThingsSummary", "FragmentThingsMonitors",
                 "FragmentThingsSetup", "FragmentThings" -> {
-                    Timber.a("Saving thing fragment $fragmentTag")
+                    Timber.d("Saving thing fragment $fragmentTag")
                     lastThingsFragment = fragmentTag
                     if (fragmentTag == "FragmentThingsSetup") {
                         saveString(context, LAST_VIEWED_FRAGMENT_KEY, "FragmentThingsSummary")
@@ -927,7 +927,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 "FragmentZoneSetup", "FragmentRemoteAccess" -> {
                     // Only the in-memory member tag changes. The persisted start screen stays
                     // whatever was saved before.
-                    Timber.a("Saving setup member fragment$fragmentTag")
+                    Timber.d("Saving setup member fragment$fragmentTag")
                     lastMemberFragment = fragmentTag
                 }
 
@@ -939,7 +939,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                     saveString(context, LAST_VIEWED_FRAGMENT_KEY, "FRAGMENT_TAG_APPS_TAB_PACKAGE")
                 }
 
-                else -> Timber.a("Not saving fragment $fragmentTag")
+                else -> Timber.d("Not saving fragment $fragmentTag")
             }
         }
 
@@ -1182,7 +1182,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         fun getHoursPassed(context: Context?): Int {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val hoursPassed = prefs.getInt(HOURS_PASSED_KEY, 0)
-            Timber.a("Hours Passed $hoursPassed")
+            Timber.d("Hours Passed $hoursPassed")
             return hoursPassed
         }
 
@@ -1194,7 +1194,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         fun getAudioPermissionsAskedCount(context: Context?): Int {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val count = prefs.getInt(AUDIO_PERMISSIONS_ASKED_COUNT_KEY, 0)
-            Timber.a("Audio Permissions asked count $count")
+            Timber.d("Audio Permissions asked count $count")
             return count
         }
 
@@ -1206,7 +1206,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         fun getLocationPermissionsAskedCount(context: Context?): Int {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val count = prefs.getInt(LOCATION_PERMISSIONS_ASKED_COUNT_KEY, 0)
-            Timber.a("Location Permissions asked count $count")
+            Timber.d("Location Permissions asked count $count")
             return count
         }
 
@@ -1218,7 +1218,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         fun getStoragePermissionsAskedCount(context: Context?): Int {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val count = prefs.getInt(STORAGE_PERMISSIONS_ASKED_COUNT_KEY, 0)
-            Timber.a("Storage Permissions asked count $count")
+            Timber.d("Storage Permissions asked count $count")
             return count
         }
 
@@ -1252,7 +1252,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
             } else {
                 prefs.getInt(DEMO_MODE_STATE_KEY, LEVEL_FIVE)
             }
-            Timber.a("Demo Mode $demoMode")
+            Timber.d("Demo Mode $demoMode")
             return demoMode
         }
 
@@ -1428,7 +1428,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         fun isWhiteGloveActive(context: Context?): Boolean {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val active = prefs.getBoolean(WHITE_GLOVE_ACTIVE_FLAG_KEY, false)
-            Timber.a("White glove active flag $active")
+            Timber.d("White glove active flag $active")
             return active
         }
 
@@ -1440,7 +1440,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         fun getWhiteGloveNoticeCount(context: Context?): Int {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val count = prefs.getInt(WHITE_GLOVE_COUNT_NOTICE_KEY, 0)
-            Timber.a("White glove notice count $count")
+            Timber.d("White glove notice count $count")
             return count
         }
 
@@ -1467,7 +1467,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 val sharedPreferences = context.getSharedPreferences(SCENES_FAVOURITES_ACTIVITY_KEY, Context.MODE_PRIVATE)
                 scenesFavs = sharedPreferences.getString(SCENES_FAV_KEY, "s1,s2")
             }
-            Timber.a("scenes favs $scenesFavs")
+            Timber.d("scenes favs $scenesFavs")
             return scenesFavs
         }
 

@@ -245,7 +245,7 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
                             CommonFuncs.reportCrash(e)
                         }
                         if (versionCheckString != null) {
-                            Timber.a(
+                            Timber.d(
                                 "versionCheckString : %s",
                                 versionCheckString
                             )
@@ -459,7 +459,7 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
                                 CommonFuncs.reportCrash(e)
                             }
                             if (versionsJsonInstalled != null) {
-                                Timber.a("getVersionString : $versionsJsonInstalled")
+                                Timber.d("getVersionString : $versionsJsonInstalled")
                                 applyVersionJson(versionsJsonInstalled)
                             }
                         }
@@ -593,10 +593,10 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
                     )
                 }
             } else {
-                Timber.a("Warning! myAppRev contains incorrect version string format")
+                Timber.d("Warning! myAppRev contains incorrect version string format")
             }
         } else {
-            Timber.a("Warning! Null DataSystem or myAppRev!")
+            Timber.d("Warning! Null DataSystem or myAppRev!")
         }
         // Null data, a wrong part count or an unparsable major are logged and treated as
         // supported.

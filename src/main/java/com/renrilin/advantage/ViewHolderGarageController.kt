@@ -60,7 +60,7 @@ class ViewHolderGarageController(view: View, myGCListener: ResultCallback) : Lig
 
             if (controller.uid == uid)
             {
-                Timber.a("Updating myGC " + controller.uid)
+                Timber.d("Updating myGC " + controller.uid)
                 synchronized(MasterStore::class.java) {
                     // Door 1 counts as paired when thingStore has any item under the uid plus
                     // "01", e.g. "abc01" for uid "abc".
@@ -115,12 +115,12 @@ class ViewHolderGarageController(view: View, myGCListener: ResultCallback) : Lig
     fun registerReceivers() {
         unregisterReceivers()
 
-        Timber.a("registerBroadcasts")
+        Timber.d("registerBroadcasts")
 
     }
 
     fun unregisterReceivers() {
-        Timber.a("unregisterBroadcasts")
+        Timber.d("unregisterBroadcasts")
 
         try {
             // An IllegalArgumentException here is reported instead of propagating.
@@ -132,7 +132,7 @@ class ViewHolderGarageController(view: View, myGCListener: ResultCallback) : Lig
     }
 
     override fun onClick(v: View) {
-        Timber.a("onClick")
+        Timber.d("onClick")
 
         synchronized(MasterStore::class.java) {
 
@@ -174,7 +174,7 @@ class ViewHolderGarageController(view: View, myGCListener: ResultCallback) : Lig
             }
 
             if (intent.getAction() == null) {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
     }

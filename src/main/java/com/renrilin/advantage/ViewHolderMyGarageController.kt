@@ -71,7 +71,7 @@ class ViewHolderMyGarageController(view: View, myGCListener: ResultCallback) : L
                 return
             }
 
-            Timber.a("Updating myGC " + controller.uid)
+            Timber.d("Updating myGC " + controller.uid)
             selectedUid = controller.uid
             // Door pairing is read from thingStore under the MasterStore class lock. The key is
             // the controller uid plus a door suffix, e.g. uid "abc" gives "abc01" for door 1 and
@@ -140,12 +140,12 @@ class ViewHolderMyGarageController(view: View, myGCListener: ResultCallback) : L
     fun registerReceivers() {
         unregisterReceivers()
 
-        Timber.a("registerBroadcasts")
+        Timber.d("registerBroadcasts")
 
     }
 
     fun unregisterReceivers() {
-        Timber.a("unregisterBroadcasts")
+        Timber.d("unregisterBroadcasts")
 
         try {
             // An IllegalArgumentException here is reported instead of propagating.
@@ -157,7 +157,7 @@ class ViewHolderMyGarageController(view: View, myGCListener: ResultCallback) : L
     }
 
     override fun onClick(v: View) {
-        Timber.a("onClick")
+        Timber.d("onClick")
 
         synchronized(MasterStore::class.java) {
 
@@ -176,7 +176,7 @@ class ViewHolderMyGarageController(view: View, myGCListener: ResultCallback) : L
 
             when (v.id) {
                 R.id.pairDoor1 -> {
-                    Timber.a("light alarm button pressed")
+                    Timber.d("light alarm button pressed")
                     // selectedUid may be null here and is passed on as is.
                     listener.onResultReceived(true, 1, selectedUid)
                 }
@@ -207,7 +207,7 @@ class ViewHolderMyGarageController(view: View, myGCListener: ResultCallback) : L
             }
 
             if (intent.getAction() == null) {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
     }

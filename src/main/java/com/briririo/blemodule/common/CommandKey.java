@@ -1,6 +1,6 @@
 package com.briririo.blemodule.common;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 import kotlin.Deprecated;
 
 /**

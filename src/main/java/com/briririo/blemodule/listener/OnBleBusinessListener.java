@@ -1,6 +1,6 @@
 package com.briririo.blemodule.listener;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 public interface OnBleBusinessListener {
     /**

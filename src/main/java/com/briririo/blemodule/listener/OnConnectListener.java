@@ -2,7 +2,7 @@ package com.briririo.blemodule.listener;
 
 import com.polidea.rxandroidble2.RxBleConnection;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 设备蓝牙连接状态回调

@@ -1,6 +1,6 @@
 package com.briririo.blemodule.listener;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 数据Reader的数据监听

@@ -1,6 +1,6 @@
 package com.briririo.business.adddevice;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /*
  * 添加设备相关常量；

@@ -11,7 +11,7 @@ import com.briririo.smarthome.data.UnLockResultModel;
 
 import retrofit2.Call;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Static facade over one AegisBusinessDelegate; each method calls checkNull first, so any entry

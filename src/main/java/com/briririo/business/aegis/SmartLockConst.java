@@ -1,6 +1,6 @@
 package com.briririo.business.aegis;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /*
  * 智能门锁相关常量；

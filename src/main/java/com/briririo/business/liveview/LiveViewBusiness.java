@@ -1,7 +1,7 @@
 package com.briririo.business.liveview;
 
-import functions.FiveArgFunction;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.functions.Function0;
 
 import android.text.TextUtils;
 import android.view.TextureView;
@@ -79,7 +79,7 @@ import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * @describe 直播和回放业务类
@@ -229,7 +229,7 @@ public class LiveViewBusiness {
     /**
      * 断开P2P连接
      */
-    public void disconnect(NoArgFunction<Unit> disconnectCallback) {
+    public void disconnect(Function0<Unit> disconnectCallback) {
         mBaseP2pWrapper.disconnect(disconnectCallback);
         // The bit-rate task is stopped after the disconnect request is handed to the wrapper. It
         // does not wait for disconnectCallback.
@@ -530,7 +530,7 @@ public class LiveViewBusiness {
      * @param duration                            搜索时长（以秒为单位）
      * @param postTime                            搜索时间偏移量（以秒为单位）
      */
-    private void stopLiveView2(FiveArgFunction<Integer, Long, Byte, Integer, Integer, Unit> block,
+    private void stopLiveView2(Function5<Integer, Long, Byte, Integer, Integer, Unit> block,
                                int channelId, Long playbackStartTime, Byte recordType, Integer duration, Integer postTime) {
         // On success the playback request is sent from the block. On failure the chain ends after
         // the log line.
@@ -561,7 +561,7 @@ public class LiveViewBusiness {
      * @param timeZone        设备本地时区
      * @param scrollPosition  实际滑动时间轴位置
      */
-    private void stopLiveView3(FiveArgFunction<Long, Long, TimeZone, TimeZone, Long, Unit> block,
+    private void stopLiveView3(Function5<Long, Long, TimeZone, TimeZone, Long, Unit> block,
                                Long eventStartTime, Long eventEndTime, TimeZone timeZone, TimeZone devCurrentTimeZone, Long scrollPosition) {
         // As in stopLiveView2, the timeline query runs only when the device confirms the stop.
         stopBitRateCalcTask();
@@ -586,7 +586,7 @@ public class LiveViewBusiness {
     /**
      * 关闭视频回放，并查询时间轴事件
      */
-    private void stopPlayBack3(FiveArgFunction<Long, Long, TimeZone, TimeZone, Long, Unit> block,
+    private void stopPlayBack3(Function5<Long, Long, TimeZone, TimeZone, Long, Unit> block,
                                long eventStartTime, long eventEndTime, TimeZone timeZone, TimeZone devCurrentTimeZone, long scrollPosition) {
         // The type is cleared before the reply. A failed stop does not send the timeline query.
         currentVideoStreamType = NO_VIDEO_STREAM;
@@ -622,7 +622,7 @@ public class LiveViewBusiness {
      * 关闭视频回放
      *
      */
-    public void stopPlayBack(final NoArgFunction block) {
+    public void stopPlayBack(final Function0 block) {
         // The stream type is cleared before the reply. A failed stop still leaves this object
         // thinking no stream runs.
         currentVideoStreamType = NO_VIDEO_STREAM;

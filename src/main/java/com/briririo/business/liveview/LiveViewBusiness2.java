@@ -1,13 +1,13 @@
 package com.briririo.business.liveview;
 
-import functions.FiveArgFunction;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.functions.Function0;
 
 import android.text.TextUtils;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.briririo.business.camera.DeviceFunctionManager;
 import com.briririo.business.liveview.bean.BitRateBean;
@@ -85,8 +85,8 @@ import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 @SuppressWarnings("ALL")
 public class LiveViewBusiness2 {
@@ -469,7 +469,7 @@ public class LiveViewBusiness2 {
    * On failure nothing else runs.
    */
   private void stopLiveView2(
-      FiveArgFunction<Integer, Long, Byte, Integer, Integer, Unit> block,
+      Function5<Integer, Long, Byte, Integer, Integer, Unit> block,
       int channelId, Long playbackStartTime, Byte recordType, Integer duration,
       Integer postTime) {
     stopBitRateCalcTask();
@@ -504,7 +504,7 @@ public class LiveViewBusiness2 {
    * This matches stopLiveView2, but it does not cancel the low-power timer on success.
    */
   private void stopLiveView3(
-      FiveArgFunction<Long, Long, TimeZone, TimeZone, Long, Unit> block,
+      Function5<Long, Long, TimeZone, TimeZone, Long, Unit> block,
       Long eventStartTime,
       Long eventEndTime,
       TimeZone timeZone,
@@ -545,7 +545,7 @@ public class LiveViewBusiness2 {
    * Control value 1 is what this class sends to stop playback. The current phone time in seconds
    * goes in the time field, and the other fields are zero.
    */
-  public void stopPlayBack(NoArgFunction callBack) {
+  public void stopPlayBack(Function0 callBack) {
     currentVideoStreamType = NO_VIDEO_STREAM;
     ViseLog.i("send stop playback command");
     BriririoCmdCallback<PlayBackRespBean> playBackRespBeanBriririoCmdCallback =
@@ -604,7 +604,7 @@ public class LiveViewBusiness2 {
    * is only logged.
    */
   private void stopPlayBack3(
-      FiveArgFunction<Long, Long, TimeZone, TimeZone, Long, Unit> block,
+      Function5<Long, Long, TimeZone, TimeZone, Long, Unit> block,
       long eventStartTime,
       long eventEndTime,
       TimeZone timeZone,
@@ -698,7 +698,7 @@ public class LiveViewBusiness2 {
    * The bit-rate task is stopped after the disconnect is started. onDisconnected runs whenever the
    * wrapper finishes.
    */
-  public void disconnect(NoArgFunction<Unit> onDisconnected) {
+  public void disconnect(Function0<Unit> onDisconnected) {
     if (mLowPowerIpcRequest != null) {
       mLowPowerIpcRequest.cancelLiveViewTimer();
     }
@@ -1037,7 +1037,7 @@ public class LiveViewBusiness2 {
       int postTime,
       CommonLiveOrPlaybackListener listener) {
     IpCameraControllerManager.getInstance().getIpCameraControllerWrapperByDeviceId(uuid)
-        .avClientCleanVideoAudioBuf(new NoArgFunction() {
+        .avClientCleanVideoAudioBuf(new Function0() {
           @Override
           public Object invoke() {
             playBackControl2(channelId, playBackControlParam, playbackStartTime, recordType, duration,
@@ -1403,14 +1403,14 @@ public class LiveViewBusiness2 {
   /**
    * Returns null for models without battery power.
    */
-  public h0_2<Integer> getOfflineLiveViewData() {
+  public MutableLiveData<Integer> getOfflineLiveViewData() {
     return mBaseP2pWrapper.getOfflineLiveViewData();
   }
 
   /**
    * Returns null for models without battery power.
    */
-  public h0_2<Integer> getLiveTimeOutMd() {
+  public MutableLiveData<Integer> getLiveTimeOutMd() {
     if (mLowPowerIpcRequest != null) {
       return mLowPowerIpcRequest.getMLiveViewTimeOutMD();
     }

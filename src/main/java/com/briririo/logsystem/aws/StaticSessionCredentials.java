@@ -2,7 +2,7 @@ package com.briririo.logsystem.aws;
 
 import com.amazonaws.auth.AWSSessionCredentials;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Holds three values that never change after construction. Any of them may be null and is returned

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import recordio.RecordDatabase;
-import recordio.RecordOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Room database over the single log_info table, at schema version 1.
@@ -27,7 +27,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   public void clearAllTables() {
     // Throws when called on the main thread, because the delete and vacuum below block.
     super.assertNotMainThread();
-    final RecordDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // The delete runs in a transaction, so either every row goes or none does.
       super.beginTransaction();
@@ -56,12 +56,12 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected RecordOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The 1 is the schema version. Raising it needs a migration, and the identity hash passed
     // below must match the one written to room_master_table.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(RecordDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // occurTime is the primary key, so two records with the same timestamp cannot both be
         // stored.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `log_info` (`resType` INTEGER NOT NULL, `resCode` TEXT, `cmd` TEXT, `cmdTo` TEXT, `cmdFrom` TEXT, `cmdType` TEXT, `occurTime` INTEGER NOT NULL, `spendTime` INTEGER NOT NULL, `platform` TEXT, `platformVersion` TEXT, `carrier` TEXT, `operator` TEXT, `rssi` INTEGER, `identity` TEXT, `cmdToVersion` TEXT, `cmdPara` TEXT, `resMsg` TEXT, `version` TEXT, `mobileModelType` TEXT, `relationId` TEXT, PRIMARY KEY(`occurTime`))");
@@ -75,7 +75,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void dropAllTables(RecordDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // The table is dropped before the callbacks run, so each callback sees the database
         // without it.
         _db.execSQL("DROP TABLE IF EXISTS `log_info`");
@@ -87,7 +87,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(RecordDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -96,7 +96,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onOpen(RecordDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set before tracker setup and the callbacks, so both can use the open
         // database.
         mDatabase = _db;
@@ -109,16 +109,16 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onPreMigrate(RecordDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(RecordDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(RecordDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // This must match the CREATE TABLE statement exactly: names, types, NOT NULL and
         // primary-key position. Here occurTime is 1 and the other columns are 0.
         final HashMap<String, TableInfo.Column> _columnsLogInfo = new HashMap<String, TableInfo.Column>(20);
@@ -157,8 +157,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "3d6e790f0e2e2df79da0941c8bd98eef", "3015dc3077f2c6dc22389a9f4556d211");
-    final RecordOpenHelper.Configuration _sqliteConfig = RecordOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
-    final RecordOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

@@ -1,6 +1,6 @@
 package com.briririo.logsystem.db;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 public final class DbConstants {
   /**

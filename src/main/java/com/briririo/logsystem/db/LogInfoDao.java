@@ -14,9 +14,9 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
-import bean.LogFileBean;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.log.bean.LogFileBean;
 
 @Dao
 public interface LogInfoDao {

@@ -20,10 +20,10 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import recordio.RecordChannel;
-import bean.LogFileBean;
+import app.log.bean.LogFileBean;
 
 /**
  * Room DAO for log_info. Every write runs in a transaction, and the blocking writes assert they

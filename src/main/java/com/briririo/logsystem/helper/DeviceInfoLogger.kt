@@ -1,7 +1,7 @@
 package com.briririo.logsystem.helper
 
 import com.briririo.logsystem.LogSystemHelper
-import util.GsonUtil
+import com.briririo.api.lab.storage.gson.GsonUtil
 
 /**
  * CommitLog帮助类

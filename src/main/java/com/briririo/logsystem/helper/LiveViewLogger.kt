@@ -2,7 +2,7 @@ package com.briririo.logsystem.helper
 
 import com.briririo.logsystem.LogSystemHelper
 import com.briririo.smarthome.common.AppUtil
-import util.GsonUtil
+import com.briririo.api.lab.storage.gson.GsonUtil
 
 /**
  * Records one live-view session. Each start timestamp is kept so the later success, timeout or

@@ -7,7 +7,7 @@ import com.briririo.smarthome.data.aws.AWSTempAuth;
 
 import datasource.LogRemoteDataSource;
 
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ public class LogRepository {
      * The token is read from the session on each call, so a repository created earlier still sends
      * the current token. getTokenInfo() must be non-null here.
      */
-    public l_2<BaseTResp<AWSTempAuth>> requestAwsTempAuth() {
+    public Flowable<BaseTResp<AWSTempAuth>> requestAwsTempAuth() {
         Map<String, String> param = new HashMap<String, String>();
 
         param.put("token", SessionManager.getInstance().getTokenInfo().getToken());
@@ -37,10 +37,10 @@ public class LogRepository {
         return api.getS3PutAuth(param);
     }
 
-    public l_2<BaseTResp<String>> saveLog(CommitLogReqParam param) {
+    public Flowable<BaseTResp<String>> saveLog(CommitLogReqParam param) {
         return api.batchSaveLog(param);
     }
-    public l_2<BaseTResp<String>> saveCommonLogs(List<LogReqModel<Map<String,String>>> bodyParams){
+    public Flowable<BaseTResp<String>> saveCommonLogs(List<LogReqModel<Map<String,String>>> bodyParams){
         return api.batchSaveCommonLog(bodyParams);
     }
 }

@@ -6,8 +6,8 @@ import com.briririo.logsystem.services.LogApi
 import com.briririo.smarthome.data.BaseTResp
 import com.briririo.smarthome.data.LogReqModel
 import com.briririo.smarthome.data.aws.AWSTempAuth
-import io.reactivex.l_2
-import ra.d_2
+import io.reactivex.Flowable
+import retrofit2.http.FieldMap
 
 /**
  * Each method passes straight through to the LogApi proxy from BriririoHttp.
@@ -19,15 +19,15 @@ class LogApiImpl : LogApi {
      */
     private val api = BriririoHttp.getInstance().create(LogApi::class.java)
 
-    override fun batchSaveLog(logs: CommitLogReqParam): l_2<BaseTResp<String>> {
+    override fun batchSaveLog(logs: CommitLogReqParam): Flowable<BaseTResp<String>> {
         return api.batchSaveLog(logs)
     }
 
-    override fun getS3PutAuth(@d_2 requestParams: Map<String, String>): l_2<BaseTResp<AWSTempAuth>> {
+    override fun getS3PutAuth(@FieldMap requestParams: Map<String, String>): Flowable<BaseTResp<AWSTempAuth>> {
         return api.getS3PutAuth(requestParams)
     }
 
-    override fun batchSaveCommonLog(requestParams: List<LogReqModel<Map<String, String>>>): l_2<BaseTResp<String>> {
+    override fun batchSaveCommonLog(requestParams: List<LogReqModel<Map<String, String>>>): Flowable<BaseTResp<String>> {
         return api.batchSaveCommonLog(requestParams)
     }
 }

@@ -1,18 +1,22 @@
 package com.briririo.logsystem.services;
 
+import retrofit2.http.Body;
+
+import org.jetbrains.annotations.NotNull;
+
 import com.briririo.smarthome.data.BaseTResp;
 import com.briririo.smarthome.data.LogReqModel;
 import com.briririo.smarthome.data.aws.AWSTempAuth;
 
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 import java.util.Map;
 
-import ra.d_2;
-import ra.e_2;
-import ra.k_2;
-import ra.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 import app.log.bean.CommitLogReqParam;
 
@@ -22,24 +26,24 @@ import app.log.bean.CommitLogReqParam;
  */
 public interface LogApi {
     //上传日志
-    @k_2("Domain-Name: log_domain")
-    @o_2("sdk/batchSave")
-    @y9.h_2
-    l_2<BaseTResp<String>> batchSaveLog(@ra.a_2 @y9.h_2 CommitLogReqParam bodyParams);
+    @Headers("Domain-Name: log_domain")
+    @POST("sdk/batchSave")
+    @NotNull
+    Flowable<BaseTResp<String>> batchSaveLog(@Body @NotNull CommitLogReqParam bodyParams);
 
     //发送通用日志
-    @k_2("Domain-Name: user_domain")
-    @o_2("sdk/commonlog/batchSave")
-    @y9.h_2
-    l_2<BaseTResp<String>> batchSaveCommonLog(@ra.a_2 @y9.h_2 List<LogReqModel<Map<String, String>>> bodyParams);
+    @Headers("Domain-Name: user_domain")
+    @POST("sdk/commonlog/batchSave")
+    @NotNull
+    Flowable<BaseTResp<String>> batchSaveCommonLog(@Body @NotNull List<LogReqModel<Map<String, String>>> bodyParams);
 
     /**
      * The map passed here is the one LogRepository builds, holding a single "token" entry.
      */
-    @e_2
+    @FormUrlEncoded
     //获取s3上传图片权限
-    @k_2("Domain-Name: user_domain")
-    @o_2("api/awsAuth/s3PutAuth")
-    @y9.h_2
-    l_2<BaseTResp<AWSTempAuth>> getS3PutAuth(@d_2 @y9.h_2 Map<String, String> map);
+    @Headers("Domain-Name: user_domain")
+    @POST("api/awsAuth/s3PutAuth")
+    @NotNull
+    Flowable<BaseTResp<AWSTempAuth>> getS3PutAuth(@FieldMap @NotNull Map<String, String> map);
 }

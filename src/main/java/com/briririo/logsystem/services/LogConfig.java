@@ -1,7 +1,9 @@
 package com.briririo.logsystem.services;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class LogConfig {
-    @y9.h_2
+    @NotNull
     public static final String TAG = "LOG";
     /**
      * Defaults to 10. The setter takes any int with no range check.

@@ -1,6 +1,6 @@
 package com.briririo.p2p.communication;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.briririo.fw.annotations.CMD;
 import com.briririo.fw.annotations.FWByteOrder;
@@ -29,7 +29,7 @@ import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Serializes the annotated arguments of a command interface method into a request buffer
@@ -61,8 +61,8 @@ public class BriririoFrameworkMethod<RESPONSE> extends BriririoMethod<BriririoCa
      * annotation may be FWByteOrder. Every parameter needs at least one annotation. With no
      * parameters, argObjs may be null, but then the loop never reads it.
      */
-    @q0_2
-    @i_2
+    @Nullable
+    @Nullable
     @Override
     public BriririoCall<RESPONSE> invoke(Object[] argObjs) {
         Annotation[][] annotations = mMethod.getParameterAnnotations();

@@ -1,6 +1,6 @@
 package com.briririo.p2p.communication;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * One proxied interface method. invoke receives the raw call arguments, which are null for a
@@ -9,6 +9,6 @@ import androidx.annotation.q0_2;
 public abstract class BriririoMethod<T> {
 
 
-    @q0_2
+    @Nullable
     public abstract T invoke(Object[] argObjs);
 }

@@ -1,9 +1,9 @@
 package com.briririo.p2p.tutk;
 
-import kotlin.f1_2;
+import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Turns each resumeWith call into exactly one call: resume on success, or resumeWithException on
@@ -12,8 +12,8 @@ import app.annotations2.h_2;
 public abstract class BaseContinuation<T> implements Continuation<T> {
 
     @Override
-    public void resumeWith(@h_2 Object result) {
-        Throwable exception = f1_2.e(result);
+    public void resumeWith(@NotNull Object result) {
+        Throwable exception = Result.e(result);
         if (exception == null) {
             // Unchecked cast. A result of the wrong type only fails later, where the value is used
             // as T.
@@ -25,5 +25,5 @@ public abstract class BaseContinuation<T> implements Continuation<T> {
 
     public abstract void resume(T result);
 
-    public abstract void resumeWithException(@h_2 Throwable exception);
+    public abstract void resumeWithException(@NotNull Throwable exception);
 }

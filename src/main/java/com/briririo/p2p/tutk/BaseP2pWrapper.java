@@ -1,10 +1,10 @@
 package com.briririo.p2p.tutk;
 
-import functions.NoArgFunction;
-import functions.NineArgFunction;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function9;
+import kotlin.jvm.functions.Function1;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.briririo.p2p.bean.FrameInfo;
 import com.briririo.p2p.setting.CommandWrapBean;
@@ -19,7 +19,7 @@ import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Forwards each call to the BaseP2pModel built at construction, adapting callback and continuation
@@ -49,14 +49,14 @@ public class BaseP2pWrapper {
      * callBack is invoked without a null check, so it must be non-null. The model's second
      * argument is handed back unchanged as the result.
      */
-    public void launchConnect(OneArgFunction<ConnectResponseBean, Object> callBack) {
+    public void launchConnect(Function1<ConnectResponseBean, Object> callBack) {
         mBaseP2pModel.launchConnect((p1, p2) -> {
             callBack.invoke(p1);
             return p2;
         });
     }
 
-    public void launchScope(NoArgFunction invoke) {
+    public void launchScope(Function0 invoke) {
         mBaseP2pModel.launchScope(invoke);
     }
 
@@ -64,7 +64,7 @@ public class BaseP2pWrapper {
      * The continuation uses an empty context and ignores normal completion. A failure is only
      * logged and never reaches the caller.
      */
-    public void withContext(NoArgFunction invoke) {
+    public void withContext(Function0 invoke) {
         mBaseP2pModel.withContext(invoke, new BaseContinuation<Unit>() {
             @Override
             public void resume(Unit unit) {
@@ -84,14 +84,14 @@ public class BaseP2pWrapper {
         });
     }
 
-    public void launchWithContext(NoArgFunction invoke) {
+    public void launchWithContext(Function0 invoke) {
         mBaseP2pModel.launchWithContext(invoke);
     }
 
     /**
      * A null callBack is allowed; disconnect still proceeds.
      */
-    public void disconnect(NoArgFunction callBack) {
+    public void disconnect(Function0 callBack) {
         mBaseP2pModel.disconnect(() -> {
             if (callBack != null) {
                 callBack.invoke();
@@ -103,7 +103,7 @@ public class BaseP2pWrapper {
     /**
      * onDataArrival may be null. The response is then dropped, but the command is still sent.
      */
-    public void sendCommand(int clientSessionId, byte[] commandData, int commandId, OneArgFunction<CommandResponseBean, Object> onDataArrival) {
+    public void sendCommand(int clientSessionId, byte[] commandData, int commandId, Function1<CommandResponseBean, Object> onDataArrival) {
         mBaseP2pModel.sendCommand(clientSessionId, commandData, commandId, (p1, p2) -> {
             if (onDataArrival != null) {
                 onDataArrival.invoke(p1);
@@ -116,8 +116,8 @@ public class BaseP2pWrapper {
      * Continuation failures are only logged. Anything the caller needs to react to must arrive
      * through errorCallback.
      */
-    public void loopReceiveFrameData(int clientSessionId, Boolean isOpenVideo, String channelIds, String channelPwds, NoArgFunction<Unit> onStart,
-                                     NineArgFunction<Integer, byte[], Integer, Byte, Byte, Integer, Integer, Byte, Short, Unit> dataCallback, ReceiveFrameDataFailCallback errorCallback) {
+    public void loopReceiveFrameData(int clientSessionId, Boolean isOpenVideo, String channelIds, String channelPwds, Function0<Unit> onStart,
+                                     Function9<Integer, byte[], Integer, Byte, Byte, Integer, Integer, Byte, Short, Unit> dataCallback, ReceiveFrameDataFailCallback errorCallback) {
         mBaseP2pModel.loopReceiveFrameData(clientSessionId, isOpenVideo, channelIds, channelPwds, onStart, dataCallback, errorCallback, new BaseContinuation<Unit>() {
             @Override
             public void resume(Unit unit) {
@@ -141,8 +141,8 @@ public class BaseP2pWrapper {
      * Same flow as loopReceiveFrameData, but each frame is delivered as one FrameInfo instead of
      * nine separate values.
      */
-    public void loopReceiveFrameData2(int clientSessionId, Boolean isOpenVideo, String channelIds, String channelPwds, NoArgFunction<Unit> onStart,
-                                      OneArgFunction<FrameInfo, Unit> dataCallback, ReceiveFrameDataFailCallback errorCallback) {
+    public void loopReceiveFrameData2(int clientSessionId, Boolean isOpenVideo, String channelIds, String channelPwds, Function0<Unit> onStart,
+                                      Function1<FrameInfo, Unit> dataCallback, ReceiveFrameDataFailCallback errorCallback) {
         mBaseP2pModel.loopReceiveFrameData2(clientSessionId, isOpenVideo, channelIds, channelPwds, onStart, dataCallback, errorCallback, new BaseContinuation<Unit>() {
             @Override
             public void resume(Unit unit) {
@@ -180,7 +180,7 @@ public class BaseP2pWrapper {
         });
     }
 
-    public h0_2<Integer> getOfflineLiveViewData() {
+    public MutableLiveData<Integer> getOfflineLiveViewData() {
         return mBaseP2pModel.getOfflineLiveViewData();
     }
 

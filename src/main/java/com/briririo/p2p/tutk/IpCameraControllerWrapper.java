@@ -5,7 +5,7 @@ import a8.l_2;
 import a8.p_2;
 import a8.v_2;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 import android.app.Application;
 import android.view.TextureView;
@@ -69,7 +69,7 @@ public class IpCameraControllerWrapper {
         // the five-argument overload to supply them.
         mIPCameraController.connect(uid, account, "", "", "", new BaseContinuation<ConnectResponseBean>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 // getMessage may be null, and the stack trace is not logged, so a failure can
                 // leave little detail behind.
                 ViseLog.i(throwable.getMessage());
@@ -80,7 +80,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -95,7 +95,7 @@ public class IpCameraControllerWrapper {
         // Java side can cancel the call. This method returns as soon as the call first suspends.
         mIPCameraController.connect(uid, account, callerDeviceId, requestDeviceId, token, new BaseContinuation<ConnectResponseBean>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -104,7 +104,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -125,7 +125,7 @@ public class IpCameraControllerWrapper {
         // receive loop was cancelled.
         mIPCameraController.cancelAudioRecordReceiveLoop(mTimeout, avIndex, new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -134,7 +134,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -146,7 +146,7 @@ public class IpCameraControllerWrapper {
         // The outcome is not reported. A failure only produces a log line.
         mIPCameraController.cancelP2pLoopReceiveAndSendCommandThread(new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -155,7 +155,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -167,7 +167,7 @@ public class IpCameraControllerWrapper {
         // Same fire-and-forget handling: the Unit result is ignored and exceptions are logged.
         mIPCameraController.cancelReceiveFrameData(new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -176,7 +176,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -204,7 +204,7 @@ public class IpCameraControllerWrapper {
             return null;
         }, new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -213,7 +213,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -230,7 +230,7 @@ public class IpCameraControllerWrapper {
             return null;
         }, new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -239,7 +239,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -252,7 +252,7 @@ public class IpCameraControllerWrapper {
         // message.
         mIPCameraController.disconnect(new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -261,7 +261,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -334,7 +334,7 @@ public class IpCameraControllerWrapper {
             return null;
         }, new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -343,7 +343,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -364,7 +364,7 @@ public class IpCameraControllerWrapper {
             return null;
         }, new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -373,7 +373,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -404,7 +404,7 @@ public class IpCameraControllerWrapper {
                     }
                 }, new BaseContinuation<Unit>() {
                     @Override
-                    public void resumeWithException(@h_2 Throwable throwable) {
+                    public void resumeWithException(@NotNull Throwable throwable) {
 
                     }
 
@@ -413,7 +413,7 @@ public class IpCameraControllerWrapper {
 
                     }
 
-                    @h_2
+                    @NotNull
                     @Override
                     public CoroutineContext getContext() {
                         return EmptyCoroutineContext.INSTANCE;
@@ -431,7 +431,7 @@ public class IpCameraControllerWrapper {
             return null;
         }, new BaseContinuation<Unit>() {
             @Override
-            public void resumeWithException(@h_2 Throwable throwable) {
+            public void resumeWithException(@NotNull Throwable throwable) {
                 ViseLog.i(throwable.getMessage());
             }
 
@@ -440,7 +440,7 @@ public class IpCameraControllerWrapper {
 
             }
 
-            @h_2
+            @NotNull
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;

@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.annotations2.h_2;
-import app.annotations2.i_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import z7.n_2;
+import kotlin.jvm.JvmStatic;
 
 /**
  * description 一些静态全局状态的集中保存
@@ -22,26 +22,26 @@ public final class NetConfig {
      * Holds process-wide static state. INSTANCE only gives instance-style access to the same
      * static fields.
      */
-    @h_2
+    @NotNull
     public static final NetConfig INSTANCE = new NetConfig();
 
     /**
      * 页面对应状态值缓存
      */
-    @h_2
+    @NotNull
     public static final ConcurrentHashMap<String, Boolean> actLiveMap = new ConcurrentHashMap<>();
 
     /**
      * 内置默认证书文件存储
      */
-    @h_2
+    @NotNull
     public static final List<byte[]> CERTIFICATES_DATA = new ArrayList<>();
 
     /**
      * 添加新的证书到内置证书文件中
      */
-    @n_2
-    public static synchronized void addCertificate(@i_2 InputStream inputStream) {
+    @JvmStatic
+    public static synchronized void addCertificate(@Nullable InputStream inputStream) {
         // Locks on the class, so concurrent calls append one at a time. A null stream adds
         // nothing.
         if (inputStream == null) {
@@ -79,7 +79,7 @@ public final class NetConfig {
         return CERTIFICATES_DATA;
     }
 
-    @h_2
+    @NotNull
     public final ConcurrentHashMap<String, Boolean> getActLiveMap() {
         return NetConfig.actLiveMap;
     }
@@ -87,7 +87,7 @@ public final class NetConfig {
     /**
      * note 标记页面状态启用
      */
-    public final void markPageAlive(@i_2 String page) {
+    public final void markPageAlive(@Nullable String page) {
         // Null names are skipped; the concurrent map rejects null keys anyway.
         if (page != null) {
             NetConfig.actLiveMap.put(page, Boolean.TRUE);
@@ -97,7 +97,7 @@ public final class NetConfig {
     /**
      * note 标记页面状态销毁
      */
-    public final void markPageDestroy(@i_2 String page) {
+    public final void markPageDestroy(@Nullable String page) {
         // Destroyed pages stay in the map as FALSE instead of being removed.
         if (page != null) {
             NetConfig.actLiveMap.put(page, Boolean.FALSE);

@@ -1,7 +1,7 @@
 package com.briririo.smarthome.common
 
 import android.text.TextUtils
-import com.briririo.utils.MD5
+import com.briririo.cipher.MD5
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 

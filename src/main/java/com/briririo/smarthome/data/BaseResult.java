@@ -2,8 +2,8 @@ package com.briririo.smarthome.data;
 
 import java.io.Serializable;
 
-import app.annotations2.h_2;
-import app.annotations2.i_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * description 接口返回结果
@@ -13,34 +13,34 @@ public final class BaseResult<T> implements Serializable {
     /**
      * All three fields start null. code is a string, so comparisons need equals rather than ==.
      */
-    @i_2
+    @Nullable
     public String code;
 
-    @i_2
+    @Nullable
     public String msg;
 
-    @i_2
+    @Nullable
     public T data;
 
-    @i_2
+    @Nullable
     public final String getCode() {
         return this.code;
     }
 
-    public final void setCode(@i_2 String code) {
+    public final void setCode(@Nullable String code) {
         this.code = code;
     }
 
-    @i_2
+    @Nullable
     public final String getMsg() {
         return this.msg;
     }
 
-    public final void setMsg(@i_2 String msg) {
+    public final void setMsg(@Nullable String msg) {
         this.msg = msg;
     }
 
-    @i_2
+    @Nullable
     public final T getData() {
         return this.data;
     }
@@ -49,7 +49,7 @@ public final class BaseResult<T> implements Serializable {
         this.data = data;
     }
 
-    @h_2
+    @NotNull
     @Override
     public String toString() {
         // Null fields print as "null", and data appears through its own toString.

@@ -4,7 +4,7 @@ import com.briririo.smarthome.data.aiservice.ProductFeatureModel;
 
 import java.util.Map;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 设备组合Model类
@@ -14,26 +14,26 @@ public final class DeviceCombineInfo {
     /**
      * Only getters are provided, but the fields are public and can still be written directly.
      */
-    @i_2
+    @Nullable
     public Map<String, String> shadow;
 
-    @i_2
+    @Nullable
     public String otaFlag;
 
-    @i_2
+    @Nullable
     public ProductFeatureModel combFeature;
 
-    @i_2
+    @Nullable
     public final Map<String, String> getShadow() {
         return this.shadow;
     }
 
-    @i_2
+    @Nullable
     public final String getOtaFlag() {
         return this.otaFlag;
     }
 
-    @i_2
+    @Nullable
     public final ProductFeatureModel getCombFeature() {
         return this.combFeature;
     }

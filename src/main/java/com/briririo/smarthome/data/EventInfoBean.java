@@ -4,8 +4,8 @@ import com.briririo.smarthome.data.workmode.EventTagBean;
 
 import java.util.List;
 
-import app.annotations2.h_2;
-import app.annotations2.i_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 事件消息信息
@@ -15,13 +15,13 @@ public final class EventInfoBean {
     /**
      * 消息类型
      */
-    @i_2
+    @Nullable
     public String alarmType;
 
     /**
      * 消息二级类型
      */
-    @i_2
+    @Nullable
     public String alarmTypeCode;
 
     /**
@@ -37,13 +37,13 @@ public final class EventInfoBean {
     /**
      * 文件路径
      */
-    @i_2
+    @Nullable
     public String filePath;
 
     /**
      * 文件预览路径
      */
-    @i_2
+    @Nullable
     public String smallPath;
 
     /**
@@ -54,95 +54,95 @@ public final class EventInfoBean {
     /**
      * 事件tag
      */
-    @i_2
+    @Nullable
     public List<EventTagBean> tags;
 
     /**
      * 直播流地址
      */
-    @i_2
+    @Nullable
     public String fullStreamName;
 
     /**
      * 推荐播放方式
      */
-    @i_2
+    @Nullable
     public String playWay;
 
     /**
      * 本地播放状态
      */
-    @i_2
+    @Nullable
     public String playLocalStatus;
 
     /**
      * 云视频播放状态
      */
-    @i_2
+    @Nullable
     public String playCloudStatus;
 
     /**
      * 消息时间
      */
-    @i_2
+    @Nullable
     public String occurTime;
 
     /**
      * 文件是否读过
      */
-    @i_2
+    @Nullable
     public String readType;
 
     /**
      * 网关pid
      */
-    @i_2
+    @Nullable
     public String gatewayPid;
 
     /**
      * 设备名称
      */
-    @i_2
+    @Nullable
     public String deviceName;
 
-    @i_2
+    @Nullable
     public String dt;
 
-    @i_2
+    @Nullable
     public String tm;
 
     /**
      * From here on, numeric fields are boxed and start null. expectTime, cloudFavorite,
      * streamUriFlag and localFavorite are primitives that start at 0 instead.
      */
-    @i_2
+    @Nullable
     public Integer cloudChannelType;
 
-    @i_2
+    @Nullable
     public Integer cloudDays;
 
-    @i_2
+    @Nullable
     public Integer cloudHours;
 
-    @i_2
+    @Nullable
     public Integer cloudStatus;
 
-    @i_2
+    @Nullable
     public Integer localStatus;
 
     /**
      * A null duration means none was set. Unboxing it without a check throws NullPointerException.
      */
-    @i_2
+    @Nullable
     public Integer durtTime;
 
-    @i_2
+    @Nullable
     public String faceName;
 
-    @i_2
+    @Nullable
     public String resultType;
 
-    @i_2
+    @Nullable
     public String eventSnapUrl;
 
     /**
@@ -153,19 +153,19 @@ public final class EventInfoBean {
     /**
      * A null offset means not set, which is distinct from an offset of 0.
      */
-    @i_2
+    @Nullable
     public Integer offset;
 
-    @i_2
+    @Nullable
     public String originalType;
 
-    @i_2
+    @Nullable
     public String devicePid;
 
-    @i_2
+    @Nullable
     public String endpointPid;
 
-    @i_2
+    @Nullable
     public String pid;
 
     /**
@@ -177,21 +177,21 @@ public final class EventInfoBean {
     /**
      * All accessors below are plain field access with no validation or conversion.
      */
-    @i_2
+    @Nullable
     public final String getAlarmType() {
         return this.alarmType;
     }
 
-    public final void setAlarmType(@i_2 String alarmType) {
+    public final void setAlarmType(@Nullable String alarmType) {
         this.alarmType = alarmType;
     }
 
-    @i_2
+    @Nullable
     public final String getAlarmTypeCode() {
         return this.alarmTypeCode;
     }
 
-    public final void setAlarmTypeCode(@i_2 String alarmTypeCode) {
+    public final void setAlarmTypeCode(@Nullable String alarmTypeCode) {
         this.alarmTypeCode = alarmTypeCode;
     }
 
@@ -214,21 +214,21 @@ public final class EventInfoBean {
         this.cloudFavorite = cloudFavorite;
     }
 
-    @i_2
+    @Nullable
     public final String getFilePath() {
         return this.filePath;
     }
 
-    public final void setFilePath(@i_2 String filePath) {
+    public final void setFilePath(@Nullable String filePath) {
         this.filePath = filePath;
     }
 
-    @i_2
+    @Nullable
     public final String getSmallPath() {
         return this.smallPath;
     }
 
-    public final void setSmallPath(@i_2 String smallPath) {
+    public final void setSmallPath(@Nullable String smallPath) {
         this.smallPath = smallPath;
     }
 
@@ -243,7 +243,7 @@ public final class EventInfoBean {
     /**
      * Returns the stored list itself, so changes made through it show up in this bean.
      */
-    @i_2
+    @Nullable
     public final List<EventTagBean> getTags() {
         return this.tags;
     }
@@ -251,178 +251,178 @@ public final class EventInfoBean {
     /**
      * Keeps the caller's list without copying, so later changes by the caller show up here.
      */
-    public final void setTags(@i_2 List<EventTagBean> tags) {
+    public final void setTags(@Nullable List<EventTagBean> tags) {
         this.tags = tags;
     }
 
-    @i_2
+    @Nullable
     public final String getFullStreamName() {
         return this.fullStreamName;
     }
 
-    public final void setFullStreamName(@i_2 String fullStreamName) {
+    public final void setFullStreamName(@Nullable String fullStreamName) {
         this.fullStreamName = fullStreamName;
     }
 
-    @i_2
+    @Nullable
     public final String getPlayWay() {
         return this.playWay;
     }
 
-    public final void setPlayWay(@i_2 String playWay) {
+    public final void setPlayWay(@Nullable String playWay) {
         this.playWay = playWay;
     }
 
-    @i_2
+    @Nullable
     public final String getPlayLocalStatus() {
         return this.playLocalStatus;
     }
 
-    public final void setPlayLocalStatus(@i_2 String playLocalStatus) {
+    public final void setPlayLocalStatus(@Nullable String playLocalStatus) {
         this.playLocalStatus = playLocalStatus;
     }
 
-    @i_2
+    @Nullable
     public final String getPlayCloudStatus() {
         return this.playCloudStatus;
     }
 
-    public final void setPlayCloudStatus(@i_2 String playCloudStatus) {
+    public final void setPlayCloudStatus(@Nullable String playCloudStatus) {
         this.playCloudStatus = playCloudStatus;
     }
 
-    @i_2
+    @Nullable
     public final String getOccurTime() {
         return this.occurTime;
     }
 
-    public final void setOccurTime(@i_2 String occurTime) {
+    public final void setOccurTime(@Nullable String occurTime) {
         this.occurTime = occurTime;
     }
 
-    @i_2
+    @Nullable
     public final String getReadType() {
         return this.readType;
     }
 
-    public final void setReadType(@i_2 String readType) {
+    public final void setReadType(@Nullable String readType) {
         this.readType = readType;
     }
 
-    @i_2
+    @Nullable
     public final String getGatewayPid() {
         return this.gatewayPid;
     }
 
-    public final void setGatewayPid(@i_2 String gatewayPid) {
+    public final void setGatewayPid(@Nullable String gatewayPid) {
         this.gatewayPid = gatewayPid;
     }
 
-    @i_2
+    @Nullable
     public final String getDeviceName() {
         return this.deviceName;
     }
 
-    public final void setDeviceName(@i_2 String deviceName) {
+    public final void setDeviceName(@Nullable String deviceName) {
         this.deviceName = deviceName;
     }
 
-    @i_2
+    @Nullable
     public final String getDt() {
         return this.dt;
     }
 
-    public final void setDt(@i_2 String dt) {
+    public final void setDt(@Nullable String dt) {
         this.dt = dt;
     }
 
-    @i_2
+    @Nullable
     public final String getTm() {
         return this.tm;
     }
 
-    public final void setTm(@i_2 String tm) {
+    public final void setTm(@Nullable String tm) {
         this.tm = tm;
     }
 
-    @i_2
+    @Nullable
     public final Integer getCloudChannelType() {
         return this.cloudChannelType;
     }
 
-    public final void setCloudChannelType(@i_2 Integer cloudChannelType) {
+    public final void setCloudChannelType(@Nullable Integer cloudChannelType) {
         this.cloudChannelType = cloudChannelType;
     }
 
-    @i_2
+    @Nullable
     public final Integer getCloudDays() {
         return this.cloudDays;
     }
 
-    public final void setCloudDays(@i_2 Integer cloudDays) {
+    public final void setCloudDays(@Nullable Integer cloudDays) {
         this.cloudDays = cloudDays;
     }
 
-    @i_2
+    @Nullable
     public final Integer getCloudHours() {
         return this.cloudHours;
     }
 
-    public final void setCloudHours(@i_2 Integer cloudHours) {
+    public final void setCloudHours(@Nullable Integer cloudHours) {
         this.cloudHours = cloudHours;
     }
 
-    @i_2
+    @Nullable
     public final Integer getCloudStatus() {
         return this.cloudStatus;
     }
 
-    public final void setCloudStatus(@i_2 Integer cloudStatus) {
+    public final void setCloudStatus(@Nullable Integer cloudStatus) {
         this.cloudStatus = cloudStatus;
     }
 
-    @i_2
+    @Nullable
     public final Integer getLocalStatus() {
         return this.localStatus;
     }
 
-    public final void setLocalStatus(@i_2 Integer localStatus) {
+    public final void setLocalStatus(@Nullable Integer localStatus) {
         this.localStatus = localStatus;
     }
 
-    @i_2
+    @Nullable
     public final Integer getDurtTime() {
         return this.durtTime;
     }
 
-    public final void setDurtTime(@i_2 Integer durtTime) {
+    public final void setDurtTime(@Nullable Integer durtTime) {
         this.durtTime = durtTime;
     }
 
-    @i_2
+    @Nullable
     public final String getFaceName() {
         return this.faceName;
     }
 
-    public final void setFaceName(@i_2 String faceName) {
+    public final void setFaceName(@Nullable String faceName) {
         this.faceName = faceName;
     }
 
-    @i_2
+    @Nullable
     public final String getResultType() {
         return this.resultType;
     }
 
-    public final void setResultType(@i_2 String resultType) {
+    public final void setResultType(@Nullable String resultType) {
         this.resultType = resultType;
     }
 
-    @i_2
+    @Nullable
     public final String getEventSnapUrl() {
         return this.eventSnapUrl;
     }
 
-    public final void setEventSnapUrl(@i_2 String eventSnapUrl) {
+    public final void setEventSnapUrl(@Nullable String eventSnapUrl) {
         this.eventSnapUrl = eventSnapUrl;
     }
 
@@ -434,48 +434,48 @@ public final class EventInfoBean {
         this.localFavorite = localFavorite;
     }
 
-    @i_2
+    @Nullable
     public final Integer getOffset() {
         return this.offset;
     }
 
-    public final void setOffset(@i_2 Integer offset) {
+    public final void setOffset(@Nullable Integer offset) {
         this.offset = offset;
     }
 
-    @i_2
+    @Nullable
     public final String getOriginalType() {
         return this.originalType;
     }
 
-    public final void setOriginalType(@i_2 String originalType) {
+    public final void setOriginalType(@Nullable String originalType) {
         this.originalType = originalType;
     }
 
-    @i_2
+    @Nullable
     public final String getDevicePid() {
         return this.devicePid;
     }
 
-    public final void setDevicePid(@i_2 String devicePid) {
+    public final void setDevicePid(@Nullable String devicePid) {
         this.devicePid = devicePid;
     }
 
-    @i_2
+    @Nullable
     public final String getEndpointPid() {
         return this.endpointPid;
     }
 
-    public final void setEndpointPid(@i_2 String endpointPid) {
+    public final void setEndpointPid(@Nullable String endpointPid) {
         this.endpointPid = endpointPid;
     }
 
-    @i_2
+    @Nullable
     public final String getPid() {
         return this.pid;
     }
 
-    public final void setPid(@i_2 String pid) {
+    public final void setPid(@Nullable String pid) {
         this.pid = pid;
     }
 
@@ -490,7 +490,7 @@ public final class EventInfoBean {
         this.occurDate = occurDate;
     }
 
-    @h_2
+    @NotNull
     @Override
     public String toString() {
         // Fields are listed in a different order from their declarations. Each null prints as

@@ -1,7 +1,7 @@
 package com.briririo.smarthome.data;
 
-import app.annotations2.h_2;
-import app.annotations2.i_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 指纹锁联动设置实体类
@@ -12,79 +12,79 @@ public final class FingerPrintScopeOfUseModel {
      * Switch states are stored as strings rather than booleans, so callers must compare exact
      * string values. All fields start null.
      */
-    @i_2
+    @Nullable
     public String lockSwitch;
 
-    @i_2
+    @Nullable
     public String undefendedSwitch;
 
-    @i_2
+    @Nullable
     public String mac;
 
-    @i_2
+    @Nullable
     public String lockDevicePid;
 
-    @i_2
+    @Nullable
     public String doorbellPid;
 
-    @i_2
+    @Nullable
     public String defendedSwitch;
 
-    @i_2
+    @Nullable
     public final String getLockSwitch() {
         return this.lockSwitch;
     }
 
-    public final void setLockSwitch(@i_2 String lockSwitch) {
+    public final void setLockSwitch(@Nullable String lockSwitch) {
         this.lockSwitch = lockSwitch;
     }
 
-    @i_2
+    @Nullable
     public final String getUndefendedSwitch() {
         return this.undefendedSwitch;
     }
 
-    public final void setUndefendedSwitch(@i_2 String undefendedSwitch) {
+    public final void setUndefendedSwitch(@Nullable String undefendedSwitch) {
         this.undefendedSwitch = undefendedSwitch;
     }
 
-    @i_2
+    @Nullable
     public final String getMac() {
         return this.mac;
     }
 
-    public final void setMac(@i_2 String mac) {
+    public final void setMac(@Nullable String mac) {
         this.mac = mac;
     }
 
-    @i_2
+    @Nullable
     public final String getLockDevicePid() {
         return this.lockDevicePid;
     }
 
-    public final void setLockDevicePid(@i_2 String lockDevicePid) {
+    public final void setLockDevicePid(@Nullable String lockDevicePid) {
         this.lockDevicePid = lockDevicePid;
     }
 
-    @i_2
+    @Nullable
     public final String getDoorbellPid() {
         return this.doorbellPid;
     }
 
-    public final void setDoorbellPid(@i_2 String doorbellPid) {
+    public final void setDoorbellPid(@Nullable String doorbellPid) {
         this.doorbellPid = doorbellPid;
     }
 
-    @i_2
+    @Nullable
     public final String getDefendedSwitch() {
         return this.defendedSwitch;
     }
 
-    public final void setDefendedSwitch(@i_2 String defendedSwitch) {
+    public final void setDefendedSwitch(@Nullable String defendedSwitch) {
         this.defendedSwitch = defendedSwitch;
     }
 
-    @h_2
+    @NotNull
     @Override
     public String toString() {
         // The text labels the object as FingerSettingSwitchStatusModel, not with this class's

@@ -1,7 +1,7 @@
 package com.briririo.smarthome.data;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Mutable holder with public fields, so callers can skip the setters. Either value may be null,

@@ -1,7 +1,7 @@
 package com.briririo.smarthome.data;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Holds one nullable string. The setter stores it as given, with no check.

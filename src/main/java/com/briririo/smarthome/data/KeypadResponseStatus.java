@@ -2,8 +2,8 @@ package com.briririo.smarthome.data;
 
 import java.io.Serializable;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Serializable, so any type given to these fields must stay serializable. The boxed Integer fields

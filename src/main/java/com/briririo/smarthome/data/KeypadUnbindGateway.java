@@ -2,8 +2,8 @@ package com.briririo.smarthome.data;
 
 import java.io.Serializable;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Both fields are public and nullable, and nothing here requires them to be set together or checks

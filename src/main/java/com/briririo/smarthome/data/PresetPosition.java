@@ -1,6 +1,6 @@
 package com.briririo.smarthome.data;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * This class, unlike most of its neighbours, is neither Serializable nor given a toString, so

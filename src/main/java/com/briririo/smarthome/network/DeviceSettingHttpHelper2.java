@@ -2,7 +2,7 @@ package com.briririo.smarthome.network;
 
 import android.text.TextUtils;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 import app.network.DeviceSettingServiceImpl;
 
 import com.briririo.api.lab.storage.MKDataUtil;

@@ -326,7 +326,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             val fragment = fragmentRef?.get() ?: return
             when (intent.action) {
                 null -> {
-                    Timber.a("Warning null intent.getAction")
+                    Timber.d("Warning null intent.getAction")
                     return
                 }
                 "com.renrilin.advantage.systemDataUpdate", "com.renrilin.advantage.zoneDataUpdate", "com.renrilin.advantage.numberOfAirconsUpdate" -> try {
@@ -345,7 +345,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      * else auto. Other positions are ignored.
      */
     override fun onSelected(buttonPosition: Int) {
-        Timber.a("Fan speed change $buttonPosition")
+        Timber.d("Fan speed change $buttonPosition")
         when (buttonPosition) {
             0 -> {
                 val fanSpeedBottom = FanSpeed.low
@@ -375,7 +375,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
     }
 
     override fun onTemperatureChanged(thermometer: ViewThermometer?, temperature: Float) {
-        Timber.a("Temperature Value $temperature")
+        Timber.d("Temperature Value $temperature")
         setTargetTemperature(temperature)
     }
 
@@ -397,7 +397,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                     // With the RF link timed out no command is sent and the button is left as it
                     // is; the warning area explains the timeout instead.
                     if (garageThingItem.checkForRFLinkTimeout()) {
-                        Timber.a("RF Link Timeout detected")
+                        Timber.d("RF Link Timeout detected")
                         return
                     }
                     // A non-zero value, including a null one, is treated as not closed and sends
@@ -412,14 +412,14 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                     // update replaces it with the reported state.
                     updateGarageButtonState(garageState)
                     val command = if (garageState == ThingData.GarageButtonState.GARAGE_BUTTON_STATE_OPENING) "open" else "close"
-                    Timber.a("sending garage $command command")
+                    Timber.d("sending garage $command command")
                     ThingFunctions.getInstance().setThingValue(view.context, store, garageThingItem, garageValue, true, true)
                     // Remembers this garage as the last one commanded.
                     KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
                         .setLastGarageItemId(view.context, garageThingItem.id)
                     return
                 }
-                Timber.a("Warning garage door id return null thing")
+                Timber.d("Warning garage door id return null thing")
             }
             // The RF link timeout is checked before low battery, so only one error is shown per
             // tap, and none when neither applies.
@@ -530,7 +530,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      * 22.
      */
     private fun setTargetTemperature(temp: Float) {
-        Timber.a("DBG temp changeTemp to $temp")
+        Timber.d("DBG temp changeTemp to $temp")
         AirconFunctions.setAirconTemperature(Math.round(temp))
         val tempValue = Math.round(temp)
         updateTemperature(tempValue)
@@ -1010,7 +1010,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
     }
 
     private fun updateButtons() {
-        Timber.a("DBG updateButtons in aircon")
+        Timber.d("DBG updateButtons in aircon")
 
         synchronized(MasterStore::class.java) {
             val store = MasterStore.getInstance()
@@ -1145,7 +1145,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                             75 -> stateGarageUp = ThingData.GarageButtonState.GARAGE_BUTTON_STATE_OPENING
                             100 -> stateGarageUp = ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UP
                             else -> {
-                                Timber.a("updateButtons: GARAGE_BUTTON_STATE_UNKNOWN")
+                                Timber.d("updateButtons: GARAGE_BUTTON_STATE_UNKNOWN")
                                 stateGarageUp = ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UNKNOWN
                             }
                         }
@@ -1228,7 +1228,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         // fade. Fade is 600 ms after a 300 ms offset, reversing forever.
         if (showWarning) {
             if (warningExclamation.visibility != View.VISIBLE) {
-                Timber.a("showing warning")
+                Timber.d("showing warning")
                 warningFadeAnimation.duration = 600
                 warningFadeAnimation.startOffset = 300
                 warningFadeAnimation.repeatMode = Animation.REVERSE
@@ -1238,7 +1238,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             }
         } else {
             if (warningExclamation.visibility != View.INVISIBLE) {
-                Timber.a("hiding warning")
+                Timber.d("hiding warning")
                 warningExclamation.clearAnimation()
                 warningExclamation.visibility = View.INVISIBLE
             }
@@ -1303,7 +1303,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                     } else {
                         txtTargetTemp.setMyZoneText("")
                     }
-                    Timber.a("DBG temp tempValue is $temp")
+                    Timber.d("DBG temp tempValue is $temp")
                     viewThermometer.setTemperature(temp)
                 } else {
                     txtTargetTemp.text = "--"

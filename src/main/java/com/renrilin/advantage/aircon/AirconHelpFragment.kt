@@ -159,7 +159,7 @@ class AirconHelpFragment : BaseHelpFragment() {
             }
             else -> {
                 // Unknown tags are logged at assert priority.
-                Timber.a("Not setup to show help for fragment $fragTag")
+                Timber.d("Not setup to show help for fragment $fragTag")
                 return ""
             }
         }

@@ -218,7 +218,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             // false.
             dealerRepository.setClearCache(ActivityMain.clearDealerCache.get())
             ActivityMain.clearDealerCache.set(false)
-            Timber.a.u("clearDealerCache is set to " + ActivityMain.clearDealerCache.get())
+            Timber.i("clearDealerCache is set to " + ActivityMain.clearDealerCache.get())
         }
 
         // set the displayed name of the aircon
@@ -457,7 +457,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                             }
                         } catch (e: Resources.NotFoundException) {
                             dealerLogoImage.visibility = View.INVISIBLE
-                            Timber.a.a("Cannot find the requested dealer logo locally.")
+                            Timber.d("Cannot find the requested dealer logo locally.")
                         }
                     }
                 }
@@ -559,17 +559,17 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             if (action != null) {
                 when (action) {
                     "com.renrilin.advantage.zoneDataUpdate" -> {
-                        Timber.a.a("zoneData changed - updating")
+                        Timber.d("zoneData changed - updating")
                         fragment.updateStatusViews()
                     }
 
                     "com.renrilin.advantage.systemDataUpdate", "com.renrilin.advantage.numberOfAirconsUpdate" -> {
-                        Timber.a.a("dataSystemData changed - updating")
+                        Timber.d("dataSystemData changed - updating")
                         fragment.updateStatusViews()
                     }
                 }
             } else {
-                Timber.a.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
     }
@@ -581,7 +581,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
          * open up the TS screen
          */
         private fun openTechScreen(fragment: AirconSetupFragment) {
-            Timber.a.a("DBG runnable openTechScreen")
+            Timber.d("DBG runnable openTechScreen")
             if (fragment.techData == null) {
                 fragment.techData = TsWizardData()
             }

@@ -176,11 +176,11 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
 
         // Each time the screen becomes visible, pendingCount starts again from zero.
         pendingCount = 0
-        Timber.a(helpUrl)
+        Timber.d(helpUrl)
         helpWebView!!.loadUrl(helpUrl)
         buttonHelp.isChecked = ActivityMain.helpVisible().get()
         showHelp(buttonHelp.isChecked)
-        Timber.a("DBG setting currentAirconUID to null")
+        Timber.d("DBG setting currentAirconUID to null")
         synchronized(MasterStore::class.java) {
             // No single aircon is selected while the list of all aircons is shown.
             MasterStore.getInstance().setCurrentAirconKey(null)
@@ -193,7 +193,7 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
         val airconMacAddress = view.tag as String?
         when (view.id) {
             R.id.txtAirconNameButton -> if (airconMacAddress != null) {
-                Timber.a("Opening aircon $airconMacAddress")
+                Timber.d("Opening aircon $airconMacAddress")
                 synchronized(MasterStore::class.java) {
                     MasterStore.getInstance().setCurrentAirconKey(airconMacAddress)
                 }
@@ -353,7 +353,7 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
 
     private fun showHelp(show: Boolean) {
         if (show) {
-            Timber.a(helpUrl)
+            Timber.d(helpUrl)
             // With a WebViewClient set, links in the help page load inside this view rather than
             // being handed to another app.
             helpWebView!!.webViewClient = WebViewClient()

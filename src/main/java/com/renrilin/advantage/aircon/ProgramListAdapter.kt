@@ -79,7 +79,7 @@ class ProgramListAdapter(
     // Snapshot change listener callbacks
 
     override fun onSnapshotAdded(snapshotId: String, index: Int, count: Int) {
-        Timber.a("DBG " + "DB Snapshot added " + snapshotId + " at " + index)
+        Timber.d("DBG " + "DB Snapshot added " + snapshotId + " at " + index)
         if (index == Snapshot.MAX_NO_SNAPSHOTS-1) {
             // The last slot turns from the 'New Program' item into a program, so the item count stays the same
             notifyItemChanged(index)
@@ -91,12 +91,12 @@ class ProgramListAdapter(
     }
 
     override fun onSnapshotUpdated(snapshotId: String, index: Int) {
-        Timber.a("DBG " + "DB Snapshot updated due to " + snapshotId + " at " + index)
+        Timber.d("DBG " + "DB Snapshot updated due to " + snapshotId + " at " + index)
         notifyItemChanged(index)
     } 
 
     override fun onSnapshotRemoved(snapshotId: String, index: Int, count: Int) {
-        Timber.a("DBG " + "DB Removing snapshot " + snapshotId + " from " + index)
+        Timber.d("DBG " + "DB Removing snapshot " + snapshotId + " from " + index)
         notifyItemRangeRemoved(index, count)
     }
 

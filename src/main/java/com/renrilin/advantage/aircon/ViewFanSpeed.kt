@@ -525,10 +525,10 @@ class ViewFanSpeed @JvmOverloads constructor(
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     this.parent.requestDisallowInterceptTouchEvent(false)
-                    Timber.a(ViewFanSpeed::class.java.simpleName, "Received ${event.action}")
+                    Timber.d(ViewFanSpeed::class.java.simpleName, "Received ${event.action}")
                 }
                 else -> {
-                    Timber.a(ViewFanSpeed::class.java.simpleName, "Received ${event.action}")
+                    Timber.d(ViewFanSpeed::class.java.simpleName, "Received ${event.action}")
                 }
             }
         }
@@ -601,7 +601,7 @@ class ViewFanSpeed @JvmOverloads constructor(
          * Hit testing truncates x by labelSpacing.
          */
         override fun getVirtualViewAt(x: Float, y: Float): Int {
-            Timber.a("getVirtualViewAt %s", (x / itemWidth).toInt())
+            Timber.d("getVirtualViewAt %s", (x / itemWidth).toInt())
             return (x / itemWidth).toInt()
         }
 
@@ -619,7 +619,7 @@ class ViewFanSpeed @JvmOverloads constructor(
                 virtualViewId: Int,
                 node: AccessibilityNodeInfoCompat
         ) {
-            Timber.a("onPopulateNodeForVirtualView %s", virtualViewId)
+            Timber.d("onPopulateNodeForVirtualView %s", virtualViewId)
             when (virtualViewId) {
                 0 -> {
                     node.O1("Fan speed low")
@@ -656,7 +656,7 @@ class ViewFanSpeed @JvmOverloads constructor(
                 virtualViewId: Int, action: Int,
                 arguments: Bundle?
         ): Boolean {
-            Timber.a("onPopulateNodeForVirtualView %s", virtualViewId)
+            Timber.d("onPopulateNodeForVirtualView %s", virtualViewId)
             return false
         }
 

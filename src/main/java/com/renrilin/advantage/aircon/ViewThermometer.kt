@@ -340,7 +340,7 @@ class ViewThermometer @JvmOverloads constructor(
             }
 
             else -> {
-                Timber.a(
+                Timber.d(
                     ViewThermometer::class.java.simpleName, "Received ${event.action}"
                 )
             }

@@ -86,7 +86,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
             if (action != null) {
                 when (action) {
                     "com.renrilin.advantage.zoneDataUpdate" -> {
-                        Timber.a("DBG zoneData changed - updating")
+                        Timber.d("DBG zoneData changed - updating")
                         val zoneNumber = intent.getIntExtra("zoneNumber", 0)
                         // Only zones 1..10 have bound views. 0 is the default when the extra is
                         // absent, so it is skipped.
@@ -101,7 +101,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     "com.renrilin.advantage.systemDataUpdate" -> {
-                        Timber.a("systemData changed - updating")
+                        Timber.d("systemData changed - updating")
                         // Rebuilds the rows only when the zone count changed. Other system data
                         // changes leave the rows as they are.
                         if (fragment.zoneCount != AirconFunctions.getZoneCount()) {
@@ -114,7 +114,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                         val sensorUID = intent.getStringExtra("sensorUid")
                         val sensorMajorRev = intent.getIntExtra("sensorMajorRev", 0)
                         if ((airconUID != null) && (sensorUID != null)) {
-                            Timber.a(
+                            Timber.d(
                                 "Zone sensor pairing message received, airconUID: " + airconUID +
                                         ", sensorUID: " + sensorUID + ", sensor major rev: " + sensorMajorRev
                             )
@@ -137,7 +137,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                                     if (zUid != null) {
                                         if (zUid == sensorUID) {
                                             zoneNumber = z.number
-                                            Timber.a("Sensor UID: " + sensorUID + ", is used by zone " + zoneNumber)
+                                            Timber.d("Sensor UID: " + sensorUID + ", is used by zone " + zoneNumber)
                                             break
                                         }
                                     }
@@ -160,12 +160,12 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                                 }
                             }
                         } else {
-                            Timber.a("Error - received incomplete/invalid sensor pairing message")
+                            Timber.d("Error - received incomplete/invalid sensor pairing message")
                         }
                     }
                 }
             } else {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
     }

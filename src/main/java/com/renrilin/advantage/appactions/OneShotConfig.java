@@ -1,6 +1,6 @@
 package com.renrilin.advantage.appactions;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 public final class OneShotConfig {
 

@@ -7,7 +7,7 @@ import io.reactivex.Single;
 import httpapi.Payload;
 import httpapi.Endpoint;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 public interface OneShotService {
 

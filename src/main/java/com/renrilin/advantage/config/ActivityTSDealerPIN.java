@@ -30,7 +30,7 @@ import com.renrilin.advantage.libraryairconlightjson.CommonFuncs;
 import com.renrilin.advantage.myair5.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
@@ -55,7 +55,7 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
     private ImageView logoImageView;
     private ProgressBar logoProgressBar;
     private DealerInfo dealerInfo = null;
-    private b_2 requestDisposable;
+    private CompositeDisposable requestDisposable;
     private DealerRepository dealerRepository;
 
     /**
@@ -76,7 +76,7 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
     }
 
     private static void logFetchError(Throwable e) throws Exception {
-        Timber.j(e, "Error fetching dealer info");
+        Timber.e(e, "Error fetching dealer info");
     }
 
     /**
@@ -235,7 +235,7 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
         savedDealerPin = wizardData.dealerLogoNumber;
         // Must exist before fetchDealerInfo runs at the end of onCreate, since that method uses it
         // unconditionally.
-        requestDisposable = new b_2();
+        requestDisposable = new CompositeDisposable();
         dealerRepository = KoinJavaComponent.d(DealerRepository.class);
 
         pinEditText = findViewById(R.id.dealerPIN);

@@ -1,24 +1,24 @@
 package com.renrilin.advantage.data
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 import com.renrilin.advantage.libraryairconlightjson.PersistField
 
 class HueBridge {
 
-    @c_2("id")
+    @SerializedName("id")
     @JvmField
     var id: String? = null
 
-    @c_2("ipAddress")
+    @SerializedName("ipAddress")
     @JvmField
     var ipAddress: String? = null
 
-    @c_2("userName")
+    @SerializedName("userName")
     @PersistField(export = false)
     @JvmField
     var userName: String? = null
 
-    @c_2("modelNumber")
+    @SerializedName("modelNumber")
     @JvmField
     var modelNumber: String? = null
 

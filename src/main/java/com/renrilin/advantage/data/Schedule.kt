@@ -1,37 +1,37 @@
 package com.renrilin.advantage.data
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 class Schedule {
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("enabled")
+    @SerializedName("enabled")
     var enabled: Boolean? = null
 
-    @c_2("snapshotId")
+    @SerializedName("snapshotId")
     var snapshotId: String? = null
 
-    @c_2("activeDays")
+    @SerializedName("activeDays")
     var activeDays: Int? = null
 
-    @c_2("startTime")
+    @SerializedName("startTime")
     var startTime: Int? = null
 
-    @c_2("stopTime")
+    @SerializedName("stopTime")
     var stopTime: Int? = null
 
-    @c_2("runNow")
+    @SerializedName("runNow")
     var runNow: Boolean? = null
 
-    @c_2("delete")
+    @SerializedName("delete")
     var delete: Boolean? = null
 
     /** Aircons */
-    @c_2("aircons")
+    @SerializedName("aircons")
     var aircons: HashMap<String, Aircon> = HashMap()
 
-    @c_2("summary")
+    @SerializedName("summary")
     var summary: String? = null
 
     /**

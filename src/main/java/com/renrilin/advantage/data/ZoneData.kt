@@ -189,10 +189,10 @@ class ZoneData {
             // if rssi itself did not change. Otherwise only a changed rssi is added, with the same
             // local-only flag used for measuredTemp.
             if (sendToFirebase) {
-                Timber.u("YES SENDing RSSI to firebase for zone %s", number)
+                Timber.i("YES SENDing RSSI to firebase for zone %s", number)
                 changes?.add("rssi", source.rssi)
             } else if (hasLocalChange) {
-                Timber.u("NOT sending RSSI to firebase for zone %s, only locally", number)
+                Timber.i("NOT sending RSSI to firebase for zone %s, only locally", number)
                 changes?.add("rssi", source.rssi, true)
             }
         } else if (dataBeingCleared && rssi != null) {

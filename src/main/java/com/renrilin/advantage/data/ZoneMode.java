@@ -1,19 +1,21 @@
 package com.renrilin.advantage.data;
 
+import com.google.gson.annotations.SerializedName;
+
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Each constant carries a fixed integer code. The codes 0 to 3 follow declaration order, so
  * ordinal() equals value; reordering the constants breaks that.
  */
 public enum ZoneMode {
-    @b7.c_2("off") off(0),
-    @b7.c_2("on") on(1),
-    @b7.c_2("stop") stop(2),
-    @b7.c_2("mixed") mixed(3);
+    @SerializedName("off") off(0),
+    @SerializedName("on") on(1),
+    @SerializedName("stop") stop(2),
+    @SerializedName("mixed") mixed(3);
 
     /**
      * This is built once from values() in declaration order, and getEntries returns this same list
@@ -26,7 +28,7 @@ public enum ZoneMode {
         value = i;
     }
 
-    @h_2
+    @NotNull
     public static EnumEntries<ZoneMode> getEntries() {
         return $ENTRIES;
     }

@@ -3,14 +3,14 @@ package com.renrilin.advantage.dealer;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 public enum ProductType {
     MY_AIR,
     MY_LIGHTS,
     MY_PLACE;
 
-    @h_2
+    @NotNull
     public static EnumEntries<ProductType> getEntries() {
         return $ENTRIES;
     }

@@ -10,13 +10,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.Group
 import androidx.core.os.bundleOf
-import helpers.subscribeSingleMain
+import app.di2.subscribeSingleMain
 import com.renrilin.advantage.ActivityMain
 import com.renrilin.advantage.HardwareDetector
 import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.doorbell.models.CameraData
 import com.renrilin.advantage.myair5.R
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -82,7 +82,7 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
         super.onResume()
 
         // Pick the screen orientation shortly after resuming
-        val d = b0_2.P6(100L, TimeUnit.MILLISECONDS, Schedulers.d())
+        val d = Observable.P6(100L, TimeUnit.MILLISECONDS, Schedulers.d())
             .I5(Schedulers.d())
             .a4(AndroidSchedulers.mainThread())
             .D5 {
@@ -122,14 +122,14 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
         // empty.
         val cameraName =
             if (deviceId != null) {
-                Timber.a.a("bundle deviceId= $deviceId")
+                Timber.d("bundle deviceId= $deviceId")
                 val storedCameras = sharedPrefs.getStoredCameras()
                 val cameraNames =
                     storedCameras.store.entries.flatMap { (_, cameras) -> cameras }
                         .toSet()
                 val cameraDetail = cameraNames.find { it.id == deviceId }
                 if (cameraDetail != null) {
-                    cameraDetail.name.also { Timber.a.a("cameraName = $it") }
+                    cameraDetail.name.also { Timber.d("cameraName = $it") }
                 } else ""
             } else ""
 
@@ -141,7 +141,7 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
             modelCode = bundle?.getString("modelCode") ?: "",
             ownerTinyuid = bundle?.getString("ownerTinyuid") ?: ""
         )
-        Timber.a.a("Camera Data: ${cameraData}")
+        Timber.d("Camera Data: ${cameraData}")
 
         // Live view is started here, before the controller is added in the callback below.
         cameraRepository.startLiveView(cameraData.deviceId)
@@ -156,7 +156,7 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
                 )
                 .h2(false)
         ) { _ ->
-            Timber.a.a("frameworkInitialised - adding camera")
+            Timber.d("frameworkInitialised - adding camera")
             cameraRepository.addController(cameraData)
 
             findViewById<Group>(R.id.splash_group).apply {

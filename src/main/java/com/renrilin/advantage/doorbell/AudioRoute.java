@@ -3,7 +3,7 @@ package com.renrilin.advantage.doorbell;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Each route maps to one byte code read through getByte: Intercom 1, Speaker 2, Listen 3.
@@ -13,7 +13,7 @@ public enum AudioRoute {
     Speaker((byte) 0x02),
     Listen((byte) 0x03);
 
-    @h_2
+    @NotNull
     public static EnumEntries<AudioRoute> getEntries() {
         return $ENTRIES;
     }

@@ -12,11 +12,11 @@ import com.renrilin.advantage.doorbell.models.data
 import com.renrilin.advantage.locks.FireStoreService
 import app.di2.TabletFeatures
 import app.di2.TaggedLogger
-import common.subscribeObservableComputation
-import common.subscribeObservableMain
+import app.di2.subscribeObservableComputation
+import app.di2.subscribeObservableMain
 import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.s_2
+import io.reactivex.Maybe
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
@@ -83,12 +83,12 @@ abstract class BriririoRepository(
         changeViewMode(ViewMode.PLAY_BACK)
     }
 
-    fun setSensitivity(value: Int): s_2<Boolean> {
+    fun setSensitivity(value: Int): Maybe<Boolean> {
         log("setSensitivity called with $value")
         val controller = findSelectedController()
         if (controller == null) {
             // With no controller for the selected device, nothing is emitted.
-            return s_2.empty()
+            return Maybe.empty()
         }
 
         // Doorbell and special model B cameras take alert sensitivity. All other models take

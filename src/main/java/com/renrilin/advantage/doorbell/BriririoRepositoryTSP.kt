@@ -12,7 +12,7 @@ import com.renrilin.advantage.locks.FireStoreService
 import com.renrilin.advantage.membership.MembershipBase
 import com.renrilin.advantage.membership.model.MembershipStatus
 import app.di2.TabletFeatures
-import di.subscribeObservableIo
+import app.di2.subscribeObservableIo
 import app.firebase.AuthState
 import app.firebase.RemoteIdService
 import io.reactivex.Observable
@@ -195,7 +195,7 @@ class BriririoRepositoryTSP constructor(
         logMessage("Camera deleted by request of firebase")
     }
     private fun logMessage(s: String) {
-        Timber.H("BriririoRepositoryTSP").a(s)
+        Timber.tag("BriririoRepositoryTSP").d(s)
     }
     private fun refreshCameraNames() {
         val stored = sharedPreferencesStore.getStoredCameraDetails()
@@ -253,7 +253,7 @@ class BriririoRepositoryTSP constructor(
             }
             // The store is written and emitted only when the order actually changed.
             if (cameras != cameraDetails.cameras) {
-                Timber.a("cameras ${cameraDetails.cameras}, newCameras = $cameras")
+                Timber.d("cameras ${cameraDetails.cameras}, newCameras = $cameras")
                 val newCameraDetails = (cameraDetails.copy(cameras = cameras))
                 sharedPreferencesStore.setStoredCameraDetails(newCameraDetails)
                 cameraDetailsSubject.onNext(newCameraDetails.cameras)

@@ -8,8 +8,8 @@ import com.renrilin.advantage.doorbell.models.CameraPhoneStore
 import com.renrilin.advantage.doorbell.models.getToCameraData
 import com.renrilin.advantage.locks.FireStoreService
 import app.di2.TabletFeatures
-import di.subscribeObservableComputation
-import di.subscribeObservableIo
+import app.di2.subscribeObservableComputation
+import app.di2.subscribeObservableIo
 import firebase.FireRemoteData
 import app.firebase.RemoteIdService
 import io.reactivex.Observable
@@ -109,7 +109,7 @@ class CameraDetailsRepository(
     }
 
     private fun log(msg: String) {
-        Timber.tag("BriririoRepositoryPhone").a(msg)
+        Timber.tag("BriririoRepositoryPhone").d(msg)
     }
 
 

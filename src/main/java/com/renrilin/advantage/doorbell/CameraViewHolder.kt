@@ -132,12 +132,12 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun updateName(name: String) {
-        Timber.a("updateName - $name")
+        Timber.d("updateName - $name")
         itemView.findViewById<TextView>(R.id.vh_doorbell_title)?.text = name
     }
 
     fun updateThumbnail(thumbnail: String?) {
-        Timber.a("updateThumbnail - $thumbnail")
+        Timber.d("updateThumbnail - $thumbnail")
         val thumbnailView = itemView.findViewById<ImageView>(R.id.vh_doorbell_thumbnail)
 
         Glide.with(itemView.context)

@@ -28,10 +28,10 @@ class DoorBellAdapter(
         // An empty payload means a full rebind. The default super call routes to the two-argument
         // onBindViewHolder.
         if (payloads.isEmpty()) {
-            Timber.a("onBindViewHolder payload is null")
+            Timber.d("onBindViewHolder payload is null")
             return super.onBindViewHolder(holder, position, payloads)
         } else {
-            Timber.a("onBindViewHolder payload is $payloads")
+            Timber.d("onBindViewHolder payload is $payloads")
         }
 
         // Each payload is expected to be a list of ListItemPart. Only NAME and THUMBNAIL update
@@ -40,7 +40,7 @@ class DoorBellAdapter(
         for (part in payloads) {
             if (part is List<*>) {
                 for (action in part) {
-                    Timber.a(action?.toString())
+                    Timber.d(action?.toString())
                     if (action == ListItemPart.NAME) {
                         // update name
                         holder.updateName(item.name)

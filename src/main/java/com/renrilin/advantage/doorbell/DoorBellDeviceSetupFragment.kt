@@ -35,11 +35,11 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
-import rxutils.subscribeFlowableIo
-import rxutils.subscribeFlowableMain
-import rxutils.subscribeObservableIo
-import rxutils.subscribeSingleIo
-import rxutils.subscribeViewClicks
+import app.di2.subscribeFlowableIo
+import app.di2.subscribeFlowableMain
+import app.di2.subscribeObservableIo
+import app.di2.subscribeSingleIo
+import app.di2.subscribeViewClicks
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -98,7 +98,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                 // show image flip button
                 fragment.setFlipButtonVisible(true)
 
-                Timber.a("image orientation has been queried - result: $it")
+                Timber.d("image orientation has been queried - result: $it")
                 // Any nonzero reply is shown as flipped. onStateChanged sends 3 for flipped and 0
                 // for normal.
                 if (it.toInt() == 0) {
@@ -115,7 +115,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         private fun handleSensitivityQuery(fragment: DoorBellDeviceSetupFragment, controller: BriririoController, it: Boolean) {
             fragment.disposables.b(controller.queryNotificationOrDetectionSensitivity().subscribeFlowableMain {
                 // show sensitivity slider
-                Timber.a("sensitivity has been queried - result: $it")
+                Timber.d("sensitivity has been queried - result: $it")
                 // Setting progress here only updates the stored value in SensitivityListener.
                 // setSensitivity is sent only from onStopTrackingTouch, so the queried value is
                 // never written back to the camera.
@@ -133,7 +133,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                 // show person event filter button
                 fragment.setPersonEventFilterVisible(true)
 
-                Timber.a("eventFilter has been queried - result: $it")
+                Timber.d("eventFilter has been queried - result: $it")
                 // Any nonzero reply is shown as person only. onStateChanged sends 1 for person
                 // only and 0 for all events.
                 if (it.toInt() == 0) {
@@ -171,12 +171,12 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
     private inner class SensitivityListener : SeekBar.OnSeekBarChangeListener {
         var progress = 0
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-            Timber.a("onProgressChanged")
+            Timber.d("onProgressChanged")
             this.progress = progress
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar?) {
-            Timber.a("onStartTrackingTouch $progress")
+            Timber.d("onStartTrackingTouch $progress")
         }
 
         /**
@@ -184,9 +184,9 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
          * one per step.
          */
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
-            Timber.a("onStopTrackingTouch $progress")
+            Timber.d("onStopTrackingTouch $progress")
             viewModel.setSensitivity(progress).subscribeFlowableIo {
-                    Timber.a("set Sensitivity")
+                    Timber.d("set Sensitivity")
             }
         }
     }
@@ -207,7 +207,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
      * update the camera name in the name editor
      */
     fun showCameraName(name: String) {
-        Timber.a("updateName - $name")
+        Timber.d("updateName - $name")
         nameEditText.setText(name)
     }
 
@@ -222,7 +222,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
             if (flipImageButton.state == ViewPowerToggleButton.STATE_ON) {
 
                 //  send flipped orientation image to controller
-                Timber.a("send flipped orientation image")
+                Timber.d("send flipped orientation image")
                 // With no selected controller, the chain stops at null and nothing is sent.
                 viewModel.findSelectedController()
                     ?.setImageOrientationMode(3)
@@ -230,28 +230,28 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                         if (it)  {
 
                             // image orientation flip has successfully changed
-                            Timber.a("setting ImageOrientation flip success")
+                            Timber.d("setting ImageOrientation flip success")
                         } else {
                             // image orientation has failed to be set on the controller
-                            Timber.a("setting ImageOrientation flip failed")
+                            Timber.d("setting ImageOrientation flip failed")
                         }
                     }
 
             } else {
 
                 //  send normal orientation image
-                Timber.a("send normal orientation image")
+                Timber.d("send normal orientation image")
                 viewModel.findSelectedController()
                     ?.setImageOrientationMode(0)
                     ?.subscribeFlowableMain {
                         if (it)  {
 
                             // image orientation normal has successfully changed
-                            Timber.a("setting ImageOrientation normal success")
+                            Timber.d("setting ImageOrientation normal success")
                         } else {
 
                             // image orientation has failed to be set on the controller
-                            Timber.a("setting ImageOrientation normal failed")
+                            Timber.d("setting ImageOrientation normal failed")
                         }
                     }
 
@@ -268,28 +268,28 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                         if (it) {
 
                             // filter changed to motion event success
-                            Timber.a("setting EventFilter to motion success")
+                            Timber.d("setting EventFilter to motion success")
                         } else {
 
                             // setting filter to motion event has failed
-                            Timber.a("setting EventFilter to motion failed")
+                            Timber.d("setting EventFilter to motion failed")
                         }
                     }
             } else {
 
                 //  send person only event filter
-                Timber.a("send person event filter")
+                Timber.d("send person event filter")
                 viewModel.findSelectedController()
                     ?.setEventFilter(1)
                     ?.subscribeFlowableMain {
                         if (it) {
 
                             // filter changed to person event success
-                            Timber.a("setting EventFilter to person success")
+                            Timber.d("setting EventFilter to person success")
                         } else {
 
                             // setting filter to person event has failed
-                            Timber.a("setting EventFilter to person failed")
+                            Timber.d("setting EventFilter to person failed")
                         }
                     }
 
@@ -318,7 +318,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
             val deleteCameraWithIdSingle = (viewModel as? DoorbellCameraRepository)?.removeCamera(cameraId)
             deleteCameraWithIdSingle?.let {
                 subscribeSingleIo(it) { // consume result
-                    Timber.a("Camera removed")
+                    Timber.d("Camera removed")
                 }
             }
         }
@@ -454,7 +454,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
      * 640x480 images are scaled to 640x360
      */
     private fun loadThumbnail(imageUrl: String) {
-        Timber.a("updateThumbnail - $imageUrl")
+        Timber.d("updateThumbnail - $imageUrl")
         // using Glide library to display the image
         val listener = object : RequestListener<Bitmap> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
@@ -550,7 +550,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
      */
     override fun onPause() {
         super.onPause()
-        Timber.a("onPause")
+        Timber.d("onPause")
         val activity = ActivityMain.activity()
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // Clearing the subscriptions stops the online and query callbacks from touching views

@@ -42,7 +42,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import reactive.subscribeSingleMain
+import app.di2.subscribeSingleMain
 
 import org.koin.android.ext.android.get
 
@@ -81,7 +81,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         // The timer starts before the token and rid checks, so if either is missing no request is
         // sent and the timeout error is what the user eventually sees.
         startTimeout()
-        Timber.a("getEvents")
+        Timber.d("getEvents")
         val result = cameraRepository.getToken()
         if (result != null) {
             // The rid is read while holding the MasterStore class lock.
@@ -94,7 +94,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
                         }
 
                     } else {
-                        Timber.a("tspId is null can't get the events")
+                        Timber.d("tspId is null can't get the events")
                     }
                 }
             }
@@ -107,10 +107,10 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         // with the timeout error.
         cancelTimeout()
         progressBar.visibility = View.INVISIBLE
-        Timber.a(cameraEvents.toString())
+        Timber.d(cameraEvents.toString())
         val events = cameraEvents.events
         if (events != null) {
-            Timber.a("Event count " + events.size)
+            Timber.d("Event count " + events.size)
              val result = events.sortedWith(
                 EventTimeComparator()
             )
@@ -176,7 +176,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
 
 
     private fun onDatePicked(picker: DatePicker) {
-        Timber.a(picker.dayOfMonth.toString() + "/" + (picker.month + 1) + "/" + picker.year)
+        Timber.d(picker.dayOfMonth.toString() + "/" + (picker.month + 1) + "/" + picker.year)
         // Kept so the picker reopens on this date and refreshData and retry reload the same range.
         selectedDay = picker.dayOfMonth
         selectedMonth = picker.month
@@ -192,8 +192,8 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         startEpoch = epocStart?.div(1000)?.toInt() ?: 0
         val epocEnd = formatter.parse(endTime)
         endEpoch = epocEnd?.time?.div(1000)?.toInt() ?: 0
-        Timber.a("startEpoch: $startEpoch")
-        Timber.a("endEpoch: $endEpoch")
+        Timber.d("startEpoch: $startEpoch")
+        Timber.d("endEpoch: $endEpoch")
         showLoading()
         // check if today or not
         val c: Calendar = Calendar.getInstance()
@@ -378,7 +378,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
 
     override fun onPause() {
         super.onPause()
-        Timber.a("onPause")
+        Timber.d("onPause")
         // Click subscriptions are added again in every onResume; clearing here stops handlers from
         // doubling up.
         pauseDisposables.clear()
@@ -389,7 +389,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     override fun onResume() {
         super.onResume()
 
-        Timber.a("onResume")
+        Timber.d("onResume")
         // Events are reloaded on every resume.
         refreshData()
         val isFromActivityDoorBell =
@@ -432,7 +432,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     }
 
     fun updateCameraName(name: String) {
-        Timber.a("updateName - $name")
+        Timber.d("updateName - $name")
         cameraNameText.text = name
     }
 
@@ -440,7 +440,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Timber.a("onActivityResult")
+        Timber.d("onActivityResult")
         // The helper gets the request code before super handles the result.
         permissionFragmentHelper.handleActivityResult(requestCode)
         super.onActivityResult(requestCode, resultCode, data)

@@ -15,7 +15,7 @@ import com.renrilin.advantage.launcher.views.LockableViewPager
 import com.renrilin.advantage.myair5.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.jakewharton.rxbinding2.view.RxView
-import di.subscribeObservableMain
+import app.di2.subscribeObservableMain
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -52,7 +52,7 @@ class DoorBellListFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        Timber.a("onCreateView")
+        Timber.d("onCreateView")
 
         val view = inflater.inflate(R.layout.fragment_doorbell_list, container, false)
 
@@ -173,7 +173,7 @@ class DoorBellListFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        Timber.a("onPause")
+        Timber.d("onPause")
         disposable.f()
         // Collapsing here means the fab menu is always closed when the fragment resumes.
         collapseFabs()
@@ -181,13 +181,13 @@ class DoorBellListFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        Timber.a("onResume")
+        Timber.d("onResume")
 
         disposable.b(
             subscribeObservableMain(
                 briririoRepository.cameraModelsSubject.distinctUntilChanged()
             ) {
-                Timber.a("Camera data $it")
+                Timber.d("Camera data $it")
                 adapter.submitList(it)
             })
 

@@ -57,7 +57,7 @@ class DoorbellEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     }
 
     fun updateDescription(alarmType: String, timeEpocSeconds: Int, durtTime: Int) {
-        Timber.a("updateDescription - $alarmType")
+        Timber.d("updateDescription - $alarmType")
 
         // Widened to Long before the multiply, because any value above 2,147,483 seconds would
         // overflow Int once multiplied by 1000.
@@ -98,7 +98,7 @@ class DoorbellEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     }
 
     fun updateThumbnail(thumbnailUrl: String?) {
-        Timber.a("updateThumbnail - $thumbnailUrl")
+        Timber.d("updateThumbnail - $thumbnailUrl")
         val thumbnailImageView = itemView.findViewById<ImageView>(R.id.vh_doorbell_thumbnail)
         // submit() loads into no view, so the image is only ever set by ThumbnailRequestListener.
         Glide.with(itemView.context)

@@ -30,18 +30,18 @@ class DoorbellEventsAdapter(
     ) {
         val item = getItem(position)
         if (payloads.isEmpty()) {
-            Timber.a("onBindViewHolder payload is null")
+            Timber.d("onBindViewHolder payload is null")
             // With no payloads the base class forwards to the two-argument onBindViewHolder,
             // giving a full bind.
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            Timber.a("onBindViewHolder payload is $payloads")
+            Timber.d("onBindViewHolder payload is $payloads")
             for (payload in payloads) {
                 // A payload must be a List of EventField values. Anything else is logged and
                 // skipped, leaving the row unchanged.
                 if (payload is List<*>) {
                     for (p in payload) {
-                        Timber.a(p?.toString())
+                        Timber.d(p?.toString())
                         // Unknown entries are ignored. A repeated field simply runs its update
                         // again.
                         when (p) {

@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.util.Base64
 import android.view.TextureView
 import app.di2.TabletFeatures
-import di.subscribeObservableMain
+import app.di2.subscribeObservableMain
 import app.firebase.AuthState
 import app.firebase.RemoteIdService
 import app.session.SessionManager

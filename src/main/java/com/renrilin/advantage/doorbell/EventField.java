@@ -3,14 +3,14 @@ package com.renrilin.advantage.doorbell;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 public enum EventField {
     TIMEEPOCH,
     THUMBNAIL,
     ALARMTYPE;
 
-    @h_2
+    @NotNull
     public static EnumEntries<EventField> getEntries() {
         return $ENTRIES;
     }

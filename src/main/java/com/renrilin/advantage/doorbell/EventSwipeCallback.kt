@@ -16,7 +16,7 @@ class EventSwipeCallback(private val briririoRepository: BriririoCameraRepositor
         target: RecyclerView.ViewHolder
     ): Boolean {
         // Swapping Camera
-        Timber.a("onMove")
+        Timber.d("onMove")
         val cameraId = (viewHolder as CameraViewHolder).cameraId
         val targetPosition = target.n()
        // Only a DoorbellCameraRepository can move a camera; other repositories ignore the drag.
@@ -28,7 +28,7 @@ class EventSwipeCallback(private val briririoRepository: BriririoCameraRepositor
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        Timber.a("onSwiped")
+        Timber.d("onSwiped")
     }
 
 }

@@ -3,7 +3,7 @@ package com.renrilin.advantage.doorbell;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Parts of a list item corresponding to views on the screen.
@@ -13,7 +13,7 @@ public enum ListItemPart {
     THUMBNAIL,
     PLAY_BUTTON;
 
-    @h_2
+    @NotNull
     public static EnumEntries<ListItemPart> getEntries() {
         return $ENTRIES;
     }

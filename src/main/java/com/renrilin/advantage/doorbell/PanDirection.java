@@ -3,7 +3,7 @@ package com.renrilin.advantage.doorbell;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * The byte codes are not contiguous (0, 1, 2, then 8 and 9 for the long turns), so ordinal()
@@ -16,7 +16,7 @@ public enum PanDirection {
     LongTurnLeft((byte) 0x08),
     LongTurnRight((byte) 0x09);
 
-    @h_2
+    @NotNull
     public static EnumEntries<PanDirection> getEntries() {
         return $ENTRIES;
     }

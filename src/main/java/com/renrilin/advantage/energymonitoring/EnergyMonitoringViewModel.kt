@@ -15,7 +15,7 @@ import com.renrilin.advantage.eventlogger.model.AirconStateEvent
 import com.renrilin.advantage.libraryairconlightjson.AirconMode
 import com.renrilin.advantage.libraryairconlightjson.OnOffState
 
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.BehaviorSubject
 
 import org.koin.java.KoinJavaComponent
 
@@ -32,8 +32,8 @@ class EnergyMonitoringViewModel : ViewModel() {
     private val clock: Clock = KoinJavaComponent.get(Clock::class.java)
     private lateinit var usageMonth: UsageMonth
     private lateinit var energyMonth: EnergyMonth
-    val usageSubject: b_2<UsageMonth> = b_2.n8()
-    val energySubject: b_2<EnergyMonth> = b_2.n8()
+    val usageSubject: BehaviorSubject<UsageMonth> = BehaviorSubject.n8()
+    val energySubject: BehaviorSubject<EnergyMonth> = BehaviorSubject.n8()
 
     var chartPeriod = FragmentEnergyMonitoring.EnergyPeriod.DAY
 

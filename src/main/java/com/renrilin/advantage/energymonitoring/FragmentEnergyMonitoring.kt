@@ -16,7 +16,7 @@ import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.systemlistener.SystemListener
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.data.BarEntry
-import extensions.subscribeObservableMain
+import app.di2.subscribeObservableMain
 import io.reactivex.disposables.Disposable
 import org.koin.android.ext.android.getKoin
 import org.koin.java.KoinJavaComponent

@@ -1,20 +1,20 @@
 package com.renrilin.advantage.jsondata;
 
-import b7.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
-import z7.f_2;
+import kotlin.jvm.JvmField;
 
 public final class AppVersionInfo {
 
-    @c_2("forceUpdate")
-    @f_2
-    @i_2
+    @SerializedName("forceUpdate")
+    @JvmField
+    @Nullable
     public Boolean forceUpdate = false;
 
-    @c_2("version")
-    @f_2
-    @i_2
+    @SerializedName("version")
+    @JvmField
+    @Nullable
     public Integer version;
 }

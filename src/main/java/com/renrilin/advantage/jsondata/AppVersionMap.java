@@ -2,16 +2,16 @@ package com.renrilin.advantage.jsondata;
 
 import java.util.HashMap;
 
-import b7.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
-import z7.f_2;
+import kotlin.jvm.JvmField;
 
 public final class AppVersionMap {
 
-    @c_2("apps")
-    @f_2
-    @h_2
+    @SerializedName("apps")
+    @JvmField
+    @NotNull
     public HashMap<String, AppVersionInfo> apps = new HashMap<String, AppVersionInfo>();
 }

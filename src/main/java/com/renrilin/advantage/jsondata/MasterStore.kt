@@ -37,7 +37,7 @@ import com.renrilin.advantage.uart.DataPersister
 import com.renrilin.advantage.uart.DataRepository
 import com.renrilin.advantage.uart.HandlerAircon
 import com.google.gson.Gson
-import com.google.gson.u_2
+import com.google.gson.JsonParseException
 import org.koin.java.KoinJavaComponent.get
 import timber.log.Timber
 import java.lang.ref.WeakReference
@@ -186,7 +186,7 @@ class MasterStore private constructor() : JsonDataStore() {
      * masterData.
      */
     private fun addSnapshot(snapshot: Snapshot, index: Int) {
-        Timber.a("DBG DB Adding new snapshot ${snapshot.snapshotId}")
+        Timber.d("DBG DB Adding new snapshot ${snapshot.snapshotId}")
         val newSnapshot = Snapshot(
             snapshot.name,
             snapshot.enabled,
@@ -230,7 +230,7 @@ class MasterStore private constructor() : JsonDataStore() {
             val sendingJSON = RunnableSendingJSON(this, this@MasterStore)
             myHandler.postDelayed(sendingJSON, DELAY_TO_SEND_JSON_MILLIS)
             runnableSendingJSON = sendingJSON
-            Timber.a("DBG update masterstore scheduling runnable delay")
+            Timber.d("DBG update masterstore scheduling runnable delay")
             runnableUpdateGUI?.let { myHandler.removeCallbacks(it) }
             delayUpdate.set(true)
             val updateGUI = RunnableUpdateGUI(this)
@@ -242,7 +242,7 @@ class MasterStore private constructor() : JsonDataStore() {
 
     fun deleteSnapshot(snapshotId: String?, removeData: Boolean) {
         synchronized(MasterStore::class.java) {
-            Timber.a("DBG DB Deleting snapshot $snapshotId")
+            Timber.d("DBG DB Deleting snapshot $snapshotId")
             // The index is read before removal so the listener is told the row the snapshot
             // occupied.
             val i = snapshotsIndex.indexOf(snapshotId)
@@ -781,7 +781,7 @@ class MasterStore private constructor() : JsonDataStore() {
         // MasterData is kept. RunnableUpdateGUI applies it later, but only if the aaService is
         // installed or commsState is COMMS_STATE_FIREBASE_LOGIN.
         if (delayUpdate.get()) {
-            Timber.a("Delaying update")
+            Timber.d("Delaying update")
             delayMasterData = myData
         } else {
             synchronized(MasterStore::class.java) {
@@ -846,7 +846,7 @@ class MasterStore private constructor() : JsonDataStore() {
 
                 val sunsetTime = myData.myLights.system!!.sunsetTime
                 if (sunsetTime != null && mySunsetTime != sunsetTime) {
-                    Timber.a("DB sunset broadcast:$sunsetTime")
+                    Timber.d("DB sunset broadcast:$sunsetTime")
                     mySunsetTime = sunsetTime
                     doSunsetBroadcast = true
                 }
@@ -919,17 +919,17 @@ class MasterStore private constructor() : JsonDataStore() {
                     }
 
                     myData.myView?.let {
-                        Timber.a("myView has data %s", it)
+                        Timber.d("myView has data %s", it)
                         dataMyViewBehaviorSubject.onNext(it)
                     } ?: run {
-                        Timber.a("myView is empty")
+                        Timber.d("myView is empty")
                         dataMyViewBehaviorSubject.onNext(MyView())
                     }
                     myData.myGarageRFControllers?.let {
-                        Timber.a("myGarageControllers has data %s", it)
+                        Timber.d("myGarageControllers has data %s", it)
                         dataMyGarageControllersSubject.onNext(it)
                     } ?: run {
-                        Timber.a("myGarageControllers is empty")
+                        Timber.d("myGarageControllers is empty")
                         dataMyGarageControllersSubject.onNext(GarageControllersData())
                     }
                     isValid = true
@@ -1000,11 +1000,11 @@ class MasterStore private constructor() : JsonDataStore() {
     private var currentHardwareId: String? = ""
 
     fun updateMasterData(context: Context, response: String?, ipAddress: String?, fromLocalProvider: Boolean, doBroadcast: Boolean) {
-        // If parsing throws u_2, the error is logged and nothing is stored, broadcast or
+        // If parsing throws JsonParseException, the error is logged and nothing is stored, broadcast or
         // forwarded.
         val myData = try {
             gson.fromJson(response, MasterData::class.java)
-        } catch (ex: u_2) {
+        } catch (ex: JsonParseException) {
             AppUtils.logError(ex)
             return
         }
@@ -1134,7 +1134,7 @@ class MasterStore private constructor() : JsonDataStore() {
                     if (json.contains("\"info\":{},"))
                         json = json.replace("\"info\":{},", "")
                     val params = "json=$json"
-                    Timber.a("DBG Sending setAircon,$params")
+                    Timber.d("DBG Sending setAircon,$params")
                     AppUtils.dispatchJsonMessage(context, "setAircon", params)
                     if (getTabletInfo.isAaServiceInstalled) firebaseComms.sendDebugLog("setAircon$json", "T")
                 }
@@ -1145,7 +1145,7 @@ class MasterStore private constructor() : JsonDataStore() {
                 for (aircon in masterStore.masterDataToSend.snapshots.values.filterNotNull()) {
                     val json = aircon.generateJSONStringWithExclusion()
                     val params = "json=$json"
-                    Timber.a("DBG DB Sending " + "setAirconSnapShot")
+                    Timber.d("DBG DB Sending " + "setAirconSnapShot")
                     AppUtils.dispatchJsonMessage(context, "setAirconSnapShot", params)
                     if (getTabletInfo.isAaServiceInstalled) firebaseComms.sendDebugLog("setAirconSnapShot$json", "T")
                 }
@@ -1159,7 +1159,7 @@ class MasterStore private constructor() : JsonDataStore() {
                 // field was queued, so no setMySystem message is sent.
                 if (json.length > 2) {
                     val params = "json=$json"
-                    Timber.a("DBG Sending setMySystem,$params")
+                    Timber.d("DBG Sending setMySystem,$params")
                     AppUtils.dispatchJsonMessage(context, "setMySystem", params)
                     if (getTabletInfo.isAaServiceInstalled) {
                         firebaseComms.sendDebugLog("setMySystem$json", "T")
@@ -1181,11 +1181,11 @@ class MasterStore private constructor() : JsonDataStore() {
                 val masterStore: MasterStore? = instance
                 if (context == null || masterStore == null) {
                     //weak references are dead
-                    Timber.a("DBG RunnableUpdateGUI weak ref null abandoning...")
+                    Timber.d("DBG RunnableUpdateGUI weak ref null abandoning...")
                     delayUpdate.set(false)
                     return
                 }
-                Timber.a("DBG RunnableUpdateGUI delayUpdate disabled")
+                Timber.d("DBG RunnableUpdateGUI delayUpdate disabled")
                 // delayUpdate is cleared before the parked data is applied. Otherwise
                 // updateLocalStoreAndBroadcast would park it again.
                 delayUpdate.set(false)

@@ -1,61 +1,63 @@
 package com.renrilin.advantage.jsondata
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable and starts as null, so callers must handle a config with any part
  * missing.
  */
 internal class RemoteConfig {
-    @b7.c_2("testAndroidAppVersion")
+    @SerializedName("testAndroidAppVersion")
     var testAndroidAppVersion: String? = null
 
     /**
      * releaseSet and testSet share one shape; nothing here picks between them.
      */
-    @b7.c_2("releaseSet")
+    @SerializedName("releaseSet")
     var releaseSet: SubscriptionInfo? = null
 
-    @b7.c_2("testSet")
+    @SerializedName("testSet")
     var testSet: SubscriptionInfo? = null
 
     internal class SubscriptionInfo {
-        @b7.c_2("subscriptionCost")
+        @SerializedName("subscriptionCost")
         var subscriptionCost: PriceInfo? = null
     }
 
     internal class PriceInfo {
-        @b7.c_2("message")
+        @SerializedName("message")
         var message: String? = null
 
-        @b7.c_2("yearlyText")
+        @SerializedName("yearlyText")
         var yearlyText: String? = null
 
-        @b7.c_2("monthlyText")
+        @SerializedName("monthlyText")
         var monthlyText: String? = null
 
         /**
          * Defaults to an empty array rather than null.
          */
-        @b7.c_2("priceIDs")
+        @SerializedName("priceIDs")
         var priceIDs: Array<PriceOption> = arrayOf()
 
-        @b7.c_2("yearlyCost")
+        @SerializedName("yearlyCost")
         var yearlyCost: Double? = null
 
-        @b7.c_2("monthlyCost")
+        @SerializedName("monthlyCost")
         var monthlyCost: Double? = null
     }
 
     class PriceOption {
-        @b7.c_2("cost")
+        @SerializedName("cost")
         var cost: Double? = null
 
-        @b7.c_2("text")
+        @SerializedName("text")
         var text: String? = null
 
-        @b7.c_2("type")
+        @SerializedName("type")
         var type: String? = null
 
-        @b7.c_2("priceID")
+        @SerializedName("priceID")
         var priceID: String? = null
     }
 }

@@ -1,29 +1,29 @@
 package com.renrilin.advantage.jsondata;
 
-import b7.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
-import z7.f_2;
+import kotlin.jvm.JvmField;
 
 /**
  * Every field is nullable and has no default. The test and release sets share the VersionSet
  * shape.
  */
 public final class VersionConfig {
-    @c_2("testAndroidAppVersion")
-    @f_2
-    @i_2
+    @SerializedName("testAndroidAppVersion")
+    @JvmField
+    @Nullable
     public String testAndroidAppVersion;
 
-    @c_2("testSet")
-    @f_2
-    @i_2
+    @SerializedName("testSet")
+    @JvmField
+    @Nullable
     public VersionSet testSet;
 
-    @c_2("releaseSet")
-    @f_2
-    @i_2
+    @SerializedName("releaseSet")
+    @JvmField
+    @Nullable
     public VersionSet releaseSet;
 
     /**
@@ -32,44 +32,44 @@ public final class VersionConfig {
      */
     public static final class VersionSet  {
 
-        @c_2("androidVersionWithNewFeatures")
-        @f_2
-        @i_2
+        @SerializedName("androidVersionWithNewFeatures")
+        @JvmField
+        @Nullable
         public String androidVersionWithNewFeatures;
 
-        @c_2("androidVersionBeforeNewFeatures")
-        @f_2
-        @i_2
+        @SerializedName("androidVersionBeforeNewFeatures")
+        @JvmField
+        @Nullable
         public String androidVersionBeforeNewFeatures;
 
-        @c_2("androidSuggestedVersion")
-        @f_2
-        @i_2
+        @SerializedName("androidSuggestedVersion")
+        @JvmField
+        @Nullable
         public String androidSuggestedVersion;
 
-        @c_2("tspSuggestedVersion")
-        @f_2
-        @i_2
+        @SerializedName("tspSuggestedVersion")
+        @JvmField
+        @Nullable
         public String tspSuggestedVersion;
 
-        @c_2("phoneUpdateAvailable")
-        @f_2
-        @i_2
+        @SerializedName("phoneUpdateAvailable")
+        @JvmField
+        @Nullable
         public UpdateMessage phoneUpdateAvailable;
 
-        @c_2("phoneNeedUpdate")
-        @f_2
-        @i_2
+        @SerializedName("phoneNeedUpdate")
+        @JvmField
+        @Nullable
         public UpdateMessage phoneNeedUpdate;
 
-        @c_2("tspUpdateAvailable")
-        @f_2
-        @i_2
+        @SerializedName("tspUpdateAvailable")
+        @JvmField
+        @Nullable
         public UpdateMessage tspUpdateAvailable;
 
-        @c_2("tspNeedUpdate")
-        @f_2
-        @i_2
+        @SerializedName("tspNeedUpdate")
+        @JvmField
+        @Nullable
         public UpdateMessage tspNeedUpdate;
 
     }
@@ -80,29 +80,29 @@ public final class VersionConfig {
      */
     public static final class UpdateMessage {
 
-        @c_2("androidAppStoreUrl")
-        @f_2
-        @i_2
+        @SerializedName("androidAppStoreUrl")
+        @JvmField
+        @Nullable
         public String androidAppStoreUrl;
 
-        @c_2("message")
-        @f_2
-        @i_2
+        @SerializedName("message")
+        @JvmField
+        @Nullable
         public String message;
 
-        @c_2("linkText")
-        @f_2
-        @i_2
+        @SerializedName("linkText")
+        @JvmField
+        @Nullable
         public String linkText;
 
-        @c_2("linkTextUrl")
-        @f_2
-        @i_2
+        @SerializedName("linkTextUrl")
+        @JvmField
+        @Nullable
         public String linkTextUrl;
 
-        @c_2("showAppStoreButton")
-        @f_2
-        @i_2
+        @SerializedName("showAppStoreButton")
+        @JvmField
+        @Nullable
         public Boolean showAppStoreButton;
     }
 }

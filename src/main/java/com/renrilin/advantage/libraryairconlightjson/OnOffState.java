@@ -1,11 +1,13 @@
 package com.renrilin.advantage.libraryairconlightjson;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Codes 0 and 1, independent of ordinal().
  */
 public enum OnOffState {
-    @b7.c_2("off")      off(0),
-    @b7.c_2("on")       on(1);
+    @SerializedName("off")      off(0),
+    @SerializedName("on")       on(1);
 
     private int value;
 

@@ -1,5 +1,7 @@
 package com.renrilin.advantage.libraryairconlightjson;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Represents the possible open/close states.
  */
@@ -9,8 +11,8 @@ public enum OpenCloseState
      * Each constant stores an explicit number, 0 for close and 1 for open, so getValue stays the
      * same if the constants are reordered.
      */
-    @b7.c_2("close") close(0),
-    @b7.c_2("open") open(1);
+    @SerializedName("close") close(0),
+    @SerializedName("open") open(1);
 
     private final int value;
 

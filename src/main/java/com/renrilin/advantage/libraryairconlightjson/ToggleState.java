@@ -1,12 +1,14 @@
 package com.renrilin.advantage.libraryairconlightjson;
 
+import com.google.gson.annotations.SerializedName;
+
 @SuppressWarnings("LightJsonDuplicates")
 public enum ToggleState {
     /**
      * Codes 0 and 1, the same as OnOffState.
      */
-    @b7.c_2("off")      off(0),
-    @b7.c_2("on")       on(1);
+    @SerializedName("off")      off(0),
+    @SerializedName("on")       on(1);
 
     private int value;
     ToggleState(int v) {

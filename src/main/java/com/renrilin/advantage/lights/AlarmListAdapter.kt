@@ -66,17 +66,17 @@ class AlarmListAdapter(
     }
 
     override fun onAlarmAdded(s: String?, position: Int, count: Int) {
-        Timber.a("Alarm added $s at $position")
+        Timber.d("Alarm added $s at $position")
         A(position, count)
     }
 
     override fun onAlarmRemoved(s: String?, position: Int, count: Int) {
-        Timber.a("Removing alarm $s from $position")
+        Timber.d("Removing alarm $s from $position")
         B(position, count)
     }
 
     override fun onAlarmUpdated(s: String?, position: Int) {
-        Timber.a("Alarm updated $s at $position")
+        Timber.d("Alarm updated $s at $position")
         u(position)
     }
 

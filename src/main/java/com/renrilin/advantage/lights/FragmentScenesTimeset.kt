@@ -263,9 +263,9 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                 val store = MasterStore.getInstance()
                 val action = intent.action
                 if (action == null) {
-                    Timber.a("Warning null intent.getAction")
+                    Timber.d("Warning null intent.getAction")
                 } else if (action == "com.renrilin.advantage.lightSunsetTimeUpdate") {
-                    Timber.a("sunset :" + store.mySunsetTime)
+                    Timber.d("sunset :" + store.mySunsetTime)
                     if (store.dataStorage.sceneStore.editSceneData.id == PresetScenes.SCENE_MY_SUNSET.id) {
                         fragment.updateSunsetUi(store)
                     }
@@ -629,32 +629,32 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
     private fun updateHelpWebView(visible: Boolean, isMySunset: Boolean) {
         if (visible) {
             if (isMySunset) {
-                Timber.a(helpUrlMySunset)
+                Timber.d(helpUrlMySunset)
                 helpWebView!!.webViewClient = WebViewClient()
                 helpWebView!!.loadUrl(helpUrlMySunset)
             } else if (AppUtils.isFujitsu()) {
-                Timber.a(helpUrlFujitsu)
+                Timber.d(helpUrlFujitsu)
                 helpWebView!!.webViewClient = WebViewClient()
                 helpWebView!!.loadUrl(helpUrlFujitsu)
             } else if (ActivityMain.getFlavor()?.contains("ezone") == true) {
-                Timber.a(helpUrlEzone)
+                Timber.d(helpUrlEzone)
                 helpWebView!!.webViewClient = WebViewClient()
                 helpWebView!!.loadUrl(helpUrlEzone)
             } else if (ActivityMain.getFlavor()?.contains("zone10") == true) {
                 synchronized(MasterStore::class.java) {
                     AirconFunctions.refreshAirconInfo()
                     if (AirconFunctions.isZone10ePlus(MasterStore.getInstance().getAircon())) {
-                        Timber.a(helpUrlZone10ePlus)
+                        Timber.d(helpUrlZone10ePlus)
                         helpWebView!!.webViewClient = WebViewClient()
                         helpWebView!!.loadUrl(helpUrlZone10ePlus)
                     } else {
-                        Timber.a(helpUrlZone10e)
+                        Timber.d(helpUrlZone10e)
                         helpWebView!!.webViewClient = WebViewClient()
                         helpWebView!!.loadUrl(helpUrlZone10e)
                     }
                 }
             } else {
-                Timber.a(helpUrlMyPlace)
+                Timber.d(helpUrlMyPlace)
                 helpWebView!!.webViewClient = WebViewClient()
                 helpWebView!!.loadUrl(helpUrlMyPlace)
             }
@@ -1158,7 +1158,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                             if (scene != null)
                                 scene.update(k0(), store.dataStorage.sceneStore.editSceneData, null)
                             else {
-                                Timber.a("Trying to edit null scene")
+                                Timber.d("Trying to edit null scene")
                             }
                         }
                     }
@@ -1198,7 +1198,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
 
             // Saves the edit like Continue but with runNow set, and stays on this screen.
             R.id.btnRunNow -> {
-                Timber.a("run now pressed")
+                Timber.d("run now pressed")
                 synchronized(MasterStore::class.java) {
                     val store = MasterStore.getInstance()
                     store.dataStorage.sceneStore.editSceneData.timerEnabled = enableButton!!.isChecked
@@ -1225,7 +1225,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                             if (scene != null)
                                 scene.update(k0(), store.dataStorage.sceneStore.editSceneData, null)
                             else {
-                                Timber.a("Trying to edit null scene")
+                                Timber.d("Trying to edit null scene")
                             }
                         } else {
                             sceneStorage.addScene(k0(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
@@ -1459,7 +1459,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
         } else {
             s.editSceneData.airconStopTimeEnabled = false
         }
-        Timber.a(className, "DBG total lights to be sent:" + s.editSceneData.lights!!.size + ", total things to be sent:" + s.editSceneData.things!!.size + ", total aircon to be sent:" + s.editSceneData.aircons!!.size)
+        Timber.d(className, "DBG total lights to be sent:" + s.editSceneData.lights!!.size + ", total things to be sent:" + s.editSceneData.things!!.size + ", total aircon to be sent:" + s.editSceneData.aircons!!.size)
     }
 
     /**

@@ -382,7 +382,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                                     null
                                 )
                             } else {
-                                Timber.a("Trying to edit null alarm")
+                                Timber.d("Trying to edit null alarm")
                             }
                         } else {
                             lightAlarms.addAlarm(
@@ -402,7 +402,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
 
             R.id.btnDelete -> showDeleteConfirmDialog()
             R.id.btnRunNow -> {
-                Timber.a("run now pressed")
+                Timber.d("run now pressed")
                 currentSnackbar =
                     Snackbar.make(v, "Running alarm", Snackbar.LENGTH_INDEFINITE).setAction(
                         "OK", SnackbarActionListener()
@@ -484,7 +484,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                 dataStorage.lightStore.editAlarmData.lights!![newLight.id] = newLight
             }
         }
-        Timber.a("DBG AL total lights to be sent:" + dataStorage.lightStore.editAlarmData.lights!!.size)
+        Timber.d("DBG AL total lights to be sent:" + dataStorage.lightStore.editAlarmData.lights!!.size)
     }
 
     private fun clearAndDeleteAlarm(snapshot: LightAlarm, masterStore: MasterStore) {
@@ -575,7 +575,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
 
     private fun showHelp(isChecked: Boolean) {
         if (isChecked) {
-            Timber.a(helpUrl)
+            Timber.d(helpUrl)
             helpWebView!!.webViewClient = WebViewClient()
             helpWebView!!.loadUrl(helpUrl)
             helpWebView!!.visibility = View.VISIBLE

@@ -77,7 +77,7 @@ class LightAlarmViewHolder(
     fun registerReceivers() {
         // Unregistering first stops the receiver from being registered twice when this runs again.
         unregisterReceivers()
-        Timber.Forest.a("registerBroadcasts")
+        Timber.Forest.d("registerBroadcasts")
         val context: Context? = sceneImage.context
         if (context != null) {
             val filter = IntentFilter("com.renrilin.advantage.lightAlarmUpdate")
@@ -92,7 +92,7 @@ class LightAlarmViewHolder(
     }
 
     fun unregisterReceivers() {
-        Timber.Forest.a("unregisterBroadcasts")
+        Timber.Forest.d("unregisterBroadcasts")
         val context = sceneImage.context
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(alarmReceiver)
@@ -102,7 +102,7 @@ class LightAlarmViewHolder(
     }
 
     override fun onClick(v: View) {
-        Timber.Forest.a("onClick")
+        Timber.Forest.d("onClick")
         var noAlarm = false
         synchronized(MasterStore::class.java) {
             val alarm = MasterStore.getInstance().dataStorage.lightAlarms.getAlarm(alarmId)
@@ -111,7 +111,7 @@ class LightAlarmViewHolder(
             }
             when (v.id) {
                 R.id.light_scene_button -> {
-                    Timber.Forest.a("light alarm button pressed")
+                    Timber.Forest.d("light alarm button pressed")
                     // The toggle is reported even when the alarm has left the store. The view is
                     // rebound only if the alarm still exists.
                     alarmListener.onAlarmToggle(l())
@@ -136,7 +136,7 @@ class LightAlarmViewHolder(
             // alarm has changed return;
             return
         }
-        Timber.Forest.a("Updating alarm ${alarm.id}")
+        Timber.Forest.d("Updating alarm ${alarm.id}")
         sceneImage.setImageDrawable(null)
         alarmId = alarm.id
         alarmName.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class LightAlarmViewHolder(
 
             // Get extra data included in the Intent
             if (null == intent.action) {
-                Timber.Forest.a("Warning null intent.getAction")
+                Timber.Forest.d("Warning null intent.getAction")
                 return
             }
             when (intent.action) {

@@ -20,9 +20,9 @@ class LightDragCallback(private val adapter: OnLightDragListener) : ItemTouchHel
         super.onSelectedChanged(viewHolder, actionState)
         if (viewHolder is LightViewHolder) {
             when (actionState) {
-                2 -> Timber.a("onSelectedChanged ${viewHolder.lightId} drag")
-                0 -> Timber.a("onSelectedChanged ${viewHolder.lightId} idle")
-                else -> Timber.a("onSelectedChanged ${viewHolder.lightId} $actionState")
+                2 -> Timber.d("onSelectedChanged ${viewHolder.lightId} drag")
+                0 -> Timber.d("onSelectedChanged ${viewHolder.lightId} idle")
+                else -> Timber.d("onSelectedChanged ${viewHolder.lightId} $actionState")
             }
         }
     }

@@ -102,7 +102,7 @@ class LightFavouritesAdapter :
     }
 
     override fun onFavouriteAdded(name: String?, position: Int, count: Int) {
-        Timber.a("onFavouriteAdded")
+        Timber.d("onFavouriteAdded")
         // Unlike LightsEditAdapter, additions and removals are passed on with no zero-count check
         // and no IllegalStateException fallback.
         A(position, count)
@@ -112,16 +112,16 @@ class LightFavouritesAdapter :
      * Moves and updates are only logged. The RecyclerView is not notified of them.
      */
     override fun onFavouriteMoved(fromPosition: Int, toPosition: Int) {
-        Timber.a("onFavouriteMoved")
+        Timber.d("onFavouriteMoved")
     }
 
     override fun onFavouriteRemoved(name: String?, position: Int, count: Int) {
-        Timber.a("onFavouriteRemoved")
+        Timber.d("onFavouriteRemoved")
         B(position, count)
     }
 
     override fun onFavouriteUpdated(name: String?, position: Int) {
-        Timber.a("onFavouriteUpdated")
+        Timber.d("onFavouriteUpdated")
 
     }
 }

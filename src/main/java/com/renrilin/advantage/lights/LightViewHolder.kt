@@ -101,10 +101,10 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
 
     private fun updateViews(light: Light?, updateImages: Boolean) {
         if (light == null) {
-            Timber.a("Warning no data for this light!")
+            Timber.d("Warning no data for this light!")
             return
         }
-        Timber.a("Updating light " + lightId + " " + light.state + " " + light.value)
+        Timber.d("Updating light " + lightId + " " + light.state + " " + light.value)
 
         // Text is reset only when the name changes. Because lastName starts null, a light whose
         // first name is null never sets the text.
@@ -154,7 +154,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
         // Name and visibility are already updated at this point. Only the background is skipped
         // when state is null.
         if (light.state == null) {
-            Timber.a("State is null - not doing update")
+            Timber.d("State is null - not doing update")
             return
         }
 
@@ -170,7 +170,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
                 lightId = light.id
             }
         }
-        Timber.a("onBind $lightId")
+        Timber.d("onBind $lightId")
     }
 
     fun bindFavourite(position: Int) {
@@ -189,7 +189,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
         // broadcast twice.
         unregisterBroadcasts()
 
-        Timber.a("registerBroadcasts $lightId")
+        Timber.d("registerBroadcasts $lightId")
         val context = itemView.context
         if (context != null) {
             val filter = IntentFilter("com.renrilin.advantage.lightDataUpdate")
@@ -222,7 +222,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
     }
 
     fun unregisterBroadcasts() {
-        Timber.a("unregisterBroadcasts $lightId")
+        Timber.d("unregisterBroadcasts $lightId")
         val context = itemView.context
         if (context != null) {
             try {
@@ -241,7 +241,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
     }
 
     override fun onClick(v: View) {
-        Timber.a("onClick")
+        Timber.d("onClick")
         synchronized(MasterStore::class.java) {
             val store = MasterStore.getInstance()
             val light =
@@ -251,7 +251,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
                     store.dataStorage.lightFavourites.getLightFavourite(l())
                 }
             if (light == null) {
-                Timber.a("Warning clicking null light")
+                Timber.d("Warning clicking null light")
                 return
             }
             // Updates are blocked before the change is sent. This also happens for a power click
@@ -300,15 +300,15 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
                             if (light != null) {
                                 viewHolderLight.updateViews(light, false)
                             } else {
-                                Timber.a("Warning cannot find data for light " + viewHolderLight.lightId)
+                                Timber.d("Warning cannot find data for light " + viewHolderLight.lightId)
                             }
                         }
                     } else if (roomID == null) {
-                        Timber.a("Warning - receiving broadcast with null roomID")
+                        Timber.d("Warning - receiving broadcast with null roomID")
                     }
                 }
             } else {
-                Timber.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
 

@@ -123,12 +123,12 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
             // records this and the store is left unchanged.
             val fromPosition = masterStore.dataStorage.lightStore.getExpandedLightPosition(viewHolderLight.lightId)
             if (fromPosition >= 0) {
-                Timber.a("Moving light ${viewHolderLight.lightId} to position $position")
+                Timber.d("Moving light ${viewHolderLight.lightId} to position $position")
                 masterStore.dataStorage.lightStore.updatePosition(viewHolderLight.itemView.context,
                         viewHolderLight.lightId!!, position)
                 x(fromPosition, position)
             } else {
-                Timber.a("Moving light failed - no fromPosition")
+                Timber.d("Moving light failed - no fromPosition")
             }
         }
     }
@@ -144,7 +144,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         if (fromPosition == toPosition) {
             return
         }
-        Timber.a("Moving $name from $fromPosition to $toPosition")
+        Timber.d("Moving $name from $fromPosition to $toPosition")
         try {
             // When this throws IllegalStateException, postpone handles the change instead.
             x(fromPosition, toPosition)
@@ -166,7 +166,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         if (count == 0) {
             return
         }
-        Timber.a("Adding $name to position $position number added $count")
+        Timber.d("Adding $name to position $position number added $count")
         try {
             A(position, count)
         } catch (e: IllegalStateException) {
@@ -179,7 +179,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
      * posted.
      */
     private fun postpone() {
-        Timber.a("Postponing data ")
+        Timber.d("Postponing data ")
 
         val activityMain = ActivityMain.getInstance()
         activityMain?.mainHandler?.post { t() }
@@ -189,7 +189,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         if (count == 0) {
             return
         }
-        Timber.a("Removing $name from position $position number removed $count")
+        Timber.d("Removing $name from position $position number removed $count")
         try {
             B(position, count)
         } catch (e: IllegalStateException) {

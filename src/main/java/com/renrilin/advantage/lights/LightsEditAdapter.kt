@@ -95,7 +95,7 @@ class LightsEditAdapter(
         if (fromPosition == toPosition) {
             return
         }
-        Timber.Forest.a("Moving $name from $fromPosition to $toPosition")
+        Timber.Forest.d("Moving $name from $fromPosition to $toPosition")
         // If this throws IllegalStateException, the change is redone as a full refresh posted to
         // the main handler.
         try {
@@ -117,7 +117,7 @@ class LightsEditAdapter(
         if (count == 0) {
             return
         }
-        Timber.Forest.a("Adding $name to position $position number added $count")
+        Timber.Forest.d("Adding $name to position $position number added $count")
         try {
             A(position, count)
         } catch (e: IllegalStateException) {
@@ -129,13 +129,13 @@ class LightsEditAdapter(
         if (count == 0) {
             return
         }
-        Timber.Forest.a("Removing $name from position $position number removed $count")
+        Timber.Forest.d("Removing $name from position $position number removed $count")
         // Unlike moves, updates and additions, removals have no IllegalStateException fallback.
         B(position, count)
     }
 
     private fun postponeRefresh() {
-        Timber.Forest.a("Postponing data ")
+        Timber.Forest.d("Postponing data ")
         val main = ActivityMain.getInstance()
         // With no ActivityMain instance, the postponed refresh is dropped.
         if (main != null) {

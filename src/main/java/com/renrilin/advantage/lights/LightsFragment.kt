@@ -19,7 +19,7 @@ class LightsFragment : BaseFragment() {
     private var adapter: LightsAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Timber.a("onCreateView")
+        Timber.d("onCreateView")
         val view = inflater.inflate(R.layout.fragment_lights, container, false)
 
         val recyclerView = view.findViewById<LightsRecyclerView>(R.id.recycler_view_lights_group)

@@ -54,7 +54,7 @@ class LightsHelpFragment : BaseHelpFragment() {
             }
         }
         // Unknown screen names fall through to here and get an empty URL.
-        Timber.a("Not setup to show help for fragment $lastFragment")
+        Timber.d("Not setup to show help for fragment $lastFragment")
         return ""
     }
 }

@@ -11,7 +11,7 @@ class LightsInSceneEditRecyclerView : RecyclerView {
 
     override fun onScrollStateChanged(state: Int) {
         super.onScrollStateChanged(state)
-        Timber.a("Scrollstate $state")
+        Timber.d("Scrollstate $state")
         // Light updates are blocked while the user drags and unblocked once scrolling stops.
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()

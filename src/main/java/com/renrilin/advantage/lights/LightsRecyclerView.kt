@@ -9,7 +9,7 @@ import timber.log.Timber
 class LightsRecyclerView : RecyclerView {
     override fun onScrollStateChanged(state: Int) {
         super.onScrollStateChanged(state)
-        Timber.a("Scrollstate $state")
+        Timber.d("Scrollstate $state")
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
             // Dragging blocks light updates and idle unblocks them; settling after a fling keeps

@@ -217,25 +217,25 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             // they are hidden.
             if (master.masterData.system.drawThingsTab == true || master.masterData.system.drawLightsTab == true) {
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_WELCOME.id)) {
-                    Timber.Forest.a("MyWelcome is fav")
+                    Timber.Forest.d("MyWelcome is fav")
                     starMyWelcome.setImageResource(R.drawable.light_star_full)
                 } else {
                     starMyWelcome.setImageResource(R.drawable.light_star_empty)
                 }
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_GOODBYE.id)) {
-                    Timber.Forest.a("MyGoodbye is fav")
+                    Timber.Forest.d("MyGoodbye is fav")
                     starMyGoodbye.setImageResource(R.drawable.light_star_full)
                 } else {
                     starMyGoodbye.setImageResource(R.drawable.light_star_empty)
                 }
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_ECO.id)) {
-                    Timber.Forest.a("MyEco is fav")
+                    Timber.Forest.d("MyEco is fav")
                     starMyEco.setImageResource(R.drawable.light_star_full)
                 } else {
                     starMyEco.setImageResource(R.drawable.light_star_empty)
                 }
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_SUNSET.id)) {
-                    Timber.Forest.a("MySunset is fav")
+                    Timber.Forest.d("MySunset is fav")
                     starSunset.setImageResource(R.drawable.light_star_full)
                 } else {
                     starSunset.setImageResource(R.drawable.light_star_empty)
@@ -452,7 +452,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
 
             when (intent.action) {
                 // A null action is only logged.
-                null -> Timber.Forest.a("Warning null intent.getAction")
+                null -> Timber.Forest.d("Warning null intent.getAction")
                 "com.renrilin.advantage.lightSunsetTimeUpdate" -> synchronized(MasterStore::class.java) {
                     fragment.setSunsetTimeText(MasterStore.getInstance().mySunsetTime)
                 }
@@ -701,7 +701,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
      */
     override fun onShortClick(view: View): Boolean {
         val id = view.tag as String
-        Timber.Forest.a("onClick:$id")
+        Timber.Forest.d("onClick:$id")
         var name = ""
         when (id) {
             "s1" -> name = resources.getString(R.string.masterSceneWelcomeTextString)
@@ -728,7 +728,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
     }
 
     override fun onItemTapped(view: View, itemPosition: Int) {
-        Timber.Forest.a("onItemClick:$view")
+        Timber.Forest.d("onItemClick:$view")
         synchronized(MasterStore::class.java)
         {
             val scene: Scene? = MasterStore.getInstance().dataStorage.lightScenes.getSceneAtPosition(itemPosition)
@@ -813,17 +813,17 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 if (id == null) {
                     return
                 }
-                Timber.Forest.a("star pressed:$id")
+                Timber.Forest.d("star pressed:$id")
                 // A false result is treated as the favourite limit being reached. The star image
                 // changes only on success.
                 val favsOk = SharedPreferencesStore.toggleSceneFav(view.context, id)
                 if (favsOk) {
                     if (view is ImageView) {
                         if (SharedPreferencesStore.containsSceneFav(view.context, id)) {
-                            Timber.Forest.a("star on")
+                            Timber.Forest.d("star on")
                             view.setImageResource(R.drawable.light_star_full)
                         } else {
-                            Timber.Forest.a("star off")
+                            Timber.Forest.d("star off")
                             view.setImageResource(R.drawable.light_star_empty)
                         }
                     }
@@ -832,7 +832,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 }
             }
             R.id.button_edit_scene -> {
-                Timber.Forest.a("edit scene button pressed")
+                Timber.Forest.d("edit scene button pressed")
                 // With an expired activation code, the activation screen is shown instead of the
                 // editor.
                 if (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.expired) {
@@ -840,7 +840,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                     main?.let { AppUtils.showMainMessage(it, "FragmentActivation", 0) }
                     return
                 }
-                Timber.Forest.a("onClick:$id")
+                Timber.Forest.d("onClick:$id")
                 // Master ids come from the button tag; -1 because no list position applies.
                 processEditingScene(view, id, -1)
             }
@@ -867,7 +867,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 if (itemPosition < 0) {
                     return
                 }
-                Timber.Forest.a("ProcessEditingSceneRequest: custom scene pos:$itemPosition")
+                Timber.Forest.d("ProcessEditingSceneRequest: custom scene pos:$itemPosition")
                 val scene: Scene? = master.dataStorage.lightScenes.getSceneAtPosition(itemPosition)
                 if (scene == null) {
                     master.dataStorage.sceneStore.newScene = true
@@ -913,7 +913,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                     master.dataStorage.sceneStore.editSceneData.update(null, scene, null)
                 }
             } else {
-                Timber.Forest.a("ProcessEditingSceneRequest: master id:$id")
+                Timber.Forest.d("ProcessEditingSceneRequest: master id:$id")
                 // MyEco is not editable; the snackbar is shown and nothing is copied.
                 if (id == PresetScenes.SCENE_MY_ECO.id) {
                     showMyEcoSnackbar(view)

@@ -124,7 +124,7 @@ class LightsSummaryFragment : BaseFragment() {
      */
     private fun editAlarm(position: Int) {
         if (position < 0) return
-        Timber.a("ProcessEditingAlarmRequest: custom scene pos:" + position)
+        Timber.d("ProcessEditingAlarmRequest: custom scene pos:" + position)
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
             val store = masterStore.dataStorage.lightAlarms
@@ -432,7 +432,7 @@ class LightsSummaryFragment : BaseFragment() {
 
                     }
                     "com.renrilin.advantage.lightGroupUpdate" -> {
-                        Timber.a("Redraw")
+                        Timber.d("Redraw")
 
                         // redraw the favourites
                         masterStore.dataStorage.lightFavourites.setFavouritesPaused(context, true)
@@ -445,10 +445,10 @@ class LightsSummaryFragment : BaseFragment() {
 
                     }
                     ACTION_UPDATE_SUNSET_TIME_LIGHT -> {
-                        Timber.a("sunset :" + masterStore.mySunsetTime)
+                        Timber.d("sunset :" + masterStore.mySunsetTime)
                         fragment.updateSunsetScene(masterStore)
                     }
-                    else -> Timber.a("Warning null intent.getAction")
+                    else -> Timber.d("Warning null intent.getAction")
                 }
             }
         }

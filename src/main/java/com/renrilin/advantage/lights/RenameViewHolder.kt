@@ -73,7 +73,7 @@ internal class RenameViewHolder
         this.renameEdit.onFocusChangeListener =
             View.OnFocusChangeListener { view: View, hasFocus: Boolean ->
                 if (!hasFocus) {
-                    Timber.a(LightGroupAdapter.tag, "Focus lost - saving")
+                    Timber.d(LightGroupAdapter.tag, "Focus lost - saving")
                     view.setBackgroundResource(R.drawable.left_button_halfway)
                     // lose focus then save
                     synchronized(MasterStore::class.java) {
@@ -84,7 +84,7 @@ internal class RenameViewHolder
                         )
                     }
                 } else {
-                    Timber.a(LightGroupAdapter.tag, "Focus gained")
+                    Timber.d(LightGroupAdapter.tag, "Focus gained")
                     renameEdit.isCursorVisible = true
                     view.setBackgroundResource(R.drawable.left_white_button_halfway)
                 }
@@ -111,7 +111,7 @@ private fun confirmDelete(view: View) {
         // Group "g0" is never deleted, matching the hidden delete button at position 0. The dialog
         // is still closed.
         if (groupId != "g0") {
-            Timber.a(LightGroupAdapter.tag, "Deleting group")
+            Timber.d(LightGroupAdapter.tag, "Deleting group")
             synchronized(MasterStore::class.java) {
                 val master = MasterStore.getInstance()
                 val light = master.dataStorage.lightStore.getLight(groupId)
@@ -179,7 +179,7 @@ private fun saveGroupName(light: Light?, numberOfGroups: Int) {
         renameEdit.setText(light!!.name)
         renameEdit.setSelectAllOnFocus(renameEdit.getText().toString().contains("Group"))
     } else {
-        Timber.a(LightGroupAdapter.tag, "Updating group " + groupId + " name " + name)
+        Timber.d(LightGroupAdapter.tag, "Updating group " + groupId + " name " + name)
         if (light != null) {
             updateGroup(renameEdit.context, light, name, numberOfGroups)
         }
@@ -250,7 +250,7 @@ fun registerReceiver() {
     // Unregistering first keeps a second call from registering the same receiver twice.
     unregisterReceiver()
     if (itemView != null) {
-        Timber.a(LightGroupAdapter.tag, "registerBroadcasts $groupId")
+        Timber.d(LightGroupAdapter.tag, "registerBroadcasts $groupId")
         val filter = IntentFilter("com.renrilin.advantage.lightDataUpdate")
         LocalBroadcastManager.getInstance(itemView.context).registerReceiver(receiver, filter)
     }
@@ -259,7 +259,7 @@ fun registerReceiver() {
 fun unregisterReceiver() {
     if (itemView != null) {
         try {
-            Timber.a(LightGroupAdapter.tag, "unregisterBroadcasts $groupId")
+            Timber.d(LightGroupAdapter.tag, "unregisterBroadcasts $groupId")
             LocalBroadcastManager.getInstance(itemView.context).unregisterReceiver(receiver)
         } catch (e: IllegalArgumentException) {
             AppUtils.logError(e)
@@ -320,9 +320,9 @@ override fun onClick(view: View) {
                     // user has just added a group so redraw
                     adapter.notifyDataSetChanged()
                 }
-                Timber.a(LightGroupAdapter.tag, "New group added")
+                Timber.d(LightGroupAdapter.tag, "New group added")
             } else
-                Timber.a(LightGroupAdapter.tag, "New group not added - at limit")
+                Timber.d(LightGroupAdapter.tag, "New group not added - at limit")
         }
 
         else -> {}
@@ -351,7 +351,7 @@ private class LightDataReceiver
                 val updatedGroupId = intent.getStringExtra("roomId")
                 if (updatedGroupId != null) {
                     if (updatedGroupId == holder.groupId) {
-                        Timber.a(LightGroupAdapter.tag, "Updating group info " + holder.groupId)
+                        Timber.d(LightGroupAdapter.tag, "Updating group info " + holder.groupId)
                         synchronized(MasterStore::class.java) {
                             val master = MasterStore.getInstance()
                             holder.renameEdit.setText(master.dataStorage.lightStore.getLight(holder.groupId)!!.name)
@@ -360,7 +360,7 @@ private class LightDataReceiver
                 }
             }
         } else {
-            Timber.a(LightGroupAdapter.tag, "Warning null intent.getAction")
+            Timber.d(LightGroupAdapter.tag, "Warning null intent.getAction")
         }
     }
 }

@@ -942,13 +942,13 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
         // Showing help blocks focus on the name field. Hiding help gives it back touch focus.
         if (isHelp) {
             if (AppUtils.isAnywair()) {
-                Timber.a.a(helpUrlFujitsu)
+                Timber.d(helpUrlFujitsu)
                 // A new WebViewClient is set before each load so the asset page loads inside this
                 // WebView.
                 helpWebView!!.setWebViewClient(WebViewClient())
                 helpWebView!!.loadUrl(helpUrlFujitsu)
             } else if (ActivityMain.mPackageName?.contains("ezone") == true) {
-                Timber.a.a(helpUrlEzone)
+                Timber.d(helpUrlEzone)
                 helpWebView!!.setWebViewClient(WebViewClient())
                 helpWebView!!.loadUrl(helpUrlEzone)
             } else if (ActivityMain.mPackageName?.contains("zone10") == true) {
@@ -956,17 +956,17 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
                 AirconFunctions.getCurrentAirconKey()
                 if (AirconFunctions.isZone10ePlus(
                         MasterStore.getInstance().aircon)) {
-                    Timber.a.a(helpUrlZone10ePlus)
+                    Timber.d(helpUrlZone10ePlus)
                     helpWebView!!.setWebViewClient(WebViewClient())
                     helpWebView!!.loadUrl(helpUrlZone10ePlus)
                 } else {
-                    Timber.a.a(helpUrlZone10e)
+                    Timber.d(helpUrlZone10e)
                     helpWebView!!.setWebViewClient(WebViewClient())
                     helpWebView!!.loadUrl(helpUrlZone10e)
                 }
                 }
             } else {
-                Timber.a.a(helpUrlDefault)
+                Timber.d(helpUrlDefault)
                 helpWebView!!.setWebViewClient(WebViewClient())
                 helpWebView!!.loadUrl(helpUrlDefault)
 
@@ -995,7 +995,7 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
         override fun onReceive(context: Context, intent: Intent) {
             val fragment = fragmentRef.get() ?: return
             when (intent.action) {
-                null -> Timber.a.a("Warning null intent.getAction")
+                null -> Timber.d("Warning null intent.getAction")
                 "com.renrilin.advantage.lightSceneUpdate" -> {
                     //get the new scene data
                     val updatedSceneId = intent.getStringExtra("sceneID") ?: return

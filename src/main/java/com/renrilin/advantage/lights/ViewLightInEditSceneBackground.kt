@@ -126,7 +126,7 @@ class ViewLightInEditSceneBackground @JvmOverloads constructor(
             maxHeight = AppUtils.getMainViewHeight(context)
         }
         if (width == 0 || height == 0) {
-            Timber.a("onSizeChanged - getWidth or getHeight is 0")
+            Timber.d("onSizeChanged - getWidth or getHeight is 0")
             return
         }
 
@@ -162,14 +162,14 @@ class ViewLightInEditSceneBackground @JvmOverloads constructor(
         if (!force && enabled == newEnabled) {
             // it is a change to existing on state, not newly on or newly off
             if (storedValue != value) {
-                Timber.a("animate $value")
+                Timber.d("animate $value")
                 storedValue = value
                 enabled = newEnabled
                 // changed, so animate change
                 animateTo(value)
             }
         } else {
-            Timber.a("quick")
+            Timber.d("quick")
             // no animation - just set it in place
             storedValue = value
             currentValue = value

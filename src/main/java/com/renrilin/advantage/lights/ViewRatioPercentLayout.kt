@@ -37,7 +37,7 @@ class ViewRatioPercentLayout @JvmOverloads constructor(
         if (realWidth == 0 || maxWidth != 0 && realWidth > maxWidth) {
             // width not yet initialised or greater than allowed amount so let super work out size
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-            Timber.a("super - width $width height $height")
+            Timber.d("super - width $width height $height")
         } else {
             // width is real and required so work out the height from layout portrait/landscape ratio specified
             // orientation retrieved from current Configuration

@@ -34,18 +34,18 @@ class ViewScaledSceneName @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                Timber.a("ACTION_DOWN")
+                Timber.d("ACTION_DOWN")
                 // Any earlier pending long press is dropped before rescheduling it for 1500 ms.
                 ViewScaledSceneName.handler.removeCallbacks(longPressRunnable)
                 ViewScaledSceneName.handler.postDelayed(longPressRunnable, longPressTimeoutMs.toLong())
                 cancelled = false
             }
             MotionEvent.ACTION_CANCEL -> {
-                Timber.a("ACTION_CANCEL")
+                Timber.d("ACTION_CANCEL")
                 cancelLongPress()
             }
             MotionEvent.ACTION_UP -> {
-                Timber.a("ACTION_UP")
+                Timber.d("ACTION_UP")
                 ViewScaledSceneName.handler.removeCallbacks(longPressRunnable)
                 // cancelled is set once the runnable has fired or the touch was cancelled, so the
                 // listener is not called twice.
@@ -64,7 +64,7 @@ class ViewScaledSceneName @JvmOverloads constructor(
                 }
             }
             MotionEvent.ACTION_MOVE -> {
-                Timber.a("ACTION_MOVE")
+                Timber.d("ACTION_MOVE")
                 val eventX = Math.round(event.x)
                 val eventY = Math.round(event.y)
                 getHitRect(hitRect)
@@ -78,7 +78,7 @@ class ViewScaledSceneName @JvmOverloads constructor(
     }
 
     private fun cancelLongPress() {
-        Timber.a("ACTION_CANCEL")
+        Timber.d("ACTION_CANCEL")
         ViewScaledSceneName.handler.removeCallbacks(longPressRunnable)
         cancelled = true
     }

@@ -30,7 +30,7 @@ class ViewScaledSunsetSceneName @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                Timber.a.a("ACTION_DOWN")
+                Timber.d("ACTION_DOWN")
                 // Clearing first leaves at most one pending long press for this view when a new
                 // gesture starts.
                 ViewScaledSunsetSceneName.handler.removeCallbacks(longPressRunnable)
@@ -39,7 +39,7 @@ class ViewScaledSunsetSceneName @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_UP -> {
-                Timber.a.a("ACTION_UP")
+                Timber.d("ACTION_UP")
                 ViewScaledSunsetSceneName.handler.removeCallbacks(longPressRunnable)
                 // cancelled is true once the long press has fired or the finger has left the view,
                 // so no second click is reported.
@@ -57,12 +57,12 @@ class ViewScaledSunsetSceneName @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_CANCEL -> {
-                Timber.a.a("ACTION_CANCEL")
+                Timber.d("ACTION_CANCEL")
                 cancelPress()
             }
 
             MotionEvent.ACTION_MOVE -> {
-                Timber.a.a("ACTION_MOVE")
+                Timber.d("ACTION_MOVE")
                 val x = Math.round(event.x)
                 val y = Math.round(event.y)
                 // Leaving the hit rect cancels the press for the rest of the gesture. Moving back
@@ -102,7 +102,7 @@ class ViewScaledSunsetSceneName @JvmOverloads constructor(
     }
 
     private fun cancelPress() {
-        Timber.a.a("ACTION_CANCEL")
+        Timber.d("ACTION_CANCEL")
         ViewScaledSunsetSceneName.handler.removeCallbacks(longPressRunnable)
         cancelled = true
     }

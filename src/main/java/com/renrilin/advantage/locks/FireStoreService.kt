@@ -14,7 +14,7 @@ import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
-import io.reactivex.subjects.e_2
+import io.reactivex.subjects.PublishSubject
 import app.di2.TaggedLogger
 
 /**
@@ -29,11 +29,11 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
     private var allLocksListener: ListenerRegistration? = null
 
 
-    val lockDataSubject: e_2<LockDataImport> = e_2.n8()
-    val registrationSubject: e_2<Registration> = e_2.n8()
-    val cameraSubject: e_2<CameraDataImport> = e_2.n8()
-    val allLocksSubject: e_2<List<LockDetail>> = e_2.n8()
-    val messageSubject: e_2<String> = e_2.n8()
+    val lockDataSubject: PublishSubject<LockDataImport> = PublishSubject.n8()
+    val registrationSubject: PublishSubject<Registration> = PublishSubject.n8()
+    val cameraSubject: PublishSubject<CameraDataImport> = PublishSubject.n8()
+    val allLocksSubject: PublishSubject<List<LockDetail>> = PublishSubject.n8()
+    val messageSubject: PublishSubject<String> = PublishSubject.n8()
 
 
     /**

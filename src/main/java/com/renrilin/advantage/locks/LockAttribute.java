@@ -3,7 +3,7 @@ package com.renrilin.advantage.locks;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Enum defining the attributes of a lock entity.
@@ -22,7 +22,7 @@ public enum LockAttribute {
     private static final EnumEntries<LockAttribute> ENTRIES = EnumEntriesKt.enumEntries(values());
 
 
-    @h_2
+    @NotNull
     public static EnumEntries<LockAttribute> getEntries() {
         return ENTRIES;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import util.subscribeObservableMain
+import app.di2.subscribeObservableMain
 import com.renrilin.advantage.BaseFragment
 import com.renrilin.advantage.ConnectionMonitor
 import com.renrilin.advantage.launcher.views.LockableViewPager
@@ -17,7 +17,7 @@ import com.renrilin.advantage.locks.model.LockModel
 import com.renrilin.advantage.myair5.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.jakewharton.rxbinding2.view.RxView
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.get
 import java.lang.ref.WeakReference
 
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  */
 class LockListFragment : BaseFragment() {
     private val repository : LocksRepository = get()
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     private val lockAdapter = LocksAdapter(repository)
     private lateinit var lockableViewPager: WeakReference<LockableViewPager>
     private var fabLowered = false

@@ -2,8 +2,8 @@ package com.renrilin.advantage.locks
 
 import app.di2.TabletFeatures
 import app.di2.TaggedLogger
-import app.subscribeObservableComputation
-import app.subscribeSingleIo
+import app.di2.subscribeObservableComputation
+import app.di2.subscribeSingleIo
 import cloud.ellazo.CameraService
 import com.renrilin.advantage.data.JsonDataStore
 import com.renrilin.advantage.doorbell.models.SetListenerResult

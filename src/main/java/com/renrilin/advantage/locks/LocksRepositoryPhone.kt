@@ -2,7 +2,7 @@ package com.renrilin.advantage.locks
 
 import app.di2.TabletFeatures
 import app.di2.TaggedLogger
-import app.subscribeObservableIo
+import app.di2.subscribeObservableIo
 import cloud.ellazo.CameraService
 import com.renrilin.advantage.data.JsonDataStore
 import com.renrilin.advantage.locks.model.LockDetail

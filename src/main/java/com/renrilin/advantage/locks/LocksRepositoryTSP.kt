@@ -1,7 +1,7 @@
 package com.renrilin.advantage.locks
 
 import app.di2.TaggedLogger
-import util.subscribeObservableIo
+import app.di2.subscribeObservableIo
 import app.di2.TabletFeatures
 import app.firebase.AuthState
 import app.firebase.RemoteIdService
@@ -112,7 +112,7 @@ class LocksRepositoryTSP(
     }
 
     private fun onFireRemoteDataChanged(fireRemoteData: AuthState) {
-        Timber.a("fireRemoteData changed to $fireRemoteData")
+        Timber.d("fireRemoteData changed to $fireRemoteData")
         if (fireRemoteData is AuthState.LoggedIn) {
             fireStoreService.fetchAllLocks(fireRemoteData.userIdString)
         } else {

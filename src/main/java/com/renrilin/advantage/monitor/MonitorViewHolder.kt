@@ -206,7 +206,7 @@ class MonitorViewHolder(
                 }
 
                 null -> {
-                    Timber.a("Warning null intent.getAction")
+                    Timber.d("Warning null intent.getAction")
                 }
             }
 
@@ -220,7 +220,7 @@ class MonitorViewHolder(
      */
     fun registerBroadcasts(context: Context) {
         unregisterBroadcasts(context)
-        Timber.a("registerBroadcasts")
+        Timber.d("registerBroadcasts")
 
         val filterUpdate = IntentFilter("com.renrilin.advantage.monitorUpdate")
         LocalBroadcastManager.getInstance(context)
@@ -238,7 +238,7 @@ class MonitorViewHolder(
 
     }
     fun unregisterBroadcasts(context: Context) {
-        Timber.a("unregisterBroadcasts")
+        Timber.d("unregisterBroadcasts")
         // A failure to unregister is logged instead of propagating.
         try {
             LocalBroadcastManager.getInstance(context)

@@ -49,7 +49,7 @@ class ViewScaledMonitorName @JvmOverloads constructor(
      * Setting cancelled keeps the following ACTION_UP from reporting a press.
      */
     private fun cancelLongPress() {
-        Timber.a.a("ACTION_CANCEL")
+        Timber.d("ACTION_CANCEL")
         longPressHandler.removeCallbacks(longPressRunnable)
         cancelled = true
     }
@@ -65,7 +65,7 @@ class ViewScaledMonitorName @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                Timber.a.a("ACTION_DOWN")
+                Timber.d("ACTION_DOWN")
                 // The user may be trying to perform a quick tap,
                 // so we remove the any existing callbacks to the handler just in case.
                 longPressHandler.removeCallbacks(longPressRunnable)
@@ -79,12 +79,12 @@ class ViewScaledMonitorName @JvmOverloads constructor(
 
             MotionEvent.
             ACTION_CANCEL -> {
-                Timber.a.a("ACTION_CANCEL")
+                Timber.d("ACTION_CANCEL")
                 cancelLongPress()
             }
 
             MotionEvent.ACTION_UP -> {
-                Timber.a.a("ACTION_UP")
+                Timber.d("ACTION_UP")
 
                 // Remove the pending long press callback.
                 longPressHandler.removeCallbacks(longPressRunnable)
@@ -113,7 +113,7 @@ class ViewScaledMonitorName @JvmOverloads constructor(
             // Leaving the hit rectangle cancels the pending long press, so lifting later reports
             // nothing.
             MotionEvent.ACTION_MOVE -> {
-                Timber.a.a("ACTION_MOVE")
+                Timber.d("ACTION_MOVE")
                 val x = Math.round(event.x)
                 val y = Math.round(event.y)
                 getHitRect(hitRect)

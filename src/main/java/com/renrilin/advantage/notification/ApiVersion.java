@@ -1,5 +1,7 @@
 package com.renrilin.advantage.notification;
 
+import org.jetbrains.annotations.NotNull;
+
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
@@ -13,7 +15,7 @@ public enum ApiVersion {
     V2("V2"),
     V3("V3");
 
-    @y9.h_2
+    @NotNull
     private final String string;
 
     /**
@@ -25,12 +27,12 @@ public enum ApiVersion {
         this.string = string;
     }
 
-    @y9.h_2
+    @NotNull
     public final String getString() {
         return string;
     }
 
-    @y9.h_2
+    @NotNull
     public static EnumEntries<ApiVersion> getEntries() {
         return ENTRIES;
     }

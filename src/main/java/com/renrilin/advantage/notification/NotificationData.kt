@@ -1,6 +1,6 @@
 package com.renrilin.advantage.notification
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 import com.renrilin.advantage.doorbell.models.CameraData
 
 /**
@@ -8,22 +8,22 @@ import com.renrilin.advantage.doorbell.models.CameraData
  * constructor call leaves it out.
  */
 data class NotificationData(
-    @c_2("notificationType")
+    @SerializedName("notificationType")
     val notificationType: NotificationType,
-    @c_2("notificationId")
+    @SerializedName("notificationId")
     val notificationId: String,
-    @c_2("notificationTitle")
+    @SerializedName("notificationTitle")
     val notificationTitle: String,
-    @c_2("notificationMessage")
+    @SerializedName("notificationMessage")
     val notificationMessage: String,
-    @c_2("phoneNumber")
+    @SerializedName("phoneNumber")
     val phoneNumber: String? = null,
-    @c_2("appPackageNameToOpen")
+    @SerializedName("appPackageNameToOpen")
     val appPackageNameToOpen: String? = null,
-    @c_2("tspId")
+    @SerializedName("tspId")
     val tspId: String? = null,
-    @c_2("updateExistingNotification")
+    @SerializedName("updateExistingNotification")
     val updateExistingNotification: Boolean? = true,
-    @c_2("cameraData")
+    @SerializedName("cameraData")
     val cameraData: CameraData? = null
 )

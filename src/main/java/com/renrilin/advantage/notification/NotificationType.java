@@ -1,5 +1,7 @@
 package com.renrilin.advantage.notification;
 
+import org.jetbrains.annotations.NotNull;
+
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
@@ -17,7 +19,7 @@ public enum NotificationType {
     DOOR_BELL("doorBell"),
     CAMERA_MOTION("cameraMotion");
 
-    @y9.h_2
+    @NotNull
     private final String string;
 
     /**
@@ -30,12 +32,12 @@ public enum NotificationType {
         this.string = string;
     }
 
-    @y9.h_2
+    @NotNull
     public final String getString() {
         return string;
     }
 
-    @y9.h_2
+    @NotNull
     public static EnumEntries<NotificationType> getEntries() {
         return ENTRIES;
     }

@@ -46,7 +46,7 @@ internal class SceneEditAdapter(
      * is posted and the change is dropped.
      */
     private fun postpone() {
-        Timber.a("Postponing data ")
+        Timber.d("Postponing data ")
         ActivityMain.getInstance()?.let { activityMain ->
             activityMain.mainHandler.post { notifyDataSetChanged() }
         }
@@ -193,7 +193,7 @@ internal class SceneEditAdapter(
     override fun onStoreItemMoved(key: String?, oldPosition: Int, newPosition: Int) {
         // A move onto the same position is not a change, so nothing is notified.
         if (oldPosition != newPosition) {
-            Timber.a("Moving $key from $oldPosition to $newPosition")
+            Timber.d("Moving $key from $oldPosition to $newPosition")
             try {
                 notifyItemMoved(oldPosition, newPosition)
             } catch (ill: IllegalStateException) {
@@ -217,7 +217,7 @@ internal class SceneEditAdapter(
     override fun onStoreItemsAdded(key: String?, position: Int, numAdded: Int) {
         // A zero count sends no notification.
         if (numAdded == 0) return
-        Timber.a("Adding $key to position $position number added $numAdded")
+        Timber.d("Adding $key to position $position number added $numAdded")
         try {
             notifyItemRangeInserted(position, numAdded)
         } catch (ill: IllegalStateException) {
@@ -229,7 +229,7 @@ internal class SceneEditAdapter(
     override fun onStoreItemsRemoved(key: String?, position: Int, numRemoved: Int) {
         // A zero count sends no notification.
         if (numRemoved == 0) return
-        Timber.a("Removing " + key + " from position " + position + " number removed " + numRemoved)
+        Timber.d("Removing " + key + " from position " + position + " number removed " + numRemoved)
         notifyItemRangeRemoved(position, numRemoved)
     }
 

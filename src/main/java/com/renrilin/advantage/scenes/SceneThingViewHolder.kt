@@ -239,11 +239,11 @@ class SceneThingViewHolder(
     private fun updateFromData(item: ThingItem?, animate: Boolean) {
 
         if (item == null) {
-            Timber.a("Warning no data for this thing!")
+            Timber.d("Warning no data for this thing!")
             return
         }
 
-        Timber.a("Updating thing $thingId ${item.itemValue} ${item.itemValue}")
+        Timber.d("Updating thing $thingId ${item.itemValue} ${item.itemValue}")
         if (item.name != cachedName) {
             cachedName = item.name
             nameView.text = cachedName
@@ -356,7 +356,7 @@ class SceneThingViewHolder(
             }
         }
 
-        Timber.a("onBind $thingId")
+        Timber.d("onBind $thingId")
     }
 
     /**
@@ -384,14 +384,14 @@ class SceneThingViewHolder(
     }
 
     override fun onClick(v: View) {
-        Timber.a("onClick")
+        Timber.d("onClick")
 
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
             val item = masterStore.dataStorage.sceneStore.getItemAtPositionForSceneEdit(l())
 
             if (item == null) {
-                Timber.a("Warning clicking null thing")
+                Timber.d("Warning clicking null thing")
             } else {
 
                 when (v.id) {

@@ -685,7 +685,7 @@ class ViewFanSpeedInEditScene @JvmOverloads constructor(
             ACTION_CANCEL -> {
                 // Hands touch interception back to the parent once the gesture ends.
                 parent.requestDisallowInterceptTouchEvent(false)
-                Timber.a.a(this.javaClass.simpleName, "Received " + event.action)
+                Timber.d(this.javaClass.simpleName, "Received " + event.action)
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -693,7 +693,7 @@ class ViewFanSpeedInEditScene @JvmOverloads constructor(
                 moveThumbTo(x, true)
                 return true
             }
-            else -> Timber.a.a(this.javaClass.simpleName, "Received " + event.action)
+            else -> Timber.d(this.javaClass.simpleName, "Received " + event.action)
         }
         return super.onTouchEvent(event)
     }

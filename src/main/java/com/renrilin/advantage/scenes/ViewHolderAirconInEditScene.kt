@@ -447,7 +447,7 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
 
     // Syncs all aircon-level UI elements (name, power toggle, mode, fan, zones, fresh air).
     private fun bindAircon(dataStoreItem: ThingItem) {
-        Timber.a("Updating $airconId")
+        Timber.d("Updating $airconId")
 
         groupNameView.text = dataStoreItem.aircon!!.info.name
 

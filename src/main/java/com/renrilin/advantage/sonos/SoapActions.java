@@ -1,6 +1,6 @@
 package com.renrilin.advantage.sonos;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * These strings include the surrounding double quotes and match the SOAPAction header values in
@@ -8,17 +8,17 @@ import app.annotations2.h_2;
  */
 public final class SoapActions
 {
-    @h_2 private static final String SOAP_ACTION_PLAY = "\"urn:schemas-upnp-org:service:AVTransport:1#Play\"";
-    @h_2 private static final String SOAP_ACTION_STOP = "\"urn:schemas-upnp-org:service:AVTransport:1#Stop\"";
-    @h_2 private static final String SOAP_ACTION_PAUSE = "\"urn:schemas-upnp-org:service:AVTransport:1#Pause\"";
-    @h_2 private static final String SOAP_ACTION_NEXT = "\"urn:schemas-upnp-org:service:AVTransport:1#Next\"";
-    @h_2 private static final String SOAP_ACTION_PREVIOUS = "\"urn:schemas-upnp-org:service:AVTransport:1#Previous\"";
-    @h_2 private static final String SOAP_ACTION_GET_TRANSPORT_INFO = "\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo\"";
-    @h_2 private static final String SOAP_ACTION_GET_MEDIA_INFO = "\"urn:schemas-upnp-org:service:AVTransport:1#GetMediaInfo\"";
-    @h_2 private static final String SOAP_ACTION_GET_POSITION_INFO = "\"urn:schemas-upnp-org:service:AVTransport:1#GetPositionInfo\"";
+    @NotNull private static final String SOAP_ACTION_PLAY = "\"urn:schemas-upnp-org:service:AVTransport:1#Play\"";
+    @NotNull private static final String SOAP_ACTION_STOP = "\"urn:schemas-upnp-org:service:AVTransport:1#Stop\"";
+    @NotNull private static final String SOAP_ACTION_PAUSE = "\"urn:schemas-upnp-org:service:AVTransport:1#Pause\"";
+    @NotNull private static final String SOAP_ACTION_NEXT = "\"urn:schemas-upnp-org:service:AVTransport:1#Next\"";
+    @NotNull private static final String SOAP_ACTION_PREVIOUS = "\"urn:schemas-upnp-org:service:AVTransport:1#Previous\"";
+    @NotNull private static final String SOAP_ACTION_GET_TRANSPORT_INFO = "\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo\"";
+    @NotNull private static final String SOAP_ACTION_GET_MEDIA_INFO = "\"urn:schemas-upnp-org:service:AVTransport:1#GetMediaInfo\"";
+    @NotNull private static final String SOAP_ACTION_GET_POSITION_INFO = "\"urn:schemas-upnp-org:service:AVTransport:1#GetPositionInfo\"";
     /**
      * Only the volume actions name RenderingControl; every other constant names AVTransport.
      */
-    @h_2 private static final String SOAP_ACTION_GET_VOLUME = "\"urn:schemas-upnp-org:service:RenderingControl:1#GetVolume\"";
-    @h_2 private static final String SOAP_ACTION_SET_VOLUME = "\"urn:schemas-upnp-org:service:RenderingControl:1#SetVolume\"";
+    @NotNull private static final String SOAP_ACTION_GET_VOLUME = "\"urn:schemas-upnp-org:service:RenderingControl:1#GetVolume\"";
+    @NotNull private static final String SOAP_ACTION_SET_VOLUME = "\"urn:schemas-upnp-org:service:RenderingControl:1#SetVolume\"";
 }

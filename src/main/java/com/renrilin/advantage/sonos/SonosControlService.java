@@ -31,11 +31,11 @@ import com.renrilin.advantage.sonos.model.StopRequest;
 
 import io.reactivex.Single;
 
-import ra.k_2;
-import ra.o_2;
-import ra.a_2;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Body;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Retrofit service interface for Sonos UPnP control actions.
@@ -47,91 +47,91 @@ public interface SonosControlService {
      * as the method. AVTransport actions share one path, and volume actions use the
      * RenderingControl path. A new action needs its header and path to name the same service.
      */
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Previous\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<Previous> previous(@a_2 @h_2 final Previous previous);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<Previous> previous(@Body @NotNull final Previous previous);
 
     /**
      * Volume actions name RenderingControl in both the header and the path, not AVTransport.
      */
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:RenderingControl:1#GetVolume\""
     })
-    @o_2("MediaRenderer/RenderingControl/Control")
-    @h_2
-    Single<GetVolume> getVolume(@a_2 @h_2 final GetVolume getVolume);
+    @POST("MediaRenderer/RenderingControl/Control")
+    @NotNull
+    Single<GetVolume> getVolume(@Body @NotNull final GetVolume getVolume);
 
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Play\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<Play> play(@a_2 @h_2 final Play play);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<Play> play(@Body @NotNull final Play play);
 
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Pause\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<Pause> pause(@a_2 @h_2 final Pause pause);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<Pause> pause(@Body @NotNull final Pause pause);
 
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Stop\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<Stop> stop(@a_2 @h_2 final Stop stop);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<Stop> stop(@Body @NotNull final Stop stop);
 
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#GetPositionInfo\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<GetPositionInfo> getPositionInfo(@a_2 @h_2 final GetPositionInfo positionInfo);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<GetPositionInfo> getPositionInfo(@Body @NotNull final GetPositionInfo positionInfo);
 
     /**
      * Defaults has no helper for setVolume, so callers always build its body themselves.
      */
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:RenderingControl:1#SetVolume\""
     })
-    @o_2("MediaRenderer/RenderingControl/Control")
-    @h_2
-    Single<SetVolume> setVolume(@a_2 @h_2 final SetVolume setVolume);
+    @POST("MediaRenderer/RenderingControl/Control")
+    @NotNull
+    Single<SetVolume> setVolume(@Body @NotNull final SetVolume setVolume);
 
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<GetTransportInfo> getTransportInfo(@a_2 @h_2 final GetTransportInfo transportInfo);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<GetTransportInfo> getTransportInfo(@Body @NotNull final GetTransportInfo transportInfo);
 
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#GetMediaInfo\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<GetMediaInfo> getMediaInfo(@a_2 @h_2 final GetMediaInfo mediaInfo);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<GetMediaInfo> getMediaInfo(@Body @NotNull final GetMediaInfo mediaInfo);
 
-    @k_2({
+    @Headers({
             "Content-type: text/xml;charset=\"utf-8\"",
             "SOAPAction:\"urn:schemas-upnp-org:service:AVTransport:1#Next\""
     })
-    @o_2("MediaRenderer/AVTransport/Control")
-    @h_2
-    Single<Next> next(@a_2 @h_2 final Next next);
+    @POST("MediaRenderer/AVTransport/Control")
+    @NotNull
+    Single<Next> next(@Body @NotNull final Next next);
 
     /**
      * Helpers that fill in the default request body when bit 0 of the mask is set.

@@ -122,7 +122,7 @@ class SonosDiscovery(private val context: Context, private val okHttpClient: OkH
                 }
 
             } catch (e: Exception) {
-                Timber.a("SonosUtils", "searchSonos - ${e.message}")
+                Timber.d("SonosUtils", "searchSonos - ${e.message}")
             } finally {
                 socket.close()
             }

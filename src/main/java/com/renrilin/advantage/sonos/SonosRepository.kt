@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.core.content.res.ResourcesCompat
 import app.di2.TaggedLogger
-import util.subscribeObservableIo
-import util.subscribeSingleIo
+import app.di2.subscribeObservableIo
+import app.di2.subscribeSingleIo
 import com.renrilin.advantage.AppUtils
 import com.renrilin.advantage.HardwareDetector
 import com.renrilin.advantage.membership.MembershipBase

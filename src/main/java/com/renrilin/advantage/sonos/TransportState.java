@@ -3,7 +3,7 @@ package com.renrilin.advantage.sonos;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Represents the current state of a media renderer (e.g., a Sonos player).
@@ -24,7 +24,7 @@ public enum TransportState {
 
     private static final EnumEntries<TransportState> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    @h_2
+    @NotNull
     public static EnumEntries<TransportState> getEntries() {
         return ENTRIES;
     }

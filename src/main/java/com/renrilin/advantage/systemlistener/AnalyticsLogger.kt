@@ -8,7 +8,7 @@ import com.renrilin.advantage.data.AirconData
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.systemlistener.model.BatteryLowEvent
 import io.reactivex.subjects.BehaviorSubject
-import reactive.subscribeObservableIo
+import app.di2.subscribeObservableIo
 
 class AnalyticsLogger(
     systemListener: SystemListener,

@@ -1,7 +1,7 @@
 package com.renrilin.advantage.temperaturelogger
 
 import app.di2.TabletFeatures
-import di.subscribeObservableIo
+import app.di2.subscribeObservableIo
 import com.renrilin.advantage.systemlistener.SystemListener
 import com.renrilin.advantage.temperaturelogger.model.TempDay
 import com.renrilin.advantage.temperaturelogger.model.TempMonth

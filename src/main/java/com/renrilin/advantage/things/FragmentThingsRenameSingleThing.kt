@@ -183,7 +183,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
             val dataStoreItem =
                 masterStore.dataStorage.thingStore.getItem(thingId)
             if (dataStoreItem == null) {
-                Timber.a("Asked to save thing/sensor or group $thingId but is doesn't exist")
+                Timber.d("Asked to save thing/sensor or group $thingId but is doesn't exist")
                 if (AppUtils.isDemo()) {
                     AppUtils.showMainMessage(
                         activity,
@@ -197,7 +197,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
             // empty one.
             val trimmedName =
                 if (trim.isNullOrEmpty()) {
-                    Timber.a("Asked to save thing/sensor $thingId but name is empty - reverting name")
+                    Timber.d("Asked to save thing/sensor $thingId but name is empty - reverting name")
                     dataStoreItem.name
                 } else {
                     trim
@@ -226,7 +226,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                     }
                 }
             } else {
-                Timber.a(" Saving thing/group $thingId as $trimmedName in group $selectedGroupId")
+                Timber.d(" Saving thing/group $thingId as $trimmedName in group $selectedGroupId")
                 // Name and button type are sent only when one of them differs from the stored
                 // item. The stored button type is forced to null unless channelDipState is 8,
                 // because only then can a look be chosen.
@@ -479,10 +479,10 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
         }
 
         if (action != null) {
-            Timber.a("$action?$jsonData")
+            Timber.d("$action?$jsonData")
             AppUtils.dispatchJsonMessage(requireContext(), action, jsonData)
         }
-        Timber.a("setThingToGroupThing?$jsonMoveThingData")
+        Timber.d("setThingToGroupThing?$jsonMoveThingData")
         AppUtils.dispatchJsonMessage(
             requireContext(),
             "setThingToGroupThing",
@@ -710,7 +710,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                         childFragment.updateGroupButtons(masterStore.dataStorage)
                     }
                 } else {
-                    Timber.a("Warning null intent.getAction")
+                    Timber.d("Warning null intent.getAction")
                 }
             }
         }
@@ -729,7 +729,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                 masterStore.dataStorage.thingStore.getItem(thingId)
             // Focus changes arriving after onPause cleared thingId find no item and are ignored.
             if (dataStoreItem == null) {
-                Timber.a("onFocusChange - dataStoreItem is null!")
+                Timber.d("onFocusChange - dataStoreItem is null!")
                 return
             }
 

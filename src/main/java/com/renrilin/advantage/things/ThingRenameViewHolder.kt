@@ -102,7 +102,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
         // Binding only records which thing this row shows; the views are filled in later by
         // registerBroadcasts or by a data broadcast.
         synchronized(MasterStore::class.java) { thingId = MasterStore.getInstance().dataStorage.thingStore.getThingIdRenameFromPosition(pos) }
-        Timber.a.a("onBind $thingId")
+        Timber.d("onBind $thingId")
     }
 
     /**
@@ -112,7 +112,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
     fun registerBroadcasts() {
         // unregister any existing receiver
         unregisterBroadcasts()
-        Timber.a.a("registerBroadcasts $thingId")
+        Timber.d("registerBroadcasts $thingId")
         if (itemView.context != null) {
             val intentFilter = IntentFilter("com.renrilin.advantage.thingDataUpdate")
             // Set up a listener for thing data updates:
@@ -146,7 +146,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
     * Unregisters the receiver of this viewholder and cancels any pending unblock
     * */
     fun unregisterBroadcasts() {
-        Timber.a.a("unregisterBroadcasts $thingId")
+        Timber.d("unregisterBroadcasts $thingId")
         if (itemView.context != null) {
             // An IllegalArgumentException from either call is logged and swallowed; if
             // unregistering throws, the pending unblock is not removed.
@@ -207,7 +207,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
     }
 
     private fun setGarageV2PushButton(state: ThingData.GarageButtonState) {
-        Timber.a.a("setGarageV2PushButton state: %s", state)
+        Timber.d("setGarageV2PushButton state: %s", state)
         when (state) {
             ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UP -> {
                 garageBaseButtonImage.setBackgroundResource(R.drawable.garage_button_thumb_up)
@@ -373,7 +373,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
     }
 
     override fun onClick(v: View) {
-        Timber.a.a("onClick")
+        Timber.d("onClick")
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
             val thingItem: ThingItem? = masterStore.dataStorage.thingStore.getItem(thingId)
@@ -446,17 +446,17 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                     }
                 }
             } else {
-                Timber.a.a("Warning clicking null thing")
+                Timber.d("Warning clicking null thing")
             }
         }
     }
 
     private fun updateData(thing: ThingItem?, animate: Boolean) {
         if (thing == null) {
-            Timber.a.a("Warning no data for this thing!")
+            Timber.d("Warning no data for this thing!")
             return
         }
-        Timber.a.a("Updating thing $thingId ${thing.itemValue}")
+        Timber.d("Updating thing $thingId ${thing.itemValue}")
         // update internal member data:
         if (thing.name != thingName) {
             thingName = thing.name
@@ -495,7 +495,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                         setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_CLOSING)
                     } else {
                         // Mid position:
-                        Timber.a.a("updateData - value is not up or down, setting unknown garage v2 state")
+                        Timber.d("updateData - value is not up or down, setting unknown garage v2 state")
                         setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UNKNOWN)
                     }
                 } else {
@@ -542,15 +542,15 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                             if (thingItem != null) {
                                 refreshThing(holder, thingItem, false)
                             } else {
-                                Timber.a.a("Warning cannot find data for thing ${holder.thingId}")
+                                Timber.d("Warning cannot find data for thing ${holder.thingId}")
                             }
                         }
                     } else if (thingId == null) {
-                        Timber.a.a("Warning - receiving broadcast with null roomID")
+                        Timber.d("Warning - receiving broadcast with null roomID")
                     }
                 }
             } else {
-                Timber.a.a("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
     }

@@ -151,7 +151,7 @@ class HandlerAircon (@JvmField val commandSender: CommandSender) : UartMessagePa
                                 // This call has no catch, so a UartException leaves the lock and
                                 // reaches the caller.
                                 buildChangeList(data, change, key, false)
-                                Timber.a(
+                                Timber.d(
                                     "Climate Control: Change MyZone from " + aircon.info.myZone + " to " + maxZone
                                 )
                             }

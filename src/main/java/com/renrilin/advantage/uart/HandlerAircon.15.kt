@@ -135,7 +135,7 @@ class HandlerAircon internal constructor(private val context: Context) : UartMes
                                     }
                                     val jobZone = JsonBuilder.getInstance().encodeZoneState(aircon.info.uid, zone)
                                     canBus.sendMessage(context, jobZone)
-                                    Timber.a(
+                                    Timber.d(
                                         "Sending JZ10(1) for UID - " + aircon.info.uid + " - zone " + zone.number + ", " + zone.value + "% :" + jobZone
                                     )
                                 }
@@ -168,7 +168,7 @@ class HandlerAircon internal constructor(private val context: Context) : UartMes
                     val sceneCanMessages = lights.buildSceneCanMessages(context, run_scene)
                     var sent_can = false
                     if (lights.sendSceneCanMessages(context, sceneCanMessages, run_scene, masterData)) {
-                        Timber.a("checkAndRunSceneSchedule - sending out scene CAN msgs from Scheduler: $sceneCanMessages")
+                        Timber.d("checkAndRunSceneSchedule - sending out scene CAN msgs from Scheduler: $sceneCanMessages")
                         sent_can = true
                     }
                     // The scene is passed to checkAndRunScene whether or not the CAN messages were
@@ -220,7 +220,7 @@ class HandlerAircon internal constructor(private val context: Context) : UartMes
                 if (snapshot_i != null) {
                     val scheduleState = snapshot_i.snapshotIsScheduledAtGivenTime(day, time_now)
                     if (scheduleState == Snapshot.ScheduleState.startTimeIsScheduled) {
-                        Timber.a("DBG DB sending out CAN msgs from Scheduler")
+                        Timber.d("DBG DB sending out CAN msgs from Scheduler")
                         val CANmsgList: ArrayList<String>? = snapshot_i.CANmsgs
                         if (CANmsgList != null) {
                             for (CANmsg in CANmsgList) {
@@ -238,7 +238,7 @@ class HandlerAircon internal constructor(private val context: Context) : UartMes
                             }
                             if (schedule_running_aircon != null) {
                                 SystemListenerHolder.getInstance().notifyAirconChange(context, schedule_running_aircon)
-                                Timber.a("DBG DB alarm event running snapshot id:" + snapshot_i.snapshotId)
+                                Timber.d("DBG DB alarm event running snapshot id:" + snapshot_i.snapshotId)
                             }
                             comms.sendDebugLog(
                                 "Aircon plan start, " + snapshot_i.snapshotId + " - " + snapshot_i.name,

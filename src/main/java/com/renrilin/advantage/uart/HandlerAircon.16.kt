@@ -137,7 +137,7 @@ class HandlerAircon : UartMessageParser() {
             }
             if (a.rfSysID == null || a.rfSysID != rfSysId) a.rfSysID = rfSysId
         } else {
-            Timber.a(msgIssues)
+            Timber.d(msgIssues)
         }
         return msgIssues
     }
@@ -180,7 +180,7 @@ class HandlerAircon : UartMessageParser() {
                         val sentLightsMsg = handlerLights.sendSceneCanMessages(context, sceneCanMsgs, sceneXml, masterData)
                         var canSent = 0
                         if (sentLightsMsg) {
-                            Timber.a("checkSunsetSchedule - sending out scene CAN msgs from Scheduler: $sceneCanMsgs")
+                            Timber.d("checkSunsetSchedule - sending out scene CAN msgs from Scheduler: $sceneCanMsgs")
                             canSent = 1
                         }
                         // The XML path runs whether or not the CAN send succeeded.
@@ -242,7 +242,7 @@ class HandlerAircon : UartMessageParser() {
             }
 
         } else {
-            Timber.a(msgIssues)
+            Timber.d(msgIssues)
         }
         return msgIssues
     }
@@ -259,7 +259,7 @@ class HandlerAircon : UartMessageParser() {
         synchronized(DataRepository::class.java) {
             val masterData = DataRepository.getData(context)
 
-            Timber.a("DBG checkTimer called")
+            Timber.d("DBG checkTimer called")
             // loop over all aircons looking for any against which a timer is set
             var dataUpdateRequired = false
             // Each call moves every running counter down by one, so a timer set to N fires on the

@@ -542,7 +542,7 @@ class HandlerAircon : UartMessageParser() {
                     currentAirconState.zones!![zoneKey]!!.setTemp = currentAirconState.info.setTemp
                 }
             }
-            Timber.a("----------Constant: adjustZoneFollowersDueToConstantsAndMyFanIfActive1-------")
+            Timber.d("----------Constant: adjustZoneFollowersDueToConstantsAndMyFanIfActive1-------")
 
             // adjusts follower zones
             applyConstantZoneAdjustment(
@@ -627,7 +627,7 @@ class HandlerAircon : UartMessageParser() {
                             if (jZ10UpdateHasChanges) {
                                 // An incoming JZ10 for a zone takes it out of closableZoneKeys.
                                 if (closableZoneKeys.contains(zone.getZoneKey())) {
-                                    Timber.a(
+                                    Timber.d(
                                             "Constants: removing masterzone from the list due to incoming json!!! zone:" +
                                             zone.getZoneKey()
                                     )
@@ -637,7 +637,7 @@ class HandlerAircon : UartMessageParser() {
                                     .buildJz10Message(aircon.info.uid, unSanitisedPendingUpdate)
                                 CanBus.getInstance().sendMessage(context, jZ10Message)
                                 changeList.add(jZ10Message)
-                                Timber.a("Sending JZ10(3) for UID - " + aircon.info.uid + " - zone " +
+                                Timber.d("Sending JZ10(3) for UID - " + aircon.info.uid + " - zone " +
                                         unSanitisedPendingUpdate.number + ", " + unSanitisedPendingUpdate.state + ", " + unSanitisedPendingUpdate.setTemp + "," +
                                         unSanitisedPendingUpdate.value + "% :" + jZ10Message)
                             }
@@ -646,7 +646,7 @@ class HandlerAircon : UartMessageParser() {
                                     JsonBuilder.getInstance().buildJz12Message(aircon.info.uid, unSanitisedPendingUpdate)
                                 CanBus.getInstance().sendMessage(context, jZ12Message)
                                 changeList.add(jZ12Message)
-                                Timber.a("Sending JZ12 for UID - " + currentAirconState.info.uid + " - zone " + unSanitisedPendingUpdate.number + ":" + jZ12Message)
+                                Timber.d("Sending JZ12 for UID - " + currentAirconState.info.uid + " - zone " + unSanitisedPendingUpdate.number + ":" + jZ12Message)
                             }
                         }
                     }
@@ -669,14 +669,14 @@ class HandlerAircon : UartMessageParser() {
                         buildJz56Message(pendingUpdate.info)
                     CanBus.getInstance().sendMessage(context, jZ6Message)
                     changeList.add(jZ6Message)
-                    Timber.a("Sending JZ6 to UID - " + pendingUpdate.info.uid + ":" + jZ6Message)
+                    Timber.d("Sending JZ6 to UID - " + pendingUpdate.info.uid + ":" + jZ6Message)
                 }
 
                 if (doJZ14UpdateFirst) {
                     val jZ14Message = encodeAirconState(pendingUpdate.info)
                     CanBus.getInstance().sendMessage(context, jZ14Message)
                     changeList.add(jZ14Message)
-                    Timber.a("Sending JZ14 to UID - " + pendingUpdate.info.uid + ":" + jZ14Message)
+                    Timber.d("Sending JZ14 to UID - " + pendingUpdate.info.uid + ":" + jZ14Message)
                 }
             }
 
@@ -694,7 +694,7 @@ class HandlerAircon : UartMessageParser() {
             // On a demo build a missing aircon does not throw. The empty list makes the method
             // return null.
             if (!(KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java).isDemoBuildDetected())) {
-                Timber.a("No aircon found in memory, can't generate CAN from JSON")
+                Timber.d("No aircon found in memory, can't generate CAN from JSON")
                 throw UartException("No aircon found with name " + airconName + " use ac1-4, uid or check the number of aircons")
             }
         }

@@ -71,7 +71,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
         // If no zone follows a constant, nothing is changed in newAircon and the method returns
         // false.
         if (thereIsAZoneFollowingConstant) {
-            Timber.a("Constant: thereIsAZoneFollowingConstant")
+            Timber.d("Constant: thereIsAZoneFollowingConstant")
             alarmStartPending = false
             const1Maxed = false
             const2Maxed = false
@@ -79,7 +79,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
             dataZone1?.let {
                 val z1state = dataZone1.state
                 val z1value = dataZone1.value
-                Timber.a("Constant: zone 1 state is $z1state, value is: $z1value")
+                Timber.d("Constant: zone 1 state is $z1state, value is: $z1value")
             }
             for (zoneNumer in closableZoneKeys) {
                 val zone = dataZonesJson[zoneNumer]
@@ -90,7 +90,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
             val extraPercentRequired: Int = getConstantsOverwriteAmount(currentActualAtLastCheck)
             if (extraPercentRequired > 0) {
                 alarmStartPending = true
-                Timber.a("Constant: extraPercentRequired = $extraPercentRequired")
+                Timber.d("Constant: extraPercentRequired = $extraPercentRequired")
                 var dataZoneConst1: ZoneData? = null
                 var dataZoneConst2: ZoneData? = null
                 var dataZoneConst3: ZoneData? = null
@@ -99,7 +99,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                     if (dataZoneConst1 != null) {
                         val percentValueConst1 =
                             getPercentForBarDimensions(currentActualAtLastCheck, dataZoneConst1)
-                        Timber.a("Constant: percentValueConst1 = $percentValueConst1")
+                        Timber.d("Constant: percentValueConst1 = $percentValueConst1")
                         // Above 95 percent the constant is treated as already maxed, so the work
                         // passes to constant 2.
                         if (percentValueConst1 > 95) {
@@ -110,16 +110,16 @@ class HandlerAircon private constructor() : UartMessageParser() {
                             // (100 - 60) = 160. The constant counts in the +1, but only its
                             // followers are written below.
                             val maxZoneValue: Int = (dataZoneConst1.followers!!.size + 1) * (100 - percentValueConst1)
-                            Timber.a("Constant: max extraPercentFromConst1AndItsFollowers = $maxZoneValue")
+                            Timber.d("Constant: max extraPercentFromConst1AndItsFollowers = $maxZoneValue")
                             if (maxZoneValue >= extraPercentRequired) {
-                                Timber.a("Constant: Dont need const2 or 3")
+                                Timber.d("Constant: Dont need const2 or 3")
                                 const1Maxed = false
                                 // Integer division happens before rounding. For example, a
                                 // requirement of 90 with 3 followers gives 90 / 4 = 22, which is
                                 // then passed to roundUpToFive.
                                 val individualValuePercentRequired: Int =
                                     roundUpToFive(extraPercentRequired / (dataZoneConst1.followers!!.size + 1))
-                                Timber.a("Constant: individualValuePercentRequired =$individualValuePercentRequired")
+                                Timber.d("Constant: individualValuePercentRequired =$individualValuePercentRequired")
                                 // Adjust all followers of the constant zone
                                 if (dataZoneConst1.followers != null) {
                                     for (zoneKey in dataZoneConst1.followers!!) {
@@ -132,7 +132,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                                             if (follower.value!! > 100) {
                                                 follower.value = 100
                                             }
-                                            Timber.a(
+                                            Timber.d(
                                                 "Constant: adjusting constant 1 followers: zone"
                                                         + follower.number + " -> percentValueConst1 = "
                                                         + percentValueConst1 + ", dataZoneConst1.value = "
@@ -164,7 +164,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                 // zone is missing, const1Maxed stays false from the reset above, so constants 2
                 // and 3 are never tried.
                 if (const1Maxed) {
-                    Timber.a("Constant: adjusting const2")
+                    Timber.d("Constant: adjusting const2")
                     if (currentActualAtLastCheck.info.constant2 != null && currentActualAtLastCheck.info.constant2 != 0) {
                         dataZoneConst2 = dataZonesJson[ZoneData.getZoneKey(currentActualAtLastCheck.info.constant2)]
                         // Unlike constant 1, a constant 2 with no followers list is skipped rather
@@ -174,15 +174,15 @@ class HandlerAircon private constructor() : UartMessageParser() {
                                 currentActualAtLastCheck,
                                 dataZoneConst2
                             )
-                            Timber.a("Constant: percentValueConst2 = $percentValueConst2")
+                            Timber.d("Constant: percentValueConst2 = $percentValueConst2")
                             if (percentValueConst2 > 95) {
                                 const2Maxed = true
                             } else {
-                                Timber.a("Constant: Dont need const3")
+                                Timber.d("Constant: Dont need const3")
                                 val maxZoneValue: Int = (dataZoneConst2.followers!!.size + 1) * (100 - percentValueConst2)
-                                Timber.a("Constant: max extraPercentFromConst2AndItsFollowers = $maxZoneValue")
+                                Timber.d("Constant: max extraPercentFromConst2AndItsFollowers = $maxZoneValue")
                                 if (maxZoneValue >= extraPercentRequired) {
-                                    Timber.a("Constant: dont need const3")
+                                    Timber.d("Constant: dont need const3")
                                     const2Maxed = false
                                     val individualValuePercentRequired =
                                         roundUpToFive(extraPercentRequired / (dataZoneConst2.followers!!.size + 1))
@@ -198,7 +198,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                                                 if (follower.value!! > 100) {
                                                     follower.value = 100
                                                 }
-                                                Timber.a(
+                                                Timber.d(
                                                     "Constant: adjusting constant 2 followers: zone"
                                                             + follower.number + " -> percentValueConst2 = "
                                                             + percentValueConst2
@@ -225,7 +225,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                     }
                 }
                 if (const2Maxed) {
-                    Timber.a("Constant: adjusting const3")
+                    Timber.d("Constant: adjusting const3")
                     if (currentActualAtLastCheck.info.constant3 != null && currentActualAtLastCheck.info.constant3 != 0) {
                         dataZoneConst3 = dataZonesJson[ZoneData.getZoneKey(currentActualAtLastCheck.info.constant3)]
                         if (dataZoneConst3?.followers != null) {
@@ -233,11 +233,11 @@ class HandlerAircon private constructor() : UartMessageParser() {
                                 currentActualAtLastCheck,
                                 dataZoneConst3
                             )
-                            Timber.a("Constant: percentValueConst3 = $percentValueConst3")
+                            Timber.d("Constant: percentValueConst3 = $percentValueConst3")
                             // There is no constant after 3. When it is maxed or lacks capacity,
                             // only a log line is written and its followers keep their values.
                             if (percentValueConst3 > 95) {
-                                Timber.a("Constant: IMPOSSIBLE!!!!!!!!!!!!!!!!!!!")
+                                Timber.d("Constant: IMPOSSIBLE!!!!!!!!!!!!!!!!!!!")
                             } else {
                                 val maxZoneValue: Int = (dataZoneConst3.followers!!.size + 1) * (100 - percentValueConst3)
                                 if (maxZoneValue >= extraPercentRequired) {
@@ -255,7 +255,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                                                 if (follower.value!! > 100) {
                                                     follower.value = 100
                                                 }
-                                                Timber.a(
+                                                Timber.d(
                                                     "Constant: adjusting constant 3 followers: zone"
                                                             + follower.number + " -> percentValueConst3 = "
                                                             + percentValueConst3
@@ -266,7 +266,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                                         }
                                     }
                                 } else {
-                                    Timber.a("Constant: IMPOSSIBLE!!!!!!!!!!!!!!!")
+                                    Timber.d("Constant: IMPOSSIBLE!!!!!!!!!!!!!!!")
                                 }
                             }
                         }
@@ -308,7 +308,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                             // The follower is forced open so its raised value has an effect.
                             dataZoneAircon.state = OpenCloseState.open
                             val state = dataZoneAircon.state
-                            Timber.a(
+                            Timber.d(
                                 "Constant: updating dataZoneJson z"
                                         + dataZoneAircon.number + " value = " + value
                                         + ", state is " + state
@@ -331,7 +331,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                         val newFan = getAutoAAFanSpeed(currentActualAtLastCheck)
                         if (newFan != null) {
                             newAircon.info.fan = newFan
-                            Timber.a("Constant: adjusting fan mode value of myFan")
+                            Timber.d("Constant: adjusting fan mode value of myFan")
                         }
                     }
                 }
@@ -340,7 +340,7 @@ class HandlerAircon private constructor() : UartMessageParser() {
                 return true
             }
         }
-        Timber.a("Constant: No need to trick CB")
+        Timber.d("Constant: No need to trick CB")
         return false
     }
 

@@ -91,7 +91,7 @@ class HandlerAircon(
         // Without coordinates, an empty sunset time is still written to the lights system and may
         // replace an earlier value.
         if (system.latitude == null || system.longitude == null) {
-            Timber.a("DBG location null")
+            Timber.d("DBG location null")
         } else {
             val location = i7.a_2(system.latitude!!, system.longitude!!)
             val sc = h7.a_2(location, TimeZone.getDefault()).p(Calendar.getInstance())
@@ -103,7 +103,7 @@ class HandlerAircon(
         val lights = LightsSystem()
         lights.sunsetTime = sunsetTimeString
         sunset = sunsetTimeString
-        Timber.a("DBG location sunset time: $sunset")
+        Timber.d("DBG location sunset time: $sunset")
         // This throws if myLights.system is null. It persists only when the sunset time changed.
         if (masterData.myLights.system!!.update(lights, null)) {
             DataPersister.instance.forContext(context).persist(masterData, "lightSystemUpdate")
@@ -128,7 +128,7 @@ class HandlerAircon(
      * Builds the command for RF message
      */
     fun buildRfRequest(): String {
-        Timber.a("generateRFAirconRequest JZ16")
+        Timber.d("generateRFAirconRequest JZ16")
         return "0801000000600000000000000"
     }
 
@@ -146,7 +146,7 @@ class HandlerAircon(
         try {
             if (postCode != null && countryName != null) {
                 val input = "$postCode, $countryName"
-                Timber.a("Geocoder input: $input")
+                Timber.d("Geocoder input: $input")
                 // Only the first match is asked for, and it must report exactly the given country
                 // name and have both coordinates.
                 addresses = gcd.getFromLocationName(input, 1)
@@ -164,7 +164,7 @@ class HandlerAircon(
                     // a second lookup with the formatted postcode.
                     if (address.postalCode != postCode && countryName == "Australia") {
                         val testPostcode = formatPostcode(postCode, countryName)
-                        Timber.a("Geocoder input2: $testPostcode")
+                        Timber.d("Geocoder input2: $testPostcode")
                         addresses = gcd.getFromLocationName(testPostcode, 1)
                         if (!addresses.isNullOrEmpty()) {
                             address = addresses.firstOrNull()
@@ -175,7 +175,7 @@ class HandlerAircon(
                             }
                         }
                     } else {
-                        Timber.a(address.getAddressLine(0))
+                        Timber.d(address.getAddressLine(0))
                         val result =
                             String.format(
                                 Locale.US,
@@ -183,17 +183,17 @@ class HandlerAircon(
                                 address.latitude,
                                 address.longitude
                             )
-                        Timber.a(result)
+                        Timber.d(result)
                         return address
                     }
                 } else {
-                    Timber.a("Can't geocode")
+                    Timber.d("Can't geocode")
                 }
             } else {
-                Timber.a("postCode or countryName supplied")
+                Timber.d("postCode or countryName supplied")
             }
         } catch (ex: IOException) {
-            Timber.a("Exception - Can't geocode:" + ex.message)
+            Timber.d("Exception - Can't geocode:" + ex.message)
         }
         return null
     }
@@ -305,13 +305,13 @@ class HandlerAircon(
                 }
 
                 if (forcedConstant1) {
-                    Timber.a("constant1 forced open")
+                    Timber.d("constant1 forced open")
                 }
                 if (forcedConstant2) {
-                    Timber.a("constant2 forced open")
+                    Timber.d("constant2 forced open")
                 }
                 if (forcedConstant3) {
-                    Timber.a("constant3 forced open")
+                    Timber.d("constant3 forced open")
                 }
 
                 // Force constant zones open (up to 100) while the total stays within 100 per constant

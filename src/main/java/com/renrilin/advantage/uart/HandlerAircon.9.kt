@@ -49,13 +49,13 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
         // message header byte
         if (!hexPairMatches(message, 0, "07") && !hexPairMatches(message, 0, "08")) {
             // Only header bytes 07 and 08 are accepted.
-            Timber.a("Rejected can message - incorrect system type $message")
+            Timber.d("Rejected can message - incorrect system type $message")
             return false
         }
 
         // message type byte
         if (!hexPairMatches(message, 2, "03") && !hexPairMatches(message, 2, "04")) {
-            Timber.a("Rejected can message - incorrect device type $message")
+            Timber.d("Rejected can message - incorrect device type $message")
             return false
         }
 
@@ -64,7 +64,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
             hexPairMatches(message, 6, "00") &&
             hexPairMatches(message, 7, "00")
         ) {
-            Timber.a("Rejected can message - UID is zero! - $message")
+            Timber.d("Rejected can message - UID is zero! - $message")
             return false
         }
 
@@ -72,13 +72,13 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
         // is touched.
         val sourceUid = extractUid(message, 4)
         if (sourceUid == null) {
-            Timber.a("Rejected CB status message - invalid UID")
+            Timber.d("Rejected CB status message - invalid UID")
             return false
         }
 
         // The error code byte is only logged here; processing continues.
         if (hexPairMatches(message,9,"08")) {
-            Timber.a("Error message received")
+            Timber.d("Error message received")
         }
 
         // Header 08 messages bypass the one-aircon filter and the check for an unknown aircon.
@@ -115,7 +115,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                     // we will ignore this message
                     if (master.system.mid != null && master.system.mid != sourceUid) {
                         master.multipleAirconDetectedOnOneAirconOnlySystem = true
-                        Timber.a("Warning extra cb7 detected but configured to only show one")
+                        Timber.d("Warning extra cb7 detected but configured to only show one")
                         return true
                     }
                 }
@@ -141,7 +141,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                     }
                     else {
                         // an aircon was added...? create it and aircon object as it doesnt exist yet
-                        Timber.a("DBG DB dataAircon mem object is created by JZ17, for uid $sourceUid")
+                        Timber.d("DBG DB dataAircon mem object is created by JZ17, for uid $sourceUid")
                         // The new aircon is added, the list is re-sorted and all aircons are
                         // resent before the stored state is checked below.
                         val newDataAircon = AirconFactory.getInstance(context).createAircon(context, sourceUid)
@@ -175,7 +175,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
             // Messages from an uid with no aircon object end here unless the header is 08; only a
             // valid JZ17 creates the object.
             if (dataAircon == null && !isCBJZ22message) {
-                Timber.a("DBG DB dataAircon mem object is null, for uid $sourceUid")
+                Timber.d("DBG DB dataAircon mem object is null, for uid $sourceUid")
                 return true
             }
 
@@ -205,7 +205,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                 // update object that will be used to update the data aircon
                 stupResult = parseCbStatusMessage(airconInfo, message)
                 if (stupResult != "") {
-                    Timber.a("Invalid CB JZ15 msg - $stupResult")
+                    Timber.d("Invalid CB JZ15 msg - $stupResult")
                     return false
                 } else {
                     // Countdowns are cleared once the board reports that the state they lead to
@@ -242,7 +242,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                         }
                     }
 
-                    Timber.u(TAG, "Valid CB JZ15 message. UID - ${airconInfo.uid} systemOn - ${airconInfo.state} systemMode - ${airconInfo.mode} systemFAN - ${airconInfo.fan} setTemp - ${airconInfo.setTemp} unitControlTempSet - ${airconInfo.myZone} freshAirStatus - ${airconInfo.freshAirStatus} rfSysID - ${airconInfo.rfSysID}")
+                    Timber.i(TAG, "Valid CB JZ15 message. UID - ${airconInfo.uid} systemOn - ${airconInfo.state} systemMode - ${airconInfo.mode} systemFAN - ${airconInfo.fan} setTemp - ${airconInfo.setTemp} unitControlTempSet - ${airconInfo.myZone} freshAirStatus - ${airconInfo.freshAirStatus} rfSysID - ${airconInfo.rfSysID}")
 
                     isAirconMessage = true
                 }
@@ -251,7 +251,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
 
                 stupResult = parseCbInfoMessage(airconInfo, message)
                 if (stupResult != "") {
-                    Timber.a("Invalid CB JZ17 msg - $stupResult")
+                    Timber.d("Invalid CB JZ17 msg - $stupResult")
                     return false
                 } else {
 
@@ -313,7 +313,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
 
                     airconInfo.enabled = true
 
-                    Timber.u(TAG, "Valid CB JZ17 message. UID - ${airconInfo.uid} CB FW Major - ${airconInfo.cbFWRevMajor} CB FW Minor - ${airconInfo.cbFWRevMinor} CB Type - ${airconInfo.cbType} rfFWMajorRev - ${airconInfo.rfFWRevMajor}")
+                    Timber.i(TAG, "Valid CB JZ17 message. UID - ${airconInfo.uid} CB FW Major - ${airconInfo.cbFWRevMajor} CB FW Minor - ${airconInfo.cbFWRevMinor} CB Type - ${airconInfo.cbType} rfFWMajorRev - ${airconInfo.rfFWRevMajor}")
 
                     var isCBw = false
                     // A null cbType leaves isCBw false, so the JZ18 goes straight to the CAN bus.
@@ -327,7 +327,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                     // RF Aircon detected
                     airconInfo.cbType?.let {
                         if (it == 5) {
-                            Timber.a("RFDeviceUpdate broadcast")
+                            Timber.d("RFDeviceUpdate broadcast")
                             val intent = Intent("com.renrilin.advantage.RFDeviceUpdate")
                             intent.putExtra("uid", sourceUid)
                             intent.putExtra("cbType", airconInfo.cbType)
@@ -342,18 +342,18 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                         // get it sent directly on the CAN bus.
                         if (isCBw) {
 
-                            Timber.a("Now queueing JZ18 to this aircon ${airconInfo.uid}")
+                            Timber.d("Now queueing JZ18 to this aircon ${airconInfo.uid}")
                             KoinJavaComponent.get<UartCommandSender>(UartCommandSender::class.java)
                                 .queueMessage(jz18Message)
 
                         } else {
 
-                            Timber.a("Now sending JZ18 to this aircon ${airconInfo.uid}")
+                            Timber.d("Now sending JZ18 to this aircon ${airconInfo.uid}")
                             CanBus.getInstance().sendMessage(context, jz18Message)
 
                         }
                     } else
-                        Timber.a("JZ18 msg is null!!!")
+                        Timber.d("JZ18 msg is null!!!")
 
                     isAirconMessage = true
                 }
@@ -362,7 +362,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
 
                 stupResult = parseAirconStatus(airconInfo, message)
                 if (stupResult != "") {
-                    Timber.a("Invalid CB JZ7 msg - $stupResult")
+                    Timber.d("Invalid CB JZ7 msg - $stupResult")
                     return false
                 } else {
                     // remove any unused zones
@@ -377,7 +377,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                         }
                     }
 
-                    Timber.u(
+                    Timber.i(
                         TAG,
                         "Valid CB JZ7 message. UID - ${airconInfo.uid} noOfZones - ${airconInfo.noOfZones} noOfConstants - ${airconInfo.noOfConstants} constant1 - ${airconInfo.constant1} constant2 - ${airconInfo.constant2} constant3 - ${airconInfo.constant3} filterCleanStatus - ${airconInfo.filterCleanStatus}"
                     )
@@ -388,11 +388,11 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
 
                 stupResult = applyCbStatus(airconInfo, message)
                 if (stupResult != "") {
-                    Timber.a("Invalid CB JZ9 msg - $stupResult")
+                    Timber.d("Invalid CB JZ9 msg - $stupResult")
                     return false
                 } else {
 
-                    Timber.u(TAG, "Valid CB JZ9 message. UID - ${airconInfo.uid} unitType - ${airconInfo.unitType} activationCodeStatus - ${airconInfo.activationCodeStatus}")
+                    Timber.i(TAG, "Valid CB JZ9 message. UID - ${airconInfo.uid} unitType - ${airconInfo.unitType} activationCodeStatus - ${airconInfo.activationCodeStatus}")
 
                     isAirconMessage = true
                 }
@@ -402,7 +402,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                 stupResult =
                     parseAirconErrorCode(airconInfo, message)
                 if (stupResult != "") {
-                    Timber.a("Invalid CB JZ22 msg - $stupResult")
+                    Timber.d("Invalid CB JZ22 msg - $stupResult")
                     return false
                 } else {
 
@@ -417,7 +417,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                         }
                     }
 
-                    Timber.u(TAG, "Valid CB JZ22 message. UID - ${airconInfo.uid} error code - ${airconInfo.airconErrorCode}")
+                    Timber.i(TAG, "Valid CB JZ22 message. UID - ${airconInfo.uid} error code - ${airconInfo.airconErrorCode}")
 
                     isAirconMessage = true
                 }
@@ -434,7 +434,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                     return true
 
                 } else {
-                    Timber.a("Invalid CB JZ24 msg - $stpResult")
+                    Timber.d("Invalid CB JZ24 msg - $stpResult")
                     return false
                 }
 
@@ -455,7 +455,7 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                             // message.
                             if (infoByte and 0x40 == 0x40) {
 
-                                Timber.a("Valid CB JZ33 message. Sensor uid: $sensorUid, info byte: " + Integer.toHexString(infoByte))
+                                Timber.d("Valid CB JZ33 message. Sensor uid: $sensorUid, info byte: " + Integer.toHexString(infoByte))
 
                                 val intent = Intent("com.renrilin.advantage.zoneSensorPairingMessageReceived")
                                 intent.putExtra("airconUid", sourceUid)
@@ -465,19 +465,19 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
 
                                 stupResult = ""
                             } else {
-                                Timber.a("Invalid CB JZ33 message, sensor UID is 000000!!")
+                                Timber.d("Invalid CB JZ33 message, sensor UID is 000000!!")
                                 return false
                             }
                         } else {
-                            Timber.a("Invalid CB JZ33 message, sensor UID is 000000!!")
+                            Timber.d("Invalid CB JZ33 message, sensor UID is 000000!!")
                             return false
                         }
                     } else {
-                        Timber.a("Invalid CB JZ33 message, message too short! unable to get sensor UID")
+                        Timber.d("Invalid CB JZ33 message, message too short! unable to get sensor UID")
                         return false
                     }
                 } else {
-                    Timber.a("Invalid CB JZ33 message - unable to parse infoByte or sensorMajorRev")
+                    Timber.d("Invalid CB JZ33 message - unable to parse infoByte or sensorMajorRev")
                     return false
                 }
 
@@ -487,55 +487,55 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                 val infobyte = parseHexByte(message, index)
                 if (infobyte != null) {
 
-                    Timber.a("Valid CB JZ35 message received, info byte (hex): " + Integer.toHexString(infobyte))
+                    Timber.d("Valid CB JZ35 message received, info byte (hex): " + Integer.toHexString(infobyte))
                     // All aircons are resent, and the message is also passed on to the JSON
                     // builder.
                     resendAllAircons(context)
 
                 } else {
-                    Timber.a("Invalid CB JZ35 message - unable to parse infoByte!")
+                    Timber.d("Invalid CB JZ35 message - unable to parse infoByte!")
                 }
                 stupResult = "Invalid"
             } else if (hexPairMatches(message,9,"26")) { // JZ56 RF device pairing
 
-                Timber.a("JZ56 received")
+                Timber.d("JZ56 received")
                 val index = 11
                 val pairingStatus = parseHexByte(message, index)
-                Timber.a("pairingStatus = $pairingStatus")
+                Timber.d("pairingStatus = $pairingStatus")
                 val rfDeviceType = parseHexByte(message, index + 2)
-                Timber.a("rfDeviceType = $rfDeviceType")
+                Timber.d("rfDeviceType = $rfDeviceType")
                 val channelNo = parseHexByte(message, index + 4)
-                Timber.a("channelNo = $channelNo")
+                Timber.d("channelNo = $channelNo")
                 // drop the leading character of the device UID
                 var rfDeviceUid = message.substring(17, 17 + 6)
                 rfDeviceUid = rfDeviceUid.substring(1, rfDeviceUid.length)
-                Timber.a("deviceUID = $rfDeviceUid")
+                Timber.d("deviceUID = $rfDeviceUid")
 
                 when (rfDeviceType) {
                     4 -> {
                         // zone sensor, handled below
                     }
                     128 -> {
-                        Timber.a("JZ56 from RF Garage Sensor rxed")
+                        Timber.d("JZ56 from RF Garage Sensor rxed")
                     }
                     2 -> { // Used for Garage Controller!
-                        Timber.a("JZ56 from RF Garage Controller rxed")
+                        Timber.d("JZ56 from RF Garage Controller rxed")
                         // Pairing status 2 adds the controller. The UI is updated only when
                         // addGarageController reports a new entry, so a repeat JZ56 for the same
                         // uid adds nothing.
                         if (pairingStatus != null && (pairingStatus == 2)) { // RF Controller paired with Canbus
                             val isGCadded = master.myGarageRFControllers.addGarageController(GarageController(rfDeviceUid))
                             if (isGCadded) { // update UI when Garage Controllers[] new item is added
-                                Timber.a("update due to garage controller added")
+                                Timber.d("update due to garage controller added")
                                 setMyGarageControllers(master.myGarageRFControllers)
                             }
 
                         }
                     }
                     3 -> {
-                        Timber.a("JZ56 from RF Aircon Split rxed")
+                        Timber.d("JZ56 from RF Aircon Split rxed")
                     }
-                    else -> Timber.a("JZ56 rxed from rfDeviceType=$rfDeviceType")
+                    else -> Timber.d("JZ56 rxed from rfDeviceType=$rfDeviceType")
                 }
 
                 val intent: Intent
@@ -560,12 +560,12 @@ class HandlerAircon(private val context: Context) : UartMessageParser() {
                 stupResult = "Invalid"
             } else if (hexPairMatches(message,9,"27")) { // JZ58 RF device calibration
 
-                Timber.a("JZ58 received")
+                Timber.d("JZ58 received")
                 val index = 11
                 val calibrationStatus = parseHexByte(message, index)
-                Timber.a("calibrationStatus = $calibrationStatus")
+                Timber.d("calibrationStatus = $calibrationStatus")
                 val rfDeviceType = parseHexByte(message, index + 2)
-                Timber.a("rfDeviceType = $rfDeviceType")
+                Timber.d("rfDeviceType = $rfDeviceType")
 
                 val intent = Intent("com.renrilin.advantage.RFDeviceCalibrationMessageReceived")
                 intent.putExtra("RFDeviceOriginUid", sourceUid)

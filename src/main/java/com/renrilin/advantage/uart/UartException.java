@@ -1,6 +1,6 @@
 package com.renrilin.advantage.uart;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Unchecked, so callers need not declare it; the message may be null.

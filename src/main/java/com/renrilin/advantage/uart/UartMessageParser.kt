@@ -51,7 +51,7 @@ class UartMessageParser {
         return if (message.length > startIndex + 5) {
             message.substring(startIndex, startIndex + 5)
         } else {
-            Timber.a("Error making UID")
+            Timber.d("Error making UID")
             null
         }
     }

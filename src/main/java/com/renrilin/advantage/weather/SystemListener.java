@@ -1,6 +1,6 @@
 package com.renrilin.advantage.weather;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 import com.renrilin.advantage.weather.room.db.WeatherLocation;
 

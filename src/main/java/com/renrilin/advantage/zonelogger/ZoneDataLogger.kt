@@ -3,7 +3,7 @@ package com.renrilin.advantage.zonelogger
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.systemlistener.SystemListener
 import com.renrilin.advantage.zonelogger.model.ZoneModel
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.BehaviorSubject
 import timber.log.Timber
 
 class ZoneDataLogger(
@@ -11,10 +11,10 @@ class ZoneDataLogger(
     private val zoneDataStore: ZoneDataStore = ZoneDataStore()
 ) {
 
-    var zonesSubject: b_2<List<ZoneModel>> = b_2.n8()
+    var zonesSubject: BehaviorSubject<List<ZoneModel>> = BehaviorSubject.n8()
     private var zones: Map<String, ZoneModel> = emptyMap()
     init {
-        Timber.a("Zone logging not enabled.")
+        Timber.d("Zone logging not enabled.")
     }
 
     private fun mapMasterData(masterData: MasterData): Map<String, ZoneModel> = buildAllZones(masterData)
@@ -74,5 +74,5 @@ class ZoneDataLogger(
 
     private fun buildAllZones(masterData: MasterData): Map<String, ZoneModel> =
         (buildZones(masterData, "ac1") + buildZones(masterData, "ac2"))
-            .also { Timber.a(it.toString()) }
+            .also { Timber.d(it.toString()) }
 }

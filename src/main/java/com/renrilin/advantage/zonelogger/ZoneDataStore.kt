@@ -30,7 +30,7 @@ class ZoneDataStore {
             if (json.isNullOrEmpty()) mutableListOf()
             else gson.fromJson<MutableList<ZoneModel>>(json, object : TypeToken<MutableList<ZoneModel>>() {}.type)!!
         } catch (e: JsonSyntaxException) {
-            Timber.f(e, "Error parsing event JSON")
+            Timber.e(e, "Error parsing event JSON")
             mutableListOf()
         }
     }

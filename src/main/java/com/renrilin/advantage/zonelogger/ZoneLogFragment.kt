@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import rxhelpers.subscribeObservableMain
+import app.di2.subscribeObservableMain
 import com.renrilin.advantage.AppUtils
 import com.renrilin.advantage.BaseFragment
 import com.renrilin.advantage.NetworkAwareActivity

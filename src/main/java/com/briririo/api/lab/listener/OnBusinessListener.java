@@ -1,6 +1,6 @@
 package com.briririo.api.lab.listener;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 业务回调监听器

@@ -1,6 +1,6 @@
 package com.briririo.blemodule.data.interf;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 数据处理接口

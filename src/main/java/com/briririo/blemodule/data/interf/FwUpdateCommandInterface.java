@@ -1,6 +1,6 @@
 package com.briririo.blemodule.data.interf;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * APP与MCU通信设备升级命令接口

@@ -1,6 +1,6 @@
 package com.briririo.blemodule.data.interf;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 解密数据回调

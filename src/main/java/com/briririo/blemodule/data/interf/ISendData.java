@@ -1,6 +1,6 @@
 package com.briririo.blemodule.data.interf;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Callback that sends the given key text; null is accepted.

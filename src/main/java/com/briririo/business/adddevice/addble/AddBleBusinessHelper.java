@@ -4,7 +4,7 @@ import com.briririo.blemodule.listener.OnBleBusinessListener;
 import com.briririo.business.adddevice.addble.delegate.AddBleBusinessDelegate;
 import com.briririo.business.adddevice.addble.impl.AddBleBusinessImpl;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Static facade: every method runs checkNull first, so any entry point creates the delegate with

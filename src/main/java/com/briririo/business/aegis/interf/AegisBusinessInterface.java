@@ -9,8 +9,8 @@ import com.briririo.smarthome.data.UnLockResultModel;
 
 import retrofit2.Call;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * AegisBusinessInterface

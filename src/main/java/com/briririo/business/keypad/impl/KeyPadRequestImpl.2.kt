@@ -1,7 +1,7 @@
 package com.briririo.business.keypad.impl
 
-import functions.OneArgFunction
-import functions.TwoArgFunction
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
 import com.briririo.business.keypad.interf.KeyPadRequestInterface
 import com.briririo.smarthome.common.RxTimerUtil
 import com.briririo.smarthome.data.BaseTResp
@@ -38,7 +38,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     override fun keyPadDoDevNameSet(
         pid: String,
         deviceName: String,
-        block: OneArgFunction<in BaseTResp<String>, Unit>
+        block: Function1<in BaseTResp<String>, Unit>
     ) {
         DeviceSettingHttpHelper2.doDevNameSet(pid, deviceName).run {
             enqueue(StringResultCallback(block))
@@ -49,7 +49,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     //    获取当前设备信息
     override fun keyPadQueryDeviceInfo(
         pid: String,
-        block: OneArgFunction<in BaseTResp<DeviceRemoteStausModel>, Unit>
+        block: Function1<in BaseTResp<DeviceRemoteStausModel>, Unit>
     ) {
         DeviceSettingHttpHelper2.queryDoorbellMainInfo(pid).run {
             enqueue(
@@ -64,7 +64,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         mac: String,
         passwordType: String,
         dataType: String,
-        block: OneArgFunction<in BaseTResp<List<KeypadQueryPasswordListModel>>, Unit>
+        block: Function1<in BaseTResp<List<KeypadQueryPasswordListModel>>, Unit>
     ) {
         KeypadHttpHelper.queryPasswordList(mac, passwordType, dataType).run {
             this.enqueue(
@@ -79,7 +79,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     override fun kayPadGetResponseStatusByMsgId(
         msgId: String,
         mac: String,
-        block: OneArgFunction<in BaseTResp<KeypadResponseStatus>, Unit>
+        block: Function1<in BaseTResp<KeypadResponseStatus>, Unit>
     ) {
         KeypadHttpHelper.getResponseStatusByMsgId(msgId, mac).run {
             enqueue(BodyCallback(block))
@@ -90,7 +90,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     //    查询指纹录入进度
     override fun keyPadQueryFbInputProgress(
         mac: String,
-        block: OneArgFunction<in BaseTResp<KeypadFingerProgressModel>, Unit>
+        block: Function1<in BaseTResp<KeypadFingerProgressModel>, Unit>
     ) {
         KeypadHttpHelper.queryFbInputProgress(mac).run {
             enqueue(FingerProgressCallback(block))
@@ -103,7 +103,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         mac: String,
         gatewayId: String,
         subCMD: String,
-        block: OneArgFunction<in BaseTResp<KeypadMoveDownward>, Unit>
+        block: Function1<in BaseTResp<KeypadMoveDownward>, Unit>
     ) {
         // This stops the fingerprint progress poll before the sub command goes out.
         progressTimer.cancel()
@@ -140,7 +140,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         endTime: Long,
         useTimes: Int,
         lockDevicePid: String,
-        block: TwoArgFunction<in String, in String, Unit>
+        block: Function2<in String, in String, Unit>
     ) {
         KeypadHttpHelper.addPasswordToHub(
             password, mac, passwordType, passwordName, dataType,
@@ -272,7 +272,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         pid: String,
         nickName: String,
         fbType: String,
-        block: TwoArgFunction<in String, in String, Unit>
+        block: Function2<in String, in String, Unit>
     ) {
         FingerPrintHttpHelper2.updateFbName(pid, nickName, fbType).run {
             enqueue(CodeDataCallback(block))
@@ -284,8 +284,8 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     override fun keyPadUnBindGatewayAndMac(
         lockPid: String,
         hubMac: String, keypadMac: String,
-        executeKeyBlock: OneArgFunction<in String, Unit>,
-        block: TwoArgFunction<in String, in String, Unit>
+        executeKeyBlock: Function1<in String, Unit>,
+        block: Function2<in String, in String, Unit>
     ) {
         KeypadHttpHelper.unBindGatewayAndMac(lockPid, hubMac, keypadMac).run {
             enqueue(UnbindGatewayCallback(executeKeyBlock, block, this@KeyPadRequestImpl, keypadMac))
@@ -299,7 +299,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         gatewayId: String,
         attrType: String,
         param: String,
-        block: TwoArgFunction<in String, in String, Unit>
+        block: Function2<in String, in String, Unit>
     ) {
         KeypadHttpHelper.sendQueryAndSetParamProperties(mac, gatewayId, attrType, param).run {
             enqueue(object : Callback<BaseTResp<String>> {
@@ -340,7 +340,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         keypadMac: String,
         defendedSwitch: String,
         undefendedSwitch: String,
-        block: TwoArgFunction<in String, in String, Unit>
+        block: Function2<in String, in String, Unit>
     ) {
         KeypadHttpHelper.updateHomeKeyFunction(keypadMac, defendedSwitch, undefendedSwitch).run {
             enqueue(CodeDataCallback2(block))
@@ -351,7 +351,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     //    获取回家键功能
     override fun keyPadGetHomeKeyFunction(
         keypadMac: String,
-        block: OneArgFunction<in BaseTResp<FingerPrintScopeOfUseModel>, Unit>
+        block: Function1<in BaseTResp<FingerPrintScopeOfUseModel>, Unit>
     ) {
         KeypadHttpHelper.getHomeKeyFunction(keypadMac).run {
             enqueue(
@@ -368,7 +368,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         operateType: String,
         type: String,
         nickname: String,
-        block: TwoArgFunction<in String, in String, Unit>
+        block: Function2<in String, in String, Unit>
     ) {
         KeypadHttpHelper.manageFingerprintOrPassword(fbIdPid, operateType, type, nickname).run {
             enqueue(object : Callback<BaseTResp<String>> {
@@ -415,7 +415,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     override fun keyPadMandatoryUnBindGatewayAndMac(
         lockPid: String,
         keypadMac: String,
-        block: OneArgFunction<in BaseTResp<String>, Unit>
+        block: Function1<in BaseTResp<String>, Unit>
     ) {
         KeypadHttpHelper.mandatoryUnBindGatewayAndMac(lockPid, keypadMac).run {
             enqueue(
@@ -429,7 +429,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     override fun keyPadUpdateDeviceShowStatus(
         pid: String,
         homepage: String,
-        block: OneArgFunction<in BaseTResp<String>, Unit>
+        block: Function1<in BaseTResp<String>, Unit>
     ) {
         DeviceSettingHttpHelper2.updateDeviceShowStatus(pid, homepage).run {
             enqueue(BaseRespCallback(block))
@@ -440,7 +440,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     private fun startFingerEnterPolling(
         retryCount: Int,
         msgId: String, mac: String,
-        block: TwoArgFunction<in String, in String, Unit>
+        block: Function2<in String, in String, Unit>
     ) {
         ViseLog.i("getResponseStatusByMsgId")
         // These mutable holders start empty and are handed to the timer task, so it can keep

@@ -1,19 +1,19 @@
 package com.briririo.business.keypad.interf;
 
-import functions.OneArgFunction;
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import android.content.Context;
 
 import com.briririo.smarthome.data.BaseTResp;
 import com.briririo.smarthome.data.FirmwareUpdateResp;
 import com.briririo.smarthome.data.KeypadResponseStatus;
-import com.polidea.rxandroidble2.scan.e_2;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
 import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * KeyPadOtaRequestInterface
@@ -25,15 +25,15 @@ public interface KeyPadOtaRequestInterface {
     void searchKeypadOtaBroadcast(
             @NonNull Context context,
             @NonNull String mac,
-            @NonNull OneArgFunction<? super Boolean, Unit> callback
+            @NonNull Function1<? super Boolean, Unit> callback
     );
 
     /**
-     * Registers a listener whose callback receives each e_2 value. Pair it with
+     * Registers a listener whose callback receives each ScanResult value. Pair it with
      * unInitializeRegister so that the registration is cleared.
      */
     void initializeRegister(@NonNull Context context,
-                            @NonNull OneArgFunction<? super e_2, Unit> callback);
+                            @NonNull Function1<? super ScanResult, Unit> callback);
     // 清除监听广播
     void unInitializeRegister();
 
@@ -44,7 +44,7 @@ public interface KeyPadOtaRequestInterface {
             @NonNull String modelName,
             @NonNull String version,
             @NonNull String token,
-            @NonNull OneArgFunction<? super FirmwareUpdateResp, Unit> callback
+            @NonNull Function1<? super FirmwareUpdateResp, Unit> callback
     );
 
     // 开始进行ota
@@ -53,7 +53,7 @@ public interface KeyPadOtaRequestInterface {
             @NonNull String command,
             @NonNull String token,
             long firmwareId,
-            @NonNull OneArgFunction<? super BaseTResp<KeypadResponseStatus>, Unit> callback
+            @NonNull Function1<? super BaseTResp<KeypadResponseStatus>, Unit> callback
     );
 
     /**
@@ -64,8 +64,8 @@ public interface KeyPadOtaRequestInterface {
             @NonNull String command,
             @NonNull String token,
             long firmwareId,
-            @NonNull OneArgFunction<? super BaseTResp<KeypadResponseStatus>, Unit> responseCallback,
-            @NonNull TwoArgFunction<? super String, ? super String, Unit> failCallback
+            @NonNull Function1<? super BaseTResp<KeypadResponseStatus>, Unit> responseCallback,
+            @NonNull Function2<? super String, ? super String, Unit> failCallback
     );
 
     // 下载升级包，升级
@@ -74,7 +74,7 @@ public interface KeyPadOtaRequestInterface {
             @NonNull FirmwareUpdateResp firmwareUpdateResp,
             @NonNull String mac,
             @NonNull Function3<? super Integer, ? super Boolean, ? super Integer, Unit> progressCallback,
-            @NonNull OneArgFunction<? super String, Unit> resultCallback
+            @NonNull Function1<? super String, Unit> resultCallback
     );
 
     /**

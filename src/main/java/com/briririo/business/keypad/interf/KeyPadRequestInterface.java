@@ -1,7 +1,7 @@
 package com.briririo.business.keypad.interf;
 
-import functions.OneArgFunction;
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import com.briririo.smarthome.data.BaseTResp;
 import com.briririo.smarthome.data.DeviceRemoteStausModel;
@@ -16,7 +16,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * KeyPadRequestInterface
@@ -30,7 +30,7 @@ public interface KeyPadRequestInterface {
     // 查询猫眼状态
     void keyPadQueryFbInputProgress(
             @NonNull String deviceId,
-            @NonNull OneArgFunction<? super BaseTResp<KeypadFingerProgressModel>, Unit> callback
+            @NonNull Function1<? super BaseTResp<KeypadFingerProgressModel>, Unit> callback
     );
 
     //发送进入指纹录入状态消息
@@ -54,14 +54,14 @@ public interface KeyPadRequestInterface {
             @NonNull String deviceId,
             @NonNull String token,
             @NonNull String eventName,
-            @NonNull TwoArgFunction<? super String, ? super String, Unit> callback
+            @NonNull Function2<? super String, ? super String, Unit> callback
     );
 
     // 根据消息id查询执行结果
     void kayPadGetResponseStatusByMsgId(
             @NonNull String operateId,
             @NonNull String messageId,
-            @NonNull OneArgFunction<? super BaseTResp<KeypadResponseStatus>, Unit> callback
+            @NonNull Function1<? super BaseTResp<KeypadResponseStatus>, Unit> callback
     );
 
     //获取密码指纹列表
@@ -69,7 +69,7 @@ public interface KeyPadRequestInterface {
             @NonNull String deviceId,
             @NonNull String messageId,
             @NonNull String putData,
-            @NonNull OneArgFunction<? super BaseTResp<List<KeypadQueryPasswordListModel>>, Unit> callback
+            @NonNull Function1<? super BaseTResp<List<KeypadQueryPasswordListModel>>, Unit> callback
     );
 
     // 发送设置添加指纹
@@ -94,7 +94,7 @@ public interface KeyPadRequestInterface {
             long endTime,
             int startTime,
             @NonNull String fingername,
-            @NonNull TwoArgFunction<? super String, ? super String, Unit> callback
+            @NonNull Function2<? super String, ? super String, Unit> callback
     );
 
 
@@ -103,7 +103,7 @@ public interface KeyPadRequestInterface {
             @NonNull String deviceId,
             @NonNull String odd,
             @NonNull String name,
-            @NonNull TwoArgFunction<? super String, ? super String, Unit> callback
+            @NonNull Function2<? super String, ? super String, Unit> callback
     );
 
     // 删除指纹或者密码,清空指纹或者密码 operationType 1：删除，2：清空
@@ -113,14 +113,14 @@ public interface KeyPadRequestInterface {
             @NonNull String type,
             @NonNull String operateUserId,
             @NonNull String putData,
-            @NonNull TwoArgFunction<? super String, ? super String, Unit> callback
+            @NonNull Function2<? super String, ? super String, Unit> callback
     );
 
     // 删除猫眼
     void keyPadMandatoryUnBindGatewayAndMac(
             @NonNull String otaToken,
             @NonNull String numForNumber,
-            @NonNull OneArgFunction<? super BaseTResp<String>, Unit> callback
+            @NonNull Function1<? super BaseTResp<String>, Unit> callback
     );
 
     // 发送猫眼按键功能绑定和解绑
@@ -128,7 +128,7 @@ public interface KeyPadRequestInterface {
             @NonNull String operateId,
             @NonNull String messageId,
             @NonNull String type,
-            @NonNull TwoArgFunction<? super String, ? super String, Unit> callback
+            @NonNull Function2<? super String, ? super String, Unit> callback
     );
 
     // 移动设备
@@ -136,13 +136,13 @@ public interface KeyPadRequestInterface {
             @NonNull String deviceId,
             @NonNull String shareToken,
             @NonNull String deviceShowStatus,
-            @NonNull OneArgFunction<? super BaseTResp<KeypadMoveDownward>, Unit> callback
+            @NonNull Function1<? super BaseTResp<KeypadMoveDownward>, Unit> callback
     );
 
     // 获取猫眼按键功能绑定和解绑列表
     void keyPadGetHomeKeyFunction(
             @NonNull String deviceId,
-            @NonNull OneArgFunction<? super BaseTResp<FingerPrintScopeOfUseModel>, Unit> callback
+            @NonNull Function1<? super BaseTResp<FingerPrintScopeOfUseModel>, Unit> callback
     );
 
     // 猫眼模块设置删除猫眼
@@ -150,8 +150,8 @@ public interface KeyPadRequestInterface {
             @NonNull String tag,
             @NonNull String modelName,
             @NonNull String deviceId,
-            @NonNull OneArgFunction<? super String, Unit> callback,
-            @NonNull TwoArgFunction<? super String, ? super String, Unit> errCallback
+            @NonNull Function1<? super String, Unit> callback,
+            @NonNull Function2<? super String, ? super String, Unit> errCallback
     );
 
     // 取消未完成的请求
@@ -160,20 +160,20 @@ public interface KeyPadRequestInterface {
     // 查询猫眼信息
     void keyPadQueryDeviceInfo(
             @NonNull String modelId,
-            @NonNull OneArgFunction<? super BaseTResp<DeviceRemoteStausModel>, Unit> callback
+            @NonNull Function1<? super BaseTResp<DeviceRemoteStausModel>, Unit> callback
     );
 
     // 猫眼更新设备展示状态
     void keyPadUpdateDeviceShowStatus(
             @NonNull String deviceId,
             @NonNull String version,
-            @NonNull OneArgFunction<? super BaseTResp<String>, Unit> callback
+            @NonNull Function1<? super BaseTResp<String>, Unit> callback
     );
 
     // 猫眼更新设备名
     void keyPadDoDevNameSet(
             @NonNull String modelId,
             @NonNull String modelname,
-            @NonNull OneArgFunction<? super BaseTResp<String>, Unit> callback
+            @NonNull Function1<? super BaseTResp<String>, Unit> callback
     );
 }

@@ -6,7 +6,7 @@ import android.view.TextureView;
 import com.briririo.p2p.tutk.callback.SnapshotCallBack;
 import com.briririo.p2p.tutk.callback.VideoFrameInfoCallBack;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * note 视频解码基类
@@ -21,9 +21,9 @@ public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
     /**
      * The render targets start null until a setter or subclass assigns them.
      */
-    @i_2
+    @Nullable
     public TextureView mTextureView;
-    @i_2
+    @Nullable
     public Surface mSurface;
 
     /**
@@ -37,19 +37,19 @@ public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
      * Stream parameters are boxed and start null for unknown. Unboxing one before it is set throws
      * NullPointerException.
      */
-    @i_2
+    @Nullable
     public Integer videoWidth;
-    @i_2
+    @Nullable
     public Integer videoHeight;
 
-    @i_2
+    @Nullable
     public Integer avCodecId;
-    @i_2
+    @Nullable
     public Integer iFrameInterVal;
 
-    @i_2
+    @Nullable
     public Integer frameRate;
-    @i_2
+    @Nullable
     public Integer bitRate;
 
     /**
@@ -64,21 +64,21 @@ public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
         this.isQuitVideoDecode = isQuitVideoDecode;
     }
 
-    @i_2
+    @Nullable
     public final TextureView getMTextureView() {
         return mTextureView;
     }
 
-    public final void setMTextureView(@i_2 TextureView mTextureView) {
+    public final void setMTextureView(@Nullable TextureView mTextureView) {
         this.mTextureView = mTextureView;
     }
 
-    @i_2
+    @Nullable
     public final Surface getMSurface() {
         return mSurface;
     }
 
-    public final void setMSurface(@i_2 Surface mSurface) {
+    public final void setMSurface(@Nullable Surface mSurface) {
         this.mSurface = mSurface;
     }
 
@@ -90,57 +90,57 @@ public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
         this.isSurfaceReady = isSurfaceReady;
     }
 
-    @i_2
+    @Nullable
     public final Integer getVideoWidth() {
         return videoWidth;
     }
 
-    public final void setVideoWidth(@i_2 Integer videoWidth) {
+    public final void setVideoWidth(@Nullable Integer videoWidth) {
         this.videoWidth = videoWidth;
     }
 
-    @i_2
+    @Nullable
     public final Integer getVideoHeight() {
         return videoHeight;
     }
 
-    public final void setVideoHeight(@i_2 Integer videoHeight) {
+    public final void setVideoHeight(@Nullable Integer videoHeight) {
         this.videoHeight = videoHeight;
     }
 
-    @i_2
+    @Nullable
     public final Integer getAvCodecId() {
         return avCodecId;
     }
 
-    public final void setAvCodecId(@i_2 Integer avCodecId) {
+    public final void setAvCodecId(@Nullable Integer avCodecId) {
         this.avCodecId = avCodecId;
     }
 
-    @i_2
+    @Nullable
     public final Integer getIFrameInterVal() {
         return iFrameInterVal;
     }
 
-    public final void setIFrameInterVal(@i_2 Integer iFrameInterVal) {
+    public final void setIFrameInterVal(@Nullable Integer iFrameInterVal) {
         this.iFrameInterVal = iFrameInterVal;
     }
 
-    @i_2
+    @Nullable
     public final Integer getFrameRate() {
         return frameRate;
     }
 
-    public final void setFrameRate(@i_2 Integer frameRate) {
+    public final void setFrameRate(@Nullable Integer frameRate) {
         this.frameRate = frameRate;
     }
 
-    @i_2
+    @Nullable
     public final Integer getBitRate() {
         return bitRate;
     }
 
-    public final void setBitRate(@i_2 Integer bitRate) {
+    public final void setBitRate(@Nullable Integer bitRate) {
         this.bitRate = bitRate;
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
      * note 设置视频流渲染承载View
      * @param textureView view承载
      */
-    public abstract void setTextureView(@i_2 TextureView textureView);
+    public abstract void setTextureView(@Nullable TextureView textureView);
 
     /**
      * Stop and pause report nothing back, unlike initEncodec, which returns a boolean.
@@ -175,5 +175,5 @@ public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
      * @param filePath 截图文件路径
      * @param callback 截图结果回调
      */
-    public abstract void snapshotEncdec(@i_2 String filePath,@i_2 SnapshotCallBack callback);
+    public abstract void snapshotEncdec(@Nullable String filePath,@Nullable SnapshotCallBack callback);
 }

@@ -1,6 +1,6 @@
 package com.briririo.p2p.tutk.callback;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * description 音频编解码处理完成后的回调
@@ -11,6 +11,6 @@ public interface AudioEncoderCallBack {
     * Results come back per direction: encoded bytes through audioEncode, decoded bytes through
     * audioDecode.
     */
-   void audioEncode(@i_2 byte[] encodeData);
-   void audioDecode(@i_2 byte[] decodeData);
+   void audioEncode(@Nullable byte[] encodeData);
+   void audioDecode(@Nullable byte[] decodeData);
 }

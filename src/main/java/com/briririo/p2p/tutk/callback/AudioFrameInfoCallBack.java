@@ -1,6 +1,6 @@
 package com.briririo.p2p.tutk.callback;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * description 音频数据传输
@@ -9,6 +9,6 @@ public interface AudioFrameInfoCallBack {
     /**
      * Incoming and outgoing frames share one shape: buffer, length, channel and timestamp.
      */
-    void onReceiveFrameInfo(@h_2 byte[] buf, int length, int channel, long timestamp);
-    void onSendFrameInfo(@h_2 byte[] buf, int length, int channel, long timestamp);
+    void onReceiveFrameInfo(@NotNull byte[] buf, int length, int channel, long timestamp);
+    void onSendFrameInfo(@NotNull byte[] buf, int length, int channel, long timestamp);
 }

@@ -1,10 +1,10 @@
 package com.briririo.p2p.tutk.callback;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The video decode base class implements this, so every decoder receives frames through
@@ -21,6 +21,6 @@ public interface VideoFrameInfoCallBack {
      * @param bufferSize buf大小
      * @param codec      视频流类型
      */
-    void onFrameInfo(@i_2 byte[] buf, int width, int height, int bufferSize,
-                               int codec, short count, @i_2 NoArgFunction<Unit> function);
+    void onFrameInfo(@Nullable byte[] buf, int width, int height, int bufferSize,
+                               int codec, short count, @Nullable Function0<Unit> function);
 }

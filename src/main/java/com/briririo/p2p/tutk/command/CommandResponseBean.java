@@ -1,6 +1,6 @@
 package com.briririo.p2p.tutk.command;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Carries channel and command types like the request, plus a child command type, a status and a
@@ -8,13 +8,13 @@ import app.annotations2.i_2;
  */
 public final class CommandResponseBean {
 
-    @i_2
+    @Nullable
     public Integer channelId;
 
-    @i_2
+    @Nullable
     public Integer commandType;
 
-    @i_2
+    @Nullable
     public Integer childCommandType;
 
     /**
@@ -23,33 +23,33 @@ public final class CommandResponseBean {
      */
     public int status = -99;
 
-    @i_2
+    @Nullable
     public byte[] bufferData;
 
-    @i_2
+    @Nullable
     public final Integer getChannelId() {
         return this.channelId;
     }
 
-    public final void setChannelId(@i_2 Integer channelId) {
+    public final void setChannelId(@Nullable Integer channelId) {
         this.channelId = channelId;
     }
 
-    @i_2
+    @Nullable
     public final Integer getCommandType() {
         return this.commandType;
     }
 
-    public final void setCommandType(@i_2 Integer commandType) {
+    public final void setCommandType(@Nullable Integer commandType) {
         this.commandType = commandType;
     }
 
-    @i_2
+    @Nullable
     public final Integer getChildCommandType() {
         return this.childCommandType;
     }
 
-    public final void setChildCommandType(@i_2 Integer childCommandType) {
+    public final void setChildCommandType(@Nullable Integer childCommandType) {
         this.childCommandType = childCommandType;
     }
 
@@ -61,12 +61,12 @@ public final class CommandResponseBean {
         this.status = status;
     }
 
-    @i_2
+    @Nullable
     public final byte[] getBufferData() {
         return this.bufferData;
     }
 
-    public final void setBufferData(@i_2 byte[] bufferData) {
+    public final void setBufferData(@Nullable byte[] bufferData) {
         this.bufferData = bufferData;
     }
 }

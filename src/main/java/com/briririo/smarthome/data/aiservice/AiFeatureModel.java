@@ -3,8 +3,8 @@ package com.briririo.smarthome.data.aiservice;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * getFeatures and setFeatures pass the list by reference, so edits through either side change this

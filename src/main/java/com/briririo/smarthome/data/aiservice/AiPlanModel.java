@@ -3,8 +3,8 @@ package com.briririo.smarthome.data.aiservice;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * The four int fields are primitive. A value that is never set reads as 0 and can't be told apart

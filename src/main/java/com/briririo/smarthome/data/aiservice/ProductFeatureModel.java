@@ -3,8 +3,8 @@ package com.briririo.smarthome.data.aiservice;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Holds two feature snapshots and a plan list. All three may be null, and the list is shared with

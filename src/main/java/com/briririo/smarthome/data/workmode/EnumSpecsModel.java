@@ -3,8 +3,8 @@ package com.briririo.smarthome.data.workmode;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Same shape as BoolSpecsModel. The list may be null and is stored and returned by reference.

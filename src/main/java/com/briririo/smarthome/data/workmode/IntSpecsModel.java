@@ -2,8 +2,8 @@ package com.briririo.smarthome.data.workmode;
 
 import java.io.Serializable;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * All bounds are boxed and may be null. Nothing here checks that min is no greater than max, or

@@ -2,8 +2,8 @@ package com.briririo.smarthome.data.workmode;
 
 import java.io.Serializable;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Holds one nullable executeId, which is stored and returned exactly as given.

@@ -2,7 +2,7 @@ package com.briririo.smarthome.data.workmode;
 
 import java.io.Serializable;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Has no toString, so it prints in Object's default form. length may be null.

@@ -2,8 +2,8 @@ package com.briririo.smarthome.data.workmode;
 
 import java.io.Serializable;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Twelve boxed Integer settings, each null when unset. Check each for null before unboxing, or the

@@ -3,7 +3,7 @@ package com.briririo.smarthome.data.workmode;
 import java.io.Serializable;
 
 import org.jetbrains.annotations.NotNull;
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * No serialVersionUID is declared, so the serialized version is derived from the class shape.

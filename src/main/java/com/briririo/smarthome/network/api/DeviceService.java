@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 import retrofit2.Call;
 import retrofit2.http.Field;

@@ -35,7 +35,7 @@ import retrofit2.http.QueryMap;
 
 import retrofit2.Call;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 import tracking.Tracked;
 
 /**

@@ -17,7 +17,7 @@ import retrofit2.http.POST;
 
 import retrofit2.Call;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 import tracking.Tracked;
 
 /**

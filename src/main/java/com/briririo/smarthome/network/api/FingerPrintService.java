@@ -18,7 +18,7 @@ import retrofit2.http.POST;
 
 import retrofit2.Call;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 指纹管理相关接口类

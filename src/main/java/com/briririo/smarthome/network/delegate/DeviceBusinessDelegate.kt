@@ -10,7 +10,7 @@ import com.briririo.smarthome.data.SlIsBindModel
 import com.briririo.smarthome.data.SubmitTrailServiceModel
 import com.briririo.smarthome.data.TrailServiceModel
 import com.briririo.smarthome.network.api.DeviceService
-import marker.ApiMarker
+import annotations.ApiMarker
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FieldMap

@@ -1,13 +1,13 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The expiry property name carries a Seconds suffix that its annotation value lacks.
  */
 data class BriririoCertificate (
-    @c_2("cert")
+    @SerializedName("cert")
     val cert: String,
-    @c_2("expiryTimeEpoc")
+    @SerializedName("expiryTimeEpoc")
     val expiryTimeEpocSeconds: Long
 )

@@ -1,27 +1,27 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so any of them may be missing. Readers must null-check each one. A
  * null deleted is not the same as false.
  */
 data class CameraDataImport(
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null,
-    @c_2("thumbnail")
+    @SerializedName("thumbnail")
     var thumbnail: String? = null,
-    @c_2("deviceId")
+    @SerializedName("deviceId")
     var deviceId: String? = null,
-    @c_2("devicePassword")
+    @SerializedName("devicePassword")
     var devicePassword: String? = null,
-    @c_2("modelCode")
+    @SerializedName("modelCode")
     var modelCode: String? = null,
-    @c_2("deviceVersion")
+    @SerializedName("deviceVersion")
     var deviceVersion: String? = null,
-    @c_2("ownerTinyuid")
+    @SerializedName("ownerTinyuid")
     var ownerTinyuid: String? = null,
-    @c_2("deleted")
+    @SerializedName("deleted")
     var deleted: Boolean? = null
 
     )

@@ -1,7 +1,7 @@
 package com.renrilin.advantage.doorbell.models
 
 import androidx.annotation.Keep
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops code shrinking from removing or renaming this class. Missing values become empty
@@ -9,8 +9,8 @@ import b7.c_2
  */
 @Keep
 data class CameraDetail(
-    @c_2("id")
+    @SerializedName("id")
     val id: String = "",
-    @c_2("name")
+    @SerializedName("name")
     val name: String = ""
 )

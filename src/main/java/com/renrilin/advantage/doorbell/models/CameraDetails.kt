@@ -1,11 +1,11 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults to an empty list, so a missing camera list reads as no cameras.
  */
 data class CameraDetails(
-    @c_2("cameras")
+    @SerializedName("cameras")
     val cameras: List<CameraDetail> = listOf()
 )

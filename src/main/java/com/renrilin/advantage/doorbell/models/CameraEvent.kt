@@ -1,17 +1,17 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * No defaults, so all four values must be supplied. Time is whole seconds since the epoch.
  */
 data class CameraEvent(
-    @c_2("timeEpocSeconds")
+    @SerializedName("timeEpocSeconds")
     val timeEpocSeconds: Int,
-    @c_2("alarmtype")
+    @SerializedName("alarmtype")
     val alarmType: String,
-    @c_2("durtTime")
+    @SerializedName("durtTime")
     val durtTime: Int,
-    @c_2("thumbnailPath")
+    @SerializedName("thumbnailPath")
     val thumbnailPath: String
 )

@@ -1,11 +1,11 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike CameraDetails, events has no default and must be supplied.
  */
 data class CameraEvents(
-    @c_2("events")
+    @SerializedName("events")
     val events: List<CameraEvent>
 )

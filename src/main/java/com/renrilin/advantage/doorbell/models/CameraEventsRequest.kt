@@ -1,17 +1,17 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both bounds are whole epoch seconds. Nothing here checks that start comes before end.
  */
 data class CameraEventsRequest(
-    @c_2("deviceId")
+    @SerializedName("deviceId")
     val deviceId: String,
-    @c_2("tspId")
+    @SerializedName("tspId")
     val tspId: String,
-    @c_2("startEpocSeconds")
+    @SerializedName("startEpocSeconds")
     val startEpocSeconds: Int,
-    @c_2("endEpocSeconds")
+    @SerializedName("endEpocSeconds")
     val endEpocSeconds: Int
 )

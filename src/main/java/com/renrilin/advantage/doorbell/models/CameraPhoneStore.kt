@@ -1,8 +1,8 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * store defaults to an empty map, so every key maps to a list.
  */
-data class CameraPhoneStore(@c_2("store") val store: Map<String, List<CameraDetail>> = emptyMap())
+data class CameraPhoneStore(@SerializedName("store") val store: Map<String, List<CameraDetail>> = emptyMap())

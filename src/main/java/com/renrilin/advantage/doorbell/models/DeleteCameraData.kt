@@ -1,8 +1,8 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries only deviceId, so two instances with the same deviceId are equal.
  */
-data class DeleteCameraData(@c_2("deviceId") val deviceId: String)
+data class DeleteCameraData(@SerializedName("deviceId") val deviceId: String)

@@ -1,8 +1,8 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * result is kept as a raw String and is not parsed here.
  */
-data class SetListenerResult(@c_2("result") val result: String)
+data class SetListenerResult(@SerializedName("result") val result: String)

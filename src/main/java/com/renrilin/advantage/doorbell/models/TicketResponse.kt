@@ -1,8 +1,8 @@
 package com.renrilin.advantage.doorbell.models
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * android has a default, so TicketResponse() can be built with no argument.
  */
-data class TicketResponse(@c_2("android") val android: String = "")
+data class TicketResponse(@SerializedName("android") val android: String = "")

@@ -1,6 +1,6 @@
 package com.renrilin.advantage.eventlogger.model
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 import com.renrilin.advantage.libraryairconlightjson.AirconMode
 import com.renrilin.advantage.libraryairconlightjson.OnOffState
 
@@ -17,18 +17,18 @@ import com.renrilin.advantage.libraryairconlightjson.OnOffState
 //  }
 
 data class AirconStateEvent(
-    @c_2("aircon")
+    @SerializedName("aircon")
     var aircon: String,
 
-    @c_2("power")
+    @SerializedName("power")
     var power: OnOffState,
 
-    @c_2("mode")
+    @SerializedName("mode")
     var mode: AirconMode
 ) : Event {
     /**
      * Declared in the body, so equals, hashCode, copy and toString ignore it.
      */
-    @c_2("timeStampEpochSeconds")
+    @SerializedName("timeStampEpochSeconds")
     var timeStampEpochSeconds: Long = 0
 }

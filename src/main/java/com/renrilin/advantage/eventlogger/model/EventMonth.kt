@@ -1,6 +1,6 @@
 package com.renrilin.advantage.eventlogger.model
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 // sample airconstate event JSON
 //
@@ -15,6 +15,6 @@ import b7.c_2
 //  }
 
 data class EventMonth(
-    @c_2("events")
+    @SerializedName("events")
     val events: List<AirconStateEvent>
 )

@@ -1,6 +1,6 @@
 package com.renrilin.advantage.eventlogger.model
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 // sample airconstate event JSON
 //
@@ -15,7 +15,7 @@ import b7.c_2
 //  }
 
 data class EventMonthImport(
-    @c_2("events")
+    @SerializedName("events")
     val events: List<AirconStateEvent>? = null
 ) {
     // convert to an EventMonth, or null when there are no events

@@ -1,13 +1,13 @@
 package com.renrilin.advantage.firebase.model
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * With no arguments, token is empty and allowedTsp has no entries.
  */
 data class CustomTokenResult(
-    @c_2("token")
+    @SerializedName("token")
     val token: String = "",
-    @c_2("allowedTsp")
+    @SerializedName("allowedTsp")
     val allowedTsp: Map<String, Boolean> = emptyMap()
 )

@@ -70,7 +70,7 @@ class AppDrawerSonosFragment : Fragment() {
      * layout space.
      */
     private fun onSonosDevicesFound(sonosDevices: List<SonosDeviceRoom>) {
-        Timber.a.a(TAG, "Found sonos devices: $sonosDevices")
+        Timber.d(TAG, "Found sonos devices: $sonosDevices")
         if (sonosDevices.isEmpty())
             backgroundHelpText!!.visibility = View.VISIBLE
         else

@@ -1,15 +1,15 @@
 package com.renrilin.advantage.locks.firestoremodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 import com.renrilin.advantage.locks.model.AccountStatus
 import com.renrilin.advantage.locks.model.LockData
 
 data class FireStoreLocksImport(
-    @c_2("accountStatus")
+    @SerializedName("accountStatus")
     var accountStatus: AccountStatus? = AccountStatus.OFFLINE,
-    @c_2("locks")
+    @SerializedName("locks")
     var locks: ArrayList<LockDataImport>? = arrayListOf(),
-    @c_2("tspId")
+    @SerializedName("tspId")
     var tspId: String = ""
 ) {
     /**

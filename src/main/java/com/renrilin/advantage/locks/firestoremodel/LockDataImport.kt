@@ -1,6 +1,6 @@
 package com.renrilin.advantage.locks.firestoremodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 import com.renrilin.advantage.locks.model.Lock
 import com.renrilin.advantage.locks.model.LockState
@@ -12,56 +12,56 @@ import com.renrilin.advantage.locks.model.LockState
 data class LockDataImport(
     @get:JvmName("getBleMac")
     @set:JvmName("setBleMac")
-    @field:c_2("bleMac")
+    @field:SerializedName("bleMac")
     var bleMac: String? = null,
 
     @get:JvmName("getDisplayName")
     @set:JvmName("setDisplayName")
-    @field:c_2("displayName")
+    @field:SerializedName("displayName")
     var displayName: String? = null,
 
     @get:JvmName("getReportedState")
     @set:JvmName("setReportedState")
-    @field:c_2("reportedState")
+    @field:SerializedName("reportedState")
     var reportedState: LockState? = null,
 
     @get:JvmName("getDesiredState")
     @set:JvmName("setDesiredState")
-    @field:c_2("desiredState")
+    @field:SerializedName("desiredState")
     var desiredState: LockState? = null,
 
     @get:JvmName("getBatteryLow")
     @set:JvmName("setBatteryLow")
-    @field:c_2("batteryLow")
+    @field:SerializedName("batteryLow")
     var batteryLow: Boolean? = null,
 
     @get:JvmName("getBatteryPercent")
     @set:JvmName("setBatteryPercent")
-    @field:c_2("batteryPercent")
+    @field:SerializedName("batteryPercent")
     var batteryPercent: Int? = null,
 
     @get:JvmName("getDoorClosed")
     @set:JvmName("setDoorClosed")
-    @field:c_2("doorClosed")
+    @field:SerializedName("doorClosed")
     var doorClosed: Boolean? = null,
 
     @get:JvmName("getUpdatedTimestamp")
     @set:JvmName("setUpdatedTimestamp")
-    @field:c_2("updatedTimestamp")
+    @field:SerializedName("updatedTimestamp")
     var updatedTimestamp: Long? = null,
 
     @get:JvmName("getPropertyName")
     @set:JvmName("setPropertyName")
-    @field:c_2("propertyName")
+    @field:SerializedName("propertyName")
     var propertyName: String? = null,
 
-    @field:c_2("propertyId")
+    @field:SerializedName("propertyId")
     val propertyId: String? = null,
 
-    @field:c_2("doorSensorDetected")
+    @field:SerializedName("doorSensorDetected")
     val doorSensorDetected: Boolean? = null,
 
-    @field:c_2("tamperActive")
+    @field:SerializedName("tamperActive")
     val tamperActive: Boolean? = null
 ) {
     fun toLockData(): Lock? {

@@ -1,13 +1,13 @@
 package com.renrilin.advantage.locks.model
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * locks is nullable, so an explicit null overrides the empty-list default.
  */
 data class AllLocksDataImport(
-    @c_2("locks")
+    @SerializedName("locks")
     val locks: List<LockDetailImport>? = emptyList(),
-    @c_2("message")
+    @SerializedName("message")
     val message: String? = null
 )

@@ -1,11 +1,11 @@
 package com.renrilin.advantage.locks.model
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Empty-string defaults give a no-argument instance a blank id and name.
  */
 data class LockDetail(
-    @c_2("id") val id: String = "",
-    @c_2("name") val name: String = ""
+    @SerializedName("id") val id: String = "",
+    @SerializedName("name") val name: String = ""
 )

@@ -1,10 +1,10 @@
 package com.renrilin.advantage.locks.model
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 data class LockDetailImport(
-    @c_2("id") var id: String? = null,
-    @c_2("name") var name: String? = null
+    @SerializedName("id") var id: String? = null,
+    @SerializedName("name") var name: String? = null
 ) {
     /** Returns null unless both id and name are set. */
     fun toLockDetail(): LockDetail? {

@@ -1,21 +1,23 @@
 package com.renrilin.advantage.locks.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * notes defaults to null, so callers may omit it. The other four values must be given.
  */
 data class SetLock(
-    @field:b7.c_2("tspId")
+    @field:SerializedName("tspId")
     val tspId: String,
 
-    @field:b7.c_2("bleId")
+    @field:SerializedName("bleId")
     val bleId: String,
 
-    @field:b7.c_2("propertyId")
+    @field:SerializedName("propertyId")
     val propertyId: String,
 
-    @field:b7.c_2("lockState")
+    @field:SerializedName("lockState")
     val lockState: LockState,
 
-    @field:b7.c_2("notes")
+    @field:SerializedName("notes")
     val notes: String? = null
 )

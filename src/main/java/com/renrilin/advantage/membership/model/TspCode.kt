@@ -1,12 +1,14 @@
 package com.renrilin.advantage.membership.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both tspId and code are required and must not be null.
  */
 data class TspCode(
-    @field:b7.c_2("tspId")
+    @field:SerializedName("tspId")
     val tspId: String,
 
-    @field:b7.c_2("code")
+    @field:SerializedName("code")
     val code: String
 )

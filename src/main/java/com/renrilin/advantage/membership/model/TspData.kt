@@ -1,9 +1,11 @@
 package com.renrilin.advantage.membership.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds only the tspId, which must not be null.
  */
 data class TspData(
-    @field:b7.c_2("tspId")
+    @field:SerializedName("tspId")
     val tspId: String
 )

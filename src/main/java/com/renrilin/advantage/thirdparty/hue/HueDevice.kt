@@ -1,29 +1,29 @@
 package com.renrilin.advantage.thirdparty.hue
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 class HueDevice {
     @JvmField
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
     @JvmField
-    @c_2("uniqueid")
+    @SerializedName("uniqueid")
     var uniqueid: String? = null
 
     @JvmField
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
-    @c_2("modelid")
+    @SerializedName("modelid")
     val modelid: String? = null
 
     @JvmField
-    @c_2("state")
+    @SerializedName("state")
     var state: SensorState? = null
 
     @JvmField
-    @c_2("config")
+    @SerializedName("config")
     var config: SensorConfig? = null
 
     companion object {

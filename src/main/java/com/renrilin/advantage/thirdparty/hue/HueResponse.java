@@ -2,7 +2,7 @@ package com.renrilin.advantage.thirdparty.hue;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * A reply carries a success block or an error block; the getters unwrap whichever one was parsed.

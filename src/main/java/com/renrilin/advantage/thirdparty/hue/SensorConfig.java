@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.JvmField;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Maps a sensor's config block; on and reachable are public fields, while alert and battery are

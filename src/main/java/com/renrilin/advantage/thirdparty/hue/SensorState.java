@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.JvmField;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Maps a sensor's state block. Values are boxed, so a key missing from the JSON stays null instead

@@ -3,7 +3,7 @@ package com.renrilin.advantage.weather.openweatherapi;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

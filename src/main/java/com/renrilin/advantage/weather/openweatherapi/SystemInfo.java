@@ -3,7 +3,7 @@ package com.renrilin.advantage.weather.openweatherapi;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Read-only after parsing; sunrise and sunset are boxed doubles, null when the reply omits them.

@@ -1,7 +1,7 @@
 package com.renrilin.advantage.weather.openweatherapi;
 
 import org.jetbrains.annotations.NotNull;
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 import retrofit2.Call;
 import retrofit2.http.GET;

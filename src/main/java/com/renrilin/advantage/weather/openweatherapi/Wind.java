@@ -3,7 +3,7 @@ package com.renrilin.advantage.weather.openweatherapi;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Speed and deg are boxed and stay null when a key is missing, so unbox them with care.

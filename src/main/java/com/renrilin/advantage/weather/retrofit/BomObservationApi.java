@@ -4,23 +4,23 @@ import com.renrilin.advantage.weather.room.model.observations.BomObservation;
 
 import io.reactivex.Single;
 
-import ra.f_2;
-import ra.s_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 import retrofit2.Call;
 
-import app.annotations2.h_2;
+import org.jetbrains.annotations.NotNull;
 
 public interface BomObservationApi {
-    @h_2
+    @NotNull
     String BASE_URL = "http://www.bom.gov.au/fwo/";
-    @h_2
+    @NotNull
     Defaults DEFAULTS = Defaults.INSTANCE;
 
     final class Defaults {
         static final BomObservationApi.Defaults INSTANCE;
 
-        @h_2
+        @NotNull
         public static final String BASE_URL = "http://www.bom.gov.au/fwo/";
 
         private Defaults() {
@@ -35,20 +35,20 @@ public interface BomObservationApi {
      * {idw} appears twice, so the state prefix code names both the folder and the file: idw "A"
      * with subIdw "B" gives "A/A.B.json".
      */
-    @f_2(
+    @GET(
             value = "{idw}/{idw}.{subIdw}.json"
     )
-    @h_2
-    Call<BomObservation> fetchObservation(@s_2(value = "idw") @h_2 String idwStatePrefixCode,
-                    @s_2(value = "subIdw") @h_2 String stationCode);
+    @NotNull
+    Call<BomObservation> fetchObservation(@Path(value = "idw") @NotNull String idwStatePrefixCode,
+                    @Path(value = "subIdw") @NotNull String stationCode);
 
     /**
      * Same path as fetchObservation; only the return type differs.
      */
-    @f_2(
+    @GET(
             value = "{idw}/{idw}.{subIdw}.json"
     )
-    @h_2
-    Single<BomObservation> fetchObservationRx(@s_2(value = "idw") @h_2 String idwStatePrefixCode,
-                    @s_2(value = "subIdw") @h_2 String stationCode);
+    @NotNull
+    Single<BomObservation> fetchObservationRx(@Path(value = "idw") @NotNull String idwStatePrefixCode,
+                    @Path(value = "subIdw") @NotNull String stationCode);
 }

@@ -1,6 +1,6 @@
 package com.briririo.api.lab.storage.key;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Ids that name separate stores. Changing a value points at a different store, so data saved under

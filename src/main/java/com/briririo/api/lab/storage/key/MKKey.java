@@ -1,6 +1,6 @@
 package com.briririo.api.lab.storage.key;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Key names for stored values. The string is what gets saved, not the constant name. Renaming a

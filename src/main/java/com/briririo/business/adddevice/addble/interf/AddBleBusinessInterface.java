@@ -3,8 +3,8 @@ package com.briririo.business.adddevice.addble.interf;
 import com.briririo.blemodule.listener.OnBleBusinessListener;
 import com.briririo.business.adddevice.base.interf.BaseBleBusinessInterface;
 
-import app.annotations2.NonNull;
-import app.annotations2.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 添加蓝牙设备业务

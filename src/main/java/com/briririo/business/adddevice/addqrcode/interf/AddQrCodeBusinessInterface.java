@@ -2,7 +2,7 @@ package com.briririo.business.adddevice.addqrcode.interf;
 
 import com.briririo.api.lab.listener.OnBusinessListener;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 添加二维码设备

@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.v0_2;
 
-import app.annotations2.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * BaseBleBusinessImpl

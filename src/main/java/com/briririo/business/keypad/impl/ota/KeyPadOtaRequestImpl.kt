@@ -13,7 +13,7 @@ import com.briririo.smarthome.data.KeypadResponseStatus
 import com.briririo.smarthome.data.success
 import com.briririo.smarthome.network.DeviceSettingHttpHelper2
 import com.briririo.smarthome.network.KeypadHttpHelper
-import com.briririo.utils.MD5
+import com.briririo.cipher.MD5
 import com.polidea.rxandroidble2.scan.ScanResult
 import com.vlog.ViseLog
 import kotlinx.coroutines.CoroutineScope

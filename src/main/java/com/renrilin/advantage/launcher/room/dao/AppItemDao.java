@@ -11,8 +11,8 @@ import com.renrilin.advantage.launcher.room.model.AppItem;
 
 import java.util.List;
 
-import app.annotations2.h_2;
-import app.annotations2.i_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @Dao
 public interface AppItemDao {
@@ -28,7 +28,7 @@ public interface AppItemDao {
      * @param item An entity to insert.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(@i_2 AppItem item);
+    void insert(@Nullable AppItem item);
 
     /**
      * If we get an insert conflict (ie the row exists) then ignore it, leaving the existing db row
@@ -36,7 +36,7 @@ public interface AppItemDao {
      * @param item An entity to insert.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insertIgnoreExisting(@i_2 AppItem item);
+    void insertIgnoreExisting(@Nullable AppItem item);
 
     /**
      * If we get an insert conflict (ie the row exists) then ignore it, leaving the existing db row
@@ -44,22 +44,22 @@ public interface AppItemDao {
      * @param items Array of entities to insert.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insertAllIgnoreExisting(@i_2 List<AppItem> items);
+    void insertAllIgnoreExisting(@Nullable List<AppItem> items);
 
     /**
      * Matches on packageName only, so the other fields of the passed item need not equal the
      * stored row.
      */
     @Delete
-    void delete(@i_2 AppItem appItem);
+    void delete(@Nullable AppItem appItem);
 
     // must return sorted by name ascending
     @Query("SELECT * from AppItem_table ORDER BY name ASC")
-    @h_2
+    @NotNull
     LiveData<List<AppItem>> getAllAppItems();
 
     // must return sorted by name ascending
     @Query("SELECT * from AppItem_table ORDER BY name ASC")
-    @h_2
+    @NotNull
     List<AppItem> getAllAppItemsRawQuery();
 }

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import recordio.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Each write runs in its own transaction, and endTransaction in finally commits only if
@@ -49,7 +49,7 @@ public final class AppItemDaoImpl implements AppItemDao {
       }
 
       @Override
-      public void bind(final i_2 statement, final AppItem entity) {
+      public void bind(final SupportSQLiteStatement statement, final AppItem entity) {
         if (entity.packageName == null) {
           statement.V3(1);
         } else {
@@ -82,7 +82,7 @@ public final class AppItemDaoImpl implements AppItemDao {
       }
 
       @Override
-      public void bind(final i_2 statement, final AppItem entity) {
+      public void bind(final SupportSQLiteStatement statement, final AppItem entity) {
         if (entity.packageName == null) {
           statement.V3(1);
         } else {
@@ -116,7 +116,7 @@ public final class AppItemDaoImpl implements AppItemDao {
       }
 
       @Override
-      public void bind(final i_2 statement, final AppItem entity) {
+      public void bind(final SupportSQLiteStatement statement, final AppItem entity) {
         if (entity.packageName == null) {
           statement.V3(1);
         } else {
@@ -189,7 +189,7 @@ public final class AppItemDaoImpl implements AppItemDao {
     __db.assertNotSuspendingTransaction();
     // Acquired before the transaction and released in finally after endTransaction, so the shared
     // statement is freed for reuse even on failure.
-    final i_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.N0();

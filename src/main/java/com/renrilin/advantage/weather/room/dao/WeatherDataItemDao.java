@@ -9,7 +9,7 @@ import com.renrilin.advantage.weather.room.model.observations.WeatherDataItem;
 
 import java.util.List;
 
-import app.annotations2.i_2;
+import org.jetbrains.annotations.Nullable;
 
 @Dao
 public interface WeatherDataItemDao {
@@ -17,13 +17,13 @@ public interface WeatherDataItemDao {
     @Insert(
             onConflict = 1
     )
-    void insert(@i_2 WeatherDataItem weatherDataItem);
+    void insert(@Nullable WeatherDataItem weatherDataItem);
 
     // onConflict 5: keep the existing row and ignore the new one
     @Insert(
             onConflict = 5
     )
-    void insertOnlyWhenEmpty(@i_2 WeatherDataItem weatherDataItem);
+    void insertOnlyWhenEmpty(@Nullable WeatherDataItem weatherDataItem);
 
     @Query("DELETE FROM WeatherDataItem_table")
     void deleteAll();
@@ -33,7 +33,7 @@ public interface WeatherDataItemDao {
      * each change to the table.
      */
     @Query("SELECT * from WeatherDataItem_table ORDER BY name ASC")
-    @i_2
+    @Nullable
     LiveData<List<WeatherDataItem>> getAllWeatherItems();
 
     /**
@@ -42,5 +42,5 @@ public interface WeatherDataItemDao {
     @Insert(
             onConflict = 1
     )
-    void insertAll(@i_2 List<WeatherDataItem> weatherDataItemList);
+    void insertAll(@Nullable List<WeatherDataItem> weatherDataItemList);
 }

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import recordio.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Every write and read here repeats the same 20 columns. Adding or renaming an entity field means
@@ -45,7 +45,7 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
             }
 
             @Override
-            public void bind(final i_2 stmt, final WeatherDataItem value) {
+            public void bind(final SupportSQLiteStatement stmt, final WeatherDataItem value) {
                 // Every field has its own null branch. The non-null call differs by column type:
                 // sort_order, wmo, gust_kt and wind_spd_kt are integers, lat and lon are doubles,
                 // and the rest are text.
@@ -162,7 +162,7 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
             }
 
             @Override
-            public void bind(final i_2 stmt, final WeatherDataItem value) {
+            public void bind(final SupportSQLiteStatement stmt, final WeatherDataItem value) {
                 // Must stay identical to the bind above; only the conflict clause in createQuery
                 // differs.
                 if (value.localDateTimeFull == null) {
@@ -314,7 +314,7 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
         __db.assertNotSuspendingTransaction();
         // Acquired before the transaction opens, so the finally block always has a statement to
         // release.
-        final i_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
             _stmt.N0();

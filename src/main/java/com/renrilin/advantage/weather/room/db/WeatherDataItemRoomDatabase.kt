@@ -84,7 +84,7 @@ abstract class WeatherDataItemRoomDatabase : RoomDatabase() {
                                         INSTANCE?.weatherDataItemDao()?.insertAll(it)
                                     }
                                 },
-                                { e: Throwable? -> Timber.b(e) }
+                                { e: Throwable? -> Timber.e(e) }
                             )
                     )
 

@@ -3,7 +3,7 @@ package com.renrilin.advantage.weather.room.model.observations;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Outer JSON wrapper. Gson fills weatherData from the "observations" key, and it stays null when

@@ -8,7 +8,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
-import app.annotations2.Nullable;
+import androidx.annotation.Nullable;
 
 import kotlin.jvm.JvmField;
 
