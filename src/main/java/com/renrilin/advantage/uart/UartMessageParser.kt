@@ -4,7 +4,10 @@ import com.renrilin.advantage.AppUtils
 import timber.log.Timber
 import java.util.Locale
 
-class UartMessageParser {
+open class UartMessageParser {
+
+    /** Handles one CAN message; true when it was dealt with. */
+    open fun handleCanMessage(message: String): Boolean = false
 
     /**
      * Checks whether the 2-char hex pair at [atIndex] in [message] equals [compareValue].
