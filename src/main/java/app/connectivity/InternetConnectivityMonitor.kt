@@ -10,7 +10,7 @@ import com.renrilin.advantage.services.AppLifeCycle
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -23,7 +23,7 @@ import lifecycle.AppState
  */
 class InternetConnectivityMonitor(private val context: Context, appLifeCycle: AppLifeCycle, private val localLogs: LogBuffer) {
 
-    val connectionStates: PublishSubject<ConnectionState> = PublishSubject.create()
+    val connectionStates: BehaviorSubject<ConnectionState> = BehaviorSubject.create()
 
     init {
         // switchMap disposes the running poll whenever the wake state changes.
@@ -109,6 +109,8 @@ class InternetConnectivityMonitor(private val context: Context, appLifeCycle: Ap
         if (!isNetworkAvailable())
             return false
 
+        // A run or test points every probe at a local address with -Dconnectivity.probe=host:port
+        val (host, port) = System.getProperty("connectivity.probe")?.split(":")?.let { it[0] to it[1].toInt() } ?: (host to port)
         var mSocket: Socket? = null
         logInfo("processing on thread ${Thread.currentThread().name} - trying $host:$port")
         return try {

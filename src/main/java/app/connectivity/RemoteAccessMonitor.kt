@@ -16,7 +16,7 @@ class RemoteAccessMonitor(fireAuth: FireAuth, firebaseComms: FirebaseComms) {
         // string equal to the previous one, even when it came from the other source.
         subscribeObservableMain(
                 Observable.merge(
-                        fireAuth.errorSubject,
+                        fireAuth.getErrorSubject(),
                         firebaseComms.debugSubject).distinctUntilChanged()
         ) {
             publishStatus(it)

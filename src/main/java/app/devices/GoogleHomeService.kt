@@ -161,7 +161,7 @@ class GoogleHomeService(
         Timber.i("deviceSubject triggered with $list")
 
         disposables.add(
-            googleHomeComms.setDevices(DeviceConfig(devices = list))
+            googleHomeComms.setDevices(Devices(devices = list))
                 .subscribeSingleIo{ onDeviceUpdateResponse(it) }
         )
     }

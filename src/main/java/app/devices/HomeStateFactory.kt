@@ -3,6 +3,8 @@ package app.devices
 import com.renrilin.advantage.libraryairconlightjson.AirconMode
 import com.renrilin.advantage.libraryairconlightjson.FanSpeed
 
+object HomeStateFactory {
+
 /**
  * Fan speed and mode are stored as their enum name strings, and the fields that belong to other
  * kinds of device stay null.
@@ -49,3 +51,4 @@ fun newTargetTemperature(
     online: Boolean,
     targetTemperature: Float,
 ) = HomeState(id, online, null, null, null, null, targetTemperature, null, null)
+}

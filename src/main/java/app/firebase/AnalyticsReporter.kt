@@ -49,8 +49,8 @@ class AnalyticsReporter
         fireRemoteId.stateSubject.value?.let {
             when (it) {
                 is AuthState.LoggedIn -> {
-                    params.putString("user_id", it.userId)
-                    params.putString("tsp_id", it.remoteId)
+                    params.putString("user_id", it.userIdString)
+                    params.putString("tsp_id", it.tspId)
                 }
                 else -> {
                     sharedPreferencesStore.lastKnownFirebaseId?.let {

@@ -2,8 +2,8 @@ package app.firebase
 
 sealed class AuthState {
     /**
-     * On tablets resolveState fills remoteId with the same value as userId.
+     * On tablets resolveState fills tspId with the same value as userIdString.
      */
-    data class LoggedIn(val userId: String, val remoteId: String) : AuthState()
+    data class LoggedIn(val userIdString: String, val tspId: String) : AuthState()
     object LoggedOut : AuthState()
 }

@@ -65,8 +65,8 @@ class FireAuth(
         // streams.
         setFireEnabled(sharedPreferencesStore.isRemoteEnabled())
 
-        val appStates = appLifeCycle.getWakeStates().distinctUntilChanged()
-        val networkStates = internetConnectivityMonitor.getConnectionStates().distinctUntilChanged()
+        val appStates = appLifeCycle.wakeStates.distinctUntilChanged()
+        val networkStates = internetConnectivityMonitor.connectionStates.distinctUntilChanged()
         val fireAuthEnabledStates = fireEnabledSubject.distinctUntilChanged()
 
         // Any one of the three failing gives Disconnected.
@@ -79,7 +79,7 @@ class FireAuth(
         }
 
         // Repeated equal states are dropped so they do not restart the login timer.
-        Observable.f0(appStates, networkStates, fireAuthEnabledStates, transform).
+        Observable.combineLatest(appStates, networkStates, fireAuthEnabledStates, transform).
             distinctUntilChanged().
             subscribeObservableIo{state -> this.onLoginStateChanged(state)}
         firebaseAuth.addAuthStateListener { this.onAuthStateChanged(it) }

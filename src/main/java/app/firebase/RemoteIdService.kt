@@ -28,8 +28,8 @@ class RemoteIdService(appLifeCycle: AppLifeCycle, fireAuth: FireAuth,  systemLis
 
         // Both inputs and the resolved state go through distinctUntilChanged, so repeats of an
         // equal value are neither re-resolved nor re-sent.
-        var stateChg = Observable.g0(
-            fireAuth.authStateSubject.distinctUntilChanged(),
+        var stateChg = Observable.combineLatest(
+            fireAuth.getAuthStateSubject().distinctUntilChanged(),
             remoteIdSubject.distinctUntilChanged(),
             { authState: AuthState2, remoteId: String -> resolveState(sharedPreferencesStore, authState, remoteId) }).distinctUntilChanged()
 

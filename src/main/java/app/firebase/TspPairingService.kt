@@ -4,6 +4,8 @@ import app.di2.TaggedLogger
 import com.renrilin.advantage.membership.model.HueBridgeSerialNumberStatus
 import com.renrilin.advantage.membership.model.TspCode
 import com.google.gson.Gson
+import com.google.firebase.functions.ktx.functions
+import com.google.firebase.ktx.Firebase
 import io.reactivex.Single
 
 class TspPairingService(private val gson: Gson) {
@@ -19,16 +21,16 @@ class TspPairingService(private val gson: Gson) {
         return Single.create { emitter ->
 
             try {
-                o6.b_2.d(x6.b_2.a)
-                    .k("pairTspWithCode")
-                    .b(gson.z(TspCode(tspId, code)))
+                Firebase.functions
+                    .getHttpsCallable("pairTspWithCode")
+                    .call(gson.toJson(TspCode(tspId, code)))
                     .addOnFailureListener {
                         logError(it)
                         emitter.onSuccess("Error")
                     }
                     .addOnSuccessListener {
                         try {
-                            emitter.onSuccess(it.a().toString())
+                            emitter.onSuccess(it.data.toString())
                         } catch (e: IllegalArgumentException) {
                             emitter.onError(e)
                         }
@@ -46,15 +48,15 @@ class TspPairingService(private val gson: Gson) {
         return Single.create { emitter ->
 
             try {
-                o6.b_2.d(x6.b_2.a)
-                    .k("validateHueBridgeSerialNumber")
-                    .b(serialNumber)
+                Firebase.functions
+                    .getHttpsCallable("validateHueBridgeSerialNumber")
+                    .call(serialNumber)
                     .addOnFailureListener {
                         logError(it)
                         emitter.onSuccess(HueBridgeSerialNumberStatus.SerialNumberNotValid)
                     }
                     .addOnSuccessListener {
-                        val res = it.a()
+                        val res = it.data
                         // Any result other than Boolean true, including null, counts as not valid.
                         val status =
                             if (res as? Boolean == true) HueBridgeSerialNumberStatus.SerialNumberValid else HueBridgeSerialNumberStatus.SerialNumberNotValid

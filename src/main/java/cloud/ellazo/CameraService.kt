@@ -27,8 +27,8 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
         ).create<BackendApi>(BackendApi::class.java)
 
 
-    fun cameraTicket(): Single<TicketResponse> {
-        Timber.d("cameraTicket called")
+    fun getCameraTicket(): Single<TicketResponse> {
+        Timber.d("getCameraTicket called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.getCameraTicket(token)

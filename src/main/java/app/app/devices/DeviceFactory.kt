@@ -3,6 +3,8 @@ package app.devices
 import com.renrilin.advantage.libraryairconlightjson.AirconMode
 import com.renrilin.advantage.libraryairconlightjson.FanSpeed
 
+object DeviceFactory {
+
 // Create an air conditioner with the given fan speeds and modes.
 fun createAirConditioner(
     id: String,
@@ -73,3 +75,4 @@ fun createBlind(id: String, name: String) = Device(
     name = name,
     type = "BLIND",
 )
+}

@@ -26,7 +26,7 @@ class DeviceRepository(
     fun generatePin(): Single<String> {
         Timber.d("pinGenerate called")
         // Token is read once per call; a null value yields an error Single instead of a request.
-        val bearer = fireAuth.bearerSubject.value
+        val bearer = fireAuth.getBearerSubject().value
         return bearer?.let { api.generatePin(it) } ?: Single.error(Throwable("No auth token"))
     }
 
@@ -36,13 +36,13 @@ class DeviceRepository(
      */
     fun setDevices(devices: Devices): Single<String> {
         Timber.d("setDevices called")
-        val bearer = fireAuth.bearerSubject.value
+        val bearer = fireAuth.getBearerSubject().value
         return bearer?.let { api.setDevices(it, devices) } ?: Single.error(Throwable("No auth token"))
     }
 
     fun setStates(homeStates: HomeStates): Single<String> {
         Timber.d("setStates called")
-        val bearer = fireAuth.bearerSubject.value
+        val bearer = fireAuth.getBearerSubject().value
         return bearer?.let { api.setStates(it, homeStates) } ?: Single.error(Throwable("No auth token"))
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import timber.log.Timber
 
-class HardwareDetector {
+class HardwareDetector : ConnectionMonitor {
 
     private var hasAaConfigPackage: Boolean? = null
     private var hasServicePackage: Boolean? = null
@@ -94,7 +94,7 @@ class HardwareDetector {
         return isDemoBuild == true
     }
 
-    fun isAaConfigInstalled(): Boolean {
+    override fun isAaConfigInstalled(): Boolean {
         return hasAaConfigPackage == true
     }
 
@@ -102,7 +102,7 @@ class HardwareDetector {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }
 
-    fun isAaServiceInstalled(): Boolean {
+    override fun isAaServiceInstalled(): Boolean {
         return hasServicePackage == true
     }
 }

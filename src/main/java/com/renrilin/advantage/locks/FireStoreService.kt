@@ -29,11 +29,11 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
     private var allLocksListener: ListenerRegistration? = null
 
 
-    val lockDataSubject: PublishSubject<LockDataImport> = PublishSubject.n8()
-    val registrationSubject: PublishSubject<Registration> = PublishSubject.n8()
-    val cameraSubject: PublishSubject<CameraDataImport> = PublishSubject.n8()
-    val allLocksSubject: PublishSubject<List<LockDetail>> = PublishSubject.n8()
-    val messageSubject: PublishSubject<String> = PublishSubject.n8()
+    val lockDataSubject: PublishSubject<LockDataImport> = PublishSubject.create()
+    val registrationSubject: PublishSubject<Registration> = PublishSubject.create()
+    val cameraSubject: PublishSubject<CameraDataImport> = PublishSubject.create()
+    val allLocksSubject: PublishSubject<List<LockDetail>> = PublishSubject.create()
+    val messageSubject: PublishSubject<String> = PublishSubject.create()
 
 
     /**
@@ -43,7 +43,7 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
     private val notAMemberRegistration: Registration = Registration(MembershipStatus.NotAMember)
 
     private fun log(message: Any) {
-        TaggedLogger("FireStoreService").log(message)
+        TaggedLogger("FireStoreService").logAny(message)
     }
 
     fun removeAllLocksListener() {
@@ -171,7 +171,7 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
                     // name and id.
                     val cdi = CameraDataImport(
                         name = cameraDetail.name,
-                        id = cameraDetail.id
+                        deviceId = cameraDetail.id
                     )
                     cameraSubject.onNext(cdi)
                 } else {
@@ -179,7 +179,7 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
                         log("Camera - snapshot was null assuming no data")
                         val cdi = CameraDataImport(
                             name = cameraDetail.name,
-                            id = cameraDetail.id
+                            deviceId = cameraDetail.id
                         )
                         cameraSubject.onNext(cdi)
                     } else {
@@ -198,7 +198,7 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
                             cameraSubject.onNext(newCdi)
                         } else {
                             log("Camera - Error parsing data for ${cameraDetail.id}")
-                            cameraSubject.onNext(CameraDataImport(name = cameraDetail.name, id = cameraDetail.id))
+                            cameraSubject.onNext(CameraDataImport(name = cameraDetail.name, deviceId = cameraDetail.id))
                         }
                     }
                 }
@@ -235,11 +235,11 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
                         }
                         // On an error or a null snapshot only the id is sent. The parse-failure
                         // fallback below also carries the configured name.
-                        lockDataSubject.onNext(LockDataImport(id = lockDetail.id))
+                        lockDataSubject.onNext(LockDataImport(bleMac = lockDetail.id))
                     } else {
                         if (snapshot == null) {
                             log("Locks - snapshot was null assuming no data")
-                            lockDataSubject.onNext(LockDataImport(id = lockDetail.id))
+                            lockDataSubject.onNext(LockDataImport(bleMac = lockDetail.id))
                         } else {
                             var ldi: LockDataImport? = null
                             try {
@@ -254,7 +254,7 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
                                 lockDataSubject.onNext(ldi)
                             } else {
                                 log("Locks - Error parsing data for ${lockDetail.id}")
-                                lockDataSubject.onNext(LockDataImport(id = lockDetail.id, name = lockDetail.name))
+                                lockDataSubject.onNext(LockDataImport(bleMac = lockDetail.id, displayName = lockDetail.name))
                             }
                         }
                     }

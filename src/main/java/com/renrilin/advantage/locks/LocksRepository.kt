@@ -81,7 +81,7 @@ abstract class LocksRepository constructor(
                     lockDataSubject.distinctUntilChanged(),
                     ::buildLockModels
                 ),
-                onEvent = ::publishLocksModel
+                onNext = ::publishLocksModel
             )
 
             // The distinctUntilChanged calls depend on equality of the paired values, so an equal
@@ -92,7 +92,7 @@ abstract class LocksRepository constructor(
                     lockDetailsSubject,
                     ::pairRemoteData,
                 ).distinctUntilChanged(),
-                onEvent = {
+                onNext = {
                     handleRemoteData(fireStoreService, it)
                 }
             )
@@ -103,7 +103,7 @@ abstract class LocksRepository constructor(
                     lockDetailsSubject,
                     ::pairImportWithDetails,
                 ).distinctUntilChanged(),
-                onEvent = {
+                onNext = {
                     handleImportedLocks(it)
                 }
             )
@@ -186,11 +186,11 @@ abstract class LocksRepository constructor(
             locks.add(
                 LockModel(
                     name = it.displayName,
-                    tropicsId = it.bleMac,
+                    deviceId = it.bleMac,
                     desiredState = it.desiredState,
-                    reportedState = state,
-                    lastUpdate = it.updatedTimestamp.formatTimeAgo(),
-                    batteryLow = it.batteryLow
+                    actualState = state,
+                    timeStampText = it.updatedTimestamp.formatTimeAgo(),
+                    lowBattery = it.batteryLow
                 )
             )
         }
@@ -234,11 +234,11 @@ abstract class LocksRepository constructor(
                 locks.add(
                     LockModel(
                         name = it.name,
-                        tropicsId = it.id,
+                        deviceId = it.id,
                         desiredState = null,
-                        reportedState = LockState.LOADING,
-                        lastUpdate = "Offline",
-                        batteryLow = false
+                        actualState = LockState.LOADING,
+                        timeStampText = "Offline",
+                        lowBattery = false
                     )
                 )
             }
@@ -287,16 +287,16 @@ abstract class LocksRepository constructor(
                 log("setLock $lockId to $state")
                 val setLock = SetLock(
                     tspId = tspId,
-                    bleMac = lock.bleMac,
-                    msn = lock.propertyId,
-                    newLockState = state,
-                    view = systemListener.getDeviceName()
+                    bleId = lock.bleMac,
+                    propertyId = lock.propertyId,
+                    lockState = state,
+                    notes = systemListener.deviceName
                 )
 
                 // Only success is handled here, and success is only logged.
                 subscribeSingleIo(
                     backendComms.removeListener(setLock),
-                    onSuccess = {
+                    onNext = {
                         onSetLockSuccess(it)
                     }
                 )

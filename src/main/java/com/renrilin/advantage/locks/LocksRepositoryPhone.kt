@@ -43,7 +43,7 @@ class LocksRepositoryPhone constructor(
             log("init")
             subscribeObservableIo(
                 observable = myViewLockDetails,
-                onEvent = {
+                onNext = {
                     updateLockDetails(it)
                 }
             )

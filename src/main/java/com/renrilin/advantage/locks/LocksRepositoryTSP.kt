@@ -7,6 +7,7 @@ import app.firebase.AuthState
 import app.firebase.RemoteIdService
 import cloud.ellazo.CameraService
 import com.renrilin.advantage.data.JsonDataStore
+import com.renrilin.advantage.locks.model.LockDetail
 import com.renrilin.advantage.locks.model.LockModel
 import com.renrilin.advantage.locks.model.LockState
 import com.renrilin.advantage.locks.model.getFormattedString
@@ -68,7 +69,7 @@ class LocksRepositoryTSP(
         // Remote data counts as logged in only for an active member with a LoggedIn state.
         // Anything else maps to LoggedOut, which removes the lock listener.
         Observable
-            .g0(
+            .combineLatest(
                 membershipRepository.membershipStatusSubject.distinctUntilChanged(),
                 fireRemoteId.stateSubject.distinctUntilChanged(),
                 BiFunction { m: MembershipStatus, r: AuthState -> resolveRemoteData(m, r) }
@@ -93,7 +94,7 @@ class LocksRepositoryTSP(
 
     //region helper functions
 
-    private fun onLocksUpdated(locks: List<LockModel>) {
+    private fun onLocksUpdated(locks: List<LockDetail>) {
         log("Updating lockDetailsSubject")
         // hasLocksSubject is updated before the details, and an empty list reports false.
         hasLocksSubject.onNext(locks.isNotEmpty())
@@ -196,7 +197,7 @@ class LocksRepositoryTSP(
 
         var title: String
 
-        val descriptor = systemListener.modelSubject.p8()
+        val descriptor = systemListener.modelSubject.value
         val systemName = descriptor?.systemName
         // Falls back to a plain title when no system name is available.
         title = if (systemName != null) {

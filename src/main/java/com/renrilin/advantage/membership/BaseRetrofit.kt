@@ -12,7 +12,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 abstract class BaseRetrofit(private val okHttp: OkHttpClient) {
 
-    fun getRetrofit(
+    fun createRetrofit(
         baseUrl: String,
         logLevel: Level = Level.BASIC
     ): Retrofit {
@@ -48,7 +48,8 @@ abstract class BaseRetrofit(private val okHttp: OkHttpClient) {
         // Gson.
         return Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl(baseUrl)
+            // A run or test points every cloud service at a local stand-in with -Dcloud.base.url
+            .baseUrl(System.getProperty("cloud.base.url") ?: baseUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(

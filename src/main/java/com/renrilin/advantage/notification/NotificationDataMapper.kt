@@ -10,12 +10,12 @@ fun NotificationDataImport.toCompleteData(): NotificationData? {
     val message = notificationMessage
     if (type != null && id != null && title != null && message != null)
         return NotificationData(
-            type = type,
-            id = id,
-            title = title,
-            message = message,
-            phone = phoneNumber,
-            packageNameToOpen = appPackageNameToOpen,
+            notificationType = type,
+            notificationId = id,
+            notificationTitle = title,
+            notificationMessage = message,
+            phoneNumber = phoneNumber,
+            appPackageNameToOpen = appPackageNameToOpen,
             tspId = tspId,
             updateExistingNotification = updateExistingNotification,
             cameraData = cameraData
@@ -25,13 +25,13 @@ fun NotificationDataImport.toCompleteData(): NotificationData? {
 
 fun NotificationData.toMap(): HashMap<String, Any?> {
     val m = HashMap<String, Any?>()
-    m["notificationType"] = type.string
-    m["uid"] = id
-    m["title"] = title
-    m["message"] = message
+    m["notificationType"] = notificationType.string
+    m["uid"] = notificationId
+    m["title"] = notificationTitle
+    m["message"] = notificationMessage
     // A missing phone or package becomes an empty string. tspId, updateExistingNotification and
     // cameraData are left out of the map.
-    m["phoneNumber"] = phone ?: ""
-    m["appPackageNameToOpen"] = packageNameToOpen ?: ""
+    m["phoneNumber"] = phoneNumber ?: ""
+    m["appPackageNameToOpen"] = appPackageNameToOpen ?: ""
     return m
 }

@@ -62,9 +62,9 @@ class SystemListener {
         lockDoorReminderWaitTime = (systemData.lockDoorReminderWaitTime ?: Int.MAX_VALUE)
 
         val model = SystemListenerModel(
-            systemId = systemData.rid ?: "",
+            rid = systemData.rid ?: "",
             systemName = systemData.name ?: "",
-            systemDevices = systemData.deviceIdsV2.toAllowedDevices(),
+            allowedDevice = systemData.deviceIdsV2.toAllowedDevices(),
             membershipStatus = systemData.membershipStatus.toMembershipStatus()
         )
 

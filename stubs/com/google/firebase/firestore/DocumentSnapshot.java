@@ -1,0 +1,33 @@
+/* Stand-in for Cloud Firestore's document snapshot (see FirebaseFirestore); toObject maps fields by their Gson names. */
+package com.google.firebase.firestore;
+
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+public class DocumentSnapshot {
+    private static final Gson GSON = new Gson();
+    private final String path;
+    private final Map<String, Object> data;
+
+    DocumentSnapshot(String path, Map<String, Object> data) {
+        this.path = path;
+        this.data = data;
+    }
+
+    public String getId() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public boolean exists() {
+        return data != null;
+    }
+
+    public Map<String, Object> getData() {
+        return data;
+    }
+
+    public <T> T toObject(Class<T> valueType) {
+        return data == null ? null : GSON.fromJson(GSON.toJsonTree(data), valueType);
+    }
+}
