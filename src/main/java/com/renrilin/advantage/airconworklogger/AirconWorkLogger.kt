@@ -29,7 +29,7 @@ class AirconWorkLogger(
     private val systemListener: SystemListener,
     private val clock: Clock,
     private val airconWorkStore: AirconWorkStore = AirconWorkStore(),
-    appFeature: TabletFeatures,
+    tabletFeatures: TabletFeatures,
 ) {
 
     companion object {
@@ -43,7 +43,7 @@ class AirconWorkLogger(
     val monthSubject: BehaviorSubject<AirconWorkMonth> = BehaviorSubject.create()
 
     init {
-        if (appFeature.hasEnergyMonitoring()) {
+        if (tabletFeatures.hasEnergyMonitoring()) {
             airconWorkStore.loadFromSharedPref()
             // BehaviorSubject replays its latest value, so subscribers get the stored month before
             // any new work is logged.

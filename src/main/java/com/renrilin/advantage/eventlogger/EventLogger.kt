@@ -20,7 +20,7 @@ class EventLogger(
     private val systemListener: SystemListener,
     private val eventStore: EventStore = EventStore(),
     private val clock: Clock,
-    appFeature: TabletFeatures,
+    tabletFeatures: TabletFeatures,
 ) {
 
     companion object {
@@ -36,7 +36,7 @@ class EventLogger(
     init {
         // Without energy monitoring, nothing is loaded or subscribed and eventsSubject never
         // emits.
-        if (appFeature.hasEnergyMonitoring()) {
+        if (tabletFeatures.hasEnergyMonitoring()) {
             eventStore.loadFromSharedPref()
             eventsSubject.onNext(eventStore.month)
             disposables.add(

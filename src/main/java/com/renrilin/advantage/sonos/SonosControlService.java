@@ -133,6 +133,15 @@ public interface SonosControlService {
     @NotNull
     Single<Next> next(@Body @NotNull final Next next);
 
+    default Single<Play> play() { return Defaults.play(this, null, 1, null); }
+    default Single<Pause> pause() { return Defaults.pause$default(this, null, 1, null); }
+    default Single<Stop> stop() { return Defaults.stop$default(this, null, 1, null); }
+    default Single<Previous> previous() { return Defaults.previous$default(this, null, 1, null); }
+    default Single<Next> next() { return Defaults.next$default(this, null, 1, null); }
+    default Single<GetVolume> getVolume() { return Defaults.getVolume$default(this, null, 1, null); }
+    default Single<GetTransportInfo> getTransportInfo() { return Defaults.getTransportInfo$default(this, null, 1, null); }
+    default Single<GetPositionInfo> getPositionInfo() { return Defaults.getPositionInfo$default(this, null, 1, null); }
+
     /**
      * Helpers that fill in the default request body when bit 0 of the mask is set.
      */
@@ -149,9 +158,7 @@ public interface SonosControlService {
             // Only bit 0 is read. With i = 1 or 3 the default replaces play; with i = 0 or 2 the
             // given value is kept.
             if ((i & 1) != 0) {
-                // Play builds its request from (0, 0, 3, null), whereas pause, stop, previous,
-                // next and the info helpers pass (0, 1, null).
-                play = new Play(new PlayBody(new PlayRequest(0, 0, 3, null), null, 2, null));
+                                play = new Play(new PlayBody(new PlayRequest(), null));
             }
             // Delegating to play makes the call use that method's SOAPAction header and path.
             return sonosControlService.play(play);
@@ -166,7 +173,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: pause");
             }
             if ((i & 1) != 0) {
-                pause = new Pause(new PauseBody(new PauseRequest(0, 1, null), null, 2, null));
+                pause = new Pause(new PauseBody(new PauseRequest(), null));
             }
             return sonosControlService.pause(pause);
         }
@@ -176,7 +183,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: stop");
             }
             if ((i & 1) != 0) {
-                stop = new Stop(new StopBody(new StopRequest(0, 1, null), null, 2, null));
+                stop = new Stop(new StopBody(new StopRequest(), null));
             }
             return sonosControlService.stop(stop);
         }
@@ -186,7 +193,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: previous");
             }
             if ((i & 1) != 0) {
-                previous = new Previous(new PreviousBody(new PreviousRequest(0, 1, null), null, 2, null));
+                previous = new Previous(new PreviousBody(new PreviousRequest(), null));
             }
             return sonosControlService.previous(previous);
         }
@@ -196,7 +203,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: next");
             }
             if ((i & 1) != 0) {
-                next = new Next(new NextBody(new NextRequest(0, 1, null), null, 2, null));
+                next = new Next(new NextBody(new NextRequest(), null));
             }
             return sonosControlService.next(next);
         }
@@ -206,9 +213,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getVolume");
             }
             if ((i & 1) != 0) {
-                // The getVolume request takes (0, null, 3, null), which is a different shape from
-                // the transport requests.
-                getVolume = new GetVolume(new GetVolumeBody(new GetVolumeRequest(0, null, 3, null), null, 2, null));
+                getVolume = new GetVolume(new GetVolumeBody(new GetVolumeRequest(), null));
             }
             return sonosControlService.getVolume(getVolume);
         }
@@ -218,7 +223,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getTransportInfo");
             }
             if ((i & 1) != 0) {
-                getTransportInfo = new GetTransportInfo(new GetTransportInfoBody(new GetTransportInfoRequest(0, 1, null), null, 2, null));
+                getTransportInfo = new GetTransportInfo(new GetTransportInfoBody(new GetTransportInfoRequest(), null));
             }
             return sonosControlService.getTransportInfo(getTransportInfo);
         }
@@ -228,7 +233,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMediaInfo");
             }
             if ((i & 1) != 0) {
-                getMediaInfo = new GetMediaInfo(new GetMediaInfoBody(new GetMediaInfoRequest(0, 1, null), null, 2, null));
+                getMediaInfo = new GetMediaInfo(new GetMediaInfoBody(new GetMediaInfoRequest(), null));
             }
             return sonosControlService.getMediaInfo(getMediaInfo);
         }
@@ -238,7 +243,7 @@ public interface SonosControlService {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPositionInfo");
             }
             if ((i & 1) != 0) {
-                getPositionInfo = new GetPositionInfo(new GetPositionInfoBody(new GetPositionInfoRequest(0, 1, null), null, 2, null));
+                getPositionInfo = new GetPositionInfo(new GetPositionInfoBody(new GetPositionInfoRequest(), null));
             }
             return sonosControlService.getPositionInfo(getPositionInfo);
         }

@@ -86,8 +86,9 @@ class SonosDiscovery(private val context: Context, private val okHttpClient: OkH
             val socket = DatagramSocket()
             try {
 
-                val group = InetAddress.getByName("239.255.255.250")
-                val port = 1900
+                // Settings "sonos.ssdp.host" and "sonos.ssdp.port" point the search elsewhere.
+                val group = InetAddress.getByName(System.getProperty("sonos.ssdp.host", "239.255.255.250"))
+                val port = Integer.getInteger("sonos.ssdp.port", 1900)
 
                 // The message is ASCII, so its char length equals its byte length.
                 val dgram = DatagramPacket(requestMessage.toByteArray(), requestMessage.length, group, port)

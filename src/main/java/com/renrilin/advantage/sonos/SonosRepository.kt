@@ -47,12 +47,12 @@ class SonosRepository(
         BehaviorSubject.createDefault<List<Sonos>>(emptyList())
     private val sonosByUdn = HashMap<String, Sonos>()
 
-    private val serviceByHost = HashMap<String, SonosApi>()
+    private val serviceByHost = HashMap<String, SonosControlService>()
 
     private val xmlConverterFactory: SimpleXmlConverterFactory =
-        SimpleXmlConverterFactory.i(xmlSerializer)
+        SimpleXmlConverterFactory.createNonStrict(xmlSerializer)
     private val callAdapterFactory: RxJava2CallAdapterFactory =
-        RxJava2CallAdapterFactory.d()
+        RxJava2CallAdapterFactory.create()
 
     init {
         // On phones, or with the SONOS feature off, discovery is never set up and the list stays
@@ -60,13 +60,13 @@ class SonosRepository(
         if (getTabletInfo.isTablet() && AppUtils.isFeatureEnabled(AppUtils.Feature.SONOS)) {
             debugLog("init")
 
-            Observable.g0(
-                appLifeCycle.events.g2 { isOnResume(it) },
-                membershipRepository.membershipStatusSubject.K1(),
+            Observable.combineLatest(
+                appLifeCycle.events.filter { isOnResume(it) },
+                membershipRepository.membershipStatusSubject.distinctUntilChanged(),
                 { _: LifecycleEvent, membershipStatus: MembershipStatus ->
                     membershipStatus
                 })
-                .a4(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .switchMap { membershipStatus ->
                     sonosByUdn.clear()
                     // Each switch starts from empty maps, so devices and services from an earlier
@@ -74,13 +74,13 @@ class SonosRepository(
                     // discovery.
                     serviceByHost.clear()
                     if (membershipStatus == MembershipStatus.ActiveMember) {
-                        sonosUtils.discover().Q1 {
+                        sonosUtils.discoverSonos().doOnComplete {
                             emitIfEmpty()
                         }
                     } else {
                         // Non-members get an empty list instead of the devices found earlier.
                         sonosListSubject.onNext(emptyList())
-                        Observable.d2<Sonos>()
+                        Observable.empty<Sonos>()
                     }
                 }
                 .subscribeObservableIo { sonos ->
@@ -96,8 +96,8 @@ class SonosRepository(
     private fun onSonosDiscovered(sonos: Sonos) {
         // The first discovery of a UDN wins; a later report with a new address is ignored until
         // the maps are cleared by the next round.
-        if (!sonosByUdn.containsKey(sonos.getUdn())) {
-            sonosByUdn[sonos.getUdn()] = sonos
+        if (!sonosByUdn.containsKey(sonos.udn)) {
+            sonosByUdn[sonos.udn] = sonos
             // A copy of the values is emitted so subscribers never see the live map change under
             // them.
             sonosListSubject.onNext(ArrayList(sonosByUdn.values))
@@ -111,16 +111,16 @@ class SonosRepository(
         return sonosListSubject
     }
 
-    private fun createSonosApi(sonos: Sonos): SonosApi {
+    private fun createSonosControlService(sonos: Sonos): SonosControlService {
         val retrofit =
             Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("http://${sonos.getHostAddress()}:1400/")
+                .baseUrl("http://${sonos.hostAddress}:${System.getProperty("sonos.port", "1400")}/")
                 .addConverterFactory(xmlConverterFactory)
                 .addCallAdapterFactory(callAdapterFactory)
-                .f()
+                .build()
 
-        return retrofit.create(SonosApi::class.java)
+        return retrofit.create(SonosControlService::class.java)
     }
 
     private fun drawableToBitmap(drawable: Drawable): Bitmap {
@@ -148,9 +148,9 @@ class SonosRepository(
     fun getAlbumArt(sonosDevice: Sonos, uri: String): Observable<Bitmap> {
         return Observable.create { subscriber ->
             if (uri.isEmpty()) {
-                if (!subscriber.c()) {
+                if (!subscriber.isDisposed) {
                     // An empty URI gets the placeholder icon without a network request.
-                    val drawable = ResourcesCompat.g(
+                    val drawable = ResourcesCompat.getDrawable(
                         context.resources,
                         R.drawable.ic_music_note,
                         context.theme
@@ -164,27 +164,27 @@ class SonosRepository(
 
             // Relative album art paths are served by the speaker itself
             val fullUrl = if (uri.startsWith("/getaa?")) {
-                "http://${sonosDevice.getHostAddress()}:1400$uri"
+                "http://${sonosDevice.hostAddress}:${System.getProperty("sonos.port", "1400")}$uri"
             } else {
                 // Absolute URIs are fetched unchanged.
                 uri
             }
 
             val request = Request.Builder()
-                .B(fullUrl)
-                .b()
+                .url(fullUrl)
+                .build()
 
             try {
-                val response = okHttpClient.newCall(request).d0()
-                if (!subscriber.c()) {
-                    val body = response.o()
-                    if (response.C() && body != null) {
-                        val bitmap = BitmapFactory.decodeStream(body.a())
+                val response = okHttpClient.newCall(request).execute()
+                if (!subscriber.isDisposed) {
+                    val body = response.body
+                    if (response.isSuccessful && body != null) {
+                        val bitmap = BitmapFactory.decodeStream(body.byteStream())
                         subscriber.onNext(bitmap)
                     } else {
                         // A failed response or a missing body also gets the placeholder instead of
                         // an error.
-                        val drawable = ResourcesCompat.g(
+                        val drawable = ResourcesCompat.getDrawable(
                             context.resources,
                             R.drawable.ic_music_note,
                             context.theme
@@ -197,7 +197,7 @@ class SonosRepository(
                     debugLog("getAlbumArtFromUri - subscriber is disposed")
                 }
             } catch (e: Exception) {
-                if (!subscriber.c()) {
+                if (!subscriber.isDisposed) {
                     subscriber.onError(e)
                 }
             }
@@ -207,13 +207,13 @@ class SonosRepository(
     fun observeTransportState(sonosDevice: Sonos): Observable<TransportState> {
         // Polls every 2 seconds, starting at once; switchMapSingle drops a request still in flight
         // when the next tick arrives, so a reply slower than 2 s is never seen.
-        return Observable.interval(0, 2, TimeUnit.SECONDS, Schedulers.d())
+        return Observable.interval(0, 2, TimeUnit.SECONDS, Schedulers.io())
             .switchMapSingle { getTransportStateSingle(sonosDevice, it) }
     }
 
     private fun getTransportStateSingle(sonosDevice: Sonos, it: Long): Single<TransportState> =
         getOrCreateApi(sonosDevice).getTransportInfo().map { transportInfo ->
-            val transportState = transportInfo.getBody()?.getTransportInfoResponse()?.getCurrentTransportState()
+            val transportState = transportInfo.body?.transportInfoResponse?.currentTransportState
             // A missing or unrecognised state string becomes UNKNOWN instead of failing the
             // stream.
             when (transportState) {
@@ -251,27 +251,27 @@ class SonosRepository(
             }
         }
 
-    fun observePositionInfo(sonosDevice: Sonos): Observable<PositionInfo> {
-        return Observable.interval(0, 2, TimeUnit.SECONDS, Schedulers.d())
+    fun observePositionInfo(sonosDevice: Sonos): Observable<TrackInfo> {
+        return Observable.interval(0, 2, TimeUnit.SECONDS, Schedulers.io())
             .switchMapSingle { getPositionInfoSingle(sonosDevice, it) }
     }
 
     fun observeVolume(sonosDevice: Sonos): Observable<Int> {
-        return Observable.interval(0, 2, TimeUnit.SECONDS, Schedulers.d())
+        return Observable.interval(0, 2, TimeUnit.SECONDS, Schedulers.io())
             .switchMapSingle { getVolumeSingle(sonosDevice, it) }
     }
 
-    private fun getPositionInfoSingle(sonosDevice: Sonos, it: Long): Single<PositionInfo> =
+    private fun getPositionInfoSingle(sonosDevice: Sonos, it: Long): Single<TrackInfo> =
         getOrCreateApi(sonosDevice).getPositionInfo().map { positionInfo ->
             val trackMetaData = positionInfo
-                .getBody()
-                ?.getPositionInfoResponse()
-                ?.getTrackMetaData()
+                .body
+                ?.positionInfoResponse
+                ?.trackMetaData
 
             // The track metadata is an XML document held in a string and is parsed on its own; a
             // result that is not UPnpMetaData becomes null.
             val metaData = trackMetaData?.let {
-                xmlSerializer.v(
+                xmlSerializer.read(
                     UPnpMetaData::class.java,
                     it,
                     false
@@ -280,21 +280,21 @@ class SonosRepository(
 
             // Missing fields fall back to track 0, "0:00:00" times and empty strings, so a
             // PositionInfo is always built even with no track loaded.
-            val position = positionInfo.getBody()?.getPositionInfoResponse()?.getTrack() ?: 0
-            val duration = positionInfo.getBody()?.getPositionInfoResponse()?.getTrackDuration()
+            val position = positionInfo.body?.positionInfoResponse?.track ?: 0
+            val duration = positionInfo.body?.positionInfoResponse?.trackDuration
                 ?: "0:00:00"
-            val relTime = positionInfo.getBody()?.getPositionInfoResponse()?.getRelTime()
+            val relTime = positionInfo.body?.positionInfoResponse?.relTime
                 ?: "0:00:00"
-            val albumArtUri = metaData?.getItem()?.getAlbumArtUri() ?: ""
-            val artist = metaData?.getItem()?.getCreator() ?: ""
-            val title = metaData?.getItem()?.getTitle() ?: ""
+            val albumArtUri = metaData?.item?.albumArtUri ?: ""
+            val artist = metaData?.item?.creator ?: ""
+            val title = metaData?.item?.title ?: ""
 
-            PositionInfo(position, duration, relTime, albumArtUri, title, artist)
+            TrackInfo(position, duration, relTime, albumArtUri, title, artist)
         }
 
     private fun getVolumeSingle(sonosDevice: Sonos, it: Long): Single<Int> =
         getOrCreateApi(sonosDevice).getVolume().map { volumeInfo ->
-            volumeInfo.getBody()?.getGetVolumeResponse()?.getCurrentVolume() ?: 0
+            volumeInfo.body?.getVolumeResponse?.currentVolume ?: 0
         }
 
     fun skipToNext(sonosDevice: Sonos) {
@@ -342,7 +342,7 @@ class SonosRepository(
                 (
                 SetVolumeBody(
                     SetVolumeRequest(
-                        volume = i
+                        desiredVolume = i
                     )
                 )
             )
@@ -361,26 +361,26 @@ class SonosRepository(
     }
 
     // Uses the latest known address for the device and caches one service per host
-    private fun getOrCreateApi(sonos: Sonos): SonosApi {
+    private fun getOrCreateApi(sonos: Sonos): SonosControlService {
         // Prefer the entry from the latest discovery over the caller's copy, which may hold an old
         // address; an unknown UDN uses the caller's object as is.
-        val resolvedSonos = sonosByUdn[sonos.getUdn()] ?: sonos
-        val cachedService = serviceByHost[resolvedSonos.getHostAddress()]
-        val service = cachedService ?: createSonosApi(resolvedSonos)
+        val resolvedSonos = sonosByUdn[sonos.udn] ?: sonos
+        val cachedService = serviceByHost[resolvedSonos.hostAddress]
+        val service = cachedService ?: createSonosControlService(resolvedSonos)
         // Services are keyed by host, so two Sonos objects with the same address share one
         // service.
-        if (serviceByHost[resolvedSonos.getHostAddress()] == null) {
-            serviceByHost[resolvedSonos.getHostAddress()] = service
+        if (serviceByHost[resolvedSonos.hostAddress] == null) {
+            serviceByHost[resolvedSonos.hostAddress] = service
         }
         return service
     }
 
     private fun debugLog(message: Any?) {
-        TaggedLogger("SonosRepository").debug(message)
+        TaggedLogger("SonosRepository").logMessage("$message")
     }
 
     private fun hasActiveMembership(): Boolean {
-        return membershipRepository.membershipStatusSubject.p8() == MembershipStatus.ActiveMember
+        return membershipRepository.membershipStatusSubject.value == MembershipStatus.ActiveMember
     }
 
     private fun emitIfEmpty() {

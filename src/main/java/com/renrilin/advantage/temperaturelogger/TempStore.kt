@@ -28,7 +28,7 @@ class TempStore {
      */
     fun loadFromSharedPref() {
         val weekJson: String? =
-            sharedPreferencesStore.getDefaultArgsHelper(key = SharedPreferencesStore.Companion.thingDataKey)
+            sharedPreferencesStore.getDefaultArgsHelper(key = SharedPreferencesStore.Companion.TEMP_DATA_KEY)
         try {
             month = if (weekJson.isNullOrEmpty()) {
                 TempMonth(LinkedHashMap())
@@ -49,7 +49,7 @@ class TempStore {
         val json: String = gson.toJson(month)
         Timber.d(json)
         sharedPreferencesStore.getDefaultArgsHelperPair(
-            key = SharedPreferencesStore.Companion.thingDataKey,
+            key = SharedPreferencesStore.Companion.TEMP_DATA_KEY,
             value = json
         )
     }

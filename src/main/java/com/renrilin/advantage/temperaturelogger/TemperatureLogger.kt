@@ -14,7 +14,7 @@ class TemperatureLogger(
     private val systemListener: SystemListener,
     private val tempStore: TempStore = TempStore(),
     private val clock: Clock,
-    appFeature: TabletFeatures
+    tabletFeatures: TabletFeatures
 ) {
 
 
@@ -25,7 +25,7 @@ class TemperatureLogger(
      * new reading.
      */
     init {
-        if (appFeature.hasEnergyMonitoring() && appFeature.isDisabled()) {
+        if (tabletFeatures.hasEnergyMonitoring() && tabletFeatures.isDisabled()) {
             tempStore.loadFromSharedPref()
             subject.onNext(tempStore.month)
             subscribeToSuburbTemp()

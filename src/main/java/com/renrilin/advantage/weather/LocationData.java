@@ -24,7 +24,7 @@ public final class LocationData {
      * order. The result is never null and never empty.
      */
     @NonNull
-    public final List<WeatherLocation> getStations2() {
+    public static List<WeatherLocation> getStations2() {
         // Entries are grouped into blocks by the first argument, in this order: IDN60801,
         // IDD60801, IDQ60801, IDS60801, IDT60801, IDV60801, IDW60801. The first argument, not the
         // heading comment above a block, decides which block an entry belongs to. The second
@@ -793,7 +793,7 @@ public final class LocationData {
      * getStations2, for example "IDQ10606" and "IDQ60801".
      */
     @NonNull
-    public final List<StateInfo> getStates() {
+    public static List<StateInfo> getStates() {
         List<StateInfo> list = new ArrayList<>();
         list.add(new StateInfo("IDN11020", "NSW", "New South Wales"));
         // ACT shares "IDN11020" with NSW. A search by code that stops at the first match finds NSW
@@ -815,7 +815,7 @@ public final class LocationData {
      * each call and never null.
      */
     @NonNull
-    public final List<StateInfo> getLegacyStates() {
+    public static List<StateInfo> getLegacyStates() {
         List<StateInfo> list = new ArrayList<>();
         list.add(new StateInfo("IDN11060", "NSW", "New South Wales"));
         // ACT again shares its code "IDN11060" with NSW, so the same first-match rule as in

@@ -78,7 +78,7 @@ object WeatherUtility {
      */
     private fun findStateByCode(stateCode: String): StateInfo? {
         var currentLocation: StateInfo = StateInfo()
-        for (state in LocationData.legacyStates) {
+        for (state in LocationData.getLegacyStates()) {
             if (state.stateCode == stateCode) {
                 currentLocation = state
             }
@@ -173,8 +173,8 @@ object WeatherUtility {
 
         // 1000 and 1001 select a station list, any other type has no stations
         val stations: List<WeatherLocation> = when (observatoryType) {
-            1000 -> LocationData.stations1
-            1001 -> LocationData.stations2
+            1000 -> SystemListener.INSTANCE.stations
+            1001 -> LocationData.getStations2()
             else -> ArrayList()
         }
 
@@ -230,7 +230,7 @@ object WeatherUtility {
 
             // request from BOM.gov
             val theURL =
-                URL("ftp://ftp.bom.gov.au/anon/gen/fwo/" + stateObj.stateId + ".xml")
+                URL(System.getProperty("bom.ftp.url", "ftp://ftp.bom.gov.au/anon/gen/fwo/") + stateObj.stateId + ".xml")
             Timber.i("requestAreaData URL: " + theURL.path)
             val connection = theURL.openStream()
             val stream = DataInputStream(connection)

@@ -31,7 +31,7 @@ class BomWeatherRepository(val okHttpClient: OkHttpClient) : BaseRetrofit(okHttp
     init {
         // get a service representation
         bomApi = createRetrofit(
-            "http://www.bom.gov.au/fwo/",
+            System.getProperty("bom.url", BomObservationApi.BASE_URL),
             HttpLoggingInterceptor.Level.BASIC
         ).create(BomObservationApi::class.java)
     }

@@ -24,7 +24,7 @@ class OpenWeatherRepository {
     init {
         // create an instance of our Retrofit builder, this is needed to call web services
         val retrofitBuilder = Retrofit.Builder()
-            .baseUrl("https://api.openweathermap.org/data/2.5/")
+            .baseUrl(System.getProperty("openweather.url", WeatherApi.BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
 
         // get a service representation

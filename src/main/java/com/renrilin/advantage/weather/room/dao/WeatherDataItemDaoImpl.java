@@ -50,106 +50,106 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
                 // sort_order, wmo, gust_kt and wind_spd_kt are integers, lat and lon are doubles,
                 // and the rest are text.
                 if (value.localDateTimeFull == null) {
-                    stmt.V3(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.V2(1, value.localDateTimeFull);
+                    stmt.bindString(1, value.localDateTimeFull);
                 }
                 if (value.name == null) {
-                    stmt.V3(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.V2(2, value.name);
+                    stmt.bindString(2, value.name);
                 }
                 if (value.sortOrder == null) {
-                    stmt.V3(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.u3(3, value.sortOrder);
+                    stmt.bindLong(3, value.sortOrder);
                 }
                 if (value.wmo == null) {
-                    stmt.V3(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.u3(4, value.wmo);
+                    stmt.bindLong(4, value.wmo);
                 }
                 if (value.historyProduct == null) {
-                    stmt.V3(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.V2(5, value.historyProduct);
+                    stmt.bindString(5, value.historyProduct);
                 }
                 if (value.localDateTime == null) {
-                    stmt.V3(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.V2(6, value.localDateTime);
+                    stmt.bindString(6, value.localDateTime);
                 }
                 if (value.aifstimeUtc == null) {
-                    stmt.V3(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.V2(7, value.aifstimeUtc);
+                    stmt.bindString(7, value.aifstimeUtc);
                 }
                 if (value.lat == null) {
-                    stmt.V3(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.V0(8, value.lat);
+                    stmt.bindDouble(8, value.lat);
                 }
                 if (value.lon == null) {
-                    stmt.V3(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.V0(9, value.lon);
+                    stmt.bindDouble(9, value.lon);
                 }
                 if (value.cloud == null) {
-                    stmt.V3(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.V2(10, value.cloud);
+                    stmt.bindString(10, value.cloud);
                 }
                 if (value.cloudType == null) {
-                    stmt.V3(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.V2(11, value.cloudType);
+                    stmt.bindString(11, value.cloudType);
                 }
                 if (value.gustKt == null) {
-                    stmt.V3(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.u3(12, value.gustKt);
+                    stmt.bindLong(12, value.gustKt);
                 }
                 if (value.pressTend == null) {
-                    stmt.V3(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.V2(13, value.pressTend);
+                    stmt.bindString(13, value.pressTend);
                 }
                 if (value.rainTrace == null) {
-                    stmt.V3(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.V2(14, value.rainTrace);
+                    stmt.bindString(14, value.rainTrace);
                 }
                 if (value.seaState == null) {
-                    stmt.V3(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.V2(15, value.seaState);
+                    stmt.bindString(15, value.seaState);
                 }
                 if (value.swellDirWorded == null) {
-                    stmt.V3(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.V2(16, value.swellDirWorded);
+                    stmt.bindString(16, value.swellDirWorded);
                 }
                 // vis_km is bound and read back as text, unlike gust and wind speed, which are
                 // integers.
                 if (value.visKm == null) {
-                    stmt.V3(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.V2(17, value.visKm);
+                    stmt.bindString(17, value.visKm);
                 }
                 if (value.weather == null) {
-                    stmt.V3(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.V2(18, value.weather);
+                    stmt.bindString(18, value.weather);
                 }
                 if (value.windDir == null) {
-                    stmt.V3(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.V2(19, value.windDir);
+                    stmt.bindString(19, value.windDir);
                 }
                 if (value.windSpdKt == null) {
-                    stmt.V3(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.u3(20, value.windSpdKt);
+                    stmt.bindLong(20, value.windSpdKt);
                 }
             }
         };
@@ -166,104 +166,104 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
                 // Must stay identical to the bind above; only the conflict clause in createQuery
                 // differs.
                 if (value.localDateTimeFull == null) {
-                    stmt.V3(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.V2(1, value.localDateTimeFull);
+                    stmt.bindString(1, value.localDateTimeFull);
                 }
                 if (value.name == null) {
-                    stmt.V3(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.V2(2, value.name);
+                    stmt.bindString(2, value.name);
                 }
                 if (value.sortOrder == null) {
-                    stmt.V3(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.u3(3, value.sortOrder);
+                    stmt.bindLong(3, value.sortOrder);
                 }
                 if (value.wmo == null) {
-                    stmt.V3(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.u3(4, value.wmo);
+                    stmt.bindLong(4, value.wmo);
                 }
                 if (value.historyProduct == null) {
-                    stmt.V3(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.V2(5, value.historyProduct);
+                    stmt.bindString(5, value.historyProduct);
                 }
                 if (value.localDateTime == null) {
-                    stmt.V3(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.V2(6, value.localDateTime);
+                    stmt.bindString(6, value.localDateTime);
                 }
                 if (value.aifstimeUtc == null) {
-                    stmt.V3(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.V2(7, value.aifstimeUtc);
+                    stmt.bindString(7, value.aifstimeUtc);
                 }
                 if (value.lat == null) {
-                    stmt.V3(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.V0(8, value.lat);
+                    stmt.bindDouble(8, value.lat);
                 }
                 if (value.lon == null) {
-                    stmt.V3(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.V0(9, value.lon);
+                    stmt.bindDouble(9, value.lon);
                 }
                 if (value.cloud == null) {
-                    stmt.V3(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.V2(10, value.cloud);
+                    stmt.bindString(10, value.cloud);
                 }
                 if (value.cloudType == null) {
-                    stmt.V3(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.V2(11, value.cloudType);
+                    stmt.bindString(11, value.cloudType);
                 }
                 if (value.gustKt == null) {
-                    stmt.V3(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.u3(12, value.gustKt);
+                    stmt.bindLong(12, value.gustKt);
                 }
                 if (value.pressTend == null) {
-                    stmt.V3(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.V2(13, value.pressTend);
+                    stmt.bindString(13, value.pressTend);
                 }
                 if (value.rainTrace == null) {
-                    stmt.V3(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.V2(14, value.rainTrace);
+                    stmt.bindString(14, value.rainTrace);
                 }
                 if (value.seaState == null) {
-                    stmt.V3(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.V2(15, value.seaState);
+                    stmt.bindString(15, value.seaState);
                 }
                 if (value.swellDirWorded == null) {
-                    stmt.V3(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.V2(16, value.swellDirWorded);
+                    stmt.bindString(16, value.swellDirWorded);
                 }
                 if (value.visKm == null) {
-                    stmt.V3(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.V2(17, value.visKm);
+                    stmt.bindString(17, value.visKm);
                 }
                 if (value.weather == null) {
-                    stmt.V3(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.V2(18, value.weather);
+                    stmt.bindString(18, value.weather);
                 }
                 if (value.windDir == null) {
-                    stmt.V3(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.V2(19, value.windDir);
+                    stmt.bindString(19, value.windDir);
                 }
                 if (value.windSpdKt == null) {
-                    stmt.V3(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.u3(20, value.windSpdKt);
+                    stmt.bindLong(20, value.windSpdKt);
                 }
             }
         };
@@ -317,7 +317,7 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
-            _stmt.N0();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -346,26 +346,26 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
                 try {
                     // Indices are looked up by column name once per query, so the column order
                     // that SELECT * returns does not matter.
-                    final int _cursorIndexOfLocalDateTimeFull = CursorUtil.e(_cursor, "local_date_time_full");
-                    final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-                    final int _cursorIndexOfSortOrder = CursorUtil.e(_cursor, "sort_order");
-                    final int _cursorIndexOfWmo = CursorUtil.e(_cursor, "wmo");
-                    final int _cursorIndexOfHistoryProduct = CursorUtil.e(_cursor, "history_product");
-                    final int _cursorIndexOfLocalDateTime = CursorUtil.e(_cursor, "local_date_time");
-                    final int _cursorIndexOfAifstimeUtc = CursorUtil.e(_cursor, "aifstime_utc");
-                    final int _cursorIndexOfLat = CursorUtil.e(_cursor, "lat");
-                    final int _cursorIndexOfLon = CursorUtil.e(_cursor, "lon");
-                    final int _cursorIndexOfCloud = CursorUtil.e(_cursor, "cloud");
-                    final int _cursorIndexOfCloudType = CursorUtil.e(_cursor, "cloud_type");
-                    final int _cursorIndexOfGustKt = CursorUtil.e(_cursor, "gust_kt");
-                    final int _cursorIndexOfPressTend = CursorUtil.e(_cursor, "press_tend");
-                    final int _cursorIndexOfRainTrace = CursorUtil.e(_cursor, "rain_trace");
-                    final int _cursorIndexOfSeaState = CursorUtil.e(_cursor, "sea_state");
-                    final int _cursorIndexOfSwellDirWorded = CursorUtil.e(_cursor, "swell_dir_worded");
-                    final int _cursorIndexOfVisKm = CursorUtil.e(_cursor, "vis_km");
-                    final int _cursorIndexOfWeather = CursorUtil.e(_cursor, "weather");
-                    final int _cursorIndexOfWindDir = CursorUtil.e(_cursor, "wind_dir");
-                    final int _cursorIndexOfWindSpdKt = CursorUtil.e(_cursor, "wind_spd_kt");
+                    final int _cursorIndexOfLocalDateTimeFull = CursorUtil.getColumnIndexOrThrow(_cursor, "local_date_time_full");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_order");
+                    final int _cursorIndexOfWmo = CursorUtil.getColumnIndexOrThrow(_cursor, "wmo");
+                    final int _cursorIndexOfHistoryProduct = CursorUtil.getColumnIndexOrThrow(_cursor, "history_product");
+                    final int _cursorIndexOfLocalDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "local_date_time");
+                    final int _cursorIndexOfAifstimeUtc = CursorUtil.getColumnIndexOrThrow(_cursor, "aifstime_utc");
+                    final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+                    final int _cursorIndexOfLon = CursorUtil.getColumnIndexOrThrow(_cursor, "lon");
+                    final int _cursorIndexOfCloud = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud");
+                    final int _cursorIndexOfCloudType = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_type");
+                    final int _cursorIndexOfGustKt = CursorUtil.getColumnIndexOrThrow(_cursor, "gust_kt");
+                    final int _cursorIndexOfPressTend = CursorUtil.getColumnIndexOrThrow(_cursor, "press_tend");
+                    final int _cursorIndexOfRainTrace = CursorUtil.getColumnIndexOrThrow(_cursor, "rain_trace");
+                    final int _cursorIndexOfSeaState = CursorUtil.getColumnIndexOrThrow(_cursor, "sea_state");
+                    final int _cursorIndexOfSwellDirWorded = CursorUtil.getColumnIndexOrThrow(_cursor, "swell_dir_worded");
+                    final int _cursorIndexOfVisKm = CursorUtil.getColumnIndexOrThrow(_cursor, "vis_km");
+                    final int _cursorIndexOfWeather = CursorUtil.getColumnIndexOrThrow(_cursor, "weather");
+                    final int _cursorIndexOfWindDir = CursorUtil.getColumnIndexOrThrow(_cursor, "wind_dir");
+                    final int _cursorIndexOfWindSpdKt = CursorUtil.getColumnIndexOrThrow(_cursor, "wind_spd_kt");
                     // Sized from the row count; an empty table yields an empty list, never null.
                     final List<WeatherDataItem> _result = new ArrayList<WeatherDataItem>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -487,7 +487,7 @@ public final class WeatherDataItemDaoImpl implements WeatherDataItemDao {
             // long as the LiveData that uses it.
             @Override
             protected void finalize() {
-                _statement.i();
+                _statement.release();
             }
         });
     }

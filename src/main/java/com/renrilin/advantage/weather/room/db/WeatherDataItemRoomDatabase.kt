@@ -40,7 +40,7 @@ abstract class WeatherDataItemRoomDatabase : RoomDatabase() {
                             context.applicationContext,
                             WeatherDataItemRoomDatabase::class.java, "WeatherDataItem_database"
                         )
-                            .n()
+                            .fallbackToDestructiveMigration()
                             .addCallback(sRoomDatabaseCallback)
 
                             .build()
@@ -63,18 +63,18 @@ abstract class WeatherDataItemRoomDatabase : RoomDatabase() {
                 val bomRepo: BomWeatherRepository = get(BomWeatherRepository::class.java)
 
                 // fetch weather data for all stations
+                disposable.clear()
                 LocationData.getStations2().forEach { location ->
 
-                    disposable.f()
                     val s = bomRepo.fetchObservation(
                         location.parent,
                         location.subParent
                     )
                     // A failure for one station is only logged and does not stop the requests for
                     // the other stations.
-                    disposable.b(
-                        s.subscribeOn(Schedulers.d())
-                            .observeOn(Schedulers.d())
+                    disposable.add(
+                        s.subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
                             .subscribe(
                                 { obs: BomObservation ->
                                     obs.weatherData?.data?.let {
