@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import typequalifiers.DefaultElementTypes;
+import javax.annotation.meta.TypeQualifierDefault;
 
 /**
  * Kept in class files but not readable by reflection at run time. It applies only to types and
@@ -15,7 +15,7 @@ import typequalifiers.DefaultElementTypes;
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE, ElementType.PACKAGE})
-@DefaultElementTypes({ElementType.METHOD, ElementType.PARAMETER})
+@TypeQualifierDefault({ElementType.METHOD, ElementType.PARAMETER})
 @ApiStatus
 public @interface ApiMarker {
 

@@ -1,16 +1,17 @@
 package koin
 
 import android.content.Context
-import logger.LogLevel
-import org.koin.android.ext.koin.a_2
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
+import org.koin.core.logger.Level as LogLevel
 
 object KoinStarter {
     @JvmStatic
     @JvmOverloads
     fun startKoin(context: Context, androidLoggerLevel: LogLevel = LogLevel.INFO): KoinApplication {
         val koinApplication = KoinApplication.init()
-        return a_2.d(a_2.a(koinApplication, context), androidLoggerLevel)
+        return koinApplication.androidContext(context).androidLogger(androidLoggerLevel)
     }
 
 }

@@ -3,6 +3,9 @@ package app.annotations;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import javax.annotation.meta.TypeQualifier;
+import javax.annotation.meta.TypeQualifierValidator;
+import javax.annotation.meta.When;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -11,15 +14,15 @@ import java.util.regex.Pattern;
  */
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
-@r7.c_2(applicableTo = String.class)
+@TypeQualifier(applicableTo = String.class)
 public @interface MatchesPattern {
     @ValidRegex String value();
 
     int flags() default 0;
 
-    class MatchesPatternChecker implements r7.f_2<MatchesPattern> {
+    class MatchesPatternChecker implements TypeQualifierValidator<MatchesPattern> {
         @Override
-        public r7.g_2 a(
+        public When forConstantValue(
                 MatchesPattern matchesPattern,
                 Object value) {
             String regex = matchesPattern.value();
@@ -29,7 +32,7 @@ public @interface MatchesPattern {
             Matcher matcher = pattern.matcher((String) value);
 
             // matches() needs the whole string to match, not just a part.
-            return matcher.matches() ? r7.g_2.ALWAYS : r7.g_2.NEVER;
+            return matcher.matches() ? When.ALWAYS : When.NEVER;
         }
     }
 }

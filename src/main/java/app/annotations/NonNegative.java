@@ -3,23 +3,26 @@ package app.annotations;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import javax.annotation.meta.TypeQualifier;
+import javax.annotation.meta.TypeQualifierValidator;
+import javax.annotation.meta.When;
 
 /**
  * Marks a number that is not negative.
  */
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
-@r7.c_2(applicableTo = Number.class)
+@TypeQualifier(applicableTo = Number.class)
 public @interface NonNegative {
-    r7.g_2 when() default r7.g_2.ALWAYS;
+    When when() default When.ALWAYS;
 
-    class NonNegativeChecker implements r7.f_2<NonNegative> {
+    class NonNegativeChecker implements TypeQualifierValidator<NonNegative> {
         @Override
-        public r7.g_2 a(
+        public When forConstantValue(
                 NonNegative nonNegative, Object value) {
             // Null and non-numbers yield NEVER.
             if (!(value instanceof Number)) {
-                return r7.g_2.NEVER;
+                return When.NEVER;
             }
 
             Number num = (Number) value;
@@ -38,7 +41,7 @@ public @interface NonNegative {
                 isNegative = num.intValue() < 0;
             }
 
-            return isNegative ? r7.g_2.NEVER : r7.g_2.ALWAYS;
+            return isNegative ? When.NEVER : When.ALWAYS;
         }
     }
 }

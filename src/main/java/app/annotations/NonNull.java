@@ -3,22 +3,25 @@ package app.annotations;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import javax.annotation.meta.TypeQualifier;
+import javax.annotation.meta.TypeQualifierValidator;
+import javax.annotation.meta.When;
 
 /**
  * Marks an element that is not null.
  */
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
-@r7.c_2
+@TypeQualifier
 public @interface NonNull{
-    r7.g_2 when() default r7.g_2.ALWAYS;
+    When when() default When.ALWAYS;
 
-    class NonNullChecker implements r7.f_2<NonNull> {
+    class NonNullChecker implements TypeQualifierValidator<NonNull> {
         @Override
-        public r7.g_2 a(
+        public When forConstantValue(
                 NonNull nonNull, Object value) {
             // Only null yields NEVER; the annotation's when value is not read here.
-            return value == null ? r7.g_2.NEVER : r7.g_2.ALWAYS;
+            return value == null ? When.NEVER : When.ALWAYS;
         }
     }
 }

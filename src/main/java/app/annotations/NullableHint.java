@@ -3,13 +3,15 @@ package app.annotations;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import javax.annotation.meta.TypeQualifierNickname;
+import javax.annotation.meta.When;
 
 /**
  * Marks an element that may be null.
  */
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
-@NonNull(when = r7.g_2.MAYBE)
-@r7.e_2
+@NonNull(when = When.MAYBE)
+@TypeQualifierNickname
 public @interface NullableHint {
 }

@@ -3,6 +3,10 @@ package app.annotations;
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import javax.annotation.Syntax;
+import javax.annotation.meta.TypeQualifierNickname;
+import javax.annotation.meta.TypeQualifierValidator;
+import javax.annotation.meta.When;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -11,19 +15,19 @@ import java.util.regex.PatternSyntaxException;
  */
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
-@p7.o_2("RegEx")
-@r7.e_2
+@Syntax("RegEx")
+@TypeQualifierNickname
 public @interface ValidRegex {
-    r7.g_2 when() default r7.g_2.ALWAYS;
+    When when() default When.ALWAYS;
 
-    class ValidRegexChecker implements r7.f_2<ValidRegex> {
+    class ValidRegexChecker implements TypeQualifierValidator<ValidRegex> {
 
         @Override
-        public r7.g_2 a(
+        public When forConstantValue(
                 ValidRegex condition, Object value) {
             // Null and non-strings yield NEVER.
             if (!(value instanceof String)) {
-                return r7.g_2.NEVER;
+                return When.NEVER;
             }
 
             try {
@@ -31,10 +35,10 @@ public @interface ValidRegex {
                 // judged by default syntax.
                 Pattern.compile((String) value);
             } catch (PatternSyntaxException e) {
-                return r7.g_2.NEVER;
+                return When.NEVER;
             }
 
-            return r7.g_2.ALWAYS;
+            return When.ALWAYS;
         }
     }
 }

@@ -5,6 +5,7 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import org.jetbrains.annotations.NonNls;
 
 /**
  * 描述方法或构造函数行为的注解
@@ -29,13 +30,13 @@ public @interface FunctionEffect {
      *
      * @return 描述文本
      */
-    @StringMarker String value() default "";
+    @NonNls String value() default "";
 
     /**
      * 描述方法会修改的对象
      *
      * @return 被修改对象的描述
      */
-    @StringMarker String mutates() default "";
+    @NonNls String mutates() default "";
 
 }

@@ -24,6 +24,6 @@ class FactoryDefinition<T>(
 
     override fun release() {
         // Nothing is held, so null is passed.
-        beanDefinition.l().d()?.invoke(null)
+        beanDefinition.callbacks.onClose?.invoke(null)
     }
 }

@@ -1,7 +1,7 @@
 package app.di
 
-import parameters.ParametersHolder
-import parameters.emptyParametersHolder
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
 import org.koin.core.Koin
 import org.koin.core.scope.Scope
 

@@ -36,7 +36,7 @@ class SingleInstanceDefinition<T>(
     override fun isCreated(): Boolean = instance != null
 
     override fun release() {
-        beanDefinition.l().d()?.invoke(instance)
+        beanDefinition.callbacks.onClose?.invoke(instance)
         // Cleared after the callback so the next resolve creates a fresh instance.
         instance = null
     }

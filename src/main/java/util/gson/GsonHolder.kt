@@ -12,7 +12,7 @@ object GsonHolder {
             synchronized(Gson::class.java) {
                 if (gson == null) {
                     gson = GsonBuilder()
-                        .e()
+                        .serializeNulls()
                         .create()
                 }
             }

@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.RuntimeExecutionException
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
@@ -174,5 +175,14 @@ private suspend fun <T> Task<T>.j(
         cancellationTokenSource?.let { cts ->
             cont.invokeOnCancellation { cts.cancel() }
         }
+    }
+}
+
+/**
+ * Runs each task listener on the thread that completes the task.
+ */
+private object a_2 : Executor {
+    override fun execute(r: Runnable) {
+        r.run()
     }
 }

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 public final class l_2 extends
         GeneratedMessageLite<
-        l_2, com.google.firestore.v1.Builder> implements
+        l_2, l_2.Builder> implements
         m_2 {
     private l_2() {
         transaction_ = ByteString.EMPTY;
@@ -43,12 +43,12 @@ public final class l_2 extends
     }
 
 
-    public static com.google.firestore.v1.Builder newBuilder() {
-        return (com.google.firestore.v1.Builder) DEFAULT_INSTANCE.createBuilder();
+    public static l_2.Builder newBuilder() {
+        return (l_2.Builder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static com.google.firestore.v1.Builder newBuilder(l_2 prototype) {
-        return (com.google.firestore.v1.Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    public static l_2.Builder newBuilder(l_2 prototype) {
+        return (l_2.Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 public final class m0_2 extends
         GeneratedMessageLite<
-        m0_2, com.google.firestore.v1.Builder> implements
+        m0_2, m0_2.Builder> implements
         n0_2 {
     private m0_2() {
         removedTargetIdsMemoizedSerializedSize = -1;
@@ -151,12 +151,12 @@ public final class m0_2 extends
     }
 
 
-    public static com.google.firestore.v1.Builder newBuilder() {
-        return (com.google.firestore.v1.Builder) DEFAULT_INSTANCE.createBuilder();
+    public static m0_2.Builder newBuilder() {
+        return (m0_2.Builder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static com.google.firestore.v1.Builder newBuilder(m0_2 prototype) {
-        return (com.google.firestore.v1.Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    public static m0_2.Builder newBuilder(m0_2 prototype) {
+        return (m0_2.Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
 
