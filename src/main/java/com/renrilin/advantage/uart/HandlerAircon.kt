@@ -855,7 +855,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                                 }
                                 val jZ10Message = JsonBuilder.getInstance()
                                     .buildJz10Message(aircon.info.uid, unSanitisedPendingUpdate)
-                                CanBus.getInstance().sendMessage(context, jZ10Message)
+                                CanBus.getInstance().send(context, jZ10Message)
                                 changeList.add(jZ10Message)
                                 Timber.d("Sending JZ10(3) for UID - " + aircon.info.uid + " - zone " +
                                         unSanitisedPendingUpdate.number + ", " + unSanitisedPendingUpdate.state + ", " + unSanitisedPendingUpdate.setTemp + "," +
@@ -864,7 +864,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                             if (jZ12UpdateHasChanges) {
                                 val jZ12Message =
                                     JsonBuilder.getInstance().buildJz12Message(aircon.info.uid, unSanitisedPendingUpdate)
-                                CanBus.getInstance().sendMessage(context, jZ12Message)
+                                CanBus.getInstance().send(context, jZ12Message)
                                 changeList.add(jZ12Message)
                                 Timber.d("Sending JZ12 for UID - " + currentAirconState.info.uid + " - zone " + unSanitisedPendingUpdate.number + ":" + jZ12Message)
                             }
@@ -887,14 +887,14 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                 if (jZ6UpdateHasChanges) {
                     val jZ6Message: String =
                         buildJz56Message(pendingUpdate.info)
-                    CanBus.getInstance().sendMessage(context, jZ6Message)
+                    CanBus.getInstance().send(context, jZ6Message)
                     changeList.add(jZ6Message)
                     Timber.d("Sending JZ6 to UID - " + pendingUpdate.info.uid + ":" + jZ6Message)
                 }
 
                 if (doJZ14UpdateFirst) {
                     val jZ14Message = encodeAirconState(pendingUpdate.info)
-                    CanBus.getInstance().sendMessage(context, jZ14Message)
+                    CanBus.getInstance().send(context, jZ14Message)
                     changeList.add(jZ14Message)
                     Timber.d("Sending JZ14 to UID - " + pendingUpdate.info.uid + ":" + jZ14Message)
                 }
@@ -1261,11 +1261,11 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                             containsSensor = true
                         }
                     }
-                    // All JZ32 messages go out together in a single sendMessage call.
+                    // All JZ32 messages go out together in a single send call.
                     if (containsSensor) {
                         val canBus: CanBus = CanBus.getInstance()
                         Timber.d("Sending Sensor Pairing CAN messages (JZ32s) - $cans")
-                        canBus.sendMessage(context, cans.toString())
+                        canBus.send(context, cans.toString())
                     }
                 }
                 // now merge back with actual data
@@ -1434,7 +1434,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         var clonedZone2 = currentAircon!!.zones!![masterZonex.zoneKey]
                         if (clonedZone2 != null) {
                             if (masterZonex.value != clonedZone2.value || masterZonex.state != clonedZone2.state) {
-                                MessageSender.getInstance().sendMessage(context, canMsgJZ10)
+                                CanBus.getInstance().send(context, canMsgJZ10)
                                 Timber.d("DBGSS processZoneGrouping: GroupZone Sending JZ10(4) for UID - ${(currentAirconClone.info.uid)} - zone ${masterZonex!!.number}, ${masterZonex!!.state}, ${masterZonex!!.setTemp},${masterZonex!!.value}% :$canMsgJZ10")
 
                             }
@@ -1482,7 +1482,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             // close is sent, its key is dropped, and the loop tries the next one.
                             if (!hasChanged) {
                                 val canMsgJZ10 = JsonBuilder.getInstance().buildZone(currentAirconClone.info.uid, clonedMasterZoneConst)
-                                MessageSender.getInstance().sendMessage(context, canMsgJZ10)
+                                CanBus.getInstance().send(context, canMsgJZ10)
                                 closableZoneKeys.remove(ZoneData.getZoneKey(constant))
                                 Timber.d("Constants: removed master zone forced open in list, masterZoneNo = $constant canMsgJZ10 is $canMsgJZ10")
                                 noMoreUpdates = false
@@ -3158,12 +3158,12 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                             Timber.d("Now queueing JZ18 to this aircon ${airconInfo.uid}")
                             KoinJavaComponent.get<UartCommandSender>(UartCommandSender::class.java)
-                                .queueMessage(jz18Message)
+                                .sendCommand(jz18Message)
 
                         } else {
 
                             Timber.d("Now sending JZ18 to this aircon ${airconInfo.uid}")
-                            CanBus.getInstance().sendMessage(context, jz18Message)
+                            CanBus.getInstance().send(context, jz18Message)
 
                         }
                     } else
@@ -3722,7 +3722,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         if (currentSnapshot!!.CANmsgs != null) {
                             Timber.d("DBG DB runNow id:" + snapshot!!.snapshotId + ", CAN msgs size:" + currentSnapshot.CANmsgs?.size)
                             for (canMsg in currentSnapshot.CANmsgs!!) {
-                                CanBus.instance.getHandler().sendCanMessage(context!!, canMsg)
+                                CanBus.getInstance().send(context!!, canMsg)
                                 Timber.d("DBG DB canMsg:$canMsg")
                             }
                         } else {
@@ -5015,7 +5015,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val updatedAirconJob = computeUpdatedAircon(airconJob, aircon)!!
                     val jobAircon = encodeAirconState(updatedAirconJob.info)
                     val canBus = CanBus.getInstance()
-                    canBus.sendMessage(context, jobAircon)
+                    canBus.send(context, jobAircon)
                     if (quiet_night_aircon != null) {
                         if (airconJob.zones!!.size > 0) {
                             for (zoneKey in airconJob.zones!!.keys) {
@@ -5031,7 +5031,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                         }
                                     }
                                     val jobZone = JsonBuilder.getInstance().encodeZoneState(aircon.info.uid, zone)
-                                    canBus.sendMessage(context, jobZone)
+                                    canBus.send(context, jobZone)
                                     Timber.d(
                                         "Sending JZ10(1) for UID - " + aircon.info.uid + " - zone " + zone.number + ", " + zone.value + "% :" + jobZone
                                     )
@@ -5121,7 +5121,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         val CANmsgList: ArrayList<String>? = snapshot_i.CANmsgs
                         if (CANmsgList != null) {
                             for (CANmsg in CANmsgList) {
-                                CanBus.getInstance().sendMessage(
+                                CanBus.getInstance().send(
                                     context, CANmsg
                                 )
                             }
@@ -5178,7 +5178,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             OnOffState.off
                         airconInfo.state = onOff
                         val jobAircon = encodeAirconState(airconInfo)
-                        CanBus.getInstance().sendMessage(
+                        CanBus.getInstance().send(
                             context, jobAircon
                         )
                         // Only uid and state are filled in, so the listener sees just the
