@@ -1,0 +1,86 @@
+package com.renrilin.advantage.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.renrilin.advantage.weather.livedata.OpenWeatherRepository;
+import com.renrilin.advantage.weather.openweatherapi.WeatherCondition;
+import com.renrilin.advantage.weather.room.db.WeatherLocation;
+import com.renrilin.advantage.weather.room.model.forecast.Area;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.WeatherServersStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeatherJobsTest {
+    private static WeatherServersStandIn servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = new WeatherServersStandIn(new File(WeatherJobsTest.class.getResource("/weather").toURI()));
+        servers.pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        servers.close();
+    }
+
+    @Test
+    public void nearestStation_isTheClosestOfTheChosenList() {
+        // Sydney CBD: list 1 (forecast locations) and list 2 (observation stations)
+        WeatherLocation forecast = WeatherUtility.INSTANCE.findNearestObservatory(-33.87, 151.21, LocationData.LIST_TYPE_PRIMARY);
+        assertEquals("NSW_PT131", forecast.getSubParent());
+        WeatherLocation station = WeatherUtility.INSTANCE.findNearestObservatory(-33.87, 151.21, LocationData.LIST_TYPE_SECONDARY);
+        assertEquals("IDN60801", station.getParent());
+        // no list for another type, and nothing within 9999 km of the North Atlantic
+        assertNull(WeatherUtility.INSTANCE.findNearestObservatory(-33.87, 151.21, 5));
+        assertNull(WeatherUtility.INSTANCE.findNearestObservatory(40.0, -30.0, LocationData.LIST_TYPE_PRIMARY));
+    }
+
+    @Test
+    public void districtForecast_isDownloadedOverFtpAndParsed() throws Exception {
+        BlockingQueue<Object> result = new ArrayBlockingQueue<>(4);
+        WeatherLocation sydney = WeatherUtility.INSTANCE.findNearestObservatory(-33.87, 151.21, LocationData.LIST_TYPE_PRIMARY);
+        new AreaDownloader().downloadArea(RuntimeEnvironment.getApplication(), sydney,
+                new AreaDownloader.DownloadCallback<Area>() {
+                    @Override public void onSuccess(Area data) { result.add(data); }
+                    @Override public void onError(String message) { result.add("error " + message); }
+                });
+        Object area = result.poll(20, TimeUnit.SECONDS);
+        assertEquals("Sydney", ((Area) area).getDescription());
+    }
+
+    @Test
+    public void currentWeather_comesFromOpenWeather() throws Exception {
+        BlockingQueue<WeatherCondition> result = new ArrayBlockingQueue<>(1);
+        new OpenWeatherRepository().fetchWeatherForecast(-33.87, 151.21, new OpenWeatherRepository.ForecastListener<WeatherCondition>() {
+            @Override public void onSuccess(WeatherCondition data) { result.add(data); }
+            @Override public void onError() { }
+        });
+        WeatherCondition condition = null;
+        for (int i = 0; i < 200 && condition == null; i++) {
+            ShadowLooper.idleMainLooper();
+            condition = result.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Sydney", condition.getName());
+        assertEquals(293.4, condition.getMain().getTemp(), 0.001);
+    }
+}
