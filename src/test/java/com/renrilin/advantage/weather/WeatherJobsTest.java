@@ -7,7 +7,9 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.renrilin.advantage.weather.livedata.BomWeatherRepository;
 import com.renrilin.advantage.weather.livedata.OpenWeatherRepository;
+import com.renrilin.advantage.weather.room.model.observations.BomObservation;
 import com.renrilin.advantage.weather.openweatherapi.WeatherCondition;
 import com.renrilin.advantage.weather.room.db.WeatherLocation;
 import com.renrilin.advantage.weather.room.model.forecast.Area;
@@ -24,6 +26,8 @@ import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import standin.WeatherServersStandIn;
 
@@ -66,6 +70,22 @@ public class WeatherJobsTest {
                 });
         Object area = result.poll(20, TimeUnit.SECONDS);
         assertEquals("Sydney", ((Area) area).getDescription());
+    }
+
+    @Test
+    public void nearestStationObservation_isFetchedFromBom() throws Exception {
+        BlockingQueue<BomObservation> result = new ArrayBlockingQueue<>(1);
+        new BomWeatherRepository(new OkHttpClient()).requestWeatherByLocation(-33.87, 151.21,
+                new BomWeatherRepository.ObservationListener<BomObservation>() {
+                    @Override public void onSuccess(BomObservation data) { result.add(data); }
+                    @Override public void onError() { }
+                });
+        BomObservation observation = null;
+        for (int i = 0; i < 200 && observation == null; i++) {
+            ShadowLooper.idleMainLooper();
+            observation = result.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Sydney Airport", observation.getWeatherData().getData().get(0).name);
     }
 
     @Test
