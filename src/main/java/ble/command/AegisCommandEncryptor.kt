@@ -48,7 +48,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         offlineKey: String,
         sN1String: String,
         isPlain: Boolean
-    ): String {
+    ): String? {
         var encryptedSN1String = sN1String
         if (!isPlain) {
             val aesKeyBytes = HexUtil.decodeHex(offlineKey.toCharArray())
@@ -65,7 +65,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         encryptSN2: String,
         offlineKey: String,
         isGuest: Boolean
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String, isGuest)
 
         val lockCommand = EncryptUtil.getInstance().getAegisLocalLockCommand(context)
@@ -89,7 +89,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         offlineKey: String,
         lockTime: Long,
         isGuest: Boolean
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String, isGuest)
 
         val localUnLockCommand = run {
@@ -133,7 +133,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         encryptSN2: String,
         offlineKey: String,
         enable: Boolean
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         var autoLockCommand = ""
@@ -163,7 +163,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         encryptSN2: String,
         offlineKey: String,
         newFirmwareVersion: String
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val firmwareUpdateCommand = EncryptUtil.getInstance().getAegisFirmwareUpdateCommand(context)
@@ -194,7 +194,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         sN1String: String,
         encryptSN2: String,
         offlineKey: String
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val logsCommand = EncryptUtil.getInstance().getAegisLogsCommand(context)
@@ -219,7 +219,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         sN1String: String,
         encryptSN2: String,
         offlineKey: String
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val deleteLogsCommand = EncryptUtil.getInstance().getAegisDeleteLogsCommand(context)
@@ -243,7 +243,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         encryptSN2: String,
         offlineKey: String,
         index: Int
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val addNewFbIdCommand = EncryptUtil.getInstance().getAegisAddFbIdCommand(context)
@@ -269,7 +269,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         encryptSN2: String,
         offlineKey: String,
         index: Int
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val deleteLogsCommand = EncryptUtil.getInstance().getAegisDeleteFbIdCommand(context)
@@ -296,7 +296,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         offlineKey: String,
         index: Int,
         value: Int
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val editLogsCommand = EncryptUtil.getInstance().getAegisEditFbIdCommand(context)
@@ -321,7 +321,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         sN1String: String,
         encryptSN2: String,
         offlineKey: String
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val bindCommand = EncryptUtil.getInstance().getAegisFbBindCommand(context)
@@ -344,7 +344,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         sN1String: String,
         encryptSN2: String,
         offlineKey: String
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val unBindCommand = EncryptUtil.getInstance().getAegisFbUnBindCommand(context)
@@ -368,7 +368,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         encryptSN2: String,
         offlineKey: String,
         threshold: Int
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val hitThresholdCommand = EncryptUtil.getInstance().getAegisHitThresholdCommand(context)
@@ -393,7 +393,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         sN1String: String,
         encryptSN2: String,
         offlineKey: String
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val unPairGatewayCommand = EncryptUtil.getInstance().getAegisUnPairGatewayCommand(context)
@@ -412,7 +412,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
         sN1String: String,
         encryptSN2: String,
         offlineKey: String
-    ): String {
+    ): String? {
         val (keyIv, sessionKey) = buildKeyPair(offlineKey, context, encryptSN2, sN1String)
 
         val testMotorCommand = EncryptUtil.getInstance().getAegisTestMotorCommand(context)

@@ -75,8 +75,8 @@ class BleResponseParser(val listener2: OnParserListener)
         //wifi名
         val wifiName = SBH.hexUTF82String(BlueUtils.getSubString(content, 10, 10 + (nextLen - 1) * 2))
         val response = HubGetWiFiListResp()
-        response.setSSid(wifiName)
-        response.setSignal(signal)
+        response.sSid = wifiName
+        response.signal = signal
         listener2.onParseResp(0, response)
     }
 
@@ -88,8 +88,8 @@ class BleResponseParser(val listener2: OnParserListener)
         val openAutoLock = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 10, 12))
         val response = AegisIsAutoLockResp()
-        response.setConfirm(result)
-        response.setOpen(openAutoLock == 1)
+        response.confirm = result
+        response.isOpen = openAutoLock == 1
         listener2.onParseResp(0, response)
     }
 
@@ -99,8 +99,8 @@ class BleResponseParser(val listener2: OnParserListener)
      */
     private fun parseKeypadBindResp(content: String) {
         val response = KeyPadBindResp()
-        response.setConfirm(0)
-        response.setResult(BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10)))
+        response.confirm = 0
+        response.result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         listener2.onParseResp(0, response)
     }
 
@@ -112,7 +112,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisLocalLockResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -135,23 +135,23 @@ class BleResponseParser(val listener2: OnParserListener)
         val fbId = BlueUtils.parseInt(BlueUtils.getSubString(content, 40, 42))
         //开锁时间
         val openTime = BlueUtils.getBigSmallChange(4, BlueUtils.getSubString(content, 42, 50))
-        var time = BlueUtils.convertHexToInteger(openTime)
+        var time = BlueUtils.convertHexToLong(openTime)
         //报警提示
         val warm = BlueUtils.parseInt(BlueUtils.getSubString(content, 50, 52))
         // A time of zero or less is replaced by the current time in seconds, so the response
         // always carries a positive time.
         if (time <= 0) time = System.currentTimeMillis() / 1000
         val response = AegisLockStatusAutoResp()
-        response.setAlarmTips(warm)
-        response.setLockStatus(lockStatus)
-        response.setDoorStatus(doorStatus)
-        response.setBattery(lockPercent)
-        response.setUnlockType(unlockType)
-        response.setLockId(lockId)
-        response.setUserId(userId)
-        response.setFbId(fbId)
-        response.setTime(time)
-        response.setConfirm(0)
+        response.alarmTips = warm
+        response.lockStatus = lockStatus
+        response.doorStatus = doorStatus
+        response.battery = lockPercent
+        response.unlockType = unlockType
+        response.lockId = lockId
+        response.userId = userId
+        response.fbId = fbId
+        response.time = time
+        response.confirm = 0
         listener2.onParseResp(0, response)
     }
 
@@ -159,21 +159,21 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisSetAutoLockResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
     private fun parseHubAutoUpdateResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = HubSetAutoUpdateResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
     private fun parseSetBindDataResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisSetBindDataResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -184,22 +184,22 @@ class BleResponseParser(val listener2: OnParserListener)
         val lockAddress = BlueUtils.getSubString(content, 8, 20)
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 20, 22))
         val response = AegisSetBindResultResp()
-        response.setMacAddress(lockAddress)
-        response.setConfirm(result)
+        response.macAddress = lockAddress
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
     private fun parseSetCountryCodeResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = HubSetCountryCodeResp()
-        response.setConfirm(0)
+        response.confirm = 0
         listener2.onParseResp(0, response)
     }
 
     private fun parseSetFbBindResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisSetFbBindOrUnBindResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -207,15 +207,15 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisSetHitThresholdResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
     private fun parseSetWiFiResultResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = HubSetWiFiResultResp()
-        response.setConfirm(0)
-        response.setResult(result)
+        response.confirm = 0
+        response.result = result
         listener2.onParseResp(0, response)
     }
 
@@ -223,8 +223,8 @@ class BleResponseParser(val listener2: OnParserListener)
         ViseLog.i("parseSetRoleResp")
         val role = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisSetRoleResp()
-        response.setConfirm(0)
-        response.setRole(role)
+        response.confirm = 0
+        response.role = role
         listener2.onParseResp(0, response)
     }
 
@@ -232,7 +232,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisSyncTimeResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -240,7 +240,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisTestMotorResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -248,7 +248,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisLocalUnLockResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -256,7 +256,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisUnPairGatewayResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -272,13 +272,13 @@ class BleResponseParser(val listener2: OnParserListener)
         if (setGuset) {
             val guestResponse = AegisSetGuestTUidAndSN1Resp()
             response = guestResponse
-            guestResponse.setSn2(sn2)
+            guestResponse.sn2 = sn2
         } else {
             val userResponse = AegisSetTUidAndSN1Resp()
             response = userResponse
-            userResponse.setSn2(sn2)
+            userResponse.sn2 = sn2
         }
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -294,8 +294,8 @@ class BleResponseParser(val listener2: OnParserListener)
         val fbId = BlueUtils.parseInt(BlueUtils.getSubString(content, 0, 2))
         val fbType = BlueUtils.parseInt(BlueUtils.getSubString(content, 2, 4))
         val model = AegisGetFbIdListResp.FbIDModel()
-        model.setFbId(fbId)
-        model.setFbType(fbType)
+        model.fbId = fbId
+        model.fbType = fbType
         list.add(model)
         parseFbIdList(list, BlueUtils.getSubString(content, 4, content.length))
     }
@@ -319,11 +319,11 @@ class BleResponseParser(val listener2: OnParserListener)
         val tinyuid = BlueUtils.getSubString(uid, 4, uid.length)
         val fid = BlueUtils.parseInt(BlueUtils.getSubString(temp, 14, 16))
         val timestemp = BlueUtils.getBigSmallChange(4, BlueUtils.getSubString(temp, 16, 24))
-        val ts = BlueUtils.convertHexToInteger(timestemp)
-        log.setFid(fid)
-        log.setTimestamp(ts)
-        log.setTinyuid(tinyuid)
-        log.setActType(eventType)
+        val ts = BlueUtils.convertHexToLong(timestemp)
+        log.fid = fid
+        log.timestamp = ts
+        log.tinyuid = tinyuid
+        log.actType = eventType
         list.add(log)
         parseLogList(list, BlueUtils.getSubString(content, getResultOffset(), content.length))
     }
@@ -333,7 +333,7 @@ class BleResponseParser(val listener2: OnParserListener)
      */
     private fun parseFingerUpResp() {
         val response = AegisFingerUpResp()
-        response.setConfirm(0)
+        response.confirm = 0
         listener2.onParseResp(0, response)
     }
 
@@ -342,7 +342,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisAddFbIdResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -352,19 +352,19 @@ class BleResponseParser(val listener2: OnParserListener)
      */
     private fun parseGetParamsResp(content: String) {
         val response = AegisGetParamsResp()
-        response.setConfirm(0)
-        response.setProperty(BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10)))
-        response.setContent(BlueUtils.getSubString(content, 10, 42))
-        response.setResult(BlueUtils.parseInt(BlueUtils.getSubString(content, 42, 44)))
+        response.confirm = 0
+        response.property = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
+        response.content = BlueUtils.getSubString(content, 10, 42)
+        response.result = BlueUtils.parseInt(BlueUtils.getSubString(content, 42, 44))
         listener2.onParseResp(0, response)
     }
 
     private fun parseSetParamsResp(content: String) {
         val response = AegisSetParamsResp()
-        response.setConfirm(0)
-        response.setProperty(BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10)))
-        response.setContent(BlueUtils.getSubString(content, 10, 42))
-        response.setResult(BlueUtils.parseInt(BlueUtils.getSubString(content, 42, 44)))
+        response.confirm = 0
+        response.property = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
+        response.content = BlueUtils.getSubString(content, 10, 42)
+        response.result = BlueUtils.parseInt(BlueUtils.getSubString(content, 42, 44))
         listener2.onParseResp(0, response)
     }
 
@@ -375,8 +375,8 @@ class BleResponseParser(val listener2: OnParserListener)
         val cmd = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 10, 12))
         val model = AegisCalibrateResult()
-        model.setCmdStep(cmd)
-        model.setConfirm(result)
+        model.cmdStep = cmd
+        model.confirm = result
         listener2.onParseResp(0, model)
 
     }
@@ -384,7 +384,7 @@ class BleResponseParser(val listener2: OnParserListener)
     private fun parseCancelFbScanResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisCancelFbScanResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -406,26 +406,26 @@ class BleResponseParser(val listener2: OnParserListener)
         val ver04 = BlueUtils.getSubString(content, 18, 20)
 
         val response = AegisGetResetStatusResp()
-        response.setResetStatus(resetStatus)
-        response.setImpact(impactStatus)
-        response.setVer01(BlueUtils.parseInt(ver01))
-        response.setVer02(BlueUtils.parseInt(ver02))
-        response.setVer03(BlueUtils.parseInt(ver03))
-        response.setVer04(BlueUtils.parseInt(ver04))
+        response.resetStatus = resetStatus
+        response.impact = impactStatus
+        response.ver01 = BlueUtils.parseInt(ver01)
+        response.ver02 = BlueUtils.parseInt(ver02)
+        response.ver03 = BlueUtils.parseInt(ver03)
+        response.ver04 = BlueUtils.parseInt(ver04)
         listener2.onParseResp(0, response)
     }
 
     private fun parseDeleteFbIdResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisDeleteFbIdResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
     private fun parseDeleteLogResp(content: String) {
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisDeleteLogResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -433,7 +433,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisEditFbIdResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -444,8 +444,8 @@ class BleResponseParser(val listener2: OnParserListener)
         val percent = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val fid = BlueUtils.parseInt(BlueUtils.getSubString(content, 10, 12))
         val response = AegisFbScanPercentResp()
-        response.setFid(fid)
-        response.setPercent(percent)
+        response.fid = fid
+        response.percent = percent
         listener2.onParseResp(0, response)
     }
 
@@ -454,7 +454,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = AegisFirmwareUpdateResp()
-        response.setConfirm(result)
+        response.confirm = result
         listener2.onParseResp(0, response)
     }
 
@@ -480,7 +480,7 @@ class BleResponseParser(val listener2: OnParserListener)
         val electric = BlueUtils.parseInt(BlueUtils.getSubString(content, 20, 22))
         //时间戳
         val timestemp = BlueUtils.getBigSmallChange(4, BlueUtils.getSubString(content, 22, 30))
-        val timestempLong = BlueUtils.convertHexToInteger(timestemp)
+        val timestempLong = BlueUtils.convertHexToLong(timestemp)
         //重撞状态
         val impactStatus = BlueUtils.parseInt(BlueUtils.getSubString(content, 30, 32))
         //自动锁门状态
@@ -507,26 +507,26 @@ class BleResponseParser(val listener2: OnParserListener)
         val timeOutValue = BlueUtils.parseInt(BlueUtils.getSubString(content, 62, 66))
 
         val response = AegisDetailResp()
-        response.setAlarmStatus(alarmStatus)
-        response.setAutoLockStatus(autoLockStatus)
-        response.setCalibrateStatus(calibrateStatus)
-        response.setDoorStatus(doorStatus)
-        response.setResetStatus(resetStatus)
-        response.setVer01(ver01)
-        response.setVer02(ver02)
-        response.setVer03(ver03)
-        response.setVer04(ver04)
-        response.setElectric(electric)
-        response.setTimestamp(timestempLong)
-        response.setImpact(impactStatus)
-        response.setLockStatus(lockStatus)
-        response.setHubBindStatus(hubBindStatus)
-        response.setHubConnectStatus(hubConnectStatus)
-        response.setFpConnectStatus(fpConnectStatus)
-        response.setLockId(lockId)
-        response.setConfirm(confirm)
-        response.setEnableTimeoutAutoLock(isEnableTimeOutAutoLock == 1)
-        response.setTimeoutValue(timeOutValue)
+        response.alarmStatus = alarmStatus
+        response.autoLockStatus = autoLockStatus
+        response.calibrateStatus = calibrateStatus
+        response.doorStatus = doorStatus
+        response.resetStatus = resetStatus
+        response.ver01 = ver01
+        response.ver02 = ver02
+        response.ver03 = ver03
+        response.ver04 = ver04
+        response.electric = electric
+        response.timestamp = timestempLong
+        response.impact = impactStatus
+        response.lockStatus = lockStatus
+        response.hubBindStatus = hubBindStatus
+        response.hubConnectStatus = hubConnectStatus
+        response.fpConnectStatus = fpConnectStatus
+        response.lockId = lockId
+        response.confirm = confirm
+        response.enableTimeoutAutoLock = isEnableTimeOutAutoLock == 1
+        response.timeoutValue = timeOutValue
         listener2.onParseResp(0, response)
     }
 
@@ -544,8 +544,8 @@ class BleResponseParser(val listener2: OnParserListener)
         val confirm = BlueUtils.parseInt(BlueUtils.getSubString(content, 8 + length * 2, 8 + length * 2 + 2))
         parseFbIdList(list, fidList)
         val response = AegisGetFbIdListResp()
-        response.setConfirm(confirm)
-        response.setFbIdList(list)
+        response.confirm = confirm
+        response.fbIdList = list
         listener2.onParseResp(0, response)
     }
 
@@ -555,8 +555,8 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val confirm = BlueUtils.parseInt(BlueUtils.getSubString(content, 20, 22))
         val response = AegisGetFbMacResp()
-        response.setMacAddress(lockId)
-        response.setConfirm(confirm)
+        response.macAddress = lockId
+        response.confirm = confirm
         listener2.onParseResp(0, response)
     }
 
@@ -583,14 +583,14 @@ class BleResponseParser(val listener2: OnParserListener)
         //自动升级开关状态
         val autoUpdate = BlueUtils.parseInt(BlueUtils.getSubString(content, 34, 36))
         val response = HubDetailResp()
-        response.setVer01(BlueUtils.parseInt(ver01))
-        response.setVer02(BlueUtils.parseInt(ver02))
-        response.setVer03(BlueUtils.parseInt(ver03))
-        response.setVer04(BlueUtils.parseInt(ver04))
-        response.setCountryCode(BlueUtils.convertHexToString(country))
-        response.setMacAddress(lockId)
-        response.setHubStatus(hubStatus)
-        response.setAutoUpdate(autoUpdate == 1)
+        response.ver01 = BlueUtils.parseInt(ver01)
+        response.ver02 = BlueUtils.parseInt(ver02)
+        response.ver03 = BlueUtils.parseInt(ver03)
+        response.ver04 = BlueUtils.parseInt(ver04)
+        response.countryCode = BlueUtils.convertHexToString(country)
+        response.macAddress = lockId
+        response.hubStatus = hubStatus
+        response.isAutoUpdate = autoUpdate == 1
         listener2.onParseResp(0, response)
     }
 
@@ -618,14 +618,14 @@ class BleResponseParser(val listener2: OnParserListener)
         val macAddress = BlueUtils.getSubString(content, 38, 50)
 
         val response = KeypadDetailResp()
-        response.setVer01(BlueUtils.parseInt(ver01))
-        response.setVer02(BlueUtils.parseInt(ver02))
-        response.setVer03(BlueUtils.parseInt(ver03))
-        response.setVer04(BlueUtils.parseInt(ver04))
-        response.setResetStatus(BlueUtils.parseInt(resetStatus))
-        response.setBattery(electric)
-        response.setAegisAddress(keypadId)
-        response.setMacAddress(macAddress)
+        response.ver01 = BlueUtils.parseInt(ver01)
+        response.ver02 = BlueUtils.parseInt(ver02)
+        response.ver03 = BlueUtils.parseInt(ver03)
+        response.ver04 = BlueUtils.parseInt(ver04)
+        response.resetStatus = BlueUtils.parseInt(resetStatus)
+        response.battery = electric
+        response.aegisAddress = keypadId
+        response.macAddress = macAddress
         listener2.onParseResp(0, response)
     }
 
@@ -646,9 +646,9 @@ class BleResponseParser(val listener2: OnParserListener)
         val logList: ArrayList<AegisGetLogResp.LogModel> = ArrayList<AegisGetLogResp.LogModel>()
         parseLogList(logList, list)
         val response = AegisGetLogResp()
-        response.setPer(per)
-        response.setSlLogModels(logList)
-        response.setConfirm(confirm)
+        response.per = per
+        response.slLogModels = logList
+        response.confirm = confirm
         listener2.onParseResp(0, response)
     }
 
@@ -672,13 +672,13 @@ class BleResponseParser(val listener2: OnParserListener)
             battery = 100
         }
         val response = AegisGetLockStatusResp()
-        response.setBattery(battery)
-        response.setLockStatus(lockStatus)
-        response.setFbConnect(fb)
-        response.setDoorStatus(doorStatus)
+        response.battery = battery
+        response.lockStatus = lockStatus
+        response.isFbConnect = fb
+        response.doorStatus = doorStatus
         // Calibration status is passed on as its raw two-char hex text, not parsed.
-        response.setCalibrateStatus(calibrateStatus)
-        response.setConfirm(confirm)
+        response.calibrateStatus = calibrateStatus
+        response.confirm = confirm
         listener2.onParseResp(0, response)
 
     }
@@ -692,8 +692,8 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val confirm = BlueUtils.parseInt(BlueUtils.getSubString(content, 20, 22))
         val response = AegisGetRandomR1Resp()
-        response.setR1(r1.uppercase())
-        response.setConfirm(confirm)
+        response.r1 = r1.uppercase()
+        response.confirm = confirm
         listener2.onParseResp(0, response)
     }
 
@@ -707,8 +707,8 @@ class BleResponseParser(val listener2: OnParserListener)
         //SSID名称
         val ssid = SBH.hexUTF82String(BlueUtils.getSubString(content, 8, 8 + 2 * sidLen))
         val response = HubGetWiFiSSidResp()
-        response.setConfirm(0)
-        response.setSSid(ssid)
+        response.confirm = 0
+        response.sSid = ssid
         listener2.onParseResp(0, response)
     }
 
@@ -722,13 +722,13 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val confirm = BlueUtils.parseInt(BlueUtils.getSubString(content, 20, 22))
         val response = AppToHubDataResp()
-        response.setMacAddress(lockId)
-        response.setConfirm(confirm)
+        response.macAddress = lockId
+        response.confirm = confirm
         listener2.onParseResp(0, response)
     }
 
     private fun parseHubPassThroughResp(content: String) {
-        if (BleHelper.isBleLogEnable()) {
+        if (BleHelper.isBleLogEnable) {
             ViseLog.i("parseHubPassHubToAppResp:" + content)
         }
 
@@ -741,8 +741,8 @@ class BleResponseParser(val listener2: OnParserListener)
         // sees it first, and still sees it when the inner frame then fails validation and yields
         // -80103.
         val response = HubToAppDataResp()
-        response.setMacAddress(lockId)
-        response.setConfirm(0)
+        response.macAddress = lockId
+        response.confirm = 0
         listener2.onParseResp(0, response)
 
         //透传的数据再按应答包解析
@@ -758,7 +758,7 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val confirm = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = HubSetWiFiPasswordResp()
-        response.setConfirm(0)
+        response.confirm = 0
         listener2.onParseResp(0, response)
     }
 
@@ -766,13 +766,13 @@ class BleResponseParser(val listener2: OnParserListener)
         //确认应答
         val confirm = BlueUtils.parseInt(BlueUtils.getSubString(content, 8, 10))
         val response = HubSetWiFiSSIDResp()
-        response.setConfirm(0)
+        response.confirm = 0
         listener2.onParseResp(0, response)
     }
 
     private fun parseGetWiFiListEndResp(content: String) {
         val response = HubGetWiFiListEndResp()
-        response.setConfirm(0)
+        response.confirm = 0
         listener2.onParseResp(0, response)
     }
 

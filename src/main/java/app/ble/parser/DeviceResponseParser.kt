@@ -263,7 +263,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         // reset = true.
         val flag = BlueUtils.parseInt(BlueUtils.getSubString(s, 10, 12)) == 0
         val setCountryCodeResp = X1CheckResetStatusResp().apply {
-            reset = flag
+            isReset = flag
             confirm = 0
         }
         listener.onParseResp(0, setCountryCodeResp)
@@ -302,7 +302,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         val flag = BlueUtils.parseInt(BlueUtils.getSubString(data, 10, 12)) == 0
         BoxCheckResetStatusResp().apply {
             confirm = 0
-            reset = flag
+            isReset = flag
         }.run {
             listener.onParseResp(0, this)
         }

@@ -463,15 +463,14 @@ class BleConnectHelper {
     private fun swapCharacteristicResults(it: BluetoothGattService) {
         val uuidStr = it.getUuid().toString()
         ViseLog.i("========> Service ： $uuidStr <=========")
-        val uuid = BleConst.UUID
         // Only these four services are inspected. All others are ignored.
-        if (uuid.UUID_SERVICE.toString() == uuidStr || uuid.UUID_DFU_SERVICE.toString() == uuidStr
-                || uuid.UUID_KEYPAD_SERVICE.toString() == uuidStr || uuid.UUID_KEYPAD_DFU_SERVICE.toString() == uuidStr) {
+        if (BleConst.UUID.UUID_SERVICE.toString() == uuidStr || BleConst.UUID.UUID_DFU_SERVICE.toString() == uuidStr
+                || BleConst.UUID.UUID_KEYPAD_SERVICE.toString() == uuidStr || BleConst.UUID.UUID_KEYPAD_DFU_SERVICE.toString() == uuidStr) {
             it.getCharacteristics().forEach { characteristic ->
                 ViseLog.e("======> ${characteristic.uuid}")
-                if (uuid.UUID_WIRTE.toString() == characteristic.uuid.toString()) {
+                if (BleConst.UUID.UUID_WIRTE.toString() == characteristic.uuid.toString()) {
                     mUidWrite = characteristic.uuid
-                } else if (uuid.UUID_NOTIFY.toString() == characteristic.uuid.toString()) {
+                } else if (BleConst.UUID.UUID_NOTIFY.toString() == characteristic.uuid.toString()) {
                     // A missing notify property is only logged. Registration still goes ahead.
                     if (!hasProperty(characteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY)) {
                         ViseLog.e("This uuid is not support notify")
@@ -483,9 +482,9 @@ class BleConnectHelper {
                         HandlerUtil.removeRunnable(readyRunAble)
                         HandlerUtil.runOnUiThreadDelay(readyRunAble, 500)
                     }, 600)
-                } else if (uuid.UUID_DFU_RW.toString() == characteristic.uuid.toString()
-                        || (uuid.UUID_KEYPAD_NOTIFY.toString() != characteristic.uuid.toString()
-                        && uuid.UUID_KEYPAD_WRITE.toString() == characteristic.uuid.toString())) {
+                } else if (BleConst.UUID.UUID_DFU_RW.toString() == characteristic.uuid.toString()
+                        || (BleConst.UUID.UUID_KEYPAD_NOTIFY.toString() != characteristic.uuid.toString()
+                        && BleConst.UUID.UUID_KEYPAD_WRITE.toString() == characteristic.uuid.toString())) {
                     ViseLog.e("DFU UUID Characteristic")
                     mOtaUidWrite = characteristic.uuid
                     mOtaCharacteristic = characteristic
@@ -494,7 +493,7 @@ class BleConnectHelper {
                     // later replaces this post with its own 500 ms one.
                     HandlerUtil.removeRunnable(readyRunAble)
                     HandlerUtil.runOnUiThreadDelay(readyRunAble, 1000)
-                } else if (uuid.UUID_KEYPAD_NOTIFY.toString() == characteristic.uuid.toString()) { // Keypad process, notify is DFU message information return.
+                } else if (BleConst.UUID.UUID_KEYPAD_NOTIFY.toString() == characteristic.uuid.toString()) { // Keypad process, notify is DFU message information return.
                     if (!hasProperty(characteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY)) {
                         ViseLog.e("This uuid is not support notify")
                     }

@@ -52,8 +52,8 @@ class BleService : Service(), OnConnectListener {
         ma = BlueUtils.fixMacAddress(macAddress)
         // Compares the normalized address case-insensitively, so the same device written in
         // different letter case or format is treated as already connected and not reconnected.
-        if (BleConnectHelper.instance.isConnected && ma.equals(
-                BleConnectHelper.instance.macAddress(),
+        if (BleConnectHelper.getInstance().isConnected() && ma.equals(
+                BleConnectHelper.getInstance().macAddress(),
                 ignoreCase = true
             )
         ) {
@@ -61,17 +61,17 @@ class BleService : Service(), OnConnectListener {
             return
         }
 
-        BleConnectHelper.instance.registerCB(this)
+        BleConnectHelper.getInstance().registerCB(this)
         // Any current link is dropped first, so this service's callback is registered before the
         // old connection's disconnect events arrive.
-        BleConnectHelper.instance.disconnect()
+        BleConnectHelper.getInstance().disconnect()
         val finalMa = ma
         @Suppress("LocalVariableName")
         val RECONNECT_DELAY = 600L
         ViseLog.i("Start connect: $ma")
         // The new connection starts 600 ms after the disconnect, on the main thread.
         Handler(Looper.getMainLooper()).postDelayed({
-            BleConnectHelper.instance.connect(finalMa)
+            BleConnectHelper.getInstance().connect(finalMa)
         }, RECONNECT_DELAY)
     }
 
@@ -89,7 +89,7 @@ class BleService : Service(), OnConnectListener {
      */
     override fun onConnectError(throwable: Throwable) {
         // The link is torn down before listeners hear of the error.
-        BleConnectHelper.instance.disconnect()
+        BleConnectHelper.getInstance().disconnect()
         val intent = Intent()
         intent.action = "com.briririo.action.ble.connect.error"
         // Throwable is Serializable, so it can travel as an intent extra.
@@ -165,9 +165,9 @@ class BleService : Service(), OnConnectListener {
         ViseLog.i("=====> onDestroy <=====")
 
         // Scanning and the connection are stopped before the callback is unregistered.
-        BleScanHelper.instance.dispose()
-        BleConnectHelper.instance.disconnect()
-        BleConnectHelper.instance.unRegisterCB()
+        BleScanHelper.getInstance().dispose()
+        BleConnectHelper.getInstance().disconnect()
+        BleConnectHelper.getInstance().unRegisterCB()
     }
 
 }

@@ -222,7 +222,7 @@ class AegisEncryptCommandHelper(
         ViseLog.i("Get SN1 String:$sn1String")
         // sendData, when present, takes the command; otherwise it is written over the shared BLE
         // connection.
-        sendData?.also { it.send(command) } ?: BleConnectHelper.instance.write(command)
+        sendData?.also { it.send(command) } ?: BleConnectHelper.getInstance().write(command)
     }
 
     private fun dispatchCommand(sn2: String) {
@@ -324,7 +324,7 @@ class AegisEncryptCommandHelper(
             )
             else -> ""
         }
-        sendData?.also { it.send(command) } ?: BleConnectHelper.instance.write(command)
+        sendData?.also { it.send(command) } ?: BleConnectHelper.getInstance().write(command)
         // Cleared after sending so each stored request is dispatched only once.
         commandType = -1
     }

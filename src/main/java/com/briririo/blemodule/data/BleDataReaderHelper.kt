@@ -50,7 +50,7 @@ object BleDataReaderHelper : OnReaderListener {
 
         // Types 1 and 2 share the SL parser, and 0 and 3 use the X1 parser. Any other type drops
         // the complete message without logging.
-        when (BleHelper.getCurrentDeviceType()) {
+        when (BleHelper.currentDeviceType) {
             1 -> {
                 BleDataParserHelper.parseSLData(message)
             }

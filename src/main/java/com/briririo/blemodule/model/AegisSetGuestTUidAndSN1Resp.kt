@@ -1,0 +1,3 @@
+package com.briririo.blemodule.model
+
+class AegisSetGuestTUidAndSN1Resp(var sn2: String = "") : BaseModel()

@@ -1,0 +1,3 @@
+package com.briririo.blemodule.model
+
+class AegisSetRoleResp(var role: Int = 0) : BaseModel()

@@ -1,0 +1,3 @@
+package com.briririo.blemodule.model
+
+class AegisSetTUidAndSN1Resp(var sn2: String = "") : BaseModel()

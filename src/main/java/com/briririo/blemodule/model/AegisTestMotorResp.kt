@@ -1,0 +1,3 @@
+package com.briririo.blemodule.model
+
+class AegisTestMotorResp : BaseModel()
