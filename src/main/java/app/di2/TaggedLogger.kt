@@ -1,6 +1,5 @@
 package app.di2
 
-import kotlin.text.z_2
 import timber.log.Timber
 
 class TaggedLogger(
@@ -10,7 +9,7 @@ class TaggedLogger(
 	fun logException(exception: Exception) {
 		// If the Timber call throws, output falls back to stdout prefixed with the full className.
 		try {
-			Timber.tag(z_2.s9(className, 23)).b(exception)
+			Timber.tag(className.take(23)).e(exception)
 		} catch (e: Exception) {
 			println("$className : ${exception.message}")
 			println("$className : ${exception.stackTrace}")
@@ -29,7 +28,7 @@ class TaggedLogger(
 
 	fun logMessage(message: String) {
 		try {
-			Timber.tag(z_2.s9(className, 23)).a(message)
+			Timber.tag(className.take(23)).d(message)
 		} catch (e: Exception) {
 			println("$className : $message")
 		}
@@ -37,7 +36,7 @@ class TaggedLogger(
 
 	fun logError(message: String) {
 		try {
-			Timber.tag(z_2.s9(className, 23)).d(message)
+			Timber.tag(className.take(23)).d(message)
 		} catch (e: Exception) {
 			println("$className : ERROR $message")
 		}
@@ -45,7 +44,7 @@ class TaggedLogger(
 
 	fun logThrowable(throwable: Throwable) {
 		try {
-			Timber.tag(z_2.s9(className, 23)).e(throwable)
+			Timber.tag(className.take(23)).e(throwable)
 		} catch (e: Exception) {
 			println("$className : ERROR $throwable")
 		}

@@ -1,5 +1,6 @@
 package com.renrilin.advantage
 
+import com.renrilin.advantage.myair5.R
 import android.content.Context
 import android.graphics.Paint
 import android.util.AttributeSet

@@ -1,5 +1,6 @@
 package com.renrilin.advantage
 
+import com.renrilin.advantage.myair5.R
 import android.content.Context
 import android.graphics.Paint
 import android.util.AttributeSet
@@ -56,7 +57,7 @@ abstract class AutoSizeAppCompatTextView : AppCompatTextView {
     ) {
         paintFlags = paintFlags or Paint.LINEAR_TEXT_FLAG or Paint.SUBPIXEL_TEXT_FLAG
         val typedArray = context.theme.obtainStyledAttributes(
-            attrs, AppStyleables.Styleable.ViewScaledText, 0, 0
+            attrs, R.styleable.ViewScaledText, 0, 0
         )
         try {
             exampleText = typedArray.getString(0)

@@ -1,11 +1,12 @@
 package com.renrilin.advantage
 
+import com.renrilin.advantage.myair5.R
 import android.content.Context
 import android.util.AttributeSet
 import android.util.SparseIntArray
 import android.view.MotionEvent
 import android.widget.TextView
-import androidx.appcompat.widget.g0_2
+import androidx.appcompat.widget.AppCompatTextView
 import timber.log.Timber
 
 /**
@@ -16,7 +17,7 @@ abstract class AutoSizeTextView2 @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
-) : g0_2(context, attrs, defStyle) {
+) : AppCompatTextView(context, attrs, defStyle) {
 
     private val logTag: String get() = javaClass.simpleName
 
@@ -28,7 +29,7 @@ abstract class AutoSizeTextView2 @JvmOverloads constructor(
     init {
         val a = context.theme.obtainStyledAttributes(
             attrs,
-            AppStyleables.Styleable.ViewScaledText,
+            R.styleable.ViewScaledText,
             0,
             0,
         )

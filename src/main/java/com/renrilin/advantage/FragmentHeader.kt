@@ -22,8 +22,8 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.transition.h0_2
-import androidx.transition.m0_2
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
 import com.renrilin.advantage.aircon.AirconFunctions
 import com.renrilin.advantage.aircon.FragmentPrograms
 import com.renrilin.advantage.data.AirconData
@@ -91,18 +91,18 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         // logo.
                         val noOfAircons = intent.getIntExtra("noOfAircons", 1)
                         fragment.updateLogos(noOfAircons)
-                        fragment.updateTabSelection(NetworkAwareActivity.getStatusText().get())
+                        fragment.updateTabSelection(NetworkAwareActivity.statusText.get())
                     }
                     "com.renrilin.advantage.systemDataUpdate" -> {
                         fragment.updateUpgradeBar()
-                        fragment.updateTabSelection(NetworkAwareActivity.getStatusText().get())
+                        fragment.updateTabSelection(NetworkAwareActivity.statusText.get())
                         fragment.updateProductLogo()
                     }
                     "com.renrilin.advantage.numberOfThingsUpdate" -> {
                         // A missing extra counts as zero things, which can trigger the redirect
                         // below.
                         val noOfThings = intent.getIntExtra("noOfThings", 0)
-                        fragment.updateTabSelection(NetworkAwareActivity.getStatusText().get())
+                        fragment.updateTabSelection(NetworkAwareActivity.statusText.get())
                         var thingsEnabled: Boolean
                         // Every MasterStore read in this class locks on the MasterStore class
                         // object, so the flag is read consistently with other writers using the
@@ -110,12 +110,12 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         synchronized(MasterStore::class.java) {
                             thingsEnabled = MasterStore.getInstance().masterData.system.drawThingsTab ?: false
                         }
-                        val statusText = NetworkAwareActivity.getStatusText().get()!!
+                        val statusText = NetworkAwareActivity.statusText.get()!!
                         // Leaves a things screen for the things summary when the things tab is
                         // drawn but there are no things. The summary itself is excluded so the app
                         // doesn't navigate to the screen it is already on.
                         if (statusText.contains("FragmentThings") &&
-                            NetworkAwareActivity.getStatusText()
+                            NetworkAwareActivity.statusText
                                 .get() != "FragmentThingsSummary" && thingsEnabled && noOfThings == 0
                         ) {
                             fragment.navigate("FragmentThingsSummary", R.anim.slide_out_left)
@@ -123,7 +123,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                     }
 
                     "com.renrilin.advantage.locksDataUpdate" -> {
-                        fragment.updateTabSelection(NetworkAwareActivity.getStatusText().get())
+                        fragment.updateTabSelection(NetworkAwareActivity.statusText.get())
                     }
 
                     else -> {}
@@ -142,7 +142,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         if (DeviceUtils.isBlocked(requireContext())){
            return
         }
-        if (!getHardwareInfo().isAaServiceInstalled()) {
+        if (!hardwareInfo.isAaServiceInstalled()) {
            val versionCheckThread = VersionCheckThread.getInstance(requireContext())
            if ((versionCheckThread.isAppAvailableIfIdle(requireContext()))) {
                 upgradeBar!!.visibility = View.VISIBLE
@@ -201,8 +201,8 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         }
     }
 
-    private val locksRepository: LocksRepository = org.koin.java.a_2.g(LocksRepository::class.java)
-    private val doorbellsRepository: BriririoCameraRepository = org.koin.java.a_2.g(BriririoCameraRepository::class.java)
+    private val locksRepository: LocksRepository = org.koin.java.KoinJavaComponent.get(LocksRepository::class.java)
+    private val doorbellsRepository: BriririoCameraRepository = org.koin.java.KoinJavaComponent.get(BriririoCameraRepository::class.java)
 
 
     /**
@@ -289,7 +289,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 // be set once system data exists.
                 if (system.hasAircons!! && system.drawLightsTab!!) {
                     tabMyAir!!.visibility = View.VISIBLE
-                    val agent: String? = ActivityMain.getProductType()
+                    val agent: String? = ActivityMain.packageNameRef
                     if (agent != null && agent.contains("myair5")) {
                         tabLights!!.visibility = View.VISIBLE
                         tabBlank!!.visibility = View.GONE
@@ -305,7 +305,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         layoutBlurb.visibility = View.VISIBLE
 
                     }
-                } else if (system.drawLightsTab!! && ActivityMain.getProductType()?.contains("myair5") == true) {
+                } else if (system.drawLightsTab!! && ActivityMain.packageNameRef?.contains("myair5") == true) {
                     tabMyAir!!.visibility = View.GONE
                     tabLights!!.visibility = View.VISIBLE
                     layoutBlurb.visibility = View.VISIBLE
@@ -349,7 +349,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 // The things tab is only shown on myair5 products. When it is shown, it takes over
                 // the lights scenes and monitors tabs, which are hidden.
                 if (thingsTabSetting != null && thingsTabSetting) {
-                    val agent: String? = ActivityMain.getProductType()
+                    val agent: String? = ActivityMain.packageNameRef
                     if (agent != null && agent.contains("myair5")) {
                         tabThings!!.visibility = View.VISIBLE
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -539,7 +539,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         airconTabSeparatorRight.visibility = View.VISIBLE
                         val thingsTabSetting2 = system.drawThingsTab
                         if (thingsTabSetting2 != null && thingsTabSetting2) {
-                            val agent: String? = ActivityMain.getProductType()
+                            val agent: String? = ActivityMain.packageNameRef
                             if (agent != null && agent.contains("myair5")) {
                                 tabPrograms!!.visibility = View.GONE
                                 tabMonitors!!.visibility = View.GONE
@@ -598,7 +598,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                     }
                     // On zone10 products the aircon tab is hidden, so zones becomes the leftmost
                     // segment and takes the left-end background.
-                    val agent: String? = ActivityMain.getProductType()
+                    val agent: String? = ActivityMain.packageNameRef
                     if (agent != null && agent.contains("zone10")) {
                         tabAircon!!.visibility = View.GONE
                         tabZones!!.setBackgroundResource(R.drawable.left_button)
@@ -614,7 +614,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         airconTabSeparatorRight.visibility = View.VISIBLE
                         val thingsTabSetting2 = system.drawThingsTab
                         if (thingsTabSetting2 != null && thingsTabSetting2) {
-                            val agent: String? = ActivityMain.getProductType()
+                            val agent: String? = ActivityMain.packageNameRef
                             if (agent != null && agent.contains("myair5")) {
                                 tabPrograms!!.visibility = View.GONE
                                 tabMonitors!!.visibility = View.GONE
@@ -645,7 +645,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         if (hideSummary) {
                             tabPrograms!!.isChecked = true
                             tabMonitors!!.isChecked = true
-                            val agent: String? = ActivityMain.getProductType()
+                            val agent: String? = ActivityMain.packageNameRef
                             if (agent != null && agent.contains("zone10")) {
                                 tabAircon!!.visibility = View.GONE
                             } else {
@@ -704,7 +704,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         airconTabSeparatorRight.visibility = View.VISIBLE
                         val thingsTabSetting2 = system.drawThingsTab
                         if (thingsTabSetting2 != null && thingsTabSetting2) {
-                            val agent: String? = ActivityMain.getProductType()
+                            val agent: String? = ActivityMain.packageNameRef
                             if (agent != null && agent.contains("myair5")) {
                                 tabPrograms!!.visibility = View.GONE
                                 tabMonitors!!.visibility = View.GONE
@@ -729,7 +729,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         tabPrograms!!.visibility = View.GONE
                         tabMonitors!!.visibility = View.GONE
                     }
-                    val agent: String? = ActivityMain.getProductType()
+                    val agent: String? = ActivityMain.packageNameRef
                     if (agent != null && agent.contains("zone10")) {
                         tabAircon!!.visibility = View.GONE
                         tabZones!!.setBackgroundResource(R.drawable.left_button)
@@ -778,7 +778,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 Timber.d("WHITEGLOVE clearing the flag notice now!!!")
                 // Clearing the global flag is what stops the dialog from coming back on later
                 // resumes. Dismissing alone only resets whiteGloveShown.
-                ActivityMain.getWhiteGloveFlag().set(false)
+                ActivityMain.whiteGloveFlag.set(false)
                 dismissWhiteGloveDialog()
             }
 
@@ -919,7 +919,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
 
         // The short text view is used only when the service is installed without the config. Every
         // other case uses the long-message view.
-        if (getHardwareInfo().isAaServiceInstalled() && !getHardwareInfo().isAaConfigInstalled() ) {
+        if (hardwareInfo.isAaServiceInstalled() && !hardwareInfo.isAaConfigInstalled() ) {
             snackbarTxt  = parentView.findViewById(R.id.snackbar_text)
         } else {
             snackbarTxt = parentView.findViewById(R.id.snackbar_text_long_message)
@@ -966,15 +966,15 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // only one snackbar at a time
         updateSnackBar.visibility = View.GONE
 
-        val whichMode = h0_2(Gravity.BOTTOM)
-        whichMode.u0(600)
-                .c(snackBar!!)
+        val whichMode = Slide(Gravity.BOTTOM)
+        whichMode.setDuration(600)
+                .addTarget(snackBar!!)
         // The transition runs on the snackbar's grandparent.
         val viewParent = snackBar!!.parent.parent as ViewGroup
-        m0_2.b(viewParent, whichMode)
+        TransitionManager.beginDelayedTransition(viewParent, whichMode)
         snackBar!!.visibility = View.VISIBLE
         snackbarTxt.text = message
-        val mainActivity = ActivityMain.getActivityInstance()
+        val mainActivity = ActivityMain.getInstance()
         if (mainActivity != null) {
             val handler = mainActivity.mainHandler
             // Removing before posting means each new message restarts the 10000 ms (10 s) timer
@@ -1029,11 +1029,11 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
         }
 
-        val whichMode = h0_2(Gravity.BOTTOM)
-        whichMode.u0(1000)
-            .c(updateSnackBar)
+        val whichMode = Slide(Gravity.BOTTOM)
+        whichMode.setDuration(1000)
+            .addTarget(updateSnackBar)
         val viewParent = updateSnackBar.parent as ViewGroup
-        m0_2.b(viewParent, whichMode)
+        TransitionManager.beginDelayedTransition(viewParent, whichMode)
         updateSnackBar.visibility = View.VISIBLE
     }
 
@@ -1049,7 +1049,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // Cancels a pending auto-hide so it doesn't fire on the shared main handler after the
         // pause.
         if (snackbarHideTask != null) {
-            val mainActivity = ActivityMain.getActivityInstance()
+            val mainActivity = ActivityMain.getInstance()
             if (mainActivity != null) {
                 val handler = mainActivity.mainHandler
                 handler.removeCallbacks(snackbarHideTask!!)
@@ -1059,7 +1059,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // again while the global flag is still set.
         dismissWhiteGloveDialog()
 
-        disposables.f()
+        disposables.clear()
     }
     private fun navigate(to: String?, anim: Int) {
         AppUtils.showMainMessage(activity, to, anim)
@@ -1126,7 +1126,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             if (AppUtils.isVams()){
                 tabHelp!!.visibility = View.INVISIBLE
             } else  {
-                if (ActivityMain.getProductType()?.contains("zone10") == true) {
+                if (ActivityMain.packageNameRef?.contains("zone10") == true) {
                     tabHelp!!.visibility = View.INVISIBLE
                 } else {
                     tabHelp!!.visibility = View.VISIBLE
@@ -1246,7 +1246,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         }
         // A null status skips the tab update. updateTabSelection dereferences the status once
         // system data is present.
-        val status = NetworkAwareActivity.getStatusText().get()
+        val status = NetworkAwareActivity.statusText.get()
         if (status != null) {
             updateTabSelection(status)
         }
@@ -1255,7 +1255,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
 
         // Shown only while the global white-glove flag is set, the activation code status is
         // noCode, and no header has the dialog up.
-        if (ActivityMain.getWhiteGloveFlag().get() &&
+        if (ActivityMain.whiteGloveFlag.get() &&
             (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.noCode) &&
             !whiteGloveShown
         ) {
@@ -1264,21 +1264,21 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // The locks and doorbell subscription is only made when the service isn't installed. The
         // combiner stores both values in fields and returns a fixed value, because the subscriber
         // below only needs the signal that something changed.
-        if (!org.koin.java.a_2.g(HardwareDetector::class.java).isAaServiceInstalled()) {
+        if (!org.koin.java.KoinJavaComponent.get(HardwareDetector::class.java).isAaServiceInstalled()) {
             // subscribe to locks and doorbell status changes
 
-            disposables.b(
-                    Observable.g0(
-                            doorbellsRepository.getInitialisedSubject().K1(),
-                            locksRepository.getHasLocksSubject().K1(),
+            disposables.add(
+                    Observable.combineLatest(
+                            doorbellsRepository.initialisedSubject.hide(),
+                            locksRepository.hasLocksSubject.hide(),
                             { doors, locks ->
                                 doorbellPresent = doors
                                 locksPresent = locks
                                 true  // dummy value
                             }
-                    ).I5(io.reactivex.schedulers.b_2.d())
-                            .a4(AndroidSchedulers.c())
-                            .D5 { _ ->
+                    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe { _ ->
                                 setAppsTabVisible(doorbellPresent, locksPresent)
                                 Timber.d("MyView header updated")
                             }
@@ -1297,7 +1297,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             // tab order.
             R.id.Zones -> {
                 tabZones!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentAircon") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentAircon") {
                     navigate("FragmentZones", R.anim.slide_out_left)
                 } else {
                     navigate("FragmentZones", R.anim.slide_out_right)
@@ -1305,8 +1305,8 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.Programs -> {
                 tabPrograms!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentZones"
-                    || NetworkAwareActivity.getStatusText().get() == "FragmentAircon") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentZones"
+                    || NetworkAwareActivity.statusText.get() == "FragmentAircon") {
                     navigate("FragmentPrograms", R.anim.slide_out_left)
                 } else {
                     navigate("FragmentPrograms", R.anim.slide_out_right)
@@ -1314,7 +1314,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.myair_monitors -> {
                 tabMonitors!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() != "FragmentAirconsSetup" && NetworkAwareActivity.getStatusText().get() != "FragmentAirconHelp") {
+                if (NetworkAwareActivity.statusText.get() != "FragmentAirconsSetup" && NetworkAwareActivity.statusText.get() != "FragmentAirconHelp") {
                     navigate("FragmentAirconMonitors", R.anim.slide_out_left)
                 } else {
                     navigate("FragmentAirconMonitors", R.anim.slide_out_right)
@@ -1322,11 +1322,11 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.SetUp -> {
                 tabSetUp!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() != "FragmentZones"
-                    && NetworkAwareActivity.getStatusText().get() != "FragmentAircon"
-                    && NetworkAwareActivity.getStatusText().get() != "FragmentPrograms"
-                    && NetworkAwareActivity.getStatusText().get() != "FragmentLights"
-                    && NetworkAwareActivity.getStatusText().get() != "FragmentAirconMonitors"
+                if (NetworkAwareActivity.statusText.get() != "FragmentZones"
+                    && NetworkAwareActivity.statusText.get() != "FragmentAircon"
+                    && NetworkAwareActivity.statusText.get() != "FragmentPrograms"
+                    && NetworkAwareActivity.statusText.get() != "FragmentLights"
+                    && NetworkAwareActivity.statusText.get() != "FragmentAirconMonitors"
                 ) {
                     navigate("FragmentAirconsSetup", R.anim.slide_out_right)
                 } else {
@@ -1337,7 +1337,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             R.id.Help -> {
                 // Pressing help while already on help returns to the last aircon screen. For
                 // setup, it returns to the stored setup sub-screen when one is recorded.
-                if ("FragmentAirconHelp" == NetworkAwareActivity.getStatusText().get()) {
+                if ("FragmentAirconHelp" == NetworkAwareActivity.statusText.get()) {
                     var status = SharedPreferencesStore.getLastAirconFragment()
                     // Marks the programs screen to reopen its previous state when it resumes.
                     if (status == "FragmentPrograms") {FragmentPrograms.reopenOnResume = true }
@@ -1359,7 +1359,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.lights_detail -> {
                 tabLightsDetail!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentLightsSummary") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentLightsSummary") {
                     navigate("FragmentLights", R.anim.slide_out_left)
                 } else {
                     navigate("FragmentLights", R.anim.slide_out_right)
@@ -1367,8 +1367,8 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.lights_monitors -> {
                 tabLightsMonitors!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentLightsSetup"
-                    || NetworkAwareActivity.getStatusText().get() == "FragmentLightsHelp") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentLightsSetup"
+                    || NetworkAwareActivity.statusText.get() == "FragmentLightsHelp") {
                     navigate("FragmentLightsMonitors", R.anim.slide_out_right)
                 } else {
                     navigate("FragmentLightsMonitors", R.anim.slide_out_left)
@@ -1376,9 +1376,9 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.lights_scenes -> {
                 tabLightsScenes!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentLightsSetup"
-                    || NetworkAwareActivity.getStatusText().get() == "FragmentLightsHelp"
-                    || NetworkAwareActivity.getStatusText().get() == "FragmentLightsMonitors") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentLightsSetup"
+                    || NetworkAwareActivity.statusText.get() == "FragmentLightsHelp"
+                    || NetworkAwareActivity.statusText.get() == "FragmentLightsMonitors") {
                     navigate("FragmentLightsScenes", R.anim.slide_out_right)
                 } else {
                     navigate("FragmentLightsScenes", R.anim.slide_out_left)
@@ -1389,7 +1389,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 navigate("FragmentLightsSetup", R.anim.slide_out_left)
             }
             R.id.lights_help -> {
-                if ("FragmentLightsHelp" == NetworkAwareActivity.getStatusText().get()) {
+                if ("FragmentLightsHelp" == NetworkAwareActivity.statusText.get()) {
                     var status = SharedPreferencesStore.getLastLightsFragment()
                     if (status == "FragmentLightsSetup") {
                         val lastSetupFragment = SharedPreferencesStore.getLastSetupFragment()
@@ -1410,7 +1410,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.things_groups -> {
                 tabThingsGroups!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentThingsSummary") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentThingsSummary") {
                     navigate("FragmentThings", R.anim.slide_out_left)
                 } else {
                     navigate("FragmentThings", R.anim.slide_out_right)
@@ -1418,8 +1418,8 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.things_monitors -> {
                 tabThingsMonitors!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentThingsSetup"
-                    || NetworkAwareActivity.getStatusText().get() == "FragmentThingsHelp") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentThingsSetup"
+                    || NetworkAwareActivity.statusText.get() == "FragmentThingsHelp") {
                     navigate("FragmentThingsMonitors", R.anim.slide_out_right)
                 } else {
                     navigate("FragmentThingsMonitors", R.anim.slide_out_left)
@@ -1427,9 +1427,9 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.things_scenes -> {
                 tabThingsScenes!!.isChecked = true
-                if (NetworkAwareActivity.getStatusText().get() == "FragmentThingsSetup"
-                    || NetworkAwareActivity.getStatusText().get() == "FragmentThingsHelp"
-                    || NetworkAwareActivity.getStatusText().get() == "FragmentThingsMonitors") {
+                if (NetworkAwareActivity.statusText.get() == "FragmentThingsSetup"
+                    || NetworkAwareActivity.statusText.get() == "FragmentThingsHelp"
+                    || NetworkAwareActivity.statusText.get() == "FragmentThingsMonitors") {
                     navigate("FragmentThingsScenes", R.anim.slide_out_right)
                 } else {
                     navigate("FragmentThingsScenes", R.anim.slide_out_left)
@@ -1440,7 +1440,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 navigate("FragmentThingsSetup", R.anim.slide_out_left)
             }
             R.id.things_help -> {
-                if ("FragmentThingsHelp" == NetworkAwareActivity.getStatusText().get()) {
+                if ("FragmentThingsHelp" == NetworkAwareActivity.statusText.get()) {
                     var status = SharedPreferencesStore.getLastThingsFragment()
                     if (status == "FragmentThingsSetup") {
                         val lastSetupFragment = SharedPreferencesStore.getLastSetupFragment()
@@ -1521,7 +1521,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             R.id.tab_apps -> navigate("FRAGMENT_TAG_APPS_TAB_PACKAGE", R.anim.slide_out_left)
 
             R.id.hide_snackbar_button -> {
-                val mainActivity = ActivityMain.getActivityInstance()
+                val mainActivity = ActivityMain.getInstance()
                 if (mainActivity != null) {
                     val handler = mainActivity.mainHandler
                     handler.removeCallbacks(snackbarHideTask!!)
@@ -1533,7 +1533,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 // the bar.
                 val scene = Scene("s0", "undo", "")
                 LightFunctions.getInstance().runLightScene(view.context, scene)
-                val mainActivity = ActivityMain.getActivityInstance()
+                val mainActivity = ActivityMain.getInstance()
                 if (mainActivity != null) {
                     val handler = mainActivity.mainHandler
                     handler.removeCallbacks(snackbarHideTask!!)
@@ -1549,11 +1549,11 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
 
             R.id.hide_update_snackbar_button -> {
-                val whichMode = h0_2(Gravity.BOTTOM)
-                whichMode.u0(1000)
-                    .c(updateSnackBar)
+                val whichMode = Slide(Gravity.BOTTOM)
+                whichMode.setDuration(1000)
+                    .addTarget(updateSnackBar)
                 val viewParent = updateSnackBar.parent as ViewGroup
-                m0_2.b(viewParent, whichMode)
+                TransitionManager.beginDelayedTransition(viewParent, whichMode)
                 updateSnackBar.visibility = View.GONE
             }
         }
@@ -1563,7 +1563,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         when (view.id) {
             // Long clicks change anything only on demo builds. The method still returns true for
             // every view, so these long clicks are always consumed.
-            R.id.product_logo, R.id.tab_lights, R.id.tab_myair, R.id.tab_things -> if (getHardwareInfo().isDemoBuildDetected()) {
+            R.id.product_logo, R.id.tab_lights, R.id.tab_myair, R.id.tab_things -> if (hardwareInfo.isDemoBuildDetected()) {
                 synchronized(MasterStore::class.java) {
                     val masterData = MasterStore.getInstance()
                     // A null activity returns false, leaving the demo state unchanged.
@@ -1580,7 +1580,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         demoSystemData.applyConfig(view.context, false, false,  true, false, false, false)
                         mainActivity.showFragment("FragmentAircon", 0)
                     } else if (currentDemoState == SharedPreferencesStore.getLevelOne()) {
-                        val agent: String? = ActivityMain.getProductType()
+                        val agent: String? = ActivityMain.packageNameRef
                         if (agent != null && agent.contains("myair5")) {
                             SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelFour())
                             demoSystemData.applyConfig(view.context, true, false, true, false, false, false)
@@ -1654,7 +1654,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                     // has replaced the store contents.
                     updateLogos(masterData.masterData.aircons.size)
                     updateProductLogo()
-                    updateTabSelection(NetworkAwareActivity.getStatusText().get())
+                    updateTabSelection(NetworkAwareActivity.statusText.get())
                 }
             }
         }

@@ -1,0 +1,221 @@
+package com.renrilin.advantage
+
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.renrilin.advantage.launcher.tools.Utility
+import com.renrilin.advantage.myair5.R
+import timber.log.Timber
+import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * The main screen: FragmentHeader (the tab bar) above one screen fragment, chosen by tag.
+ */
+class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
+
+    val mainHandler = Handler(Looper.getMainLooper())
+
+    private val header: FragmentHeader?
+        get() = supportFragmentManager.findFragmentByTag(HEADER_TAG) as FragmentHeader?
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        instanceRef = WeakReference(this)
+        packageNameRef = packageName
+        setContentView(R.layout.activity_main)
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.header_layout, FragmentHeader(), HEADER_TAG)
+            .commitNow()
+        registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        refreshNetworkState(this)
+        startPollingThread()
+        Companion2.flagS1.set(true)
+        if (!hardwareInfo.isAaServiceInstalled() && !RunnableFindLocalSystems.isRunning.get()) {
+            stopLocalSearch.set(false)
+            Thread(networkHelper).start()
+        }
+        showFragment("FragmentLoading", 0)
+    }
+
+    override fun onDestroy() {
+        Companion2.flagS1.set(false)
+        stopLocalSearch.set(true)
+        stopPollingAndNetwork()
+        unregisterNetworkReceiver()
+        if (instanceRef.get() === this) instanceRef = WeakReference(null)
+        super.onDestroy()
+    }
+
+    private val hardwareInfo: HardwareDetector
+        get() = org.koin.java.KoinJavaComponent.get(HardwareDetector::class.java)
+
+    /**
+     * Shows the screen named by [tag] below the header; [anim] is the exit animation of the screen
+     * it replaces (0: none). A tag whose screen the app doesn't hold is logged and nothing changes.
+     */
+    fun showFragment(tag: String?, anim: Int) {
+        if (tag == null) return
+        val className = fragmentClasses[tag]
+        if (className == null) {
+            Timber.w("No screen for tag %s", tag)
+            return
+        }
+        val fragment: Fragment = try {
+            supportFragmentManager.fragmentFactory.instantiate(classLoader, className)
+        } catch (e: Exception) {
+            Timber.w(e, "Screen %s for tag %s is not in this build", className, tag)
+            return
+        }
+        statusText.set(tag)
+        SharedPreferencesStore.saveLastViewedFragment(this, tag)
+        val transaction = supportFragmentManager.beginTransaction()
+        if (anim != 0) transaction.setCustomAnimations(0, anim)
+        transaction.replace(R.id.main_fragment_container, fragment, tag).commitNowAllowingStateLoss()
+        header?.updateTabSelection(tag)
+    }
+
+    /** As [showFragment], handing [message] to the new screen through [pendingMessage]. */
+    fun showFragmentWithMessage(tag: String?, anim: Int, message: String?) {
+        pendingMessage.set(message)
+        showFragment(tag, anim)
+    }
+
+    fun showHeaderMessage(message: String?) {
+        header?.showSnackbar(message)
+    }
+
+    /** Opens the apps tab at drawer [page]. */
+    fun selectAppsTab(page: Int, @Suppress("UNUSED_PARAMETER") smoothScroll: Boolean) {
+        Utility.savePagerIndex(this, Utility.TAG, page)
+        showFragment(APPS_TAB_TAG, 0)
+    }
+
+    /** A loading screen has finished: go on to the screen the stored state points at. */
+    override fun onFinished() {
+        showFragment(SharedPreferencesStore.getDestinationTag(this), 0)
+    }
+
+    /** Set while the receivers may hand data to this screen. */
+    object Companion2 {
+        @JvmField
+        val flagS1 = AtomicBoolean(false)
+
+        @JvmStatic
+        fun getInstance(): ActivityMain? = ActivityMain.getInstance()
+    }
+
+    companion object {
+        private const val HEADER_TAG = "FragmentHeader"
+        private const val APPS_TAB_TAG = "FRAGMENT_TAG_APPS_TAB_PACKAGE"
+        private const val P = "com.renrilin.advantage."
+
+        /** Screen tag to fragment class. Tags without an entry have no screen in the app. */
+        private val fragmentClasses = mapOf(
+            "FragmentAircon" to P + "aircon.AirconFragment",
+            "FragmentZones" to P + "aircon.FragmentZones",
+            "FragmentPrograms" to P + "aircon.FragmentPrograms",
+            "FragmentProgramSetDays" to P + "aircon.ProgramDaysFragment",
+            "FragmentMultipleAircon" to P + "aircon.FragmentMultipleAircon",
+            "FragmentRenameAircon" to P + "aircon.FragmentRenameAircon",
+            "FragmentZoneSetup" to P + "aircon.ZoneSetupFragment",
+            "FragmentZoneRenameAndSetupSensor" to P + "aircon.FragmentZoneRenameAndSetupSensor",
+            "FragmentAirconsSetup" to P + "aircon.AirconSetupFragment",
+            "FragmentAirconHelp" to P + "aircon.AirconHelpFragment",
+            "FragmentAirconMonitors" to P + "monitor.MonitorsFragment",
+            "FragmentLightsMonitors" to P + "monitor.MonitorsFragment",
+            "FragmentThingsMonitors" to P + "monitor.MonitorsFragment",
+            "FragmentMonitorEditPhone" to P + "monitor.MonitorEditPhoneFragment",
+            "FragmentAutoActionEdit" to P + "monitor.ActionEditFragment",
+            "FragmentLights" to P + "lights.LightsFragment",
+            "FragmentLightsSummary" to P + "lights.LightsSummaryFragment",
+            "FragmentLightsScenes" to P + "lights.LightsScenesFragment",
+            "FragmentLightsSetup" to P + "lights.LightsSetupFragment",
+            "FragmentLightsHelp" to P + "lights.LightsHelpFragment",
+            "FragmentLightsWizard" to P + "lights.LightsWizardFragment",
+            "FragmentLightsRenameLight" to P + "lights.LightRenameFragment",
+            "FragmentLightsGroupsRename" to P + "lights.LightGroupsManageFragment",
+            "FragmentLightsAlarmSetTime" to P + "lights.LightAlarmTimesetFragment",
+            "FragmentSceneSetTime" to P + "lights.FragmentScenesTimeset",
+            "FragmentSceneSetTimePhone" to P + "lights.SceneTimesPhoneFragment",
+            "FragmentSetLocation" to P + "lights.SetLocationFragment",
+            "FragmentSceneSetLocation" to P + "lights.SetLocationFragment",
+            "FragmentThings" to P + "things.ThingsFragment",
+            "FragmentThingsSummary" to P + "things.FragmentThingsSummary",
+            "FragmentThingsScenes" to P + "things.ThingsScenesFragment",
+            "FragmentThingsSetup" to P + "things.ThingsSetupFragment",
+            "FragmentThingsHelp" to P + "things.ThingsHelpFragment",
+            "FragmentThingsRename" to P + "things.ThingsRenameFragment",
+            "FragmentThingsGroupsRename" to P + "things.ThingsGroupsFragment",
+            "FragmentThingsRenameSingleThing" to P + "things.FragmentThingsRenameSingleThing",
+            "FragmentRemoteAccess" to P + "RemoteAccessFragment",
+            "FragmentRemoteAccessLog" to P + "RemoteAccessLogFragment",
+            "FragmentAdvanced" to P + "AdvancedInfoFragment",
+            "FragmentGoogleHome" to P + "AccountLinkingFragment",
+            "FragmentIntegration" to P + "IntegrationFragment",
+            "FragmentSetupHueSensors" to P + "HueSensorsSetupFragment",
+            "FragmentSetupMyAuto" to P + "MyAutoSettingFragment",
+            "FragmentGarageDoorSecurityPinSetting" to P + "GarageDoorPinFragment",
+            "FragmentRFSetup" to P + "RfSetupFragment",
+            "FragmentRenameDevice" to P + "RenameDeviceFragment",
+            "FragmentLockSetting" to P + "LockSetupFragment",
+            "FragmentActivation" to P + "ActivationFragment",
+            "FragmentAnalyticsLog" to P + "AnalyticsLogFragment",
+            "FragmentEnergyMonitoring" to P + "energymonitoring.FragmentEnergyMonitoring",
+            "FragmentZoneLog" to P + "zonelogger.ZoneLogFragment",
+            "FragmentLoading" to P + "LoadingFragment",
+            "FragmentPreloading" to P + "LoadingFragment2",
+            "FragmentPostLoading" to P + "PostLoadingFragment",
+            "FragmentMultipleSystems" to P + "ChooseSystemFragment",
+            "FragmentInCompatible" to P + "FragmentIncompatible",
+            "FragmentUpdateScreen" to P + "UpgradeFragment",
+            "FragmentUpdateWallScreen" to P + "TspUpgradeFragment",
+            "FragmentTechSetupDealerPhone" to P + "config.DealerPhoneFragment",
+            "FragmentTechSetupActivationCode" to P + "config.ActivationCodeFragment",
+            "FragmentTechSetupDMDimOffset" to P + "config.DimOffsetFragment",
+            "FragmentDoorbell" to P + "doorbell.DoorBellEventsFragment",
+            "FragmentDoorbellList" to P + "doorbell.DoorBellListFragment",
+            "FragmentDoorbellSetup" to P + "doorbell.DoorBellDeviceSetupFragment",
+            APPS_TAB_TAG to P + "launcher.fragments.AppDrawerFragment2"
+        )
+
+        private var instanceRef = WeakReference<ActivityMain>(null)
+
+        /** The running main screen, or null. */
+        @JvmStatic
+        fun getInstance(): ActivityMain? = instanceRef.get()
+
+        /** The app's package name, which names its product (myair5, ezone, zone10...). */
+        @JvmStatic
+        var packageNameRef: String? = null
+            private set
+
+        /** A message handed to the next screen by [showFragmentWithMessage]. */
+        @JvmField
+        val pendingMessage = AtomicReference<String?>(null)
+
+        /** True until a setup screen has cleared the dealer cache once. */
+        @JvmField
+        val clearDealerCache = AtomicBoolean(true)
+
+        /** Stops the search for systems on the LAN. */
+        @JvmField
+        val stopLocalSearch = AtomicBoolean(false)
+
+        /** Set to show the white-glove notice once. */
+        @JvmField
+        val whiteGloveFlag = AtomicBoolean(false)
+
+        /** Help shown on the screens that share it. */
+        @JvmField
+        val helpShown = AtomicBoolean(false)
+
+        /** True until the loading screen has run once. */
+        @JvmField
+        val firstLoadingFlag = AtomicBoolean(true)
+    }
+}
