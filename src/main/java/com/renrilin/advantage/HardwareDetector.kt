@@ -2,6 +2,9 @@ package com.renrilin.advantage
 
 import android.content.Context
 import android.content.pm.PackageManager
+import app.connectivity.ConnectionState
+import app.connectivity.InternetConnectivityMonitor
+import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 
 class HardwareDetector : ConnectionMonitor {
@@ -101,6 +104,10 @@ class HardwareDetector : ConnectionMonitor {
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }
+
+    // Online when the last internet probe succeeded.
+    override fun isOnline() =
+        KoinJavaComponent.get<InternetConnectivityMonitor>(InternetConnectivityMonitor::class.java).connectionStates.value == ConnectionState.Connected
 
     override fun isAaServiceInstalled(): Boolean {
         return hasServicePackage == true

@@ -43,11 +43,11 @@ class LockListFragment : BaseFragment() {
 
         //setup main recyclerview
         val rv = v.findViewById(R.id.fragment_lock_rv) as RecyclerView
-        rv.layoutManager = LinearLayoutManager(D2())
+        rv.layoutManager = LinearLayoutManager(requireContext())
         rv.adapter = lockAdapter
         // This one-column grid replaces the linear manager set above, so it is the layout in
         // effect.
-        rv.layoutManager = GridLayoutManager(k0(), 1)
+        rv.layoutManager = GridLayoutManager(context, 1)
 
         textServerMessage = v.findViewById(R.id.message_from_server)
 
@@ -56,10 +56,10 @@ class LockListFragment : BaseFragment() {
 
 
 
-        RxView.f(v.findViewById(R.id.fabMain)).D5 {
+        RxView.clicks(v.findViewById(R.id.fabMain)).subscribe {
             onFabMainClick(it)
         }
-        RxView.f(v.findViewById(R.id.fabSetup)).D5 {
+        RxView.clicks(v.findViewById(R.id.fabSetup)).subscribe {
             onFabSetupClick(it)
         }
 
@@ -83,7 +83,7 @@ class LockListFragment : BaseFragment() {
         this.lockableViewPager  = WeakReference(lockableViewPager)
         val b = Bundle()
         b.putInt(positionKey,position)
-        O2(b)
+        arguments = b
         return this
     }
 
@@ -95,22 +95,22 @@ class LockListFragment : BaseFragment() {
 
     //region lifecycle functions
 
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
         // Resets fabLowered so the next main-button click starts from the shown state.
         showFab()
-        disposables.f()
+        disposables.clear()
     }
 
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         // distinctUntilChanged skips an equal repeated list, so the adapter is not updated twice
         // with the same data.
-        disposables.b(repository.locksModelSubject.distinctUntilChanged().subscribeObservableMain({
+        disposables.add(repository.locksModelSubject.distinctUntilChanged().subscribeObservableMain({
             onLocksEmitted(it)
         }))
-        disposables.b(repository.lockMessages.distinctUntilChanged().subscribeObservableMain({
+        disposables.add(repository.lockMessages.distinctUntilChanged().subscribeObservableMain({
             onServerMessageEmitted(it)
         }))
     }

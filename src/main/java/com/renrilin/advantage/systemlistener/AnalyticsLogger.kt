@@ -113,15 +113,15 @@ class AnalyticsLogger(
     ) {
         fireAnalytics.logEvent(
             category = AnalyticsReporter.EventCategory.RF,
-            action = action,
-            label = "zoneId - $zoneId",
-            systemId = systemId,
-            acModel = acModel,
-            sensorModel = sensorModel,
-            durationFormatted = durationFormatted,
-            mcFirmwareVer = mcFirmwareVer,
-            sensorFirmwareVer = sensorFWVersion,
-            durationSeconds = durationSeconds
+            errorCode = action,
+            eventDescription = "zoneId - $zoneId",
+            cbMid = systemId,
+            cbUid = acModel,
+            deviceId = sensorModel,
+            timeTakenMs = durationFormatted,
+            cbFirmwareSw = mcFirmwareVer,
+            deviceFirmwareSw = sensorFWVersion,
+            timeTakenMsInt = durationSeconds
         )
     }
 

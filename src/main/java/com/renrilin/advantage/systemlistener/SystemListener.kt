@@ -5,10 +5,12 @@ import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.locks.model.AllowedDevice
 import com.renrilin.advantage.membership.model.MembershipStatus
 import com.renrilin.advantage.systemlistener.model.SystemListenerModel
+import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 class SystemListener {
 
@@ -20,6 +22,11 @@ class SystemListener {
     val minuteToggleSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
     val dayToggleSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
     val quarterHourToggleSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    init {
+        // The listener keeps its own minute clock; nothing else calls tick().
+        Observable.interval(1, TimeUnit.MINUTES).subscribe { tick() }
+    }
 
     val deviceName: String
         get() {
