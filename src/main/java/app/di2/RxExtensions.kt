@@ -127,13 +127,18 @@ fun <T> Flowable<T>.subscribeFlowableMain(onNext: (T) -> Unit): Disposable {
 }
 
 // The same helpers called with the source as the first argument.
+@JvmName("subscribeObservableIoOf")
 fun <T> subscribeObservableIo(observable: Observable<T>, onNext: (T) -> Unit) = observable.subscribeObservableIo(onNext)
 
+@JvmName("subscribeObservableMainOf")
 fun <T> subscribeObservableMain(observable: Observable<T>, onNext: (T) -> Unit) = observable.subscribeObservableMain(onNext)
 
+@JvmName("subscribeObservableComputationOf")
 fun <T> subscribeObservableComputation(observable: Observable<T>, onNext: (T) -> Unit) =
     observable.subscribeObservableComputation(onNext)
 
+@JvmName("subscribeSingleIoOf")
 fun <T> subscribeSingleIo(single: Single<T>, onNext: (T) -> Unit) = single.subscribeSingleIo(onNext)
 
+@JvmName("subscribeSingleMainOf")
 fun <T> subscribeSingleMain(single: Single<T>, onNext: (T) -> Unit) = single.subscribeSingleMain(onNext)
