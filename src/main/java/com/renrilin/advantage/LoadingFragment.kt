@@ -103,9 +103,9 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         startingText = v.findViewById(R.id.starting_text)
         needHelpLayout = v.findViewById(R.id.layout_need_help)
 
-        val locale = D2().resources.configuration.locale
+        val locale = requireContext().resources.configuration.locale
         val countryLocale = locale.country
-        val packageManager = D2().packageManager
+        val packageManager = requireContext().packageManager
         hasTelephony = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 
         aaErrorText = v.findViewById(R.id.aa_error_string)
@@ -239,7 +239,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             phoneInAUSButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (hasTelephony) {
-                        val phoneNumber = H0().getString(R.string.phoneInAustralia)
+                        val phoneNumber = resources.getString(R.string.phoneInAustralia)
                         AppUtils.callPhone(phoneNumber)
                     }
                 }
@@ -257,10 +257,10 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
                         // Non-partner devices in NZ call the NZ number, and every other non-AUS
                         // case calls the international one.
                         if (!AppUtils.isPartnerBrand() && countryLocale != null && countryLocale == "NZ") {
-                            val phoneNumber = H0().getString(R.string.phoneForAANewZealand)
+                            val phoneNumber = resources.getString(R.string.phoneForAANewZealand)
                             AppUtils.callPhone(phoneNumber)
                         } else {
-                            val phoneNumber = H0().getString(R.string.phoneForNotInAustralia)
+                            val phoneNumber = resources.getString(R.string.phoneForNotInAustralia)
                             AppUtils.callPhone(phoneNumber)
                         }
                     }
@@ -273,17 +273,17 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         return v
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
         // Unregistering is wrapped because R1 can return before registering, in the
         // restricted-variant path. An IllegalArgumentException is recorded rather than allowed to
         // propagate.
         try {
-            LocalBroadcastManager.getInstance(D2()).unregisterReceiver(errorReceiver)
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(errorReceiver)
         } catch (e: IllegalArgumentException) {
             CommonFuncs.recordException(e)
         }
-        ActivityMain.getActivity2()?.apply {
+        ActivityMain.getInstance()?.apply {
             // Removing both tasks stops the retry button and the connection check from firing once
             // N1 has run. The tasks hold only weak references, so they never keep the fragment
             // alive.
@@ -299,9 +299,9 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         progressAnimator.removeAllUpdateListeners()
     }
 
-    override fun R1() {
-        super.R1()
-        val parentActivity = ActivityMain.getActivity2()
+    override fun onResume() {
+        super.onResume()
+        val parentActivity = ActivityMain.getInstance()
         // The one-shot progress flags are reset so that each run requests updates at 33 and 66
         // again.
         progressQuarterShown = false
@@ -326,7 +326,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         }
         val filter = IntentFilter("com.renrilin.advantage.remoteConnectionIssueUpdate")
         filter.addAction("com.renrilin.advantage.RFDeviceUpdate")
-        LocalBroadcastManager.getInstance(D2()).registerReceiver(errorReceiver, filter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(errorReceiver, filter)
         val animation: Drawable = myplaceLogo!!.drawable
 
         if (animation is Animatable) {
@@ -384,8 +384,8 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // it. In every other case the kept inflater and container are dropped straight away.
         if (parentActivity != null && AppUtils.isPartnerBrand() && systemState.isAaServiceInstalled()) {
             Timber.d("slow check firstloading")
-            if (ActivityMain.getFirstLoadingFlag().get()) {
-                ActivityMain.getFirstLoadingFlag().set(false)
+            if (ActivityMain.firstLoadingFlag.get()) {
+                ActivityMain.firstLoadingFlag.set(false)
                 Timber.d("slow scheduling runnableTest")
                 parentActivity.mainHandler.removeCallbacks(slowInflateTask)
                 parentActivity.mainHandler.postDelayed(slowInflateTask, 2000)
@@ -417,7 +417,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // At 100 the connection check runs at once, replacing any queued one. The animator is then
         // cancelled so no more updates arrive.
         if (animatedValue == 100) {
-            ActivityMain.getActivity2()?.apply {
+            ActivityMain.getInstance()?.apply {
                 mainHandler.removeCallbacks(connectionCheckTask)
                 mainHandler.postDelayed(connectionCheckTask, 0)
             }
@@ -427,9 +427,9 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
 
     override fun onClick(clickedView: View) {
         when (clickedView.id) {
-            R.id.status_info -> AppUtils.showMainMessage(e0(), "FragmentStatusInfo", 0)
+            R.id.status_info -> AppUtils.showMainMessage(activity, "FragmentStatusInfo", 0)
             R.id.pairing_screen -> {
-                val pairing = Intent(e0(), ActivityRFPairing::class.java)
+                val pairing = Intent(activity, ActivityRFPairing::class.java)
                 startActivity(pairing)
             }
             R.id.main_or_mirror_switch_button ->
@@ -607,7 +607,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         override fun run() {
             val fragment = fragmentRef.get() ?: return
             // The task stops without rescheduling when this value is null.
-            val context = fragment.k0() ?: return
+            val context = fragment.context ?: return
             val systemState: HardwareDetector = get(HardwareDetector::class.java)
             if (systemState.isAaServiceInstalled() &&
                 !systemState.isDemoBuildDetected() &&
@@ -616,13 +616,13 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             ) {
                 // On this path the update screen replaces the loading screen, and no error is
                 // reported.
-                AppUtils.showMainMessage(fragment.e0(), "FragmentUpdateScreen", 0)
+                AppUtils.showMainMessage(fragment.activity, "FragmentUpdateScreen", 0)
                 return
             }
             // While the MAC-zero flag is set, this task posts itself again every CHECK_DELAY_MS
             // (12 s) and leaves the loading screen untouched.
             if (MasterStore.macZeroDetected.get()) {
-                ActivityMain.getActivity2()?.apply {
+                ActivityMain.getInstance()?.apply {
                     mainHandler.postDelayed(this@ConnectionCheckTask, CHECK_DELAY_MS.toLong())
                 }
                 return
@@ -747,7 +747,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             return ""
         }
 
-        val authState = get<RemoteIdService>(RemoteIdService::class.java).stateSubject.p8()
+        val authState = get<RemoteIdService>(RemoteIdService::class.java).stateSubject.value
         var suffix = ""
         if (authState is AuthState.LoggedIn) {
             suffix = "\nUid: " + (authState).userIdString
@@ -767,8 +767,8 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             val logo = v.findViewById<View>(R.id.aa_logo) as ImageView
 
             (logo.layoutParams as PercentRelativeLayout.LayoutParams).apply {
-                if (B2().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    percentLayoutInfo.b = 0.18f
+                if (requireActivity().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    percentLayoutInfo.heightPercent = 0.18f
                 }
             }
             logo.requestLayout()

@@ -72,7 +72,7 @@ abstract class NetworkAwareActivity : AppCompatActivity() {
     }
 
     protected fun stopPollingAndNetwork() {
-        pollingThread?.shutdown()
+        pollingThread?.stopSending()
         stopNetworkThread()
     }
 
@@ -142,8 +142,19 @@ abstract class NetworkAwareActivity : AppCompatActivity() {
             }
 
 
-        fun refreshNetworkState(context: Context) {
+        /** True when this device has no LAN address on WiFi (no WiFi, or on mobile data). */
+        fun isWifiUnavailable(): Boolean = ipAddressText.get().isEmpty()
 
+        fun refreshNetworkState(context: Context) {
+            // The setting "aircon.lan.address" stands for this device's WiFi address (runs and
+            // tests: 127.0.0.1, so the LAN scan probes loopback addresses only).
+            System.getProperty("aircon.lan.address")?.let {
+                ipAddressText.set(it)
+                gatewayText.set("")
+                isNetworkConnected = true
+                isOnMobileData = false
+                return
+            }
 
             val cm = context.getSystemService(
                     Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -27,7 +27,7 @@ class NoTemperaturesFragment : Fragment(), View.OnClickListener {
 
             // After 60000 ms (one minute) promptedWorking is cleared; if there is no active main
             // activity or handler, it is never reset.
-            ActivityMain.getActiveMainActivity()?.mainHandler?.postDelayed(ResetRunnable(), 60000L)
+            ActivityMain.getInstance()?.mainHandler?.postDelayed(ResetRunnable(), 60000L)
 
         }
     }

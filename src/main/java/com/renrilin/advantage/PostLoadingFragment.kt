@@ -41,19 +41,19 @@ class PostLoadingFragment : BaseFragment() {
         return view
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
         val m = ActivityMain.Companion2.getInstance()
         // Removes the pending status run so it cannot fire after N1; with no ActivityMain instance
         // there is nothing to remove.
         m?.mainHandler?.removeCallbacks(statusRunnable)
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         // Only the system data update action is registered; onReceive ignores any other action.
         val intFilter = IntentFilter("com.renrilin.advantage.systemDataUpdate")
-        LocalBroadcastManager.getInstance(D2()).registerReceiver(dataUpdateReceiver, intFilter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(dataUpdateReceiver, intFilter)
         val m = ActivityMain.Companion2.getInstance()
         // After DELAY_MS (5000 ms) the status runnable shows a status code unless N1 removes it
         // first; nothing is scheduled if ActivityMain has no instance.
@@ -173,7 +173,7 @@ class PostLoadingFragment : BaseFragment() {
                     val hasThings = MasterStore.instance.masterData.system.hasThings
                     if (hasThings!!) {
                         fragment.statusCodeView!!.text =
-                            "status code: " + AppUtils.getErrorCodeText(fragment.k0())
+                            "status code: " + AppUtils.getErrorCodeText(fragment.context)
                     }
                 }
                 fragment.statusCodeView!!.visibility = View.VISIBLE

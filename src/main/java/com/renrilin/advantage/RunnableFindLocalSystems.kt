@@ -37,7 +37,7 @@ internal class RunnableFindLocalSystems(context : Context) : Runnable {
             return
         }
         val probeIpAddress = addressPrefix + addressSuffix.toString()
-        if((probeIpAddress) == NetworkAwareActivity.getGatewayText().get() ) {
+        if((probeIpAddress) == NetworkAwareActivity.gatewayText.get() ) {
             Timber.d("Router address - ignoring $probeIpAddress" )
             return
         }
@@ -74,14 +74,14 @@ internal class RunnableFindLocalSystems(context : Context) : Runnable {
                 return
             }
             NetworkAwareActivity.refreshNetworkState(context)
-            val ipAddress = NetworkAwareActivity.getIpAddressText().get() as String
+            val ipAddress = NetworkAwareActivity.ipAddressText.get()
             if( ipAddress.isEmpty())
             {
                 Timber.d("Not searching as not on local wifi (no ip address)")
                 SystemClock.sleep(2000)
                 continue
             }
-            if (NetworkAwareActivity.isNetworkConnected() && NetworkAwareActivity.isOnMobileData()) {
+            if (NetworkAwareActivity.isNetworkConnected && NetworkAwareActivity.isOnMobileData) {
                 Timber.d("Not searching as not on local wifi (mobile data)")
                 SystemClock.sleep(2000)
                 continue

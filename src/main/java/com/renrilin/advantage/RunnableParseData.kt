@@ -202,13 +202,13 @@ class RunnableParseData : Runnable {
                                 AppUtils.showMainMessageAction(it, "FragmentUpdateWallScreen", 0, "xml")
                         }
                         10 -> {
-                            val activityMain = ActivityMain.getActivityRef()!!.get() as ActivityMain?
+                            val activityMain = ActivityMain.getInstance()
                             activityMain?.let { main ->
                                 val zone10bwPackageName = "com.renrilin.advantage.zone10bw"
                                 val launchIntent = main.packageManager
                                     .getLaunchIntentForPackage(zone10bwPackageName)
 
-                                val currentPackageName = ActivityMain.getPackageNameRef()
+                                val currentPackageName = ActivityMain.packageNameRef
                                 // The other package is launched only if it is installed and the
                                 // current package name contains "zone10". Otherwise the system is
                                 // marked "zone10" and the incompatible screen is shown.

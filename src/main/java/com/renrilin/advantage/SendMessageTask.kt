@@ -71,8 +71,8 @@ class SendMessageTask : StreamReader, Runnable {
             request!!.retryMessageSend = false
             run()
         } else {
-            if (!request!!.scanningForDevice) Timber.a
-                .a("Retry failed ${request!!.ipAddress}/${request!!.messageRequest}")
+            if (!request!!.scanningForDevice) Timber
+                .d("Retry failed ${request!!.ipAddress}/${request!!.messageRequest}")
             FileLogger.getInstance()
                 .writeToFile("app_error",
                     "Retry failed ${request!!.ipAddress}/${request!!.messageRequest} ${request!!.messageParameters}")
@@ -177,7 +177,7 @@ class SendMessageTask : StreamReader, Runnable {
                 if (ctx != null) {
                     // While a scan is active, parsing is posted to the main looper and runs
                     // asynchronously.
-                    if (request!!.scanningForDevice && !DeviceScanner.isRunning().get()) {
+                    if (request!!.scanningForDevice && !RunnableFindLocalSystems.isRunning.get()) {
                         Timber.d("Found system but scan is cancelled.")
                         // Scan was cancelled: parse synchronously on this thread.
                         RunnableParseData(ctx, it, request, true).run()

@@ -157,7 +157,7 @@ internal class ThreadMessageSender(context: Context) : Thread() {
                         AppUtils.applyUserAgent(urlConnection)
                         strInputStream = urlConnection.inputStream
                         messageReply =
-                            reader.readBytesOf(strInputStream)
+                            reader.readBytes(strInputStream)
                     } finally {
                         strInputStream?.close()
                     }
@@ -224,7 +224,7 @@ internal class ThreadMessageSender(context: Context) : Thread() {
                         urlConnection.doOutput = true
                         urlConnection.outputStream.write(postDataBytes)
                         strInputStream = urlConnection.inputStream
-                        messageReply = reader.readBytesOf(strInputStream)
+                        messageReply = reader.readBytes(strInputStream)
                         val reply = String(messageReply)
                         Timber.Forest.d("DBG $reply")
                     } finally {

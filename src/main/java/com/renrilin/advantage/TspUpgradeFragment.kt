@@ -87,7 +87,7 @@ class TspUpgradeFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         if (view.id == R.id.preloading_ok_button) {
             // Nothing happens if activity2 is null.
-            ActivityMain.activity2?.routeToStartFragment()
+            ActivityMain.getInstance()?.onFinished()
         }
     }
 }

@@ -116,7 +116,7 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
             // hidden or unusable rows do nothing when tapped.
             R.id.upgrade_myplace, R.id.upgrade_aaservice, R.id.upgrade_aawaca, R.id.upgrade_aawaca2, R.id.upgrade_play_store -> openPlayStore(view)
             R.id.upgrade_later -> {
-                val requestThread = AppVersionChecker.getInstance(requireContext())
+                val requestThread = VersionCheckThread.getInstance(requireContext())
                 requestThread.requestInFlight.set(true)
                 if (listener != null) {
                     // onResume uses the same class lock, so MasterStore is read consistently with
@@ -203,7 +203,7 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
         updateItemVisibility()
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
-            val requestThread = AppVersionChecker.getInstance(requireContext())
+            val requestThread = VersionCheckThread.getInstance(requireContext())
 
             // A null hasAircons does not hide the button. Only an explicit false with some
             // AAService installed removes "later", leaving upgrade as the only choice.
@@ -216,13 +216,13 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
     }
 
     private fun updateItemVisibility() {
-        val requestThread = AppVersionChecker.getInstance(requireContext())
+        val requestThread = VersionCheckThread.getInstance(requireContext())
 
         // This branch shows only the MyPlace and FGAssist rows, hides the rest and returns before
         // the general checks.
         if (com.renrilin.advantage.AppUtils.isAnywair) {
             // Manage MyPlace for anywair
-            if (AppVersionChecker.isInstalledForCurrentApp(context)) {
+            if (VersionCheckThread.isInstalledForCurrentApp(context)) {
                 buttons[ITEM_MYPLACE].visibility = View.VISIBLE
                 tickViews[ITEM_MYPLACE].visibility = View.INVISIBLE
                 itemViews[ITEM_MYPLACE].tag = ITEM_MYPLACE
@@ -247,7 +247,7 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
         }
 
         // Manage MyPlace
-        if (AppVersionChecker.isInstalledForCurrentApp(context)) {
+        if (VersionCheckThread.isInstalledForCurrentApp(context)) {
             buttons[ITEM_MYPLACE].visibility = View.VISIBLE
             tickViews[ITEM_MYPLACE].visibility = View.INVISIBLE
             itemViews[ITEM_MYPLACE].tag = ITEM_MYPLACE

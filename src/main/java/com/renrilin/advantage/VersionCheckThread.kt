@@ -47,7 +47,7 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
         gson = Gson()
         contextRef = WeakReference(context)
         requestInFlight = AtomicBoolean(false)
-        if (!featureFlags.isDemoBuildDetected) {
+        if (!featureFlags.isDemoBuildDetected()) {
             this.start()
         }
     }
@@ -198,7 +198,7 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
                 // against the fixed limit. In every other case releaseSet is used.
                 if (versionConfig.testAndroidAppVersion != null &&
                     appVersionTestLimitToSwitch
-                        .o(versionConfig.testAndroidAppVersion)
+                        .isEqual(versionConfig.testAndroidAppVersion)
                 ) {
                     versionSet = versionConfig.testSet
                 } else {
@@ -220,7 +220,7 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
         // An empty URL from an unrecognised package makes OkHttp's url() throw
         // IllegalArgumentException. It is logged here and no request is made.
         try {
-            requestBuilder.url(versionParamsUrl)
+            requestBuilder.url(atFilesHost(versionParamsUrl))
         } catch (exception: Exception) {
             AppUtils.logError(exception)
             return
@@ -428,7 +428,7 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
             val request: Request
             val requestBuilder = Request.Builder()
             try {
-                requestBuilder.url(versionCheckUrl)
+                requestBuilder.url(atFilesHost(versionCheckUrl))
             } catch (e: Exception) {
                 AppUtils.logError(e)
                 return
@@ -497,24 +497,24 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
                             if (versionSet!!.tspNeedUpdate != null && versionSet!!.tspNeedUpdate?.message != null) {
                                 if (versionSet!!.phoneNeedUpdate != null && versionSet!!.phoneNeedUpdate!!.message != null) {
                                     if (myVersion
-                                            .s(versionSet!!.androidVersionWithNewFeatures)
+                                            .isLowerThan(versionSet!!.androidVersionWithNewFeatures)
                                     ) {
                                         // TSP_APP_NEED_UPDATE is tested first, so it wins over
                                         // PHONE_APP_NEED_UPDATE when both conditions hold.
                                         if (appVersionTestLimitToSwitch
-                                                .q(versionSet!!.androidVersionBeforeNewFeatures)
+                                                .isHigherThan(versionSet!!.androidVersionBeforeNewFeatures)
                                         ) {
                                             return VersionCheckResult.TSP_APP_NEED_UPDATE
                                         }
                                     }
 
                                     if (appVersionTestLimitToSwitch
-                                            .s(
+                                            .isLowerThan(
                                                 versionSet!!.androidVersionWithNewFeatures
                                             )
                                     ) {
                                         if (myVersion
-                                                .q(versionSet!!.androidVersionBeforeNewFeatures)
+                                                .isHigherThan(versionSet!!.androidVersionBeforeNewFeatures)
                                         ) {
                                             return VersionCheckResult.PHONE_APP_NEED_UPDATE
                                         }
@@ -530,13 +530,13 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
                 if (versionSet!!.phoneUpdateAvailable != null && versionSet!!.phoneUpdateAvailable!!.message != null) {
                     if (featureFlags.isAaServiceInstalled) {
                         if (versionSet!!.tspSuggestedVersion != null && appVersionTestLimitToSwitch
-                                .s(versionSet!!.tspSuggestedVersion)
+                                .isLowerThan(versionSet!!.tspSuggestedVersion)
                         ) {
                             return VersionCheckResult.TSP_APP_UPDATE_AVAILABLE
                         }
                     } else {
                         if (versionSet!!.androidSuggestedVersion != null && appVersionTestLimitToSwitch
-                                .s(versionSet!!.androidSuggestedVersion)
+                                .isLowerThan(versionSet!!.androidSuggestedVersion)
                         ) {
                             return VersionCheckResult.PHONE_APP_UPDATE_AVAILABLE
                         }
@@ -612,6 +612,10 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
     }
 
     companion object {
+        /** The file's URL on the host the setting "strings.files.url" names (runs and tests: a local stand-in). */
+        private fun atFilesHost(url: String): String =
+            System.getProperty("strings.files.url")?.let { url.replace(Regex("^https://[^/]+/"), it) } ?: url
+
         private var instance: VersionCheckThread? = null
         val started: AtomicBoolean = AtomicBoolean(false)
         private const val aaMyAppBaseVersion = 1008
