@@ -54,7 +54,8 @@ public class AirconSystemStandIn implements AutoCloseable {
             } else if (request.equals("setActivation")) {
                 reply = "{\"ack\":false,\"reason\":\"activation refused\",\"request\":\"setActivation\"}";
             } else if (request.startsWith("set") && json != null) {
-                merge(target(request, JsonParser.parseString(json).getAsJsonObject()), JsonParser.parseString(json).getAsJsonObject());
+                JsonObject change = JsonParser.parseString(json).getAsJsonObject();
+                merge(target(request, change), change);
                 reply = "{\"ack\":true,\"request\":\"" + request + "\"}";
             } else {
                 reply = "{\"ack\":false,\"reason\":\"unknown request\",\"request\":\"" + request + "\"}";
