@@ -22,8 +22,8 @@ import java.util.Map;
  * getSystemData answers with it; each set... request's json is merged into it (setAircon under
  * "aircons", setMySystem under "system", setLight/setThing under their light or thing, others at
  * the top); setActivation is refused (a licence check stays in force). Every request it got is
- * kept, decoded, for a run to read. {@link #pointAppHere()} sets the setting the app reads for its
- * LAN address, so the app's scan finds this server.
+ * kept, decoded, for a run to read. {@link #pointAppHere()} sets the settings the app reads for its
+ * LAN address and the API port, so the app's scan finds this server.
  */
 public class AirconSystemStandIn implements AutoCloseable {
     private final HttpServer http;
@@ -110,9 +110,10 @@ public class AirconSystemStandIn implements AutoCloseable {
         return system.toString();
     }
 
-    /** Points the app's LAN address setting at loopback, where this server listens. */
+    /** Points the app's LAN address and API port settings at this server (port 0 picks a free one). */
     public void pointAppHere() {
         System.setProperty("aircon.lan.address", "127.0.0.1");
+        System.setProperty("myair.api.port", String.valueOf(http.getAddress().getPort()));
     }
 
     @Override

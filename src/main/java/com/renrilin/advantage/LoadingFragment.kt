@@ -186,7 +186,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             override fun onClick(v: View) {
                 if (AppUtils.isPartnerBrand()) {
                     AppUtils.sendEmail(
-                        Constants.PARTNER_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
+                        Constants.OEM_ASSIST_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
                         airconController.getSupportMessage() + getUidRidSuffix()
                     )
                 } else {
@@ -206,7 +206,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
 
                 if (AppUtils.isPartnerBrand()) {
                     AppUtils.sendEmail(
-                        Constants.PARTNER_EMAILS_ALT, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
+                        Constants.OEM_ASSIST_EMAILS_ALT, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
                         airconController.getSupportMessage() + getUidRidSuffix()
                     )
                 } else {
@@ -281,7 +281,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         try {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(errorReceiver)
         } catch (e: IllegalArgumentException) {
-            CommonFuncs.recordException(e)
+            CommonFuncs.logException(e)
         }
         ActivityMain.getInstance()?.apply {
             // Removing both tasks stops the retry button and the connection check from firing once

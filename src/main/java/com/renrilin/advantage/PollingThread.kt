@@ -81,7 +81,7 @@ internal class PollingThread(main: Context?) : Thread() {
                 // is sent again below.
                 if (!ipAddress.isNullOrEmpty()) {
                     val command = commands[commandIndex]
-                    if (ThreadMessageSender.canSendCommand(command)) {
+                    if (ThreadMessageSender.shouldSend(command)) {
                         var messageContent = ""
                         if (command.startsWith("getSystemData")) {
                             val context = contextRef.get()

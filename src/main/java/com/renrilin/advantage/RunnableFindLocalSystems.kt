@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Find Ip address to search on
  * Look for local systems
  */
-internal class RunnableFindLocalSystems(context : Context) : Runnable {
+class RunnableFindLocalSystems(context : Context) : Runnable {
 
     private val initialDelayMs = 15
     private val idleDelayMs = 25
