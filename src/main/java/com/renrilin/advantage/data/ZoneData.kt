@@ -3,6 +3,7 @@ package com.renrilin.advantage.data
 import com.renrilin.advantage.AppUtils
 import com.renrilin.advantage.libraryairconlightjson.OpenCloseState
 import com.renrilin.advantage.libraryairconlightjson.PersistField
+import com.renrilin.advantage.systemlistener.SystemListener
 import com.google.firebase.database.Exclude
 import com.google.gson.annotations.SerializedName
 import org.koin.java.KoinJavaComponent.get

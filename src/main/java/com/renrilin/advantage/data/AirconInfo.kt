@@ -1,0 +1,149 @@
+package com.renrilin.advantage.data
+
+import com.google.gson.annotations.SerializedName
+import com.renrilin.advantage.libraryairconlightjson.AirconMode
+import com.renrilin.advantage.libraryairconlightjson.FanSpeed
+import com.renrilin.advantage.libraryairconlightjson.OnOffState
+
+class AirconInfo {
+    @SerializedName("aaAutoFanModeEnabled")
+    @JvmField
+    var aaAutoFanModeEnabled: Boolean? = null
+
+    @SerializedName("activationCodeStatus")
+    @JvmField
+    var activationCodeStatus: AirconData.ActivationCodeStatus? = null
+
+    @SerializedName("airconErrorCode")
+    @JvmField
+    var airconErrorCode: String? = null
+
+    @SerializedName("cbFWRevMajor")
+    @JvmField
+    var cbFWRevMajor: Int? = null
+
+    @SerializedName("cbFWRevMinor")
+    @JvmField
+    var cbFWRevMinor: Int? = null
+
+    @SerializedName("cbType")
+    @JvmField
+    var cbType: Int? = null
+
+    @SerializedName("climateControlModeEnabled")
+    @JvmField
+    var climateControlModeEnabled: Boolean? = null
+
+    @SerializedName("climateControlModeIsRunning")
+    @JvmField
+    var climateControlModeIsRunning: Boolean? = null
+
+    @SerializedName("constant1")
+    @JvmField
+    var constant1: Int? = null
+
+    @SerializedName("constant2")
+    @JvmField
+    var constant2: Int? = null
+
+    @SerializedName("constant3")
+    @JvmField
+    var constant3: Int? = null
+
+    @SerializedName("countDownToOff")
+    @JvmField
+    var countDownToOff: Int? = null
+
+    @SerializedName("countDownToOn")
+    @JvmField
+    var countDownToOn: Int? = null
+
+    @SerializedName("fan")
+    @JvmField
+    var fan: FanSpeed? = null
+
+    @SerializedName("filterCleanStatus")
+    @JvmField
+    var filterCleanStatus: Int? = null
+
+    @SerializedName("freshAirStatus")
+    @JvmField
+    var freshAirStatus: AirconData.FreshAirStatus? = null
+
+    @SerializedName("mode")
+    @JvmField
+    var mode: AirconMode? = null
+
+    @SerializedName("myAutoCoolTargetTemp")
+    @JvmField
+    var myAutoCoolTargetTemp: Int? = null
+
+    @SerializedName("myAutoHeatTargetTemp")
+    @JvmField
+    var myAutoHeatTargetTemp: Int? = null
+
+    @SerializedName("myAutoModeCurrentSetMode")
+    @JvmField
+    var myAutoModeCurrentSetMode: AirconMode? = null
+
+    @SerializedName("myAutoModeEnabled")
+    @JvmField
+    var myAutoModeEnabled: Boolean? = null
+
+    @SerializedName("myAutoModeIsRunning")
+    @JvmField
+    var myAutoModeIsRunning: Boolean? = null
+
+    @SerializedName("myZone")
+    @JvmField
+    var myZone: Int? = null
+
+    @SerializedName("name")
+    @JvmField
+    var name: String? = null
+
+    @SerializedName("noOfConstants")
+    @JvmField
+    var noOfConstants: Int? = null
+
+    @SerializedName("noOfZones")
+    @JvmField
+    var noOfZones: Int? = null
+
+    @SerializedName("order")
+    @JvmField
+    var order: Int? = null
+
+    @SerializedName("quietNightModeEnabled")
+    @JvmField
+    var quietNightModeEnabled: Boolean? = null
+
+    @SerializedName("quietNightModeIsRunning")
+    @JvmField
+    var quietNightModeIsRunning: Boolean? = null
+
+    @SerializedName("rfSysID")
+    @JvmField
+    var rfSysID: Int? = null
+
+    @SerializedName("setTemp")
+    @JvmField
+    var setTemp: Float? = null
+
+    @SerializedName("state")
+    @JvmField
+    var state: OnOffState? = null
+
+    @SerializedName("uid")
+    @JvmField
+    var uid: String? = null
+
+    @SerializedName("unitType")
+    @JvmField
+    var unitType: Int? = null
+
+    /** Copies each field set in [source] that differs from this one, recording it in [changes]. */
+    @JvmOverloads
+    fun update(source: AirconInfo?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =
+        source != null && ModelMerge.merge(this, source, changes, permitDelete)
+}

@@ -1,0 +1,38 @@
+package com.renrilin.advantage.data
+
+import com.google.gson.annotations.SerializedName
+import com.renrilin.advantage.libraryairconlightjson.ToggleState
+
+class GroupData() {
+    @SerializedName("buttonType")
+    @JvmField
+    var buttonType: String? = null
+
+    @SerializedName("id")
+    @JvmField
+    var id: String? = null
+
+    @SerializedName("lightsOrder")
+    @JvmField
+    var lightsOrder: ArrayList<String>? = null
+
+    @SerializedName("name")
+    @JvmField
+    var name: String? = null
+
+    @SerializedName("state")
+    @JvmField
+    var state: ToggleState? = null
+
+    @SerializedName("thingsOrder")
+    @JvmField
+    var thingsOrder: ArrayList<String>? = null
+
+    @SerializedName("value")
+    @JvmField
+    var value: Int? = null
+
+    @JvmOverloads
+    fun update(source: GroupData?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =
+        source != null && ModelMerge.merge(this, source, changes, permitDelete)
+}

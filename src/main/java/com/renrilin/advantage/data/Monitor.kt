@@ -1,0 +1,7 @@
+package com.renrilin.advantage.data
+
+import com.google.gson.annotations.SerializedName
+
+class Monitor : MonitorData() {
+
+}
