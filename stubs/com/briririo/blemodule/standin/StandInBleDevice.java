@@ -1,0 +1,272 @@
+package com.briririo.blemodule.standin;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import com.briririo.blemodule.common.BleConst;
+import com.polidea.rxandroidble2.ConnectionParameters;
+import com.polidea.rxandroidble2.NotificationSetupMode;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleCustomOperation;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.RxBleDeviceServices;
+import com.polidea.rxandroidble2.Timeout;
+import com.polidea.rxandroidble2.internal.Priority;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * Stand-in BLE peripheral (replaces a real lock, hub, camera, mini box or keypad reached through
+ * RxAndroidBle). It offers the Nordic UART service (write 6e400002, notify 6e400003), joins the
+ * 20-byte pieces written to it into frames ("5b" len ... "5d"), keeps every frame in
+ * {@link #written}, and answers a frame whose command byte has a reply set with {@link #answer},
+ * sent back as 20-byte notifications.
+ */
+public class StandInBleDevice implements RxBleDevice, RxBleConnection {
+
+    private final String mac;
+    private final String name;
+    private final Map<String, String> answers = new HashMap<>();
+    public final List<String> written = Collections.synchronizedList(new ArrayList<>());
+    private final StringBuilder incoming = new StringBuilder();
+    private final PublishSubject<byte[]> notifications = PublishSubject.create();
+    private final BehaviorSubject<RxBleConnectionState> state =
+            BehaviorSubject.createDefault(RxBleConnectionState.DISCONNECTED);
+
+    public StandInBleDevice(String mac, String name) {
+        this.mac = mac;
+        this.name = name;
+    }
+
+    /** Reply (a whole hex frame) to frames whose command byte is cmd. */
+    public StandInBleDevice answer(String cmd, String replyFrame) {
+        answers.put(cmd, replyFrame);
+        return this;
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
+        return sb.toString();
+    }
+
+    private static byte[] bytes(String h) {
+        byte[] b = new byte[h.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private synchronized void receive(byte[] piece) {
+        incoming.append(hex(piece));
+        if (incoming.length() < 4) return;
+        int frameChars = (Integer.parseInt(incoming.substring(2, 4), 16) + 5) * 2;
+        if (incoming.length() < frameChars) return;
+        String frame = incoming.substring(0, frameChars);
+        incoming.setLength(0);
+        written.add(frame);
+        String reply = answers.get(frame.substring(4, 6));
+        if (reply != null) {
+            for (int i = 0; i < reply.length(); i += 40) {
+                notifications.onNext(bytes(reply.substring(i, Math.min(i + 40, reply.length()))));
+            }
+        }
+    }
+
+    // RxBleDevice
+
+    @Override
+    public Observable<RxBleConnectionState> observeConnectionStateChanges() {
+        return state;
+    }
+
+    @Override
+    public RxBleConnectionState getConnectionState() {
+        return state.getValue();
+    }
+
+    @Override
+    public Observable<RxBleConnection> establishConnection(boolean autoConnect) {
+        return Observable.<RxBleConnection>never().startWith(this)
+                .doOnSubscribe(d -> state.onNext(RxBleConnectionState.CONNECTED))
+                .doFinally(() -> state.onNext(RxBleConnectionState.DISCONNECTED));
+    }
+
+    @Override
+    public Observable<RxBleConnection> establishConnection(boolean autoConnect, Timeout timeout) {
+        return establishConnection(autoConnect);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getMacAddress() {
+        return mac;
+    }
+
+    @Override
+    public BluetoothDevice getBluetoothDevice() {
+        throw new UnsupportedOperationException();
+    }
+
+    // RxBleConnection
+
+    @Override
+    public Single<RxBleDeviceServices> discoverServices() {
+        BluetoothGattService service = new BluetoothGattService(BleConst.UUID.UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleConst.UUID.UUID_WIRTE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleConst.UUID.UUID_NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+        return Single.just(new RxBleDeviceServices(Collections.singletonList(service)));
+    }
+
+    @Override
+    public Single<RxBleDeviceServices> discoverServices(long timeout, TimeUnit timeUnit) {
+        return discoverServices();
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupNotification(UUID uuid) {
+        return Observable.just(notifications);
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupNotification(BluetoothGattCharacteristic c) {
+        return setupNotification(c.getUuid());
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupNotification(UUID uuid, NotificationSetupMode mode) {
+        return setupNotification(uuid);
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupNotification(BluetoothGattCharacteristic c, NotificationSetupMode mode) {
+        return setupNotification(c.getUuid());
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupIndication(UUID uuid) {
+        return setupNotification(uuid);
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupIndication(BluetoothGattCharacteristic c) {
+        return setupNotification(c.getUuid());
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupIndication(UUID uuid, NotificationSetupMode mode) {
+        return setupNotification(uuid);
+    }
+
+    @Override
+    public Observable<Observable<byte[]>> setupIndication(BluetoothGattCharacteristic c, NotificationSetupMode mode) {
+        return setupNotification(c.getUuid());
+    }
+
+    @Override
+    public Single<BluetoothGattCharacteristic> getCharacteristic(UUID uuid) {
+        return Single.error(new UnsupportedOperationException());
+    }
+
+    @Override
+    public Single<byte[]> readCharacteristic(UUID uuid) {
+        return Single.error(new UnsupportedOperationException());
+    }
+
+    @Override
+    public Single<byte[]> readCharacteristic(BluetoothGattCharacteristic c) {
+        return readCharacteristic(c.getUuid());
+    }
+
+    @Override
+    public Single<byte[]> writeCharacteristic(UUID uuid, byte[] data) {
+        return Single.fromCallable(() -> {
+            receive(data);
+            return data;
+        });
+    }
+
+    @Override
+    public Single<byte[]> writeCharacteristic(BluetoothGattCharacteristic c, byte[] data) {
+        return writeCharacteristic(c.getUuid(), data);
+    }
+
+    @Override
+    public LongWriteOperationBuilder createNewLongWriteBuilder() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Single<byte[]> readDescriptor(UUID s, UUID c, UUID d) {
+        return Single.error(new UnsupportedOperationException());
+    }
+
+    @Override
+    public Single<byte[]> readDescriptor(BluetoothGattDescriptor d) {
+        return Single.error(new UnsupportedOperationException());
+    }
+
+    @Override
+    public Completable writeDescriptor(UUID s, UUID c, UUID d, byte[] data) {
+        return Completable.complete();
+    }
+
+    @Override
+    public Completable writeDescriptor(BluetoothGattDescriptor d, byte[] data) {
+        return Completable.complete();
+    }
+
+    @Override
+    public Completable requestConnectionPriority(int priority, long delay, TimeUnit timeUnit) {
+        return Completable.complete();
+    }
+
+    @Override
+    public Observable<ConnectionParameters> observeConnectionParametersUpdates() {
+        return Observable.never();
+    }
+
+    @Override
+    public Single<Integer> readRssi() {
+        return Single.just(-60);
+    }
+
+    @Override
+    public Single<Integer> requestMtu(int mtu) {
+        return Single.just(mtu);
+    }
+
+    @Override
+    public int getMtu() {
+        return 23;
+    }
+
+    @Override
+    public <T> Observable<T> queue(RxBleCustomOperation<T> operation) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public <T> Observable<T> queue(RxBleCustomOperation<T> operation, Priority priority) {
+        throw new UnsupportedOperationException();
+    }
+}
