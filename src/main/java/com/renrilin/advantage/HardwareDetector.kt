@@ -2,9 +2,12 @@ package com.renrilin.advantage
 
 import android.content.Context
 import android.content.pm.PackageManager
+import app.connectivity.ConnectionState
+import app.connectivity.InternetConnectivityMonitor
+import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 
-class HardwareDetector {
+class HardwareDetector : ConnectionMonitor {
 
     private var hasAaConfigPackage: Boolean? = null
     private var hasServicePackage: Boolean? = null
@@ -94,7 +97,7 @@ class HardwareDetector {
         return isDemoBuild == true
     }
 
-    fun isAaConfigInstalled(): Boolean {
+    override fun isAaConfigInstalled(): Boolean {
         return hasAaConfigPackage == true
     }
 
@@ -102,7 +105,11 @@ class HardwareDetector {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }
 
-    fun isAaServiceInstalled(): Boolean {
+    // Online when the last internet probe succeeded.
+    override fun isOnline() =
+        KoinJavaComponent.get<InternetConnectivityMonitor>(InternetConnectivityMonitor::class.java).connectionStates.value == ConnectionState.Connected
+
+    override fun isAaServiceInstalled(): Boolean {
         return hasServicePackage == true
     }
 }
