@@ -60,15 +60,15 @@ public class BriririoHttpClient {
         // every request.
         OkHttpClient.Builder builder = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder());
         // All three builder calls take the same config.timeOut() value, in seconds.
-        builder.g0(config.timeOut(), TimeUnit.SECONDS)
-                .M0(config.timeOut(), TimeUnit.SECONDS)
-                .k(config.timeOut(), TimeUnit.SECONDS);
+        builder.readTimeout(config.timeOut(), TimeUnit.SECONDS)
+                .writeTimeout(config.timeOut(), TimeUnit.SECONDS)
+                .connectTimeout(config.timeOut(), TimeUnit.SECONDS);
 
 
 
         if (config.interceptors() != null && config.interceptors().size()>0) {
             for (Interceptor interceptor : config.interceptors()) {
-                builder.c(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
 
@@ -76,7 +76,7 @@ public class BriririoHttpClient {
         if (config.logOut()) {
             BriririoHttpLogger logging = new BriririoHttpLogger();
             logging.level(BriririoHttpLogger.LogLevel.BODY);
-            builder.c(logging);
+            builder.addInterceptor(logging);
         }
 
         mOkHttpClient = builder.build();

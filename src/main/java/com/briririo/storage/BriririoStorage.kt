@@ -128,7 +128,7 @@ class BriririoStorage(cryptKey: String) : IStorage {
         } else defaultValue
     }
 
-    override fun getStringSet(key: String?, defaultValue: Set<String?>?): Set<String?>? {
+    override fun getStringSet(key: String?, defaultValue: Set<String>?): Set<String>? {
         if (TextUtils.isEmpty(key)) {
             ViseLog.e("MMkv key cannot be null or empty")
             return defaultValue

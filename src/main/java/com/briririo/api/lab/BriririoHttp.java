@@ -84,7 +84,7 @@ public class BriririoHttp {
                 }
             }
         }
-        baseUrl = "https://" + host + "/smart-global/";
+        baseUrl = System.getProperty("briririo.baseUrl", "https://" + host + "/smart-global/");
         ConfigRequest configRequest = new ConfigRequest.Builder()
                 .debuggable(isDebug)
                 .logOut2(isDebug)
@@ -116,10 +116,10 @@ public class BriririoHttp {
     }
 
     public boolean isLogout() {
-        return mInstance.isLogout();
+        return SessionManager.getInstance().getTokenInfo() == null;
     }
 
     public int timeout() {
-        return mInstance.timeout();
+        return mHttpClient.mOkHttpClient.connectTimeoutMillis() / 1000;
     }
 }

@@ -21,9 +21,9 @@ public class DynamicConnectTimeout implements Interceptor {
         if(request.url().toString().contains("api/feedback/save")){
             ViseLog.i("文件上传，重新设置读写时间");
             return chain
-                    .c(300,TimeUnit.SECONDS)
-                    .g(300,TimeUnit.SECONDS)
-                    .e(300,TimeUnit.SECONDS).proceed(request);
+                    .withConnectTimeout(300,TimeUnit.SECONDS)
+                    .withReadTimeout(300,TimeUnit.SECONDS)
+                    .withWriteTimeout(300,TimeUnit.SECONDS).proceed(request);
         }
         return chain.proceed(request);
     }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import com.briririo.api.lab.net.UrlConfig
 import com.briririo.api.lab.storage.MKDataUtil
-import com.briririo.basic.encrypt.SignUtil
+import com.briririo.smarthome.common.SignUtil
 import com.briririo.smarthome.common.AppUtil
 import java.io.IOException
 import okhttp3.Interceptor

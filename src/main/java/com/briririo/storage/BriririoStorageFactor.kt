@@ -1,0 +1,17 @@
+package com.briririo.storage
+
+import android.app.Application
+
+/** Builds a BriririoStorage (MMKV) per crypt key. */
+class BriririoStorageFactor private constructor() : StorageFactor {
+    override fun init(application: Application) {}
+
+    override fun create(cryptKey: String): IStorage = BriririoStorage(cryptKey)
+
+    companion object {
+        private val instance = BriririoStorageFactor()
+
+        @JvmStatic
+        fun getInstance(): BriririoStorageFactor = instance
+    }
+}
