@@ -19,8 +19,6 @@ import com.vlog.inner.LogcatTree;
 
 import java.util.Locale;
 
-import a3.TicketClient;
-import v2.TicketCallback;
 
 /**
  * 会话管理器

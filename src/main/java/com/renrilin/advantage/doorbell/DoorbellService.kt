@@ -12,6 +12,7 @@ import app.di2.subscribeObservableMain
 import app.firebase.AuthState
 import app.firebase.RemoteIdService
 import app.session.SessionManager
+import app.session.TicketCallback
 import cloud.ellazo.CameraService
 import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.doorbell.models.BriririoCertificate
@@ -40,7 +41,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import timber.log.Timber
-import ticket.TicketCallback
 import wifi.WifiConfig
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -165,16 +165,16 @@ class DoorbellService(
         // ticketReadySubject is a BehaviorSubject, so screens that subscribe later still get the
         // last init result.
         SessionManager.getInstance().initTicket(object : TicketCallback {
-            override fun getToken(): String {
+            override fun getTicket(): String {
                 return cert
             }
 
-            override fun onInitSuccess() {
+            override fun onSuccess() {
                 BriririoHttp.getInstance().initWithToken(SessionManager.getInstance().tokenInfo)
                 ticketReadySubject.onNext(true)
             }
 
-            override fun onInitFailure() {
+            override fun onFailure() {
                 Timber.d("Ticket initialize failed")
                 ticketReadySubject.onNext(false)
             }
