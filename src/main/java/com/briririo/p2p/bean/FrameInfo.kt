@@ -2,7 +2,7 @@ package com.briririo.p2p.bean
 
 import java.util.Arrays
 
-internal class FrameInfo {
+class FrameInfo {
     var status = 0
     var dataBuffer: ByteArray? = null
     var frameSize: Int = 0

@@ -101,7 +101,7 @@ class RDTController : CoroutineScope by MainScope() {
 
         rdtConnectJob = launch {
             // Both callbacks run in this context, not on the scope's main dispatcher.
-            withContext(Dispatchers.c()) {
+            withContext(Dispatchers.IO) {
                 // On init failure, mRDTConnectStatus is not changed.
                 if (initRDT() < 0) {
                     connectErrorBlock()

@@ -394,7 +394,7 @@ open class IpCameraController() {
     }
 
     fun getCurrentConnectStatus(): ConnectResponseBean {
-        return connectController.getCurrentConnectStatus()
+        return connectController.currentConnectStatus
 
     }
 
@@ -449,7 +449,7 @@ open class IpCameraController() {
     /**
      * Returns null when no command controller has been started.
      */
-    fun isCommandControllerActive() = commandController?.isActive
+    fun isCommandControllerActive() = commandController?.isActive()
 
 
     suspend fun loopReceiveFrameData(
@@ -552,7 +552,7 @@ open class IpCameraController() {
 
     fun quitVideoDecode() {
         // Only sets a flag on the current enCodec. Without one, this does nothing.
-        commonVideoController.enCodec?.quitVideoDecode = true
+        commonVideoController.enCodec?.isQuitVideoDecode = true
     }
 
     fun reInit(surfaceView: TextureView?, viewContainer: ViewGroup, block: ((surfaceView: TextureView) -> Unit)?) {
@@ -601,7 +601,8 @@ open class IpCameraController() {
         sBufLen: Int,
         block: (suspend (commandResponseBean: CommandResponseBean) -> Unit)
     ) {
-        commandController?.sendCommand(cmd, requestHeadParams, sendBuffer, sBufLen, block)
+        @Suppress("UNCHECKED_CAST")
+        commandController?.sendCommand(cmd, requestHeadParams as Map<String, Any>?, sendBuffer, sBufLen, block)
     }
 
     fun setDecodeMode(decode: Boolean) {

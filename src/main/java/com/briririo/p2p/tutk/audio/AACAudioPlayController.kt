@@ -41,7 +41,7 @@ class AACAudioPlayController(
         needDenoise: Boolean,
         block: ((ByteArray) -> Unit)?
     ) {
-        jniNativeDecode?.accToPCM(data, size, object : AudioEncoderCallBack {
+        jniNativeDecode?.accToPCM(data, size.toLong(), object : AudioEncoderCallBack {
             override fun audioDecode(bs: ByteArray?) {
                 // The callback assumes a non-null buffer; a null one throws.
                 block?.invoke(bs!!)

@@ -19,6 +19,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+@Suppress("UNCHECKED_CAST")
+private val CommandRequestBean.onResponse get() = block as (suspend (CommandResponseBean) -> Unit)?
+
 class IOTCommandController(private val mChannelId: Int, var connectingBlock: (suspend (CommandResponseBean) -> Unit)? = null) : CoroutineScope by MainScope() {
 
     companion object {
@@ -69,7 +72,8 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
             return
         }
         val bean = CommandRequestBean()
-        bean.block = block
+        @Suppress("UNCHECKED_CAST")
+        bean.block = block as kotlin.jvm.functions.Function2<CommandResponseBean, kotlin.coroutines.Continuation<Unit>, Any?>
         bean.commandType = commandType
         bean.sendBuffer = sendBuffer
         bean.sendBufferSize = bufferSize
@@ -99,7 +103,8 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
             return
         }
         val bean = CommandRequestBean()
-        bean.block = block
+        @Suppress("UNCHECKED_CAST")
+        bean.block = block as kotlin.jvm.functions.Function2<CommandResponseBean, kotlin.coroutines.Continuation<Unit>, Any?>
         var mSendBuffer = ""
         if (map?.isNotEmpty() == true) {
             // Precondition: a non-empty map must hold "gatewayCommandType" as an Int, or the cast
@@ -204,7 +209,7 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
                         } else {
                             val commandResponseBean = CommandResponseBean()
                             commandResponseBean.status = sendStatus
-                            commandRequestingBean.block?.invoke(commandResponseBean)
+                            commandRequestingBean.onResponse?.invoke(commandResponseBean)
                             connectingBlock?.invoke(commandResponseBean)
                         }
                     }
@@ -301,7 +306,7 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
                                 // Only one awaiting request is told. The rest are dropped by
                                 // clearRequestQueue without their callbacks running.
                                 val bean: CommandRequestBean? = commandRequestedQueue.poll()
-                                bean?.block?.invoke(responseBean)
+                                bean?.onResponse?.invoke(responseBean)
                                 connectingBlock?.invoke(responseBean)
                                 clearRequestQueue()
                                 isStopRecvCommand = true
@@ -335,7 +340,7 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
                 ViseLog.i("Do not find Command ${getCodeStr(commandType)} CommandRequestedBean")
             } else {
                 ViseLog.i("Find Command ${getCodeStr(commandType)} CommandRequestedBean, remove it success")
-                bean.block?.invoke(commandResponseBean)
+                bean.onResponse?.invoke(commandResponseBean)
             }
         } else {
             val bean: CommandRequestBean? = obtain(commandType)
@@ -344,7 +349,7 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
                 ViseLog.i("Do not find Command ${getCodeStr(commandType)} CommandRequestedBean")
             } else {
                 ViseLog.i("Find Command ${getCodeStr(commandType)} CommandRequestedBean, obtain it success")
-                bean.block?.invoke(commandResponseBean)
+                bean.onResponse?.invoke(commandResponseBean)
             }
         }
     }
@@ -402,7 +407,7 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
                     launch {
                         val responseBean = CommandResponseBean()
                         responseBean.status = -20016
-                        commandRequestBean.block?.invoke(responseBean)
+                        commandRequestBean.onResponse?.invoke(responseBean)
                         connectingBlock?.invoke(responseBean)
                     }
                 } else {

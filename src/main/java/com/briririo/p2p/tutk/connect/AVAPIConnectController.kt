@@ -1,6 +1,6 @@
 package com.briririo.p2p.tutk.connect
 
-import com.briririo.basic.encrypt.AesUtil
+import com.briririo.utils.AesUtil
 import com.briririo.common.ModelCodeUtil
 import com.briririo.encrypt.EncryptUtil
 import com.briririo.logsystem.helper.LogTutkHelper
@@ -79,8 +79,8 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
         modelCode: String? = "",
         fwVersion: String? = ""
     ): ConnectResponseBean {
-        var deferred = async(Dispatchers.e()) {
-            withContext(Dispatchers.c()) {
+        var deferred = async(Dispatchers.Default) {
+            withContext(Dispatchers.IO) {
                 ViseLog.i("Try to connect")
                 // When decryption throws, the stored password is used as given.
                 val devicePwdDesc = try {
@@ -101,7 +101,7 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
         }
         // The deferred is kept only while the status is not 0. The list is emptied on every
         // disconnect.
-        if (deferred.d()) {
+        if (deferred.isActive) {
             if (currentConnectStatus.connectCode == null || currentConnectStatus.connectCode != 0) {
                 connectDeferredList.add(deferred)
             }
@@ -410,7 +410,7 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
     ): ConnectResponseBean {
         // disconnect finishes before connect starts, and it leaves the code null, so connect
         // always runs a new attempt.
-        val value = withContext(Dispatchers.c()) {
+        val value = withContext(Dispatchers.IO) {
             disconnect()
             val result = connect(uuid, devicePwd, authKey, modelCode, fwVersion)
             result

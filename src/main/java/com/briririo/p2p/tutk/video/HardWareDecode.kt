@@ -285,7 +285,7 @@ class HardWareDecode(
             setMSurface(Surface(getMTextureView()!!.surfaceTexture))
         } else {
             mSurfaceTexture?.let {
-                getMTextureView()?.surfaceTexture = it    //复用销毁时保存的 SurfaceTexture
+                getMTextureView()?.setSurfaceTexture(it)    //复用销毁时保存的 SurfaceTexture
             }
         }
         setSurfaceReady(true)

@@ -177,8 +177,8 @@ suspend fun CoroutineScope.loopReceive(
 
             // Without stream checking, these fields are not in the header read, so -1 is passed
             // for them.
-            charge = -1.toByte()
-            battery = -1.toByte()
+            charge = (-1).toByte()
+            battery = (-1).toByte()
             onlineNum = -1.toByte()
             index = -1.toByte()
         }
@@ -195,19 +195,19 @@ suspend fun CoroutineScope.loopReceive(
         } else if (blockNew != null){
             // This shadows the header array. A new FrameInfo is built for each frame.
             val frameInfo = FrameInfo()
-            frameInfo.setStatus(ret);
-            frameInfo.setDataBuffer(videoBuffer);
-            frameInfo.setFrameSize(outBufSize[0]);
-            frameInfo.setCodecId(codecId);
-            frameInfo.setFrameType(isIFrame);
-            frameInfo.setResolution(resolution);
-            frameInfo.setFrameTimestamp(frameTimestamp);
-            frameInfo.setTimeZone(timeZone);
-            frameInfo.setLiveFlag(liveFlag);
-            frameInfo.setBattery(battery);
-            frameInfo.setChargeFlag(charge);
-            frameInfo.setOnlineNum(onlineNum);
-            frameInfo.setCamIndex(index);
+            frameInfo.status = ret
+            frameInfo.dataBuffer = videoBuffer
+            frameInfo.frameSize = outBufSize[0]
+            frameInfo.codecId = codecId
+            frameInfo.frameType = isIFrame
+            frameInfo.resolution = resolution
+            frameInfo.frameTimestamp = frameTimestamp
+            frameInfo.timeZone = timeZone
+            frameInfo.liveFlag = liveFlag
+            frameInfo.battery = battery
+            frameInfo.chargeFlag = charge
+            frameInfo.onlineNum = onlineNum
+            frameInfo.camIndex = index
             blockNew.invoke(
                 frameInfo
             );

@@ -37,7 +37,7 @@ class SoftWareDecode(mContext: Context, var jniNativeDecode: JNINativeDecode?,
     }
 
     override fun initEncodec(): Boolean {
-        var result: Boolean
+        var result = false
         jniNativeDecode?.let { //判断jniNativeDecode是否为空
             // The returned handle is passed to every later native call.
             mPlayer = jniNativeDecode!!.startVideoDecode(getAvCodecId()!!, getYuvFmt(), true)
