@@ -24,7 +24,7 @@ public final class CloudServerUtils {
         if (deviceModels != null) {
             Iterator<DeviceModel> iterator = deviceModels.iterator();
             while (iterator.hasNext()) {
-                Number supportCloudFlag = iterator.next().getCloudStoreFlag();
+                Number supportCloudFlag = iterator.next().cloudStoreFlag;
                 // Only a flag equal to exactly 1 counts. A null flag is skipped, and the scan
                 // stops at the first match.
                 if (supportCloudFlag != null && supportCloudFlag.intValue() == 1) {

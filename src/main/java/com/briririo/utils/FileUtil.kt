@@ -372,7 +372,7 @@ object FileUtil {
         // If the package is not found, "--" is returned.
         var ver = "--"
         try {
-            ver = pm.getPackageInfo(context.applicationContext.packageName, 0).versionName
+            ver = pm.getPackageInfo(context.applicationContext.packageName, 0).versionName ?: ver
         } catch (e: PackageManager.NameNotFoundException) {
         }
         return ver

@@ -1,0 +1,7 @@
+package interop;
+
+/**
+ * Marks a static member of a Kotlin-style object written in Java.
+ */
+public @interface StaticMember {
+}
