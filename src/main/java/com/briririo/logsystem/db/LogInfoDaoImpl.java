@@ -22,7 +22,7 @@ import kotlin.coroutines.Continuation;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import recordio.RecordChannel;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.log.bean.LogFileBean;
 
 /**
@@ -50,101 +50,99 @@ public final class LogInfoDaoImpl implements LogInfoDao {
       }
 
       @Override
-      public void bind(RecordChannel stmt, LogFileBean value) {
+      public void bind(SupportSQLiteStatement stmt, LogFileBean value) {
         // resType, occurTime and spendTime are NOT NULL columns and are bound without null checks.
-        stmt.writeLong(1, value.getResTypeRaw());
+        stmt.bindLong(1, value.getResType());
         if (value.getResCode() == null) {
-          stmt.writeNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.writeString(2, value.getResCode());
+          stmt.bindString(2, value.getResCode());
         }
-        // The cmd column takes getCmdAlt, cmdFrom takes getCmdFromAlt and carrier takes
-        // getCarrierAlt. Reading back feeds them into the constructor by position.
-        if (value.getCmdAlt() == null) {
-          stmt.writeNull(3);
+        if (value.getCmd() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.writeString(3, value.getCmdAlt());
+          stmt.bindString(3, value.getCmd());
         }
         if (value.getCmdTo() == null) {
-          stmt.writeNull(4);
+          stmt.bindNull(4);
         } else {
-          stmt.writeString(4, value.getCmdTo());
+          stmt.bindString(4, value.getCmdTo());
         }
-        if (value.getCmdFromAlt() == null) {
-          stmt.writeNull(5);
+        if (value.getCmdFrom() == null) {
+          stmt.bindNull(5);
         } else {
-          stmt.writeString(5, value.getCmdFromAlt());
+          stmt.bindString(5, value.getCmdFrom());
         }
         if (value.getCmdType() == null) {
-          stmt.writeNull(6);
+          stmt.bindNull(6);
         } else {
-          stmt.writeString(6, value.getCmdType());
+          stmt.bindString(6, value.getCmdType());
         }
         // occurTime is the primary key. With INSERT OR REPLACE, a repeated value replaces the
         // earlier row.
-        stmt.writeLong(7, value.getOccurTime());
-        stmt.writeLong(8, value.getSpendTime());
+        stmt.bindLong(7, value.getOccurTime());
+        stmt.bindLong(8, value.getSpendTime());
         if (value.getPlatform() == null) {
-          stmt.writeNull(9);
+          stmt.bindNull(9);
         } else {
-          stmt.writeString(9, value.getPlatform());
+          stmt.bindString(9, value.getPlatform());
         }
         if (value.getPlatformVersion() == null) {
-          stmt.writeNull(10);
+          stmt.bindNull(10);
         } else {
-          stmt.writeString(10, value.getPlatformVersion());
+          stmt.bindString(10, value.getPlatformVersion());
         }
-        if (value.getCarrierAlt() == null) {
-          stmt.writeNull(11);
+        if (value.getCarrier() == null) {
+          stmt.bindNull(11);
         } else {
-          stmt.writeString(11, value.getCarrierAlt());
+          stmt.bindString(11, value.getCarrier());
         }
         if (value.getOperator() == null) {
-          stmt.writeNull(12);
+          stmt.bindNull(12);
         } else {
-          stmt.writeString(12, value.getOperator());
+          stmt.bindString(12, value.getOperator());
         }
         // rssi is a nullable Integer. Null is stored as NULL, and any other value is widened to
         // long.
         if (value.getRssi() == null) {
-          stmt.writeNull(13);
+          stmt.bindNull(13);
         } else {
-          stmt.writeLong(13, value.getRssi());
+          stmt.bindLong(13, value.getRssi());
         }
         if (value.getIdentity() == null) {
-          stmt.writeNull(14);
+          stmt.bindNull(14);
         } else {
-          stmt.writeString(14, value.getIdentity());
+          stmt.bindString(14, value.getIdentity());
         }
         if (value.getCmdToVersion() == null) {
-          stmt.writeNull(15);
+          stmt.bindNull(15);
         } else {
-          stmt.writeString(15, value.getCmdToVersion());
+          stmt.bindString(15, value.getCmdToVersion());
         }
         if (value.getCmdPara() == null) {
-          stmt.writeNull(16);
+          stmt.bindNull(16);
         } else {
-          stmt.writeString(16, value.getCmdPara());
+          stmt.bindString(16, value.getCmdPara());
         }
         if (value.getResMsg() == null) {
-          stmt.writeNull(17);
+          stmt.bindNull(17);
         } else {
-          stmt.writeString(17, value.getResMsg());
+          stmt.bindString(17, value.getResMsg());
         }
         if (value.getVersion() == null) {
-          stmt.writeNull(18);
+          stmt.bindNull(18);
         } else {
-          stmt.writeString(18, value.getVersion());
+          stmt.bindString(18, value.getVersion());
         }
         if (value.getMobileModelType() == null) {
-          stmt.writeNull(19);
+          stmt.bindNull(19);
         } else {
-          stmt.writeString(19, value.getMobileModelType());
+          stmt.bindString(19, value.getMobileModelType());
         }
         if (value.getRelationId() == null) {
-          stmt.writeNull(20);
+          stmt.bindNull(20);
         } else {
-          stmt.writeString(20, value.getRelationId());
+          stmt.bindString(20, value.getRelationId());
         }
       }
     };
@@ -156,8 +154,8 @@ public final class LogInfoDaoImpl implements LogInfoDao {
       }
 
       @Override
-      public void bind(RecordChannel stmt, LogFileBean value) {
-        stmt.writeLong(1, value.getOccurTime());
+      public void bind(SupportSQLiteStatement stmt, LogFileBean value) {
+        stmt.bindLong(1, value.getOccurTime());
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
@@ -258,10 +256,10 @@ public final class LogInfoDaoImpl implements LogInfoDao {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final RecordChannel _stmt = deleteAllStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         database.beginTransaction();
         try {
-          _stmt.readInt();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
