@@ -1,24 +1,22 @@
-// Stand-in for ViseLog (com.vlog.ViseLog), a logging library not served by Maven Central.
-// Keeps the members the app calls: messages go to the planted trees while logging is allowed.
 package com.vlog;
 
-import android.util.Log;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Stand-in for ViseLog (com.vlog, not served on Maven Central): the log calls the app makes,
+ * passed on to Timber; plant/uprootAll manage the trees ViseLog itself planted there, and
+ * getLogConfig().configAllowLog(false) silences it.
+ */
 public final class ViseLog {
-    public interface Tree {
-        void log(int priority, String tag, String message);
-    }
-
     public static final class LogConfig {
         volatile boolean allowLog = true;
-        volatile boolean showBorders;
 
         public LogConfig configAllowLog(boolean allow) { allowLog = allow; return this; }
 
-        public LogConfig configShowBorders(boolean show) { showBorders = show; return this; }
+        public LogConfig configShowBorders(boolean show) { return this; }
     }
 
     /** What setTag returns: logs once under the given tag. */
@@ -27,34 +25,45 @@ public final class ViseLog {
 
         Tagged(String tag) { this.tag = tag; }
 
-        public void d(Object msg) { log(Log.DEBUG, tag, msg); }
-        public void i(Object msg) { log(Log.INFO, tag, msg); }
-        public void w(Object msg) { log(Log.WARN, tag, msg); }
-        public void e(Object msg) { log(Log.ERROR, tag, msg); }
+        public void d(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).d("%s", msg); }
+        public void i(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).i("%s", msg); }
+        public void w(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).w("%s", msg); }
+        public void e(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).e("%s", msg); }
     }
 
-    private static final String TAG = "ViseLog";
     private static final LogConfig CONFIG = new LogConfig();
-    private static final List<Tree> TREES = new CopyOnWriteArrayList<>();
+    private static final List<Timber.Tree> PLANTED = new CopyOnWriteArrayList<>();
 
-    private ViseLog() {}
+    private ViseLog() {
+    }
 
     public static LogConfig getLogConfig() { return CONFIG; }
 
-    public static void plant(Tree tree) { TREES.add(tree); }
+    public static void plant(Timber.Tree tree) {
+        PLANTED.add(tree);
+        Timber.plant(tree);
+    }
 
-    public static void uprootAll() { TREES.clear(); }
+    public static void uprootAll() {
+        for (Timber.Tree tree : PLANTED) Timber.uproot(tree);
+        PLANTED.clear();
+    }
 
     public static Tagged setTag(String tag) { return new Tagged(tag); }
 
-    public static void d(Object msg) { log(Log.DEBUG, TAG, msg); }
-    public static void i(Object msg) { log(Log.INFO, TAG, msg); }
-    public static void w(Object msg) { log(Log.WARN, TAG, msg); }
-    public static void e(Object msg) { log(Log.ERROR, TAG, msg); }
+    public static void d(Object msg) {
+        if (CONFIG.allowLog) Timber.d("%s", msg);
+    }
 
-    static void log(int priority, String tag, Object msg) {
-        if (!CONFIG.allowLog || TREES.isEmpty()) return;
-        String text = msg instanceof Throwable ? Log.getStackTraceString((Throwable) msg) : String.valueOf(msg);
-        for (Tree tree : TREES) tree.log(priority, tag, text);
+    public static void i(Object msg) {
+        if (CONFIG.allowLog) Timber.i("%s", msg);
+    }
+
+    public static void w(Object msg) {
+        if (CONFIG.allowLog) Timber.w("%s", msg);
+    }
+
+    public static void e(Object msg) {
+        if (CONFIG.allowLog) Timber.e("%s", msg);
     }
 }
