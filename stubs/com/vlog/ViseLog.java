@@ -1,46 +1,69 @@
-// Small working replacement of ViseLog (com.vlog, not served): the called members only. Messages
-// go to the planted trees while logging is allowed.
 package com.vlog;
 
-import com.vlog.inner.LogcatTree;
+import timber.log.Timber;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Stand-in for ViseLog (com.vlog, not served on Maven Central): the log calls the app makes,
+ * passed on to Timber; plant/uprootAll manage the trees ViseLog itself planted there, and
+ * getLogConfig().configAllowLog(false) silences it.
+ */
 public final class ViseLog {
-    private static final List<LogcatTree> trees = new CopyOnWriteArrayList<>();
-    private static final LogConfig config = new LogConfig();
-    private static final ThreadLocal<String> tag = new ThreadLocal<>();
-
     public static final class LogConfig {
-        boolean allowLog = true;
+        volatile boolean allowLog = true;
 
         public LogConfig configAllowLog(boolean allow) { allowLog = allow; return this; }
+
         public LogConfig configShowBorders(boolean show) { return this; }
     }
 
-    /** Tagged logger: the next message uses this tag. */
+    /** What setTag returns: logs once under the given tag. */
     public static final class Tagged {
-        public void i(Object msg) { ViseLog.i(msg); }
+        private final String tag;
+
+        Tagged(String tag) { this.tag = tag; }
+
+        public void d(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).d("%s", msg); }
+        public void i(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).i("%s", msg); }
+        public void w(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).w("%s", msg); }
+        public void e(Object msg) { if (CONFIG.allowLog) Timber.tag(tag).e("%s", msg); }
     }
 
-    public static LogConfig getLogConfig() { return config; }
-    public static void plant(LogcatTree tree) { trees.add(tree); }
-    public static void uprootAll() { trees.clear(); }
+    private static final LogConfig CONFIG = new LogConfig();
+    private static final List<Timber.Tree> PLANTED = new CopyOnWriteArrayList<>();
 
-    public static Tagged setTag(String t) {
-        tag.set(t);
-        return new Tagged();
+    private ViseLog() {
     }
 
-    public static void d(Object msg) { log(android.util.Log.DEBUG, msg); }
-    public static void i(Object msg) { log(android.util.Log.INFO, msg); }
-    public static void w(Object msg) { log(android.util.Log.WARN, msg); }
-    public static void e(Object msg) { log(android.util.Log.ERROR, msg); }
+    public static LogConfig getLogConfig() { return CONFIG; }
 
-    private static void log(int priority, Object msg) {
-        String t = tag.get();
-        tag.remove();
-        if (!config.allowLog) return;
-        for (LogcatTree tree : trees) tree.log(priority, t == null ? "ViseLog" : t, String.valueOf(msg));
+    public static void plant(Timber.Tree tree) {
+        PLANTED.add(tree);
+        Timber.plant(tree);
+    }
+
+    public static void uprootAll() {
+        for (Timber.Tree tree : PLANTED) Timber.uproot(tree);
+        PLANTED.clear();
+    }
+
+    public static Tagged setTag(String tag) { return new Tagged(tag); }
+
+    public static void d(Object msg) {
+        if (CONFIG.allowLog) Timber.d("%s", msg);
+    }
+
+    public static void i(Object msg) {
+        if (CONFIG.allowLog) Timber.i("%s", msg);
+    }
+
+    public static void w(Object msg) {
+        if (CONFIG.allowLog) Timber.w("%s", msg);
+    }
+
+    public static void e(Object msg) {
+        if (CONFIG.allowLog) Timber.e("%s", msg);
     }
 }

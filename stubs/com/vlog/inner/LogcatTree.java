@@ -1,8 +1,10 @@
-// Small working replacement of ViseLog's logcat tree (com.vlog, not served): writes to android.util.Log.
 package com.vlog.inner;
 
-public class LogcatTree {
-    public void log(int priority, String tag, String message) {
-        android.util.Log.println(priority, tag, message);
-    }
+import timber.log.Timber;
+
+/**
+ * Stand-in for ViseLog's LogcatTree (com.vlog.inner, not served on Maven Central): a Timber tree
+ * that writes to logcat.
+ */
+public class LogcatTree extends Timber.DebugTree {
 }
