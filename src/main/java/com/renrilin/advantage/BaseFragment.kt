@@ -60,7 +60,7 @@ open class BaseFragment : Fragment() {
             // The aircon key is read under the MasterStore class lock. It is saved only when
             // non-empty, which leaves any previously saved aircon in place.
             val acKey = synchronized(MasterStore::class.java) {
-                MasterStore.getInstance().currentAirconKey
+                MasterStore.getInstance().getCurrentAirconKey()
             }
             if (acKey?.isNotEmpty() == true) {
                 SharedPreferencesStore.setLastAircon(activity, acKey)

@@ -29,7 +29,7 @@ import timber.log.Timber
 class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
 
     private var systemList: View? = null
-    private var storedSystems: HashMap<String, StoredSystem>? = null
+    private var storedSystems: HashMap<String?, StoredSystem?>? = null
     private var findingSystemText: TextView? = null
     private val systemItemViews = SparseArray<View>(10)
     private val systemDescViews = SparseArray<TextView>(10)
@@ -46,7 +46,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
      */
     private fun populateSystemSlots() {
 
-        val systemsFound = ArrayList<String>()
+        val systemsFound = ArrayList<String?>()
 
         val remoteUpdater = get<AirconRemoteUpdater>(AirconRemoteUpdater::class.java)
 
@@ -177,7 +177,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
         if (anim is Animatable)
             (anim as Animatable).start()
 
-        if (AppUtils.isAnywair) {
+        if (AppUtils.isAnywair()) {
             view.findViewById<View>(R.id.aa_logo).visibility = View.INVISIBLE
         }
 

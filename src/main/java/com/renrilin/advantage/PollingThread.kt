@@ -104,7 +104,7 @@ internal class PollingThread(main: Context?) : Thread() {
                                         }
 
                                         //on non anywair add device name
-                                        if (!AppUtils.isAnywair) {
+                                        if (!AppUtils.isAnywair()) {
                                             val devicename = AirconFunctions.getDeviceName(context)
                                             if (devicename != null) {
                                                 messageContent = messageContent + "&deviceName=" + devicename

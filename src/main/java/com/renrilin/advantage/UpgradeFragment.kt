@@ -99,7 +99,7 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
                 }
             }
             ITEM_AASERVICE -> {
-                if (AppUtils.isAnywair) {
+                if (AppUtils.isAnywair()) {
                     name.text = "FGAssist"
                 } else {
                     name.text = "AAService v2"
@@ -220,7 +220,7 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
 
         // This branch shows only the MyPlace and FGAssist rows, hides the rest and returns before
         // the general checks.
-        if (com.renrilin.advantage.AppUtils.isAnywair) {
+        if (com.renrilin.advantage.AppUtils.isAnywair()) {
             // Manage MyPlace for anywair
             if (VersionCheckThread.isInstalledForCurrentApp(context)) {
                 buttons[ITEM_MYPLACE].visibility = View.VISIBLE
@@ -325,12 +325,12 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
                     } else  {
                         location = "details?id=com.renrilin.advantage.myair5"
                     }
-                } else if (!com.renrilin.advantage.AppUtils.isAnywair) {
+                } else if (!com.renrilin.advantage.AppUtils.isAnywair()) {
                     location = "details?id=com.renrilin.advantage.aaservice"
                 }
             }
 
-            ITEM_AASERVICE -> if (com.renrilin.advantage.AppUtils.isAnywair) {
+            ITEM_AASERVICE -> if (com.renrilin.advantage.AppUtils.isAnywair()) {
                 location = "details?id=com.dair.fgassist"
             } else {
                 location = "details?id=com.renrilin.advantage.aaservice2"
