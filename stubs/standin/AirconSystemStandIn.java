@@ -3,13 +3,14 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,34 +22,53 @@ import java.util.Map;
  * http://ip:port/request?json=...): an HTTP server on 127.0.0.1 holding one system JSON document.
  * getSystemData answers with it; each set... request's json is merged into it (setAircon under
  * "aircons", setMySystem under "system", setLight/setThing under their light or thing, others at
- * the top); setActivation is refused (a licence check stays in force). Every request it got is
+ * the top; setBackupDataToRestore comes as a form POST); setActivation is refused (a licence check stays in force). Every request it got is
  * kept, decoded, for a run to read. {@link #pointAppHere()} sets the settings the app reads for its
  * LAN address and the API port, so the app's scan finds this server.
  */
 public class AirconSystemStandIn implements AutoCloseable {
-    private final HttpServer http;
+    private final ServerSocket server;
     private final JsonObject system;
     private final List<String> requests = new ArrayList<>();
 
     public AirconSystemStandIn(int port, String systemJson) throws IOException {
         system = JsonParser.parseString(systemJson).getAsJsonObject();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        // A plain socket server: the app sends the JSON raw in the query, which a URI parser refuses.
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    handle(socket);
+                } catch (IOException | RuntimeException closed) {
+                    // next connection, or the server was closed
+                }
+            }
+        }, "AirconSystemStandIn");
+        accept.setDaemon(true);
+        accept.start();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String request = ex.getRequestURI().getPath().substring(1);
-        String query = ex.getRequestURI().getRawQuery();
+    private void handle(Socket socket) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        String[] line = String.valueOf(in.readLine()).split(" ");
+        int length = 0;
+        for (String header; (header = in.readLine()) != null && !header.isEmpty(); ) {
+            if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+        }
+        char[] form = new char[length];
+        for (int read = 0; read < length; ) read += in.read(form, read, length - read);
+        String target = line.length > 1 ? line[1] : "/";
+        String request = decode(target.split("\\?", 2)[0].substring(1));
+        String query = target.contains("?") ? decode(target.substring(target.indexOf('?') + 1)) : length > 0 ? decode(new String(form)) : null;
         String json = null;
         if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("json=")) json = URLDecoder.decode(pair.substring(5), "UTF-8");
+            for (String pair : query.split("&(?=[A-Za-z]+=)")) {
+                if (pair.startsWith("json=")) json = pair.substring(5);
             }
         }
         String reply;
         synchronized (this) {
-            requests.add(request + (query == null ? "" : "?" + URLDecoder.decode(query, "UTF-8")));
+            requests.add(request + (query == null ? "" : "?" + query));
             if (request.equals("getSystemData")) {
                 reply = system.toString();
             } else if (request.equals("setActivation")) {
@@ -62,11 +82,16 @@ public class AirconSystemStandIn implements AutoCloseable {
             }
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    /** Percent-decoding only: a '+' in the JSON stays a '+'. */
+    private static String decode(String s) throws IOException {
+        return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
     }
 
     /** The object a set request's json merges into. */
@@ -113,11 +138,11 @@ public class AirconSystemStandIn implements AutoCloseable {
     /** Points the app's LAN address and API port settings at this server (port 0 picks a free one). */
     public void pointAppHere() {
         System.setProperty("aircon.lan.address", "127.0.0.1");
-        System.setProperty("myair.api.port", String.valueOf(http.getAddress().getPort()));
+        System.setProperty("myair.api.port", String.valueOf(server.getLocalPort()));
     }
 
     @Override
-    public void close() {
-        http.stop(0);
+    public void close() throws IOException {
+        server.close();
     }
 }
