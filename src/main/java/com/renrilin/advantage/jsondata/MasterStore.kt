@@ -74,7 +74,7 @@ class MasterStore private constructor() : JsonDataStore() {
     @JvmField
     var isValid = false
 
-    private val gson = Gson().newBuilder().e().create()
+    private val gson = Gson().newBuilder().disableHtmlEscaping().create()
     private var delayMasterData: MasterData? = null
     private val masterDataToSend: MasterData = MasterData()
     private var lastAvailableAirconKey: String? = null
@@ -1234,8 +1234,10 @@ class MasterStore private constructor() : JsonDataStore() {
         }
 
         @JvmStatic
+        fun getInstance(): MasterStore = instance
+
         val instance: MasterStore
-            get() {
+            @JvmName("lockedInstance") get() {
                 if (masterStore == null) {
                     synchronized(MasterStore::class.java) {
                         if (masterStore == null) {

@@ -258,18 +258,22 @@ class LightFunctions private constructor() {
                 return false
             }
         }
-        private var instance: LightFunctions? = null
+        private var sharedInstance: LightFunctions? = null
 
         @JvmStatic
         fun getInstance(): LightFunctions {
             // Only the first caller that finds instance null under the class lock constructs it.
-            if (instance == null) {
+            if (sharedInstance == null) {
                 synchronized(LightFunctions::class.java) {
-                    if (instance == null) instance = LightFunctions()
+                    if (sharedInstance == null) sharedInstance = LightFunctions()
                 }
             }
-            return instance!!
+            return sharedInstance!!
         }
+
+        @JvmStatic
+        val instance: LightFunctions
+            @JvmName("getShared") get() = getInstance()
 
     }
 }

@@ -325,8 +325,14 @@ class ThingFunctions private constructor() {
          * Built lazily on first access, with the null check repeated inside the class lock.
          */
         @JvmStatic
+        fun getInstance(): ThingFunctions = instance
+
+        /** The instance if one was built, without building it. */
+        @JvmStatic
+        fun getInstanceOrNull(): ThingFunctions? = cachedInstance
+
         val instance: ThingFunctions
-            get() {
+            @JvmName("builtInstance") get() {
                 if (cachedInstance == null) {
                     synchronized(ThingFunctions::class.java) {
                         if (cachedInstance == null) {
