@@ -29,4 +29,11 @@ public class LightGroup {
     public ToggleState state;
     @SerializedName("value")
     public Integer value;
+
+    public LightGroup() {
+    }
+
+    public LightGroup(String id) {
+        this.id = id;
+    }
 }

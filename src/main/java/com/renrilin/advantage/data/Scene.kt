@@ -20,6 +20,10 @@ open class Scene() {
     @JvmField
     var aircons: TreeMap<String?, AirconData?>? = TreeMap()
 
+    @SerializedName("delete")
+    @JvmField
+    var delete: Boolean? = null
+
     @SerializedName("id")
     @JvmField
     var id: String? = null
