@@ -1,5 +1,5 @@
 // Small working replacement of ViseLog (com.vlog, not served): the called members only. Messages
-// go to the planted trees while logging is allowed.
+// go to the planted trees (one LogcatTree, passing them to Timber, from the start) while logging is allowed.
 package com.vlog;
 
 import com.vlog.inner.LogcatTree;
@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ViseLog {
-    private static final List<LogcatTree> trees = new CopyOnWriteArrayList<>();
+    private static final List<LogcatTree> trees = new CopyOnWriteArrayList<>(new LogcatTree[]{new LogcatTree()});
     private static final LogConfig config = new LogConfig();
     private static final ThreadLocal<String> tag = new ThreadLocal<>();
 

@@ -1,8 +1,10 @@
-// Small working replacement of ViseLog's logcat tree (com.vlog, not served): writes to android.util.Log.
+// Small working replacement of ViseLog's logcat tree (com.vlog, not served): passes messages to Timber.
 package com.vlog.inner;
+
+import timber.log.Timber;
 
 public class LogcatTree {
     public void log(int priority, String tag, String message) {
-        android.util.Log.println(priority, tag, message);
+        Timber.tag(tag).log(priority, "%s", message);
     }
 }
