@@ -176,4 +176,14 @@ public abstract class BaseVideoDecode implements VideoFrameInfoCallBack {
      * @param callback 截图结果回调
      */
     public abstract void snapshotEncdec(@Nullable String filePath,@Nullable SnapshotCallBack callback);
+
+    /** The largest frame width this decoder takes. */
+    public int getMaxVideoWidth() {
+        return com.briririo.p2p.tutk.video.AVFrame.DefaultValue.DEFAULT_VIDEO_WIDTH;
+    }
+
+    /** The largest frame height this decoder takes. */
+    public int getMaxVideoHeight() {
+        return com.briririo.p2p.tutk.video.AVFrame.DefaultValue.DEFAULT_VIDEO_HEIGHT;
+    }
 }

@@ -73,7 +73,7 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
         }
         val bean = CommandRequestBean()
         @Suppress("UNCHECKED_CAST")
-        bean.block = block as kotlin.jvm.functions.Function2<CommandResponseBean, kotlin.coroutines.Continuation<Unit>, Any?>
+        bean.block = block as Function2<CommandResponseBean, kotlin.coroutines.Continuation<Unit>, Any?>
         bean.commandType = commandType
         bean.sendBuffer = sendBuffer
         bean.sendBufferSize = bufferSize
@@ -104,7 +104,7 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
         }
         val bean = CommandRequestBean()
         @Suppress("UNCHECKED_CAST")
-        bean.block = block as kotlin.jvm.functions.Function2<CommandResponseBean, kotlin.coroutines.Continuation<Unit>, Any?>
+        bean.block = block as Function2<CommandResponseBean, kotlin.coroutines.Continuation<Unit>, Any?>
         var mSendBuffer = ""
         if (map?.isNotEmpty() == true) {
             // Precondition: a non-empty map must hold "gatewayCommandType" as an Int, or the cast

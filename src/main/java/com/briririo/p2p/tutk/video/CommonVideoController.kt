@@ -48,7 +48,7 @@ class CommonVideoController(private val context: Context, private val jniNativeD
                 }
             }) {
                 ViseLog.i("Switch to soft decode")
-                enCodec = SoftWareDecode(context, jniNativeDecode, callback = {
+                enCodec = SoftWareDecode(context, jniNativeDecode, block = {
                     enCodec?.setVideoWidth(maxVideoWidth)
                     enCodec?.setVideoHeight(maxVideoHeight)
                 })
@@ -61,7 +61,7 @@ class CommonVideoController(private val context: Context, private val jniNativeD
                 block?.invoke()
             }
         } else {
-            enCodec = SoftWareDecode(context, jniNativeDecode, callback = {
+            enCodec = SoftWareDecode(context, jniNativeDecode, block = {
                 launch {
                     this@CommonVideoController.maxVideoWidth = enCodec?.getMaxVideoWidth() ?: AVFrame.DefaultValue.DEFAULT_VIDEO_WIDTH
                     this@CommonVideoController.maxVideoHeight = enCodec?.getMaxVideoHeight() ?: AVFrame.DefaultValue.DEFAULT_VIDEO_HEIGHT
@@ -127,7 +127,7 @@ class CommonVideoController(private val context: Context, private val jniNativeD
                     enCodec?.setQuitVideoDecode(false)
                 }
             }) {
-                enCodec = SoftWareDecode(context, jniNativeDecode, callback = {
+                enCodec = SoftWareDecode(context, jniNativeDecode, block = {
                     enCodec?.setVideoWidth(maxVideoWidth)
                     enCodec?.setVideoHeight(maxVideoHeight)
                 })
@@ -137,7 +137,7 @@ class CommonVideoController(private val context: Context, private val jniNativeD
                 (enCodec as? SoftWareDecode)?.textureAvailableController()
             }
         } else {
-            enCodec = SoftWareDecode(context, jniNativeDecode, callback = {
+            enCodec = SoftWareDecode(context, jniNativeDecode, block = {
                 launch {
                     this@CommonVideoController.maxVideoHeight = enCodec?.getMaxVideoHeight() ?: AVFrame.DefaultValue.DEFAULT_VIDEO_HEIGHT
                     this@CommonVideoController.maxVideoWidth = enCodec?.getMaxVideoWidth() ?: AVFrame.DefaultValue.DEFAULT_VIDEO_WIDTH
@@ -279,7 +279,7 @@ class CommonVideoController(private val context: Context, private val jniNativeD
         // Receiving runs on Dispatchers.IO. The other launches in this class use MainScope, so
         // their blocks run on the main thread.
         loopJob = launch(Dispatchers.IO) {
-            loopReceiveBlock(
+            this.loopReceive(
                 isSupportCheckStreaming,
                 channelId,
                 failureBlock,

@@ -19,7 +19,7 @@ suspend fun CoroutineScope.loopReceive(
     failureBlock: ((Int) -> Unit)?,
     ownerTinyUid: String?,
     deviceUUid: String,
-    block: ((Int?, ByteArray?, Int?, Byte?, Byte?, Int?, Int?, Byte?, Short?) -> Unit)?,
+    block: ((Int, ByteArray, Int, Byte, Byte, Int, Int, Byte, Short) -> Unit)?,
     blockNew: ((FrameInfo) -> Unit)?
 ) {
     val frmNo = IntArray(1)
@@ -179,8 +179,8 @@ suspend fun CoroutineScope.loopReceive(
             // for them.
             charge = (-1).toByte()
             battery = (-1).toByte()
-            onlineNum = -1.toByte()
-            index = -1.toByte()
+            onlineNum = (-1).toByte()
+            index = (-1).toByte()
         }
 
 
@@ -206,8 +206,8 @@ suspend fun CoroutineScope.loopReceive(
             frameInfo.liveFlag = liveFlag
             frameInfo.battery = battery
             frameInfo.chargeFlag = charge
-            frameInfo.onlineNum = onlineNum
-            frameInfo.camIndex = index
+            frameInfo.onlineNum = onlineNum.toInt()
+            frameInfo.camIndex = index.toInt()
             blockNew.invoke(
                 frameInfo
             );
