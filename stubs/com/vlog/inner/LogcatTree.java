@@ -1,10 +1,10 @@
-// Small working replacement of ViseLog's logcat tree (com.vlog, not served): passes messages to Timber.
 package com.vlog.inner;
 
 import timber.log.Timber;
 
-public class LogcatTree {
-    public void log(int priority, String tag, String message) {
-        Timber.tag(tag).log(priority, "%s", message);
-    }
+/**
+ * Stand-in for ViseLog's LogcatTree (com.vlog.inner, not served on Maven Central): a Timber tree
+ * that writes to logcat.
+ */
+public class LogcatTree extends Timber.DebugTree {
 }
