@@ -1,6 +1,6 @@
 package cloud
 
-import app.cloud.playback.OtaListener
+import app.cloud.playback.CloudPlayRequestImpl
 import com.briririo.api.lab.storage.MKDataUtil
 import com.briririo.smarthome.data.AWSAuthInfoModel
 import com.briririo.smarthome.data.PlayBackParamBean
@@ -9,7 +9,7 @@ import com.briririo.smarthome.data.PlayBackParamBean
  * Handles the auth result. On success it requests a playback URL. On failure it reports the code
  * with an empty URL.
  */
-class AwsAuthLambda(val helper: OtaListener,
+class AwsAuthLambda(val helper: CloudPlayRequestImpl,
                     val playBackParam: PlayBackParamBean,
                     urlCallback: (String, String, String) -> Unit) : (String, AWSAuthInfoModel?) -> Unit {
 

@@ -1,6 +1,7 @@
 package app.cloud.playback
 
 import app.video.VideoDownloader
+import com.google.gson.Gson
 import com.vlog.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,14 +38,14 @@ class DownloadVideo2Coroutine(
             // Absent endpoint or session token are passed as empty strings, while ak and sk can be
             // null.
             VideoDownloader.downloadVideo(
-                endpoint = endpoint,
-                streamName = streamName,
-                startTimeSeconds = startTimeSeconds,
-                seesionToken = seesionToken,
-                ak = ak,
-                sk = sk,
-                filePath = path,
-                onComplete = { downloadedPath: String ->
+                videoUrl = endpoint,
+                json = Gson().toJson(request.requestBodyBean),
+                region = request.streamRegion,
+                token = seesionToken,
+                accessKeyId = ak,
+                secretAccessKey = sk,
+                videoPath = path,
+                block = { downloadedPath: String ->
                     // 下载完成后在主线程中回调结果
                     scope.launch(Dispatchers.Main) {
                         // Runs in the caller's scope on the main thread; a cancelled scope drops
@@ -56,7 +57,7 @@ class DownloadVideo2Coroutine(
                         }
                     }
                 },
-                onProgress = { progress: Int ->
+                downloadingBlock = { progress: Int ->
                     // 下载被取消时以 -99 通知
                     if (request.isDownloadCanceled()) {
                         // Cancellation does not stop progress reports; each one after cancelling

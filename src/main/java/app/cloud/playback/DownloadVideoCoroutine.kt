@@ -1,6 +1,7 @@
 package app.cloud.playback
 
 import app.video.VideoDownloader
+import com.google.gson.Gson
 import com.vlog.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,14 +20,14 @@ class DownloadVideoCoroutine(val request:CloudPlayRequestImpl, val path:String, 
             val sk = request.authInfo?.sk
 
             VideoDownloader.downloadVideo(
-                endpoint = result,
-                streamName = result2,
-                startTimeSeconds = result3,
-                seesionToken = result4,
-                ak = ak,
-                sk = sk,
-                filePath = path,
-                onComplete={ downloadedPath: String ->
+                videoUrl = result,
+                json = Gson().toJson(request.requestBodyBean),
+                region = request.streamRegion,
+                token = result4,
+                accessKeyId = ak,
+                secretAccessKey = sk,
+                videoPath = path,
+                block ={ downloadedPath: String ->
                 // 下载完成后在主线程中回调结果
                 scope.launch(Dispatchers.Main) {
                     // This runs in the given scope on the main thread; if that scope is already
@@ -38,7 +39,7 @@ class DownloadVideoCoroutine(val request:CloudPlayRequestImpl, val path:String, 
                     }
                 }
             },
-                onProgress=NoOpProgressCallback)
+                downloadingBlock=NoOpProgressCallback)
         } catch (exception: Exception) {
             // Only exceptions thrown while starting the download land here; errors inside the
             // completion coroutine do not.

@@ -30,7 +30,7 @@ class PlaybackUrlCoroutine(
     private val playbackParam: PlayBackParamBean,
     private val endTimeRef: Ref.LongRef,
     private val authInfo: AWSAuthInfoModel?,
-    private val requestState: OtaListener,
+    private val requestState: CloudPlayRequestImpl,
     private val errorCodeRef: Ref.ObjectRef<String>,
     private val onError: (String, String, String) -> Unit
 ) {
@@ -70,6 +70,7 @@ class PlaybackUrlCoroutine(
             requestState.endpointClient =
                 AWSKinesisVideoClient(requestState.credentials)
             requestState.endpointClient?.setRegion(Region.getRegion(playbackParam.streamRegion))
+            System.getProperty("kinesisvideo.endpoint")?.let { requestState.endpointClient?.setEndpoint(it) }
             //从亚马逊获取播放链接结果result出入
             requestState.archivedMediaClient =
                 AWSKinesisVideoArchivedMediaClient(requestState.credentials)

@@ -1,0 +1,6 @@
+// Stand-in for the archived-media model enum (not served by Maven Central).
+package com.amazonaws.services.kinesisvideoarchivedmedia.model;
+
+public enum DiscontinuityMode {
+    ALWAYS
+}
