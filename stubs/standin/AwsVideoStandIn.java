@@ -1,9 +1,13 @@
-// Stand-in for the AWS Kinesis Video archived-media endpoint (a server that can't be reached from
-// tests): a plain local HTTP server on 127.0.0.1 that answers POST /getClip with the clip held for
-// the stream named in the JSON body, and 403 to a request without a SigV4 Authorization header
-// and session token.
+// Stand-in for AWS Kinesis Video Streams and its archived-media API (servers that tests can't
+// reach): a plain local HTTP server on 127.0.0.1 holding clips per stream. It answers
+//   POST /getDataEndpoint            -> {"DataEndpoint": this server}
+//   POST /getHLSStreamingSessionURL  -> {"HLSStreamingSessionURL": this server's /hls/<stream>.m3u8}
+//   POST /getClip                    -> the clip held for the stream named in the JSON body
+// and refuses (403 AccessDeniedException) a request not signed with SigV4 by the accepted access key
+// or without a session token.
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -18,28 +22,17 @@ import java.util.regex.Pattern;
 public class AwsVideoStandIn implements AutoCloseable {
     private static final Pattern STREAM = Pattern.compile("\"StreamName\"\\s*:\\s*\"([^\"]*)\"");
     private final HttpServer server;
+    private final String accessKeyId;
     private final Map<String, byte[]> clips = new ConcurrentHashMap<>();
 
-    public AwsVideoStandIn() throws IOException {
+    public AwsVideoStandIn(String accessKeyId) throws IOException {
+        this.accessKeyId = accessKeyId;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/getClip", exchange -> {
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            String token = exchange.getRequestHeaders().getFirst("x-amz-security-token");
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Matcher m = STREAM.matcher(body);
-            byte[] clip = m.find() ? clips.get(m.group(1)) : null;
-            int code = auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=") || token == null ? 403
-                    : clip == null ? 404 : 200;
-            byte[] out = code == 200 ? clip : ("{\"code\":" + code + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(code, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
+        server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Base URL to use as the data endpoint. */
+    /** Base URL: the service endpoint and the data endpoint it hands out. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -51,5 +44,39 @@ public class AwsVideoStandIn implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String token = ex.getRequestHeaders().getFirst("x-amz-security-token");
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = STREAM.matcher(body);
+        String stream = m.find() ? m.group(1) : null;
+        String path = ex.getRequestURI().getPath();
+        if (auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=" + accessKeyId + "/") || token == null) {
+            reply(ex, 403, "{\"__type\":\"AccessDeniedException\",\"message\":\"not signed by an accepted key\"}");
+        } else if (path.equals("/getDataEndpoint")) {
+            reply(ex, 200, "{\"DataEndpoint\":\"" + baseUrl() + "\"}");
+        } else if (path.equals("/getHLSStreamingSessionURL") && clips.containsKey(stream)) {
+            reply(ex, 200, "{\"HLSStreamingSessionURL\":\"" + baseUrl() + "/hls/" + stream + ".m3u8\"}");
+        } else if (path.equals("/getClip") && clips.containsKey(stream)) {
+            byte[] clip = clips.get(stream);
+            ex.getResponseHeaders().add("Content-Type", "video/mp4");
+            ex.sendResponseHeaders(200, clip.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(clip);
+            }
+        } else {
+            reply(ex, 404, "{\"__type\":\"ResourceNotFoundException\",\"message\":\"no such stream\"}");
+        }
+    }
+
+    private static void reply(HttpExchange ex, int code, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 }

@@ -27,7 +27,7 @@ public class CloudClipDownloadJobTest {
         File out = File.createTempFile("clip", ".mp4");
         AtomicReference<String> done = new AtomicReference<>();
         AtomicInteger lastProgress = new AtomicInteger(-1);
-        try (AwsVideoStandIn aws = new AwsVideoStandIn()) {
+        try (AwsVideoStandIn aws = new AwsVideoStandIn("AKID")) {
             aws.putClip("cam-1", clip);
             VideoDownloader.INSTANCE.downloadVideo(aws.baseUrl(),
                     "{\"StreamName\":\"cam-1\"}", "us-west-2", "session-token", "AKID", "SECRET",
@@ -43,7 +43,7 @@ public class CloudClipDownloadJobTest {
     public void refusedDownloadThrowsAndReportsNothing() throws Exception {
         File out = File.createTempFile("clip", ".mp4");
         AtomicReference<String> done = new AtomicReference<>();
-        try (AwsVideoStandIn aws = new AwsVideoStandIn()) {
+        try (AwsVideoStandIn aws = new AwsVideoStandIn("AKID")) {
             VideoDownloader.INSTANCE.downloadVideo(aws.baseUrl(), "{\"StreamName\":\"none\"}",
                     "us-west-2", "session-token", "AKID", "SECRET", out.getPath(),
                     path -> { done.set(path); return Unit.INSTANCE; }, p -> Unit.INSTANCE);
