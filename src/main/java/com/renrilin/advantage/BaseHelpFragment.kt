@@ -17,7 +17,7 @@ abstract class BaseHelpFragment : Fragment() {
     protected val helpContent: HardwareDetector = KoinJavaComponent.get(HardwareDetector::class.java)
 
     /**
-     * Each subclass supplies the page, and it is read again on every R1.
+     * Each subclass supplies the page, and it is read again on every onResume.
      */
     protected abstract val helpUrl: String
 
@@ -37,15 +37,15 @@ abstract class BaseHelpFragment : Fragment() {
         return view
     }
 
-    override fun N1() {
-        super.N1()
-        // Hidden here and made visible only by the callback set in R1, so the old page is not seen
+    override fun onPause() {
+        super.onPause()
+        // Hidden here and made visible only by the callback set in onResume, so the old page is not seen
         // while the new one loads.
         webview.visibility = View.INVISIBLE
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         Timber.d(helpUrl)
         webview.loadUrl(helpUrl)
 

@@ -499,7 +499,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      * Toggling power also clears the countdown timer, so a timer never carries over a manual power
      * change.
      */
-    override fun onPowerToggle(viewPowerToggleButton: ViewPowerToggleButton) {
+    override fun onStateChanged(viewPowerToggleButton: ViewPowerToggleButton) {
         AirconFunctions.setAirconOn(!AirconFunctions.isAirconOn())
         updateRunningProgram()
         AirconFunctions.clearCountdownTimer(null, btnToggleTimer, btnTimerStart)
@@ -1128,7 +1128,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
 
                 if (requireContext().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     val countdownParam = btnClearTimer.layoutParams as PercentRelativeLayout.LayoutParams
-                    countdownParam.percentLayoutInfo.d = 0f
+                    countdownParam.percentLayoutInfo.topMarginPercent = 0f
                     btnClearTimer.layoutParams = countdownParam
                 }
 

@@ -91,7 +91,7 @@ class AirconListAdapter(
 
     override fun requestScrollToPosition(position: Int) {
         layoutManager.scrollToPosition(position)
-        layoutManager.O1()
+        layoutManager.requestLayout()
     }
 
     /**

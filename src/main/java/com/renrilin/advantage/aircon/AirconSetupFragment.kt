@@ -275,13 +275,13 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             // An expired activation sends both zone setup and remote access to the activation
             // screen.
             R.id.buttonZoneSetup -> if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
-                AppUtils.showMainMessage(e0(), "FragmentActivation", 0)
+                AppUtils.showMainMessage(activity, "FragmentActivation", 0)
             } else {
-                AppUtils.showMainMessage(e0(), "FragmentZoneSetup", 0)
+                AppUtils.showMainMessage(activity, "FragmentZoneSetup", 0)
             }
 
             R.id.buttonAdvancedSetup -> AppUtils.showMainMessageAction(
-                e0(),
+                activity,
                 "FragmentAdvancedSetup",
                 0,
                 NetworkAwareActivity.networkAwareAction.get() as String
@@ -289,7 +289,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
             R.id.remote_access -> {
                 if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
-                    AppUtils.showMainMessage(e0(), "FragmentActivation", 0)
+                    AppUtils.showMainMessage(activity, "FragmentActivation", 0)
                 } else if (!launchUtil().isHardwareApp()) {
                     // Outside the hardware app this button is labelled "clear systems" (see
                     // onCreateView), so a confirmation dialog is shown instead of remote access.
@@ -304,8 +304,8 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                                 // Stored systems are cleared first. deleteInstanceId blocks on
                                 // network I/O, so it runs on its own thread, and an IOException is
                                 // only reported. The dialog closes either way.
-                                StoredSystems.getInstance(k0())
-                                    .clearSystems(k0())
+                                StoredSystems.getInstance(requireContext())
+                                    .clearSystems(requireContext())
                                 Thread(Runnable {
                                     try {
                                         FirebaseInstanceId.getInstance().deleteInstanceId()
@@ -329,7 +329,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                         }
                     })
                 } else {
-                    AppUtils.showMainMessage(e0(), "FragmentRemoteAccess", 0)
+                    AppUtils.showMainMessage(activity, "FragmentRemoteAccess", 0)
                 }
             }
 
@@ -339,7 +339,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                 handler.post(openTechRunnable)
             }
 
-            R.id.buttonAdvInfo -> AppUtils.showMainMessage(e0(), "FragmentAdvanced", 0)
+            R.id.buttonAdvInfo -> AppUtils.showMainMessage(activity, "FragmentAdvanced", 0)
             else -> {}
         }
     }
@@ -375,9 +375,9 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
 """
             }
-        } else if (AppUtils.getErrorCodeText(k0()).length > 0) {     //  Anywair errors exists
+        } else if (AppUtils.getErrorCodeText(requireContext()).length > 0) {     //  Anywair errors exists
             warningImage.visibility = View.VISIBLE
-            statusWarningString += """Status ${AppUtils.getErrorCodeText(k0())}.
+            statusWarningString += """Status ${AppUtils.getErrorCodeText(requireContext())}.
 
 """
             hasAirconErrorsOrZone1Error = true
@@ -440,7 +440,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                 val logoCode: String = AirconFunctions.logoPin
                 if (logoCode.isNotEmpty()) {
                     val resId =
-                        CommonFuncs().getLogoResourceId(k0(), logoCode)
+                        CommonFuncs().getLogoResourceId(requireContext(), logoCode)
                     // A resource id of 0 means no bundled logo exists for this code.
                     if (resId == 0) {
                         dealerLogoImage.visibility =

@@ -578,13 +578,13 @@ class FragmentZones : BaseFragment(),
 
             FreshAirStatus.off -> {
                 layoutFreshAir.visibility = View.VISIBLE
-                btnFreshAir.state = ViewPowerToggleButton.STATE_OFF
+                btnFreshAir.setState(ViewPowerToggleButton.STATE_OFF)
                 freshAirDescText!!.setText(R.string.FreshAirOffdescString)
             }
 
             FreshAirStatus.on -> {
                 layoutFreshAir.visibility = View.VISIBLE
-                btnFreshAir.state = ViewPowerToggleButton.STATE_ON
+                btnFreshAir.setState(ViewPowerToggleButton.STATE_ON)
                 freshAirDescText!!.setText(R.string.FreshAirOndescString)
             }
         }
@@ -934,9 +934,9 @@ class FragmentZones : BaseFragment(),
     private fun updatePowerButtonState(isOn:Boolean, button:ViewPowerToggleButton) {
 
         if (isOn) {
-            button.state = 1
+            button.setState(1)
         } else {
-            button.state = 0
+            button.setState(0)
 
         }
     }

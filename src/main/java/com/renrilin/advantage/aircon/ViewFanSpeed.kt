@@ -25,7 +25,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.customview.widget.ExploreByTouchHelper
-import com.renrilin.advantage.AppStyleables
 import com.renrilin.advantage.myair5.R
 import timber.log.Timber
 import kotlin.math.absoluteValue
@@ -96,7 +95,7 @@ class ViewFanSpeed @JvmOverloads constructor(
         fanPaint.strokeCap = Paint.Cap.ROUND
         fanPaint.color = Color.rgb(143, 143, 143)
         val a =
-            context.theme.obtainStyledAttributes(attrs, AppStyleables.Styleable.ViewFanSpeed, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.ViewFanSpeed, 0, 0)
         var selectedTextStyleId = 0
         var unselectedTextStyleId = 0
         var textSize = 0
@@ -622,19 +621,19 @@ class ViewFanSpeed @JvmOverloads constructor(
             Timber.d("onPopulateNodeForVirtualView %s", virtualViewId)
             when (virtualViewId) {
                 0 -> {
-                    node.O1("Fan speed low")
+                    node.setContentDescription("Fan speed low")
                 }
                 1 -> {
-                    node.O1("Fan speed medium")
+                    node.setContentDescription("Fan speed medium")
                 }
                 2 -> {
-                    node.O1("Fan speed high")
+                    node.setContentDescription("Fan speed high")
                 }
                 3 -> {
-                    node.O1("Fan speed auto")
+                    node.setContentDescription("Fan speed auto")
                 }
                 else -> {
-                    node.O1("Sorry there's an error")
+                    node.setContentDescription("Sorry there's an error")
                 }
             }
             // With itemWidth 92, view 1 spans 138 to 230, half an item right of its slot start.
@@ -644,12 +643,12 @@ class ViewFanSpeed @JvmOverloads constructor(
                 itemWidth.toInt() * virtualViewId + itemWidth.toInt() / 2 + itemWidth.toInt(),
                 height
             )
-            node.U0(rect)
+            node.setBoundsInParent(rect)
             // Add the click action.
-            node.a(16)
+            node.addAction(16)
 
             // Set selected if this view corresponds to selected position.
-            node.J1(selectedIndex == virtualViewId)
+            node.setSelected(selectedIndex == virtualViewId)
         }
 
         override fun onPerformActionForVirtualView(

@@ -23,7 +23,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.customview.widget.ExploreByTouchHelper
-import com.renrilin.advantage.AppStyleables
 import com.renrilin.advantage.libraryairconlightjson.AirconMode
 import com.renrilin.advantage.myair5.R
 import timber.log.Timber
@@ -167,7 +166,7 @@ class ViewPowerToggleButton @JvmOverloads constructor(
         var a: TypedArray? = null
         a = context.theme.obtainStyledAttributes(
             attrs,
-            AppStyleables.Styleable.ViewPowerToggleButton, 0, 0
+            R.styleable.ViewPowerToggleButton, 0, 0
         )
         var textSize = 0
         try {

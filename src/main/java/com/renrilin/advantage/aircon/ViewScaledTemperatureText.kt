@@ -21,11 +21,7 @@ class ViewScaledTemperatureText @JvmOverloads constructor(
         super.setCaches(sizeMap, spacingMap)
     }
 
-    private val logTag: String = ViewScaledTemperatureText::class.java.simpleName
-
-    override fun getLogTag(): String {
-        return logTag
-    }
+    override val logTag: String = ViewScaledTemperatureText::class.java.simpleName
 
     companion object {
         private val sizeMap = SparseIntArray()

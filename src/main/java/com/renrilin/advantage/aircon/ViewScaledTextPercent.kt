@@ -17,11 +17,7 @@ class ViewScaledTextPercent @JvmOverloads constructor(
         super.setCaches(textChartMap, spacingMap)
     }
 
-    private val logTag: String = ViewScaledTextPercent::class.java.simpleName
-
-    override fun getLogTag(): String {
-        return logTag
-    }
+    override val logTag: String = ViewScaledTextPercent::class.java.simpleName
 
     companion object {
         private val textChartMap = SparseIntArray()
