@@ -33,14 +33,14 @@ class AlarmListAdapter(
     }
 
     /**
-     * Holders register their receivers here and unregister them in K, so each register call pairs
+     * Holders register their receivers here and unregister them in onViewDetachedFromWindow, so each register call pairs
      * with one unregister.
      */
-    override fun J(holder: LightAlarmViewHolder) {
+    override fun onViewAttachedToWindow(holder: LightAlarmViewHolder) {
         holder.registerReceivers()
     }
 
-    override fun K(holder: LightAlarmViewHolder) {
+    override fun onViewDetachedFromWindow(holder: LightAlarmViewHolder) {
         holder.unregisterReceivers()
     }
 
@@ -67,17 +67,17 @@ class AlarmListAdapter(
 
     override fun onAlarmAdded(s: String?, position: Int, count: Int) {
         Timber.d("Alarm added $s at $position")
-        A(position, count)
+        notifyItemRangeInserted(position, count)
     }
 
     override fun onAlarmRemoved(s: String?, position: Int, count: Int) {
         Timber.d("Removing alarm $s from $position")
-        B(position, count)
+        notifyItemRangeRemoved(position, count)
     }
 
     override fun onAlarmUpdated(s: String?, position: Int) {
         Timber.d("Alarm updated $s at $position")
-        u(position)
+        notifyItemChanged(position)
     }
 
     companion object{

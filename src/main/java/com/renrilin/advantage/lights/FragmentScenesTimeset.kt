@@ -73,7 +73,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
     private class SnackbarDismisser : Runnable {
         override fun run() {
             if (snackbarInstance != null) {
-                snackbarInstance!!.A()
+                snackbarInstance!!.dismiss()
             }
         }
     }
@@ -245,7 +245,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                 val scrollForMoreText = fragment.scrollForMoreText!!
                 scrollForMoreText.clearAnimation()
                 scrollForMoreText.visibility = View.GONE
-                lightsRecyclerView.F()
+                lightsRecyclerView.clearOnScrollListeners()
             }
         }
     }
@@ -390,7 +390,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         )
         dialog.show()
-        dialog.window!!.decorView.systemUiVisibility = B2().window.decorView.systemUiVisibility
+        dialog.window!!.decorView.systemUiVisibility = requireActivity().window.decorView.systemUiVisibility
         dialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         dialog.setCanceledOnTouchOutside(false)
         return false
@@ -438,9 +438,9 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                         // lights, things or programs name picks the list to return to.
                         val lastFragment = SharedPreferencesStore.getLastFragment(requireContext()) ?: return
                         when {
-                            lastFragment.contains("FragmentLights") -> AppUtils.changeFragment(e0(), "FragmentLightsScenes", 0)
-                            lastFragment.contains("FragmentThings") -> AppUtils.changeFragment(e0(), "FragmentThingsScenes", 0)
-                            lastFragment.contains("FragmentPrograms") -> AppUtils.changeFragment(e0(), "FragmentPrograms", 0)
+                            lastFragment.contains("FragmentLights") -> AppUtils.changeFragment(activity, "FragmentLightsScenes", 0)
+                            lastFragment.contains("FragmentThings") -> AppUtils.changeFragment(activity, "FragmentThingsScenes", 0)
+                            lastFragment.contains("FragmentPrograms") -> AppUtils.changeFragment(activity, "FragmentPrograms", 0)
                         }
                     }
                 })
@@ -470,7 +470,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             if (SharedPreferencesStore.containsSceneFav(requireContext(), s.id)) {
                 SharedPreferencesStore.toggleSceneFav(requireContext(), s.id)
             }
-            storage.deleteScene(k0(), s.id)
+            storage.deleteScene(context, s.id)
         }
     }
 
@@ -521,7 +521,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             val hasLights = store.masterData.system.hasLights == true || store.masterData.system.hasThingsLight == true
             val hasThings = store.masterData.system.hasThingsBOG == true
             val monitors = store.masterData.myMonitors.monitors!!
-            val sonos = sonosRepository.getSonosDevices().p8()!!
+            val sonos = sonosRepository.getSonosListSubject().value!!
             if (!hasAircon) {
                 val myAirCheckBoxLayout = tabsSelectionDialog!!.findViewById<View>(R.id.myairCheckboxLayoutSceneTabsSelection)
                 myAirCheckBoxLayout.visibility = View.GONE
@@ -669,7 +669,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
         }
     }
 
-    override fun B1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         group: ViewGroup?,
         bundle: Bundle?
@@ -679,15 +679,15 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
         lightsRecyclerView!!.setHasFixedSize(true)
         val layoutManager: GridLayoutManager
         // The column count comes from resources and differs between landscape and portrait.
-        if (H0().configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = GridLayoutManager(
                 group!!.context,
-                H0().getInteger(R.integer.number_lights_horizontal_edit_scene)
+                resources.getInteger(R.integer.number_lights_horizontal_edit_scene)
             )
         } else {
             layoutManager = GridLayoutManager(
                 group!!.context,
-                H0().getInteger(R.integer.number_lights_portrait)
+                resources.getInteger(R.integer.number_lights_portrait)
             )
         }
         lightsRecyclerView!!.setLayoutManager(layoutManager)
@@ -760,7 +760,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (sceneNameEdit!!.visibility == View.VISIBLE) {
                     val imm =
-                        B2().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                        requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(sceneNameEdit!!.windowToken, 0)
                 }
                 return false
@@ -855,7 +855,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
 
         // The page does not resize for the keyboard. N1 puts ADJUST_RESIZE back on the activity
         // window.
-        B2().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+        requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 
         return view
     }
@@ -880,16 +880,16 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
      * snackbar, and clears the help toggle. It then unregisters the sunset receiver, logging
      * rather than throwing if that fails.
      */
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
         sceneAdapter!!.pause()
-        B2().window
+        requireActivity().window
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         snapshotEditDialog?.dismiss()
         dismissTimePickerDialog()
         dismissTabsDialog()
 
-        snackbarInstance?.A()
+        snackbarInstance?.dismiss()
         snackbarInstance = null
 
         helpButton!!.isChecked = false
@@ -902,10 +902,10 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
 
     /**
      * On return: registers for sunset updates and sets every control from editSceneData. This
-     * registration matches the unregister in N1.
+     * registration matches the unregister in onPause.
      */
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         sceneAdapter!!.resume()
 
         val intentFilter = IntentFilter("com.renrilin.advantage.lightSunsetTimeUpdate")
@@ -1083,7 +1083,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
     override fun onClick(v: View) {
         when (v.id) {
             R.id.Help -> {
-                val imm = B2().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(sceneNameEdit!!.windowToken, 0)
                 val helpOn = ActivityMain.getHelpMode()
                 helpOn.set(helpButton!!.isChecked)
@@ -1115,9 +1115,9 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                 if (helpWebViewLayout!!.visibility != View.VISIBLE) {
                     val lastFragment = SharedPreferencesStore.getLastFragment(requireContext()) ?: return
                     when {
-                        lastFragment.contains("FragmentLights") -> AppUtils.changeFragment(e0(), "FragmentLightsScenes", 0)
-                        lastFragment.contains("FragmentThings") -> AppUtils.changeFragment(e0(), "FragmentThingsScenes", 0)
-                        lastFragment.contains("FragmentPrograms") -> AppUtils.changeFragment(e0(), "FragmentPrograms", 0)
+                        lastFragment.contains("FragmentLights") -> AppUtils.changeFragment(activity, "FragmentLightsScenes", 0)
+                        lastFragment.contains("FragmentThings") -> AppUtils.changeFragment(activity, "FragmentThingsScenes", 0)
+                        lastFragment.contains("FragmentPrograms") -> AppUtils.changeFragment(activity, "FragmentPrograms", 0)
                     }
                 }
             }
@@ -1147,7 +1147,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                         if (s.newScene) {
                             // A new scene is inserted at numberOfRealScenes, after the existing
                             // real scenes.
-                            sceneStorage.addScene(k0(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
+                            sceneStorage.addScene(context, store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
                         } else {
                             val scene = if (store.dataStorage.sceneStore.editSceneData.id.length > 3)
                                 sceneStorage.getScene(store.dataStorage.sceneStore.editSceneData.id)
@@ -1156,7 +1156,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                                     store.dataStorage.sceneStore.editSceneData.id
                                 )
                             if (scene != null)
-                                scene.update(k0(), store.dataStorage.sceneStore.editSceneData, null)
+                                scene.update(context, store.dataStorage.sceneStore.editSceneData, null)
                             else {
                                 Timber.d("Trying to edit null scene")
                             }
@@ -1165,9 +1165,9 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                 }
                 val lastFragment = SharedPreferencesStore.getLastFragment(requireContext()) ?: return
                 when {
-                    lastFragment.contains("FragmentLights") -> AppUtils.changeFragment(e0(), "FragmentLightsScenes", 0)
-                    lastFragment.contains("FragmentThings") -> AppUtils.changeFragment(e0(), "FragmentThingsScenes", 0)
-                    lastFragment.contains("FragmentPrograms") -> AppUtils.changeFragment(e0(), "FragmentPrograms", 0)
+                    lastFragment.contains("FragmentLights") -> AppUtils.changeFragment(activity, "FragmentLightsScenes", 0)
+                    lastFragment.contains("FragmentThings") -> AppUtils.changeFragment(activity, "FragmentThingsScenes", 0)
+                    lastFragment.contains("FragmentPrograms") -> AppUtils.changeFragment(activity, "FragmentPrograms", 0)
                 }
             }
             R.id.btnDelete -> {
@@ -1223,19 +1223,19 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                                     store.dataStorage.sceneStore.editSceneData.id
                                 )
                             if (scene != null)
-                                scene.update(k0(), store.dataStorage.sceneStore.editSceneData, null)
+                                scene.update(context, store.dataStorage.sceneStore.editSceneData, null)
                             else {
                                 Timber.d("Trying to edit null scene")
                             }
                         } else {
-                            sceneStorage.addScene(k0(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
+                            sceneStorage.addScene(context, store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
                         }
                     }
                     // From here on the scene counts as existing, so a later Continue or Run Now
                     // updates it instead of adding it again.
                     store.dataStorage.sceneStore.newScene = false
                 }
-                AppUtils.showMessage(e0(), "Running scene")
+                AppUtils.showMessage(activity, "Running scene")
             }
             // Copies the timer state and items into the store before leaving, so the edit is still
             // there when this screen is shown again.
@@ -1245,7 +1245,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                     store.dataStorage.sceneStore.editSceneData.timerEnabled = enableButton!!.isChecked
                     copySceneItemsToStore(store.dataStorage.sceneStore)
                 }
-                AppUtils.changeFragment(e0(), "FragmentSceneSetLocation", 0)
+                AppUtils.changeFragment(activity, "FragmentSceneSetLocation", 0)
             }
             R.id.buttonAddSceneTabsSelection -> {
                 if (tabsSelectionDialog != null) {

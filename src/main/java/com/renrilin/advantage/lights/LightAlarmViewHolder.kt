@@ -114,7 +114,7 @@ class LightAlarmViewHolder(
                     Timber.Forest.d("light alarm button pressed")
                     // The toggle is reported even when the alarm has left the store. The view is
                     // rebound only if the alarm still exists.
-                    alarmListener.onAlarmToggle(l())
+                    alarmListener.onAlarmToggle(adapterPosition)
                 }
             }
             if (!noAlarm) {

@@ -40,7 +40,7 @@ class LightDragCallback(private val adapter: OnLightDragListener) : ItemTouchHel
                         viewHolder.itemView.context, true, viewHolder.lightId)
             }
 
-            adapter.onLightDragged(viewHolder, target.l())
+            adapter.onLightDragged(viewHolder, target.adapterPosition)
             SwipeView.setDragInProgress(true)
         }
 
@@ -60,13 +60,13 @@ class LightDragCallback(private val adapter: OnLightDragListener) : ItemTouchHel
                     viewHolder.itemView.context, true, "")
         }
 
-        // The values set here match the ones applied in w, so a dropped item returns to its normal
+        // The values set here match the ones applied in onChildDraw, so a dropped item returns to its normal
         // look.
         SwipeView.setDragInProgress(false)
 
-        ViewCompat.l2(viewHolder.itemView, 1.0f)
-        ViewCompat.m2(viewHolder.itemView, 1.0f)
-        ViewCompat.N1(viewHolder.itemView, 0f)
+        ViewCompat.setScaleX(viewHolder.itemView, 1.0f)
+        ViewCompat.setScaleY(viewHolder.itemView, 1.0f)
+        ViewCompat.setElevation(viewHolder.itemView, 0f)
         isElevated = false
     }
 
@@ -77,10 +77,10 @@ class LightDragCallback(private val adapter: OnLightDragListener) : ItemTouchHel
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         return if (viewHolder is LightGroupViewHolder) {
             0
-        } else ItemTouchHelper.Callback.v(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0)
+        } else ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0)
     }
 
-    override fun t(): Boolean {
+    override fun isLongPressDragEnabled(): Boolean {
         return true
     }
 
@@ -90,15 +90,15 @@ class LightDragCallback(private val adapter: OnLightDragListener) : ItemTouchHel
      */
     private var isElevated: Boolean = false
 
-    override fun w(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float,
+    override fun onChildDraw(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float,
                    actionState: Int, isCurrentlyActive: Boolean) {
-        super.w(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
 
         if (isCurrentlyActive && !isElevated) {
             // Elevate the view
-            ViewCompat.l2(viewHolder.itemView, 1.05f)
-            ViewCompat.m2(viewHolder.itemView, 1.05f)
-            ViewCompat.N1(viewHolder.itemView, 10f)
+            ViewCompat.setScaleX(viewHolder.itemView, 1.05f)
+            ViewCompat.setScaleY(viewHolder.itemView, 1.05f)
+            ViewCompat.setElevation(viewHolder.itemView, 10f)
             isElevated = true
         }
     }

@@ -54,7 +54,7 @@ class LightFavouritesAdapter :
         return holder
     }
 
-    override fun J(holder: LightViewHolderBase) {
+    override fun onViewAttachedToWindow(holder: LightViewHolderBase) {
         // Each holder type registered here is unregistered the same way in K.
         if (holder is LightGroupViewHolder) {
             holder.register()
@@ -63,7 +63,7 @@ class LightFavouritesAdapter :
         }
     }
 
-    override fun K(holder: LightViewHolderBase) {
+    override fun onViewDetachedFromWindow(holder: LightViewHolderBase) {
         if (holder is LightGroupViewHolder) {
             holder.unregister()
         } else if (holder is LightViewHolder) {
@@ -105,7 +105,7 @@ class LightFavouritesAdapter :
         Timber.d("onFavouriteAdded")
         // Unlike LightsEditAdapter, additions and removals are passed on with no zero-count check
         // and no IllegalStateException fallback.
-        A(position, count)
+        notifyItemRangeInserted(position, count)
     }
 
     /**
@@ -117,7 +117,7 @@ class LightFavouritesAdapter :
 
     override fun onFavouriteRemoved(name: String?, position: Int, count: Int) {
         Timber.d("onFavouriteRemoved")
-        B(position, count)
+        notifyItemRangeRemoved(position, count)
     }
 
     override fun onFavouriteUpdated(name: String?, position: Int) {

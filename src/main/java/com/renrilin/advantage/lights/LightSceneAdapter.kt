@@ -12,24 +12,24 @@ import timber.log.Timber
  * Row count and scene changes come from the scene list in MasterStore. Every read and every
  * listener change takes the MasterStore class lock, the same lock the view holders use.
  */
-class LightSceneAdapter(private val iconWidth: Int, private val iconHeight: Int, private val iconPadding: Int, private val sceneListener: LightSceneViewHolder.SceneListener) : RecyclerView.Adapter<LightSceneViewHolder>(), LightScenes.OnSceneChangeListener {
-    override fun onBindViewHolder(holder: LightSceneViewHolder, position: Int) {
+class LightSceneAdapter(private val iconWidth: Int, private val iconHeight: Int, private val iconPadding: Int, private val sceneListener: SceneViewHolder.SceneListener) : RecyclerView.Adapter<SceneViewHolder>(), LightScenes.OnSceneChangeListener {
+    override fun onBindViewHolder(holder: SceneViewHolder, position: Int) {
         holder.bind(position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LightSceneViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SceneViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_light_scene, parent, false)
-        return LightSceneViewHolder(view, this.iconWidth, this.iconHeight, this.iconPadding, this.sceneListener)
+        return SceneViewHolder(view, this.iconWidth, this.iconHeight, this.iconPadding, this.sceneListener)
     }
 
     /**
      * A holder gets broadcasts only while its view is attached, so holders that are scrolled off
      * or recycled stop refreshing.
      */
-    override fun onViewAttachedToWindow(holder: LightSceneViewHolder) {
+    override fun onViewAttachedToWindow(holder: SceneViewHolder) {
         holder.registerReceiver()
     }
-    override fun onViewDetachedFromWindow(holder: LightSceneViewHolder) {
+    override fun onViewDetachedFromWindow(holder: SceneViewHolder) {
         holder.unregisterReceiver()
     }
 

@@ -246,9 +246,9 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
             val store = MasterStore.getInstance()
             val light =
                 if (layoutType == 2 || layoutType == 3) {
-                    store.dataStorage.lightStore.getExpandedLightByPosition(l())
+                    store.dataStorage.lightStore.getExpandedLightByPosition(adapterPosition)
                 } else {
-                    store.dataStorage.lightFavourites.getLightFavourite(l())
+                    store.dataStorage.lightFavourites.getLightFavourite(adapterPosition)
                 }
             if (light == null) {
                 Timber.d("Warning clicking null light")

@@ -35,10 +35,10 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         layoutManager.setSpanSizeLookup(spanSizeLookup)
     }
 
-    override fun D(recyclerView: RecyclerView) {
-        super.D(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
 
-        val connectionMonitor = KoinJavaComponent.g(ConnectionMonitor::class.java) as ConnectionMonitor
+        val connectionMonitor = KoinJavaComponent.get(ConnectionMonitor::class.java) as ConnectionMonitor
         // Dragging is enabled only when the service is installed; otherwise no touch helper is
         // attached and onLightDragged is never reached.
         if (connectionMonitor.isAaServiceInstalled()) {
@@ -76,7 +76,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         }
     }
 
-    override fun J(holder: LightViewHolderBase) {
+    override fun onViewAttachedToWindow(holder: LightViewHolderBase) {
         if (holder is LightViewHolder) {
             holder.registerBroadcasts()
         } else if (holder is LightGroupViewHolder) {
@@ -84,7 +84,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         }
     }
 
-    override fun K(holder: LightViewHolderBase) {
+    override fun onViewDetachedFromWindow(holder: LightViewHolderBase) {
         if (holder is LightViewHolder) {
             holder.unregisterBroadcasts()
         } else if (holder is LightGroupViewHolder) {
@@ -126,7 +126,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
                 Timber.d("Moving light ${viewHolderLight.lightId} to position $position")
                 masterStore.dataStorage.lightStore.updatePosition(viewHolderLight.itemView.context,
                         viewHolderLight.lightId!!, position)
-                x(fromPosition, position)
+                notifyItemMoved(fromPosition, position)
             } else {
                 Timber.d("Moving light failed - no fromPosition")
             }
@@ -147,7 +147,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         Timber.d("Moving $name from $fromPosition to $toPosition")
         try {
             // When this throws IllegalStateException, postpone handles the change instead.
-            x(fromPosition, toPosition)
+            notifyItemMoved(fromPosition, toPosition)
         } catch (e: IllegalStateException) {
             postpone()
         }
@@ -155,7 +155,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
 
     override fun onLightUpdated(position: Int) {
         try {
-            u(position)
+            notifyItemChanged(position)
         } catch (e: IllegalStateException) {
             postpone()
         }
@@ -168,21 +168,21 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         }
         Timber.d("Adding $name to position $position number added $count")
         try {
-            A(position, count)
+            notifyItemRangeInserted(position, count)
         } catch (e: IllegalStateException) {
             postpone()
         }
     }
 
     /**
-     * Posts t() to the main handler; if ActivityMain has no instance or handler, nothing is
+     * Posts notifyDataSetChanged() to the main handler; if ActivityMain has no instance or handler, nothing is
      * posted.
      */
     private fun postpone() {
         Timber.d("Postponing data ")
 
         val activityMain = ActivityMain.getInstance()
-        activityMain?.mainHandler?.post { t() }
+        activityMain?.mainHandler?.post { notifyDataSetChanged() }
     }
 
     override fun onLightsRemoved(name: String?, position: Int, count: Int) {
@@ -191,7 +191,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
         }
         Timber.d("Removing $name from position $position number removed $count")
         try {
-            B(position, count)
+            notifyItemRangeRemoved(position, count)
         } catch (e: IllegalStateException) {
             postpone()
         }
@@ -208,8 +208,8 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
     }
 
     override fun requestScrollToPosition(position: Int) {
-        layoutManager.S1(position)
-        layoutManager.O1()
+        layoutManager.scrollToPosition(position)
+        layoutManager.requestLayout()
     }
 
     private class LightSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
@@ -231,7 +231,7 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
 
                 // View type 1 is a group header, which spans the whole row
                 if (adapter!!.getItemViewType(position) == 1) {
-                    return layoutManager1!!.E3()
+                    return layoutManager1!!.spanCount
                 }
             }
 

@@ -103,7 +103,7 @@ class LightsAdapter2(
 
     override fun requestScrollToPosition(position: Int) {
         layoutManager.scrollToPosition(position)
-        layoutManager.O1()
+        layoutManager.requestLayout()
     }
 
     fun registerListener() {

@@ -66,11 +66,11 @@ class LightsEditAdapter(
         }
     }
 
-    override fun J(holder: DimOffsetLightViewHolder) {
+    override fun onViewAttachedToWindow(holder: DimOffsetLightViewHolder) {
         holder.registerBroadcasts()
     }
 
-    override fun K(holder: DimOffsetLightViewHolder) {
+    override fun onViewDetachedFromWindow(holder: DimOffsetLightViewHolder) {
         holder.unregisterBroadcasts()
     }
 
@@ -99,7 +99,7 @@ class LightsEditAdapter(
         // If this throws IllegalStateException, the change is redone as a full refresh posted to
         // the main handler.
         try {
-            x(fromPosition, toPosition)
+            notifyItemMoved(fromPosition, toPosition)
         } catch (e: IllegalStateException) {
             postponeRefresh()
         }
@@ -107,7 +107,7 @@ class LightsEditAdapter(
 
     override fun onLightUpdated(position: Int) {
         try {
-            u(position)
+            notifyItemChanged(position)
         } catch (e: IllegalStateException) {
             postponeRefresh()
         }
@@ -119,7 +119,7 @@ class LightsEditAdapter(
         }
         Timber.Forest.d("Adding $name to position $position number added $count")
         try {
-            A(position, count)
+            notifyItemRangeInserted(position, count)
         } catch (e: IllegalStateException) {
             postponeRefresh()
         }
@@ -131,7 +131,7 @@ class LightsEditAdapter(
         }
         Timber.Forest.d("Removing $name from position $position number removed $count")
         // Unlike moves, updates and additions, removals have no IllegalStateException fallback.
-        B(position, count)
+        notifyItemRangeRemoved(position, count)
     }
 
     private fun postponeRefresh() {
@@ -156,8 +156,8 @@ class LightsEditAdapter(
     }
 
     override fun requestScrollToPosition(position: Int) {
-        layoutManager.S1(position)
-        layoutManager.O1()
+        layoutManager.scrollToPosition(position)
+        layoutManager.requestLayout()
     }
 
     // Interface for the click events.

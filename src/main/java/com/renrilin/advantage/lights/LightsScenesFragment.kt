@@ -150,7 +150,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             if (myAppRev?.isNotEmpty() == true) {
                 val minVersion = Version(myAppRev)
                 val blockingLayout: FrameLayout = rootView.findViewById(R.id.blockingLayout)
-                if (minVersion.s(VersionCheckThread.getAppVersion())) {
+                if (minVersion.isHigherThan(VersionCheckThread.getAppVersion())) {
                     blockingLayout.visibility = View.VISIBLE
                     val infoText: TextView = rootView.findViewById(R.id.infoText)
                     val matchFilter = Linkify.TransformFilter { _, _ ->
@@ -175,21 +175,21 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         super.onCreate(savedInstanceState)
         // Created in onCreate, which runs before onCreateView, so deleteScene and onPause can rely
         // on it.
-        blockUpdatesResetTask = BlockUpdatesResetTask(k0())
+        blockUpdatesResetTask = BlockUpdatesResetTask(context)
     }
 
     override fun onPause() {
         super.onPause()
         // Close pending snackbar
         sceneSnackbar?.let {
-            it.A()
+            it.dismiss()
             sceneSnackbar = null
         }
         synchronized(MasterStore::class.java)
         { val master = MasterStore.getInstance()
             // Scenes are paused and any update block is cleared while the fragment is not shown.
-            master.dataStorage.lightScenes.setScenesPaused(k0(), true)
-            master.dataStorage.lightScenes.setBlockSceneUpdates(k0(), false)
+            master.dataStorage.lightScenes.setScenesPaused(context, true)
+            master.dataStorage.lightScenes.setBlockSceneUpdates(context, false)
         }
         // The block was just cleared, so a pending reset is no longer needed.
         handler.removeCallbacks(blockUpdatesResetTask)
@@ -211,8 +211,8 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         synchronized(MasterStore::class.java)
         {
             val master = MasterStore.getInstance()
-            master.dataStorage.lightScenes.setScenesPaused(k0(), false)
-            master.dataStorage.lightScenes.setBlockSceneUpdates(k0(), false)
+            master.dataStorage.lightScenes.setScenesPaused(context, false)
+            master.dataStorage.lightScenes.setBlockSceneUpdates(context, false)
             // Stars reflect saved favourites only when a lights or things tab is drawn; otherwise
             // they are hidden.
             if (master.masterData.system.drawThingsTab == true || master.masterData.system.drawLightsTab == true) {
@@ -250,9 +250,9 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             }
             updateCustomSceneHelpText(master)
         }
-        updateMasterSceneIconState(k0(), PresetScenes.SCENE_MY_WELCOME.id)
-        updateMasterSceneIconState(k0(), PresetScenes.SCENE_MY_GOODBYE.id)
-        updateMasterSceneIconState(k0(), PresetScenes.SCENE_MY_SUNSET.id)
+        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_WELCOME.id)
+        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_GOODBYE.id)
+        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_SUNSET.id)
 
         val filter = IntentFilter("com.renrilin.advantage.lightSunsetTimeUpdate")
         filter.addAction("com.renrilin.advantage.lightSceneUpdate")
@@ -308,7 +308,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         hideKeyboard()
         synchronized(MasterStore::class.java)
         { val master = MasterStore.getInstance()
-            master.dataStorage.lightScenes.setScenesPaused(k0(), false)
+            master.dataStorage.lightScenes.setScenesPaused(context, false)
         }
     }
 
@@ -356,7 +356,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             if (!master.dataStorage.sceneStore.newScene) {
                 scene!!.name = ""
                 persistScene(scene)
-                master.dataStorage.lightScenes.deleteScene(k0(), scene.id)
+                master.dataStorage.lightScenes.deleteScene(context, scene.id)
                 master.dataStorage.lightScenes.setBlockSceneUpdates(editTxtRenameFav.context, true)
 
                 // Timer to make sure the update block is removed again
@@ -371,7 +371,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
     }
 
     private fun hideKeyboard() {
-        val imm = e0()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(editTxtRenameFav.windowToken, 0)
     }
 
@@ -479,7 +479,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
 
     private class DismissSnackbarTask : Runnable {
         override fun run() {
-            sceneSnackbar?.A()
+            sceneSnackbar?.dismiss()
         }
     }
 
@@ -506,7 +506,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             val master = MasterStore.getInstance()
             // Scenes stay paused while the dialog is open. Every way out goes through
             // cancelSceneEdit, which unpauses them.
-            master.dataStorage.lightScenes.setScenesPaused(k0(), true)
+            master.dataStorage.lightScenes.setScenesPaused(context, true)
             renameDialog = Dialog(requireContext())
             renameDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             renameDialog?.setContentView(R.layout.dialog_scene_rename)
@@ -602,7 +602,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             .setAction("OK") { sceneSnackbar = null }
         val snackBarView = sceneSnackbar!!.view
         snackBarView.setBackgroundColor(resources.getColor(R.color.snackbar_background))
-        sceneSnackbar!!.m0()
+        sceneSnackbar!!.show()
         handler.removeCallbacks(dismissSnackbarTask)
         handler.postDelayed(dismissSnackbarTask, 8000)
         view.isPressed = false
@@ -611,7 +611,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
     private fun showFavouriteLimitSnackbar(view: View) {
         sceneSnackbar = Snackbar.make(view, "Maximum number of favourite scenes reached", Snackbar.LENGTH_INDEFINITE)
             .setAction("OK") { sceneSnackbar = null }
-        sceneSnackbar!!.m0()
+        sceneSnackbar!!.show()
         handler.removeCallbacks(dismissSnackbarTask)
         handler.postDelayed(dismissSnackbarTask, 8000)
         view.isPressed = false
@@ -721,9 +721,9 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         val lightFunctions = LightFunctions.getInstance()
         lightFunctions.runLightScene(requireContext(), scene)
         if (!hardwareInfo.isTablet()) {
-            AppUtils.showMainAlert(e0(),"Running scene - $name\nTo edit scene use your wall mounted touch screen")
+            AppUtils.showMainAlert(activity,"Running scene - $name\nTo edit scene use your wall mounted touch screen")
         } else {
-            AppUtils.showMainAlert(e0(),"Running scene - $name")
+            AppUtils.showMainAlert(activity,"Running scene - $name")
         }
     }
 
@@ -848,7 +848,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
     }
 
     private fun saveMasterScene() {
-        AppUtils.showMainMessage(e0(), "FragmentSceneSetTime", 0)
+        AppUtils.showMainMessage(activity, "FragmentSceneSetTime", 0)
         cancelSceneEdit()
     }
 
@@ -1006,9 +1006,9 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             master.dataStorage.sceneStore.workoutTabItemsToShow()
         }
         if (hardwareInfo.isTablet()) {
-            AppUtils.showMainMessage(e0(),"FragmentSceneSetTime", 0)
+            AppUtils.showMainMessage(activity,"FragmentSceneSetTime", 0)
         } else {
-            AppUtils.showMainMessage(e0(),"FragmentSceneSetTimePhone", 0)
+            AppUtils.showMainMessage(activity,"FragmentSceneSetTimePhone", 0)
         }
     }
 
@@ -1030,7 +1030,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                     && !hasMyLightsORMyThings) || (!master.dataStorage.sceneStore.myAirSelected && !master.dataStorage.sceneStore.myPlaceSelected
                     && hasMyLightsORMyThings)) &&
                 master.masterData.myMonitors.monitors!!.size == 0 &&
-                    (sonosStore.sonosListSubject.p8()?.size ?: 0) == 0
+                    (sonosStore.getSonosListSubject().value?.size ?: 0) == 0
     }
 
     /**
@@ -1072,7 +1072,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 master.masterData.system.hasLights == true || master.masterData.system.hasThingsLight == true
             val hasPlaceTab =
                 master.masterData.system.hasThingsBOG == true
-            val hasSonosTab = !sonosStore.sonosListSubject.p8().isNullOrEmpty()
+            val hasSonosTab = !sonosStore.getSonosListSubject().value.isNullOrEmpty()
             val hasMonitorsTab = master.masterData.myMonitors.monitors!!.size > 0
             if (!hasPlaceTab || !AppUtils.isFeatureEnabled(Feature.MY_PLACE)) {
                 val myPlaceCheckboxLayout = tabsSelectionDialog!!.findViewById<View>(R.id.myplaceCheckboxLayoutSceneTabsSelection)

@@ -50,13 +50,13 @@ class LightsSetupFragment : FragmentSettingsBase(), View.OnClickListener {
         // An expired activation code sends every click to the activation screen before the clicked
         // view is checked.
         if (AirconFunctions.freshAirStatus === AirconData.ActivationCodeStatus.expired) {
-            AppUtils.showMainMessage(e0(), "FragmentActivation", 0)
+            AppUtils.showMainMessage(activity, "FragmentActivation", 0)
             return
         }
         //change the current fragment to the one matching the clicked view
         when (view.id) {
-            R.id.lights_wizard -> AppUtils.showMainMessage(e0(), "FragmentLightsWizard", 0)
-            R.id.group_rename -> AppUtils.showMainMessage(e0(), "FragmentLightsGroupsRename", 0)
+            R.id.lights_wizard -> AppUtils.showMainMessage(activity, "FragmentLightsWizard", 0)
+            R.id.group_rename -> AppUtils.showMainMessage(activity, "FragmentLightsGroupsRename", 0)
         }
     }
 

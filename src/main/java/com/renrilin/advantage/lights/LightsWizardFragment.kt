@@ -43,7 +43,7 @@ class LightsWizardFragment : BaseFragment(), View.OnClickListener {
                                 val masterStore = MasterStore.getInstance()
                                 val light = masterStore.dataStorage.lightStore.getLight("4f00006")
                                 if (light != null) {
-                                    AppUtils.showMainMessageAction(e0(), "FragmentLightsRenameLight", 0, light.id)
+                                    AppUtils.showMainMessageAction(activity, "FragmentLightsRenameLight", 0, light.id)
                                 }
                             }
                         }
@@ -88,12 +88,12 @@ class LightsWizardFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
 
-        AppUtils.showMainMessage(e0(), "FragmentLightsSetup", 0)
+        AppUtils.showMainMessage(activity, "FragmentLightsSetup", 0)
 
     }
 
     private fun navigateToRenameLight(id: String?) {
-        AppUtils.showMainMessageAction(e0(), "FragmentLightsRenameLight", 0, id)
+        AppUtils.showMainMessageAction(activity, "FragmentLightsRenameLight", 0, id)
     }
 
     // Opens the rename screen when a light of type 2 or 3 reports a state update

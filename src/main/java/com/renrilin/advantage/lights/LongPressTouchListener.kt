@@ -85,7 +85,7 @@ abstract class LongPressTouchListener(protected val listener: LongPressCallback?
                 // Any earlier pending press is dropped before the timer is armed for this item.
                 // The hit rect is saved so later movement can be tested against the item's bounds.
                 handler.removeCallbacks(pendingPress)
-                pendingPress[this, item] = recyclerView.u0(item)
+                pendingPress[this, item] = recyclerView.getChildAdapterPosition(item)
                 handler.postDelayed(pendingPress, LONG_PRESS_TIMEOUT.toLong())
                 cancelled = false
                 item.getHitRect(hitRect)

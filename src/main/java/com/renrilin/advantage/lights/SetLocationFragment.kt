@@ -237,10 +237,10 @@ class SetLocationFragment : BaseFragment(), View.OnClickListener,
             // scene time screen.
             R.id.btnCancel -> if (parentFragment == "FragmentSetLocation") {
                 AppUtils.showFragment(
-                        this.e0(), "FragmentAdvancedSetup", 0)
+                        this.activity, "FragmentAdvancedSetup", 0)
             } else {
                 AppUtils.showFragment(
-                        this.e0(), "FragmentSceneSetTime", 0)
+                        this.activity, "FragmentSceneSetTime", 0)
             }
             R.id.btnSave -> {
                 // sunsetTime is non-empty only after a successful lookup, which also set latitude,
@@ -274,10 +274,10 @@ class SetLocationFragment : BaseFragment(), View.OnClickListener,
                     // return to appropriate fragment
                     if (parentFragment == "FragmentSetLocation") {
                         AppUtils.showFragment(
-                                e0(), "FragmentAdvancedSetup", 0)
+                                activity, "FragmentAdvancedSetup", 0)
                     } else {
                         AppUtils.showFragment(
-                                e0(), "FragmentSceneSetTime", 0)
+                                activity, "FragmentSceneSetTime", 0)
                     }
                 } else {
                     // Invalid location

@@ -170,8 +170,8 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
 
             var hasSonos = false
             // A null Sonos list leaves hasSonos false, the same as an empty one.
-            if (sonosRepo.getSonosListSubject().p8() != null) {
-                hasSonos = sonosRepo.getSonosListSubject().p8()!!.size > 0
+            if (sonosRepo.getSonosListSubject().value != null) {
+                hasSonos = sonosRepo.getSonosListSubject().value!!.size > 0
             }
 
             // These blocks only ever make an option visible. An option stays as the layout file

@@ -261,7 +261,7 @@ class MonitorViewHolder(
                         AppUtils.showMainMessage(activity, "FragmentActivation", 0)
                     }
                 } else {
-                    val position: Int = l()
+                    val position: Int = adapterPosition
                     listener.onMonitorOpen(position)
                 }
             }
@@ -277,11 +277,11 @@ class MonitorViewHolder(
                         AppUtils.showMainMessage(activity, "FragmentActivation", 0)
                     }
                 } else {
-                    val position: Int = l()
+                    val position: Int = adapterPosition
                     listener.onMonitorOpen(position)
                 }
             } else {
-                val positionLow = l()
+                val positionLow = adapterPosition
                 listener.onMonitorSelected(positionLow)
             }
 

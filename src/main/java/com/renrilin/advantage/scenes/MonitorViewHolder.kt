@@ -145,7 +145,7 @@ class MonitorViewHolder(
     }
 
     /**
-     * The item is found by l() rather than by itemId. A click on the name matches no branch and
+     * The item is found by adapterPosition rather than by itemId. A click on the name matches no branch and
      * changes nothing.
      */
     override fun onClick(v: View) {
@@ -156,7 +156,7 @@ class MonitorViewHolder(
 
             val item: ThingItem? =
                 master.dataStorage.sceneStore
-                    .getItemAtPositionForSceneEdit(l())
+                    .getItemAtPositionForSceneEdit(adapterPosition)
             if (item != null) {
                 when (v.id) {
                     R.id.item_checkbox_image -> {

@@ -244,8 +244,8 @@ internal class SceneEditAdapter(
     }
 
     override fun requestScrollToPosition(position: Int) {
-        layoutManager.S1(position)
-        layoutManager.O1()
+        layoutManager.scrollToPosition(position)
+        layoutManager.requestLayout()
     }
 
     companion object {

@@ -35,20 +35,20 @@ internal class SceneEditAdapter2(
             override fun getSpanSize(position: Int): Int {
                 return if (getItemViewType(position) == 7) {
                     // Thing group headers span the full row
-                    layoutManager.E3()
+                    layoutManager.spanCount
                 } else if (getItemViewType(position) == 1) {
                     // Light group headers span the full row
-                    layoutManager.E3()
+                    layoutManager.spanCount
                 } else if (getItemViewType(position) == 18) {
                     // Aircons span the full row
-                    layoutManager.E3()
+                    layoutManager.spanCount
                 } else if (getItemViewType(position) == 23) {
                     // Monitor group headers span the full row
-                    layoutManager.E3()
+                    layoutManager.spanCount
                 }
                 else if (getItemViewType(position) == 25) {
                     // Sonos group headers span the full row
-                    layoutManager.E3()
+                    layoutManager.spanCount
                 }
 
                 else if (getItemViewType(position) == 22) {
@@ -199,7 +199,7 @@ internal class SceneEditAdapter2(
      * Each holder class refreshes itself through a differently named method, so a new holder class
      * needs its own branch here too.
      */
-    override fun J(holder: LightViewHolderBase) {
+    override fun onViewAttachedToWindow(holder: LightViewHolderBase) {
         when (holder) {
             is ViewHolderLight -> {
                 (holder).reloadLight()
@@ -239,7 +239,7 @@ internal class SceneEditAdapter2(
         }
     }
 
-    override fun K(holder: LightViewHolderBase) {
+    override fun onViewDetachedFromWindow(holder: LightViewHolderBase) {
         // Release anything held by the holder, eg collections, callbacks etc.
         when (holder) {
             is ViewHolderLight -> {
@@ -312,7 +312,7 @@ internal class SceneEditAdapter2(
         try {
             // If the precise notification throws IllegalStateException, a full refresh is posted
             // to the main handler instead.
-            x(from_position, to_position)
+            notifyItemMoved(from_position, to_position)
         } catch (e: IllegalStateException) {
             postponeRefresh()
         }
@@ -336,7 +336,7 @@ internal class SceneEditAdapter2(
 
     override fun onStoreItemUpdated(position: Int) {
         try {
-            u(position)
+            notifyItemChanged(position)
         } catch (e: IllegalStateException) {
             postponeRefresh()
         }
@@ -350,7 +350,7 @@ internal class SceneEditAdapter2(
         }
         Timber.d("Adding $id to position $position number added $itemcount")
         try {
-            A(position, itemcount)
+            notifyItemRangeInserted(position, itemcount)
         } catch (e: IllegalStateException) {
             postponeRefresh()
         }
@@ -362,7 +362,7 @@ internal class SceneEditAdapter2(
             return
         }
         Timber.d("Removing $id from position $position number removed $itemcount")
-        B(position, itemcount)
+        notifyItemRangeRemoved(position, itemcount)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -376,8 +376,8 @@ internal class SceneEditAdapter2(
     }
 
     override fun requestScrollToPosition(position: Int) {
-        layoutManager.S1(position)
-        layoutManager.O1()
+        layoutManager.scrollToPosition(position)
+        layoutManager.requestLayout()
 
 
     }

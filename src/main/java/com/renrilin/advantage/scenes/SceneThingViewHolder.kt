@@ -111,7 +111,7 @@ class SceneThingViewHolder(
         if (enabled) {
             leftButton.setBackgroundResource(R.drawable.round_purple_button_pressed_no_padding)
             leftButton.setTextColor(
-                ResourcesCompat.e(
+                ResourcesCompat.getColor(
                     resources,
                     R.color.white, null
                 )
@@ -125,7 +125,7 @@ class SceneThingViewHolder(
         } else {
             leftButton.setBackgroundResource(R.drawable.round_button_normal_no_padding)
             leftButton.setTextColor(
-                ResourcesCompat.e(
+                ResourcesCompat.getColor(
                     resources,
                     R.color.darkgrey, null
                 )
@@ -145,7 +145,7 @@ class SceneThingViewHolder(
         if (enabled) {
             rightButton.setBackgroundResource(R.drawable.round_purple_button_pressed_no_padding)
             rightButton.setTextColor(
-                ResourcesCompat.e(
+                ResourcesCompat.getColor(
                     resources,
                     R.color.white, null
                 )
@@ -154,7 +154,7 @@ class SceneThingViewHolder(
         } else {
             rightButton.setBackgroundResource(R.drawable.round_button_normal_no_padding)
             rightButton.setTextColor(
-                ResourcesCompat.e(
+                ResourcesCompat.getColor(
                     resources,
                     R.color.darkgrey, null
                 )
@@ -388,7 +388,7 @@ class SceneThingViewHolder(
 
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
-            val item = masterStore.dataStorage.sceneStore.getItemAtPositionForSceneEdit(l())
+            val item = masterStore.dataStorage.sceneStore.getItemAtPositionForSceneEdit(adapterPosition)
 
             if (item == null) {
                 Timber.d("Warning clicking null thing")

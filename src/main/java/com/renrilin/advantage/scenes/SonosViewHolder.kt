@@ -169,7 +169,7 @@ class SonosViewHolder(
     }
 
     /**
-     * The item is found by l() rather than by itemId. A click on the name matches no branch and
+     * The item is found by adapterPosition rather than by itemId. A click on the name matches no branch and
      * changes nothing.
      */
     override fun onClick(v: View) {
@@ -180,7 +180,7 @@ class SonosViewHolder(
 
             val item =
                 master.dataStorage.sceneStore
-                    .getItemAtPositionForSceneEdit(l())
+                    .getItemAtPositionForSceneEdit(adapterPosition)
             if (item != null) {
                 when (v.id) {
                     R.id.item_checkbox_image -> {

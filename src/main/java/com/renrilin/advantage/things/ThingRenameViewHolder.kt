@@ -167,7 +167,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
 
         if (state) {
             leftButton.setBackgroundResource(R.drawable.round_purple_button_pressed_no_padding)
-            leftButton.setTextColor(ResourcesCompat.e(res, R.color.white, null))
+            leftButton.setTextColor(ResourcesCompat.getColor(res, R.color.white, null))
             downImage.setImageResource(R.drawable.arrow_down_white)
             when (thingType) {
                 // Types 11 and 16 also swap the label between CLOSE and CLOSED, and each label
@@ -179,7 +179,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
             }
         } else {
             leftButton.setBackgroundResource(R.drawable.round_button_normal_no_padding)
-            leftButton.setTextColor(ResourcesCompat.e(res, R.color.darkgrey, null))
+            leftButton.setTextColor(ResourcesCompat.getColor(res, R.color.darkgrey, null))
             downImage.setImageResource(R.drawable.arrow_down_dark_grey)
             when (thingType) {
                 11, 16 -> {
@@ -255,11 +255,11 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
         val res = leftButton.resources ?: return
         if (state) {
             rightButton.setBackgroundResource(R.drawable.round_purple_button_pressed_no_padding)
-            rightButton.setTextColor(ResourcesCompat.e(res, R.color.white, null))
+            rightButton.setTextColor(ResourcesCompat.getColor(res, R.color.white, null))
             upImage.setImageResource(R.drawable.arrow_up_white)
         } else {
             rightButton.setBackgroundResource(R.drawable.round_button_normal_no_padding)
-            rightButton.setTextColor(ResourcesCompat.e(res, R.color.darkgrey, null))
+            rightButton.setTextColor(ResourcesCompat.getColor(res, R.color.darkgrey, null))
             upImage.setImageResource(R.drawable.arrow_up_dark_grey)
         }
     }

@@ -580,11 +580,11 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                 || thingType == 19
                 || thingType == 26
             ) {
-                // Both lists are indexed by the same l() value, so the item acted on depends on
+                // Both lists are indexed by the same adapterPosition value, so the item acted on depends on
                 // which list the type selects. onTouch uses the same split but without type 26.
-                db.dataStorage.thingStore.getExpandedItemByPosition(l())
+                db.dataStorage.thingStore.getExpandedItemByPosition(adapterPosition)
             } else {
-                db.dataStorage.myPlaceFavourites.getThingFavourite(l())
+                db.dataStorage.myPlaceFavourites.getThingFavourite(adapterPosition)
             }
             if (r != null) {
                 // block incoming data updates for a few seconds
@@ -742,9 +742,9 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                 thingType == 10 ||
                 thingType == 19
             ) {
-                db.dataStorage.thingStore.getExpandedItemByPosition(l())
+                db.dataStorage.thingStore.getExpandedItemByPosition(adapterPosition)
             } else {
-                db.dataStorage.myPlaceFavourites.getThingFavourite(l())
+                db.dataStorage.myPlaceFavourites.getThingFavourite(adapterPosition)
             }
             if (r != null) {
                 // Press feedback is drawn here only for channel dip states 3 and 10, and only
