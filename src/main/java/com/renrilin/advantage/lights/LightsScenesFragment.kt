@@ -1372,7 +1372,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         fun setViewPercent(view: View?, `val`: Float) {
             val param = view!!.layoutParams as PercentLayoutHelper.PercentLayoutParams
             val info = param.percentLayoutInfo
-            info.c = `val`
+            info.leftMarginPercent = `val`
         }
     }
 

@@ -513,7 +513,7 @@ class LightsSummaryFragment : BaseFragment() {
         fun setLayoutPercent(v: View?, part: Float) {
             val params = v!!.layoutParams
             val info = (params as PercentLayoutHelper.PercentLayoutParams).percentLayoutInfo
-            info.d = part
+            info.topMarginPercent = part
         }
 
     }
