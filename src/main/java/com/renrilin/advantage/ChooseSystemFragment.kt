@@ -207,7 +207,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
         // snapshot until the next resume.
         storedSystems = (StoredSystems.getInstance( requireContext() ) ).systemsCopy
 
-        if(hardwareInfo.isSearching())
+        if(RunnableFindLocalSystems.isRunning.get())
             findingSystemText!!.visibility = View.VISIBLE
         else
             findingSystemText!!.visibility = View.GONE
@@ -279,7 +279,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
             // data for the id, only the loading message is shown.
             if (activity is ActivityMain) {
                 val firebaseComms: FirebaseComms? = get(FirebaseComms::class.java)
-                firebaseComms?.setFirebaseBlocked(true)
+                firebaseComms?.blockFirebase(true)
                 MasterStore.commsState.set(1)
                 if (md != null) {
                     activity.useDevice(md)

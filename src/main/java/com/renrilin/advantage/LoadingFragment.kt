@@ -152,7 +152,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // African countries get the non-AUS contacts, and every other country gets the AUS ones.
         // For example, a non-partner device in NZ gets the non-AUS rows, filled with the NZ email
         // and phone.
-        if (AppUtils.isPartnerBrand()) {
+        if (AppUtils.isAnywair()) {
             showAusLayouts = (countryLocale == null || countryLocale != "NZ")
         } else {
             if (countryLocale != null && countryLocale == "NZ") {
@@ -169,7 +169,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         } else {
             // The NZ-specific email and phone only replace the default non-AUS text for
             // non-partner brands.
-            if (!AppUtils.isPartnerBrand() && countryLocale != null && countryLocale == "NZ") {
+            if (!AppUtils.isAnywair() && countryLocale != null && countryLocale == "NZ") {
                 emailNotInAustraliaText.setText(R.string.supportEmailAddressNZ)
                 phoneNotInAustraliaText.setText(R.string.phoneForAANewZealand)
             }
@@ -184,7 +184,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // error state names that newer code. The body ends with the Uid/Rid suffix.
         emailUsButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (AppUtils.isPartnerBrand()) {
+                if (AppUtils.isAnywair()) {
                     AppUtils.sendEmail(
                         Constants.OEM_ASSIST_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
                         airconController.getSupportMessage() + getUidRidSuffix()
@@ -204,7 +204,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         emailUsNotInAUSButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                if (AppUtils.isPartnerBrand()) {
+                if (AppUtils.isAnywair()) {
                     AppUtils.sendEmail(
                         Constants.OEM_ASSIST_EMAILS_ALT, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
                         airconController.getSupportMessage() + getUidRidSuffix()
@@ -225,7 +225,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             }
         })
         companyLogo = v.findViewById(R.id.aa_logo)
-        if (AppUtils.isPartnerBrand()) {
+        if (AppUtils.isAnywair()) {
             // For the partner brand the logo starts hidden. Error states make it visible.
             companyLogo.visibility = View.INVISIBLE
             companyLogo.setImageResource(R.drawable.loading_logo)
@@ -256,7 +256,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
                     if (hasTelephony) {
                         // Non-partner devices in NZ call the NZ number, and every other non-AUS
                         // case calls the international one.
-                        if (!AppUtils.isPartnerBrand() && countryLocale != null && countryLocale == "NZ") {
+                        if (!AppUtils.isAnywair() && countryLocale != null && countryLocale == "NZ") {
                             val phoneNumber = resources.getString(R.string.phoneForAANewZealand)
                             AppUtils.callPhone(phoneNumber)
                         } else {
@@ -308,7 +308,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         progressHalfShown = false
         // A restricted variant without aaService shows only an unsupported message after 3000 ms.
         // It returns before registering the receiver, posting tasks or starting the animator.
-        if (AppUtils.isRestrictedVariant() && !systemState.isAaServiceInstalled()) {
+        if (AppUtils.isVams && !systemState.isAaServiceInstalled()) {
             parentActivity!!.mainHandler.postDelayed(object : Runnable {
                 override fun run() {
                     progressBar!!.visibility = View.INVISIBLE
@@ -382,7 +382,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // The delayed inflate runs only for the partner brand with aaService installed, and only
         // while the shared first-loading flag is set. Clearing the flag here makes later runs skip
         // it. In every other case the kept inflater and container are dropped straight away.
-        if (parentActivity != null && AppUtils.isPartnerBrand() && systemState.isAaServiceInstalled()) {
+        if (parentActivity != null && AppUtils.isAnywair() && systemState.isAaServiceInstalled()) {
             Timber.d("slow check firstloading")
             if (ActivityMain.firstLoadingFlag.get()) {
                 ActivityMain.firstLoadingFlag.set(false)
@@ -477,7 +477,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         myplaceLogo!!.visibility = View.INVISIBLE
         startingText!!.visibility = View.INVISIBLE
         needHelpLayout!!.visibility = View.VISIBLE
-        if (AppUtils.isPartnerBrand()) companyLogo.visibility = View.VISIBLE
+        if (AppUtils.isAnywair()) companyLogo.visibility = View.VISIBLE
         val prepend = if (systemState.isAaServiceInstalled()) "TSP_" else "Phone_"
         when (errorCode) {
             1 -> {
@@ -633,7 +633,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             fragment.startingText!!.visibility = View.INVISIBLE
             fragment.needHelpLayout!!.visibility = View.VISIBLE
 
-            if (AppUtils.isPartnerBrand()) fragment.companyLogo.visibility = View.VISIBLE
+            if (AppUtils.isAnywair()) fragment.companyLogo.visibility = View.VISIBLE
 
             val analytics: AnalyticsReporter = get(AnalyticsReporter::class.java)
 
@@ -648,7 +648,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
                 val prepend = "TSP_$errorCode"
                 // The restricted variant sends no log message. It still reports the crash and logs
                 // the analytics event.
-                if (!AppUtils.isRestrictedVariant()) {
+                if (!AppUtils.isVams) {
                     get<FirebaseComms>(FirebaseComms::class.java).sendLogMessage(
                         prepend,
                         "T"
@@ -690,7 +690,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
                     fragment.ifYouNeedHelpText.visibility = View.GONE
                     fragment.emailUsButtonLayout.visibility = View.GONE
                     fragment.phoneUsButtonLayout.visibility = View.GONE
-                    if (AppUtils.isPartnerBrand()) {
+                    if (AppUtils.isAnywair()) {
                         fragment.emailUsNotInAUSButtonLayout.visibility = View.GONE
                         fragment.phoneUsNotInAUSButtonLayout.visibility = View.GONE
                     }
@@ -743,7 +743,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
      */
     private fun getUidRidSuffix(): String {
         // blank for the restricted variant
-        if (AppUtils.isRestrictedVariant()) {
+        if (AppUtils.isVams) {
             return ""
         }
 
@@ -761,7 +761,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
 
         // Only the partner brand is restyled, with a red progress bar tint and a logo percentage
         // of 0.18 in landscape. In portrait the layout's own value is kept.
-        if (AppUtils.isPartnerBrand()) {
+        if (AppUtils.isAnywair()) {
             progressBar!!.progressDrawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
             v.findViewById<View>(R.id.aa_logo).requestLayout()
             val logo = v.findViewById<View>(R.id.aa_logo) as ImageView

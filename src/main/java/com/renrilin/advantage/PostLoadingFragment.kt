@@ -86,7 +86,7 @@ class PostLoadingFragment : BaseFragment() {
                         MembershipStatus.ActiveMember.toString()
                     )
                 ) {
-                    val monitor = get(ConnectionMonitor::class.java)
+                    val monitor: ConnectionMonitor = get(ConnectionMonitor::class.java)
                     if (monitor.isAaServiceInstalled) {
                         statusCodeView!!.text = "status code: AA144T"
                     } else {
@@ -94,7 +94,7 @@ class PostLoadingFragment : BaseFragment() {
                     }
                     statusCodeView!!.visibility = View.VISIBLE
                 } else {
-                    val monitor = get(ConnectionMonitor::class.java)
+                    val monitor: ConnectionMonitor = get(ConnectionMonitor::class.java)
                     if (monitor.isAaServiceInstalled) {
                         statusCodeView!!.text = "status code: AA131T"
                     } else {
@@ -161,7 +161,7 @@ class PostLoadingFragment : BaseFragment() {
         override fun run() {
             val fragment = fragmentRef.get()
             if (fragment != null) {
-                val monitor = get(ConnectionMonitor::class.java)
+                val monitor: ConnectionMonitor = get(ConnectionMonitor::class.java)
                 if (monitor.isAaServiceInstalled) {
                     // The default text is set first and replaced by the error code text only when
                     // hasThings is true.

@@ -193,7 +193,7 @@ class RunnableParseData : Runnable {
                     return
                 }
 
-                contextRef!!.get()?.let {
+                contextRef!!.get()?.also {
                     when (systemType) {
                         // Types 13 to 18 show the wall screen update only when the context is
                         // ActivityMain.
