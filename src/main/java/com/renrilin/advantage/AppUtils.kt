@@ -162,7 +162,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun isFeatureSupported(featureToCheck: Feature): Boolean {
+    fun isFeatureEnabled(featureToCheck: Feature): Boolean {
         val packageName = MyApp.packageName2
             // Checks run in this order and the first substring match wins. A package matching none
             // of them supports no features.
@@ -202,7 +202,7 @@ object AppUtils {
                     if ((apiClient.isFlagged(master.masterData.system.logoPIN) ||
                                 apiClient.isFlagged(master.masterData.system.myPlaceLogoPIN) ||
                                 apiClient.isFlagged(master.masterData.system.myLightsLogoPIN)) &&
-                        ActivityMain.pinLockEnabled.get() && pinAttempts < 3 && isFeatureSupported(Feature.WHITE_GLOVE)
+                        ActivityMain.pinLockEnabled.get() && pinAttempts < 3 && isFeatureEnabled(Feature.WHITE_GLOVE)
                     ) {
                         return true
                     }
@@ -364,6 +364,32 @@ object AppUtils {
     fun logFatalError(e: Exception?, logMsg: String? = "") {
         recordError(e, logMsg, true)
     }
+
+    // The names callers use for logError and logFatalError.
+    @JvmStatic
+    @JvmOverloads
+    fun logException(e: Exception?, logMsg: String? = "") = logError(e, logMsg)
+
+    @JvmStatic
+    fun handleException(e: Exception?, logMsg: String?) = logError(e, logMsg)
+
+    @JvmStatic
+    fun reportException(e: Exception?) = logError(e)
+
+    @JvmStatic
+    fun reportError(e: Exception?) = logError(e)
+
+    @JvmStatic
+    fun logWarning(e: Exception?) = logError(e)
+
+    @JvmStatic
+    fun logNullPointerError(e: Exception?) = logError(e)
+
+    @JvmStatic
+    fun logIllegalArgumentError(e: Exception?) = logError(e)
+
+    @JvmStatic
+    fun reportFatal(e: Exception?) = logFatalError(e)
 
     @JvmStatic
     val isVams: Boolean

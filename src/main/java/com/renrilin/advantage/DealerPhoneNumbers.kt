@@ -4,7 +4,7 @@ package com.renrilin.advantage
  * Parsed once from phoneNumberTable. Lookups return "" or false for a null, empty or unknown
  * dealer id.
  */
-internal class DealerPhoneNumbers private constructor() {
+internal class ApiClient private constructor() {
 
     private val phoneNumbers = HashMap<String, String>()
     private val flags = HashMap<String, Boolean>()
@@ -55,17 +55,19 @@ internal class DealerPhoneNumbers private constructor() {
 
     companion object {
         @Volatile
-        private var instance: DealerPhoneNumbers? = null
+        private var instance: ApiClient? = null
 
         @JvmStatic
-        val sharedInstance: DealerPhoneNumbers
-            get() {
-                // Created on first access, which is when the table gets parsed.
-                if (instance == null) {
-                    instance = DealerPhoneNumbers()
-                }
-                return instance!!
+        fun sharedInstance(): ApiClient {
+            // Created on first access, which is when the table gets parsed.
+            if (instance == null) {
+                instance = ApiClient()
             }
+            return instance!!
+        }
+
+        @JvmStatic
+        fun getInstance() = sharedInstance()
 
         // Each line: dealer id, phone number ("-" when none), flag ("Y" when set)
         const val phoneNumberTable =

@@ -2,6 +2,7 @@ package com.renrilin.advantage
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import app.connectivity.ConnectionState
 import app.connectivity.InternetConnectivityMonitor
 import org.koin.java.KoinJavaComponent
@@ -100,6 +101,12 @@ class HardwareDetector : ConnectionMonitor {
     override fun isAaConfigInstalled(): Boolean {
         return hasAaConfigPackage == true
     }
+
+    /** Running on the wall-mounted touch screen panel, where the aaService is installed. */
+    fun isTsp(): Boolean = isAaServiceInstalled()
+
+    /** A tablet-sized screen (smallest width 600 dp or more); phones get the phone layouts. */
+    fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()

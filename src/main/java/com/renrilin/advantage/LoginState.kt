@@ -5,5 +5,5 @@ package com.renrilin.advantage
  */
 sealed class LoginState {
     object LoggedOut : LoginState()
-    data class LoggedInWithTSPId(val tspId: String) : LoginState()
+    data class LoggedInWithTspId(val tspId: String) : LoginState()
 }

@@ -1471,7 +1471,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
             return scenesFavs
         }
 
-        fun isSceneFavourite(context: Context, sceneId: String): Boolean {
+        fun containsSceneFav(context: Context, sceneId: String?): Boolean {
             val favs = getScenesFavs(context)!!
             // Splits on commas with any surrounding whitespace and drops empty pieces. For example
             // "s1, s2,," gives [s1, s2].
@@ -1486,7 +1486,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         }
 
         // Adds or removes a favourite scene; at most four favourites are kept.
-        fun toggleSceneFavourite(context: Context, sceneId: String): Boolean {
+        fun toggleSceneFav(context: Context, sceneId: String?): Boolean {
             // Returns false only when adding is refused because four favourites are already set.
             // Removing always returns true.
             val favs = getScenesFavs(context)!!
@@ -1518,7 +1518,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 if (favourites.size >= 4) {
                     return false
                 }
-                favourites.add(sceneId)
+                favourites.add(sceneId ?: return false)
                 val builder = StringBuilder()
                 for (favourite in favourites) {
                     builder.append(favourite)

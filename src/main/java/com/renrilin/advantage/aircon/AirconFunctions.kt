@@ -527,6 +527,38 @@ class AirconFunctions(private val context: Context) {
             }
         }
 
+        fun setAirconOn(power: Boolean) = setAirconPower2(power)
+
+        fun setAirconMode3(mode: AirconMode) {
+            synchronized(MasterStore::class.java) {
+                MasterStore.getInstance().setAirconMode(null, mode)
+            }
+        }
+
+        /**
+         * Each press moves the countdown one step on (roundToHalfHourMinutes): the countdown to
+         * off while the aircon runs, to on while it is off. The other countdown is cleared.
+         */
+        fun setCountdownTimer(airconOn: Boolean, acIndex: String?, timerCountdownText: AutoSizeEmojiTextView?, timerStartButton: View?) {
+            synchronized(MasterStore::class.java) {
+                val ms = MasterStore.getInstance()
+                val dataAircon = if (acIndex != null) ms.getAircon(acIndex) else ms.currentAircon
+                if (airconOn) {
+                    ms.setAirconTimers(acIndex, 0, roundToHalfHourMinutes(getCountDownToOff(dataAircon)))
+                } else {
+                    ms.setAirconTimers(acIndex, roundToHalfHourMinutes(getCountDownToOn(dataAircon)), 0)
+                }
+            }
+            updateCountdownView(acIndex, timerCountdownText, timerStartButton)
+        }
+
+        fun clearCountdownTimer(acIndex: String?, timerCountdownText: AutoSizeEmojiTextView?, timerStartButton: View?) {
+            synchronized(MasterStore::class.java) {
+                MasterStore.getInstance().setAirconTimers(acIndex, 0, 0)
+            }
+            updateCountdownView(acIndex, timerCountdownText, timerStartButton)
+        }
+
         fun isFilterCleanRequired(): Boolean {
             synchronized(MasterStore::class.java) {
                 val dataAircon = MasterStore.getInstance().currentAircon
@@ -1203,6 +1235,9 @@ class AirconFunctions(private val context: Context) {
             }
             return false
         }
+
+        @JvmStatic
+        fun isAppVersionMet() = isMinAppVersionMet
 
         @JvmStatic
         val isMinAppVersionMet: Boolean
@@ -1950,7 +1985,7 @@ class AirconFunctions(private val context: Context) {
                 }
             }
 
-        fun setAirconName2(systemName: String) {
+        fun setAirconName(systemName: String) {
             synchronized(MasterStore::class.java) {
                 MasterStore.getInstance().setAirconName(null, systemName)
             }
