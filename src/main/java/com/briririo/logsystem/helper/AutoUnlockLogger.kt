@@ -67,7 +67,7 @@ class AutoUnlockLogger {
             System.currentTimeMillis(),
             duration,
             resMsg,
-            contentJson = contentJson?.let { GsonHolder.gson.toJson(it.toString()) }?:"",
+            contentJson = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
             sessionId = sessionId
         )
 

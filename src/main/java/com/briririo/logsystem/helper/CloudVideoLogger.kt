@@ -46,7 +46,7 @@ class CloudVideoLogger {
             null,
             "播放成功",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null
         )
     }
@@ -71,7 +71,7 @@ class CloudVideoLogger {
             null,
             "播放异常",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null
         )
     }

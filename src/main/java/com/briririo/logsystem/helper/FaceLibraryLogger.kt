@@ -44,7 +44,7 @@ class FaceLibraryLogger {
             null,
             "人脸库的创建/更新成功",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null,
         )
     }
@@ -65,7 +65,7 @@ class FaceLibraryLogger {
             null,
             "人脸库的创建/更新异常",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null,
         )
     }

@@ -139,7 +139,7 @@ class GatewayConfigLogger {
             duration,
             message,
             null,
-            if (contentJson != null) GsonHolder.gson().toJson(contentJson.toString()) else "",
+            if (contentJson != null) GsonHolder.getGson().toJson(contentJson.toString()) else "",
             sessionId
         )
     }

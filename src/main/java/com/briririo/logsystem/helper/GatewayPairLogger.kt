@@ -133,7 +133,7 @@ class GatewayPairLogger {
             duration,
             message,
             null,
-            if (contentJson != null) GsonHolder.gson().toJson(contentJson.toString()) else "",
+            if (contentJson != null) GsonHolder.getGson().toJson(contentJson.toString()) else "",
             sessionId,
         )
     }

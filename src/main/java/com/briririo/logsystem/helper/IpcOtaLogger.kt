@@ -157,7 +157,7 @@ class IpcOtaLogger {
             duration,
             message,
             null,
-            if (contentJson != null) GsonHolder.gson().toJson(contentJson.toString()) else "",
+            if (contentJson != null) GsonHolder.getGson().toJson(contentJson.toString()) else "",
             sessionId,
         )
     }

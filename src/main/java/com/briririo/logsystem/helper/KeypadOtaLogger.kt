@@ -45,7 +45,7 @@ class KeypadOtaLogger {
             null,
             "执行设备OTA",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null
         )
     }
@@ -65,7 +65,7 @@ class KeypadOtaLogger {
             null,
             "执行设备OTA成功",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null
         )
     }
@@ -86,7 +86,7 @@ class KeypadOtaLogger {
             null,
             "执行设备OTA失败",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null
         )
     }
@@ -107,7 +107,7 @@ class KeypadOtaLogger {
             null,
             "检测到设备处于OTA模式",
             null,
-            GsonHolder.gson().toJson(contentJson.toString()),
+            GsonHolder.getGson().toJson(contentJson.toString()),
             null
         )
     }

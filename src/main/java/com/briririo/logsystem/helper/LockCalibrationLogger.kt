@@ -55,7 +55,7 @@ class LockCalibrationLogger {
             System.currentTimeMillis(),
             duration,
             resMsg,
-            contentJson = contentJson?.let { GsonHolder.gson.toJson(it.toString()) }?:"",
+            contentJson = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
             sessionId = sessionId
         )
     }

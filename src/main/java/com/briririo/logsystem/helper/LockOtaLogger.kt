@@ -65,7 +65,7 @@ class LockOtaLogger {
             System.currentTimeMillis(),
             duration,
             resMsg,
-            contentJson = contentJson?.let { GsonHolder.gson.toJson(it.toString()) }?:"",
+            contentJson = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
             sessionId = sessionId
         )
     }

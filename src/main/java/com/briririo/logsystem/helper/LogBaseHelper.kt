@@ -66,7 +66,7 @@ abstract class LogBaseHelper : CoroutineScope {
     fun submitLogs(logsModel: List<LogReqModel<Map<String, String>>>) {
         launch{
             // The payload is logged before the upload, so it still appears if the request throws.
-            ViseLog.i("提交日志："+GsonHolder.gson.toJson(logsModel))
+            ViseLog.i("提交日志："+GsonHolder.getGson().toJson(logsModel))
             ViseLog.i("提交日志返回："+logService.uploadLogs(logsModel))
         }
     }

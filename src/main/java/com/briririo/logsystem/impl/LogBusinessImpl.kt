@@ -12,10 +12,11 @@ import com.briririo.utils.CpNetUtil
 import com.vlog.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.j_2
-import kotlinx.coroutines.m1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.session.SessionManager
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * 事件处理的真正实现。
@@ -44,18 +45,18 @@ class LogBusinessImpl : LogBusinessInterface, CoroutineScope {
         relationId: String?
     ){
         // Without an application there is no context, so the log is dropped after an error line.
-        if (SessionManager.getInstance().mApplication == null) {
+        if (SessionManager.getInstance().application == null) {
             ViseLog.e("Please initialize the Briririo framework")
             return
         }
-        var context = SessionManager.getInstance().mApplication
+        var context = SessionManager.getInstance().application
         val pInfo = AppUtil.getPackageInfo(context)
         var identity = ""
         var appVersion = ""
         // If the package info is null, identity and appVersion stay empty strings.
         if (null != pInfo) {
             identity = pInfo.packageName
-            appVersion = pInfo.versionName
+            appVersion = pInfo.versionName ?: ""
         }
 
         var carrier = ""//网络类型
@@ -106,11 +107,11 @@ class LogBusinessImpl : LogBusinessInterface, CoroutineScope {
         log.mobileModelType = android.os.Build.BRAND + " " + android.os.Build.MODEL
         log.relationId = relationId
         log.rssi = rssi
-        // Every field is set before the block is handed to j_2.e with this scope and m1_2.c(), so
+        // Every field is set before the block is launched in this scope on the IO dispatcher, so
         // the block only reads a finished bean.
-        j_2.e(this, m1_2.c()) {
+        launch(Dispatchers.IO) {
             ViseLog.i("保存日志：$log")
-            var context = SessionManager.getInstance().mApplication
+            var context = SessionManager.getInstance().application
             AppDatabase.getDatabase(context).logDao().insert(log)
         }
     }
@@ -119,8 +120,8 @@ class LogBusinessImpl : LogBusinessInterface, CoroutineScope {
      * Removes every stored log row.
      */
     override suspend fun clearLogs() {
-        var context = SessionManager.getInstance().mApplication
-        AppDatabase.getDatabase(context).logDao().deleteAll()
+        var context = SessionManager.getInstance().application
+        suspendCoroutineUninterceptedOrReturn<Unit> { AppDatabase.getDatabase(context).logDao().clearAll(it) }
     }
 
     /**
@@ -128,12 +129,12 @@ class LogBusinessImpl : LogBusinessInterface, CoroutineScope {
      * or cleared.
      */
     override fun getLogCount(): LiveData<Int>? {
-        var context = SessionManager.getInstance().mApplication
-        return AppDatabase.getDatabase(context).logDao().getCount()
+        var context = SessionManager.getInstance().application
+        return AppDatabase.getDatabase(context).logDao().observeCount()
     }
 
     override fun queryAllLogs(): Cursor? {
-        var context = SessionManager.getInstance().mApplication
-        return AppDatabase.getDatabase(context).logDao().queryAll()
+        var context = SessionManager.getInstance().application
+        return AppDatabase.getDatabase(context).logDao().queryAllCursor()
     }
 }

@@ -166,7 +166,7 @@ class LogInspectionService : Service(), CoroutineScope {
             getHelper().requestAwsTempAuth()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe({ resp: BaseTResp ->
+                .subscribe({ resp: BaseTResp<AWSTempAuth> ->
                     handleAuthResponse(resp)
                 }, { throwable: Throwable? ->
                     handleAuthError(throwable)
@@ -175,7 +175,7 @@ class LogInspectionService : Service(), CoroutineScope {
     }
 
     /** 处理 AWS 凭证响应：扫描本地日志 → 写入临时文件 → 上传到 S3 → 清理本地日志 */
-    private fun handleAuthResponse(resp: BaseTResp) {
+    private fun handleAuthResponse(resp: BaseTResp<AWSTempAuth>) {
         if (!resp.success) return
         // A missing credential payload clears the upload flag so the loop can try again next
         // round.
@@ -191,7 +191,7 @@ class LogInspectionService : Service(), CoroutineScope {
             val writer = FileWriter(tempLogFile)
             writer.use { w ->
                 logList.forEach { entry ->
-                    val json = GsonHolder.gson.toJson(entry)
+                    val json = GsonHolder.getGson().toJson(entry)
                     // Each entry is written as its JSON wrapped in square brackets, one entry per
                     // line.
                     w.write("[")
@@ -262,7 +262,7 @@ class LogInspectionService : Service(), CoroutineScope {
             disposables.add(
                 getHelper().saveCommonLogs(logModelList)
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ resp: BaseTResp ->
+                    .subscribe({ resp: BaseTResp<String> ->
                         uploading = false
                         ViseLog.i("upload log with old url success:${resp.data}")
                         // Only the sent subset is deleted, and only on success. Rows beyond the
@@ -301,8 +301,8 @@ class LogInspectionService : Service(), CoroutineScope {
                  while (isActive) {
                      emptyInspectionCount++
                      val logCount = getLogCount()
-                     if (logCount >= LogConfig.logLevel && !uploading) {
-                         ViseLog.d("---- EmptyInspectionCount:$emptyInspectionCount Thread:${Thread.currentThread().name} currentLogNum:$logCount  maxLimit:${LogConfig.logLevel}  isUploading:$uploading ----")
+                     if (logCount >= LogConfig.getLogLevel() && !uploading) {
+                         ViseLog.d("---- EmptyInspectionCount:$emptyInspectionCount Thread:${Thread.currentThread().name} currentLogNum:$logCount  maxLimit:${LogConfig.getLogLevel()}  isUploading:$uploading ----")
                          requestAwsAuth()
                          // Resetting the count after a trigger drops the next interval back to 3
                          // s.
@@ -368,7 +368,7 @@ class LogInspectionService : Service(), CoroutineScope {
     override fun onBind(intent: Intent?): IBinder? {
         ViseLog.d("----LogInspectionService onBind----")
         // The threshold is re-read from settings on every bind, before the loop is started.
-        LogConfig.logLevel = MKSettingUtil.getLogMaxCounts()
+        LogConfig.setLogLevel(MKSettingUtil.getLogMaxCounts())
         startLogLoop()
         return LocalBinder(this)
     }
@@ -473,7 +473,7 @@ class LogInspectionService : Service(), CoroutineScope {
     private fun getHelper(): LogRepository = helperLazy.value
 
     /** 单条日志保存成功回调 */
-    private fun logUploadSuccess(resp: BaseTResp) {
+    private fun logUploadSuccess(resp: BaseTResp<String>) {
         ViseLog.d("upload log success:${resp.data}")
     }
 

@@ -352,4 +352,11 @@ class DeviceSettingBusinessDelegate(private val deviceService: DeviceSettingServ
     override fun requestInvitationList(@FieldMap parameter: Map<String, String>): Call<BaseTResp<List<InvitationResult>>> {
         return deviceService.requestInvitationList(parameter)
     }
+
+    @FormUrlEncoded
+    @Headers("Domain-Name: user_domain")
+    @POST("api/deviceShadow/modifyDeviceInfo")
+    override fun modifyDeviceInfo(@FieldMap params: Map<String, String>): Call<BaseTResp<String>> {
+        return deviceService.modifyDeviceInfo(params)
+    }
 }
