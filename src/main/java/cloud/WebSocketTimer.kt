@@ -35,16 +35,16 @@ class WebSocketTimer {
         ViseLog.i("====\u5b9a\u65f6\u5668\u5f00\u542finterval======")
 
         Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<Long?> {
+                .subscribe(object : Observer<Long> {
                     // The subscription is stored here so that cancel can stop it.
                     override fun onSubscribe(d: Disposable):Unit {
                         setDisposable(d)
                     }
 
-                    override fun onNext(tick: Long?) {
+                    override fun onNext(tick: Long) {
                         // With a null listener the interval keeps running but does nothing.
                         if (listener != null) {
-                            listener.onTick(tick!!)
+                            listener.onTick(tick)
                         }
 
                     }
@@ -67,14 +67,14 @@ class WebSocketTimer {
     fun startDelay(delay: Long, listener: TickListener?) {
 
         Observable.interval(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<Long?> {
+                .subscribe(object : Observer<Long> {
                     override fun onSubscribe(d: Disposable):Unit {
                         setDisposable(d)
                     }
 
-                    override fun onNext(tick: Long?) {
+                    override fun onNext(tick: Long) {
                         if (listener != null) {
-                            listener.onTick(tick!!)
+                            listener.onTick(tick)
                         }
                     }
 
@@ -108,16 +108,16 @@ class WebSocketTimer {
 
         Observable.timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<Long?>{
+                .subscribe(object : Observer<Long>{
                     // The disposable is stored so that cancel can abort the timer before it fires.
                     override fun onSubscribe(d: Disposable) {
                         setDisposable(d)
                     }
 
-                    override fun onNext(tick: Long?) {
+                    override fun onNext(tick: Long) {
                         if (listener != null) {
 
-                            listener.onTick(tick!!)
+                            listener.onTick(tick)
                         }
                     }
 
