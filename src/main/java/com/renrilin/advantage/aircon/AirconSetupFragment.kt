@@ -113,7 +113,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         buttonRemoteAccess?.setOnClickListener(this)
         run {
             buttonAdvancedSetup = rootView.findViewById(R.id.buttonAdvancedSetup)
-            val modelCode: String? = ActivityMain.modelCode
+            val modelCode: String? = ActivityMain.packageNameRef
             // outside the hardware app, a zone10 system has no advanced setup
             if (!launchUtil().isHardwareApp() && modelCode != null && modelCode.contains("zone10")) {
                 buttonAdvancedSetup.visibility = View.INVISIBLE
@@ -248,7 +248,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         // current even if no broadcast arrives.
         updateStatusViews()
         // Show the advanced setup option for zone10 only once activated
-        if (ActivityMain.modelCode != null && ActivityMain.modelCode!!.contains("zone10") &&
+        if (ActivityMain.packageNameRef != null && ActivityMain.packageNameRef!!.contains("zone10") &&
             launchUtil().isHardwareApp()
         ) {
             // This compares the status values numerically, so any status ranked above noCode shows

@@ -54,7 +54,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
     private lateinit var imageViewPairingSuccessTick: ImageView
     private lateinit var textViewPairingError: TextView
     private lateinit var imageViewRfwsSensor: ImageView
-    private var setupZoneNumber: Int? = null
+    var setupZoneNumber: Int? = null
     private var sensorPairedWired: Boolean = false
     private var waitingForPairing: Boolean = false
     private lateinit var imageViewSensorPairingStatus: ImageView
@@ -74,7 +74,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
     private lateinit var buttonZoneJoining: Button
     private lateinit var zoneJoiningLayout: ConstraintLayout
     private lateinit var textZoneGrouping: TextView
-    private var pendingZoneNumber: Int? = null
+    var pendingZoneNumber: Int? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
@@ -985,38 +985,6 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                     .getIdentifier("android:id/titleDivider", null, null)
                 val dialogDivider: View? = zoneGroupingDialog!!.findViewById<View?>(id)
                 dialogDivider?.setBackgroundColor(resources.getColor(R.color.darkgrey))
-            }
-        }
-    }
-
-    /**
-     * Runs when "yes" is confirmed in the grouping dialog. It reads the index chosen in the
-     * single-choice list, clears the grouping flag and re-enables Next 200 ms later on the main
-     * handler.
-     */
-    private class ZoneGroupClickListener(
-        private val isZoneConfig: FragmentZoneRenameAndSetupSensor,
-        private val zoneNamesList: MutableList<String?>,
-        private val masterStore: MasterStore?,
-        private val zoneNumbers: MutableList<Int?>
-    ) : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, `when`: Int) {
-            if (isZoneConfig.pendingZoneNumber == null) {
-                return
-            }
-
-            val zoneName = zoneNamesList[isZoneConfig.pendingZoneNumber!!]
-            Timber.d("onClick zoneNumbers:" + zoneNumbers)
-            Timber.d("onClick at:" + isZoneConfig.pendingZoneNumber + ", zoneName:" + zoneName)
-            // The index must be within zoneNumbers; an out-of-range index leaves the flag and Next
-            // unchanged.
-            if (isZoneConfig.pendingZoneNumber!! < zoneNumbers.size) {
-                isZoneConfig.zoneGroupingDialogShowing = false
-
-                val uiHandler = ActivityMain.getInstance()?.getMainHandler()
-                uiHandler?.postDelayed(Runnable {
-                    isZoneConfig.buttonNext.setEnabled(true)
-                }, 200)
             }
         }
     }

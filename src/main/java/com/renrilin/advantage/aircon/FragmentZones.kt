@@ -1220,8 +1220,8 @@ class FragmentZones : BaseFragment(),
             val motionSensor = motionSensorIcons[zoneNumber]
             // The motion sensor icon exists only for package names containing myair5 or myair4;
             // elsewhere it is removed from layout.
-            if (ActivityMain.getPackageNameRef()?.contains("myair5") == true
-                || ActivityMain.getPackageNameRef()?.contains("myair4") == true
+            if (ActivityMain.packageNameRef?.contains("myair5") == true
+                || ActivityMain.packageNameRef?.contains("myair4") == true
             ) {
                 if (ZoneHelper.getZoneType(zoneNumber) == 2) {
                     // A motion value of 0 hides the icon, 1 shows the disabled image, and any
