@@ -151,7 +151,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
 
         synchronized(MasterStore::class.java) {
             val master = MasterStore.instance
-            val aircon = master.aircon
+            val aircon = master.getAircon()
             if (aircon != null) {
                 // gets valid cool and heat values from range or initialise if invalid
                 if (!AirconData.Companion.isMyAutoRangeValid(aircon.info.myAutoCoolTargetTemp, aircon.info.myAutoHeatTargetTemp)) {

@@ -512,7 +512,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      * colour to colorToId.
      */
     private fun animateModeColor(colorToId: Int) {
-        val colorFromId = txtTargetTemp.currentTextColor
+        val colorFromId = txtTargetTemp.getCurrentTextColor()
         val colorTo = ResourcesCompat.getColor(requireContext().resources, colorToId, null)
         tempColorAnimator.cancel()
         tempColorAnimator.setIntValues(colorFromId, colorTo)
@@ -758,13 +758,13 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
     private fun updateFanSpeedLabels(fan: FanSpeed) {
         if (AirconFunctions.isAaAutoFanModeEnabled()) {
             val holdingString = getString(R.string.myAutoFanSpeedString)
-            viewFanSpeed.setLabels(*arrayOf<CharSequence>("low", "medium", "high", holdingString))
+            viewFanSpeed.setLabels(arrayOf<CharSequence>("low", "medium", "high", holdingString))
         } else if (AirconFunctions.isAutoFanAvailable()) {
-            viewFanSpeed.setLabels(*arrayOf<CharSequence>("low", "medium", "high", "auto"))
+            viewFanSpeed.setLabels(arrayOf<CharSequence>("low", "medium", "high", "auto"))
         } else {
             // No auto-fan available
-            if (viewFanSpeed.getMNumberOfLabels() != 3) {
-                viewFanSpeed.setLabels(*arrayOf<CharSequence>("low", "medium", "high"))
+            if (viewFanSpeed.mNumberOfLabels != 3) {
+                viewFanSpeed.setLabels(arrayOf<CharSequence>("low", "medium", "high"))
             }
         }
         when (fan) {
@@ -772,6 +772,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             FanSpeed.medium -> viewFanSpeed.setState(1)
             FanSpeed.high -> viewFanSpeed.setState(2)
             FanSpeed.auto, FanSpeed.autoAA -> viewFanSpeed.setState(3)
+            else -> {}
         }
     }
 
@@ -835,8 +836,8 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         // In Quiet Night mode the thermometer only displays the target; the plus/minus buttons are
         // hidden.
         if (AirconFunctions.isQuietNightModeRunning()) {
-            if (viewThermometer.getThermometerPlusMinusButtonsVisibility()) {
-                viewThermometer.setThermometerPlusMinusButtonsVisibility(false)
+            if (viewThermometer.thermometerPlusMinusButtonsVisibility) {
+                viewThermometer.thermometerPlusMinusButtonsVisibility = false
             }
             viewThermometer.setProgrammaticTemperature(true, AirconFunctions.getTargetTemperature())
         } else {
@@ -845,13 +846,13 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             if (mode === AirconMode.vent && !AirconFunctions.isMyZoneInRange() ||
                 mode === AirconMode.dry && !AirconFunctions.isMyZoneInRange() && !AirconFunctions.isDryTempControlAvailable()
             ) {
-                if (viewThermometer.getThermometerPlusMinusButtonsVisibility()) {
-                    viewThermometer.setThermometerPlusMinusButtonsVisibility(false)
+                if (viewThermometer.thermometerPlusMinusButtonsVisibility) {
+                    viewThermometer.thermometerPlusMinusButtonsVisibility = false
                 }
                 viewThermometer.setProgrammaticTemperature(true, AirconFunctions.getTargetTemperature())
             } else {
-                if (!viewThermometer.getThermometerPlusMinusButtonsVisibility()) {
-                    viewThermometer.setThermometerPlusMinusButtonsVisibility(true)
+                if (!viewThermometer.thermometerPlusMinusButtonsVisibility) {
+                    viewThermometer.thermometerPlusMinusButtonsVisibility = true
                 }
                 viewThermometer.setProgrammaticTemperature(false, AirconFunctions.getTargetTemperature())
             }
@@ -1253,18 +1254,18 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         val tempValue = AirconFunctions.getTargetTemperature()
         val mode = AirconFunctions.getMode()
         if (mode === AirconMode.myauto) {
-            txtTargetTemp.setMyZoneText("")
+            txtTargetTemp.myZoneText = ""
         } else {
             if (tempValue == 0) {
                 return
             }
-            txtTargetTemp.text = tempValue.toString()
+            txtTargetTemp.setText(tempValue.toString())
             val myZone = AirconFunctions.getMyZoneLabel()
             if (myZone != null && myZone.isNotEmpty()) {
                 val s = getString(R.string.myZoneIsString) + AirconFunctions.getMyZoneLabel()
-                txtTargetTemp.setMyZoneText(s)
+                txtTargetTemp.myZoneText = s
             } else {
-                txtTargetTemp.setMyZoneText("")
+                txtTargetTemp.myZoneText = ""
             }
         }
     }
@@ -1294,20 +1295,20 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             } else {
                 txtTargetTemp.visibility = View.VISIBLE
                 if (temp != 0) {
-                    txtTargetTemp.text = temp.toString()
+                    txtTargetTemp.setText(temp.toString())
                     val myZone = AirconFunctions.getMyZoneLabel()
                     if (myZone != null && myZone.isNotEmpty()) {
                         val s = getString(R.string.myZoneIsString) +
                                 AirconFunctions.getMyZoneLabel()
-                        txtTargetTemp.setMyZoneText(s)
+                        txtTargetTemp.myZoneText = s
                     } else {
-                        txtTargetTemp.setMyZoneText("")
+                        txtTargetTemp.myZoneText = ""
                     }
                     Timber.d("DBG temp tempValue is $temp")
                     viewThermometer.setTemperature(temp)
                 } else {
-                    txtTargetTemp.text = "--"
-                    txtTargetTemp.setMyZoneText("")
+                    txtTargetTemp.setText("--")
+                    txtTargetTemp.myZoneText = ""
                     viewThermometer.setTemperature(Math.round(AirconFunctions.getMinTemperature()))
                 }
 

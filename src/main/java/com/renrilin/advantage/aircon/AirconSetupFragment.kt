@@ -89,7 +89,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
             //  Label the zone button according to sensor id support
             if (AirconFunctions.isCbFirmwareSupported &&
-                launchUtil().isHardwareApp()
+                hardwareInfo.isAaServiceInstalled()
             ) {
                 buttonZoneSetup.setText(R.string.zoneSetupButtonStringWithSysIdSensor)
             } else {
@@ -115,7 +115,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             buttonAdvancedSetup = rootView.findViewById(R.id.buttonAdvancedSetup)
             val modelCode: String? = ActivityMain.packageNameRef
             // outside the hardware app, a zone10 system has no advanced setup
-            if (!launchUtil().isHardwareApp() && modelCode != null && modelCode.contains("zone10")) {
+            if (!hardwareInfo.isAaServiceInstalled() && modelCode != null && modelCode.contains("zone10")) {
                 buttonAdvancedSetup.visibility = View.INVISIBLE
             } else {
                 buttonAdvancedSetup.setOnClickListener(this)
@@ -141,7 +141,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         }
 
         // hide/show buttons as needed
-        if (!launchUtil().isHardwareApp()) {
+        if (!hardwareInfo.isAaServiceInstalled()) {
             rootView.findViewById<View>(R.id.buttonTechSetup).visibility = View.GONE
             buttonRemoteAccess?.setText(R.string.clearSystemsString)
         } else {
@@ -198,7 +198,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         } catch (e: IllegalArgumentException) {
             AppUtils.logError(e)
         }
-        disposables.f()
+        disposables.clear()
     }
 
     /**
@@ -210,7 +210,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         AirconFunctions.refresh()
 
         // Set clear dealer cache, if the flag is set..
-        if (!launchUtil().isHardwareApp()) {
+        if (!hardwareInfo.isAaServiceInstalled()) {
             val dealerRepository = KoinJavaComponent.get<DealerRepository>(DealerRepository::class.java)
 
             // The flag is consumed once: it is handed to the repository and then reset, so the
@@ -249,7 +249,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         updateStatusViews()
         // Show the advanced setup option for zone10 only once activated
         if (ActivityMain.packageNameRef != null && ActivityMain.packageNameRef!!.contains("zone10") &&
-            launchUtil().isHardwareApp()
+            hardwareInfo.isAaServiceInstalled()
         ) {
             // This compares the status values numerically, so any status ranked above noCode shows
             // the button.
@@ -290,7 +290,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             R.id.remote_access -> {
                 if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                     AppUtils.showMainMessage(activity, "FragmentActivation", 0)
-                } else if (!launchUtil().isHardwareApp()) {
+                } else if (!hardwareInfo.isAaServiceInstalled()) {
                     // Outside the hardware app this button is labelled "clear systems" (see
                     // onCreateView), so a confirmation dialog is shown instead of remote access.
                     dialog = AppUtils.createClearSystemDialog(
@@ -335,7 +335,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
             // This is reachable only in the hardware app, because the button is hidden otherwise.
             R.id.buttonTechSetup -> {
-                showProgress()
+                setLogoProgressVisible(true)
                 handler.post(openTechRunnable)
             }
 
@@ -390,7 +390,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
                 // The code chosen here must stay "AA82" or "AA83", because the rewrite near the
                 // end of this method searches for exactly those two labels.
-                val statusCode = if (launchUtil().isHardwareApp()) "AA83" else "AA82"
+                val statusCode = if (hardwareInfo.isAaServiceInstalled()) "AA83" else "AA82"
                 warningImage.visibility = View.VISIBLE
 
                 statusWarningString += """Error $statusCode - ${
@@ -420,7 +420,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         }
 
         // check for any logo to be displayed : Ignore if hasAirconErrorsOrZone1Error
-        if (!hasAirconErrorsOrZone1Error && AirconFunctions.airconErrorText.length == 0 && launchUtil().isHardwareApp()) {
+        if (!hasAirconErrorsOrZone1Error && AirconFunctions.airconErrorText.length == 0 && hardwareInfo.isAaServiceInstalled()) {
             if (AppUtils.isAnywair) {
                 dealerLogoImage.setImageResource(R.drawable.dealer_1234)
                 dealerLogoImage.visibility = View.VISIBLE

@@ -32,7 +32,7 @@ import java.util.Calendar
  * for that position.
  */
 class FragmentPrograms : BaseFragment(),
-    LongPressTouchListener.LongPressListener,
+    LongPressTouchListener.LongPressCallback,
     LongPressTouchListener2.LongPressListener {
     private var programAdapter: ProgramListAdapter? = null
     private val nameViews = SparseArray<TextView>()

@@ -772,7 +772,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                     if (runnableClearSensorPairButtonPressStatus != null) {
                         val handler = activityMain.getMainHandler()
                         handler.removeCallbacks(runnableClearSensorPairButtonPressStatus)
-                        handler.postDelayed(runnableClearSensorPairButtonPressStatus, ZoneSetupFragment.DELAY_MS)
+                        handler.postDelayed(runnableClearSensorPairButtonPressStatus, ZoneSetupFragment.DIALOG_DELAY_MS.toLong())
                     }
                 }
             }
@@ -1060,7 +1060,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                                     handler.removeCallbacks(f.runnableClearSensorPairButtonPressStatus)
                                     handler.postDelayed(
                                         f.runnableClearSensorPairButtonPressStatus,
-                                        ZoneSetupFragment.DELAY_MS
+                                        ZoneSetupFragment.DIALOG_DELAY_MS.toLong()
                                     )
                                 }
                             }
@@ -1130,7 +1130,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                                         handler.removeCallbacks(f.runnableClearSensorPairButtonPressStatus)
                                         handler.postDelayed(
                                             f.runnableClearSensorPairButtonPressStatus,
-                                            ZoneSetupFragment.DELAY_MS
+                                            ZoneSetupFragment.DIALOG_DELAY_MS.toLong()
                                         )
                                     }
                                 }

@@ -275,7 +275,7 @@ class FragmentZones : BaseFragment(),
 
         updateFreshAirMode(AirconFunctions.getFreshAirStatus())
         // The fresh air button's override colours apply only while the aircon is off.
-        btnFreshAir.overrideBackgroundModeColourEnabled = !AirconFunctions.isAirconOn()
+        btnFreshAir.setOverrideBackgroundModeColourEnabled(!AirconFunctions.isAirconOn())
         btnFreshAir.setModeNoAnimation(AirconMode.vent)
 
         // Cached so the receiver can tell when the measured temperature display has switched and
@@ -1201,7 +1201,7 @@ class FragmentZones : BaseFragment(),
                     if (ZoneHelper.getZoneType(zoneNumber) == 2)   // showing temp target for my zone
                         setZoneTargetText(zoneNumber, ZoneHelper.getSetTemp(zoneNumber))
                     else  //showing % target
-                        setZoneTargetText(zoneNumber, ZoneHelper.getZoneValue(zoneNumber))
+                        setZoneTargetText(zoneNumber, ZoneHelper.getZoneValue(zoneNumber).toFloat())
                 }
                 (zoneTargetTexts[zoneNumber] as TextView).setTextColor(resources.getColor(R.color.darkgrey))
 
@@ -1303,7 +1303,7 @@ class FragmentZones : BaseFragment(),
             target = zoneSetTemp.toInt()
             targetString = target.toString() + getResources().getString(R.string.setToTempUnitDegree)
         } else {  // %
-            if (ZoneHelper.getZoneValue(zoneNumber) == 0f) target = 5
+            if (ZoneHelper.getZoneValue(zoneNumber) == 0) target = 5
             else target = zoneSetTemp.toInt()
             targetString = target.toString() + getResources().getString(R.string.percentString)
         }

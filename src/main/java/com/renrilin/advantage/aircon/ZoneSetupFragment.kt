@@ -58,7 +58,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
         /**
          * Time the sensor pair press image stays visible before its ImageHider hides it again.
          */
-        private val DIALOG_DELAY_MS = 3000
+        val DIALOG_DELAY_MS = 3000
     }
 
     /**
