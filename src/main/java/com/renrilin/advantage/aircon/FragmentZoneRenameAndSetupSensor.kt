@@ -129,7 +129,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
         // Sensor pairing controls are hidden unless pro support is on and the controller firmware
         // supports it. updatePairingState applies the same test.
-        if (!getAppSettings().isProSupport() || !AirconFunctions.isCbFirmwareSupported()) {
+        if (!appSettings.isProSupport() || !AirconFunctions.isCbFirmwareSupported()) {
             buttonZoneSensorPair.setVisibility(View.INVISIBLE)
             imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
             textViewPairingStatus.setVisibility(View.GONE)
@@ -479,7 +479,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             val masterStore = MasterStore.getInstance()
             val selectedAircon = masterStore!!.currentAircon
 
-            val proSupport = getAppSettings().isProSupport()
+            val proSupport = appSettings.isProSupport()
 
             if (proSupport && AirconFunctions.isCbFirmwareSupported()) {
                 // Portrait and landscape use different hint strings.
@@ -623,7 +623,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
         zoneNameEditText.post(Runnable { this.showTopSaveButton() })
         zoneNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
 
-        if (!zone.sensorUid.isNullOrEmpty() && getAppSettings().isProSupport()) {
+        if (!zone.sensorUid.isNullOrEmpty() && appSettings.isProSupport()) {
             imageViewSensorPairingStatus.setVisibility(View.VISIBLE)
         } else {
             imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
@@ -641,7 +641,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
      * non-null once the first check passes.
      */
     private fun isZoneJoiningAvailable(selectedAircon: AirconData?, zone: ZoneData?, sensorPairedWired: Boolean): Boolean {
-        if (AppUtils.isFeatureDisabled(AppUtils.Feature.ZONE_GROUPING) && getAppSettings().isProSupport()
+        if (AppUtils.isFeatureDisabled(AppUtils.Feature.ZONE_GROUPING) && appSettings.isProSupport()
             && AirconFunctions.isCbFirmwareSupported()
         ) {
             // selectedAircon is assumed non-null here whenever zone is of type 0.
@@ -770,7 +770,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                 val activityMain = ActivityMain.getInstance()
                 if (activityMain != null) {
                     if (runnableClearSensorPairButtonPressStatus != null) {
-                        val handler = activityMain.getMainHandler()
+                        val handler = activityMain.mainHandler
                         handler.removeCallbacks(runnableClearSensorPairButtonPressStatus)
                         handler.postDelayed(runnableClearSensorPairButtonPressStatus, ZoneSetupFragment.DIALOG_DELAY_MS.toLong())
                     }
@@ -1056,7 +1056,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
                             if (activityMain != null) {
                                 if (f.runnableClearSensorPairButtonPressStatus != null) {
-                                    val handler = activityMain.getMainHandler()
+                                    val handler = activityMain.mainHandler
                                     handler.removeCallbacks(f.runnableClearSensorPairButtonPressStatus)
                                     handler.postDelayed(
                                         f.runnableClearSensorPairButtonPressStatus,
@@ -1126,7 +1126,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
                                 if (activityMain != null) {
                                     if (f.runnableClearSensorPairButtonPressStatus != null) {
-                                        val handler = activityMain.getMainHandler()
+                                        val handler = activityMain.mainHandler
                                         handler.removeCallbacks(f.runnableClearSensorPairButtonPressStatus)
                                         handler.postDelayed(
                                             f.runnableClearSensorPairButtonPressStatus,

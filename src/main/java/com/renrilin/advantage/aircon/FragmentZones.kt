@@ -199,7 +199,7 @@ class FragmentZones : BaseFragment(),
         synchronized(MasterStore::class.java) {
             // Toggle followers so they match this one
             val store = MasterStore.getInstance()
-            val aircon = store.getCurrentAircon()
+            val aircon = store.currentAircon
             val zoneKey = ZoneData.getZoneKey(zoneNumber)
             val targetZone = aircon?.zones?.get(zoneKey)
             // Followers are listed by zone key, not zone number, so each one is looked up in the
@@ -208,7 +208,7 @@ class FragmentZones : BaseFragment(),
             if (followers != null) {
                 if (followers.size > 0) {
                     for (r in followers) {
-                        val followerZone = store.getCurrentAircon()?.zones?.get(r)
+                        val followerZone = store.currentAircon?.zones?.get(r)
                         if (followerZone != null) {
                             if (ZoneHelper.isZoneOpen(followerZone.number) !=
                                 ZoneHelper.isZoneOpen(zoneNumber)
@@ -231,7 +231,7 @@ class FragmentZones : BaseFragment(),
 
         synchronized(MasterStore::class.java) {
 
-            val aircon = MasterStore.getInstance().getCurrentAircon()
+            val aircon = MasterStore.getInstance().currentAircon
 
             // Find the zone this one follows
 
@@ -435,20 +435,20 @@ class FragmentZones : BaseFragment(),
                     // if we have followers - set them to match us
                     synchronized(MasterStore::class.java) {
                         val store = MasterStore.getInstance()
-                        val aircon = store.getCurrentAircon()
+                        val aircon = store.currentAircon
                         val zoneKey = ZoneData.getZoneKey(zoneNumber)
                         val targetZone = aircon?.zones?.get(zoneKey)
                         val followers: ArrayList<String>? = targetZone?.followers
                         if (followers != null) {
                             if (followers.size > 0) {
                                 for (r in followers) {
-                                    val followerZone = store.getCurrentAircon()?.zones?.get(r)
+                                    val followerZone = store.currentAircon?.zones?.get(r)
                                     if (followerZone != null) {
                                         // Each follower takes the leader's computed value, rounded
                                         // to the nearest five, and it is written to the store
                                         // under the follower's own number. The follower's number
                                         // must not be null here.
-                                        val targetZoneValue = HandlerAircon.calculateZoneValue(store.getCurrentAircon(), targetZone)
+                                        val targetZoneValue = HandlerAircon.calculateZoneValue(store.currentAircon, targetZone)
                                         followerZone.value = HandlerAircon.roundToNearestFive(targetZoneValue)
                                         store.setZoneValue(null, followerZone.number!!, followerZone.value)
                                         followerZone.number?.let { updateZone(it) }
@@ -488,17 +488,17 @@ class FragmentZones : BaseFragment(),
                     // if we have followers - set them to match us
                     synchronized(MasterStore::class.java) {
                         val store = MasterStore.getInstance()
-                        val aircon = store.getCurrentAircon()
+                        val aircon = store.currentAircon
                         val zoneKey = ZoneData.getZoneKey(zoneNumber)
                         val targetZone = aircon?.zones?.get(zoneKey)
                         val followers: ArrayList<String>? = targetZone?.followers
                         if (followers != null) {
                             if (followers.size > 0) {
                                 for (r in followers) {
-                                    val followerZone = store.getCurrentAircon()?.zones?.get(r)
+                                    val followerZone = store.currentAircon?.zones?.get(r)
                                     if (followerZone != null) {
                                         val targetZoneValue =
-                                            HandlerAircon.calculateZoneValue(store.getCurrentAircon(), targetZone)
+                                            HandlerAircon.calculateZoneValue(store.currentAircon, targetZone)
                                         followerZone.value =
                                             HandlerAircon.roundToNearestFive(targetZoneValue)
                                         store.setZoneValue(
@@ -948,7 +948,7 @@ class FragmentZones : BaseFragment(),
     private fun updateMainPowerControl() {
         synchronized(MasterStore::class.java) {
             val store = MasterStore.getInstance()
-            val aircon = store.getCurrentAircon()
+            val aircon = store.currentAircon
 
             if (AirconFunctions.isZone10OtherUnit(aircon)) {
                 layoutPowerControlZone10ePlus.visibility = View.VISIBLE
@@ -1544,7 +1544,7 @@ class FragmentZones : BaseFragment(),
                                     val followers = followedZone.followers
                                     if (followers != null) {
                                         for (followerKey in followers) {
-                                            val zone = store.getCurrentAircon()?.zones?.get(followerKey)
+                                            val zone = store.currentAircon?.zones?.get(followerKey)
                                             if (zone?.number != null) {
                                                 fragment.updateZone(zone.number!!)
                                             }
