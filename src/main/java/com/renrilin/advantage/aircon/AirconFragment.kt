@@ -447,15 +447,15 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             // tap does nothing.
             R.id.txtprogramRunning, R.id.warningExclamation -> {
                 if (AirconFunctions.hasAirconError()) {
-                    AppUtils.showFragment(activity, "FragmentAirconsSetup", R.anim.slide_out_left)
+                    AppUtils.showMainMessage(activity, "FragmentAirconsSetup", R.anim.slide_out_left)
                     return
                 }
                 if (AirconFunctions.getFreshAirStatus() === AirconData.FreshAirStatus.on) {
-                    AppUtils.showFragmentWithExtra(activity, "FragmentZones", R.anim.slide_out_left, "scrollToFA")
+                    AppUtils.showMainMessageAction(activity, "FragmentZones", R.anim.slide_out_left, "scrollToFA")
                     return
                 }
                 if (AppUtils.getPlaceholder() != null) {
-                    AppUtils.showFragment(activity, "FragmentPrograms", R.anim.slide_out_left)
+                    AppUtils.showMainMessage(activity, "FragmentPrograms", R.anim.slide_out_left)
                 }
             }
             // A ToggleButton flips its own checked state on click; when Quiet Night blocks the

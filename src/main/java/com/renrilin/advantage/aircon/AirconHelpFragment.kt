@@ -133,7 +133,7 @@ class AirconHelpFragment : BaseHelpFragment() {
                 return when {
                     // Only the advanced setup sub-page gets the options help. Every other setup
                     // page shows the same remote access help as FragmentRemoteAccess.
-                    SharedPreferencesStore.getLastSetupFragment() == "FragmentAdvancedSetup" -> {
+                    SharedPreferencesStore.lastSetupFragment == "FragmentAdvancedSetup" -> {
                         when {
                             type.contains("ezone") -> {
                                 "file:///android_asset/" + "aircon_help_options_ezone.html"

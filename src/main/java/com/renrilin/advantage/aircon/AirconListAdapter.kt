@@ -47,13 +47,13 @@ class AirconListAdapter(
         // Uses the same MasterStore class monitor as the data reads, so the listener swap cannot
         // interleave with them.
         synchronized(MasterStore::class.java) {
-            MasterStore.getInstance().setOnAirconChangeListener(this)
+            MasterStore.getInstance().onAirconChangeListener = this
         }
     }
 
     fun unregisterListener() {
         synchronized(MasterStore::class.java) {
-            MasterStore.getInstance().setOnAirconChangeListener(null)
+            MasterStore.getInstance().onAirconChangeListener = null
         }
     }
 

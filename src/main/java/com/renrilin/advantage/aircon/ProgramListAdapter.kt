@@ -58,11 +58,11 @@ class ProgramListAdapter(
     fun registerListener() {
         // Uses the same MasterStore class monitor as getItemCount, so the listener swap cannot
         // interleave with a read.
-        synchronized(MasterStore::class.java) { MasterStore.getInstance().setOnSnapshotChangeListener(this) }
+        synchronized(MasterStore::class.java) { MasterStore.getInstance().onSnapshotChangeListener = this }
     }
 
     fun unregisterListener() {
-        synchronized(MasterStore::class.java) { MasterStore.getInstance().setOnSnapshotChangeListener(null) }
+        synchronized(MasterStore::class.java) { MasterStore.getInstance().onSnapshotChangeListener = null }
     }
 
     override fun getItemCount(): Int {

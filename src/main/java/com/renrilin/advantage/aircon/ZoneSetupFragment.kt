@@ -383,7 +383,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
             R.id.zoneButton -> {
                 if (tagZoneNumber != null) {
                     synchronized(MasterStore::class.java) {
-                        MasterStore.getInstance().setSetupZoneNumberData(tagZoneNumber)
+                        MasterStore.getInstance().setupZoneNumberData = tagZoneNumber
                         AppUtils.showMainMessage(
                             activity,
                             "FragmentZoneRenameAndSetupSensor",
