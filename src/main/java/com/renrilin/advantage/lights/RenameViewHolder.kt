@@ -24,7 +24,7 @@ import timber.log.Timber
  * Row for one light group: a rename field with a delete button, or a plus tile when no group
  * exists at this position.
  */
-internal class RenameViewHolder
+class RenameViewHolder
     (
     adapterRename: LightGroupAdapter,
     itemView: View

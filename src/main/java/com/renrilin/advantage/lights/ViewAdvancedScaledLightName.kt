@@ -26,9 +26,8 @@ class ViewAdvancedScaledLightName @JvmOverloads constructor(
         super.setCaches(keyMapA, keyMapB, keyMapC, keyMapD)
     }
 
-    override fun getExampleString(): String {
-        return "Lpwing Room"
-    }
+    override val exampleString: String
+        get() = "Lpwing Room"
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -77,7 +77,8 @@ class ViewScaledSceneName @JvmOverloads constructor(
         return super.onTouchEvent(event)
     }
 
-    private fun cancelLongPress() {
+    override fun cancelLongPress() {
+        super.cancelLongPress()
         Timber.d("ACTION_CANCEL")
         ViewScaledSceneName.handler.removeCallbacks(longPressRunnable)
         cancelled = true

@@ -24,8 +24,7 @@ class ViewScaledSunsetSceneName @JvmOverloads constructor(
         fun onLongClick(v: View?): Boolean
     }
 
-    override val exampleString: String
-        get() = "Lpwin"
+    override fun getExampleString(): String = "Lpwin"
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {

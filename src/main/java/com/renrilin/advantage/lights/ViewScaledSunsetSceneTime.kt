@@ -24,8 +24,7 @@ class ViewScaledSunsetSceneTime @JvmOverloads constructor(
         fun onLongClick(v: View?): Boolean
     }
 
-    override val exampleString: String
-        get() = "DISABLED"
+    override fun getExampleString(): String = "DISABLED"
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {

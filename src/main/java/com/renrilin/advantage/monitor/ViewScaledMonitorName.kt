@@ -48,7 +48,8 @@ class ViewScaledMonitorName @JvmOverloads constructor(
     /**
      * Setting cancelled keeps the following ACTION_UP from reporting a press.
      */
-    private fun cancelLongPress() {
+    override fun cancelLongPress() {
+        super.cancelLongPress()
         Timber.d("ACTION_CANCEL")
         longPressHandler.removeCallbacks(longPressRunnable)
         cancelled = true

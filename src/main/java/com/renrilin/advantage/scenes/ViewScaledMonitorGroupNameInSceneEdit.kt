@@ -12,8 +12,7 @@ internal class ViewScaledMonitorGroupNameInSceneEdit @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : AutoSizeEmojiTextView(context, attrs, defStyle) {
-    override val exampleString: String
-        get() = "Lpwing Room E"
+    override fun getExampleString(): String = "Lpwing Room E"
 
     init {
         setCaches(fontSizes, dimensions)

@@ -12,8 +12,7 @@ internal class ViewScaledSonosNameInSceneEdit @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : AutoSizeEmojiTextView(context, attrs, defStyle) {
-    override val exampleString: String
-        get() = "Lpwing Room)"
+    override fun getExampleString(): String = "Lpwing Room)"
 
     init {
         setCaches(fontSizes, dimensions)

@@ -13,8 +13,7 @@ internal class ViewScaledThingInSceneEditName @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : AutoSizeEmojiTextView(context, attrs, defStyle) {
-    override val exampleString: String
-        get() = "Lpwing"
+    override fun getExampleString(): String = "Lpwing"
 
     /**
      * Every instance shares the companion's arrays rather than allocating its own.

@@ -12,8 +12,7 @@ class ViewScaledThingGroupName @JvmOverloads constructor(
     context, attrs, defStyleAttr
 ) {
 
-    override val exampleString: String
-        get() = "Lpwing Room E"
+    override fun getExampleString(): String = "Lpwing Room E"
 
 
     /**

@@ -12,8 +12,7 @@ class ViewScaledThingInRenameName @JvmOverloads constructor(
 ) : AutoSizeEmojiTextView(
     context, attrs, defStyleAttr
 ) {
-    override val exampleString: String
-        get() = "Lpwing Ro"
+    override fun getExampleString(): String = "Lpwing Ro"
 
     /**
      * Returning false leaves touches unconsumed, so the parent view receives them.

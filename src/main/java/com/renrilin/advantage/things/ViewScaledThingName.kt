@@ -13,9 +13,7 @@ class ViewScaledThingName @JvmOverloads constructor(
     context, attrs, defStyleAttr
 ) {
 
-    override
-    val exampleString: String
-        get() = "Lpwing Room"
+    override fun getExampleString(): String = "Lpwing Room"
 
     /**
      * Returning false leaves touches unconsumed, so the parent view receives them.

@@ -20,7 +20,9 @@ class ViewScaledThingNameInRenameSingleThing @JvmOverloads constructor(
     /**
      * This is set once in init rather than through a getter.
      */
-    override val exampleString: String
+    private val exampleString: String
+
+    override fun getExampleString(): String = exampleString
 
     /**
      * Returning false leaves touches unconsumed, so the parent view receives them.
