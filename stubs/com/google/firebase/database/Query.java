@@ -1,4 +1,4 @@
-/* Stand-in for the Realtime Database query (see FirebaseDatabase): reads and orderByChild/equalTo. */
+/* Stand-in for the Realtime Database query (see FirebaseDatabase): reads and orderByChild/equalTo/endAt. */
 package com.google.firebase.database;
 
 import java.util.LinkedHashMap;
@@ -10,12 +10,20 @@ public class Query {
     final String path;
     private final String orderBy;
     private final Object equalTo;
+    private Double endAt;
 
     Query(FirebaseDatabase db, String path, String orderBy, Object equalTo) {
         this.db = db;
         this.path = path;
         this.orderBy = orderBy;
         this.equalTo = equalTo;
+    }
+
+    /** Children whose orderBy value is a number at most this one. */
+    public Query endAt(double value) {
+        Query q = new Query(db, path, orderBy, equalTo);
+        q.endAt = value;
+        return q;
     }
 
     public Query orderByChild(String child) {
@@ -27,10 +35,12 @@ public class Query {
     }
 
     Object filter(Object value) {
-        if (orderBy == null || equalTo == null || !(value instanceof Map)) return value;
+        if (orderBy == null || (equalTo == null && endAt == null) || !(value instanceof Map)) return value;
         Map<String, Object> out = new LinkedHashMap<>();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-            if (e.getValue() instanceof Map && Objects.equals(((Map<?, ?>) e.getValue()).get(orderBy), equalTo)) {
+            Object v = e.getValue() instanceof Map ? ((Map<?, ?>) e.getValue()).get(orderBy) : null;
+            boolean match = endAt != null ? v instanceof Number && ((Number) v).doubleValue() <= endAt : Objects.equals(v, equalTo);
+            if (e.getValue() instanceof Map && match) {
                 out.put((String) e.getKey(), e.getValue());
             }
         }

@@ -83,13 +83,13 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
         generateButton = view.findViewById(R.id.btnGenerate)
 
         // In demo mode no click listener is attached, so the generate button does nothing.
-        if (appState.isDemoMode()) {
+        if (hardwareInfo.isDemoBuildDetected()) {
             generatedCodeTextView.text = "DEMO"
         } else {
             generateButton.setOnClickListener {
-                val connectionState = KoinJavaComponent.get<InternetConnectivityMonitor>(InternetConnectivityMonitor::class.java).connectionStates.p8()
+                val connectionState = KoinJavaComponent.get<InternetConnectivityMonitor>(InternetConnectivityMonitor::class.java).connectionStates.value
 
-                if (!KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java).isRemoteEnabled) {
+                if (!KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java).isRemoteEnabled()) {
                     generatedCodeTextView.text = "Unable to generate code, please ensure remote access is enabled"
                     return@setOnClickListener
                 }
@@ -133,7 +133,7 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
                     }
                 } else {
                     val generatePin = googleHomeComms.generatePin()
-                    disposables.b(generatePin.subscribeSingleMainOnError(
+                    disposables.add(generatePin.subscribeSingleMainOnError(
                         { response: String ->
                             val generatedPin = parsePin(response)
                             if (generatedPin != null) {
@@ -155,17 +155,17 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    override fun C1() {
+    override fun onDestroyView() {
         // The timer is cancelled here but not set to null.
         countdownTimer?.cancel()
-        disposables.f()
-        super.C1()
+        disposables.clear()
+        super.onDestroyView()
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
 
-        if (!appState.isDemoMode()) {
+        if (!hardwareInfo.isDemoBuildDetected()) {
             // If a countdown is still pending, the button stays disabled. Otherwise the shown code
             // is reset to the placeholder.
             if (countdownTimer != null) {
@@ -184,7 +184,7 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
             helpWebView?.loadUrl(helpUrlDefault)
         } else if (AppUtils.isEzoneMode()) {
             helpWebView?.loadUrl(helpUrlEzone)
-        } else if (AppUtils.isOemVariant()) {
+        } else if (AppUtils.isAnywair()) {
             helpWebView?.loadUrl(helpUrlOem)
         }
     }
@@ -197,7 +197,7 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
                     helpWebView?.loadUrl(helpUrlDefault)
                 } else if (AppUtils.isEzoneMode()) {
                     helpWebView?.loadUrl(helpUrlEzone)
-                } else if (AppUtils.isOemVariant()) {
+                } else if (AppUtils.isAnywair()) {
                     helpWebView?.loadUrl(helpUrlOem)
                 }
                 helpWebViewLayout?.visibility = View.VISIBLE
@@ -207,7 +207,7 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
             // Back only navigates while the help panel is hidden.
             R.id.btnBack -> if (helpWebViewLayout!!.visibility != View.VISIBLE) {
                 AppUtils.showMainMessageAction(
-                    e0(),
+                    activity,
                     "FragmentAdvancedSetup",
                     0,
                     SharedPreferencesStore.lastAirconFragment

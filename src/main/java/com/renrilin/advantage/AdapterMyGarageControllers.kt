@@ -75,11 +75,11 @@ class AdapterMyGarageControllers(myGCListener: ResultCallback) :
         return holder
     }
 
-    override fun J(holder: RecyclerView.ViewHolder) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
 
         when {
             holder is ViewHolderMyGarageController -> {
-                // Each holder type registered here is unregistered in K, so every registration has
+                // Each holder type registered here is unregistered in onViewDetachedFromWindow, so every registration has
                 // a matching unregister.
                 holder.registerReceivers()
             }
@@ -92,7 +92,7 @@ class AdapterMyGarageControllers(myGCListener: ResultCallback) :
 
     }
 
-    override fun K(holder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is ViewHolderMyGarageController -> {
                 holder.unregisterReceivers()
@@ -131,7 +131,7 @@ class AdapterMyGarageControllers(myGCListener: ResultCallback) :
             // The count is the size of the garageControllers map. If the map or the value holding
             // it is null, the count is 0.
             val garageControllers: HashMap<String, GarageController>? =
-                masterStore.getDataMyGarageControllersSubject().p8()?.garageControllers
+                masterStore.getDataMyGarageControllersSubject().value?.garageControllers
             return garageControllers?.size ?: 0
         }
     }
@@ -141,20 +141,20 @@ class AdapterMyGarageControllers(myGCListener: ResultCallback) :
 
         // index and len from the listener are forwarded unchanged. They must match the positions
         // that bind() is given.
-        A(index, len)
+        notifyItemRangeInserted(index, len)
     }
 
     override fun onMyGCRemoved(id: String?, index: Int, len: Int) {
         Timber.d("Removing MyGC $id from $index")
 
         // index and len are forwarded unchanged, like additions.
-        B(index, len)
+        notifyItemRangeRemoved(index, len)
     }
 
     override fun onMyGCUpdated(id: String?, index: Int) {
         Timber.d("MyGC updated $id at $index")
 
-        u(index)
+        notifyItemChanged(index)
     }
 
     /**

@@ -255,7 +255,7 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
         // contact. The subject and body are the same in every case.
         if (AppUtils.isAnywair) {
             AppUtils.sendEmail(
-                Constants.ASSIST_EMAILS,
+                Constants.OEM_ASSIST_EMAILS,
                 airconInfo.getEmailSubject("Adv Info for"),
                 airconInfo.getSupportMessage() + "\n Remote access logs \n" + s
             )

@@ -11,7 +11,7 @@ import com.renrilin.advantage.aircon.AirconFunctions
 import com.renrilin.advantage.libraryairconlightjson.Constants
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.systemlistener.AnalyticsLogger
-import io.reactivex.disposables.c
+import io.reactivex.disposables.Disposable
 import org.koin.java.KoinJavaComponent
 import app.di2.subscribeObservableMain
 
@@ -24,7 +24,7 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
     private lateinit var backButton: Button
     private lateinit var emailButton: Button
 
-    private lateinit var analyticsSubscription: c
+    private lateinit var analyticsSubscription: Disposable
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -43,7 +43,7 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
         val logService: AnalyticsLogger = KoinJavaComponent.get(AnalyticsLogger::class.java)
         // The list is shown once before subscribing. showLogs ignores null, so a null list leaves
         // the text view and stringBuilder untouched.
-        val lastEvents = logService.eventsSubject.p8()
+        val lastEvents = logService.eventsSubject.value
         showLogs(lastEvents)
         // Each emission rebuilds the whole text from scratch. The view always shows the latest
         // list, never an appended history.
@@ -53,11 +53,11 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
         return v
     }
 
-    override fun E1() {
+    override fun onDestroy() {
         // analyticsSubscription is lateinit and set only in onCreateView. This relies on the view
         // having been created before this runs.
-        analyticsSubscription.h()
-        super.E1()
+        analyticsSubscription.dispose()
+        super.onDestroy()
     }
 
     private fun showLogs(logs: List<String>?) {
@@ -82,7 +82,7 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.backButton -> AppUtils.showMainMessageAction(
-                e0(),
+                activity,
                 "FragmentAdvancedSetup",
                 0,
                 NavigationState.previousFragment.get()
@@ -103,8 +103,8 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun x1(savedInstanceState: Bundle?) {
-        super.x1(savedInstanceState)
-        i0()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        retainInstance = true
     }
 }

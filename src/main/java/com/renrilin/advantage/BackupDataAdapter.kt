@@ -72,12 +72,12 @@ class BackupDataAdapter(
             when (v.id) {
                 R.id.btnViewBackupData -> {
                     // view details
-                    listener?.onViewClick(l())
+                    listener?.onViewClick(adapterPosition)
                 }
 
                 R.id.btnDeleteBackupData -> {
                     // delete selected backup data
-                    listener?.onDeleteClick(l())
+                    listener?.onDeleteClick(adapterPosition)
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Process
 import android.preference.PreferenceManager
-import androidx.core.app.l0_2
+import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.di2.LogBuffer
 import app.di2.subscribeObservableIo
@@ -31,7 +31,7 @@ import com.renrilin.advantage.services.AppLifeCycle
 import com.renrilin.advantage.uart.HandlerAircon
 import com.renrilin.advantage.aircon.AirconFunctions
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.firebase.crashlytics.i_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseException
@@ -118,9 +118,9 @@ class FirebaseComms(
     /**
      * Emits LoggedInWithTspId only from publishRemoteId and LoggedOut on logout.
      */
-    private val connectionStateSubject: BehaviorSubject<LoginState?> = BehaviorSubject.n8()
-    val debugSubject: BehaviorSubject<String?> = BehaviorSubject.n8()
-    val tokenSubject: BehaviorSubject<String?> = BehaviorSubject.n8()
+    private val connectionStateSubject: BehaviorSubject<LoginState?> = BehaviorSubject.create()
+    val debugSubject: BehaviorSubject<String?> = BehaviorSubject.create()
+    val tokenSubject: BehaviorSubject<String?> = BehaviorSubject.create()
 
     @JvmField
     var remoteEnabled: Boolean? = null
@@ -142,7 +142,7 @@ class FirebaseComms(
             CommonFuncs.logException(ex)
         }
 
-        subscribeObservableMain(fireRemoteId.stateSubject.K1(), onNext = fun(state: AuthState?) {
+        subscribeObservableMain(fireRemoteId.stateSubject.distinctUntilChanged(), onNext = fun(state: AuthState?) {
             if (state is AuthState.LoggedOut) {
                 // connected is cleared before shutDown so concurrent guards stop sending. URLs are
                 // cleared last because shutDown still uses the listener references built from
@@ -166,7 +166,7 @@ class FirebaseComms(
             }
         })
 
-        subscribeObservableMain(connectionStateSubject.K1(), onNext = { state ->
+        subscribeObservableMain(connectionStateSubject.distinctUntilChanged(), onNext = { state ->
             when (state) {
                 is LoginState.LoggedInWithTspId -> {
 
@@ -185,7 +185,7 @@ class FirebaseComms(
         }
         )
 
-        subscribeObservableIo(appLifeCycle.wakeStates.K1(), onNext = fun(state: AppState?) {
+        subscribeObservableIo(appLifeCycle.wakeStates.distinctUntilChanged(), onNext = fun(state: AppState?) {
             // Going to sleep clears any block and removes the remote notification.
             if (state == AppState.ASLEEP) {
                 firebaseBlocked = false
@@ -238,7 +238,7 @@ class FirebaseComms(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            i_2.d().g(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
 
         // An unreadable SSID is stored as an empty string.
@@ -270,22 +270,22 @@ class FirebaseComms(
 
     private fun fetchPublicIp() {
 
-        val publicIpRequest: Request = Request.a_2().B("http://api.ipify.org")
-            .b()
+        val publicIpRequest: Request = Request.Builder().url(System.getProperty("ipify.url", "http://api.ipify.org"))
+            .build()
 
-        okHttpClient.a(publicIpRequest)
-            .lf(object : Callback {
-                override fun a(call: Call, e: IOException) {
+        okHttpClient.newCall(publicIpRequest)
+            .enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                 }
 
-                override fun b(call: Call, response: Response) {
+                override fun onResponse(call: Call, response: Response) {
 
-                    if (response.C()) {
+                    if (response.isSuccessful) {
 
-                        response.o()?.let { body ->
+                        response.body?.let { body ->
                             val ipAddress: String? = try {
-                                body.s()
+                                body.string()
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 null
@@ -378,8 +378,8 @@ class FirebaseComms(
         previousUserId.set(userId.get())
         userId.set(userIdString)
 
-        val crashlytics = i_2.d()
-        crashlytics.r(userId.get())
+        val crashlytics = FirebaseCrashlytics.getInstance()
+        crashlytics.setUserId(userId.get())
 
         if (previousUserId.get() == userId.get()) {
             localLogs.log("userId has not changed")
@@ -396,14 +396,14 @@ class FirebaseComms(
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "Remote", NotificationManager.IMPORTANCE_LOW)
         notificationManager.createNotificationChannel(channel)
-        val notification = l0_2.g_2(context, NOTIFICATION_CHANNEL_ID)
-            .t0(R.drawable.ic_arrows)
-            .P("Remote Access Enabled")
-            .D(false)
-            .i0(true)
-            .H(NOTIFICATION_CHANNEL_ID)
+        val notification = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_arrows)
+            .setContentTitle("Remote Access Enabled")
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setChannelId(NOTIFICATION_CHANNEL_ID)
         // Build the notification and issues it with notification manager.
-        notificationManager.notify(NOTIFICATION_ID, notification.h())
+        notificationManager.notify(NOTIFICATION_ID, notification.build())
 
     }
 
@@ -504,7 +504,7 @@ class FirebaseComms(
         try {
             fireDatabase = FirebaseDatabase.getInstance()
         } catch (ex: IllegalStateException) {
-            i_2.d().g(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
             // If the instance cannot be obtained, queued runnables are not cancelled and the
             // database is not taken offline.
             return
@@ -604,7 +604,7 @@ class FirebaseComms(
         }
 
     private fun fetchFcmToken() {
-        FirebaseMessaging.u().x()
+        FirebaseMessaging.getInstance().token
             .addOnCompleteListener(OnCompleteListener<String?> { task ->
                 if (!task.isSuccessful) {
                     Timber.d("FCM - getInstance failed", task.exception)
@@ -1710,12 +1710,12 @@ class FirebaseComms(
 
         private fun reportCrash(uid: String?, s: String) {
 
-            val crashlytics =  i_2.d()
-            crashlytics.r(uid)
-            crashlytics.o("Parameter", "DatabaseError")
+            val crashlytics =  FirebaseCrashlytics.getInstance()
+            crashlytics.setUserId(uid)
+            crashlytics.setCustomKey("Parameter", "DatabaseError")
             // The database error text is carried in a NullPointerException so it is recorded with
             // the uid.
-            crashlytics.g(NullPointerException(s))
+            crashlytics.recordException(NullPointerException(s))
         }
     }
 }

@@ -86,6 +86,13 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
 
     private val openTechScreenRunnable = Runnable { openTechScreen() }
 
+    /** Remote mode is the wall tablet's own app; local mode is a phone on the system's LAN. */
+    private class ConnectionMode(private val remote: Boolean) {
+        fun isRemote() = remote
+    }
+
+    private fun connectionMode() = ConnectionMode(hardwareInfo.isAaServiceInstalled())
+
     protected var dialog: Dialog? = null
     protected abstract val dealerType: ProductType
     protected abstract val dealerKey: String
@@ -195,7 +202,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
         if (phoneNumber.isEmpty()) {
             // Product-level fallback number. It can still come back empty, which the checks below
             // handle.
-            phoneNumber = ApiClient.getInstance().phoneNumberFor(dealerKey)
+            phoneNumber = DealerPhoneNumbers.sharedInstance.phoneNumberFor(dealerKey)
         }
 
         // With no phone number, the service action text is shown on its own, or the status is
@@ -333,7 +340,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
 
     /**
      * The lateinit views are assigned here, and updateWarningStatus uses them. This must therefore
-     * run before R1 calls it.
+     * run before onResume calls it.
      */
     fun bindViews(view: View) {
         // Advanced Info button
@@ -402,9 +409,9 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
         dealerLogoProgressBar.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun N1() {
-        super.N1()
-        disposables.f()
+    override fun onPause() {
+        super.onPause()
+        disposables.clear()
         try {
             // Unregistering a receiver that was never registered throws IllegalArgumentException.
             // Here it is reported instead of propagating.
@@ -420,8 +427,8 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
 
         // Update dealer info if possible.
         if (dealerKey.isNotEmpty()) {
@@ -447,7 +454,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
         // Register receiver for updates
         val filter = IntentFilter("com.renrilin.advantage.systemDataUpdate")
         filter.addAction("com.renrilin.advantage.zoneDataUpdate")
-        // This is paired with the unregister in N1. Registering without that unregister would
+        // This is paired with the unregister in onPause. Registering without that unregister would
         // leave the receiver in LocalBroadcastManager.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(dataReceiver, filter)
     }
@@ -470,7 +477,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
 
                     dialog!!.findViewById<Button>(R.id.deleteYes).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            // The null check makes a second tap, or a tap after N1 cleared the
+                            // The null check makes a second tap, or a tap after onPause cleared the
                             // dialog, do nothing.
                             if (dialog != null) {
                                 StoredSystems.getInstance(context).clearSystems(context)
@@ -482,7 +489,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
                                         val instanceId = FirebaseInstanceId.getInstance()
                                         instanceId.deleteInstanceId()
                                     } catch (e: IOException) {
-                                        CommonFuncs.reportCrashWithMessage(e, "Failed to delete firebase instanceId")
+                                        CommonFuncs.reportCrash(e, "Failed to delete firebase instanceId")
                                     }
                                 }).start()
                                 dialog!!.dismiss()

@@ -41,7 +41,7 @@ class GarageDoorPinFragment : BaseFragment(), View.OnClickListener {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Hide the soft keyboard
                 val imm: InputMethodManager =
-                    B2().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(editPin.getWindowToken(), 0)
             }
             // Returning false leaves the action unconsumed, so the editor's default Done handling
@@ -62,20 +62,20 @@ class GarageDoorPinFragment : BaseFragment(), View.OnClickListener {
     /**
      * Closes any pin error dialog and drops its reference, so none stays open past this point.
      */
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
 
         // Dismisses any open pin error dialog
         dismissDialog()
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         // Restores the pin being edited, otherwise shows the stored pin
         synchronized(MasterStore::class.java) {
             val ms = MasterStore.instance
             // A saved in-progress edit wins over the stored pin and is cleared once restored, so
-            // it applies to one R1 only; later calls show the stored pin.
+            // it applies to one onResume only; later calls show the stored pin.
             if (ms.garagePinUserEdit != null) {
                 editPin.setText(ms.garagePinUserEdit)
                 ms.garagePinUserEdit = null
@@ -95,7 +95,7 @@ class GarageDoorPinFragment : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.btnBack -> {
                 AppUtils.showMainMessageAction(
-                    e0(),
+                    activity,
                     "FragmentAdvancedSetup",
                     0,
                     SharedPreferencesStore.lastAirconFragment
@@ -107,7 +107,7 @@ class GarageDoorPinFragment : BaseFragment(), View.OnClickListener {
                 // empty entries show the error dialog and nothing is saved.
                 if (editPin.text.toString().length == 4) {
                     // The pin is written, sent and broadcast under the MasterStore class lock, the
-                    // same lock R1 and onConfigurationChanged take for this store.
+                    // same lock onResume and onConfigurationChanged take for this store.
                     synchronized(MasterStore::class.java) {
                         val ms = MasterStore.instance
                         val system = ms.masterData.system
@@ -116,7 +116,7 @@ class GarageDoorPinFragment : BaseFragment(), View.OnClickListener {
                         val lb: LocalBroadcaster = get(LocalBroadcaster::class.java)
                         lb.sendSystemDataUpdate()
                         AppUtils.showMainMessageAction(
-                            e0(),
+                            activity,
                             "FragmentAdvancedSetup",
                             0,
                             SharedPreferencesStore.lastAirconFragment
@@ -136,7 +136,7 @@ class GarageDoorPinFragment : BaseFragment(), View.OnClickListener {
         if (dlg != null && dlg.isShowing) {
             return
         }
-        pinErrorDialog = Dialog(D2())
+        pinErrorDialog = Dialog(requireContext())
         val dialog = pinErrorDialog!!
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_save_garage_pin_error_message)
@@ -162,7 +162,7 @@ class GarageDoorPinFragment : BaseFragment(), View.OnClickListener {
         super.onConfigurationChanged(newConfig)
         synchronized(MasterStore::class.java) {
             val ms = MasterStore.instance
-            // The next R1 restores this text and then clears it.
+            // The next onResume restores this text and then clears it.
             ms.garagePinUserEdit = editPin.text.toString()
         }
     }

@@ -134,13 +134,13 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
         view.findViewById<Button>(R.id.btnBack).setOnClickListener(View.OnClickListener {
             val pager = pagerRef?.get()
             if (pager != null) {
-                pager.setCurrentPage(9, false)
+                pager.setCurrentItem(9, false)
             } else {
                 AppUtils.showMainMessageAction(
                     activity,
                     "FragmentAdvancedSetup",
                     0,
-                    SharedPreferencesStore.LastAirconFragment
+                    SharedPreferencesStore.lastAirconFragment
                 )
             }
         })
@@ -149,7 +149,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
 
     override fun onPause() {
         super.onPause()
-        disposables.f()
+        disposables.clear()
     }
 
     override fun onResume() {
@@ -176,10 +176,10 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
                     infoText!!.text = s
                     // The membership result only rewrites the info text; the button stays "remove"
                     // whatever the status.
-                    if (AppUtils.hasFeature(AppUtils.Feature.MY_MEMBERSHIP)) {
-                        disposables.b(KoinJavaComponent.get<MembershipBase>(MembershipBase::class.java)
+                    if (AppUtils.isFeatureEnabled(AppUtils.Feature.MY_MEMBERSHIP)) {
+                        disposables.add(KoinJavaComponent.get<MembershipBase>(MembershipBase::class.java)
                             .validateHueBridgeSerial(id)
-                            .subscribeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { hueBridgeSerialNumberStatus ->
                                 showHueBridgeStatus(
@@ -226,7 +226,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
      */
     private fun setNextButtonBias(f: Float) {
         val layoutParams = nextButton.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.H = f
+        layoutParams.verticalBias = f
         nextButton.layoutParams = layoutParams
     }
 
@@ -333,8 +333,8 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
             val JSON = "application/json; charset=utf-8".toMediaType()
             val body: RequestBody = "{\"devicetype\":\"MyPlace\"}".toRequestBody(JSON)
             val request = Request.Builder()
-                .B(url)
-                .r(body)
+                .url(url)
+                .post(body)
                 .build()
             val call: Call = httpClient.newCall(request)
             call.enqueue(object : Callback {
@@ -401,7 +401,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
         setNextButtonBias(value)
         // On demo hardware no search is made and the button stays hidden, so this screen offers no
         // next step.
-        if (getHardwareInfo().isDemo()) {
+        if (hardwareInfo.isDemoBuildDetected()) {
             progressBar!!.visibility = View.INVISIBLE
             infoText!!.text = "This option disabled on DEMO APP."
             nextButton.visibility = View.INVISIBLE
@@ -443,12 +443,12 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
                                 } else {
                                     // The "Pair" prompt only appears after the serial is
                                     // validated; until then the progress bar stays visible.
-                                    disposables.b(
+                                    disposables.add(
                                         KoinJavaComponent.get<MembershipBase>(
                                             MembershipBase::class.java
                                         )
                                         .validateHueBridgeSerial(hueBridge!!.id!!)
-                                        .subscribeOn(Schedulers.d())
+                                        .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe { hueBridgeSerialNumberStatus ->
                                             showSerialStatus(

@@ -45,9 +45,9 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
     private var membershipTick: ImageView? = null
     private var progressBar: ProgressBar? = null
 
-    private val membershipRepository : MembershipBase = KoinJavaComponent.g(MembershipBase::class.java)
+    private val membershipRepository : MembershipBase = KoinJavaComponent.get(MembershipBase::class.java)
     /**
-     * Holds the redeem request and the membership subscription. N1 clears it, so neither delivers
+     * Holds the redeem request and the membership subscription. onPause clears it, so neither delivers
      * results after that.
      */
     private val disposables = CompositeDisposable()
@@ -85,7 +85,7 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun hideKeyboard() {
-        val imm = B2().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(pairCodeInput!!.windowToken, 0)
     }
 
@@ -100,11 +100,11 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
             R.id.btnBack -> {
                 val viewPager: LockableViewPager? = viewPagerRef?.get()
                 if (viewPager != null) {
-                    viewPager.S(9, false)
+                    viewPager.setCurrentItem(9, false)
                 } else {
                     // not hosted in a view pager
                     AppUtils.showMainMessageAction(
-                        e0(),
+                        activity,
                         "FragmentAdvancedSetup",
                         0,
                         SharedPreferencesStore.lastAirconFragment)
@@ -128,36 +128,36 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
         fragment.viewPagerRef = WeakReference(viewPager)
         val args = Bundle()
         args.putInt(ARG_POSITION, sectionNumber)
-        fragment.O2(args)
+        fragment.arguments = args
         return fragment
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
         hideKeyboard()
         // Drops any typed code, so the field is empty when the screen is shown again.
         pairCodeInput!!.setText("")
         progressBar!!.visibility = View.GONE
-        disposables.f()
+        disposables.clear()
     }
 
-    override fun R1() {
-        super.R1()
-        // Membership is watched only when hardwareInfo.d() is false. Otherwise the tick stays
+    override fun onResume() {
+        super.onResume()
+        // Membership is watched only on a non-demo build. Otherwise the tick stays
         // hidden, as set in onCreateView.
-        if (!hardwareInfo.d()) {
-            disposables.b(
-                Observable.g0(
+        if (!hardwareInfo.isDemoBuildDetected()) {
+            disposables.add(
+                Observable.combineLatest(
                     membershipRepository.membershipStatusSubject,
-                    (KoinJavaComponent.g(InternetConnectivityMonitor::class.java))
+                    (KoinJavaComponent.get(InternetConnectivityMonitor::class.java))
                         .connectionStates,
                     { membership: MembershipStatus, connectionState: ConnectionState ->
                         this.combineStatus(membership, connectionState)
                     })
-                    .I5(Schedulers.d())
-                    .a4(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 
-                    .D5 { state: StatusPair ->
+                    .subscribe { state: StatusPair ->
                         updateMembershipView(state.membershipStatus, state.connectionState == ConnectionState.Connected)
                         // Any membership update also hides the progress bar, even while a redeem
                         // request is still running.
@@ -204,9 +204,9 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
             // Both the success and error paths restore the inputs.
             hidePairInputs()
             progressBar!!.visibility = View.VISIBLE
-            disposables.b(
+            disposables.add(
                 membershipRepository.redeemCode(pairText)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { message: String ->

@@ -61,8 +61,8 @@ class LockSetupFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
 
         val url = "locksRepository.getValue().getRegistrationUrl()"
         // A plain WebViewClient keeps navigation inside this WebView instead of handing links to
@@ -92,7 +92,7 @@ class LockSetupFragment : BaseFragment(), View.OnClickListener {
                 if (helpLayout!!.visibility != View.VISIBLE) {
 
                     AppUtils.showMainMessageAction(
-                        e0(), "FragmentAdvancedSetup", 0,
+                        activity, "FragmentAdvancedSetup", 0,
                         SharedPreferencesStore.lastAirconFragment
                     )
                 }

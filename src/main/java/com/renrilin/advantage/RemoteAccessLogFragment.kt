@@ -133,9 +133,9 @@ class RemoteAccessLogFragment : BaseFragment() {
             }
         }
         logsDisposable = get<LogBuffer>(LogBuffer::class.java).updates()
-            .I5(Schedulers.d())
-            .a4(AndroidSchedulers.c())
-            .D5 { logUpdate -> appendLogs(logUpdate) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { logUpdate -> appendLogs(logUpdate) }
     }
 
     companion object {

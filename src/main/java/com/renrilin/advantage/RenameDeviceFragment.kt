@@ -29,7 +29,7 @@ class RenameDeviceFragment : BaseFragment(), View.OnClickListener {
         edtDeviceName.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 AppUtils.showMainMessageAction(
-                    e0(),
+                    activity,
                     "FragmentAdvancedSetup",
                     0,
                     NetworkAwareActivity.currentTag().get()
@@ -46,13 +46,13 @@ class RenameDeviceFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onPause() {
         super.onPause()
-        AppUtils.showKeyboard(k0(), edtDeviceName, false)
+        AppUtils.showKeyboard(context, edtDeviceName, false)
         saveDeviceName()
     }
 
     override fun onResume() {
         super.onResume()
-        AppUtils.showKeyboard(k0(), edtDeviceName, true)
+        AppUtils.showKeyboard(context, edtDeviceName, true)
         var devName = AirconFunctions.getDeviceName(requireContext())
         // At most 22 characters are shown. For example, a 30-character name is cut to its first
         // 22.
@@ -68,7 +68,7 @@ class RenameDeviceFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         val id = view.id
         if (id == R.id.btnBack) AppUtils.showMainMessageAction(
-            e0(),
+            activity,
             "FragmentAdvancedSetup",
             0,
             NetworkAwareActivity.currentTag().get()
@@ -87,7 +87,7 @@ class RenameDeviceFragment : BaseFragment(), View.OnClickListener {
         str = str.trim { it <= ' ' }
         // A name that is empty after trimming is not saved, so the stored name stays unchanged.
         if (str.isNotEmpty()) {
-            SharedPreferencesStore.setDeviceName(e0(), str)
+            SharedPreferencesStore.setDeviceName(activity, str)
         }
     }
 }

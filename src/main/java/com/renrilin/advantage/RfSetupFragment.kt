@@ -556,7 +556,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
          * pairingDisposables holds the back-button subscription added in onResume, so it is
          * released here and added again on the next resume.
          */
-        pairingDisposables.f()
+        pairingDisposables.clear()
     }
 
     override fun onCreateView(
@@ -653,8 +653,8 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
             // Only when opened with calledFromActivityRFPairing set is onBackClicked hooked to
             // buttonBack. That is in addition to the onClick listener set in onCreateView.
             if (calledFromActivity) {
-                pairingDisposables.b(
-                    RxView.f(buttonBack).D5 { onBackClicked(it) }
+                pairingDisposables.add(
+                    RxView.f(buttonBack).subscribe { onBackClicked(it) }
                 )
             }
         } catch (e: IllegalStateException) {
@@ -907,16 +907,16 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
      */
     private fun startPairingTimeout() {
         //Have a timeout between the button click and result
-        timeoutDisposables.b(
-            Observable.g3(3L, TimeUnit.SECONDS, Schedulers.d())
-                .I5(Schedulers.d())
-                .a4(AndroidSchedulers.mainThread())
-                .D5 { onPairingTimeout(it) }
+        timeoutDisposables.add(
+            Observable.timer(3L, TimeUnit.SECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onPairingTimeout(it) }
         )
     }
 
     private fun clearPairingTimeout() {
-        timeoutDisposables.f()
+        timeoutDisposables.clear()
     }
 
     private fun onPairingTimeout(o: Any?) {

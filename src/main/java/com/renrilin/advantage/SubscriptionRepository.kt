@@ -7,7 +7,7 @@ import io.reactivex.Single
 import okhttp3.OkHttpClient
 import retrofit2.http.GET
 
-class SubscriptionRepository(private val httpClient: OkHttpClient) {
+internal class SubscriptionRepository(private val httpClient: OkHttpClient) {
 
     var monthlyPrice: RemoteConfig.PriceOption? = null
     var yearlyPrice: RemoteConfig.PriceOption? = null
@@ -22,7 +22,7 @@ class SubscriptionRepository(private val httpClient: OkHttpClient) {
         val currentVersion = Version("15.1530")
         val testVersion = config.testAndroidAppVersion
         // The test set is only used when the version check against testAndroidAppVersion passes
-        selectedSet = if (testVersion != null && currentVersion.o(testVersion)) {
+        selectedSet = if (testVersion != null && currentVersion.isAtLeast(testVersion)) {
             config.testSet
         } else {
             config.releaseSet

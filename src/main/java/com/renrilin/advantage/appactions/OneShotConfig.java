@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 public final class OneShotConfig {
 
     /**
-     * This address is private, so no other class can read it.
+     * Base address of the one-shot command endpoint (AirconService).
      */
-    @NonNull private static final String oneShotUrl = "https://oneshot.example";
+    @NonNull static final String oneShotUrl = "https://oneshot.example";
 
 }

@@ -4,8 +4,8 @@ import com.renrilin.advantage.appactions.model.OneShotRequest;
 
 import io.reactivex.Single;
 
-import httpapi.Payload;
-import httpapi.Endpoint;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import androidx.annotation.NonNull;
 
@@ -14,8 +14,8 @@ public interface OneShotService {
     /**
      * Emits exactly one String reply or one error for each request sent.
      */
-    @Endpoint("oneShot")
+    @POST("oneShot")
     @NonNull
-    Single<String> sendOneShot(@Payload @NonNull OneShotRequest oneShotRequest);
+    Single<String> sendOneShot(@Body @NonNull OneShotRequest oneShotRequest);
 
 }

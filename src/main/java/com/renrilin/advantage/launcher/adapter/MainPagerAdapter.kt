@@ -4,7 +4,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.renrilin.advantage.AdvancedInfoFragment
 import com.renrilin.advantage.AdvancedSetupFragment
@@ -27,7 +27,7 @@ import com.renrilin.advantage.locks.LockListFragment
  * Fifteen fixed pages, at positions PAGE_0 to PAGE_14.
  */
 internal class MainPagerAdapter(mgr: FragmentManager,
-                                private val viewPager: LockableViewPager) : s0_2(mgr, 1) {
+                                private val viewPager: LockableViewPager) : FragmentStatePagerAdapter(mgr, 1) {
 
     companion object {
         const val PAGE_0 = 0
@@ -47,19 +47,19 @@ internal class MainPagerAdapter(mgr: FragmentManager,
         const val PAGE_14 = 14
 
         /**
-         * Must stay one more than the highest PAGE_ constant handled in v, here 14 + 1 = 15.
+         * Must stay one more than the highest PAGE_ constant handled in getItem, here 14 + 1 = 15.
          */
         const val PAGE_COUNT = 15
     }
 
-    override fun b(container: ViewGroup, position: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // Pages are kept; nothing is destroyed here.
     }
 
     /**
      * The count is fixed and does not depend on any data.
      */
-    override fun e(): Int {
+    override fun getCount(): Int {
         return PAGE_COUNT
     }
 
@@ -69,7 +69,7 @@ internal class MainPagerAdapter(mgr: FragmentManager,
      * fragment on every call. Any position outside 0 to 14 also gets a new AppDrawerFilterFragment
      * with that position.
      */
-    override fun v(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             PAGE_0 -> {
                 r6Page.withPosition(PAGE_0, viewPager)
@@ -91,7 +91,7 @@ internal class MainPagerAdapter(mgr: FragmentManager,
             }
             PAGE_6 -> {
                 // The literals 6, 7 and 8 equal PAGE_6, PAGE_7 and PAGE_8.
-                AppDrawerSonosFragment.FACTORY.newInstance(6, viewPager)
+                AppDrawerSonosFragment.newInstance(6, viewPager)
             }
             PAGE_7 -> {
                 AppDrawerFragment.newInstance(7, viewPager)

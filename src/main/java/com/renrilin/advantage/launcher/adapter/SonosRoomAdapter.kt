@@ -136,14 +136,14 @@ class SonosRoomAdapter(context: Context?,
 
             disposables.add(disposable)
 
-            // The observeOn(io) before flatMapSingle makes getAlbumArt run on the io scheduler. A
+            // The observeOn(io) before flatMap makes getAlbumArt run on the io scheduler. A
             // null uri throws at the !! and ends this stream through the error handler, so no
             // later art is shown for this row.
             disposable = positionInfo
                 .map { it.albumArtUri }
                 .distinctUntilChanged()
                 .observeOn(Schedulers.io())
-                .flatMapSingle { uri ->
+                .flatMap { uri ->
                     controller.getAlbumArt(room, uri!!)
                 }
                 .subscribeOn(Schedulers.io())

@@ -49,8 +49,8 @@ class AppDrawerFilterFragment : Fragment() {
 
         // Clears observers tied to the fragment itself; the new one is tied to the view lifecycle,
         // so it stops when the view is destroyed.
-        viewModel?.items?.removeObservers(this)
-        viewModel?.items?.observe(
+        viewModel?.getItems()?.removeObservers(this)
+        viewModel?.getItems()?.observe(
                 viewLifecycleOwner, { items ->
 
             // workout the list of item to set in the adapter.
@@ -66,7 +66,7 @@ class AppDrawerFilterFragment : Fragment() {
             // what it holds. For example, five items replaced by five different items leave the
             // adapter unchanged.
             if (adapterSize != items!!.size){
-                adapter!!.items = validList
+                adapter!!.setItems(validList)
             }
 
             // Emptiness is checked on the raw list, so a list holding only nulls keeps the help

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renrilin.advantage.AppUtils
-import com.renrilin.advantage.ConnectionMonitor
+import com.renrilin.advantage.HardwareDetector
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.launcher.adapter.AppListAdapter
 import com.renrilin.advantage.launcher.livedata.AppItemViewModel
@@ -105,7 +105,7 @@ class AppDrawerFragment : Fragment() {
         }
         recyclerView!!.addItemDecoration(SpacingItemDecoration(context, R.dimen.item_offset))
 
-        viewModel!!.items.observe(viewLifecycleOwner,
+        viewModel!!.getItems().observe(viewLifecycleOwner,
                 { items ->
 
                     // workout the list of item to set in the adapter.
@@ -130,7 +130,7 @@ class AppDrawerFragment : Fragment() {
                         textViewBackgroundHelp.visibility = View.INVISIBLE
                     }
                     // Unlike the filter list, the adapter here is replaced on every emission.
-                    adapter!!.items = shownList
+                    adapter!!.setItems(shownList)
                 })
     }
 
@@ -175,8 +175,8 @@ class AppDrawerFragment : Fragment() {
             pagerReference!!.get()!!.setCurrentItem(9, false)
         }
 
-        val connectionMonitor = KoinJavaComponent.get(ConnectionMonitor::class.java)
-        val isAAServiceInstalled = connectionMonitor.isAaServiceInstalled
+        val connectionMonitor = KoinJavaComponent.get(HardwareDetector::class.java)
+        val isAAServiceInstalled = connectionMonitor.isAaServiceInstalled()
 
         // Without the service, all three buttons are removed from the layout, not just hidden.
         if (!isAAServiceInstalled) {
@@ -229,8 +229,8 @@ class AppDrawerFragment : Fragment() {
                         // Any status other than ActiveMember, including null, shows the code. The
                         // final letter depends on whether the service is installed.
                         if (status != MembershipStatus.ActiveMember) {
-                            val connectionMonitor = KoinJavaComponent.get(ConnectionMonitor::class.java)
-                            if (connectionMonitor.isAaServiceInstalled) {
+                            val connectionMonitor = KoinJavaComponent.get(HardwareDetector::class.java)
+                            if (connectionMonitor.isAaServiceInstalled()) {
                                 messageView!!.text = "Status code: AA131T"
                             } else {
                                 messageView!!.text = "Status code: AA131N"

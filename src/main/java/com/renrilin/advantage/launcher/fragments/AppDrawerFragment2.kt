@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.renrilin.advantage.ConnectionMonitor
+import com.renrilin.advantage.HardwareDetector
 import com.renrilin.advantage.doorbell.BriririoCameraRepository
 import com.renrilin.advantage.launcher.adapter.MainPagerAdapter
 import com.renrilin.advantage.launcher.tools.Utility
@@ -218,8 +218,8 @@ class AppDrawerFragment2 : Fragment(), View.OnClickListener,
         // count is the number of visible header buttons. Example: doorbells and locks only, with
         // neither service nor config installed, gives count 2 and the fixed 0.4 weight. A third
         // button switches to the dimension resource weight.
-        if (get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled ||
-            get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaConfigInstalled ||
+        if (get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled() ||
+            get<HardwareDetector>(HardwareDetector::class.java).isAaConfigInstalled() ||
             count > 2
         ) {
             val end = ConstraintSet()
@@ -279,7 +279,7 @@ class AppDrawerFragment2 : Fragment(), View.OnClickListener,
             doorbellsEnabled = false,
             locksEnabled = false,
             sonosEnabled = false,
-            appsButtonsEnabled = get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled
+            appsButtonsEnabled = get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled()
         )
 
         toggleDoorbellsDrawer.setOnClickListener(this)
@@ -385,7 +385,7 @@ class AppDrawerFragment2 : Fragment(), View.OnClickListener,
             Observable.combineLatest(
                 get<BriririoCameraRepository>(BriririoCameraRepository::class.java).initialisedSubject,
                 get<LocksRepository>(LocksRepository::class.java).hasLocksSubject,
-                get<SonosRepository>(SonosRepository::class.java).sonosListSubject,
+                get<SonosRepository>(SonosRepository::class.java).getSonosListSubject(),
                 get<MembershipBase>(MembershipBase::class.java).membershipStatusSubject,
                 { hasBell: Boolean, hasLock: Boolean, sonosData: List<*>, membershipStatus: MembershipStatus ->
                     hashMapOf(
@@ -393,7 +393,7 @@ class AppDrawerFragment2 : Fragment(), View.OnClickListener,
                         "hasLock" to hasLock,
                         "hasSonos" to !sonosData.isEmpty(),
                         "hasMembership" to (membershipStatus == MembershipStatus.ActiveMember),
-                        "hasAppsButtons" to get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled
+                        "hasAppsButtons" to get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled()
                     )
                 }
             )
@@ -407,7 +407,7 @@ class AppDrawerFragment2 : Fragment(), View.OnClickListener,
                         membershipEnabled = it["hasMembership"]
                         locksEnabled = it["hasLock"]
                         doorbellsEnabled =
-                            it["hasBell"]!! || (membershipEnabled!! && get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled)
+                            it["hasBell"]!! || (membershipEnabled!! && get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled())
                         sonosEnabled = it["hasSonos"]
                         appsButtonsEnabled = it["hasAppsButtons"]
                         updateDrawerLayout(

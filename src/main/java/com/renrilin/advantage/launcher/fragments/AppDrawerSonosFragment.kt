@@ -9,12 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.renrilin.advantage.ConnectionMonitor
+import com.renrilin.advantage.HardwareDetector
 import com.renrilin.advantage.launcher.adapter.SonosRoomAdapter
 import com.renrilin.advantage.launcher.views.LockableViewPager
 import com.renrilin.advantage.launcher.views.SpacingItemDecoration
 import com.renrilin.advantage.myair5.R
-import com.renrilin.advantage.sonos.SonosDeviceRoom
+import com.renrilin.advantage.sonos.Sonos
 import com.renrilin.advantage.sonos.SonosRepository
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -59,17 +59,17 @@ class AppDrawerSonosFragment : Fragment() {
      */
     private fun subscribeToSonosDevices() {
         sonosManager.getSonosListSubject()
-                .I5(Schedulers.d())
-                .a4(AndroidSchedulers.c())
-                .D5 { sonosDevices -> onSonosDevicesFound(sonosDevices) }
-                .let { disposables.b(it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { sonosDevices -> onSonosDevicesFound(sonosDevices) }
+                .let { disposables.add(it) }
     }
 
     /**
      * An empty list shows the help text in place of an empty grid. INVISIBLE still keeps its
      * layout space.
      */
-    private fun onSonosDevicesFound(sonosDevices: List<SonosDeviceRoom>) {
+    private fun onSonosDevicesFound(sonosDevices: List<Sonos>) {
         Timber.d(TAG, "Found sonos devices: $sonosDevices")
         if (sonosDevices.isEmpty())
             backgroundHelpText!!.visibility = View.VISIBLE
@@ -77,7 +77,7 @@ class AppDrawerSonosFragment : Fragment() {
             backgroundHelpText!!.visibility = View.INVISIBLE
         // The adapter and help text are set in onCreateView, so calling this before the view
         // exists throws.
-        adapter!!.setRooms(sonosDevices)
+        adapter!!.setRooms(sonosDevices.toMutableList())
     }
 
     private fun setViewPagerRef(viewPager: WeakReference<LockableViewPager>) {
@@ -106,12 +106,12 @@ class AppDrawerSonosFragment : Fragment() {
 
         // The column count comes from resources and is chosen by the current orientation.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            recyclerViewGrid.layoutManager = GridLayoutManager(e0(), resources.getInteger(R.integer.app_drawer_sonos_number_item_landscape))
+            recyclerViewGrid.layoutManager = GridLayoutManager(activity, resources.getInteger(R.integer.app_drawer_sonos_number_item_landscape))
         } else {
-            recyclerViewGrid.layoutManager = GridLayoutManager(e0(), resources.getInteger(R.integer.app_drawer_sonos_number_item_portrait))
+            recyclerViewGrid.layoutManager = GridLayoutManager(activity, resources.getInteger(R.integer.app_drawer_sonos_number_item_portrait))
         }
-        recyclerViewGrid.p(SpacingItemDecoration(e0(), R.dimen.sonos_item_offset))
-        adapter = SonosRoomAdapter(k0(), R.layout.app_drawer_sonos_item_grid)
+        recyclerViewGrid.addItemDecoration(SpacingItemDecoration(activity, R.dimen.sonos_item_offset))
+        adapter = SonosRoomAdapter(context, R.layout.app_drawer_sonos_item_grid)
         recyclerViewGrid.adapter = adapter
 
 
@@ -121,7 +121,7 @@ class AppDrawerSonosFragment : Fragment() {
         fabSetup = rootView.findViewById(R.id.fabSetup)
         fabSetup.setOnClickListener { view -> onFabSetupClick(view) }
         // Without the service both buttons are hidden, but their click listeners stay attached.
-        if(!KoinJavaComponent.get<ConnectionMonitor>(ConnectionMonitor::class.java).isServiceInstalled) {
+        if(!KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java).isServiceInstalled()) {
             fabMain.visibility = View.GONE
             fabSetup.visibility = View.GONE
         }
@@ -129,17 +129,17 @@ class AppDrawerSonosFragment : Fragment() {
         return rootView;
     }
 
-    override fun N1() {
-        super.N1()
-        // The rooms are cleared and the button lowered, so R1 subscribes again starting from an
+    override fun onPause() {
+        super.onPause()
+        // The rooms are cleared and the button lowered, so onResume subscribes again starting from an
         // empty grid.
         adapter!!.clearRooms()
-        disposables.f()
+        disposables.clear()
         lowerFab()
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         subscribeToSonosDevices()
     }
 
@@ -157,7 +157,7 @@ class AppDrawerSonosFragment : Fragment() {
             fragment.setViewPagerRef(WeakReference(lockableViewPager))
             val args = Bundle()
             args.putInt(POSITION_ARG, position)
-            fragment.O2(args)
+            fragment.arguments = args
             return fragment
 
         }

@@ -123,7 +123,7 @@ abstract class AppItemRoomDatabase : RoomDatabase() {
                 synchronized(AppItemRoomDatabase::class.java) {
                     if (INSTANCE == null) {
                         INSTANCE = Room.databaseBuilder(context.applicationContext, AppItemRoomDatabase::class.java, "appItem_database")
-                                .n()
+                                .fallbackToDestructiveMigration()
                                 .addCallback(sRoomDatabaseCallback)
                                 .build()
                     }
