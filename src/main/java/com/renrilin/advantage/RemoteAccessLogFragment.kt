@@ -118,7 +118,7 @@ class RemoteAccessLogFragment : BaseFragment() {
 
         // logsDisposable is assigned in onResume, which always runs before onPause, so the !!
         // holds.
-        logsDisposable!!.h()
+        logsDisposable!!.dispose()
     }
 
     override fun onResume() {

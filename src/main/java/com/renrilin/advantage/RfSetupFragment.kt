@@ -150,10 +150,10 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                 // must target the same uid.
                 var uid: String? = if (currentState == stateGarageControllerSetup) masterStore.masterData.system.mid else selectedGarageControllerText.text.toString()
                 if (masterStore.masterData.system.mid != null && uid != null && uid != "") {
-                    // An id of exactly six characters goes through V6(1) before sending, the same
+                    // An id of exactly six characters loses its first character before sending, the same
                     // as in the pair, unpair and calibrate paths. Ids of any other length are sent
                     // unchanged.
-                    if (uid.length == 6) uid = uid.V6(1)
+                    if (uid.length == 6) uid = uid.substring(1)
                     Timber.d("sendCancelPairingProcess currentPairingDeviceType: $currentPairingDeviceType, uid: $uid")
                     val message: Jz55Message =
                         Jz55Message(uid, 0, currentPairingDeviceType, 0)
@@ -207,11 +207,11 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
         buttonSendGarageSensorUpCalibration.visibility = View.GONE
         buttonSendGarageSensorDownCalibration.visibility = View.GONE
         var instructions: String = getString(R.string.instruction_pairing_top)
-        val txtInstructionTop = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).T5()
+        val txtInstructionTop = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).trim()
         pairingInstructionTop.text = txtInstructionTop
         pairingInstructionTop.visibility = View.VISIBLE
         instructions = getString(R.string.instruction_mygc)
-        val txtInstructionBottom = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).T5()
+        val txtInstructionBottom = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).trim()
         pairingInstructionBottom.text = txtInstructionBottom
         pairingInstructionBottom.visibility = View.VISIBLE
         initialGreetingText.visibility = View.INVISIBLE
@@ -249,11 +249,11 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
         buttonSendGarageSensorUpCalibration.visibility = View.GONE
         buttonSendGarageSensorDownCalibration.visibility = View.GONE
         var instructions: String = getString(R.string.instruction_pairing_top)
-        val txtInstructionTop = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).T5()
+        val txtInstructionTop = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).trim()
         pairingInstructionTop.text = txtInstructionTop
         pairingInstructionTop.visibility = View.VISIBLE
         instructions = getString(R.string.instruction_aircon)
-        val txtInstructionBottom = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).T5()
+        val txtInstructionBottom = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).trim()
         pairingInstructionBottom.text = txtInstructionBottom
         pairingInstructionBottom.visibility = View.VISIBLE
         initialGreetingText.visibility = View.INVISIBLE
@@ -303,10 +303,10 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
         buttonSendGarageSensorDownCalibration.visibility = View.GONE
         val instructions: String =
             getString(R.string.instruction_pairing_top)
-        val txtInstructionTop: CharSequence = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).T5()
+        val txtInstructionTop: CharSequence = Html.fromHtml(instructions, Html.FROM_HTML_MODE_LEGACY).trim()
         pairingInstructionTop.text = txtInstructionTop
         val instructionsSensor: String = getString(R.string.instruction_mygs)
-        val txtInstructionBottom: CharSequence = Html.fromHtml(instructionsSensor, Html.FROM_HTML_MODE_LEGACY).T5()
+        val txtInstructionBottom: CharSequence = Html.fromHtml(instructionsSensor, Html.FROM_HTML_MODE_LEGACY).trim()
         pairingInstructionBottom.text = txtInstructionBottom
         pairingInstructionBottom.visibility = View.VISIBLE
         // This overrides the VISIBLE set just above, so in unpair mode both instruction texts are
@@ -654,7 +654,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
             // buttonBack. That is in addition to the onClick listener set in onCreateView.
             if (calledFromActivity) {
                 pairingDisposables.add(
-                    RxView.f(buttonBack).subscribe { onBackClicked(it) }
+                    RxView.clicks(buttonBack).subscribe { onBackClicked(it) }
                 )
             }
         } catch (e: IllegalStateException) {
@@ -720,7 +720,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                         "Invalid system mid or controller id, please select the right garage controller"
                     )
                 } else {
-                    val uid = if (garageControllerId.length == 6) garageControllerId.V6(1) else garageControllerId
+                    val uid = if (garageControllerId.length == 6) garageControllerId.substring(1) else garageControllerId
                     val message: Jz57Message =
                         Jz57Message(uid, 1, direction, fragment.selectedChannel)
                     val json = "json=" + Gson().toJson(message)
@@ -751,7 +751,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                 if (masterStore.masterData.system.mid == null || garageControllerId == "") {
                     showStatusMessage("Invalid system mid or controller id")
                 } else {
-                    val uid = if (garageControllerId.length == 6) garageControllerId.V6(1) else garageControllerId
+                    val uid = if (garageControllerId.length == 6) garageControllerId.substring(1) else garageControllerId
                     val message: Jz55Message =
                         Jz55Message(uid, 4, 128, sensorNumber)
                     val json = "json=" + Gson().toJson(message)
@@ -829,7 +829,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                     if (MasterStore.getInstance().masterData.system.mid == null || garageControllerId == "") {
                         showStatusMessage("Invalid system mid or controller id")
                     } else {
-                        val uid = if (garageControllerId.length == 6) garageControllerId.V6(1) else garageControllerId
+                        val uid = if (garageControllerId.length == 6) garageControllerId.substring(1) else garageControllerId
                         val message = Jz55Message(uid, 1, 128, 1)
                         val json = "json=" + Gson().toJson(message)
                         AppUtils.dispatchJsonMessage(
@@ -847,7 +847,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                     if (MasterStore.getInstance().masterData.system.mid == null || garageControllerId == "") {
                         showStatusMessage("Invalid system mid or controller id")
                     } else {
-                        val uid = if (garageControllerId.length == 6) garageControllerId.V6(1) else garageControllerId
+                        val uid = if (garageControllerId.length == 6) garageControllerId.substring(1) else garageControllerId
                         val message = Jz55Message(uid, 1, 128, 2)
                         val json = "json=" + Gson().toJson(message)
                         AppUtils.dispatchJsonMessage(
