@@ -61,7 +61,7 @@ class ActivationFragment : BaseFragment(), View.OnClickListener {
 
                 // Runs as soon as the send call returns and goes back to the last stored fragment.
                 val fragment = SharedPreferencesStore.getLastFragment(requireContext())
-                AppUtils.showMainMessage(e0(), fragment, 0)
+                AppUtils.showMainMessage(requireActivity(), fragment, 0)
             }
         }
     }
@@ -91,8 +91,8 @@ class ActivationFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         if (this.hardwareInfo.isTsp() == false) {
             titleLayout!!.visibility = View.GONE
             codeLayout!!.visibility = View.GONE
@@ -144,7 +144,7 @@ class ActivationFragment : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.imgBackBtn ->
                 if (AirconFunctions.getActivationCodeStatus()!!.value < ActivationCodeStatus.noCode.value) AppUtils.showMainMessage(
-                    e0(),
+                    requireActivity(),
                     "FragmentAirconsSetup",
                     0
                 )

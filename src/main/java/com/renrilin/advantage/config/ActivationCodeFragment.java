@@ -132,7 +132,7 @@ public class ActivationCodeFragment extends BaseFragment implements View.OnClick
                             {
                                 // codes match
                                 // kill keyboard
-                                InputMethodManager imm = (InputMethodManager) k0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(activationCodeInput.getWindowToken(), 0);
                                 // set the final text
                                 activationCodeInput.setText(activationCodeInput.getText());
@@ -161,9 +161,9 @@ public class ActivationCodeFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void R1()
+    public void onResume()
     {
-        super.R1();
+        super.onResume();
 
         // Every call starts again from the first pass. The stored code is dropped and the field
         // emptied before focus and the soft keyboard are requested.
@@ -175,7 +175,7 @@ public class ActivationCodeFragment extends BaseFragment implements View.OnClick
         activationCodeInput.setFocusableInTouchMode(true);
         activationCodeInput.requestFocus();
 
-        InputMethodManager imm = (InputMethodManager) k0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm != null)
         {
 
@@ -212,17 +212,17 @@ public class ActivationCodeFragment extends BaseFragment implements View.OnClick
 
                     if (masterStore.masterData.system.logoPIN != null && masterStore.masterData.system.logoPIN.equals("MyPlace"))
                     {
-                        AirconFunctions.sendActivationWithTime(e0(), enteredCode, AirconData.ActivationAction.setNewCode, 90);
+                        AirconFunctions.sendActivationWithTime(getActivity(), enteredCode, AirconData.ActivationAction.setNewCode, 90);
                     }
                     else if (masterStore.masterData.system.myLightsLogoPIN != null && masterStore.masterData.system.myLightsLogoPIN.equals("MyPlace"))
                     {
-                        AirconFunctions.sendActivationWithTime(e0(), enteredCode, AirconData.ActivationAction.setNewCode, 90);
+                        AirconFunctions.sendActivationWithTime(getActivity(), enteredCode, AirconData.ActivationAction.setNewCode, 90);
                     }
                     else if (masterStore.masterData.system.myPlaceLogoPIN != null && masterStore.masterData.system.myPlaceLogoPIN.equals("MyPlace"))
                     {
-                        AirconFunctions.sendActivationWithTime(e0(), enteredCode, AirconData.ActivationAction.setNewCode, 90);
+                        AirconFunctions.sendActivationWithTime(getActivity(), enteredCode, AirconData.ActivationAction.setNewCode, 90);
                     }
-                    else AirconFunctions.sendActivationCode(e0(), enteredCode, AirconData.ActivationAction.setNewCode);
+                    else AirconFunctions.sendActivationCode(getActivity(), enteredCode, AirconData.ActivationAction.setNewCode);
                 }
 
 

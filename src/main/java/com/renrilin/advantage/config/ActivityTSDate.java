@@ -120,7 +120,7 @@ public class ActivityTSDate extends NetworkAwareActivity implements View.OnClick
         // Polling starts, then stops again straight away when the device is offline. onResume
         // starts it again and onPause stops it.
         startPollingThread();
-        if (!((ConnectionMonitor) KoinJavaComponent.d(ConnectionMonitor.class)).isOnline()) {
+        if (!((ConnectionMonitor) KoinJavaComponent.get(ConnectionMonitor.class)).isOnline()) {
             stopPollingThread();
         }
         initialized = false;

@@ -119,11 +119,11 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
      * had.
      */
     private void fetchDealerInfo(String enteredPin) {
-        if ((requestDisposable != null) && !requestDisposable.c()) {
-            requestDisposable.f();
+        if ((requestDisposable != null) && !requestDisposable.isDisposed()) {
+            requestDisposable.clear();
         }
-        requestDisposable.b(dealerRepository.getDealerInfo(enteredPin)
-                .subscribeOn(Schedulers.d())
+        requestDisposable.add(dealerRepository.getDealerInfo(enteredPin)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::updateDealerViews)
                 .subscribe(this::storeDealerInfo, ActivityTSDealerPIN::logFetchError));
@@ -236,7 +236,7 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
         // Must exist before fetchDealerInfo runs at the end of onCreate, since that method uses it
         // unconditionally.
         requestDisposable = new CompositeDisposable();
-        dealerRepository = KoinJavaComponent.d(DealerRepository.class);
+        dealerRepository = KoinJavaComponent.get(DealerRepository.class);
 
         pinEditText = findViewById(R.id.dealerPIN);
         pinEditText.setOnEditorActionListener(this);
@@ -312,8 +312,8 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
     protected void onDestroy() {
         super.onDestroy();
 
-        if (requestDisposable != null && !requestDisposable.c()) {
-            requestDisposable.h();
+        if (requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
         }
 
     }

@@ -55,21 +55,21 @@ public class DealerPhoneFragment extends BaseFragment implements View.OnClickLis
      * Restores ADJUST_RESIZE on leaving. R1 switches to ADJUST_NOTHING while this screen is shown.
      */
     @Override
-    public void N1()
+    public void onPause()
     {
-        super.N1();
+        super.onPause();
 
-        e0().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
 
     @Override
-    public void R1()
+    public void onResume()
     {
-        super.R1();
+        super.onResume();
 
-        e0().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         dealerPhoneInput.setFocusable(true);
         dealerPhoneInput.setFocusableInTouchMode(true);
@@ -126,7 +126,7 @@ public class DealerPhoneFragment extends BaseFragment implements View.OnClickLis
         // Selecting all the text lets the first keystroke replace the prefilled number.
         dealerPhoneInput.requestFocus();
         dealerPhoneInput.selectAll();
-        InputMethodManager imm = (InputMethodManager) e0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.showSoftInput(dealerPhoneInput, InputMethodManager.SHOW_IMPLICIT);
     }
 

@@ -56,7 +56,7 @@ public class DimOffsetFragment extends BaseFragment implements View.OnClickListe
         mRVLights.setHasFixedSize(true);
 
         GridLayoutManager layoutManager;
-        int orientation = H0().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             layoutManager = new GridLayoutManager(container.getContext(), 1);
@@ -104,11 +104,11 @@ public class DimOffsetFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void N1()
+    public void onPause()
     {
         // Light updates are paused before the adapter's listener is unregistered; R1 reverses
         // both.
-        super.N1();
+        super.onPause();
         synchronized (MasterStore.class)
         {
             MasterStore masterStore = MasterStore.getInstance();
@@ -119,16 +119,16 @@ public class DimOffsetFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void R1()
+    public void onResume()
     {
-        super.R1();
+        super.onResume();
 
         lightsAdapter.registerListener();
         synchronized (MasterStore.class)
         {
             MasterStore masterStore = MasterStore.getInstance();
             // Light updates are unblocked and unpaused before the list is rebuilt.
-            masterStore.dataStorage.lightStore.setBlockLightUpdates(k0(),false);
+            masterStore.dataStorage.lightStore.setBlockLightUpdates(getContext(),false);
             masterStore.dataStorage.lightStore.setLightsPaused(false);
 
             // The list is rebuilt before index 0 is read. The first entry is therefore selected by
