@@ -11,16 +11,18 @@ class WebHelpFragment : BaseHelpFragment() {
     /**
      * Keeps the last URL built, which is reused when no page name is pending.
      */
-    private var helpUrl: String = ""
+    private var lastHelpUrl: String = ""
 
-    override fun getHelpUrl(): String {
-        // A null or empty pending message returns the previously built URL unchanged.
-        if (ActivityMain.pendingMessage.get() == null || (ActivityMain.pendingMessage.get() as CharSequence).isEmpty()) {
-            return helpUrl
+    override val helpUrl: String
+        get() {
+            // A null or empty pending message returns the previously built URL unchanged.
+            if (ActivityMain.pendingMessage.get() == null || (ActivityMain.pendingMessage.get() as CharSequence).isEmpty()) {
+                return lastHelpUrl
+            }
+            // The help site is read through the "help.site" setting (tests point it at a local page).
+            lastHelpUrl = System.getProperty("help.site", "https://help-site.example/") + ActivityMain.pendingMessage.get()
+            return lastHelpUrl
         }
-        helpUrl = "https://help-site.example/" + ActivityMain.pendingMessage.get()
-        return helpUrl
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -28,7 +30,7 @@ class WebHelpFragment : BaseHelpFragment() {
         savedInstanceState: Bundle?
     ): View {
         // The base class view must be non-null here, because the back button is looked up in it.
-        val view1 = super.onCreateView(inflater, container, savedInstanceState)!!
+        val view1 = super.onCreateView(inflater, container, savedInstanceState)
         val backButton = view1.findViewById<View>(R.id.back_button)
         backButton.visibility = View.VISIBLE
         backButton.setOnClickListener(object : View.OnClickListener {

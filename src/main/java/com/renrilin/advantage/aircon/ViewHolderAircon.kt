@@ -384,7 +384,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                         R.id.airconWarningTouchArea -> {
                             aircon?.let {
                                 // Open the screen that matches the current aircon or system error.
-                                ActivityMain.myInstance()?.let { main: ActivityMain ->
+                                ActivityMain.getInstance()?.let { main: ActivityMain ->
                                     val localErrorCode = aircon.info.airconErrorCode
 
                                     if (localErrorCode != null && localErrorCode.isNotEmpty()){
@@ -436,7 +436,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                             // aircon. This is the one click path meant to hand a key to another
                             // screen.
                             store.currentAirconKey = airconKey
-                            ActivityMain.myInstance()?.let { main: ActivityMain ->
+                            ActivityMain.getInstance()?.let { main: ActivityMain ->
                                 Utils.showMainMessage(main, "FragmentAircon", 0)
                             }
                         }
