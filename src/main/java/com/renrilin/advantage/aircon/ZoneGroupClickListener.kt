@@ -11,9 +11,9 @@ import com.renrilin.advantage.jsondata.MasterStore
  */
 class ZoneGroupClickListener(
     private val zoneFragment: FragmentZoneRenameAndSetupSensor,
-    private val zoneNames: java.util.ArrayList<String>,
+    private val zoneNames: MutableList<String?>,
     private val masterStore: MasterStore,
-    private val zoneNumbers: java.util.ArrayList<Int>
+    private val zoneNumbers: MutableList<Int?>
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The chosen position is read from the fragment, not from which.
