@@ -29,7 +29,7 @@ import timber.log.Timber
 class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
 
     private var systemList: View? = null
-    private var storedSystems: HashMap<String, StoredSystem>? = null
+    private var storedSystems: HashMap<String?, StoredSystem?>? = null
     private var findingSystemText: TextView? = null
     private val systemItemViews = SparseArray<View>(10)
     private val systemDescViews = SparseArray<TextView>(10)
@@ -46,7 +46,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
      */
     private fun populateSystemSlots() {
 
-        val systemsFound = ArrayList<String>()
+        val systemsFound = ArrayList<String?>()
 
         val remoteUpdater = get<AirconRemoteUpdater>(AirconRemoteUpdater::class.java)
 
@@ -177,7 +177,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
         if (anim is Animatable)
             (anim as Animatable).start()
 
-        if (AppUtils.isAnywair) {
+        if (AppUtils.isAnywair()) {
             view.findViewById<View>(R.id.aa_logo).visibility = View.INVISIBLE
         }
 
@@ -207,7 +207,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
         // snapshot until the next resume.
         storedSystems = (StoredSystems.getInstance( requireContext() ) ).systemsCopy
 
-        if(hardwareInfo.isSearching())
+        if(RunnableFindLocalSystems.isRunning.get())
             findingSystemText!!.visibility = View.VISIBLE
         else
             findingSystemText!!.visibility = View.GONE
@@ -279,7 +279,7 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
             // data for the id, only the loading message is shown.
             if (activity is ActivityMain) {
                 val firebaseComms: FirebaseComms? = get(FirebaseComms::class.java)
-                firebaseComms?.setFirebaseBlocked(true)
+                firebaseComms?.blockFirebase(true)
                 MasterStore.commsState.set(1)
                 if (md != null) {
                     activity.useDevice(md)
