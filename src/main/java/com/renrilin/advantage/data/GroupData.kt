@@ -1,7 +1,6 @@
 package com.renrilin.advantage.data
 
 import com.google.gson.annotations.SerializedName
-import com.renrilin.advantage.libraryairconlightjson.ToggleState
 
 class GroupData() {
     @SerializedName("buttonType")
@@ -22,7 +21,7 @@ class GroupData() {
 
     @SerializedName("state")
     @JvmField
-    var state: ToggleState? = null
+    var state: ZoneMode? = null
 
     @SerializedName("thingsOrder")
     @JvmField

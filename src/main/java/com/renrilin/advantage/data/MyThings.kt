@@ -20,13 +20,15 @@ class MyThings {
     @JvmField
     var things: TreeMap<String?, ThingData?>? = TreeMap()
 
-    /** A group is on when any of its things is open (value above 0), off otherwise. */
+    /** A group is on when all its things are open (value above 0), off when none is, mixed otherwise. */
     fun updateGroupStates() {
         groups?.values?.filterNotNull()?.forEach { group ->
             val values = group.thingsOrder.orEmpty().mapNotNull { things?.get(it)?.value }
-            if (values.isNotEmpty()) group.state =
-                if (values.any { it > 0 }) com.renrilin.advantage.libraryairconlightjson.ToggleState.on
-                else com.renrilin.advantage.libraryairconlightjson.ToggleState.off
+            if (values.isNotEmpty()) group.state = when {
+                values.all { it > 0 } -> ZoneMode.on
+                values.none { it > 0 } -> ZoneMode.off
+                else -> ZoneMode.mixed
+            }
         }
     }
 }
