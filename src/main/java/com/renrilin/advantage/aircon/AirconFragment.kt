@@ -450,7 +450,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                     AppUtils.showMainMessage(activity, "FragmentAirconsSetup", R.anim.slide_out_left)
                     return
                 }
-                if (AirconFunctions.getFreshAirStatus() === AirconData.FreshAirStatus.on) {
+                if (AirconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
                     AppUtils.showMainMessageAction(activity, "FragmentZones", R.anim.slide_out_left, "scrollToFA")
                     return
                 }
@@ -678,9 +678,9 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             buttonDry.isChecked = false
         }
         if (mode === AirconMode.myauto) {
-            buttonAirconOn.setMode(AirconFunctions.getAutoModeSetMode())
+            buttonAirconOn.setMode(AirconFunctions.autoModeSetMode)
             buttonMyAutoMode.isChecked = true
-            when (AirconFunctions.getAutoModeSetMode()) {
+            when (AirconFunctions.autoModeSetMode) {
                 AirconMode.cool -> modeToColorEnd = R.color.cool
                 AirconMode.heat -> modeToColorEnd = R.color.heat
                 AirconMode.vent -> modeToColorEnd = R.color.fan
@@ -716,7 +716,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             buttonDry5Mode.setTextColor(ResourcesCompat.getColorStateList(requireContext().resources, R.color.mode_text_colors, null))
             buttonDry4Mode.setBackgroundResource(R.drawable.right_purple_button)
             buttonDry4Mode.setTextColor(ResourcesCompat.getColorStateList(requireContext().resources, R.color.mode_text_colors, null))
-            when (AirconFunctions.getAutoModeSetMode()) {
+            when (AirconFunctions.autoModeSetMode) {
                 AirconMode.cool -> buttonMyAutoMode.setBackgroundResource(R.drawable.mode_my_auto_cooling_button)
                 AirconMode.heat -> buttonMyAutoMode.setBackgroundResource(R.drawable.mode_my_auto_heating_button)
                 AirconMode.vent -> buttonMyAutoMode.setBackgroundResource(R.drawable.mode_my_auto_fan_button)
@@ -1197,7 +1197,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             txtRunningProgram.text = "Active Warnings - click to view"
             warningExclamation.setImageResource(R.drawable.exclamation_round_background)
         } else {
-            if (AirconFunctions.isAirconOn() && AirconFunctions.getFreshAirStatus() === AirconData.FreshAirStatus.on) {
+            if (AirconFunctions.isAirconOn() && AirconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
                 showProgramText = true
                 showWarning = true
                 txtRunningProgram.text = "FreshAir is using outside air - click to view"

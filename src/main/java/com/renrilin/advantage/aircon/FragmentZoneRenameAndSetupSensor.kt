@@ -228,7 +228,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                 }
 
                 // if this is the last zone (no of zones) then remove the 'next' button
-                if (setupZoneNumber == AirconFunctions.getNoOfZones()) {
+                if (setupZoneNumber == AirconFunctions.noOfZones) {
                     buttonNext.setVisibility(View.INVISIBLE)
                 }
             }
@@ -275,7 +275,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
                 // Advance only while a next zone exists, for example from zone 3 to 4 when there
                 // are 4 zones. From the last zone this returns to the zone setup screen instead.
-                if (setupZoneNumber!! + 1 <= AirconFunctions.getNoOfZones()) {
+                if (setupZoneNumber!! + 1 <= AirconFunctions.noOfZones) {
                     // The name must be saved before setupZoneNumber is incremented, because
                     // saveZoneName writes to whatever zone number is current.
                     saveZoneName()
@@ -295,7 +295,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                             }
                         }
                         // if this is the last zone (no of zones) then remove the 'next' button
-                        if (setupZoneNumber == AirconFunctions.getNoOfZones()) {
+                        if (setupZoneNumber == AirconFunctions.noOfZones) {
                             buttonNext.setVisibility(View.INVISIBLE)
                         } else {
                             buttonNext.setVisibility(View.VISIBLE)

@@ -262,7 +262,7 @@ class FragmentZones : BaseFragment(),
             if (numberOfAircons > 1 && !AppUtils.isZoneCapable()) {
                 txtAirconName.getLayoutParams().height =
                     (resources.getDimensionPixelSize(R.dimen.button_height))
-                txtAirconName.text = AirconFunctions.getAirconName()
+                txtAirconName.text = AirconFunctions.airconName
             } else {
                 txtAirconName.getLayoutParams().height =
                     (resources.getDimensionPixelSize(R.dimen.button_shadow_padding))
@@ -271,9 +271,9 @@ class FragmentZones : BaseFragment(),
         }
         updateAllZones() // show all first
 
-        noOfZones = AirconFunctions.getNoOfZones()
+        noOfZones = AirconFunctions.noOfZones
 
-        updateFreshAirMode(AirconFunctions.getFreshAirStatus())
+        updateFreshAirMode(AirconFunctions.freshAirStatus)
         // The fresh air button's override colours apply only while the aircon is off.
         btnFreshAir.setOverrideBackgroundModeColourEnabled(!AirconFunctions.isAirconOn())
         btnFreshAir.setModeNoAnimation(AirconMode.vent)
@@ -596,7 +596,7 @@ class FragmentZones : BaseFragment(),
      */
     private fun updateZoneSeparator(zone: Int) {
 
-        if (AirconFunctions.getFreshAirStatus() !== FreshAirStatus.none) {
+        if (AirconFunctions.freshAirStatus !== FreshAirStatus.none) {
             zoneSeparators[zone].visibility = View.VISIBLE
         } else
             zoneSeparators[zone].visibility = View.INVISIBLE
@@ -987,7 +987,7 @@ class FragmentZones : BaseFragment(),
     private fun updateZone(zoneNumber: Int) {
         Timber.d( "DBG updateZone $zoneNumber")
         var showZone = !ZoneHelper.isZoneMissing(zoneNumber)
-        val maxZoneNumber = if (showZone) AirconFunctions.getNoOfZones() else 0
+        val maxZoneNumber = if (showZone) AirconFunctions.noOfZones else 0
 
         if (showZone) {
 
@@ -1133,7 +1133,7 @@ class FragmentZones : BaseFragment(),
                 var mode = AirconFunctions.getMode()
 
                 // In MyAuto the colour follows the mode MyAuto has chosen, not myauto itself.
-                if (mode === AirconMode.myauto) mode = AirconFunctions.getAutoModeSetMode()
+                if (mode === AirconMode.myauto) mode = AirconFunctions.autoModeSetMode
 
                 if (isMyZone) { // MyZone uses the dark variant of the mode colour
                     if (AirconFunctions.isAirconOn()) {
@@ -1258,7 +1258,7 @@ class FragmentZones : BaseFragment(),
         // Walks zone slots 1 to 10. Slots beyond the zone count are hidden. On VAMS zones 1 and 2
         // are hidden and never redrawn.
         var zone: Int
-        val numberofzones: Int = AirconFunctions.getNoOfZones()
+        val numberofzones: Int = AirconFunctions.noOfZones
 
         var x = 1
         while (x < 11) {
@@ -1450,13 +1450,13 @@ class FragmentZones : BaseFragment(),
         when (view.getId()) {
             R.id.btnFreshAir -> {
 
-                val freshAirState = AirconFunctions.getFreshAirStatus()
+                val freshAirState = AirconFunctions.freshAirStatus
                 if (freshAirState === FreshAirStatus.off) {
                     AirconFunctions.setFreshAirState(FreshAirStatus.on)
                 } else {
                     AirconFunctions.setFreshAirState(FreshAirStatus.off)
                 }
-                updateFreshAirMode(AirconFunctions.getFreshAirStatus())
+                updateFreshAirMode(AirconFunctions.freshAirStatus)
             }
 
             R.id.btnZone10ePlusAirconOn -> {
@@ -1489,7 +1489,7 @@ class FragmentZones : BaseFragment(),
                         Timber.d( "systemData changed - updating")
 
                         // read system data and update the UI
-                        if (noOfZones != AirconFunctions.getNoOfZones() || fragment.quietNightRunning != AirconFunctions.isShowMeasuredTemp()) {
+                        if (noOfZones != AirconFunctions.noOfZones || fragment.quietNightRunning != AirconFunctions.isShowMeasuredTemp()) {
                             fragment.initZoneButtons()
                         }
 
@@ -1501,16 +1501,16 @@ class FragmentZones : BaseFragment(),
                         if (oldzone != fragment.previousMyZone) {
                             if (oldzone != 0) {
                                 fragment.updateZone(oldzone)
-                            } else if (fragment.previousMyZone > 0 && fragment.previousMyZone <= AirconFunctions.getNoOfZones())
+                            } else if (fragment.previousMyZone > 0 && fragment.previousMyZone <= AirconFunctions.noOfZones)
                                     fragment.updateZone(fragment.previousMyZone)
                         }
 
                         // if Fresh Air Status changed we need to make the correct mode visible
-                        if (AirconFunctions.getFreshAirStatus() !== fragment.freshAirMode) {
-                            fragment.updateFreshAirMode(AirconFunctions.getFreshAirStatus())
+                        if (AirconFunctions.freshAirStatus !== fragment.freshAirMode) {
+                            fragment.updateFreshAirMode(AirconFunctions.freshAirStatus)
                             // A change in fresh air status changes the separator under the last
                             // zone.
-                            fragment.updateZoneSeparator(AirconFunctions.getNoOfZones())
+                            fragment.updateZoneSeparator(AirconFunctions.noOfZones)
                         }
                         fragment.updatePowerButtonState(AirconFunctions.isAirconOn(), fragment.btnMainSwitchZone10ePlus)
                         AirconFunctions.updateCountdownView(
