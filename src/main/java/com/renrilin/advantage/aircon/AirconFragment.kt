@@ -211,7 +211,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      */
     override fun isBusy(): Boolean {
         var busy = false
-        if (AirconFunctions.isAutoModeEnabled() && AirconFunctions.getMode() === AirconMode.myauto) {
+        if (AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode() === AirconMode.myauto) {
             showMyAutoDialog()
             busy = true
         }
@@ -239,7 +239,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      */
     override fun isTemperatureAllowed(thermometerTemp: Int): Boolean {
         var ableToChangeTemperature = false
-        if (AirconFunctions.isQuietNightModeEnabled() && AirconFunctions.isQuietNightModeRunning()) {
+        if (AirconFunctions.isQuietNightModeEnabled && AirconFunctions.isQuietNightModeRunning) {
             showQuietNightDialog(thermometerTemp)
             ableToChangeTemperature = true
         }
@@ -382,7 +382,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btnMyToggleTimer, R.id.buttonMyStartTimer -> {
-                val airconOn = AirconFunctions.isAirconOn()
+                val airconOn = AirconFunctions.isAirconOn
                 AirconFunctions.setCountdownTimer(airconOn, null, btnToggleTimer, btnTimerStart)
             }
             R.id.buttonMyTimerOff -> AirconFunctions.clearCountdownTimer(null, btnToggleTimer, btnTimerStart)
@@ -500,7 +500,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      * change.
      */
     override fun onStateChanged(viewPowerToggleButton: ViewPowerToggleButton) {
-        AirconFunctions.setAirconOn(!AirconFunctions.isAirconOn())
+        AirconFunctions.setAirconOn(!AirconFunctions.isAirconOn)
         updateRunningProgram()
         AirconFunctions.clearCountdownTimer(null, btnToggleTimer, btnTimerStart)
         updateModeButtons(AirconFunctions.getMode())
@@ -562,7 +562,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 buttonCool.isChecked = true
                 updateModeButtons(AirconMode.cool)
                 AirconFunctions.setAirconMode3(AirconMode.cool)
-                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled()) {
+                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled) {
                     val tempValue = AirconFunctions.getTargetTemperature()
                     updateTemperature(tempValue)
                 }
@@ -571,7 +571,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 buttonHeat.isChecked = true
                 updateModeButtons(AirconMode.heat)
                 AirconFunctions.setAirconMode3(AirconMode.heat)
-                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled()) {
+                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled) {
                     val tempValue = AirconFunctions.getTargetTemperature()
                     updateTemperature(tempValue)
                 }
@@ -580,7 +580,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 buttonFan.isChecked = true
                 updateModeButtons(AirconMode.vent)
                 AirconFunctions.setAirconMode3(AirconMode.vent)
-                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled()) {
+                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled) {
                     val tempValue = AirconFunctions.getTargetTemperature()
                     updateTemperature(tempValue)
                 }
@@ -589,7 +589,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 buttonDry.isChecked = true
                 updateModeButtons(AirconMode.dry)
                 AirconFunctions.setAirconMode3(AirconMode.dry)
-                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled()) {
+                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled) {
                     val tempValue = AirconFunctions.getTargetTemperature()
                     updateTemperature(tempValue)
                 }
@@ -612,7 +612,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 buttonFactoryAutoMode.isChecked = true
                 updateModeButtons(AirconMode.auto)
                 AirconFunctions.setAirconMode3(AirconMode.auto)
-                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled()) {
+                if (AirconFunctions.syncTargetTemperature() || AirconFunctions.isClimateControlModeEnabled) {
                     val tempValue = AirconFunctions.getTargetTemperature()
                     updateTemperature(tempValue)
                 }
@@ -701,7 +701,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             modeToColorStart = modeToColorEnd
         }
 
-        if (AirconFunctions.isAirconOn()) {
+        if (AirconFunctions.isAirconOn) {
             animateModeColor(modeToColorStart)
 
             buttonCool.setBackgroundResource(R.drawable.left_blue_button)
@@ -835,7 +835,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         val mode = AirconFunctions.getMode()
         // In Quiet Night mode the thermometer only displays the target; the plus/minus buttons are
         // hidden.
-        if (AirconFunctions.isQuietNightModeRunning()) {
+        if (AirconFunctions.isQuietNightModeRunning) {
             if (viewThermometer.thermometerPlusMinusButtonsVisibility) {
                 viewThermometer.thermometerPlusMinusButtonsVisibility = false
             }
@@ -1026,7 +1026,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             }
         }
 
-        val airconOn = AirconFunctions.isAirconOn()
+        val airconOn = AirconFunctions.isAirconOn
 
         updateAirconPower(airconOn, buttonAirconOn)
 
@@ -1057,7 +1057,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             }
         } else {
             buttonFactoryAutoMode.visibility = View.GONE
-            if (AirconFunctions.isAutoModeEnabled()) {
+            if (AirconFunctions.isAutoModeEnabled) {
                 buttonMyAutoMode.visibility = View.VISIBLE
                 buttonFan.visibility = View.GONE
                 buttonFan = buttonFan4Mode
@@ -1197,7 +1197,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             txtRunningProgram.text = "Active Warnings - click to view"
             warningExclamation.setImageResource(R.drawable.exclamation_round_background)
         } else {
-            if (AirconFunctions.isAirconOn() && AirconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
+            if (AirconFunctions.isAirconOn && AirconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
                 showProgramText = true
                 showWarning = true
                 txtRunningProgram.text = "FreshAir is using outside air - click to view"
@@ -1276,7 +1276,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      * the rounded minimum temperature.
      */
     private fun updateTemperature(temp: Int) {
-        if (AirconFunctions.isQuietNightModeRunning()) {
+        if (AirconFunctions.isQuietNightModeRunning) {
             txtTargetTemp.visibility = View.INVISIBLE
             myComfortIconImage.visibility = View.VISIBLE
             myComfortIconImage.setImageResource(R.drawable.nightmode)

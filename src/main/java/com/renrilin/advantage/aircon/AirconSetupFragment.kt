@@ -124,7 +124,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
         val btCloseApp: View? = rootView.findViewById<Button>(R.id.closeAppButton)
         if (btCloseApp != null) {
-            if (AppUtils.isAnywair) {
+            if (AppUtils.isAnywair()) {
                 btCloseApp.visibility = View.INVISIBLE
             }
 
@@ -162,7 +162,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         val countryCode: String? = requireContext().resources.configuration.locale.country
         if (AppUtils.isAfricanCountry(countryCode)) {
             helpFromAAMessage += resources.getString(R.string.phoneForNotInAustralia)
-        } else if (!AppUtils.isAnywair) {
+        } else if (!AppUtils.isAnywair()) {
             if (countryCode != null && countryCode == "NZ") {
                 helpFromAAMessage += resources.getString(R.string.phoneForAANewZealand)
             } else {
@@ -240,7 +240,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         }
         // dealerInfo is fetched only when a logo PIN exists outside Anywair builds. Otherwise it
         // keeps whatever an earlier resume stored.
-        if (logoPIN != null && !logoPIN.isEmpty() && !AppUtils.isAnywair) {
+        if (logoPIN != null && !logoPIN.isEmpty() && !AppUtils.isAnywair()) {
             val dealerRepository: DealerRepository by inject()
             dealerInfo = dealerRepository.getDealerInfo(ProductType.MY_AIR)
         }
@@ -361,8 +361,8 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             // (Anywair and code starts "FG"). Only codes with the build's own prefix set
             // hasAirconErrorsOrZone1Error; other codes still hide the logo through the
             // airconErrorText check below.
-            if (!AppUtils.isAnywair && airconErrorCode.startsWith("AA") ||
-                (AppUtils.isAnywair && airconErrorCode.startsWith("FG"))
+            if (!AppUtils.isAnywair() && airconErrorCode.startsWith("AA") ||
+                (AppUtils.isAnywair() && airconErrorCode.startsWith("FG"))
             ) {
                 statusWarningString += """Status ${airconErrorCode}.
 
@@ -403,7 +403,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                 hasAirconErrorsOrZone1Error = true
             } else {
                 // if there are in fact errors - show the zone errors message
-                if (AirconFunctions.hasZoneErrors() && (!AppUtils.isVams || !UartHelper.hasError())) {
+                if (AirconFunctions.hasZoneErrors && (!AppUtils.isVams || !UartHelper.hasError())) {
                     warningImage.visibility = View.VISIBLE
                     // Load the status warning message
                     statusWarningString = resources.getString(R.string.zoneWarningsActionString) + "\n\n"
@@ -421,7 +421,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
         // check for any logo to be displayed : Ignore if hasAirconErrorsOrZone1Error
         if (!hasAirconErrorsOrZone1Error && AirconFunctions.airconErrorText.length == 0 && hardwareInfo.isAaServiceInstalled()) {
-            if (AppUtils.isAnywair) {
+            if (AppUtils.isAnywair()) {
                 dealerLogoImage.setImageResource(R.drawable.dealer_1234)
                 dealerLogoImage.visibility = View.VISIBLE
             } else if (!logoPIN.isEmpty()) {

@@ -220,7 +220,7 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
                                 AppUtils.showMainMessage(activity, "FragmentAirconsSetup", 0)
                             } else if (AirconFunctions.hasZone1Error()) {
                                 AppUtils.showMainMessage(activity, "FragmentAirconsSetup", 0)
-                            } else if (AirconFunctions.hasZoneErrors()) {
+                            } else if (AirconFunctions.hasZoneErrors) {
                                 AppUtils.showMainMessage(activity, "FragmentZones", 0)
                             } else if (AirconFunctions.isFilterCleanRequired()) {
                                 AppUtils.showMainMessage(activity, "FragmentAirconsSetup", 0)

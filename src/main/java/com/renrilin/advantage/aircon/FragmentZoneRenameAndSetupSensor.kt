@@ -129,7 +129,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
         // Sensor pairing controls are hidden unless pro support is on and the controller firmware
         // supports it. updatePairingState applies the same test.
-        if (!appSettings.isProSupport() || !AirconFunctions.isCbFirmwareSupported()) {
+        if (!appSettings.isProSupport() || !AirconFunctions.isCbFirmwareSupported) {
             buttonZoneSensorPair.setVisibility(View.INVISIBLE)
             imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
             textViewPairingStatus.setVisibility(View.GONE)
@@ -481,7 +481,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
             val proSupport = appSettings.isProSupport()
 
-            if (proSupport && AirconFunctions.isCbFirmwareSupported()) {
+            if (proSupport && AirconFunctions.isCbFirmwareSupported) {
                 // Portrait and landscape use different hint strings.
                 val orientation = this.resources.configuration.orientation
                 textViewPairUnpairHint.visibility = View.VISIBLE
@@ -642,7 +642,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
      */
     private fun isZoneJoiningAvailable(selectedAircon: AirconData?, zone: ZoneData?, sensorPairedWired: Boolean): Boolean {
         if (AppUtils.isFeatureDisabled(AppUtils.Feature.ZONE_GROUPING) && appSettings.isProSupport()
-            && AirconFunctions.isCbFirmwareSupported()
+            && AirconFunctions.isCbFirmwareSupported
         ) {
             // selectedAircon is assumed non-null here whenever zone is of type 0.
             if ((zone!!.type == 0 && selectedAircon!!.info.constant1 != zone.number

@@ -275,12 +275,12 @@ class FragmentZones : BaseFragment(),
 
         updateFreshAirMode(AirconFunctions.freshAirStatus)
         // The fresh air button's override colours apply only while the aircon is off.
-        btnFreshAir.setOverrideBackgroundModeColourEnabled(!AirconFunctions.isAirconOn())
+        btnFreshAir.setOverrideBackgroundModeColourEnabled(!AirconFunctions.isAirconOn)
         btnFreshAir.setModeNoAnimation(AirconMode.vent)
 
         // Cached so the receiver can tell when the measured temperature display has switched and
         // the zones need rebuilding.
-        quietNightRunning = AirconFunctions.isShowMeasuredTemp()
+        quietNightRunning = AirconFunctions.isShowMeasuredTemp
     }
 
     private fun onZoneClick(view: View, zoneNumber: Int) {
@@ -288,7 +288,7 @@ class FragmentZones : BaseFragment(),
         if (getFollowedZone(zoneNumber) != null) return // can't click on a follower zone
         when (view.getId()) {
             R.id.warninglayout -> {
-                if (AppUtils.isVams() && UartHelper.isConnected()) {
+                if (AppUtils.isVams && UartHelper.isConnected()) {
                     AppUtils.showMainMessage(
                         activity,
                         "FragmentAirconsSetup",
@@ -411,7 +411,7 @@ class FragmentZones : BaseFragment(),
                     showQuietNightDialog()
                     return
                 }
-                if ((AirconFunctions.isAutoModeEnabled() && AirconFunctions.getMode()===AirconMode.myauto
+                if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode()===AirconMode.myauto
                                 && ZoneHelper.getZoneType(zoneNumber) == 2)) {
                     showMyAutoDialog(zoneNumber, false)
                     return
@@ -468,7 +468,7 @@ class FragmentZones : BaseFragment(),
                     showQuietNightDialog()
                     return
                 }
-                if ((AirconFunctions.isAutoModeEnabled() && AirconFunctions.getMode()===AirconMode.myauto
+                if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode()===AirconMode.myauto
                                 && ZoneHelper.getZoneType(zoneNumber) == 2)) {
                     showMyAutoDialog(zoneNumber, false)
                     return
@@ -527,7 +527,7 @@ class FragmentZones : BaseFragment(),
             // Tapping the name area toggles the zone unless it is MyZone, so MyZone cannot be
             // closed this way.
             R.id.zoneButtonTouchArea -> {
-                if (zoneNumber != AirconFunctions.getMyZone()) {
+                if (zoneNumber != AirconFunctions.myZone) {
                     activateZoneAndFollowers(zoneNumber)
                 }
                 return
@@ -547,7 +547,7 @@ class FragmentZones : BaseFragment(),
                         showMyTempDialog(zoneNumber)
                         return
                     }
-                    if ((AirconFunctions.isAutoModeEnabled() && AirconFunctions.getMode()===AirconMode.myauto
+                    if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode()===AirconMode.myauto
                                     && ZoneHelper.getZoneType(zoneNumber) == 2)) {
                         showMyAutoDialog(zoneNumber, true)
                         return
@@ -735,7 +735,7 @@ class FragmentZones : BaseFragment(),
      * only one is open at a time.
      */
     private fun showMyTempDialog(zoneNumber: Int) {
-        if (AirconFunctions.getMyZone() == zoneNumber) return
+        if (AirconFunctions.myZone == zoneNumber) return
         if (myTempDialog != null) myTempDialog!!.dismiss()
         myTempDialog = Dialog(requireContext())
         myTempDialog!!.requestWindowFeature(1)
@@ -798,7 +798,7 @@ class FragmentZones : BaseFragment(),
      * it is true this is a confirm dialog, and it returns early if the zone is already MyZone.
      */
     private fun showMyAutoDialog(zoneNumber: Int, changemyzone: Boolean) {
-        if (changemyzone && AirconFunctions.getMyZone() == zoneNumber) return
+        if (changemyzone && AirconFunctions.myZone == zoneNumber) return
         if (myAutoDialog != null) myAutoDialog!!.dismiss()
         myAutoDialog = Dialog(requireContext())
         myAutoDialog!!.requestWindowFeature(1)
@@ -1016,15 +1016,15 @@ class FragmentZones : BaseFragment(),
 
 
             val isMyZone: Boolean =
-                (AirconFunctions.isMyZoneInRange() && AirconFunctions.getMyZone() == zoneNumber)
+                (AirconFunctions.isMyZoneInRange() && AirconFunctions.myZone == zoneNumber)
 
             // When MyZone has moved, the zone that last had it is redrawn so it loses its
             // highlight. The recursion stops after one level, because the old zone is no longer
             // MyZone and so its own call does not enter this branch.
             if (isMyZone) {
-                if (AirconFunctions.getMyZone() != previousMyZone) {
+                if (AirconFunctions.myZone != previousMyZone) {
                     val oldZone = previousMyZone
-                    previousMyZone = AirconFunctions.getMyZone()
+                    previousMyZone = AirconFunctions.myZone
                     if (oldZone != 0) {
                         updateZone(oldZone)
                     }
@@ -1057,7 +1057,7 @@ class FragmentZones : BaseFragment(),
             // With VAMS connected the warning icon always shows, and tapping it opens the setup
             // screen. When VAMS is not connected the icon stays only if the zone itself has a
             // warning.
-            if (AppUtils.isVams()) {
+            if (AppUtils.isVams) {
                 if (UartHelper.isConnected()) {
                     warningIcons[zoneNumber].visibility = View.VISIBLE
                 } else {
@@ -1068,7 +1068,7 @@ class FragmentZones : BaseFragment(),
                 }
             }
 
-            if (AirconFunctions.isShowMeasuredTemp() && ZoneHelper.getZoneType(zoneNumber) == 2) {
+            if (AirconFunctions.isShowMeasuredTemp && ZoneHelper.getZoneType(zoneNumber) == 2) {
                 measuredTempTexts[zoneNumber].visibility = View.VISIBLE
             } else
                 measuredTempTexts[zoneNumber].visibility = View.INVISIBLE
@@ -1076,7 +1076,7 @@ class FragmentZones : BaseFragment(),
             // non-mytemp zones could be constant temp zones
 
             if (AirconFunctions.isZoneConstant(zoneNumber)) {
-                if (AirconFunctions.isAirconOn()) {
+                if (AirconFunctions.isAirconOn) {
                     if (ZoneHelper.isZoneOpen(zoneNumber)) {
                         (constantMarkIcons[zoneNumber] as ImageView).setImageResource(R.drawable.constant_zone_icon_white)
                     } else {
@@ -1100,7 +1100,7 @@ class FragmentZones : BaseFragment(),
                         myZoneImages[zoneNumber].visibility = View.GONE
                     }
                     (myZoneIcons[zoneNumber] as ImageView).visibility = View.VISIBLE
-                } else if (AirconFunctions.isShowMeasuredTemp()) {
+                } else if (AirconFunctions.isShowMeasuredTemp) {
                     myZoneIcons[zoneNumber].setImageResource(R.drawable.myzonedisabled)
                     (myZoneIcons[zoneNumber] as ImageView).visibility = View.VISIBLE
                     myZoneImages[zoneNumber].visibility = View.GONE
@@ -1136,7 +1136,7 @@ class FragmentZones : BaseFragment(),
                 if (mode === AirconMode.myauto) mode = AirconFunctions.autoModeSetMode
 
                 if (isMyZone) { // MyZone uses the dark variant of the mode colour
-                    if (AirconFunctions.isAirconOn()) {
+                    if (AirconFunctions.isAirconOn) {
 
                         when (mode) {
                             com.renrilin.advantage.libraryairconlightjson.AirconMode.cool -> zoneNameLayouts[zoneNumber].setBackgroundResource(
@@ -1163,7 +1163,7 @@ class FragmentZones : BaseFragment(),
                         zoneNameLayouts[zoneNumber].setBackgroundResource(R.drawable.round_dark_grey_button)
                 } else {
                     // normal controlled aircon with targets
-                    if (AirconFunctions.isAirconOn()) {
+                    if (AirconFunctions.isAirconOn) {
                         when (mode) {
                             com.renrilin.advantage.libraryairconlightjson.AirconMode.cool -> zoneNameLayouts[zoneNumber].setBackgroundResource(
                                 R.drawable.round_blue_button_pressed
@@ -1188,7 +1188,7 @@ class FragmentZones : BaseFragment(),
                     } else
                         zoneNameLayouts[zoneNumber].setBackgroundResource(R.drawable.round_button_pressed)
                 }
-                if (AirconFunctions.isAirconOn()) {
+                if (AirconFunctions.isAirconOn) {
                     (zoneNameTexts[zoneNumber] as TextView).setTextColor(resources.getColor(R.color.zones_main_text))
                 } else if (isMyZone)
                     (zoneNameTexts[zoneNumber] as TextView).setTextColor(resources.getColor(R.color.zones_main_text))
@@ -1264,7 +1264,7 @@ class FragmentZones : BaseFragment(),
         while (x < 11) {
             zone = x
             if (zone <= numberofzones) {  // is a real zone
-                if (AppUtils.isVams() && zone <= 2) {
+                if (AppUtils.isVams && zone <= 2) {
                     (zoneLayouts[zone] as LinearLayout).visibility = View.GONE
                 } else {
                     (zoneLayouts[zone] as LinearLayout).visibility = View.VISIBLE
@@ -1384,7 +1384,7 @@ class FragmentZones : BaseFragment(),
         updateMainPowerControl()
 
         initZoneButtons()
-        updatePowerButtonState(AirconFunctions.isAirconOn(), btnMainSwitchZone10ePlus)
+        updatePowerButtonState(AirconFunctions.isAirconOn, btnMainSwitchZone10ePlus)
 
         AirconFunctions.updateCountdownView(null, btnToggleTimer, btnTimerStart)
         // onPause cleared the blink, so it is restarted whenever the warning is still visible.
@@ -1420,7 +1420,7 @@ class FragmentZones : BaseFragment(),
                 }
             }
             R.id.btnMyStartTimerZone10ePlus, R.id.btnMyToggleTimerZone10ePlus -> {
-                val turnOn = AirconFunctions.isAirconOn()
+                val turnOn = AirconFunctions.isAirconOn
                 AirconFunctions.applyTimerSettings(
                     turnOn, null, btnToggleTimer, btnTimerStart
                 )
@@ -1460,7 +1460,7 @@ class FragmentZones : BaseFragment(),
             }
 
             R.id.btnZone10ePlusAirconOn -> {
-                AirconFunctions.setAirconPower2(!AirconFunctions.isAirconOn())
+                AirconFunctions.setAirconPower2(!AirconFunctions.isAirconOn)
                 AirconFunctions.resetTimersAndUpdateView(
                     null,
                     btnToggleTimer,
@@ -1489,14 +1489,14 @@ class FragmentZones : BaseFragment(),
                         Timber.d( "systemData changed - updating")
 
                         // read system data and update the UI
-                        if (noOfZones != AirconFunctions.noOfZones || fragment.quietNightRunning != AirconFunctions.isShowMeasuredTemp()) {
+                        if (noOfZones != AirconFunctions.noOfZones || fragment.quietNightRunning != AirconFunctions.isShowMeasuredTemp) {
                             fragment.initZoneButtons()
                         }
 
                         // oldzone holds the live MyZone. If it differs from the last drawn one it
                         // is redrawn. When MyZone has been cleared to 0, the previous MyZone is
                         // redrawn instead, provided it is within the zone count.
-                        val oldzone = AirconFunctions.getMyZone()
+                        val oldzone = AirconFunctions.myZone
 
                         if (oldzone != fragment.previousMyZone) {
                             if (oldzone != 0) {
@@ -1512,7 +1512,7 @@ class FragmentZones : BaseFragment(),
                             // zone.
                             fragment.updateZoneSeparator(AirconFunctions.noOfZones)
                         }
-                        fragment.updatePowerButtonState(AirconFunctions.isAirconOn(), fragment.btnMainSwitchZone10ePlus)
+                        fragment.updatePowerButtonState(AirconFunctions.isAirconOn, fragment.btnMainSwitchZone10ePlus)
                         AirconFunctions.updateCountdownView(
                             null,
                             fragment.btnToggleTimer,
@@ -1554,7 +1554,7 @@ class FragmentZones : BaseFragment(),
                             }
                         }
                         // On VAMS a single zone update redraws every zone.
-                        if (AppUtils.isVams()) fragment.updateAllZones()
+                        if (AppUtils.isVams) fragment.updateAllZones()
                     }
 
                     "com.renrilin.advantage.numberOfAirconsUpdate" -> fragment.initZoneButtons()

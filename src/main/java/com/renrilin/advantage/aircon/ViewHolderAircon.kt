@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.renrilin.advantage.ActivityMain
 import com.renrilin.advantage.AutoSizeEmojiTextView
-import com.renrilin.advantage.Utils
+import com.renrilin.advantage.AppUtils
 import com.renrilin.advantage.data.AirconData
 import com.renrilin.advantage.data.ThingItem
 import com.renrilin.advantage.data.TspErrorCode
@@ -112,7 +112,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
             } else {
                 // A warning icon is shown if any one of these holds. Otherwise both the icon and
                 // its touch area become INVISIBLE, so the layout keeps its space.
-                if (airconFunctions.hasZoneErrors() || airconFunctions.isFilterCleanRequired() || airconFunctions.hasAirconError()) {
+                if (airconFunctions.hasZoneErrors || airconFunctions.isFilterCleanRequired() || airconFunctions.hasAirconError()) {
                     warningLayout.visibility = View.VISIBLE
                     warningTouchArea.visibility = View.VISIBLE
                 } else {
@@ -136,7 +136,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
             val store = MasterStore.instance
             store.currentAirconKey = store.getAirconKeyFromUid(airconUid!!)
             val airconFunctions = AirconFunctions
-            val fanSpeed = airconFunctions.fanMode
+            val fanSpeed = airconFunctions.getFanMode()
             when (fanSpeed) {
                 FanSpeed.off -> view.text = "off"
                 FanSpeed.low -> view.text = "low"
@@ -164,15 +164,15 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
             // In myauto the display shows the mode myauto has chosen (autoModeSetMode), and the
             // power button gets that same resolved mode.
             var mode: AirconMode =
-                if (airconFunctions.mode == AirconMode.myauto)
+                if (airconFunctions.getMode() == AirconMode.myauto)
                     airconFunctions.autoModeSetMode
-                else airconFunctions.mode
+                else airconFunctions.getMode()
 
             // Synced before the read below, so the text shows the value after syncing. With a
             // value of 24, the text is "24°".
             airconFunctions.syncTargetTemperature()
 
-            val temperature = airconFunctions.targetTemperature
+            val temperature = airconFunctions.getTargetTemperature()
             val temperatureString = "$temperature°"
 
             powerButton.setMode(mode)
@@ -204,7 +204,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                 AirconMode.dry -> {
                     // In dry mode the temperature is shown only when the MyZone is in range.
                     // Otherwise a "dry" label replaces it.
-                    if (airconFunctions.isMyZoneInRange) {
+                    if (airconFunctions.isMyZoneInRange()) {
                         if (airconFunctions.isAirconOn)
                             setTextColorRes(temperatureText, R.color.dry)
                         else
@@ -358,7 +358,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                     }
                 }
             } catch (ex: IllegalArgumentException) {
-                Utils.logFatalError(ex)
+                AppUtils.logFatalError(ex)
             }
     }
 
@@ -388,21 +388,21 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                                     val localErrorCode = aircon.info.airconErrorCode
 
                                     if (localErrorCode != null && localErrorCode.isNotEmpty()){
-                                        Utils.showMainMessage(main, "FragmentAirconsSetup", 0)
+                                        AppUtils.showMainMessage(main, "FragmentAirconsSetup", 0)
                                     }else{
                                         val systemErrorData = store.masterData.system.tspErrorCode
                                         if (systemErrorData != null && systemErrorData != TspErrorCode.noError) {
-                                            Utils.showMainMessage(main, "FragmentAirconsSetup", 0)
+                                            AppUtils.showMainMessage(main, "FragmentAirconsSetup", 0)
                                         }else{
                                             val airconFunctions = AirconFunctions
                                             // Checked before hasZoneErrors so that a zone 1 error
                                             // goes to aircon setup rather than the zones screen.
                                             if (airconFunctions.hasZone1Error()) {
-                                                Utils.showMainMessage(main, "FragmentAirconsSetup", 0)
-                                            }else if (airconFunctions.hasZoneErrors()) {
-                                                Utils.showMainMessage(main, "FragmentZones", 0)
+                                                AppUtils.showMainMessage(main, "FragmentAirconsSetup", 0)
+                                            }else if (airconFunctions.hasZoneErrors) {
+                                                AppUtils.showMainMessage(main, "FragmentZones", 0)
                                             }else if (airconFunctions.isFilterCleanRequired()) {
-                                                Utils.showMainMessage(main, "FragmentAirconsSetup", 0)
+                                                AppUtils.showMainMessage(main, "FragmentAirconsSetup", 0)
                                             }
                                         }
                                     }
@@ -437,12 +437,12 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                             // screen.
                             store.currentAirconKey = airconKey
                             ActivityMain.getInstance()?.let { main: ActivityMain ->
-                                Utils.showMainMessage(main, "FragmentAircon", 0)
+                                AppUtils.showMainMessage(main, "FragmentAircon", 0)
                             }
                         }
                     }
-                } ?: Utils.logError(NullPointerException("ViewHolderAircon - onClick - id is null"))
-            } ?: Utils.logError(NullPointerException("ViewHolderAircon - onClick - airconKey is null"))
+                } ?: AppUtils.logError(NullPointerException("ViewHolderAircon - onClick - id is null"))
+            } ?: AppUtils.logError(NullPointerException("ViewHolderAircon - onClick - airconKey is null"))
         }
     }
 
@@ -514,7 +514,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                     }
                 }
             } else {
-                Utils.logError(NullPointerException("ViewHolderAirconInEditScene - onStateChanged - id is null"))
+                AppUtils.logError(NullPointerException("ViewHolderAirconInEditScene - onStateChanged - id is null"))
             }
         }
     }

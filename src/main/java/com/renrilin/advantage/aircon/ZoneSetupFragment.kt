@@ -95,7 +95,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                         }
                         // On VAMS a zone update can change which zones are shown, so visibility is
                         // recomputed as well.
-                        if (AppUtils.isVams()) {
+                        if (AppUtils.isVams) {
                             fragment.updateZoneVisibility()
                         }
                     }
@@ -179,7 +179,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
         for (i in 1..10) {
             if (i <= zoneCount) {
                 // Always hide first two zones on VAMS.
-                if (AppUtils.isVams() && i <= 2) {
+                if (AppUtils.isVams && i <= 2) {
                     zoneLayouts[i].visibility = View.GONE
                 } else {
                     zoneLayouts[i].visibility = View.VISIBLE
@@ -279,7 +279,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
 
         // On VAMS a UartHelper system error also shows the icon. This block never hides an icon
         // that was shown above.
-        if (AppUtils.isVams()) {
+        if (AppUtils.isVams) {
             if (UartHelper.hasSystemError()) {
                 zoneWarningIcons[zoneNumber].visibility = View.VISIBLE
             } else if (!zoneInfoError) {
@@ -395,7 +395,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
 
             R.id.zoneWarningExclamation -> {
                 // On VAMS with a system error, go straight to the aircon setup.
-                if (AppUtils.isVams() && UartHelper.hasSystemError()) {
+                if (AppUtils.isVams && UartHelper.hasSystemError()) {
                     AppUtils.showMainMessage(
                         activity,
                         "FragmentAirconsSetup",
