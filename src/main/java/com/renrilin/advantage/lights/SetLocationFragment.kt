@@ -150,7 +150,7 @@ class SetLocationFragment : BaseFragment(), View.OnClickListener,
             // For example, postcode "1010" with "New Zealand" gives the address query "1010,New
             // Zealand".
             val query = "$postCode,$country"
-            val url = "http://maps.googleapis.com/maps/api/geocode/json?address=$query&sensor=true"
+            val url = System.getProperty("geocode.url", "http://maps.googleapis.com") + "/maps/api/geocode/json?address=$query&sensor=true"
             val aq = AQuery(context)
             val cb = LocationLookupCallback(country, this, postCode)
             aq.ajax(url, JSONObject::class.java, cb)
