@@ -222,7 +222,7 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
                     airconStopGroup.visibility = View.GONE
                     tvAirconStopNextDayInfo.visibility = View.GONE
                 } else if (aircons.size == 0 || AirconFunctions.isZone10Unit26(
-                        aircon = masterStore.aircon
+                        masterStore.aircon
                     )
                 ) {
                     airconStopGroup.visibility = View.GONE
@@ -605,7 +605,7 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
             // The stop-time fields show only when an aircon is part of the scene and the unit is
             // not a Zone10Unit26. The same rule hides the stop section in the picker dialog.
             if (sceneStore.myAirSelected && !AirconFunctions.isZone10Unit26(
-                    aircon = masterStore.aircon
+                    masterStore.aircon
                 )
             ) {
                 airconStopTimeValueText.visibility =

@@ -55,7 +55,7 @@ internal class SceneEditAdapter(
     override fun onBindViewHolder(holder: LightViewHolderBase, position: Int) {
         when (holder) {
             is ViewHolderLight -> holder.bind(position)
-            is LightGroupViewHolder -> holder.bind(position)
+            is ViewHolderGroupInEditScene -> holder.bind(position)
             is ViewHolderGroupThing -> holder.bind(position)
             is SceneThingViewHolder -> holder.bind(position)
             is ViewHolderAirconInEditScene -> holder.bind(position)
@@ -77,7 +77,7 @@ internal class SceneEditAdapter(
                         R.layout.layout_light_group_header_in_scene_edit,
                         parent, false
                     )
-                holder = LightGroupViewHolder(group, viewType)
+                holder = ViewHolderGroupInEditScene(group, viewType)
             }
             2 -> {
                 val light = LayoutInflater.from(parent.context)
@@ -144,7 +144,7 @@ internal class SceneEditAdapter(
     override fun onViewAttachedToWindow(holder: LightViewHolderBase) {
         when (holder) {
             is ViewHolderLight -> holder.reloadLight()
-            is LightGroupViewHolder -> holder.refreshFromStore()
+            is ViewHolderGroupInEditScene -> holder.refreshFromStore()
             is ViewHolderGroupThing -> holder.reloadItem()
             is SceneThingViewHolder -> holder.refreshFromStore()
             is ViewHolderAirconInEditScene -> holder.refresh()
@@ -159,7 +159,7 @@ internal class SceneEditAdapter(
     override fun onViewDetachedFromWindow(holder: LightViewHolderBase) {
         when (holder) {
             is ViewHolderLight -> holder.onViewRecycled()
-            is LightGroupViewHolder -> holder.clearBinding()
+            is ViewHolderGroupInEditScene -> holder.clearBinding()
             is ViewHolderGroupThing -> holder.onViewRecycled()
             is SceneThingViewHolder -> holder.onUnbind()
             is ViewHolderAirconInEditScene -> holder.unbind()

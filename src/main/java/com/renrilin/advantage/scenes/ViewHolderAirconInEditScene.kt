@@ -264,7 +264,7 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
                 Handler().postDelayed({ clickCoolButton(this) }, 100)
         } else myAutoButton.isChecked = false
 
-        if (powerToggle.state == ViewPowerToggleButton.STATE_ON) {
+        if (powerToggle.getState() == ViewPowerToggleButton.STATE_ON) {
             setTempTextColor(newModeColor)
             coolModeButton.setBackgroundResource(R.drawable.left_blue_button)
             coolModeButton.setTextColor(ResourcesCompat.getColorStateList(itemView.resources, R.color.mode_text_colors, null))
@@ -454,14 +454,14 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
         // In ezone or Anywair builds the aircon is always included in the scene, whatever was
         // stored. In other builds a null flag leaves the checkbox and panel state untouched.
         if (dataStoreItem.enableInScene != null &&
-            (ActivityMain.packageNameRef?.contains("ezone") == true || AppUtils.isAnywair)) {
+            (ActivityMain.packageNameRef?.contains("ezone") == true || AppUtils.isAnywair())) {
             dataStoreItem.enableInScene = true
             checkBox.isChecked = true
             applyOperatingState(true, dataStoreItem.aircon!!.info.state)
         } else if (dataStoreItem.enableInScene != null) {
             checkBox.isChecked = dataStoreItem.enableInScene!!
             applyOperatingState(dataStoreItem.enableInScene!!, dataStoreItem.aircon!!.info.state)
-        } else if (ActivityMain.packageNameRef?.contains("ezone") == true || AppUtils.isAnywair) {
+        } else if (ActivityMain.packageNameRef?.contains("ezone") == true || AppUtils.isAnywair()) {
             dataStoreItem.enableInScene = true
             checkBox.isChecked = true
             applyOperatingState(true, dataStoreItem.aircon!!.info.state)
@@ -1031,7 +1031,7 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
         }
         titleCheckboxLayout  = view.findViewById(R.id.title_checkbox)
         // ezone, Anywair and zone10 builds hide the include-in-scene checkbox row.
-        if (ActivityMain.packageNameRef?.contains("ezone") == true || AppUtils.isAnywair) {
+        if (ActivityMain.packageNameRef?.contains("ezone") == true || AppUtils.isAnywair()) {
             titleCheckboxLayout.visibility = View.GONE
         } else if (ActivityMain.packageNameRef?.contains("zone10") == true) {
             titleCheckboxLayout.visibility = View.GONE

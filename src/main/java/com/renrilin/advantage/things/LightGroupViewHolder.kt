@@ -59,7 +59,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
             if (applicationContext != null) {
                 //enable normal behaviour.
                 synchronized(MasterStore::class.java) {
-                    MasterStore.instance().dataStorage.lightStore.setBlockLightUpdates(
+                    MasterStore.instance.dataStorage.lightStore.setBlockLightUpdates(
                         applicationContext,
                         false
                     )
@@ -92,7 +92,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
                                 Timber.d("Updating group info ${holder.lightId}")
                                 synchronized(MasterStore::class.java) {
                                     holder.updateLightFromStorage(
-                                        MasterStore.instance().dataStorage,
+                                        MasterStore.instance.dataStorage,
                                         holder.lightId
                                     )
                                 }
@@ -144,7 +144,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
 
     private fun blockLightUpdatesTemporarily(applicationContext: Context) {
         synchronized(MasterStore::class.java) {
-            MasterStore.instance().dataStorage.lightStore.setBlockLightUpdates(
+            MasterStore.instance.dataStorage.lightStore.setBlockLightUpdates(
                 applicationContext,
                 true
             )
@@ -159,7 +159,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
     private fun toggleExpandedGroup2() {
         synchronized(MasterStore::class.java) {
             val expandedState =
-                MasterStore.instance().dataStorage.lightStore.toggleExpandedGroup(lightId)
+                MasterStore.instance.dataStorage.lightStore.toggleExpandedGroup(lightId)
             // toggleExpandedGroup returns 1 when the group is now expanded, which turns the arrow
             // 90 degrees.
             if (expandedState == 1) {
@@ -220,7 +220,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
 
         synchronized(MasterStore::class.java) {
             var row =
-                MasterStore.instance().dataStorage.lightStore.getExpandedLightByPosition(position)
+                MasterStore.instance.dataStorage.lightStore.getExpandedLightByPosition(position)
             // If no row exists at this position, lightId keeps its previous value.
             row?.let {
                 lightId = it.id
@@ -231,7 +231,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
     fun selectFavouriteLight(position: Int) {
         synchronized(MasterStore::class.java) {
             val row =
-                MasterStore.instance().dataStorage.myPlaceFavourites.getLightFavourite(position)
+                MasterStore.instance.dataStorage.myPlaceFavourites.getLightFavourite(position)
             row?.let {
                 lightId = it.id
             }
@@ -251,7 +251,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
         }
         // Redraws at once, since broadcasts sent while unregistered were not received.
         synchronized(MasterStore::class.java) {
-            updateLightFromStorage(MasterStore.instance().dataStorage, lightId)
+            updateLightFromStorage(MasterStore.instance.dataStorage, lightId)
         }
     }
 
@@ -282,7 +282,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
         // the unblock task take.
         synchronized(MasterStore::class.java) {
 
-            val myAirApplication = MasterStore.instance()
+            val myAirApplication = MasterStore.instance
 
             val light = myAirApplication.dataStorage.lightStore.getLight(lightId)
             if (light != null) {

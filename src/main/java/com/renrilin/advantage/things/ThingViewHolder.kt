@@ -165,14 +165,14 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                 } else {
                     garageNameView.text = "$thingName - Up"
                 }
-                garageNameView.setTextColor(MyApp.appContext().resources.getColor(R.color.white))
+                garageNameView.setTextColor(MyApp.appContext.resources.getColor(R.color.white))
                 animateLookHighlight(false)
             }
             ThingData.GarageButtonState.GARAGE_BUTTON_STATE_OPENING, ThingData.GarageButtonState.GARAGE_BUTTON_STATE_CLOSING -> {
                 lookBackgroundImage.setBackgroundResource(R.drawable.garage_button_thumb)
                 lookButton.setBackgroundResource(R.drawable.garage_button_v2_close_group_screen)
                 garageNameView.text = thingName + " - Moving..."
-                garageNameView.setTextColor(MyApp.appContext().resources.getColor(R.color.darkgrey))
+                garageNameView.setTextColor(MyApp.appContext.resources.getColor(R.color.darkgrey))
                 animateLookHighlight(true)
             }
             ThingData.GarageButtonState.GARAGE_BUTTON_STATE_DOWN -> {
@@ -184,14 +184,14 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                 } else {
                     garageNameView.text = "$thingName - Down"
                 }
-                garageNameView.setTextColor(MyApp.appContext().resources.getColor(R.color.darkgrey))
+                garageNameView.setTextColor(MyApp.appContext.resources.getColor(R.color.darkgrey))
                 animateLookHighlight(false)
             }
             ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UNKNOWN -> {
                 lookBackgroundImage.setBackgroundResource(R.drawable.garage_button_thumb)
                 lookButton.setBackgroundResource(R.drawable.garage_button_v2_close_group_screen)
                 garageNameView.text = thingName
-                garageNameView.setTextColor(MyApp.appContext().resources.getColor(R.color.darkgrey))
+                garageNameView.setTextColor(MyApp.appContext.resources.getColor(R.color.darkgrey))
                 animateLookHighlight(true)
             }
         }
