@@ -56,7 +56,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun highlightCoolRule() {
-        val activity = ActivityMain.activity2
+        val activity = ActivityMain.getInstance()
         // With no main activity there is no handler, so the rule text is not highlighted at all.
         if (activity != null) {
             val handler = activity.mainHandler
@@ -71,7 +71,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun highlightRule2() {
-        val activity = ActivityMain.activity2
+        val activity = ActivityMain.getInstance()
         if (activity != null) {
             val handler = activity.mainHandler
             handler.removeCallbacks(colorResetTask)
@@ -82,7 +82,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun highlightHeatRule() {
-        val activity = ActivityMain.activity2
+        val activity = ActivityMain.getInstance()
         if (activity != null) {
             val handler = activity.mainHandler
             handler.removeCallbacks(colorResetTask)
@@ -151,7 +151,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
 
         synchronized(MasterStore::class.java) {
             val master = MasterStore.instance
-            val aircon = master.aircon
+            val aircon = master.getAircon()
             if (aircon != null) {
                 // gets valid cool and heat values from range or initialise if invalid
                 if (!AirconData.Companion.isMyAutoRangeValid(aircon.info.myAutoCoolTargetTemp, aircon.info.myAutoHeatTargetTemp)) {

@@ -54,7 +54,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
     private lateinit var imageViewPairingSuccessTick: ImageView
     private lateinit var textViewPairingError: TextView
     private lateinit var imageViewRfwsSensor: ImageView
-    private var setupZoneNumber: Int? = null
+    var setupZoneNumber: Int? = null
     private var sensorPairedWired: Boolean = false
     private var waitingForPairing: Boolean = false
     private lateinit var imageViewSensorPairingStatus: ImageView
@@ -74,7 +74,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
     private lateinit var buttonZoneJoining: Button
     private lateinit var zoneJoiningLayout: ConstraintLayout
     private lateinit var textZoneGrouping: TextView
-    private var pendingZoneNumber: Int? = null
+    var pendingZoneNumber: Int? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
@@ -129,7 +129,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
         // Sensor pairing controls are hidden unless pro support is on and the controller firmware
         // supports it. updatePairingState applies the same test.
-        if (!getAppSettings().isProSupport() || !AirconFunctions.isCbFirmwareSupported()) {
+        if (!appSettings.isProSupport() || !AirconFunctions.isCbFirmwareSupported()) {
             buttonZoneSensorPair.setVisibility(View.INVISIBLE)
             imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
             textViewPairingStatus.setVisibility(View.GONE)
@@ -479,7 +479,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             val masterStore = MasterStore.getInstance()
             val selectedAircon = masterStore!!.currentAircon
 
-            val proSupport = getAppSettings().isProSupport()
+            val proSupport = appSettings.isProSupport()
 
             if (proSupport && AirconFunctions.isCbFirmwareSupported()) {
                 // Portrait and landscape use different hint strings.
@@ -623,7 +623,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
         zoneNameEditText.post(Runnable { this.showTopSaveButton() })
         zoneNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
 
-        if (!zone.sensorUid.isNullOrEmpty() && getAppSettings().isProSupport()) {
+        if (!zone.sensorUid.isNullOrEmpty() && appSettings.isProSupport()) {
             imageViewSensorPairingStatus.setVisibility(View.VISIBLE)
         } else {
             imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
@@ -641,7 +641,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
      * non-null once the first check passes.
      */
     private fun isZoneJoiningAvailable(selectedAircon: AirconData?, zone: ZoneData?, sensorPairedWired: Boolean): Boolean {
-        if (AppUtils.isFeatureDisabled(AppUtils.Feature.ZONE_GROUPING) && getAppSettings().isProSupport()
+        if (AppUtils.isFeatureDisabled(AppUtils.Feature.ZONE_GROUPING) && appSettings.isProSupport()
             && AirconFunctions.isCbFirmwareSupported()
         ) {
             // selectedAircon is assumed non-null here whenever zone is of type 0.
@@ -770,9 +770,9 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                 val activityMain = ActivityMain.getInstance()
                 if (activityMain != null) {
                     if (runnableClearSensorPairButtonPressStatus != null) {
-                        val handler = activityMain.getMainHandler()
+                        val handler = activityMain.mainHandler
                         handler.removeCallbacks(runnableClearSensorPairButtonPressStatus)
-                        handler.postDelayed(runnableClearSensorPairButtonPressStatus, ZoneSetupFragment.DELAY_MS)
+                        handler.postDelayed(runnableClearSensorPairButtonPressStatus, ZoneSetupFragment.DIALOG_DELAY_MS.toLong())
                     }
                 }
             }
@@ -990,38 +990,6 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
     }
 
     /**
-     * Runs when "yes" is confirmed in the grouping dialog. It reads the index chosen in the
-     * single-choice list, clears the grouping flag and re-enables Next 200 ms later on the main
-     * handler.
-     */
-    private class ZoneGroupClickListener(
-        private val isZoneConfig: FragmentZoneRenameAndSetupSensor,
-        private val zoneNamesList: MutableList<String?>,
-        private val masterStore: MasterStore?,
-        private val zoneNumbers: MutableList<Int?>
-    ) : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, `when`: Int) {
-            if (isZoneConfig.pendingZoneNumber == null) {
-                return
-            }
-
-            val zoneName = zoneNamesList[isZoneConfig.pendingZoneNumber!!]
-            Timber.d("onClick zoneNumbers:" + zoneNumbers)
-            Timber.d("onClick at:" + isZoneConfig.pendingZoneNumber + ", zoneName:" + zoneName)
-            // The index must be within zoneNumbers; an out-of-range index leaves the flag and Next
-            // unchanged.
-            if (isZoneConfig.pendingZoneNumber!! < zoneNumbers.size) {
-                isZoneConfig.zoneGroupingDialogShowing = false
-
-                val uiHandler = ActivityMain.getInstance()?.getMainHandler()
-                uiHandler?.postDelayed(Runnable {
-                    isZoneConfig.buttonNext.setEnabled(true)
-                }, 200)
-            }
-        }
-    }
-
-    /**
      * LocalBroadcastManager holds this receiver while it is registered. The weak reference means
      * that registration alone does not keep the fragment reachable, and messages after the
      * fragment is gone are dropped.
@@ -1088,11 +1056,11 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
                             if (activityMain != null) {
                                 if (f.runnableClearSensorPairButtonPressStatus != null) {
-                                    val handler = activityMain.getMainHandler()
+                                    val handler = activityMain.mainHandler
                                     handler.removeCallbacks(f.runnableClearSensorPairButtonPressStatus)
                                     handler.postDelayed(
                                         f.runnableClearSensorPairButtonPressStatus,
-                                        ZoneSetupFragment.DELAY_MS
+                                        ZoneSetupFragment.DIALOG_DELAY_MS.toLong()
                                     )
                                 }
                             }
@@ -1158,11 +1126,11 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
                                 if (activityMain != null) {
                                     if (f.runnableClearSensorPairButtonPressStatus != null) {
-                                        val handler = activityMain.getMainHandler()
+                                        val handler = activityMain.mainHandler
                                         handler.removeCallbacks(f.runnableClearSensorPairButtonPressStatus)
                                         handler.postDelayed(
                                             f.runnableClearSensorPairButtonPressStatus,
-                                            ZoneSetupFragment.DELAY_MS
+                                            ZoneSetupFragment.DIALOG_DELAY_MS.toLong()
                                         )
                                     }
                                 }
