@@ -112,7 +112,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
          */
         private val mainHandler = Handler()
         /**
-         * Static, so it outlives any one fragment. N1 dismisses it and clears it.
+         * Static, so it outlives any one fragment. onPause dismisses it and clears it.
          */
         private var snackbarInstance: Snackbar? = null
     }
@@ -251,7 +251,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
     }
 
     /**
-     * Registered in R1 and unregistered in N1. The weak reference keeps it from holding the
+     * Registered in onResume and unregistered in onPause. The weak reference keeps it from holding the
      * fragment, and only the My Sunset scene reacts to a sunset time update.
      */
     private class SunsetTimeReceiver(fragment: FragmentScenesTimeset) : BroadcastReceiver() {
@@ -853,7 +853,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
         checkBoxMyTime!!.isChecked = false
         checkBoxMyTime!!.setOnClickListener(this)
 
-        // The page does not resize for the keyboard. N1 puts ADJUST_RESIZE back on the activity
+        // The page does not resize for the keyboard. onPause puts ADJUST_RESIZE back on the activity
         // window.
         requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 

@@ -835,7 +835,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 Timber.Forest.d("edit scene button pressed")
                 // With an expired activation code, the activation screen is shown instead of the
                 // editor.
-                if (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.expired) {
+                if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                     val main = ActivityMain.getInstance()
                     main?.let { AppUtils.showMainMessage(it, "FragmentActivation", 0) }
                     return

@@ -49,7 +49,7 @@ class LightsSetupFragment : FragmentSettingsBase(), View.OnClickListener {
         super.onClick(view)
         // An expired activation code sends every click to the activation screen before the clicked
         // view is checked.
-        if (AirconFunctions.freshAirStatus === AirconData.ActivationCodeStatus.expired) {
+        if (AirconFunctions.activationCodeStatus === AirconData.ActivationCodeStatus.expired) {
             AppUtils.showMainMessage(activity, "FragmentActivation", 0)
             return
         }

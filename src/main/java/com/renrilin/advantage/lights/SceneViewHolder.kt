@@ -300,7 +300,7 @@ class SceneViewHolder(view: View, private val index:Int, private val activeColor
                     Timber.d("edit scene button pressed")
                     // An expired activation code shows the activation screen instead of the
                     // editor.
-                    if (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.expired) {
+                    if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                         val activity: ActivityMain? = ActivityMain.getInstance()
                         if (activity != null) {
                             AppUtils.showMainMessage(activity, "FragmentActivation", 0)
@@ -319,7 +319,7 @@ class SceneViewHolder(view: View, private val index:Int, private val activeColor
                 R.id.light_scene_button, R.id.light_scene_button_for_phone, R.id.full_light_scene_button -> {
                     Timber.d("light scene button pressed")
                     if (isPlusMode) {
-                        if (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.expired) {
+                        if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                             val activity: ActivityMain? = ActivityMain.getInstance()
                             if (activity != null) {
                                 AppUtils.showMainMessage(activity, "FragmentActivation", 0)

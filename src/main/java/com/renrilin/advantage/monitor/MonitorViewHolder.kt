@@ -255,7 +255,7 @@ class MonitorViewHolder(
         when (v.id) {
             R.id.button_edit_monitor -> {
                 // an expired activation shows the activation screen instead
-                if (AirconFunctions.getFreshAirStatus() == AirconData.ActivationCodeStatus.expired) {
+                if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                     val activity = ActivityMain.getMainActivity()
                     if (activity != null) {
                         AppUtils.showMainMessage(activity, "FragmentActivation", 0)
@@ -271,7 +271,7 @@ class MonitorViewHolder(
             // Tapping an empty tile opens the editor rather than selecting, unless activation has
             // expired.
             if (emptyState) {
-                if (AirconFunctions.getFreshAirStatus() == AirconData.ActivationCodeStatus.expired) {
+                if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                     val activity = ActivityMain.getMainActivity()
                     if (activity != null) {
                         AppUtils.showMainMessage(activity, "FragmentActivation", 0)

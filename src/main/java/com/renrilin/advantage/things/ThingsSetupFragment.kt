@@ -76,7 +76,7 @@ class ThingsSetupFragment : FragmentSettingsBase(), View.OnClickListener {
 
         // An expired activation code opens the activation screen whichever button was tapped;
         // super.onClick has already run.
-        if(AirconFunctions.AirconSettings.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
+        if(AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
             AppUtils.showMainMessage(activity, "FragmentActivation", 0)
             return
         }
