@@ -470,7 +470,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             if (SharedPreferencesStore.containsSceneFav(requireContext(), s.id)) {
                 SharedPreferencesStore.toggleSceneFav(requireContext(), s.id)
             }
-            storage.deleteScene(context, s.id)
+            storage.deleteScene(requireContext(), s.id)
         }
     }
 
@@ -1147,7 +1147,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                         if (s.newScene) {
                             // A new scene is inserted at numberOfRealScenes, after the existing
                             // real scenes.
-                            sceneStorage.addScene(context, store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
+                            sceneStorage.addScene(requireContext(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
                         } else {
                             val scene = if (store.dataStorage.sceneStore.editSceneData.id.length > 3)
                                 sceneStorage.getScene(store.dataStorage.sceneStore.editSceneData.id)
@@ -1156,7 +1156,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                                     store.dataStorage.sceneStore.editSceneData.id
                                 )
                             if (scene != null)
-                                scene.update(context, store.dataStorage.sceneStore.editSceneData, null)
+                                scene.update(requireContext(), store.dataStorage.sceneStore.editSceneData, null)
                             else {
                                 Timber.d("Trying to edit null scene")
                             }
@@ -1223,12 +1223,12 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                                     store.dataStorage.sceneStore.editSceneData.id
                                 )
                             if (scene != null)
-                                scene.update(context, store.dataStorage.sceneStore.editSceneData, null)
+                                scene.update(requireContext(), store.dataStorage.sceneStore.editSceneData, null)
                             else {
                                 Timber.d("Trying to edit null scene")
                             }
                         } else {
-                            sceneStorage.addScene(context, store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
+                            sceneStorage.addScene(requireContext(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
                         }
                     }
                     // From here on the scene counts as existing, so a later Continue or Run Now

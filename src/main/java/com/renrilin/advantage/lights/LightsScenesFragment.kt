@@ -175,7 +175,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         super.onCreate(savedInstanceState)
         // Created in onCreate, which runs before onCreateView, so deleteScene and onPause can rely
         // on it.
-        blockUpdatesResetTask = BlockUpdatesResetTask(context)
+        blockUpdatesResetTask = BlockUpdatesResetTask(requireContext())
     }
 
     override fun onPause() {
@@ -188,8 +188,8 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         synchronized(MasterStore::class.java)
         { val master = MasterStore.getInstance()
             // Scenes are paused and any update block is cleared while the fragment is not shown.
-            master.dataStorage.lightScenes.setScenesPaused(context, true)
-            master.dataStorage.lightScenes.setBlockSceneUpdates(context, false)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), true)
+            master.dataStorage.lightScenes.setBlockSceneUpdates(requireContext(), false)
         }
         // The block was just cleared, so a pending reset is no longer needed.
         handler.removeCallbacks(blockUpdatesResetTask)
@@ -211,8 +211,8 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         synchronized(MasterStore::class.java)
         {
             val master = MasterStore.getInstance()
-            master.dataStorage.lightScenes.setScenesPaused(context, false)
-            master.dataStorage.lightScenes.setBlockSceneUpdates(context, false)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), false)
+            master.dataStorage.lightScenes.setBlockSceneUpdates(requireContext(), false)
             // Stars reflect saved favourites only when a lights or things tab is drawn; otherwise
             // they are hidden.
             if (master.masterData.system.drawThingsTab == true || master.masterData.system.drawLightsTab == true) {
@@ -250,9 +250,9 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             }
             updateCustomSceneHelpText(master)
         }
-        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_WELCOME.id)
-        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_GOODBYE.id)
-        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_SUNSET.id)
+        updateMasterSceneIconState(requireContext(), PresetScenes.SCENE_MY_WELCOME.id)
+        updateMasterSceneIconState(requireContext(), PresetScenes.SCENE_MY_GOODBYE.id)
+        updateMasterSceneIconState(requireContext(), PresetScenes.SCENE_MY_SUNSET.id)
 
         val filter = IntentFilter("com.renrilin.advantage.lightSunsetTimeUpdate")
         filter.addAction("com.renrilin.advantage.lightSceneUpdate")
@@ -308,7 +308,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         hideKeyboard()
         synchronized(MasterStore::class.java)
         { val master = MasterStore.getInstance()
-            master.dataStorage.lightScenes.setScenesPaused(context, false)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), false)
         }
     }
 
@@ -356,7 +356,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             if (!master.dataStorage.sceneStore.newScene) {
                 scene!!.name = ""
                 persistScene(scene)
-                master.dataStorage.lightScenes.deleteScene(context, scene.id)
+                master.dataStorage.lightScenes.deleteScene(requireContext(), scene.id)
                 master.dataStorage.lightScenes.setBlockSceneUpdates(editTxtRenameFav.context, true)
 
                 // Timer to make sure the update block is removed again
@@ -506,7 +506,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             val master = MasterStore.getInstance()
             // Scenes stay paused while the dialog is open. Every way out goes through
             // cancelSceneEdit, which unpauses them.
-            master.dataStorage.lightScenes.setScenesPaused(context, true)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), true)
             renameDialog = Dialog(requireContext())
             renameDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             renameDialog?.setContentView(R.layout.dialog_scene_rename)
