@@ -44,6 +44,7 @@ import com.renrilin.advantage.data.Light
 import com.renrilin.advantage.data.PresetScenes
 import com.renrilin.advantage.data.Scene
 import com.renrilin.advantage.jsondata.MasterStore
+import com.renrilin.advantage.lights.SceneViewHolder.SceneListener
 import com.renrilin.advantage.libraryairconlightjson.ToggleState
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.sonos.SonosRepository

@@ -163,8 +163,8 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
             AppUtils.configureMinutePicker(tpSceneStart)
             tpSceneStart.setOnTimeChangedListener(this)
 
-            val tpAirconStop = timePickerDialog!!.findViewById<View>
-                (R.id.tpAirconStop) as TimePicker
+            val tpAirconStop = timePickerDialog!!.findViewById<View>(
+                R.id.tpAirconStop) as TimePicker
             AppUtils.configureMinutePicker(tpAirconStop)
             tpAirconStop.setOnTimeChangedListener(this)
 
