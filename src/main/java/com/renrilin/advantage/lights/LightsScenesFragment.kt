@@ -44,6 +44,7 @@ import com.renrilin.advantage.data.Light
 import com.renrilin.advantage.data.PresetScenes
 import com.renrilin.advantage.data.Scene
 import com.renrilin.advantage.jsondata.MasterStore
+import com.renrilin.advantage.lights.SceneViewHolder.SceneListener
 import com.renrilin.advantage.libraryairconlightjson.ToggleState
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.sonos.SonosRepository
@@ -175,7 +176,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         super.onCreate(savedInstanceState)
         // Created in onCreate, which runs before onCreateView, so deleteScene and onPause can rely
         // on it.
-        blockUpdatesResetTask = BlockUpdatesResetTask(context)
+        blockUpdatesResetTask = BlockUpdatesResetTask(requireContext())
     }
 
     override fun onPause() {
@@ -188,8 +189,8 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         synchronized(MasterStore::class.java)
         { val master = MasterStore.getInstance()
             // Scenes are paused and any update block is cleared while the fragment is not shown.
-            master.dataStorage.lightScenes.setScenesPaused(context, true)
-            master.dataStorage.lightScenes.setBlockSceneUpdates(context, false)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), true)
+            master.dataStorage.lightScenes.setBlockSceneUpdates(requireContext(), false)
         }
         // The block was just cleared, so a pending reset is no longer needed.
         handler.removeCallbacks(blockUpdatesResetTask)
@@ -211,8 +212,8 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         synchronized(MasterStore::class.java)
         {
             val master = MasterStore.getInstance()
-            master.dataStorage.lightScenes.setScenesPaused(context, false)
-            master.dataStorage.lightScenes.setBlockSceneUpdates(context, false)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), false)
+            master.dataStorage.lightScenes.setBlockSceneUpdates(requireContext(), false)
             // Stars reflect saved favourites only when a lights or things tab is drawn; otherwise
             // they are hidden.
             if (master.masterData.system.drawThingsTab == true || master.masterData.system.drawLightsTab == true) {
@@ -250,9 +251,9 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             }
             updateCustomSceneHelpText(master)
         }
-        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_WELCOME.id)
-        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_GOODBYE.id)
-        updateMasterSceneIconState(context, PresetScenes.SCENE_MY_SUNSET.id)
+        updateMasterSceneIconState(requireContext(), PresetScenes.SCENE_MY_WELCOME.id)
+        updateMasterSceneIconState(requireContext(), PresetScenes.SCENE_MY_GOODBYE.id)
+        updateMasterSceneIconState(requireContext(), PresetScenes.SCENE_MY_SUNSET.id)
 
         val filter = IntentFilter("com.renrilin.advantage.lightSunsetTimeUpdate")
         filter.addAction("com.renrilin.advantage.lightSceneUpdate")
@@ -308,7 +309,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         hideKeyboard()
         synchronized(MasterStore::class.java)
         { val master = MasterStore.getInstance()
-            master.dataStorage.lightScenes.setScenesPaused(context, false)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), false)
         }
     }
 
@@ -356,7 +357,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             if (!master.dataStorage.sceneStore.newScene) {
                 scene!!.name = ""
                 persistScene(scene)
-                master.dataStorage.lightScenes.deleteScene(context, scene.id)
+                master.dataStorage.lightScenes.deleteScene(requireContext(), scene.id)
                 master.dataStorage.lightScenes.setBlockSceneUpdates(editTxtRenameFav.context, true)
 
                 // Timer to make sure the update block is removed again
@@ -506,7 +507,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             val master = MasterStore.getInstance()
             // Scenes stay paused while the dialog is open. Every way out goes through
             // cancelSceneEdit, which unpauses them.
-            master.dataStorage.lightScenes.setScenesPaused(context, true)
+            master.dataStorage.lightScenes.setScenesPaused(requireContext(), true)
             renameDialog = Dialog(requireContext())
             renameDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             renameDialog?.setContentView(R.layout.dialog_scene_rename)
@@ -835,7 +836,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 Timber.Forest.d("edit scene button pressed")
                 // With an expired activation code, the activation screen is shown instead of the
                 // editor.
-                if (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.expired) {
+                if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                     val main = ActivityMain.getInstance()
                     main?.let { AppUtils.showMainMessage(it, "FragmentActivation", 0) }
                     return
