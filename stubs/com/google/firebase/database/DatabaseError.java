@@ -11,4 +11,13 @@ public class DatabaseError {
     public String getMessage() {
         return message;
     }
+
+    /** The stand-in's errors carry no code or details of their own. */
+    public int getCode() {
+        return -999;
+    }
+
+    public String getDetails() {
+        return "";
+    }
 }

@@ -19,6 +19,10 @@ public class Query {
         this.equalTo = equalTo;
     }
 
+    public DatabaseReference getRef() {
+        return db.getReference(path);
+    }
+
     /** Children whose orderBy value is a number at most this one. */
     public Query endAt(double value) {
         Query q = new Query(db, path, orderBy, equalTo);

@@ -106,7 +106,7 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
 
                 // Builds with "myair5" in the package name write the pin straight to Firebase. All
                 // other builds ask the device repository for a pin.
-                if (ActivityMain.getPackageName()?.contains("myair5") == true) {
+                if (ActivityMain.packageNameRef?.contains("myair5") == true) {
                     databaseRef = FirebaseDatabase.getInstance("https://pins-database.example/").reference
 
                     val rand = SecureRandom()

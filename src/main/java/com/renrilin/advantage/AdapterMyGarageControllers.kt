@@ -131,7 +131,7 @@ class AdapterMyGarageControllers(myGCListener: ResultCallback) :
             // The count is the size of the garageControllers map. If the map or the value holding
             // it is null, the count is 0.
             val garageControllers: HashMap<String, GarageController>? =
-                masterStore.getDataMyGarageControllersSubject().value?.garageControllers
+                masterStore.dataMyGarageControllersSubject.value?.garageControllers
             return garageControllers?.size ?: 0
         }
     }
@@ -171,9 +171,9 @@ class AdapterMyGarageControllers(myGCListener: ResultCallback) :
      * `position`. Type codes need not be contiguous.
      */
     override fun getItemViewType(position: Int): Int {
-        // Every item gets the same view type, chosen by AppUtils.IsAnywair. position is never
+        // Every item gets the same view type, chosen by AppUtils.isAnywair(). position is never
         // used.
-        return if (AppUtils.IsAnywair) {
+        return if (AppUtils.isAnywair()) {
             VIEW_TYPE_SINGLE
         }
         else {

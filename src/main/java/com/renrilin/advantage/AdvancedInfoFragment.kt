@@ -116,7 +116,7 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
         // The system ID is only shown outside demo mode and CB firmware, not on 10 zone layouts,
         // and only when there is an ID image for it
         var clearImage = true
-        if (!AppUtils.isDemo && !AirconFunctions.isCbFirmwareSupported) {
+        if (!AppUtils.isDemo() && !AirconFunctions.isCbFirmwareSupported) {
             val currentTag = ActivityMain.currentTag
             if ((currentTag == null || !currentTag.contains("zone10")) &&
                 imageNo >= 0 && imageNo < systemIdImages.size
@@ -245,15 +245,15 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
         val logBuffer: LogBuffer = KoinJavaComponent.get(LogBuffer::class.java)
         // The lines are read under their own lock so other writers cannot change the list while it
         // is being copied.
-        synchronized(logBuffer.lines) {
-            for (msg in logBuffer.lines) {
+        synchronized(logBuffer.getLines()) {
+            for (msg in logBuffer.getLines()) {
                 s.append(msg)
                 s.append("\n")
             }
         }
         // Anywair builds go to the assist address, NZ locales to support, and everyone else to
         // contact. The subject and body are the same in every case.
-        if (AppUtils.isAnywair) {
+        if (AppUtils.isAnywair()) {
             AppUtils.sendEmail(
                 Constants.OEM_ASSIST_EMAILS,
                 airconInfo.getEmailSubject("Adv Info for"),

@@ -116,7 +116,7 @@ class FirebaseComms(
     private val serverTimeOffset = AtomicLong(0)
 
     /**
-     * Emits LoggedInWithTspId only from publishRemoteId and LoggedOut on logout.
+     * Emits LoggedInWithTSPId only from publishRemoteId and LoggedOut on logout.
      */
     private val connectionStateSubject: BehaviorSubject<LoginState?> = BehaviorSubject.create()
     val debugSubject: BehaviorSubject<String?> = BehaviorSubject.create()
@@ -168,7 +168,7 @@ class FirebaseComms(
 
         subscribeObservableMain(connectionStateSubject.distinctUntilChanged(), onNext = { state ->
             when (state) {
-                is LoginState.LoggedInWithTspId -> {
+                is LoginState.LoggedInWithTSPId -> {
 
                     debugSubject.onNext("AA26")
 
@@ -193,7 +193,7 @@ class FirebaseComms(
             }
         })
 
-        subscribeObservableIo(fireAuth.authStateSubject,  onNext = fun(state: AuthState2?) {
+        subscribeObservableIo(fireAuth.getAuthStateSubject(),  onNext = fun(state: AuthState2?) {
             // Refreshes the server offset on each auth login, which only takes effect while
             // connected.
             if (state is AuthState2.LoggedIn) {
@@ -481,7 +481,7 @@ class FirebaseComms(
 
     private fun publishRemoteId() {
         if (remoteId?.isNotEmpty() == true) {
-            connectionStateSubject.onNext( LoginState.LoggedInWithTspId(remoteId!! ));
+            connectionStateSubject.onNext( LoginState.LoggedInWithTSPId(remoteId!! ));
         }
     }
 
@@ -757,7 +757,7 @@ class FirebaseComms(
         }
     }
 
-    fun sendUpdateJSON(newMasterData: MasterData?, includeDebug: Boolean) {
+    fun sendAirconUpdate(newMasterData: MasterData?, includeDebug: Boolean) {
 
         if (!getTabletInfo.isAaServiceInstalled) {
             localLogs.log("sendAirconUpdate - not on TSP or remote access disabled.")
@@ -1249,7 +1249,7 @@ class FirebaseComms(
             firebaseComms.remoteEnabled = PreferenceManager.getDefaultSharedPreferences(firebaseComms.context).getBoolean("RemoteEnabled", true)
 
             // Demo builds never connect.
-            if (!firebaseComms.getTabletInfo.isDemoBuildDetected) {
+            if (!firebaseComms.getTabletInfo.isDemoBuildDetected()) {
 
                 if (firebaseComms.getTabletInfo.isAaServiceInstalled) {
                     firebaseComms.showRemoteNotification()
@@ -1711,7 +1711,7 @@ class FirebaseComms(
         private fun reportCrash(uid: String?, s: String) {
 
             val crashlytics =  FirebaseCrashlytics.getInstance()
-            crashlytics.setUserId(uid)
+            crashlytics.setUserId(uid ?: "")
             crashlytics.setCustomKey("Parameter", "DatabaseError")
             // The database error text is carried in a NullPointerException so it is recorded with
             // the uid.

@@ -144,7 +144,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                 if (logTapCount >= 5) {
                     logTapCount = 0
 
-                    AppUtils.showFragment(
+                    AppUtils.showMainMessage(
                         activity,
                         "FragmentRemoteAccessLog",
                         0
@@ -160,7 +160,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                         false
                     )
                 } else {
-                    AppUtils.showFragment(
+                    AppUtils.showMainMessage(
                         activity,
                         "FragmentRenameSystem",
                         0

@@ -54,10 +54,10 @@ class RemoteAccessLogFragment : BaseFragment() {
 
                 textLogs.text = newText
             }
-        } else if (logUpdate is LogUpdate.Line) {
+        } else if (logUpdate is LogUpdate.RemoteDataLogUpdate) {
             // The log is capped at 400 lines as counted by the TextView. For example, 402 lines
             // removes the first 2.
-            textLogs.append(logUpdate.content + "\n")
+            textLogs.append(logUpdate.message + "\n")
             val lineCount = textLogs.lineCount
             val linesToRemove: Int = lineCount - 400
             if (linesToRemove>0) {
@@ -98,7 +98,7 @@ class RemoteAccessLogFragment : BaseFragment() {
                     if (isAnywair) {
                         // The email body carries the full current log text. Only the recipient
                         // list depends on isAnywair.
-                        AppUtils.sendEmail(Constants.ASSIST_EMAILS,
+                        AppUtils.sendEmail(Constants.OEM_ASSIST_EMAILS,
                             airconHelper.getDeviceLabel("Adv Info for"),
                             airconHelper.getSupportMessage() + "\n Remote access logs \n" + textLogs.text)
                     } else {
@@ -127,12 +127,12 @@ class RemoteAccessLogFragment : BaseFragment() {
         // The view is rebuilt from the buffer on each resume. The lines list's lock is held while
         // copying it.
         textLogs.text = ""
-        synchronized(logRepository.lines) {
-            logRepository.lines.forEach { line ->
+        synchronized(logRepository.getLines()) {
+            logRepository.getLines().forEach { line ->
                 textLogs.append(line + "\n")
             }
         }
-        logsDisposable = get<LogBuffer>(LogBuffer::class.java).updates()
+        logsDisposable = get<LogBuffer>(LogBuffer::class.java).getUpdates()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { logUpdate -> appendLogs(logUpdate) }

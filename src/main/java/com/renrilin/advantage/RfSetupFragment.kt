@@ -26,6 +26,7 @@ import com.renrilin.advantage.data.Jz57Message
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.launcher.views.LockableViewPager
 import com.renrilin.advantage.membership.model.MembershipStatus
+import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.uart.HandlerAircon
 import com.google.gson.Gson
@@ -550,7 +551,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
         try {
             context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver) }
         } catch (e: IllegalArgumentException) {
-            AppUtils.logException(e)
+            CommonFuncs.logException(e)
         }
         /**
          * pairingDisposables holds the back-button subscription added in onResume, so it is
@@ -874,7 +875,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
             R.id.btnBack -> {
                 if (currentState == stateDeviceSetup) {
                     if (viewPagerRef?.get() != null) {
-                        viewPagerRef!!.get()!!.selectPage(
+                        viewPagerRef!!.get()!!.setCurrentItem(
                             9,
                             false
                         )
