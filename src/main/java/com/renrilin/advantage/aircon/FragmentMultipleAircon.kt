@@ -178,7 +178,7 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
         pendingCount = 0
         Timber.d(helpUrl)
         helpWebView!!.loadUrl(helpUrl)
-        buttonHelp.isChecked = ActivityMain.helpVisible().get()
+        buttonHelp.isChecked = ActivityMain.helpShown.get()
         showHelp(buttonHelp.isChecked)
         Timber.d("DBG setting currentAirconUID to null")
         synchronized(MasterStore::class.java) {
@@ -235,7 +235,7 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
             R.id.buttonSnapShot -> AppUtils.showMainMessage(activity, "FragmentPrograms", 0)
 
             R.id.Help -> {
-                val ab = ActivityMain.helpVisible()
+                val ab = ActivityMain.helpShown
                 // Stored in the activity-wide flag so the choice survives pause and resume.
                 ab.set(buttonHelp.isChecked)
                 showHelp(buttonHelp.isChecked)

@@ -199,7 +199,7 @@ class FragmentZones : BaseFragment(),
         synchronized(MasterStore::class.java) {
             // Toggle followers so they match this one
             val store = MasterStore.getInstance()
-            val aircon = store.getCurrentAircon()
+            val aircon = store.currentAircon
             val zoneKey = ZoneData.getZoneKey(zoneNumber)
             val targetZone = aircon?.zones?.get(zoneKey)
             // Followers are listed by zone key, not zone number, so each one is looked up in the
@@ -208,7 +208,7 @@ class FragmentZones : BaseFragment(),
             if (followers != null) {
                 if (followers.size > 0) {
                     for (r in followers) {
-                        val followerZone = store.getCurrentAircon()?.zones?.get(r)
+                        val followerZone = store.currentAircon?.zones?.get(r)
                         if (followerZone != null) {
                             if (ZoneHelper.isZoneOpen(followerZone.number) !=
                                 ZoneHelper.isZoneOpen(zoneNumber)
@@ -231,7 +231,7 @@ class FragmentZones : BaseFragment(),
 
         synchronized(MasterStore::class.java) {
 
-            val aircon = MasterStore.getInstance().getCurrentAircon()
+            val aircon = MasterStore.getInstance().currentAircon
 
             // Find the zone this one follows
 
@@ -275,7 +275,7 @@ class FragmentZones : BaseFragment(),
 
         updateFreshAirMode(AirconFunctions.getFreshAirStatus())
         // The fresh air button's override colours apply only while the aircon is off.
-        btnFreshAir.overrideBackgroundModeColourEnabled = !AirconFunctions.isAirconOn()
+        btnFreshAir.setOverrideBackgroundModeColourEnabled(!AirconFunctions.isAirconOn())
         btnFreshAir.setModeNoAnimation(AirconMode.vent)
 
         // Cached so the receiver can tell when the measured temperature display has switched and
@@ -435,20 +435,20 @@ class FragmentZones : BaseFragment(),
                     // if we have followers - set them to match us
                     synchronized(MasterStore::class.java) {
                         val store = MasterStore.getInstance()
-                        val aircon = store.getCurrentAircon()
+                        val aircon = store.currentAircon
                         val zoneKey = ZoneData.getZoneKey(zoneNumber)
                         val targetZone = aircon?.zones?.get(zoneKey)
                         val followers: ArrayList<String>? = targetZone?.followers
                         if (followers != null) {
                             if (followers.size > 0) {
                                 for (r in followers) {
-                                    val followerZone = store.getCurrentAircon()?.zones?.get(r)
+                                    val followerZone = store.currentAircon?.zones?.get(r)
                                     if (followerZone != null) {
                                         // Each follower takes the leader's computed value, rounded
                                         // to the nearest five, and it is written to the store
                                         // under the follower's own number. The follower's number
                                         // must not be null here.
-                                        val targetZoneValue = HandlerAircon.calculateZoneValue(store.getCurrentAircon(), targetZone)
+                                        val targetZoneValue = HandlerAircon.calculateZoneValue(store.currentAircon, targetZone)
                                         followerZone.value = HandlerAircon.roundToNearestFive(targetZoneValue)
                                         store.setZoneValue(null, followerZone.number!!, followerZone.value)
                                         followerZone.number?.let { updateZone(it) }
@@ -488,17 +488,17 @@ class FragmentZones : BaseFragment(),
                     // if we have followers - set them to match us
                     synchronized(MasterStore::class.java) {
                         val store = MasterStore.getInstance()
-                        val aircon = store.getCurrentAircon()
+                        val aircon = store.currentAircon
                         val zoneKey = ZoneData.getZoneKey(zoneNumber)
                         val targetZone = aircon?.zones?.get(zoneKey)
                         val followers: ArrayList<String>? = targetZone?.followers
                         if (followers != null) {
                             if (followers.size > 0) {
                                 for (r in followers) {
-                                    val followerZone = store.getCurrentAircon()?.zones?.get(r)
+                                    val followerZone = store.currentAircon?.zones?.get(r)
                                     if (followerZone != null) {
                                         val targetZoneValue =
-                                            HandlerAircon.calculateZoneValue(store.getCurrentAircon(), targetZone)
+                                            HandlerAircon.calculateZoneValue(store.currentAircon, targetZone)
                                         followerZone.value =
                                             HandlerAircon.roundToNearestFive(targetZoneValue)
                                         store.setZoneValue(
@@ -948,7 +948,7 @@ class FragmentZones : BaseFragment(),
     private fun updateMainPowerControl() {
         synchronized(MasterStore::class.java) {
             val store = MasterStore.getInstance()
-            val aircon = store.getCurrentAircon()
+            val aircon = store.currentAircon
 
             if (AirconFunctions.isZone10OtherUnit(aircon)) {
                 layoutPowerControlZone10ePlus.visibility = View.VISIBLE
@@ -1201,7 +1201,7 @@ class FragmentZones : BaseFragment(),
                     if (ZoneHelper.getZoneType(zoneNumber) == 2)   // showing temp target for my zone
                         setZoneTargetText(zoneNumber, ZoneHelper.getSetTemp(zoneNumber))
                     else  //showing % target
-                        setZoneTargetText(zoneNumber, ZoneHelper.getZoneValue(zoneNumber))
+                        setZoneTargetText(zoneNumber, ZoneHelper.getZoneValue(zoneNumber).toFloat())
                 }
                 (zoneTargetTexts[zoneNumber] as TextView).setTextColor(resources.getColor(R.color.darkgrey))
 
@@ -1220,8 +1220,8 @@ class FragmentZones : BaseFragment(),
             val motionSensor = motionSensorIcons[zoneNumber]
             // The motion sensor icon exists only for package names containing myair5 or myair4;
             // elsewhere it is removed from layout.
-            if (ActivityMain.getPackageNameRef()?.contains("myair5") == true
-                || ActivityMain.getPackageNameRef()?.contains("myair4") == true
+            if (ActivityMain.packageNameRef?.contains("myair5") == true
+                || ActivityMain.packageNameRef?.contains("myair4") == true
             ) {
                 if (ZoneHelper.getZoneType(zoneNumber) == 2) {
                     // A motion value of 0 hides the icon, 1 shows the disabled image, and any
@@ -1303,7 +1303,7 @@ class FragmentZones : BaseFragment(),
             target = zoneSetTemp.toInt()
             targetString = target.toString() + getResources().getString(R.string.setToTempUnitDegree)
         } else {  // %
-            if (ZoneHelper.getZoneValue(zoneNumber) == 0f) target = 5
+            if (ZoneHelper.getZoneValue(zoneNumber) == 0) target = 5
             else target = zoneSetTemp.toInt()
             targetString = target.toString() + getResources().getString(R.string.percentString)
         }
@@ -1544,7 +1544,7 @@ class FragmentZones : BaseFragment(),
                                     val followers = followedZone.followers
                                     if (followers != null) {
                                         for (followerKey in followers) {
-                                            val zone = store.getCurrentAircon()?.zones?.get(followerKey)
+                                            val zone = store.currentAircon?.zones?.get(followerKey)
                                             if (zone?.number != null) {
                                                 fragment.updateZone(zone.number!!)
                                             }
