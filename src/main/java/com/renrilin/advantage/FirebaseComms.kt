@@ -116,7 +116,7 @@ class FirebaseComms(
     private val serverTimeOffset = AtomicLong(0)
 
     /**
-     * Emits LoggedInWithTSPId only from publishRemoteId and LoggedOut on logout.
+     * Emits LoggedInWithTspId only from publishRemoteId and LoggedOut on logout.
      */
     private val connectionStateSubject: BehaviorSubject<LoginState?> = BehaviorSubject.create()
     val debugSubject: BehaviorSubject<String?> = BehaviorSubject.create()
@@ -168,7 +168,7 @@ class FirebaseComms(
 
         subscribeObservableMain(connectionStateSubject.distinctUntilChanged(), onNext = { state ->
             when (state) {
-                is LoginState.LoggedInWithTSPId -> {
+                is LoginState.LoggedInWithTspId -> {
 
                     debugSubject.onNext("AA26")
 
@@ -481,7 +481,7 @@ class FirebaseComms(
 
     private fun publishRemoteId() {
         if (remoteId?.isNotEmpty() == true) {
-            connectionStateSubject.onNext( LoginState.LoggedInWithTSPId(remoteId!! ));
+            connectionStateSubject.onNext( LoginState.LoggedInWithTspId(remoteId!! ));
         }
     }
 

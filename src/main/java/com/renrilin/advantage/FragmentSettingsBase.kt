@@ -202,7 +202,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
         if (phoneNumber.isEmpty()) {
             // Product-level fallback number. It can still come back empty, which the checks below
             // handle.
-            phoneNumber = DealerPhoneNumbers.sharedInstance.phoneNumberFor(dealerKey)
+            phoneNumber = ApiClient.getInstance().phoneNumberFor(dealerKey)
         }
 
         // With no phone number, the service action text is shown on its own, or the status is

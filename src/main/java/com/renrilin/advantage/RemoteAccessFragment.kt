@@ -317,7 +317,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                             masterStore.masterData.system.remoteAccessPairingEnabled = true
 
                             masterStore.sendAirconSystemJson()
-                            appSettings.update()
+                            appSettings.sendSystemDataUpdate()
                         }
                     }
                 }
@@ -336,7 +336,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                         masterStore.masterData.system.remoteAccessPairingEnabled = true
 
                         masterStore.sendAirconSystemJson()
-                        appSettings.update()
+                        appSettings.sendSystemDataUpdate()
                     }
                 } else {
                     synchronized(MasterStore::class.java) {
@@ -344,7 +344,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                         masterStore.masterData.system.remoteAccessPairingEnabled = false
 
                         masterStore.sendAirconSystemJson()
-                        appSettings.update()
+                        appSettings.sendSystemDataUpdate()
                     }
                 }
             }
@@ -400,7 +400,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                     remoteAccessEnabled
 
                 masterStore.sendAirconSystemJson()
-                appSettings.update()
+                appSettings.sendSystemDataUpdate()
             }
 
             setPairingControlsEnabled(remoteAccessEnabled)

@@ -26,7 +26,6 @@ import com.renrilin.advantage.data.Jz57Message
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.launcher.views.LockableViewPager
 import com.renrilin.advantage.membership.model.MembershipStatus
-import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.uart.HandlerAircon
 import com.google.gson.Gson
@@ -551,7 +550,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
         try {
             context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver) }
         } catch (e: IllegalArgumentException) {
-            CommonFuncs.logException(e)
+            AppUtils.logException(e)
         }
         /**
          * pairingDisposables holds the back-button subscription added in onResume, so it is
