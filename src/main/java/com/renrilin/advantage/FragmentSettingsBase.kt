@@ -91,7 +91,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
         fun isRemote() = remote
     }
 
-    private fun connectionMode() = ConnectionMode(hardwareInfo.isAaServiceInstalled())
+    private fun connectionMode() = ConnectionMode(hardwareInfo.isTsp())
 
     protected var dialog: Dialog? = null
     protected abstract val dealerType: ProductType
