@@ -117,7 +117,7 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
         // and only when there is an ID image for it
         var clearImage = true
         if (!AppUtils.isDemo() && !AirconFunctions.isCbFirmwareSupported) {
-            val currentTag = ActivityMain.currentTag
+            val currentTag = ActivityMain.packageNameRef
             if ((currentTag == null || !currentTag.contains("zone10")) &&
                 imageNo >= 0 && imageNo < systemIdImages.size
             ) {

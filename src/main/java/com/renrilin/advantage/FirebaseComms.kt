@@ -1429,7 +1429,7 @@ class FirebaseComms(
                         StoredSystems.getInstance(context).updateSystem(context, masterData.system)
                         val versionCheckThread = VersionCheckThread.getInstance(context)
 
-                        val activityMain = ActivityMain.activity2
+                        val activityMain = ActivityMain.getInstance()
                         // On myair5 with a visible activity, an unsupported major version shows
                         // the update screen and returns before the store is updated.
                         if (!versionCheckThread.isMajorVersionSupported(context, masterData)) {
