@@ -112,9 +112,9 @@ public class ActivityTSNumConstants extends ActivityTSBase {
                 }
                 break;
             case R.id.buttonBack:
-                // Cleared before returning to the zone count screen.
+                // Cleared so the zone names screen reopens at its last zone.
                 zoneConfig.zoneNamesLowestFirst = false;
-                openActivity(ActivityTSNumZones.class, zoneConfig);
+                openActivity(ActivityTSZoneNames.class, zoneConfig);
                 break;
         }
 

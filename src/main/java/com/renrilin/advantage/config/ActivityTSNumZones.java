@@ -16,7 +16,7 @@ import com.renrilin.advantage.myair5.R;
 
 /**
  * Wizard step where the installer picks how many zones the system has. The choice goes into
- * setupData.numZonesWanted and is passed on to ActivityTSNumConstants.
+ * setupData.numZonesWanted and is passed on to ActivityTSZoneNames.
  */
 public class ActivityTSNumZones extends ActivityTSBase {
     
@@ -108,7 +108,7 @@ public class ActivityTSNumZones extends ActivityTSBase {
                 break;
             case R.id.buttonDoneNext:
                 setupData.zoneNamesLowestFirst = true;
-                openActivity(ActivityTSNumConstants.class, setupData);
+                openActivity(ActivityTSZoneNames.class, setupData);
                 break;
         }
     }
