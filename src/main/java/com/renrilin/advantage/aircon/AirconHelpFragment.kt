@@ -9,11 +9,11 @@ import timber.log.Timber
 
 class AirconHelpFragment : BaseHelpFragment() {
 
-    override fun getHelpUrl(): String {
+    override val helpUrl: String get() {
         // No remembered fragment or no current type gives an empty URL, as does an unknown tag
         // below.
         val fragTag = SharedPreferencesStore.lastAirconFragment ?: return ""
-        val type = ActivityMain.currentType ?: return ""
+        val type = ActivityMain.packageNameRef ?: return ""
         when (fragTag) {
             "FragmentAircon" -> {
                 return when {
@@ -107,21 +107,21 @@ class AirconHelpFragment : BaseHelpFragment() {
                     // Monitors pages depend on the app mode from AppUtils and have separate tablet
                     // and phone versions.
                     AppUtils.isEzoneMode() -> {
-                        if (getHelpContent().isTablet()) {
+                        if (helpContent.isTablet()) {
                             "file:///android_asset/" + "aircon_help_monitors_ezone.html"
                         } else {
                             "file:///android_asset/" + "aircon_help_monitors_phone_ezone.html"
                         }
                     }
                     AppUtils.isAnywair() -> {
-                        if (getHelpContent().isTablet()) {
+                        if (helpContent.isTablet()) {
                             "file:///android_asset/" + "myplace_help_monitors_fujitsu.html"
                         } else {
                             "file:///android_asset/" + "myplace_help_monitors_phone_fujitsu.html"
                         }
                     }
                     else -> {
-                        if (getHelpContent().isTablet()) {
+                        if (helpContent.isTablet()) {
                             "file:///android_asset/" + "myplace_help_monitors.html"
                         } else {
                             "file:///android_asset/" + "myplace_help_monitors_phone.html"
@@ -133,7 +133,7 @@ class AirconHelpFragment : BaseHelpFragment() {
                 return when {
                     // Only the advanced setup sub-page gets the options help. Every other setup
                     // page shows the same remote access help as FragmentRemoteAccess.
-                    SharedPreferencesStore.getLastSetupFragment() == "FragmentAdvancedSetup" -> {
+                    SharedPreferencesStore.lastSetupFragment == "FragmentAdvancedSetup" -> {
                         when {
                             type.contains("ezone") -> {
                                 "file:///android_asset/" + "aircon_help_options_ezone.html"

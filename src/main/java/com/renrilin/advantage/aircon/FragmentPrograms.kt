@@ -32,7 +32,7 @@ import java.util.Calendar
  * for that position.
  */
 class FragmentPrograms : BaseFragment(),
-    LongPressTouchListener.LongPressListener,
+    LongPressTouchListener.LongPressCallback,
     LongPressTouchListener2.LongPressListener {
     private var programAdapter: ProgramListAdapter? = null
     private val nameViews = SparseArray<TextView>()
@@ -184,7 +184,7 @@ class FragmentPrograms : BaseFragment(),
             // The user has to pick the days before the plan runs on any of them.
             masterStore.editSnapShotData.activeDays = 0 // all disabled
             masterStore.editSnapShotData.initialiseAirconsCollection(masterStore.masterData.aircons)
-            val systemType = ActivityMain.currentSystemType
+            val systemType = ActivityMain.packageNameRef
             // On zone10 systems the summary is built for the other unit of the pair.
             if (systemType != null && systemType.contains("zone10")) {
                 masterStore.editSnapShotData.summary =
