@@ -133,7 +133,7 @@ class ActivationFragment : BaseFragment(), View.OnClickListener {
             instructionText!!.text = resources.getString(R.string.activationHelpString) + dealerText
 
             // With an expired code the back button is hidden, so this screen shows no way back.
-            if (AirconFunctions.getActivationCodeStatus() == ActivationCodeStatus.expired)
+            if (AirconFunctions.activationCodeStatus == ActivationCodeStatus.expired)
                 backButton.visibility = View.INVISIBLE
             else
                 backButton.visibility = View.VISIBLE
@@ -143,7 +143,7 @@ class ActivationFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.imgBackBtn ->
-                if (AirconFunctions.getActivationCodeStatus()!!.value < ActivationCodeStatus.noCode.value) AppUtils.showMainMessage(
+                if (AirconFunctions.activationCodeStatus.value < ActivationCodeStatus.noCode.value) AppUtils.showMainMessage(
                     requireActivity(),
                     "FragmentAirconsSetup",
                     0
