@@ -301,7 +301,7 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
                     }
                     SystemClock.sleep(500);
                     this.publishProgress(50 + i);
-                    AppUtils.sendRequest(getBaseContext(), "getSystemData", "");
+                    AppUtils.dispatchJsonMessage(getBaseContext(), "getSystemData", "");
                 }
             }
 
