@@ -2,6 +2,10 @@ package com.renrilin.advantage
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Resources
+import app.connectivity.ConnectionState
+import app.connectivity.InternetConnectivityMonitor
+import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 
 class HardwareDetector : ConnectionMonitor {
@@ -98,9 +102,19 @@ class HardwareDetector : ConnectionMonitor {
         return hasAaConfigPackage == true
     }
 
+    /** Running on the wall-mounted touch screen panel, where the aaService is installed. */
+    fun isTsp(): Boolean = isAaServiceInstalled()
+
+    /** A tablet-sized screen (smallest width 600 dp or more); phones get the phone layouts. */
+    fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
+
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }
+
+    // Online when the last internet probe succeeded.
+    override fun isOnline() =
+        KoinJavaComponent.get<InternetConnectivityMonitor>(InternetConnectivityMonitor::class.java).connectionStates.value == ConnectionState.Connected
 
     override fun isAaServiceInstalled(): Boolean {
         return hasServicePackage == true

@@ -103,9 +103,9 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         startingText = v.findViewById(R.id.starting_text)
         needHelpLayout = v.findViewById(R.id.layout_need_help)
 
-        val locale = D2().resources.configuration.locale
+        val locale = requireContext().resources.configuration.locale
         val countryLocale = locale.country
-        val packageManager = D2().packageManager
+        val packageManager = requireContext().packageManager
         hasTelephony = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 
         aaErrorText = v.findViewById(R.id.aa_error_string)
@@ -152,7 +152,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // African countries get the non-AUS contacts, and every other country gets the AUS ones.
         // For example, a non-partner device in NZ gets the non-AUS rows, filled with the NZ email
         // and phone.
-        if (AppUtils.isPartnerBrand()) {
+        if (AppUtils.isAnywair()) {
             showAusLayouts = (countryLocale == null || countryLocale != "NZ")
         } else {
             if (countryLocale != null && countryLocale == "NZ") {
@@ -169,7 +169,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         } else {
             // The NZ-specific email and phone only replace the default non-AUS text for
             // non-partner brands.
-            if (!AppUtils.isPartnerBrand() && countryLocale != null && countryLocale == "NZ") {
+            if (!AppUtils.isAnywair() && countryLocale != null && countryLocale == "NZ") {
                 emailNotInAustraliaText.setText(R.string.supportEmailAddressNZ)
                 phoneNotInAustraliaText.setText(R.string.phoneForAANewZealand)
             }
@@ -184,9 +184,9 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // error state names that newer code. The body ends with the Uid/Rid suffix.
         emailUsButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (AppUtils.isPartnerBrand()) {
+                if (AppUtils.isAnywair()) {
                     AppUtils.sendEmail(
-                        Constants.PARTNER_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
+                        Constants.OEM_ASSIST_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
                         airconController.getSupportMessage() + getUidRidSuffix()
                     )
                 } else {
@@ -204,9 +204,9 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         emailUsNotInAUSButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                if (AppUtils.isPartnerBrand()) {
+                if (AppUtils.isAnywair()) {
                     AppUtils.sendEmail(
-                        Constants.PARTNER_EMAILS_ALT, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
+                        Constants.OEM_ASSIST_EMAILS_ALT, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
                         airconController.getSupportMessage() + getUidRidSuffix()
                     )
                 } else {
@@ -225,7 +225,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             }
         })
         companyLogo = v.findViewById(R.id.aa_logo)
-        if (AppUtils.isPartnerBrand()) {
+        if (AppUtils.isAnywair()) {
             // For the partner brand the logo starts hidden. Error states make it visible.
             companyLogo.visibility = View.INVISIBLE
             companyLogo.setImageResource(R.drawable.loading_logo)
@@ -239,7 +239,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             phoneInAUSButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (hasTelephony) {
-                        val phoneNumber = H0().getString(R.string.phoneInAustralia)
+                        val phoneNumber = resources.getString(R.string.phoneInAustralia)
                         AppUtils.callPhone(phoneNumber)
                     }
                 }
@@ -256,11 +256,11 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
                     if (hasTelephony) {
                         // Non-partner devices in NZ call the NZ number, and every other non-AUS
                         // case calls the international one.
-                        if (!AppUtils.isPartnerBrand() && countryLocale != null && countryLocale == "NZ") {
-                            val phoneNumber = H0().getString(R.string.phoneForAANewZealand)
+                        if (!AppUtils.isAnywair() && countryLocale != null && countryLocale == "NZ") {
+                            val phoneNumber = resources.getString(R.string.phoneForAANewZealand)
                             AppUtils.callPhone(phoneNumber)
                         } else {
-                            val phoneNumber = H0().getString(R.string.phoneForNotInAustralia)
+                            val phoneNumber = resources.getString(R.string.phoneForNotInAustralia)
                             AppUtils.callPhone(phoneNumber)
                         }
                     }
@@ -273,17 +273,17 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         return v
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
         // Unregistering is wrapped because R1 can return before registering, in the
         // restricted-variant path. An IllegalArgumentException is recorded rather than allowed to
         // propagate.
         try {
-            LocalBroadcastManager.getInstance(D2()).unregisterReceiver(errorReceiver)
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(errorReceiver)
         } catch (e: IllegalArgumentException) {
-            CommonFuncs.recordException(e)
+            CommonFuncs.logException(e)
         }
-        ActivityMain.getActivity2()?.apply {
+        ActivityMain.getInstance()?.apply {
             // Removing both tasks stops the retry button and the connection check from firing once
             // N1 has run. The tasks hold only weak references, so they never keep the fragment
             // alive.
@@ -299,16 +299,16 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         progressAnimator.removeAllUpdateListeners()
     }
 
-    override fun R1() {
-        super.R1()
-        val parentActivity = ActivityMain.getActivity2()
+    override fun onResume() {
+        super.onResume()
+        val parentActivity = ActivityMain.getInstance()
         // The one-shot progress flags are reset so that each run requests updates at 33 and 66
         // again.
         progressQuarterShown = false
         progressHalfShown = false
         // A restricted variant without aaService shows only an unsupported message after 3000 ms.
         // It returns before registering the receiver, posting tasks or starting the animator.
-        if (AppUtils.isRestrictedVariant() && !systemState.isAaServiceInstalled()) {
+        if (AppUtils.isVams && !systemState.isAaServiceInstalled()) {
             parentActivity!!.mainHandler.postDelayed(object : Runnable {
                 override fun run() {
                     progressBar!!.visibility = View.INVISIBLE
@@ -326,7 +326,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         }
         val filter = IntentFilter("com.renrilin.advantage.remoteConnectionIssueUpdate")
         filter.addAction("com.renrilin.advantage.RFDeviceUpdate")
-        LocalBroadcastManager.getInstance(D2()).registerReceiver(errorReceiver, filter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(errorReceiver, filter)
         val animation: Drawable = myplaceLogo!!.drawable
 
         if (animation is Animatable) {
@@ -382,10 +382,10 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // The delayed inflate runs only for the partner brand with aaService installed, and only
         // while the shared first-loading flag is set. Clearing the flag here makes later runs skip
         // it. In every other case the kept inflater and container are dropped straight away.
-        if (parentActivity != null && AppUtils.isPartnerBrand() && systemState.isAaServiceInstalled()) {
+        if (parentActivity != null && AppUtils.isAnywair() && systemState.isAaServiceInstalled()) {
             Timber.d("slow check firstloading")
-            if (ActivityMain.getFirstLoadingFlag().get()) {
-                ActivityMain.getFirstLoadingFlag().set(false)
+            if (ActivityMain.firstLoadingFlag.get()) {
+                ActivityMain.firstLoadingFlag.set(false)
                 Timber.d("slow scheduling runnableTest")
                 parentActivity.mainHandler.removeCallbacks(slowInflateTask)
                 parentActivity.mainHandler.postDelayed(slowInflateTask, 2000)
@@ -417,7 +417,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         // At 100 the connection check runs at once, replacing any queued one. The animator is then
         // cancelled so no more updates arrive.
         if (animatedValue == 100) {
-            ActivityMain.getActivity2()?.apply {
+            ActivityMain.getInstance()?.apply {
                 mainHandler.removeCallbacks(connectionCheckTask)
                 mainHandler.postDelayed(connectionCheckTask, 0)
             }
@@ -427,9 +427,9 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
 
     override fun onClick(clickedView: View) {
         when (clickedView.id) {
-            R.id.status_info -> AppUtils.showMainMessage(e0(), "FragmentStatusInfo", 0)
+            R.id.status_info -> AppUtils.showMainMessage(activity, "FragmentStatusInfo", 0)
             R.id.pairing_screen -> {
-                val pairing = Intent(e0(), ActivityRFPairing::class.java)
+                val pairing = Intent(activity, ActivityRFPairing::class.java)
                 startActivity(pairing)
             }
             R.id.main_or_mirror_switch_button ->
@@ -477,7 +477,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         myplaceLogo!!.visibility = View.INVISIBLE
         startingText!!.visibility = View.INVISIBLE
         needHelpLayout!!.visibility = View.VISIBLE
-        if (AppUtils.isPartnerBrand()) companyLogo.visibility = View.VISIBLE
+        if (AppUtils.isAnywair()) companyLogo.visibility = View.VISIBLE
         val prepend = if (systemState.isAaServiceInstalled()) "TSP_" else "Phone_"
         when (errorCode) {
             1 -> {
@@ -607,7 +607,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         override fun run() {
             val fragment = fragmentRef.get() ?: return
             // The task stops without rescheduling when this value is null.
-            val context = fragment.k0() ?: return
+            val context = fragment.context ?: return
             val systemState: HardwareDetector = get(HardwareDetector::class.java)
             if (systemState.isAaServiceInstalled() &&
                 !systemState.isDemoBuildDetected() &&
@@ -616,13 +616,13 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             ) {
                 // On this path the update screen replaces the loading screen, and no error is
                 // reported.
-                AppUtils.showMainMessage(fragment.e0(), "FragmentUpdateScreen", 0)
+                AppUtils.showMainMessage(fragment.activity, "FragmentUpdateScreen", 0)
                 return
             }
             // While the MAC-zero flag is set, this task posts itself again every CHECK_DELAY_MS
             // (12 s) and leaves the loading screen untouched.
             if (MasterStore.macZeroDetected.get()) {
-                ActivityMain.getActivity2()?.apply {
+                ActivityMain.getInstance()?.apply {
                     mainHandler.postDelayed(this@ConnectionCheckTask, CHECK_DELAY_MS.toLong())
                 }
                 return
@@ -633,7 +633,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             fragment.startingText!!.visibility = View.INVISIBLE
             fragment.needHelpLayout!!.visibility = View.VISIBLE
 
-            if (AppUtils.isPartnerBrand()) fragment.companyLogo.visibility = View.VISIBLE
+            if (AppUtils.isAnywair()) fragment.companyLogo.visibility = View.VISIBLE
 
             val analytics: AnalyticsReporter = get(AnalyticsReporter::class.java)
 
@@ -648,7 +648,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
                 val prepend = "TSP_$errorCode"
                 // The restricted variant sends no log message. It still reports the crash and logs
                 // the analytics event.
-                if (!AppUtils.isRestrictedVariant()) {
+                if (!AppUtils.isVams) {
                     get<FirebaseComms>(FirebaseComms::class.java).sendLogMessage(
                         prepend,
                         "T"
@@ -690,7 +690,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
                     fragment.ifYouNeedHelpText.visibility = View.GONE
                     fragment.emailUsButtonLayout.visibility = View.GONE
                     fragment.phoneUsButtonLayout.visibility = View.GONE
-                    if (AppUtils.isPartnerBrand()) {
+                    if (AppUtils.isAnywair()) {
                         fragment.emailUsNotInAUSButtonLayout.visibility = View.GONE
                         fragment.phoneUsNotInAUSButtonLayout.visibility = View.GONE
                     }
@@ -743,11 +743,11 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
      */
     private fun getUidRidSuffix(): String {
         // blank for the restricted variant
-        if (AppUtils.isRestrictedVariant()) {
+        if (AppUtils.isVams) {
             return ""
         }
 
-        val authState = get<RemoteIdService>(RemoteIdService::class.java).stateSubject.p8()
+        val authState = get<RemoteIdService>(RemoteIdService::class.java).stateSubject.value
         var suffix = ""
         if (authState is AuthState.LoggedIn) {
             suffix = "\nUid: " + (authState).userIdString
@@ -761,14 +761,14 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
 
         // Only the partner brand is restyled, with a red progress bar tint and a logo percentage
         // of 0.18 in landscape. In portrait the layout's own value is kept.
-        if (AppUtils.isPartnerBrand()) {
+        if (AppUtils.isAnywair()) {
             progressBar!!.progressDrawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
             v.findViewById<View>(R.id.aa_logo).requestLayout()
             val logo = v.findViewById<View>(R.id.aa_logo) as ImageView
 
             (logo.layoutParams as PercentRelativeLayout.LayoutParams).apply {
-                if (B2().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    percentLayoutInfo.b = 0.18f
+                if (requireActivity().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    percentLayoutInfo.heightPercent = 0.18f
                 }
             }
             logo.requestLayout()

@@ -41,19 +41,19 @@ class PostLoadingFragment : BaseFragment() {
         return view
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onPause() {
+        super.onPause()
         val m = ActivityMain.Companion2.getInstance()
         // Removes the pending status run so it cannot fire after N1; with no ActivityMain instance
         // there is nothing to remove.
         m?.mainHandler?.removeCallbacks(statusRunnable)
     }
 
-    override fun R1() {
-        super.R1()
+    override fun onResume() {
+        super.onResume()
         // Only the system data update action is registered; onReceive ignores any other action.
         val intFilter = IntentFilter("com.renrilin.advantage.systemDataUpdate")
-        LocalBroadcastManager.getInstance(D2()).registerReceiver(dataUpdateReceiver, intFilter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(dataUpdateReceiver, intFilter)
         val m = ActivityMain.Companion2.getInstance()
         // After DELAY_MS (5000 ms) the status runnable shows a status code unless N1 removes it
         // first; nothing is scheduled if ActivityMain has no instance.
@@ -86,7 +86,7 @@ class PostLoadingFragment : BaseFragment() {
                         MembershipStatus.ActiveMember.toString()
                     )
                 ) {
-                    val monitor = get(ConnectionMonitor::class.java)
+                    val monitor: ConnectionMonitor = get(ConnectionMonitor::class.java)
                     if (monitor.isAaServiceInstalled) {
                         statusCodeView!!.text = "status code: AA144T"
                     } else {
@@ -94,7 +94,7 @@ class PostLoadingFragment : BaseFragment() {
                     }
                     statusCodeView!!.visibility = View.VISIBLE
                 } else {
-                    val monitor = get(ConnectionMonitor::class.java)
+                    val monitor: ConnectionMonitor = get(ConnectionMonitor::class.java)
                     if (monitor.isAaServiceInstalled) {
                         statusCodeView!!.text = "status code: AA131T"
                     } else {
@@ -161,7 +161,7 @@ class PostLoadingFragment : BaseFragment() {
         override fun run() {
             val fragment = fragmentRef.get()
             if (fragment != null) {
-                val monitor = get(ConnectionMonitor::class.java)
+                val monitor: ConnectionMonitor = get(ConnectionMonitor::class.java)
                 if (monitor.isAaServiceInstalled) {
                     // The default text is set first and replaced by the error code text only when
                     // hasThings is true.
@@ -173,7 +173,7 @@ class PostLoadingFragment : BaseFragment() {
                     val hasThings = MasterStore.instance.masterData.system.hasThings
                     if (hasThings!!) {
                         fragment.statusCodeView!!.text =
-                            "status code: " + AppUtils.getErrorCodeText(fragment.k0())
+                            "status code: " + AppUtils.getErrorCodeText(fragment.context)
                     }
                 }
                 fragment.statusCodeView!!.visibility = View.VISIBLE

@@ -89,7 +89,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
             //  Label the zone button according to sensor id support
             if (AirconFunctions.isCbFirmwareSupported &&
-                launchUtil().isHardwareApp()
+                hardwareInfo.isAaServiceInstalled()
             ) {
                 buttonZoneSetup.setText(R.string.zoneSetupButtonStringWithSysIdSensor)
             } else {
@@ -113,9 +113,9 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         buttonRemoteAccess?.setOnClickListener(this)
         run {
             buttonAdvancedSetup = rootView.findViewById(R.id.buttonAdvancedSetup)
-            val modelCode: String? = ActivityMain.modelCode
+            val modelCode: String? = ActivityMain.packageNameRef
             // outside the hardware app, a zone10 system has no advanced setup
-            if (!launchUtil().isHardwareApp() && modelCode != null && modelCode.contains("zone10")) {
+            if (!hardwareInfo.isAaServiceInstalled() && modelCode != null && modelCode.contains("zone10")) {
                 buttonAdvancedSetup.visibility = View.INVISIBLE
             } else {
                 buttonAdvancedSetup.setOnClickListener(this)
@@ -141,7 +141,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         }
 
         // hide/show buttons as needed
-        if (!launchUtil().isHardwareApp()) {
+        if (!hardwareInfo.isAaServiceInstalled()) {
             rootView.findViewById<View>(R.id.buttonTechSetup).visibility = View.GONE
             buttonRemoteAccess?.setText(R.string.clearSystemsString)
         } else {
@@ -198,7 +198,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         } catch (e: IllegalArgumentException) {
             AppUtils.logError(e)
         }
-        disposables.f()
+        disposables.clear()
     }
 
     /**
@@ -210,7 +210,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         AirconFunctions.refresh()
 
         // Set clear dealer cache, if the flag is set..
-        if (!launchUtil().isHardwareApp()) {
+        if (!hardwareInfo.isAaServiceInstalled()) {
             val dealerRepository = KoinJavaComponent.get<DealerRepository>(DealerRepository::class.java)
 
             // The flag is consumed once: it is handed to the repository and then reset, so the
@@ -248,8 +248,8 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         // current even if no broadcast arrives.
         updateStatusViews()
         // Show the advanced setup option for zone10 only once activated
-        if (ActivityMain.modelCode != null && ActivityMain.modelCode!!.contains("zone10") &&
-            launchUtil().isHardwareApp()
+        if (ActivityMain.packageNameRef != null && ActivityMain.packageNameRef!!.contains("zone10") &&
+            hardwareInfo.isAaServiceInstalled()
         ) {
             // This compares the status values numerically, so any status ranked above noCode shows
             // the button.
@@ -275,13 +275,13 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             // An expired activation sends both zone setup and remote access to the activation
             // screen.
             R.id.buttonZoneSetup -> if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
-                AppUtils.showMainMessage(e0(), "FragmentActivation", 0)
+                AppUtils.showMainMessage(activity, "FragmentActivation", 0)
             } else {
-                AppUtils.showMainMessage(e0(), "FragmentZoneSetup", 0)
+                AppUtils.showMainMessage(activity, "FragmentZoneSetup", 0)
             }
 
             R.id.buttonAdvancedSetup -> AppUtils.showMainMessageAction(
-                e0(),
+                activity,
                 "FragmentAdvancedSetup",
                 0,
                 NetworkAwareActivity.networkAwareAction.get() as String
@@ -289,8 +289,8 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
             R.id.remote_access -> {
                 if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
-                    AppUtils.showMainMessage(e0(), "FragmentActivation", 0)
-                } else if (!launchUtil().isHardwareApp()) {
+                    AppUtils.showMainMessage(activity, "FragmentActivation", 0)
+                } else if (!hardwareInfo.isAaServiceInstalled()) {
                     // Outside the hardware app this button is labelled "clear systems" (see
                     // onCreateView), so a confirmation dialog is shown instead of remote access.
                     dialog = AppUtils.createClearSystemDialog(
@@ -304,8 +304,8 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                                 // Stored systems are cleared first. deleteInstanceId blocks on
                                 // network I/O, so it runs on its own thread, and an IOException is
                                 // only reported. The dialog closes either way.
-                                StoredSystems.getInstance(k0())
-                                    .clearSystems(k0())
+                                StoredSystems.getInstance(requireContext())
+                                    .clearSystems(requireContext())
                                 Thread(Runnable {
                                     try {
                                         FirebaseInstanceId.getInstance().deleteInstanceId()
@@ -329,17 +329,17 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                         }
                     })
                 } else {
-                    AppUtils.showMainMessage(e0(), "FragmentRemoteAccess", 0)
+                    AppUtils.showMainMessage(activity, "FragmentRemoteAccess", 0)
                 }
             }
 
             // This is reachable only in the hardware app, because the button is hidden otherwise.
             R.id.buttonTechSetup -> {
-                showProgress()
+                setLogoProgressVisible(true)
                 handler.post(openTechRunnable)
             }
 
-            R.id.buttonAdvInfo -> AppUtils.showMainMessage(e0(), "FragmentAdvanced", 0)
+            R.id.buttonAdvInfo -> AppUtils.showMainMessage(activity, "FragmentAdvanced", 0)
             else -> {}
         }
     }
@@ -375,9 +375,9 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
 """
             }
-        } else if (AppUtils.getErrorCodeText(k0()).length > 0) {     //  Anywair errors exists
+        } else if (AppUtils.getErrorCodeText(requireContext()).length > 0) {     //  Anywair errors exists
             warningImage.visibility = View.VISIBLE
-            statusWarningString += """Status ${AppUtils.getErrorCodeText(k0())}.
+            statusWarningString += """Status ${AppUtils.getErrorCodeText(requireContext())}.
 
 """
             hasAirconErrorsOrZone1Error = true
@@ -390,7 +390,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
 
                 // The code chosen here must stay "AA82" or "AA83", because the rewrite near the
                 // end of this method searches for exactly those two labels.
-                val statusCode = if (launchUtil().isHardwareApp()) "AA83" else "AA82"
+                val statusCode = if (hardwareInfo.isAaServiceInstalled()) "AA83" else "AA82"
                 warningImage.visibility = View.VISIBLE
 
                 statusWarningString += """Error $statusCode - ${
@@ -420,7 +420,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
         }
 
         // check for any logo to be displayed : Ignore if hasAirconErrorsOrZone1Error
-        if (!hasAirconErrorsOrZone1Error && AirconFunctions.airconErrorText.length == 0 && launchUtil().isHardwareApp()) {
+        if (!hasAirconErrorsOrZone1Error && AirconFunctions.airconErrorText.length == 0 && hardwareInfo.isAaServiceInstalled()) {
             if (AppUtils.isAnywair) {
                 dealerLogoImage.setImageResource(R.drawable.dealer_1234)
                 dealerLogoImage.visibility = View.VISIBLE
@@ -440,7 +440,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                 val logoCode: String = AirconFunctions.logoPin
                 if (logoCode.isNotEmpty()) {
                     val resId =
-                        CommonFuncs().getLogoResourceId(k0(), logoCode)
+                        CommonFuncs().getLogoResourceId(requireContext(), logoCode)
                     // A resource id of 0 means no bundled logo exists for this code.
                     if (resId == 0) {
                         dealerLogoImage.visibility =

@@ -1,0 +1,82 @@
+// Stand-in for AWS Kinesis Video Streams and its archived-media API (servers that tests can't
+// reach): a plain local HTTP server on 127.0.0.1 holding clips per stream. It answers
+//   POST /getDataEndpoint            -> {"DataEndpoint": this server}
+//   POST /getHLSStreamingSessionURL  -> {"HLSStreamingSessionURL": this server's /hls/<stream>.m3u8}
+//   POST /getClip                    -> the clip held for the stream named in the JSON body
+// and refuses (403 AccessDeniedException) a request not signed with SigV4 by the accepted access key
+// or without a session token.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AwsVideoStandIn implements AutoCloseable {
+    private static final Pattern STREAM = Pattern.compile("\"StreamName\"\\s*:\\s*\"([^\"]*)\"");
+    private final HttpServer server;
+    private final String accessKeyId;
+    private final Map<String, byte[]> clips = new ConcurrentHashMap<>();
+
+    public AwsVideoStandIn(String accessKeyId) throws IOException {
+        this.accessKeyId = accessKeyId;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Base URL: the service endpoint and the data endpoint it hands out. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void putClip(String streamName, byte[] mp4) {
+        clips.put(streamName, mp4);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String token = ex.getRequestHeaders().getFirst("x-amz-security-token");
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = STREAM.matcher(body);
+        String stream = m.find() ? m.group(1) : null;
+        String path = ex.getRequestURI().getPath();
+        if (auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=" + accessKeyId + "/") || token == null) {
+            reply(ex, 403, "{\"__type\":\"AccessDeniedException\",\"message\":\"not signed by an accepted key\"}");
+        } else if (path.equals("/getDataEndpoint")) {
+            reply(ex, 200, "{\"DataEndpoint\":\"" + baseUrl() + "\"}");
+        } else if (path.equals("/getHLSStreamingSessionURL") && clips.containsKey(stream)) {
+            reply(ex, 200, "{\"HLSStreamingSessionURL\":\"" + baseUrl() + "/hls/" + stream + ".m3u8\"}");
+        } else if (path.equals("/getClip") && clips.containsKey(stream)) {
+            byte[] clip = clips.get(stream);
+            ex.getResponseHeaders().add("Content-Type", "video/mp4");
+            ex.sendResponseHeaders(200, clip.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(clip);
+            }
+        } else {
+            reply(ex, 404, "{\"__type\":\"ResourceNotFoundException\",\"message\":\"no such stream\"}");
+        }
+    }
+
+    private static void reply(HttpExchange ex, int code, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+}
