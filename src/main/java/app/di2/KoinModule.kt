@@ -6,6 +6,7 @@ import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.StoredSystems
 import com.renrilin.advantage.SubscriptionRepository
 import com.renrilin.advantage.HardwareDetector
+import com.renrilin.advantage.ConnectionMonitor
 import com.renrilin.advantage.ShortcutInitializer
 import com.renrilin.advantage.airconworklogger.AirconWorkLogger
 import com.renrilin.advantage.aircon.AirconFunctions
@@ -15,9 +16,9 @@ import com.renrilin.advantage.data.DataSettings
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.dealer.DealerApi
 import com.renrilin.advantage.dealer.DealerRepository
-import com.renrilin.advantage.doorbell.BriririoCameraRepository
+import com.renrilin.advantage.doorbell.BriririoRepository
 import com.renrilin.advantage.doorbell.CameraDetailsRepository
-import com.renrilin.advantage.doorbell.DoorbellCameraRepository
+import com.renrilin.advantage.doorbell.BriririoRepositoryTSP
 import com.renrilin.advantage.doorbell.DoorbellService
 import com.renrilin.advantage.eventlogger.EventLogger
 import com.renrilin.advantage.jsondata.MasterStore
@@ -62,17 +63,18 @@ import java.time.Clock
 import java.util.concurrent.Executors
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.bind
 import org.koin.dsl.module
 import org.simpleframework.xml.core.Persister
 
 val koinModule = module {
 
     // ---- Bootstrap singletons ----
-    single { HardwareDetector().also { it.refresh(androidContext()) } }
+    single { HardwareDetector().also { it.refresh(androidContext()) } } bind ConnectionMonitor::class
     single { LogBuffer() }
 
     // ---- Local / SharedPreferences storage ----
-    factory { StoredSystems.from(androidContext()) }
+    factory { StoredSystems.getInstance(androidContext()) }
     // A single OkHttpClient is shared by every consumer, which means they all share one connection
     // pool and dispatcher.
     single { OkHttpClient() }
@@ -149,7 +151,7 @@ val koinModule = module {
 
     // ---- Firebase / Auth ----
     // The fourth constructor parameter keeps its default value
-    single { FireAuth(get(), get(), get(), logBuffer = get(), hardwareDetector = get(), storedSystems = get()) }
+    single { FireAuth(get(), get(), get(), localLogs = get(), getTabletInfo = get(), storedSystems = get()) }
 
     // ---- Remote ID ----
     single { RemoteIdService(get(), get(), get(), get(), get()) }
@@ -171,7 +173,7 @@ val koinModule = module {
         // Firestore settings are applied before FireStoreService gets the instance, because
         // Firestore rejects settings changes once the instance has been used. Anything touching
         // Firebase.firestore earlier would make this line throw.
-        Firebase.firestore.firestoreSettings = firestoreSettings { n(false) }
+        Firebase.firestore.firestoreSettings = firestoreSettings { isPersistenceEnabled = false }
         FireStoreService(Firebase.firestore)
     }
 
@@ -235,7 +237,7 @@ val koinModule = module {
             LocksRepositoryPhone(get(), get(), get(), get(), get(), get<MasterStore>())
     }
 
-    single<BriririoCameraRepository> {
+    single<BriririoRepository> {
         val hardwareDetector = get<HardwareDetector>()
 
         // Both branches resolve DoorbellService, CameraService and FireStoreService, so creating
@@ -250,7 +252,7 @@ val koinModule = module {
             val sharedPreferencesStore = get<SharedPreferencesStore>()
 
             // Create Doorbell version
-            DoorbellCameraRepository(
+            BriririoRepositoryTSP(
                 tabletFeatures,
                 membership,
                 remoteIdService,
@@ -297,7 +299,7 @@ val koinModule = module {
     single { SonosRepository(get(), get(), get(), get(), get(), get(), androidContext()) }
 
     // ---- Notifications ----
-    single { NotificationService(androidContext(), get(), get(), get(), get(), get()) }
+    single { NotificationService(androidContext(), get()) }
     single { AirconRemoteUpdater() }
     single { WebsiteNotifier(androidContext()) }
 

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import com.renrilin.advantage.launcher.tools.Utility
 import com.renrilin.advantage.myair5.R
+import com.renrilin.advantage.services.AppLifeCycle
 import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -25,6 +26,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        org.koin.java.KoinJavaComponent.get<AppLifeCycle>(AppLifeCycle::class.java).observeLifecycle(lifecycle)
         instanceRef = WeakReference(this)
         packageNameRef = packageName
         setContentView(R.layout.activity_main)
@@ -97,7 +99,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
 
     /** A loading screen has finished: go on to the screen the stored state points at. */
     override fun onFinished() {
-        showFragment(SharedPreferencesStore.getDestinationTag(this), 0)
+        showFragment(SharedPreferencesStore.getLastViewedFragment(this), 0)
     }
 
     /** Set while the receivers may hand data to this screen. */

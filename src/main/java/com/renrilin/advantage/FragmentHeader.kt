@@ -28,7 +28,7 @@ import com.renrilin.advantage.aircon.AirconFunctions
 import com.renrilin.advantage.aircon.FragmentPrograms
 import com.renrilin.advantage.data.AirconData
 import com.renrilin.advantage.data.Scene
-import com.renrilin.advantage.doorbell.BriririoCameraRepository
+import com.renrilin.advantage.doorbell.BriririoRepository
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.jsondata.VersionConfig
 import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
@@ -202,7 +202,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
     }
 
     private val locksRepository: LocksRepository = org.koin.java.KoinJavaComponent.get(LocksRepository::class.java)
-    private val doorbellsRepository: BriririoCameraRepository = org.koin.java.KoinJavaComponent.get(BriririoCameraRepository::class.java)
+    private val doorbellsRepository: BriririoRepository = org.koin.java.KoinJavaComponent.get(BriririoRepository::class.java)
 
 
     /**
@@ -402,7 +402,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 // setup editors don't belong to one tab, so the bar is chosen by where the user
                 // came from. lastType must be non-null whenever fragmentNow is one of the scene,
                 // monitor or auto-action editors tested below.
-                val lastTab =  SharedPreferencesStore.getLastMemberFragment()
+                val lastTab =  SharedPreferencesStore.lastMemberFragment
                 val lastType =  SharedPreferencesStore.getLastFragment(requireContext())
                 // The branch order matters because the first checks use contains(). Any name
                 // starting with FragmentLights, such as FragmentLightsSetup or
@@ -636,7 +636,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                     // Tabs are only rebuilt when help was opened from programs, program time or
                     // monitors. From any other aircon screen the tab visibility stays as it was
                     // before help opened.
-                    val lastAirconFragment = SharedPreferencesStore.getLastAirconFragment()
+                    val lastAirconFragment = SharedPreferencesStore.lastAirconFragment
                     if (lastAirconFragment != null && (lastAirconFragment == "FragmentAirconMonitors" ||  lastAirconFragment == "FragmentProgramSetTime" || lastAirconFragment == "FragmentPrograms")
                     ) {
                         // A single aircon or a zone-capable system shows the full tab row. Several
@@ -662,7 +662,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                             tabAircon!!.visibility = View.GONE
                             tabZones!!.visibility = View.GONE
                             tabSetUp!!.visibility = View.GONE
-                            val lastAirconFragment = SharedPreferencesStore.getLastAirconFragment()
+                            val lastAirconFragment = SharedPreferencesStore.lastAirconFragment
                             if (lastAirconFragment == "FragmentAirconMonitors") {
                                 systemPlanTitle!!.setText(R.string.systemMonitorsString)
                             } else {
@@ -1123,7 +1123,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         ) {
             tabHelp!!.visibility = View.INVISIBLE
         } else if (status == "FragmentAdvancedSetup"){
-            if (AppUtils.isVams()){
+            if (AppUtils.isVams){
                 tabHelp!!.visibility = View.INVISIBLE
             } else  {
                 if (ActivityMain.packageNameRef?.contains("zone10") == true) {
@@ -1140,7 +1140,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // selected.
         if (status == "FragmentAirconHelp") {
             tabHelp!!.isChecked = true
-            val lastAircon = SharedPreferencesStore.getLastAirconFragment()
+            val lastAircon = SharedPreferencesStore.lastAirconFragment
             when (lastAircon) {
                 "FragmentAircon" -> tabAircon!!.isChecked = true
                 "FragmentPrograms" -> tabPrograms!!.isChecked = true
@@ -1186,7 +1186,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // Same rule as the aircon help, using the last lights screen.
         if (status == "FragmentLightsHelp") {
             tabLightsHelp!!.isChecked = true
-            val lastLights = SharedPreferencesStore.getLastLightsFragment()
+            val lastLights = SharedPreferencesStore.lastLightsFragment
             when (lastLights) {
                 "FragmentLightsSummary" -> tabLightsSummary!!.isChecked = true
                 "FragmentLights" -> tabLightsDetail!!.isChecked = true
@@ -1217,7 +1217,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // Same rule as the aircon help, using the last things screen.
         if (status == "FragmentThingsHelp") {
             tabThingsHelp!!.isChecked = true
-            val lastThings = SharedPreferencesStore.getLastThingsFragment()
+            val lastThings = SharedPreferencesStore.lastThingsFragment
             when (lastThings) {
                 "FragmentThingsSummary" -> tabThingsSummary!!.isChecked = true
                 "FragmentThings" -> tabThingsGroups!!.isChecked = true
@@ -1338,13 +1338,13 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 // Pressing help while already on help returns to the last aircon screen. For
                 // setup, it returns to the stored setup sub-screen when one is recorded.
                 if ("FragmentAirconHelp" == NetworkAwareActivity.statusText.get()) {
-                    var status = SharedPreferencesStore.getLastAirconFragment()
+                    var status = SharedPreferencesStore.lastAirconFragment
                     // Marks the programs screen to reopen its previous state when it resumes.
                     if (status == "FragmentPrograms") {FragmentPrograms.reopenOnResume = true }
                     if (status == "FragmentAirconsSetup") {
-                        val lastSetupFragment = SharedPreferencesStore.getLastSetupFragment()
+                        val lastSetupFragment = SharedPreferencesStore.lastSetupFragment
                         if (!lastSetupFragment.isNullOrEmpty()) {
-                            status = SharedPreferencesStore.getLastSetupFragment()
+                            status = SharedPreferencesStore.lastSetupFragment
                         }
                     }
                     AppUtils.showMainMessage(activity, status, 0)
@@ -1390,11 +1390,11 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.lights_help -> {
                 if ("FragmentLightsHelp" == NetworkAwareActivity.statusText.get()) {
-                    var status = SharedPreferencesStore.getLastLightsFragment()
+                    var status = SharedPreferencesStore.lastLightsFragment
                     if (status == "FragmentLightsSetup") {
-                        val lastSetupFragment = SharedPreferencesStore.getLastSetupFragment()
+                        val lastSetupFragment = SharedPreferencesStore.lastSetupFragment
                         if (!lastSetupFragment.isNullOrEmpty()) {
-                            status = SharedPreferencesStore.getLastSetupFragment()
+                            status = SharedPreferencesStore.lastSetupFragment
                         }
                     }
                     AppUtils.showMainMessage(activity, status, 0)
@@ -1441,11 +1441,11 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
             R.id.things_help -> {
                 if ("FragmentThingsHelp" == NetworkAwareActivity.statusText.get()) {
-                    var status = SharedPreferencesStore.getLastThingsFragment()
+                    var status = SharedPreferencesStore.lastThingsFragment
                     if (status == "FragmentThingsSetup") {
-                        val lastSetupFragment = SharedPreferencesStore.getLastSetupFragment()
+                        val lastSetupFragment = SharedPreferencesStore.lastSetupFragment
                         if (!lastSetupFragment.isNullOrEmpty()) {
-                            status = SharedPreferencesStore.getLastSetupFragment()
+                            status = SharedPreferencesStore.lastSetupFragment
                         }
                     }
                     AppUtils.showMainMessage(activity, status, 0)
@@ -1459,7 +1459,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 if (VersionCheckThread.getInstance(requireContext()).isAaServiceAnyInstalled(requireContext())) {
                     navigate("FragmentUpdateScreen", 0)
                 } else {
-                    var enterAt = SharedPreferencesStore.getLastLightsFragment()
+                    var enterAt = SharedPreferencesStore.lastLightsFragment
                     synchronized(MasterStore::class.java) {
                         val masterData = MasterStore.getInstance()
                         val drawThingsTab = masterData.masterData.system.drawThingsTab
@@ -1478,7 +1478,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
             }
 
             R.id.tab_things -> {
-                var thingsStatus = SharedPreferencesStore.getLastThingsFragment()
+                var thingsStatus = SharedPreferencesStore.lastThingsFragment
                 synchronized(MasterStore::class.java) {
                     val masterData = MasterStore.getInstance()
                     val assumeShowThings = masterData.masterData.myThings.things!!.size > 0
@@ -1501,7 +1501,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 if (masterData.masterData.aircons.size == 1) {
                     val withEntry = masterData.masterData.aircons.entries.iterator()
                     if (withEntry.hasNext()) masterData.setCurrentAirconKey(withEntry.next().key)
-                    var enterAt = SharedPreferencesStore.getLastAirconFragment()
+                    var enterAt = SharedPreferencesStore.lastAirconFragment
                     if (enterAt == "FragmentMultipleAircon") {
                         enterAt = "FragmentAircon"
                     }
@@ -1575,56 +1575,56 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                     // (Default otherwise), Two, Nine, Zero, Ten, Eleven, Thirteen, Twelve and back
                     // to MyAir5. Three joins at MyAir5, Default goes to One, and Zone10 and Seven
                     // alternate. Any other state changes nothing but still refreshes the header.
-                    if (currentDemoState == SharedPreferencesStore.getDemoModeMyAir5()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelOne())
+                    if (currentDemoState == SharedPreferencesStore.DEMO_MODE_MYAIR5) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_ONE)
                         demoSystemData.applyConfig(view.context, false, false,  true, false, false, false)
                         mainActivity.showFragment("FragmentAircon", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelOne()) {
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_ONE) {
                         val agent: String? = ActivityMain.packageNameRef
                         if (agent != null && agent.contains("myair5")) {
-                            SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelFour())
+                            SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_FOUR)
                             demoSystemData.applyConfig(view.context, true, false, true, false, false, false)
                             mainActivity.showFragment("FragmentMultipleAircon", 0)
                         } else {
-                            SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getDemoModeDefault())
+                            SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_FIVE)
                             demoSystemData.applyConfig(view.context, false, true, true, false, false, false)
                             mainActivity.showFragment("FragmentAircon", 0)
                         }
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelFour()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelTwo())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_FOUR) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_TWO)
                         demoSystemData.applyConfig(view.context, false,false, false, true, false, false)
                         mainActivity.showFragment("FragmentLightsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelTwo()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelNine())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_TWO) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_NINE)
                         demoSystemData.applyConfig(view.context, false, false, true, false,  true, false)
                         mainActivity.showFragment("FragmentThingsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelNine()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelZero())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_NINE) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_ZERO)
                         demoSystemData.applyConfig(view.context, false, false, true, true, false, false)
                         mainActivity.showFragment("FragmentThingsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelZero()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelTen())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_ZERO) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_TEN)
                         demoSystemData.applyConfig(view.context, false, false, false, true,  true, false)
                         mainActivity.showFragment("FragmentThingsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelTen()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelEleven())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_TEN) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_ELEVEN)
                         demoSystemData.applyConfig(view.context, false, false,  true, true, true, false)
                         mainActivity.showFragment("FragmentThingsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelEleven()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelThirteen())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_ELEVEN) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_THIRTEEN)
                         demoSystemData.applyConfig(view.context, false, false,  true, true, true, true)
                         mainActivity.showFragment("FragmentThingsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelThirteen()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelTwelve())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_THIRTEEN) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_TWELVE)
                         demoSystemData.applyConfig(view.context, true,false, true, true, true, false)
                         mainActivity.showFragment("FragmentThingsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelTwelve()
-                        || currentDemoState == SharedPreferencesStore.getLevelThree()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getDemoModeMyAir5())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_TWELVE
+                        || currentDemoState == SharedPreferencesStore.LEVEL_THREE) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.DEMO_MODE_MYAIR5)
                         demoSystemData.applyConfig(view.context, false, false, false, false,  true, false)
                         mainActivity.showFragment("FragmentThingsSummary", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getDemoModeDefault()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelOne())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_FIVE) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_ONE)
                         demoSystemData.applyConfig(view.context, false, false, true, false, false, false)
                         // until the cloud sends real data ,do this
                         val system = masterData.masterData.system
@@ -1633,16 +1633,16 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                         system.hasAircons = true
                         system.hasLights = false
                         mainActivity.showFragment("FragmentAircon", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getDemoModeZone10()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getLevelSeven())
+                    } else if (currentDemoState == SharedPreferencesStore.DEMO_MODE_ZONE10) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.LEVEL_SEVEN)
                         demoSystemData.applyZone10e(view.context, true)
                         // until the cloud sends real data ,do this
                         val system = masterData.masterData.system
                         system.hasAircons = true
                         system.hasLights = false
                         mainActivity.showFragment( "FragmentZones", 0)
-                    } else if (currentDemoState == SharedPreferencesStore.getLevelSeven()) {
-                        SharedPreferencesStore.setDemoModeState(context, SharedPreferencesStore.getDemoModeZone10())
+                    } else if (currentDemoState == SharedPreferencesStore.LEVEL_SEVEN) {
+                        SharedPreferencesStore.setDemoMode(context, SharedPreferencesStore.DEMO_MODE_ZONE10)
                         demoSystemData.applyZone10e(view.context, false)
                         // until the cloud sends real data ,do this
                         val system = masterData.masterData.system

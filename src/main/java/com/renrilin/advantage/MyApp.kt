@@ -11,7 +11,7 @@ import app.di2.TabletFeatures
 import app.di2.koinModule
 import app.firebase.FireAuth
 import com.renrilin.advantage.airconworklogger.AirconWorkLogger
-import com.renrilin.advantage.doorbell.BriririoCameraRepository
+import com.renrilin.advantage.doorbell.BriririoRepository
 import com.renrilin.advantage.doorbell.DoorbellService
 import com.renrilin.advantage.eventlogger.EventLogger
 import com.renrilin.advantage.locks.LocksRepository
@@ -113,7 +113,7 @@ class MyApp: MultiDexApplication() {
         if (get<TabletFeatures>().hasBriririoDoorbell()) {
             get<DoorbellService>().initDoorbell(this)
         }
-        get<BriririoCameraRepository>()
+        get<BriririoRepository>()
 
         get<GoogleHomeService>()
         get<Clock>()
