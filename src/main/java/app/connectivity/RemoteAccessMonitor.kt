@@ -15,7 +15,7 @@ class RemoteAccessMonitor(fireAuth: FireAuth, firebaseComms: FirebaseComms) {
         // Strings from both sources are forwarded on the main thread. distinctUntilChanged drops a
         // string equal to the previous one, even when it came from the other source.
         subscribeObservableMain(
-                Observable.merge(
+                Observable.merge<String>(
                         fireAuth.getErrorSubject(),
                         firebaseComms.debugSubject).distinctUntilChanged()
         ) {

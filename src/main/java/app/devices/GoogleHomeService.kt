@@ -102,7 +102,7 @@ class GoogleHomeService(
         // Vent, cool and heat are always offered. Dry and myauto are appended when available, and
         // a null myAutoModeEnabled counts as off.
         val aaSupportedModes = listOf(AirconMode.vent, AirconMode.cool, AirconMode.heat)
-            .run { if (c.isDryModeAvailable) this + AirconMode.dry else this }
+            .run { if (c.isDryModeAvailable()) this + AirconMode.dry else this }
             .run { if (c.info.myAutoModeEnabled == true) this + AirconMode.myauto else this }
         return aaSupportedModes
     }
@@ -112,9 +112,9 @@ class GoogleHomeService(
             listOf(FanSpeed.low, FanSpeed.medium, FanSpeed.high)
                 .run {
                     // When both flags are set, only autoAA is offered.
-                    if (c.isAutoFanAvailableAAVersion)
+                    if (c.isAutoFanAvailableAAVersion())
                         this + FanSpeed.autoAA
-                    else if (c.isAutoFanAvailable)
+                    else if (c.isAutoFanAvailable())
                         this + FanSpeed.auto
                     else
                         this
@@ -211,7 +211,7 @@ class GoogleHomeService(
                 aircon?.info?.let { i ->
                     i.fan?.let { fan ->
                         i.mode?.let { mode ->
-                            val rawName: String? = i.airconName
+                            val rawName: String? = i.name
                             rawName?.let { name: String ->
                                 val publishedName = if (rawName == "AC") "Aircon" else name
 
@@ -273,7 +273,7 @@ class GoogleHomeService(
                                                     else {
                                                         //and an index
                                                         it.number?.let { number ->
-                                                            val followers : List<ZoneData> = aircon.zones?.values?.toList()
+                                                            val followers : List<ZoneData> = aircon.zones?.values?.filterNotNull()
                                                                 ?.filter { it.following == number } ?: emptyList()
 
                                                             if (followers.isNotEmpty()) {
@@ -394,6 +394,7 @@ class GoogleHomeService(
                                         deviceStates.add(HomeStateFactory.newOpenPercent(id, value))
                                     }
                                 }
+                                Unit
                             }
                         }
                     }

@@ -53,7 +53,7 @@ class AnalyticsReporter
                     params.putString("tsp_id", it.tspId)
                 }
                 else -> {
-                    sharedPreferencesStore.lastKnownFirebaseId?.let {
+                    sharedPreferencesStore.getLastKnownFirebaseId()?.let {
                         params.putString("tsp_id", it)
                     } ?: run {
                         cbMid?.let {
@@ -91,7 +91,7 @@ class AnalyticsReporter
             params.putLong("timeTakenRaw", timeTakenMsInt)
         }
         params.putLong("timestamp", System.currentTimeMillis())
-        params.putString("num_system_stored", storedSystems.systemCount.toString())
+        params.putString("num_system_stored", storedSystems.getSystemCount().toString())
         // Example: category Connection, neither app check matching and errorCode "TIMEOUT" give
         // the event "connect_p_timeout".
         firebaseAnalytics.logEvent(

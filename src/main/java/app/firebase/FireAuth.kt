@@ -340,7 +340,7 @@ class FireAuth(
         logDebug("doSignInWithCustomToken - new token received")
 
         tokenResult.token?.let { token ->
-            val tspIds = storedSystems.getSystemsCopy().map { (_, it) -> it?.rid }
+            val tspIds = storedSystems.systemsCopy.map { (_, it) -> it?.rid }
             logDebug("Tsps we want to access = $tspIds")
 
             tokenService.generateCustomToken("Bearer $token", TspList(tspIds.filterNotNull()))

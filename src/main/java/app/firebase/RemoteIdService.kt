@@ -61,11 +61,11 @@ class RemoteIdService(appLifeCycle: AppLifeCycle, fireAuth: FireAuth,  systemLis
         // remoteId is empty.
         return if (authState is AuthState2.LoggedIn && getTabletInfo.isAaServiceInstalled()) {
             // Special case for tablets, as it should not care about systemlistener availability.
-            sharedPreferencesStore.lastKnownFirebaseId = authState.userId
+            sharedPreferencesStore.setLastKnownFirebaseId(authState.userId)
             AuthState.LoggedIn(authState.userId, authState.userId)
         } else if (authState is AuthState2.LoggedIn &&  remoteId.isNotEmpty()) {
             // Stored so analytics can still report a tsp_id after a later LoggedOut.
-            sharedPreferencesStore.lastKnownFirebaseId = authState.userId
+            sharedPreferencesStore.setLastKnownFirebaseId(authState.userId)
             AuthState.LoggedIn(authState.userId, remoteId)
         } else
             AuthState.LoggedOut

@@ -125,7 +125,7 @@ class LockListFragment : BaseFragment() {
     //region private functions
 
     private fun onLocksEmitted(list:List<LockModel>) {
-        lockAdapter.updateLocks(list)
+        lockAdapter.submitList(list)
     }
 
     private fun onServerMessageEmitted(message : String) {

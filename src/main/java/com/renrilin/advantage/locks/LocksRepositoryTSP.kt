@@ -55,8 +55,7 @@ class LocksRepositoryTSP(
         // flow.
         if (!appFeature.hasGainsboroughLock()) {
             log("Locks not enabled for this type of app.")
-            return
-        }
+        } else {
 
         log("Lock feature enabled")
 
@@ -85,7 +84,7 @@ class LocksRepositoryTSP(
         systemListener.minuteToggleSubject.subscribeObservableIo({
             onClockTick(it)
         })
-
+        }
     }
     private fun log(s: String){
         TaggedLogger("LocksRepositoryTSP").logMessage(s)

@@ -59,9 +59,9 @@ class AnalyticsLogger(
                 // zone.
                 val sysZoneId = "$acUid$zoneId"
                 val sensorModel = zone.sensorUid
-                // Infix "and" binds tighter than "!=", so this tests whether any DAMPER_MASK bit
+                // Infix "and" binds tighter than "!=", so this tests whether any damper mask bit
                 // is set. A null error counts as no error.
-                val isError = (zone.error ?: 0) and ZoneHelper.DAMPER_MASK != 0
+                val isError = (zone.error ?: 0) and ZoneHelper.getDamperMask() != 0
                 val sensorFWVersion = zone.sensorMajorRev?.toString()
 
                 // The lock is on the class object, shared by every instance, so the

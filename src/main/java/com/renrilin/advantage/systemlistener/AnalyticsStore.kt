@@ -13,7 +13,7 @@ class AnalyticsStore {
      var events: List<String> = emptyList()
 
     fun loadFromSharedPref() {
-        val json = sharedPrefsStore.getPreferenceJson(null, SharedPreferencesStore.eventDataKey)
+        val json = sharedPrefsStore.getPreferenceJson(null, SharedPreferencesStore.ANALYTICS_DATA_KEY)
         // A missing or empty stored value, or malformed JSON, leaves an empty list rather than
         // failing the load.
         events = try {
@@ -34,6 +34,6 @@ class AnalyticsStore {
 
     fun saveToSharedPref() {
         val json = gson.toJson(events)
-        sharedPrefsStore.saveJson(null, SharedPreferencesStore.eventDataKey, json)
+        sharedPrefsStore.saveJson(null, SharedPreferencesStore.ANALYTICS_DATA_KEY, json)
     }
 }

@@ -87,7 +87,7 @@ class SystemListener {
     /**
      * A null map gives an empty set, and entries whose value is null are dropped before the cast.
      */
-    private fun HashMap<String, String?>?.toAllowedDevices(): Set<AllowedDevice> =
+    private fun Map<String, String?>?.toAllowedDevices(): Set<AllowedDevice> =
         this?.entries
             ?.filter { it.value != null }
             ?.map { AllowedDevice(it.key, it.value as String) }

@@ -17,13 +17,13 @@ data class MembershipFeatures(
      * membership only. An empty rawFeatures makes every check false.
      */
     fun isDoorBellPresent(): Boolean =
-        rawFeatures.contains(AAFeature.BRIRIRIO_CAMERA.string) && appFeature.hasBriririoDoorbell
+        rawFeatures.contains(AAFeature.BRIRIRIO_CAMERA.string) && appFeature.hasBriririoDoorbell()
 
     fun isSonosPresent(): Boolean =
-        rawFeatures.contains(AAFeature.SONOS.string) && appFeature.isTabletAvailable
+        rawFeatures.contains(AAFeature.SONOS.string) && appFeature.isTabletAvailable()
 
     fun isLocksPresent(): Boolean =
-        rawFeatures.contains(AAFeature.GAINSBOROUGH_LOCK.string) && appFeature.hasGainsboroughLock
+        rawFeatures.contains(AAFeature.GAINSBOROUGH_LOCK.string) && appFeature.hasGainsboroughLock()
 
     fun isHuePresent(): Boolean =
         rawFeatures.contains(AAFeature.PHILIPS_HUE.string)
