@@ -153,7 +153,7 @@ object AppUtils {
         "SS", "SD", "SZ", "TZ", "TG", "TN", "UG", "EH", "ZM", "ZW")
 
     fun isMyair5(): Boolean {
-        val packageName = MyApp.packageName2
+        val packageName = MyApp.getPackageName2()
         return packageName.contains("myair5")
     }
 
@@ -163,7 +163,7 @@ object AppUtils {
 
     @JvmStatic
     fun isFeatureEnabled(featureToCheck: Feature): Boolean {
-        val packageName = MyApp.packageName2
+        val packageName = MyApp.getPackageName2()
             // Checks run in this order and the first substring match wins. A package matching none
             // of them supports no features.
             return if (packageName.contains("myair5")) {
@@ -184,10 +184,14 @@ object AppUtils {
     }
 
 
+    /** A tablet set to show one aircon never opens the multiple-aircon screen. */
+    @JvmStatic
+    fun isSingleAirconView(): Boolean = MasterStore.getInstance().masterData.oneAirconOnly
+
     @JvmStatic
     fun isWhiteGloveLockActive(): Boolean {
             val mainActivity =
-                ActivityMain.activity
+                ActivityMain.getInstance()
             // With no main activity there is no PIN-attempt count, so the lock reports inactive.
             if (mainActivity != null) {
                 val pinAttempts =
@@ -304,7 +308,7 @@ object AppUtils {
                     sendMessage.updateIpAddress(ipAddr)
                 }
             }
-            ThreadMessageSender.instance.enqueue(sendMessage)
+            ThreadMessageSender.enqueue(sendMessage)
         }
     }
 
@@ -352,7 +356,7 @@ object AppUtils {
 
     @JvmStatic
     fun isDemo(): Boolean {
-        return MyApp.packageName2.contains("demo")
+        return MyApp.getPackageName2().contains("demo")
     }
 
     @JvmOverloads
@@ -394,12 +398,12 @@ object AppUtils {
     @JvmStatic
     val isVams: Boolean
         get() {
-            val appId = MyApp.packageName2
+            val appId = MyApp.getPackageName2()
             return appId.contains("vams")
         }
 
     fun isZoneCapable(): Boolean {
-        val appId = MyApp.packageName2
+        val appId = MyApp.getPackageName2()
         // ezone counts as zone-capable here but is not a legacy model.
         val zoneCapable = appId.contains("vams") || appId.contains("anywair") || appId.contains("ezone") || appId.contains("myair4") || appId.contains(
             "zone10")
@@ -407,20 +411,20 @@ object AppUtils {
     }
 
     fun isLegacyModel(): Boolean {
-        val appId = MyApp.packageName2
+        val appId = MyApp.getPackageName2()
         return appId.contains("myair4") || appId.contains("zone10") || appId.contains("anywair") || appId.contains("vams")
     }
 
     @JvmStatic
     fun isAnywair() :Boolean {
-        val appId = MyApp.packageName2
+        val appId = MyApp.getPackageName2()
         return appId.contains("anywair")
     }
 
     class ConfigMissingException(message: String?) : Exception(message)
 
     fun callPhone(phoneNumber: String) {
-        val activity = ActivityMain.Companion.activity ?: return
+        val activity = ActivityMain.getInstance() ?: return
 
         // Send intent
         val uri = "tel:$phoneNumber".replace(" ", "")
@@ -465,7 +469,7 @@ object AppUtils {
     }
 
     fun sendEmail(address: Array<String>?, subject: String?, body: String?) {
-        val activity = ActivityMain.Companion.activity ?: return
+        val activity = ActivityMain.getInstance() ?: return
         val i = Intent(Intent.ACTION_SEND)
         // The message/rfc822 type limits the chooser to apps that handle email.
         i.type = "message/rfc822"
@@ -557,7 +561,7 @@ object AppUtils {
     @Throws(ConfigMissingException::class)
     fun applyUserAgent(urlConnection: URLConnection): URLConnection {
         val defaultAgent = System.getProperty("http.agent")
-        val packageName = MyApp.packageName2
+        val packageName = MyApp.getPackageName2()
             ?: throw ConfigMissingException("Doesn't exist")
 
         val newFormat: String
@@ -633,7 +637,7 @@ object AppUtils {
         }
         // zone10 uses the action that needs no permission. Other variants send a broadcast only
         // receivers holding the given permission get, and anywair uses its own permission.
-        if (MyApp.packageName2.contains("zone10")) {
+        if (MyApp.getPackageName2().contains("zone10")) {
             context.sendBroadcast(
                 Intent(
                     IntentActions.instance.backupMessageNoPermissionAction

@@ -10,12 +10,12 @@ class LoginStateMonitor(context: Context, sharedPreferencesStore: SharedPreferen
 
     init {
         // Seeded with the stored value so new subscribers get the current state at once.
-        loggedIn = BehaviorSubject.createDefault(sharedPreferencesStore.isGoogleHomeEnabled)
+        loggedIn = BehaviorSubject.createDefault(sharedPreferencesStore.isGoogleHomeEnabled())
         val localPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        // Only changes to eventDataKey re-read isGoogleHomeEnabled and emit it.
+        // Only changes to the Google Home key re-read isGoogleHomeEnabled and emit it.
         localPreferences.registerOnSharedPreferenceChangeListener { _, key ->
-            if (key == SharedPreferencesStore.eventDataKey) {
-                loggedIn.onNext(sharedPreferencesStore.isGoogleHomeEnabled)
+            if (key == SharedPreferencesStore.GOOGLE_HOME_ENABLED_KEY) {
+                loggedIn.onNext(sharedPreferencesStore.isGoogleHomeEnabled())
             }
         }
     }

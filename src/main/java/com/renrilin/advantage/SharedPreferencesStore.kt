@@ -520,7 +520,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                     File(context.filesDir.parent + "/shared_prefs/" + backupDataPreferencesName + ".xml")
                 val success: Boolean = xmlFile.delete()
                 if (!success) {
-                    CommonFuncs.reportException(RuntimeException("Failed to delete backup data file in preference, pref name: $backupDataPreferencesName.xml"))
+                    CommonFuncs.logException(RuntimeException("Failed to delete backup data file in preference, pref name: $backupDataPreferencesName.xml"))
                 }
             } catch (e: SecurityException) {
                 e.printStackTrace()
@@ -824,6 +824,25 @@ class SharedPreferencesStore private constructor(private val context: Context) {
 
         private var scenesFavs: String? = null
 
+        private const val PIN_ATTEMPTS_KEY: String = "PinAttemptsKey"
+
+        private const val EXPIRY_DATE_KEY: String = "ExpiryDateKey"
+
+        @JvmStatic
+        fun getPinAttempts(context: Context?): Int =
+            PreferenceManager.getDefaultSharedPreferences(context).getInt(PIN_ATTEMPTS_KEY, 0)
+
+        private const val DETECTION_SUPPRESSED_KEY: String = "DetectionSuppressedKey"
+
+        /** Set, an installed aaService is not taken as running on the wall-mounted screen. */
+        @JvmStatic
+        fun isDetectionSuppressed(context: Context?): Boolean =
+            PreferenceManager.getDefaultSharedPreferences(context).getBoolean(DETECTION_SUPPRESSED_KEY, false)
+
+        @JvmStatic
+        fun setExpiryDate(context: Context?, expiryDate: Long) =
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(EXPIRY_DATE_KEY, expiryDate).apply()
+
         /**
          * Clears only the singleton and the in-memory caches. Nothing stored in preferences
          * changes.
@@ -951,13 +970,13 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 // NotAMember, so a slow membership source hides cameras, locks and Sonos on this
                 // start.
                 val isActiveMember = KoinJavaComponent.get<MembershipBase>(MembershipBase::class.java)
-                    .observeMembershipStatus()
-                    .I5(Schedulers.a())
+                    .membershipStatusSubject
+                    .subscribeOn(Schedulers.io())
                     .timeout(1L, TimeUnit.SECONDS, Observable.just(MembershipStatus.NotAMember))
-                    .j() == MembershipStatus.ActiveMember
+                    .blockingFirst() == MembershipStatus.ActiveMember
                 val camerasAvailable: Boolean =
                     KoinJavaComponent.get<BriririoCameraRepository>(BriririoCameraRepository::class.java)
-                        .getCamerasAvailable().p8()!!
+                        .getCamerasAvailable().value!!
                 var showCameras = camerasAvailable && isActiveMember
                 // In mirror mode an active member gets the cameras sub-tab even when no camera is
                 // reported available.
@@ -1147,7 +1166,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                     val noThings = if (hasThings != null && !hasThings) {
                         true
                     } else {
-                        val things: TreeMap<String, ThingData> = masterStore.masterData.myThings.things!!
+                        val things: TreeMap<String?, ThingData?> = masterStore.masterData.myThings.things!!
                         things.size == 0
                     }
                     // Only the things list and things setup are redirected to the summary. The
@@ -1160,7 +1179,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 if (hasAircons1 != null && !hasAircons1) {
                     // Without aircons, any tag that is neither a lights nor a things screen is
                     // replaced. Things summary wins when that tab is drawn.
-                    if (!fragmentTag!!.contains("FragmentLights") && !fragmentTag.contains("FragmentThings")) {
+                    if (!fragmentTag!!.contains("FragmentLights") && !fragmentTag!!.contains("FragmentThings")) {
                         val drawThingsTab4 = masterStore.masterData.system.drawThingsTab
                         if (drawThingsTab4 != null && drawThingsTab4) {
                             return "FragmentThingsSummary"

@@ -30,6 +30,7 @@ import com.renrilin.advantage.membership.model.MembershipStatus
 import com.renrilin.advantage.uart.UartHelper
 import app.connectivity.ConnectionState
 import app.connectivity.InternetConnectivityMonitor
+import app.di2.LocalBroadcaster
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 import zonecontrol.ZoneControlSender
@@ -84,7 +85,7 @@ class AirconFunctions(private val context: Context) {
     private fun getThingsInfo(): String {
         var s = "\n"
 
-        if (!AppUtils.isFgBuild()) {
+        if (!AppUtils.isAnywair()) {
             synchronized(MasterStore::class.java) {
                 val ms = MasterStore.getInstance()
                 s = "\n" + "hasThings: "
@@ -112,7 +113,7 @@ class AirconFunctions(private val context: Context) {
                 }
             }
         }
-        if (AppUtils.hasFeature(AppUtils.Feature.MY_MEMBERSHIP)) {
+        if (AppUtils.isFeatureEnabled(AppUtils.Feature.MY_MEMBERSHIP)) {
             s += getMembershipSummary()
         }
 
@@ -121,7 +122,7 @@ class AirconFunctions(private val context: Context) {
 
     private fun getMembershipSummary(): String {
         // A missing status is printed as the word null, so the line is always present.
-        val status: MembershipStatus? = membershipManager.membershipStatus.value
+        val status: MembershipStatus? = membershipManager.membershipStatusSubject.value
         if (status != null) {
             return "\nMyMembership: $status"
         } else {
@@ -134,17 +135,17 @@ class AirconFunctions(private val context: Context) {
 
         // The first matching substring wins, so the order of checks matters. An unknown package or
         // a null package name gives "". That leaves two spaces in the result.
-        postfixString = if (ActivityMain.appPackageName?.contains("myair5") == true) {
+        postfixString = if (ActivityMain.packageNameRef?.contains("myair5") == true) {
             "MyPlace"
-        } else if (ActivityMain.appPackageName?.contains("ezone") == true) {
+        } else if (ActivityMain.packageNameRef?.contains("ezone") == true) {
             "e-zone"
-        } else if (ActivityMain.appPackageName?.contains("vams") == true) {
+        } else if (ActivityMain.packageNameRef?.contains("vams") == true) {
             "vams"
-        } else if (ActivityMain.appPackageName?.contains("zone10") == true) {
+        } else if (ActivityMain.packageNameRef?.contains("zone10") == true) {
             "zone10e"
-        } else if (ActivityMain.appPackageName?.contains("myair4") == true) {
+        } else if (ActivityMain.packageNameRef?.contains("myair4") == true) {
             "MyAir4"
-        } else if (ActivityMain.appPackageName?.contains("anywair") == true) {
+        } else if (ActivityMain.packageNameRef?.contains("anywair") == true) {
             "anywAiR"
         } else {
             ""
@@ -214,7 +215,7 @@ class AirconFunctions(private val context: Context) {
         }
 
         private fun getIpAddress(): String {
-            return AppUtils.getIPAddress(true)
+            return AppUtils.getIpAddress(true)
         }
 
         // Lists the installed companion apps with their versions
@@ -223,15 +224,15 @@ class AirconFunctions(private val context: Context) {
             val b = CommonFuncs()
             // The build flavour decides which companion packages are listed. Google Play Services
             // is listed for both.
-            if (AppUtils.isFgBuild()) {
+            if (AppUtils.isAnywair()) {
                 s += run {
                     var q = ""
                     var p = "com.dair.fgassist"
                     var versionCode = b.getVersionCode(context, p)
-                    q += "FGAssist: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "FGAssist: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     p = "com.dair.FGWakeUp"
                     versionCode = b.getVersionCode(context, p)
-                    q += "FGWakeUp: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "FGWakeUp: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     q
                 }
             } else {
@@ -239,30 +240,30 @@ class AirconFunctions(private val context: Context) {
                     var q = ""
                     var p = "com.renrilin.advantage.aaservice"
                     var versionCode = b.getVersionCode(context, p)
-                    q += "AAService: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "AAService: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     // Adds a line only when version 1 of the service is currently running, not
                     // merely installed.
-                    if (b.isAAServiceV1Running(context)) {
+                    if (b.runningOnAaServiceV1(context)) {
                         q += "AAService v1 is running" + "\n"
                     }
                     p = "com.renrilin.advantage.aaservice2"
                     versionCode = b.getVersionCode(context, p)
-                    q += "AAService2: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "AAService2: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     p = "com.advantage.air.aamyapp"
                     versionCode = b.getVersionCode(context, p)
-                    q += "WACA: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "WACA: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     p = "com.advantage.air.aamyapp2"
                     versionCode = b.getVersionCode(context, p)
-                    q += "WACA2: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "WACA2: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     p = "com.renrilin.advantage.aaconfig"
                     versionCode = b.getVersionCode(context, p)
-                    q += "AAConfig: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "AAConfig: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     p = "com.renrilin.advantage.aaconfig2"
                     versionCode = b.getVersionCode(context, p)
-                    q += "AAConfig2: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "AAConfig2: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     p = "com.renrilin.advantage.aawakeupscreen"
                     versionCode = b.getVersionCode(context, p)
-                    q += "TapTapToWake: " + b.getVersionName(context, p) + " (" + b.versionCodeToString(versionCode) + ")\n"
+                    q += "TapTapToWake: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
                     q
                 }
             }
@@ -448,9 +449,9 @@ class AirconFunctions(private val context: Context) {
         private fun buildAirconsSummary(context: Context, ms: MasterStore): String {
             var isZero = true
             var allAircons = "\n"
-            val mainKey = ms.currentAirconKey
+            val mainKey = ms.getCurrentAirconKey()
             for (key in ms.masterData.aircons.keys) {
-                ms.currentAirconKey = key
+                ms.setCurrentAirconKey(key)
                 allAircons += getFullStatusSummary(context) + "\n"
                 // Support is judged per aircon, because the loop has just made this key current.
                 if (!isCbFirmwareSupported) {
@@ -463,7 +464,7 @@ class AirconFunctions(private val context: Context) {
             if (isZero) {
                 allAircons = "No Aircon found" + "\n"
             }
-            ms.currentAirconKey = mainKey
+            ms.setCurrentAirconKey(mainKey)
             return allAircons
         }
 
@@ -582,7 +583,7 @@ class AirconFunctions(private val context: Context) {
                 // Switching to acIndex is not undone. It changes the current aircon for every
                 // later caller.
                 if (acIndex != null) {
-                    ms.currentAirconKey = acIndex
+                    ms.setCurrentAirconKey(acIndex)
                 }
                 val dataAircon = ms.currentAircon
                 val countDownToOn = getCountDownToOn(dataAircon)
@@ -593,7 +594,7 @@ class AirconFunctions(private val context: Context) {
                 if (countDownToOn > 0) {
                     countDownToChange = countDownToOn
                     text = "ON in\n" +
-                            AppUtils.formatCountdown(countDownToChange)
+                            AppUtils.formatMinutes(countDownToChange)
                     // The views are unwrapped with !!. timerStartButton must be non-null on every
                     // call. timerCountdownText must be non-null whenever a countdown is above
                     // zero.
@@ -602,7 +603,7 @@ class AirconFunctions(private val context: Context) {
                 } else if (countDownToOff > 0) {
                     countDownToChange = countDownToOff
                     text = "OFF in\n" +
-                            AppUtils.formatCountdown(countDownToChange)
+                            AppUtils.formatMinutes(countDownToChange)
                     timerCountdownText!!.text = text
                     timerStartButton!!.visibility = View.INVISIBLE
                 } else {
@@ -662,7 +663,7 @@ class AirconFunctions(private val context: Context) {
         @JvmStatic
         fun getDeviceName(context: Context): String {
             val aliasSystemName =
-                SharedPreferencesStore.getPreferenceValue(context)
+                SharedPreferencesStore.getDeviceNickname(context)
             // A stored alias takes precedence. A null or empty alias falls back to the device name
             // lookup.
             if ((aliasSystemName == null) ||
@@ -747,10 +748,10 @@ class AirconFunctions(private val context: Context) {
             }
             synchronized(MasterStore::class.java) {
                 val ms = MasterStore.getInstance()
-                if (AppUtils.isFgBuild()) {
-                    s += "\nFGAssist Version: " + ms.aaServiceRev
+                if (AppUtils.isAnywair()) {
+                    s += "\nFGAssist Version: " + ms.aAServiceRev
                 } else {
-                    s += "\nAAService Version: " + ms.aaServiceRev
+                    s += "\nAAService Version: " + ms.aAServiceRev
                     s += "\nTSP Model: " + ms.tspModel
                 }
             }
@@ -770,7 +771,7 @@ class AirconFunctions(private val context: Context) {
                 // A comms state of 5 is reported as Internet. Every other value is reported as
                 // WiFi.
                 s += if (MasterStore.commsState.get() == 5) "Internet" else "WiFi"
-                s += "\n\n# stored systems: " + StoredSystems.getInstance(context).getStoredSystemCount()
+                s += "\n\n# stored systems: " + StoredSystems.getInstance(context).getSystemCount()
                 s += "\ndevice id: " + FirebaseComms.deviceId.get()
                 val nidReference: AtomicReference<String> = FirebaseComms.nid
                 // The nid is cut to its first 8 characters. For example, "abcdefghij" prints
@@ -1039,7 +1040,7 @@ class AirconFunctions(private val context: Context) {
                 // Selecting acIndex here stays in effect after the call. Later readers of the
                 // current aircon see this aircon.
                 if (acIndex != null) {
-                    ms.currentAirconKey = acIndex
+                    ms.setCurrentAirconKey(acIndex)
                 }
                 val dataAircon = ms.currentAircon
                 val countDownToOff = getCountDownToOff(dataAircon)
@@ -1188,7 +1189,7 @@ class AirconFunctions(private val context: Context) {
             synchronized(MasterStore::class.java) {
                 val ms = MasterStore.getInstance()
                 if (acIndex != null) {
-                    ms.currentAirconKey = acIndex
+                    ms.setCurrentAirconKey(acIndex)
                 }
                 ms.setAirconTimers(null, 0, 0)
                 updateCountdownView(null, timerCountdownText, timerStartButton)
@@ -1210,6 +1211,15 @@ class AirconFunctions(private val context: Context) {
                 return false
             }
         }
+
+        /** After a whole system state was loaded here (the demo systems): an aircon is made current and the screens redraw. */
+        fun refreshAfterDataLoad() {
+            getCurrentAirconKey()
+            KoinJavaComponent.get<LocalBroadcaster>(LocalBroadcaster::class.java).sendSystemDataUpdate()
+        }
+
+        /** Turning myauto off while quiet night runs keeps the mode, as the system itself does. */
+        fun skipsMyAutoModeRestore(): Boolean = isQuietNightModeRunningFor()
 
         fun isFanSpeedChangesNotAllowedInDryMode(): Boolean {
             synchronized(MasterStore::class.java) {
@@ -1259,7 +1269,7 @@ class AirconFunctions(private val context: Context) {
                         try {
                             majorAppRev = myAppRevSplit[0].toInt()
                             minorAppRev = myAppRevSplit[1].toInt()
-                            isFgBuild = AppUtils.isFgBuild()
+                            isFgBuild = AppUtils.isAnywair()
                         } catch (e: NumberFormatException) {
                             AppUtils.handleException(
                                 e,
@@ -1442,7 +1452,7 @@ class AirconFunctions(private val context: Context) {
                         if (rfFWRevMajor != null && rfFWRevMajor != 0 &&
                             dataAircon.info.rfFWRevMajor != 255
                         ) {
-                            val packageName = ActivityMain.appPackageName
+                            val packageName = ActivityMain.packageNameRef
                             if (packageName != null && !packageName.contains("zone10")) {
                                 cbFirmwareCompatible = true
                             }
@@ -1511,14 +1521,14 @@ class AirconFunctions(private val context: Context) {
                 }
                 s += "\nTSP error code: "
                 // An empty code and "noError" both print as None.
-                s += if (AppUtils.getTspErrorCode(context).isEmpty() || AppUtils.getTspErrorCode(context) == "noError") {
+                s += if (AppUtils.getErrorCodeText(context).isEmpty() || AppUtils.getErrorCodeText(context) == "noError") {
                     "None"
                 } else {
-                    Utility.formatErrorCode(AppUtils.getTspErrorCode(context))
+                    Utility.formatErrorCode(AppUtils.getErrorCodeText(context))
                 }
 
                 // The control box type line is omitted on FG builds.
-                if (!AppUtils.isFgBuild())
+                if (!AppUtils.isAnywair())
                     s += "\nCB Type: " + getCbTypeName(dataAircon)
                 s += "\n" + "system ver: " + getMyAppRev(ms)
                 s += "\nsystem CB ver: "
@@ -1529,12 +1539,12 @@ class AirconFunctions(private val context: Context) {
                     s += getCbFirmwareVersion(dataAircon)
                 }
                 if (ms.masterData.system.mid != null) {
-                    if (!(AppUtils.isFgBuild())) {
+                    if (!(AppUtils.isAnywair())) {
                         s += "\n" + "master UID: " + ms.masterData.system.mid
                     }
                 }
 
-                if (!(AppUtils.isFgBuild())) {
+                if (!(AppUtils.isAnywair())) {
                     s += "\naircon UID: " + getAirconUid(dataAircon)
                     s += "\nMyZone is: " + myZone
                     s += "\nDealer code: "
@@ -1544,8 +1554,8 @@ class AirconFunctions(private val context: Context) {
                     // tagged (P), (A) and (L), in that order. For example, a myPlaceLogoPIN of
                     // 1234 and a logoPIN of 5678 with no light PIN gives "1234(P).5678(A)". The
                     // branch is skipped when any field equals the literal compared against here.
-                    if ((AppUtils.hasFeature(AppUtils.Feature.MY_PLACE) ||
-                                AppUtils.hasFeature(AppUtils.Feature.MY_LIGHTS)) &&
+                    if ((AppUtils.isFeatureEnabled(AppUtils.Feature.MY_PLACE) ||
+                                AppUtils.isFeatureEnabled(AppUtils.Feature.MY_LIGHTS)) &&
                         ms.masterData.system.logoPIN != "MyPlace" &&
                         ms.masterData.system.myLightsLogoPIN != "MyPlace" &&
                         ms.masterData.system.myPlaceLogoPIN != "MyPlace"
@@ -1597,7 +1607,7 @@ class AirconFunctions(private val context: Context) {
                         s += " " + "\n" + "system type: " + system
                     }
                 }
-                if (AppUtils.isVams()) {
+                if (AppUtils.isVams) {
                     val vamsDetectionMode = UartHelper.vamsExplicitModeSetting.get()
                     s += "\nvams detection mode: $vamsDetectionMode"
                 }
@@ -1607,7 +1617,7 @@ class AirconFunctions(private val context: Context) {
 
         @JvmStatic
         fun isZone10Unit26(dataAircon: AirconData?): Boolean {
-            val packageNameRef = ActivityMain.appPackageName
+            val packageNameRef = ActivityMain.packageNameRef
             return (packageNameRef != null && packageNameRef.contains("zone10")
                     && getUnitType(dataAircon) == 26)
         }
@@ -1622,7 +1632,7 @@ class AirconFunctions(private val context: Context) {
 
                     // FG builds report only the TSP ip and id. All unit, module and add-on details
                     // are left out.
-                    if (AppUtils.isFgBuild()) {
+                    if (AppUtils.isAnywair()) {
                         s += "TSP ip: " + getTspIp()
                         s += "\nTSP id: " + getSystemRid(ms)
                     } else {
@@ -1699,7 +1709,7 @@ class AirconFunctions(private val context: Context) {
          */
         @JvmStatic
         fun isZone10OtherUnit(dataAircon: AirconData?): Boolean {
-            val packageNameRef = ActivityMain.appPackageName
+            val packageNameRef = ActivityMain.packageNameRef
             val isZone10 = packageNameRef != null && packageNameRef.contains("zone10")
             // Unit type 0 is excluded because getUnitType returns 0 when the type is missing.
             return (isZone10 && getUnitType(dataAircon) != 26 &&
@@ -1828,7 +1838,7 @@ class AirconFunctions(private val context: Context) {
             val idPayload = "json=$payloadJson"
             // the payload holds the unlock code, so it is not logged
             Timber.d("DBG DB sending activation json")
-            AppUtils.sendCommand(
+            AppUtils.dispatchJsonMessage(
                 context,
                 "setActivation",
                 idPayload
@@ -1870,7 +1880,7 @@ class AirconFunctions(private val context: Context) {
                 // built with update.
                 if (snapshot != null) {
                     val newSnapShot = Snapshot()
-                    newSnapShot.update(snapshot)
+                    newSnapShot.update(snapshot, null)
                     ms.setAirconSnapShot(newSnapShot)
                 }
             }
@@ -2000,10 +2010,10 @@ class AirconFunctions(private val context: Context) {
         fun getCurrentAirconKey(): String? {
             synchronized(MasterStore::class.java) {
                 val ms = MasterStore.getInstance()
-                var currentKey: String? = ms.currentAirconKey
+                var currentKey: String? = ms.getCurrentAirconKey()
                 if (currentKey == null) {
                     // fallback to last available aircon key
-                    var fallback: String? = ms.lastAvailableAirconKey
+                    var fallback: String? = ms.getLastAvailableAirconKey()
                     if (fallback == null) {
                         // fallback to first available aircon key if any
                         if (ms.masterData.aircons.size > 0) {
@@ -2011,7 +2021,7 @@ class AirconFunctions(private val context: Context) {
                         }
                     }
                     if (fallback != null) {
-                        ms.currentAirconKey = fallback
+                        ms.setCurrentAirconKey(fallback)
                     }
                     currentKey =
                         fallback
@@ -2026,7 +2036,7 @@ class AirconFunctions(private val context: Context) {
         @JvmStatic
         val isSalesDemo: Boolean
             get() {
-                return AppUtils.isSalesDemo()
+                return AppUtils.isDemo()
             }
 
         fun isClimateControlRunningNow(): Boolean {

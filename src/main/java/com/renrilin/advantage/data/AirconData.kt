@@ -1,5 +1,6 @@
 package com.renrilin.advantage.data
 
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.renrilin.advantage.libraryairconlightjson.AirconMode
 import com.renrilin.advantage.libraryairconlightjson.FanSpeed
@@ -15,9 +16,35 @@ class AirconData {
     @JvmField
     var zones: TreeMap<String?, ZoneData?>? = TreeMap()
 
+    constructor()
+
+    /** An aircon message addressed to the unit [uid]. */
+    constructor(uid: String?) {
+        info.uid = uid
+    }
+
+    val gsonForSendingExternally: Gson
+        get() = ModelMerge.gson
+
+    /** The MyZone's zone; null when MyZone is off (0) or unset. */
+    private val myZoneData: ZoneData?
+        get() = info.myZone?.takeIf { it > 0 }?.let { zones?.get(ZoneData.getZoneKey(it)) }
+
+    /** The temperature the aircon aims for: the MyZone's set point, else the aircon's. */
+    val targetTemperature: Float?
+        get() = myZoneData?.setTemp ?: info.setTemp
+
+    val myZoneZoneName: String?
+        get() = myZoneData?.name
+
+    /** Zone [zoneNumber] is one of the aircon's constant zones (1 to noOfConstants of constant1..3). */
+    fun isZoneConstant(zoneNumber: Int): Boolean =
+        listOf(info.constant1, info.constant2, info.constant3).take(info.noOfConstants ?: 0).contains(zoneNumber)
+
     enum class FreshAirStatus { none, on, off }
 
-    enum class ActivationCodeStatus { noCode, expired, codeEnabled }
+    /** [value] ranks the statuses: over several aircons the highest wins, so one expired code locks the system. */
+    enum class ActivationCodeStatus(val value: Int) { noCode(0), expired(2), codeEnabled(1) }
 
     enum class ActivationAction { setNewCode, unlock }
 

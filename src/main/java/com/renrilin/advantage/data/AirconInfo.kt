@@ -94,6 +94,18 @@ class AirconInfo {
     @JvmField
     var myAutoModeIsRunning: Boolean? = null
 
+    @SerializedName("dbFWRevMajor")
+    @JvmField
+    var dbFWRevMajor: Int? = null
+
+    @SerializedName("dbFWRevMinor")
+    @JvmField
+    var dbFWRevMinor: Int? = null
+
+    @SerializedName("myAirTargetTemperature")
+    @JvmField
+    var myAirTargetTemperature: Float? = null
+
     @SerializedName("myZone")
     @JvmField
     var myZone: Int? = null
@@ -101,6 +113,10 @@ class AirconInfo {
     @SerializedName("name")
     @JvmField
     var name: String? = null
+
+    @SerializedName("myZoneName")
+    @JvmField
+    var myZoneName: String? = null
 
     @SerializedName("noOfConstants")
     @JvmField
@@ -122,9 +138,21 @@ class AirconInfo {
     @JvmField
     var quietNightModeIsRunning: Boolean? = null
 
+    @SerializedName("rfFWRevMajor")
+    @JvmField
+    var rfFWRevMajor: Int? = null
+
     @SerializedName("rfSysID")
     @JvmField
     var rfSysID: Int? = null
+
+    @SerializedName("setActivationCode")
+    @JvmField
+    var setActivationCode: AirconData.ActivationAction? = null
+
+    @SerializedName("setActivationTime")
+    @JvmField
+    var setActivationTime: Int? = null
 
     @SerializedName("setTemp")
     @JvmField
@@ -137,6 +165,10 @@ class AirconInfo {
     @SerializedName("uid")
     @JvmField
     var uid: String? = null
+
+    @SerializedName("unlockCode")
+    @JvmField
+    var unlockCode: String? = null
 
     @SerializedName("unitType")
     @JvmField

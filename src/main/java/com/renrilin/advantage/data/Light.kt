@@ -1,9 +1,17 @@
 package com.renrilin.advantage.data
 
+import android.content.Context
 import com.google.gson.annotations.SerializedName
+import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.libraryairconlightjson.ToggleState
 
 class Light() {
+    constructor(id: String?, name: String?, state: ToggleState?) : this() {
+        this.id = id
+        this.name = name
+        this.state = state
+    }
+
     @SerializedName("id")
     @JvmField
     var id: String? = null
@@ -39,6 +47,11 @@ class Light() {
     @JvmOverloads
     fun update(source: Light?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =
         source != null && ModelMerge.merge(this, source, changes, permitDelete)
+
+    /** Shows a change the app made to this light on the lights screens before the system confirms it. */
+    fun doUpdate(context: Context?) {
+        id?.let { MasterStore.getInstance().dataStorage.lightStore.put(it, this) }
+    }
 
     /** A light in a scene keeps its id, state and level. */
     fun updateLightDataForScene(source: Light) {

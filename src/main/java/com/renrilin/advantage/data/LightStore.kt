@@ -3,7 +3,9 @@ package com.renrilin.advantage.data
 import android.content.Context
 import android.content.Intent
 import app.di2.LocalBroadcaster
+import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.libraryairconlightjson.BroadcastActions
+import com.renrilin.advantage.libraryairconlightjson.ToggleState
 import org.koin.java.KoinJavaComponent.get
 
 /**
@@ -78,6 +80,23 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
     }
 
     fun getLight(id: String?): Light? = item(id)
+
+    /** Sets the state of the group holding [lightId] from its lights: on, off or mixed; a change is broadcast. */
+    fun checkGroupState(context: Context?, masterStore: MasterStore, lightId: String?) {
+        val groupId = getGroupIdOfLight(lightId) ?: return
+        val group = groups[groupId]!!
+        val states = group.lightsOrder.orEmpty().mapNotNull { item(it)?.state }.distinct()
+        val state = when {
+            states.isEmpty() -> return
+            states.size > 1 -> ZoneMode.mixed
+            states[0] == ToggleState.on -> ZoneMode.on
+            else -> ZoneMode.off
+        }
+        if (group.state == state) return
+        group.state = state
+        masterStore.masterData.myLights.groups?.get(groupId)?.state = state
+        get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(Intent(BroadcastActions.LIGHT_GROUP_UPDATE).putExtra("groupId", groupId))
+    }
 
     fun numberOfGroups() = groups.size
 

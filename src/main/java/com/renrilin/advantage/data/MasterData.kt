@@ -3,7 +3,7 @@ package com.renrilin.advantage.data
 import com.google.gson.annotations.SerializedName
 import java.util.TreeMap
 
-class MasterData {
+open class MasterData {
     @SerializedName("aircons")
     @JvmField
     var aircons: TreeMap<String?, AirconData?> = TreeMap()
@@ -48,6 +48,15 @@ class MasterData {
     @JvmField
     var system: SystemData = SystemData()
 
+    /** Set on a tablet that shows one aircon only; a second aircon seen on the bus raises the flag below. */
+    @Transient
+    @JvmField
+    var oneAirconOnly: Boolean = false
+
+    @Transient
+    @JvmField
+    var multipleAirconDetectedOnOneAirconOnlySystem: Boolean = false
+
     @SerializedName("wifiIpAddress")
     @JvmField
     var wifiIpAddress: String? = null
@@ -62,4 +71,9 @@ class MasterData {
     fun copy(): MasterData = ModelMerge.gson.fromJson(ModelMerge.gson.toJson(this), MasterData::class.java)
 
     fun getAirconByUid(uid: String?): AirconData? = aircons.values.firstOrNull { it?.info?.uid == uid }
+
+    /** Drops the live readings, keeping the setup a backup restores. */
+    fun clearDataForBackup() = aircons.values.forEach { a -> a?.zones?.values?.forEach { it?.clearDataForBackup() } }
+
+    fun generateJSONStringForExport(): String = ModelMerge.gson.toJson(this)
 }

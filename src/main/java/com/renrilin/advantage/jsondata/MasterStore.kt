@@ -176,7 +176,7 @@ class MasterStore private constructor() : JsonDataStore() {
      */
     private fun sendJSON(airconKey: String, zone: ZoneData) {
         AirconData().apply {
-            zones!!.put(zone.zoneKey, zone)
+            zones!!.put(zone.getZoneKey(), zone)
             sendJSON(airconKey, this)
         }
     }
@@ -448,7 +448,7 @@ class MasterStore private constructor() : JsonDataStore() {
                     // The running flag is derived locally from the sleep-timer helper. In demo
                     // builds it just follows enabled. It is not sent.
                     this.info.climateControlModeIsRunning = HandlerAircon.areThreeHoursPassedFromSleepTimer(this)
-                    if (getTabletInfo.isDemoBuildDetected) {
+                    if (getTabletInfo.isDemoBuildDetected()) {
                         this.info.climateControlModeIsRunning = enabled
                     }
 
@@ -775,7 +775,7 @@ class MasterStore private constructor() : JsonDataStore() {
 
     fun updateLocalStoreAndBroadcast(context: Context, myData: MasterData?, doBroadcast: Boolean) {
         if (doBroadcast)
-            get(FirebaseComms::class.java).sendAirconUpdate(myData, doBroadcast)
+            get<FirebaseComms>(FirebaseComms::class.java).sendAirconUpdate(myData, doBroadcast)
         // While delayUpdate is set, incoming data is parked rather than applied, so controller
         // state does not overwrite local edits that are still queued. Only the latest parked
         // MasterData is kept. RunnableUpdateGUI applies it later, but only if the aaService is
@@ -851,7 +851,7 @@ class MasterStore private constructor() : JsonDataStore() {
                     doSunsetBroadcast = true
                 }
                 if (doSunsetBroadcast) {
-                    get(LocalBroadcaster::class.java).sendAction("com.renrilin.advantage.lightSunsetTimeUpdate")
+                    get<LocalBroadcaster>(LocalBroadcaster::class.java).sendAction("com.renrilin.advantage.lightSunsetTimeUpdate")
                 }
 
                 //store myThings
@@ -905,7 +905,7 @@ class MasterStore private constructor() : JsonDataStore() {
                                 snapshotsIndex.add(snapshotsIndex.size, snapshotId)
                                 Collections.sort(snapshotsIndex, SnapshotIdComparator())
                                 val newIndex = snapshotsIndex.indexOf(snapshotId)
-                                if (onSnapshotChangeListener != null) {
+                                onSnapshotChangeListener?.let {
                                     if (snapshotsIndex.size < Snapshot.MAX_NO_SNAPSHOTS) {
                                         onSnapshotChangeListener!!.onSnapshotAdded(snapshotId, newIndex, 1)
                                     } else {
@@ -915,7 +915,7 @@ class MasterStore private constructor() : JsonDataStore() {
                                 }
                             }
                         }
-                        get(LocalBroadcaster::class.java).broadcast(intent)
+                        get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(intent)
                     }
 
                     myData.myView?.let {
@@ -939,7 +939,7 @@ class MasterStore private constructor() : JsonDataStore() {
                     val intent = Intent("com.renrilin.advantage.numberOfAirconsUpdate").apply {
                         putExtra("noOfAircons", masterData.system.noOfAircons)
                     }
-                    get(LocalBroadcaster::class.java).broadcast(intent)
+                    get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(intent)
                     onAirconChangeListener?.apply {
                         if (addButtonWasAdded) {
                             onAirconAdded()
@@ -952,7 +952,7 @@ class MasterStore private constructor() : JsonDataStore() {
                     val intent = Intent("com.renrilin.advantage.numberOfThingsUpdate").apply {
                         putExtra("noOfThings", masterData.myThings.things!!.size)
                     }
-                    get(LocalBroadcaster::class.java).broadcast(intent)
+                    get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(intent)
                 }
 
                 //check for any deleted snapshots to remove from the index
@@ -971,12 +971,12 @@ class MasterStore private constructor() : JsonDataStore() {
                     // not installed, the update is not a broadcast one, a backupId is present, and
                     // the system type matches the mode the app runs in.
                     if (!getTabletInfo.isAaServiceInstalled && !doBroadcast && myData.system.backupId != null) {
-                        if (((myData.system.sysType == "e-zone") && AppUtils.isEzoneMode) ||
-                            ((myData.system.sysType == "MyAir5") && AppUtils.isMyair5)
+                        if (((myData.system.sysType == "e-zone") && AppUtils.isEzoneMode()) ||
+                            ((myData.system.sysType == "MyAir5") && AppUtils.isMyair5())
                         ) {
                             val localFileChanged = BackupFunctions().saveBackup(context, dataBackupOnPhone, myData)
                             if (localFileChanged) {
-                                get(LocalBroadcaster::class.java).sendAction("com.renrilin.advantage.backupDataUpdate")
+                                get<LocalBroadcaster>(LocalBroadcaster::class.java).sendAction("com.renrilin.advantage.backupDataUpdate")
                             }
                             HardwareConfig().apply {
                                 updateFromMasterData(myData)
@@ -987,7 +987,7 @@ class MasterStore private constructor() : JsonDataStore() {
                                 // hardwareIdHasChanged once.
                                 if (hardwareId == null || hardwareId != newHardwareId) {
                                     this@MasterStore.currentHardwareId = newHardwareId
-                                    get(LocalBroadcaster::class.java).sendAction("com.renrilin.advantage.hardwareIdHasChanged")
+                                    get<LocalBroadcaster>(LocalBroadcaster::class.java).sendAction("com.renrilin.advantage.hardwareIdHasChanged")
                                 }
                             }
                         }
@@ -1022,12 +1022,12 @@ class MasterStore private constructor() : JsonDataStore() {
                         putExtra("messageRequest", "setMySystem")
                         putExtra("messageParams", params)
                         putExtra("doSanitising", false)
-                        get(LocalBroadcaster::class.java).broadcast(this)
+                        get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(this)
                     }
                 }
             }
 
-            StoredSystems.getInstance(context).save(context, ipAddress, myData.system)
+            StoredSystems.getInstance(context).addSystem(context, ipAddress, myData.system)
             // Data from the local provider is saved to StoredSystems but never merged into the
             // store here.
             if (!fromLocalProvider) {
@@ -1043,14 +1043,14 @@ class MasterStore private constructor() : JsonDataStore() {
                         updateLocalStoreAndBroadcast(context, myData, doBroadcast)
                     }
                 } else if (!ActivityMain.isUpdatingAircon().get() || getTabletInfo.isAaServiceInstalled) {
-                    get(AirconRemoteUpdater::class.java).update(context, myData, ipAddress)
+                    get<AirconRemoteUpdater>(AirconRemoteUpdater::class.java).update(context, myData, ipAddress)
                 }
             }
             dataMyGarageControllersSubject.onNext(masterData.myGarageRFControllers)
 
             //send data to system listener
             if (!getTabletInfo.isAaServiceInstalled) {
-                get(SystemListener::class.java).onMasterDataReceived(masterData.copy())
+                get<SystemListener>(SystemListener::class.java).onMasterDataReceived(masterData.copy())
             }
         }
     }
@@ -1112,7 +1112,7 @@ class MasterStore private constructor() : JsonDataStore() {
     private class RunnableSendingJSON(context: Context, masterStore: MasterStore) : Runnable {
         val contextWeakReference: WeakReference<Context> = WeakReference(context)
         val masterStoreWeakReference: WeakReference<MasterStore> = WeakReference(masterStore)
-        private val getTabletInfo = get(HardwareDetector::class.java)
+        private val getTabletInfo = get<HardwareDetector>(HardwareDetector::class.java)
         override fun run() {
             val context = contextWeakReference.get()
             val masterStore = masterStoreWeakReference.get()
@@ -1190,7 +1190,7 @@ class MasterStore private constructor() : JsonDataStore() {
                 // updateLocalStoreAndBroadcast would park it again.
                 delayUpdate.set(false)
                 val updatedData = masterStore.delayMasterData
-                if ((get(HardwareDetector::class.java).isAaServiceInstalled
+                if ((get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled
                             || commsState.get() == COMMS_STATE_FIREBASE_LOGIN)
                     && updatedData != null
                 ) {
@@ -1230,7 +1230,7 @@ class MasterStore private constructor() : JsonDataStore() {
         @JvmField
         val commsState = AtomicInteger(COMMS_STATE_SEARCHING)
         fun doSystemDataUpdateBroadcast() {
-            get(LocalBroadcaster::class.java).sendSystemDataUpdate()
+            get<LocalBroadcaster>(LocalBroadcaster::class.java).sendSystemDataUpdate()
         }
 
         @JvmStatic
@@ -1273,7 +1273,7 @@ class MasterStore private constructor() : JsonDataStore() {
     init {
         masterDataToSend.system.clear()
         if (!getTabletInfo.isAaServiceInstalled) {
-            dataBackupOnPhone.set(get(SharedPreferencesStore::class.java).getBackupDataList(MyApp.getAppContext()))
+            dataBackupOnPhone.set(get<SharedPreferencesStore>(SharedPreferencesStore::class.java).getBackupDataList(MyApp.appContext))
             dataBackupOnPhone.populateBackupId()
         }
     }

@@ -180,7 +180,7 @@ class LightFunctions private constructor() {
         if (tellServer) {
             // The outgoing copy drops name and type, and a null brightness is sent as 100.
             val lightToSend = Light()
-            lightToSend.update(null, dataLight, null)
+            lightToSend.update(dataLight, null)
             lightToSend.name = null
             lightToSend.type = null
             if (lightToSend.value == null) lightToSend.value = 100

@@ -184,7 +184,7 @@ class ThingFunctions private constructor() {
 
         // Demo builds only. A 5-second GarageDoorTimer starts when channelDipState is 3 and value
         // is 100, or when channelDipState is 10 with any value.
-        if (settings.isDemoBuildDetected) {
+        if (settings.isDemoBuildDetected()) {
             val dataStoreItemData = dataStoreItem.getItemAsDataThing()
             if (dataStoreItemData != null) {
                 val dataThingToSend = dataStoreItemData.channelDipState
@@ -226,7 +226,7 @@ class ThingFunctions private constructor() {
                 dataStoreItem.doUpdate(context)
                 // In demo mode, the value is also copied into the masterData things map entry with
                 // the same id.
-                if (AppUtils.isDemo) {
+                if (AppUtils.isDemo()) {
                     val things = masterStore.masterData.myThings.things
                     val data = things!![dataStoreItem.id]
                     data?.value = dataStoreItem.itemValue
