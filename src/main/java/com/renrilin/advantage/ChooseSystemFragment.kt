@@ -46,14 +46,14 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
      */
     private fun populateSystemSlots() {
 
-        val systemsFound = ArrayList<String?>()
+        val systemsFound = ArrayList<String>()
 
         val remoteUpdater = get<AirconRemoteUpdater>(AirconRemoteUpdater::class.java)
 
         var slotNo = 1
         // Start with known systems
         if( storedSystems != null) {
-            for (remoteId in storedSystems!!.keys) {
+            for (remoteId in storedSystems!!.keys.filterNotNull()) {
                 Timber.d("Testing $remoteId")
                 systemsFound.add(remoteId)
                 // A stored system that the local updater also knows is shown with its local name
