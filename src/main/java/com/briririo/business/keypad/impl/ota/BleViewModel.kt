@@ -186,7 +186,7 @@ abstract class BleViewModel : OnConnectListener, OnScanListener,
     ) {
         // Returns without any callback when Bluetooth or the location service is off, so callers
         // get no scan result.
-        if (!BleHelper.isBleEnable()) {
+        if (!BleHelper.isBleEnable) {
             ViseLog.e("未开启蓝牙")
             return
         }
@@ -197,7 +197,7 @@ abstract class BleViewModel : OnConnectListener, OnScanListener,
         // Waits 10 ms before scanning, or 1000 ms after disposing the running scan when
         // restartIfConnected is set.
         var connectedDelay = 10L
-        if (BleConnectHelper.getInstance().isConnected) {
+        if (BleConnectHelper.getInstance().isConnected()) {
             if (restartIfConnected) {
                 connectedDelay = 1000L
                 BleScanHelper.getInstance().dispose()
