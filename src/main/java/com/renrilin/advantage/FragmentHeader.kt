@@ -1264,7 +1264,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // The locks and doorbell subscription is only made when the service isn't installed. The
         // combiner stores both values in fields and returns a fixed value, because the subscriber
         // below only needs the signal that something changed.
-        if (!org.koin.java.KoinJavaComponent.get(HardwareDetector::class.java).isAaServiceInstalled()) {
+        if (!org.koin.java.KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled()) {
             // subscribe to locks and doorbell status changes
 
             disposables.add(
