@@ -112,7 +112,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
          */
         private val mainHandler = Handler()
         /**
-         * Static, so it outlives any one fragment. N1 dismisses it and clears it.
+         * Static, so it outlives any one fragment. onPause dismisses it and clears it.
          */
         private var snackbarInstance: Snackbar? = null
     }
@@ -251,7 +251,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
     }
 
     /**
-     * Registered in R1 and unregistered in N1. The weak reference keeps it from holding the
+     * Registered in onResume and unregistered in onPause. The weak reference keeps it from holding the
      * fragment, and only the My Sunset scene reacts to a sunset time update.
      */
     private class SunsetTimeReceiver(fragment: FragmentScenesTimeset) : BroadcastReceiver() {
@@ -470,7 +470,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             if (SharedPreferencesStore.containsSceneFav(requireContext(), s.id)) {
                 SharedPreferencesStore.toggleSceneFav(requireContext(), s.id)
             }
-            storage.deleteScene(context, s.id)
+            storage.deleteScene(requireContext(), s.id)
         }
     }
 
@@ -853,7 +853,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
         checkBoxMyTime!!.isChecked = false
         checkBoxMyTime!!.setOnClickListener(this)
 
-        // The page does not resize for the keyboard. N1 puts ADJUST_RESIZE back on the activity
+        // The page does not resize for the keyboard. onPause puts ADJUST_RESIZE back on the activity
         // window.
         requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 
@@ -1147,7 +1147,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                         if (s.newScene) {
                             // A new scene is inserted at numberOfRealScenes, after the existing
                             // real scenes.
-                            sceneStorage.addScene(context, store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
+                            sceneStorage.addScene(requireContext(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
                         } else {
                             val scene = if (store.dataStorage.sceneStore.editSceneData.id.length > 3)
                                 sceneStorage.getScene(store.dataStorage.sceneStore.editSceneData.id)
@@ -1156,7 +1156,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                                     store.dataStorage.sceneStore.editSceneData.id
                                 )
                             if (scene != null)
-                                scene.update(context, store.dataStorage.sceneStore.editSceneData, null)
+                                scene.update(requireContext(), store.dataStorage.sceneStore.editSceneData, null)
                             else {
                                 Timber.d("Trying to edit null scene")
                             }
@@ -1223,12 +1223,12 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                                     store.dataStorage.sceneStore.editSceneData.id
                                 )
                             if (scene != null)
-                                scene.update(context, store.dataStorage.sceneStore.editSceneData, null)
+                                scene.update(requireContext(), store.dataStorage.sceneStore.editSceneData, null)
                             else {
                                 Timber.d("Trying to edit null scene")
                             }
                         } else {
-                            sceneStorage.addScene(context, store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
+                            sceneStorage.addScene(requireContext(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
                         }
                     }
                     // From here on the scene counts as existing, so a later Continue or Run Now
