@@ -157,6 +157,8 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
             "FragmentRemoteAccess" to P + "RemoteAccessFragment",
             "FragmentRemoteAccessLog" to P + "RemoteAccessLogFragment",
             "FragmentAdvanced" to P + "AdvancedInfoFragment",
+            "FragmentAdvancedSetup" to P + "AdvancedSetupFragment",
+            "FragmentRenameSystem" to P + "FragmentRenameSystem",
             "FragmentGoogleHome" to P + "AccountLinkingFragment",
             "FragmentIntegration" to P + "IntegrationFragment",
             "FragmentSetupHueSensors" to P + "HueSensorsSetupFragment",
