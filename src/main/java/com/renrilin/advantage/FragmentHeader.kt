@@ -1250,13 +1250,13 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         if (status != null) {
             updateTabSelection(status)
         }
-        AirconFunctions.getCurrentAircon()
+        AirconFunctions.getCurrentAirconKey()
         updateProductLogo()
 
         // Shown only while the global white-glove flag is set, the activation code status is
         // noCode, and no header has the dialog up.
         if (ActivityMain.whiteGloveFlag.get() &&
-            (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.noCode) &&
+            (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.noCode) &&
             !whiteGloveShown
         ) {
             showWhiteGloveDialog()
