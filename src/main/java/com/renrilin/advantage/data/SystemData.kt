@@ -193,7 +193,7 @@ class SystemData {
 
     @SerializedName("versions")
     @JvmField
-    var versions: HashMap<String, String>? = null
+    var versions: HashMap<String, ModuleVersion>? = null
 
     @JvmOverloads
     fun update(source: SystemData?, changes: ChangeSet? = null, permitDelete: Boolean = false): Boolean =

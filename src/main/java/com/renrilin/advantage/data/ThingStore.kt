@@ -3,6 +3,7 @@ package com.renrilin.advantage.data
 import android.content.Context
 import android.content.Intent
 import app.di2.LocalBroadcaster
+import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.libraryairconlightjson.BroadcastActions
 import org.koin.java.KoinJavaComponent.get
 
@@ -64,6 +65,23 @@ class ThingStore : OrderedStore<ThingData>(BroadcastActions.THING_DATA_UPDATE, "
     }
 
     fun getItem(id: String?): ThingData? = item(id)
+
+    /** Sets the state of the group holding [thingId] from its things (0 off, above 0 on, else mixed); a change is broadcast. */
+    fun checkGroupState(context: Context?, masterStore: MasterStore, thingId: String?) {
+        val groupId = getGroupIdOfItem(thingId) ?: return
+        val group = groups[groupId]!!
+        val states = group.thingsOrder.orEmpty().mapNotNull { item(it)?.value?.let { v -> v > 0 } }.distinct()
+        val state = when {
+            states.isEmpty() -> return
+            states.size > 1 -> ZoneMode.mixed
+            states[0] -> ZoneMode.on
+            else -> ZoneMode.off
+        }
+        if (group.state == state) return
+        group.state = state
+        masterStore.masterData.myThings.groups?.get(groupId)?.state = state
+        get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(Intent(BroadcastActions.THING_GROUP_UPDATE).putExtra("groupId", groupId))
+    }
 
     fun numberOfGroups() = groups.size
 
