@@ -874,7 +874,7 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
             R.id.btnBack -> {
                 if (currentState == stateDeviceSetup) {
                     if (viewPagerRef?.get() != null) {
-                        viewPagerRef!!.get()!!.selectPage(
+                        viewPagerRef!!.get()!!.setCurrentItem(
                             9,
                             false
                         )
