@@ -1,7 +1,7 @@
 package com.renrilin.advantage;
 
 /**
- * What the screens ask about the device: the package checks and whether the last internet probe
+ * What the screens ask about the device: the package checks, a demo build, and whether the last internet probe
  * succeeded. HardwareDetector implements it.
  */
 public interface ConnectionMonitor {
@@ -10,6 +10,8 @@ public interface ConnectionMonitor {
     boolean isAaConfigInstalled();
 
     boolean isOnline();
+
+    boolean isDemoBuildDetected();
 
     default boolean isServiceInstalled() {
         return isAaServiceInstalled();

@@ -92,7 +92,7 @@ class HardwareDetector : ConnectionMonitor {
         detectDemoBuild(app)
     }
 
-    fun isDemoBuildDetected(): Boolean {
+    override fun isDemoBuildDetected(): Boolean {
         // Before the first refresh every flag is null, so each query returns false and
         // isCustomerDevice returns true.
         return isDemoBuild == true

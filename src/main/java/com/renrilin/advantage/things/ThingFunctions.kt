@@ -184,7 +184,7 @@ class ThingFunctions private constructor() {
 
         // Demo builds only. A 5-second GarageDoorTimer starts when channelDipState is 3 and value
         // is 100, or when channelDipState is 10 with any value.
-        if (settings.isDemoBuildDetected()) {
+        if (settings.isDemoBuildDetected) {
             val dataStoreItemData = dataStoreItem.getItemAsDataThing()
             if (dataStoreItemData != null) {
                 val dataThingToSend = dataStoreItemData.channelDipState
