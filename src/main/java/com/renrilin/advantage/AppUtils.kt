@@ -215,7 +215,7 @@ object AppUtils {
             return false
     }
 
-    private fun recordError(e: Exception?, text: String?, isFatal: Boolean) {
+    fun recordError(e: Exception?, text: String? = "", isFatal: Boolean = false) {
         // A null exception or message throws here instead of being recorded. logError and
         // logFatalError default the message to "", so only an explicit null trips this.
         if (e == null) {
