@@ -30,5 +30,7 @@ class FWUnsignedLong(val value: Long) : FWBasicType {
     override fun getBytes(order: ByteOrder) = number(8, order) { putLong(value) }
 }
 
-/** Padding in a command: no value of its own. */
-class EmptyPack
+/** [size] zero bytes of padding. */
+class EmptyPack(val size: Int = 0) : FWBasicType {
+    override fun getBytes(order: ByteOrder) = ByteArray(size)
+}

@@ -340,7 +340,7 @@ object AiBoxLanParseHelper {
         searchDevicesResp.hardwareId = hardwareId
         searchDevicesResp.platformType = platformType
         searchDevicesResp.ipAddress = mIPAddress
-        searchDevicesResp.bind = isBindValue
+        searchDevicesResp.isBind = isBindValue
 
         return searchDevicesResp
     }

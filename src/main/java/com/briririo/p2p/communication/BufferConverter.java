@@ -4,6 +4,7 @@ import com.briririo.fw.annotations.FWByteOrder;
 import com.briririo.fw.annotations.FWObject;
 import com.briririo.fw.annotations._EmptyPack;
 import com.briririo.fw.annotations._String;
+import com.briririo.fw.basictype.EmptyPack;
 import com.briririo.fw.basictype.FWBasicType;
 import com.briririo.fw.basictype.FWChar;
 import com.briririo.fw.basictype.FWInt;
@@ -30,7 +31,15 @@ public final class BufferConverter {
     private BufferConverter() {
     }
 
-    public static byte[] getBuffer(Object bean) throws IllegalAccessException {
+    public static byte[] getBuffer(Object bean) {
+        try {
+            return write(bean);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] write(Object bean) throws IllegalAccessException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Field field : fields(bean.getClass())) {
             Object value = field.get(bean);
@@ -43,7 +52,7 @@ public final class BufferConverter {
             } else if (value instanceof byte[]) {
                 out.write((byte[]) value, 0, ((byte[]) value).length);
             } else if (value != null && field.isAnnotationPresent(FWObject.class)) {
-                byte[] bytes = getBuffer(value);
+                byte[] bytes = write(value);
                 out.write(bytes, 0, bytes.length);
             }
         }
@@ -63,6 +72,8 @@ public final class BufferConverter {
             _EmptyPack pack = field.getAnnotation(_EmptyPack.class);
             if (pack != null) {
                 in.position(in.position() + pack.value());
+            } else if (t == EmptyPack.class) {
+                in.position(in.position() + ((EmptyPack) field.get(bean)).getSize());
             } else if (t == FWChar.class) {
                 field.set(bean, new FWChar(in.get()));
             } else if (t == FWUnsignedChar.class) {
