@@ -29,7 +29,6 @@ import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Serializes the annotated arguments of a command interface method into a request buffer
@@ -61,7 +60,6 @@ public class BriririoFrameworkMethod<RESPONSE> extends BriririoMethod<BriririoCa
      * annotation may be FWByteOrder. Every parameter needs at least one annotation. With no
      * parameters, argObjs may be null, but then the loop never reads it.
      */
-    @Nullable
     @Nullable
     @Override
     public BriririoCall<RESPONSE> invoke(Object[] argObjs) {
