@@ -193,7 +193,7 @@ class FirebaseComms(
             }
         })
 
-        subscribeObservableIo(fireAuth.authStateSubject,  onNext = fun(state: AuthState2?) {
+        subscribeObservableIo(fireAuth.getAuthStateSubject(),  onNext = fun(state: AuthState2?) {
             // Refreshes the server offset on each auth login, which only takes effect while
             // connected.
             if (state is AuthState2.LoggedIn) {
@@ -757,7 +757,7 @@ class FirebaseComms(
         }
     }
 
-    fun sendUpdateJSON(newMasterData: MasterData?, includeDebug: Boolean) {
+    fun sendAirconUpdate(newMasterData: MasterData?, includeDebug: Boolean) {
 
         if (!getTabletInfo.isAaServiceInstalled) {
             localLogs.log("sendAirconUpdate - not on TSP or remote access disabled.")
@@ -1249,7 +1249,7 @@ class FirebaseComms(
             firebaseComms.remoteEnabled = PreferenceManager.getDefaultSharedPreferences(firebaseComms.context).getBoolean("RemoteEnabled", true)
 
             // Demo builds never connect.
-            if (!firebaseComms.getTabletInfo.isDemoBuildDetected) {
+            if (!firebaseComms.getTabletInfo.isDemoBuildDetected()) {
 
                 if (firebaseComms.getTabletInfo.isAaServiceInstalled) {
                     firebaseComms.showRemoteNotification()
@@ -1429,7 +1429,7 @@ class FirebaseComms(
                         StoredSystems.getInstance(context).updateSystem(context, masterData.system)
                         val versionCheckThread = VersionCheckThread.getInstance(context)
 
-                        val activityMain = ActivityMain.activity2
+                        val activityMain = ActivityMain.getInstance()
                         // On myair5 with a visible activity, an unsupported major version shows
                         // the update screen and returns before the store is updated.
                         if (!versionCheckThread.isMajorVersionSupported(context, masterData)) {
@@ -1711,7 +1711,7 @@ class FirebaseComms(
         private fun reportCrash(uid: String?, s: String) {
 
             val crashlytics =  FirebaseCrashlytics.getInstance()
-            crashlytics.setUserId(uid)
+            crashlytics.setUserId(uid ?: "")
             crashlytics.setCustomKey("Parameter", "DatabaseError")
             // The database error text is carried in a NullPointerException so it is recorded with
             // the uid.
