@@ -1250,13 +1250,13 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         if (status != null) {
             updateTabSelection(status)
         }
-        AirconFunctions.getCurrentAircon()
+        AirconFunctions.getCurrentAirconKey()
         updateProductLogo()
 
         // Shown only while the global white-glove flag is set, the activation code status is
         // noCode, and no header has the dialog up.
         if (ActivityMain.whiteGloveFlag.get() &&
-            (AirconFunctions.getActivationCodeStatus() == AirconData.ActivationCodeStatus.noCode) &&
+            (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.noCode) &&
             !whiteGloveShown
         ) {
             showWhiteGloveDialog()
@@ -1264,7 +1264,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
         // The locks and doorbell subscription is only made when the service isn't installed. The
         // combiner stores both values in fields and returns a fixed value, because the subscriber
         // below only needs the signal that something changed.
-        if (!org.koin.java.KoinJavaComponent.get(HardwareDetector::class.java).isAaServiceInstalled()) {
+        if (!org.koin.java.KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled()) {
             // subscribe to locks and doorbell status changes
 
             disposables.add(
