@@ -56,15 +56,14 @@ class ReceiverDataUartOld : BroadcastReceiver() {
             // ignored.
             when (action) {
                 "getSystemData" -> {
-                    val r = DataPersister.instance.forContext(context)
                     // A first byte of 123 sets the persister flag and passes the whole message to
                     // the shared parser. Any other first byte clears the flag.
                     if (message[0] == 123.toByte()) {
-                        r.flag.set(true)
+                        DataPersister.isSystemACjson.set(true)
                         lock.setContextAndMessage(context, message)
                         lock.run()
                     } else {
-                        r.flag.set(false)
+                        DataPersister.isSystemACjson.set(false)
                     }
                     // This check is independent of the 123 test above, so a message starting with
                     // 60 still clears the flag before reaching the XML handler.
@@ -73,7 +72,7 @@ class ReceiverDataUartOld : BroadcastReceiver() {
                         // Store creation and handling both run under the DataRepository class
                         // monitor.
                         synchronized(DataRepository::class.java) {
-                            val master = DataRepository.UartStoreFactory.create(context)
+                            val master = DataRepository.getMasterData(context)
                             AlarmScheduler.instance.scheduler().handle(context, master, action, message)
                         }
                     }
@@ -97,7 +96,7 @@ class ReceiverDataUartOld : BroadcastReceiver() {
                     if (message[0] == 60.toByte()) { //<
                         Timber.d("XML message received $action")
                         synchronized(DataRepository::class.java) {
-                            val master = DataRepository.UartStoreFactory.create(context)
+                            val master = DataRepository.getMasterData(context)
                             AlarmScheduler.instance.scheduler().handle(context, master, action, message)
                         }
                     }

@@ -272,7 +272,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
             // merge aircon data update into existing aircon gD map.
             val airconDataChanges = AirconData(uid)
             val currentAirconState = AirconData(uid)
-            currentAirconState.update(null, update, null, null)
+            currentAirconState.update(update, null)
             if (useSanitiser) {
                 currentAirconState.sanitiseData()
                 // drop a fresh air status request when fresh air is none
@@ -508,8 +508,8 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                     if (zoneDataModified != null) {
                         // The request is applied over the recalculated zones, so requested values
                         // win, and the result is then copied back into the working state.
-                        zoneDataModified.update(null, currentAirconState, null, null)
-                        currentAirconState.update(null, zoneDataModified, null, null)
+                        zoneDataModified.update(currentAirconState, null)
+                        currentAirconState.update(zoneDataModified, null)
                     }
                 }
             }
@@ -542,11 +542,11 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
             // stored aircon too.
             val computedChanges =
                 computeUpdatedAircon(currentAirconState, aircon)
-            currentAirconState.update(null, computedChanges, null, null)
+            currentAirconState.update(computedChanges, null)
 
             // don't do state/on/off if it didn't change
             val copyChanges = AirconData(currentAirconState.info.uid)
-            copyChanges.update(null, currentAirconState, null, null)
+            copyChanges.update(currentAirconState, null)
 
             // State is dropped when it matches the stored state. Otherwise it is copied through,
             // null included.
@@ -880,7 +880,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                 aircon.hasJZ6UpdateToSend(currentAirconState)
             if (doJZ14UpdateFirst || jZ6UpdateHasChanges) {
                 val pendingUpdate = AirconData(aircon.info.uid)
-                pendingUpdate.update(airconName, aircon, null, null)
+                pendingUpdate.update(aircon, null)
                 pendingUpdate.info.update(currentAirconState.info, null)
                 // fill all fields, not just changes
                 pendingUpdate.info.completeAirconData()
@@ -928,7 +928,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
         // Locking on the DataRepository class keeps the read, change, save and update as one step
         // against other blocks using that lock.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.Companion.get(context)
+            val masterData: MasterData = DataRepository.getMasterData(context)
             masterData.myGarageRFControllers = myGarageRFControllers
             MasterDataStore.getInstance(context).save(masterData, "updateMyGarageControllers")
             // The update is sent only after the save.
@@ -1027,7 +1027,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
         // Matching is by uid, and the result of update is passed back unchanged.
         val airconData: AirconData? = masterData.getAirconByUid(aircon.info.uid)
         return if (airconData != null) {
-            airconData.update(null, aircon, null, null)
+            airconData.update(aircon, null)
         } else {
             false
         }
@@ -1344,7 +1344,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
         // Holds the DataRepository class lock while reading the stored aircon and sending, so this
         // pass does not interleave with other code locking the same class.
         synchronized(DataRepository::class.java) {
-            val currentAircon = DataRepository.getInstance(context).getAirconByUid(aircon.info.uid)
+            val currentAircon = DataRepository.getMasterData(context).getAirconByUid(aircon.info.uid)
             val currentAirconClone = AirconData(
                 currentAircon!!.info.uid
             )
@@ -1352,8 +1352,8 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
             // The stored aircon is applied first and the incoming one second, so the incoming
             // fields are laid over the stored ones. Swapping the calls changes which values end up
             // in the clone.
-            currentAirconClone!!.update(null, currentAircon, null, null)
-            currentAirconClone!!.update(null, aircon, null, null)
+            currentAirconClone!!.update(currentAircon, null)
+            currentAirconClone!!.update(aircon, null)
 
             var newZoneUpdate = false
             //process first pass, work out the cross over of zone master and follower
@@ -1468,8 +1468,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         var currentAirconClone2  = AirconData()
                         //take the clone into a cloned followerzone copy
                         var currentAircon2 = AirconData()
-                        currentAirconClone2!!.update(masterAircon.info.uid,masterAircon,null,null)
-                        currentAircon2!!.update(currentAirconClone.info.uid,currentAirconClone,null,null)
+                        currentAirconClone2!!.update(masterAircon, null)
+                        currentAircon2!!.update(currentAirconClone, null)
 
                         val clonedMasterZoneConst = currentAircon2.zones!![ZoneData.getZoneKey(constant)]
 
@@ -1515,10 +1515,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // and existingAircon itself is never written.
         var currentActualAtLastCheck: AirconData?
         currentActualAtLastCheck = AirconData()
-        currentActualAtLastCheck.update(
-            existingAircon.info.uid, existingAircon, null, null
-        )
-        currentActualAtLastCheck.update(existingAircon.info.uid, newAircon, null, null)
+        currentActualAtLastCheck.update(existingAircon, null)
+        currentActualAtLastCheck.update(newAircon, null)
 
         /*
             * Check if the constant zone needs tricking
@@ -1880,7 +1878,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             SnapshotNotifier.get(context).notifyAirconChanged(
                 context, destAircon.info.uid, destAircon
             )
-            DataPersister.get(context).save(masterData, "updateAirconDataSaveToDbAndSend")
+            DataPersister.getInstance(context).save(masterData, "updateAirconDataSaveToDbAndSend")
         }
     }
 
@@ -1891,9 +1889,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         val update = SystemData()
         update.noOfSnapshots = masterData.snapshots.size
         if (updateSystem(masterData, update)) modified = true
-        if (modified) DataPersister.get(
-            context
-        ).save(masterData, "updateAndBroadcastNumberOfSnapshots")
+        if (modified) DataPersister.getInstance(context).save(masterData, "updateAndBroadcastNumberOfSnapshots")
     }
 
     private fun parseAirconErrorCode(airconToUpdate: AirconInfo, message: String): String {
@@ -2127,7 +2123,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             }
 
 //            write the json and notify server
-            DataPersister.get(context).save(masterData, "updateFcmToken")
+            DataPersister.getInstance(context).save(masterData, "updateFcmToken")
         }
     }
 
@@ -2173,7 +2169,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (!modified) return
 
             //        write the json and notify server
-            DataPersister.get(context).save(masterData, "updateMembershipStatus")
+            DataPersister.getInstance(context).save(masterData, "updateMembershipStatus")
         }
     }
 
@@ -2255,12 +2251,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         synchronized(DataRepository::class.java) {
             val system = SystemData()
             system.rid = rid
-            val masterData = DataRepository.storeFactory.forContext(context)
+            val masterData = DataRepository.getMasterData(context!!)
             // Only a real change is persisted. An unchanged RID writes nothing.
             if (updateSystem(masterData, system)) {
-                DataPersister.instance
-                    .forContext(context)
-                    .persist(masterData, "updateStoreAndSendSystemRid")
+                DataPersister.getInstance(context!!).save(masterData, "updateStoreAndSendSystemRid")
             }
         }
     }
@@ -2290,7 +2284,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         Timber.d("DBG location sunset time: $sunset")
         // This throws if myLights.system is null. It persists only when the sunset time changed.
         if (masterData.myLights.system!!.update(lights, null)) {
-            DataPersister.instance.forContext(context).persist(masterData, "lightSystemUpdate")
+            DataPersister.getInstance(context).save(masterData, "lightSystemUpdate")
         }
     }
 
@@ -2300,11 +2294,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     fun processTspIp(tspIp: String?) {
         if (tspIp == null) return
         synchronized(DataRepository::class.java) {
-            val mdc = DataRepository.storeFactory.forContext(context)
+            val mdc = DataRepository.getMasterData(context)
             val system = SystemData()
             system.tspIp = tspIp
             if (mdc.system.update(system, null))
-                DataPersister.instance.forContext(context).persist(mdc, "processTspIp")
+                DataPersister.getInstance(context).save(mdc, "processTspIp")
         }
     }
 
@@ -2398,7 +2392,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // stored one only supplies the auto-mode backup.
         val mergedAircon = AirconData()
         if (airconsByUid.containsKey(uid)) {
-            mergedAircon.update(null, newAircon, null, null)
+            mergedAircon.update(newAircon, null)
             val existingAircon = airconsByUid[uid] ?: return null
             mergedAircon.updateForAutoModeBackup(existingAircon)
             // A stored myauto aircon stays in myauto with cool as its current set mode. Any other
@@ -2759,7 +2753,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // The lookup holds the DataRepository class lock. It returns false when no aircon matches
         // the uid or cbType is null.
         synchronized(DataRepository::class.java) {
-            val airconData = DataRepository.getInstance(MyApp.getAppContext())
+            val airconData = DataRepository.getMasterData(MyApp.getAppContext())
                 .getAirconByUid(uid)
             if (airconData != null) {
                 val cbType = airconData.info.cbType
@@ -3244,7 +3238,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                     // CB JZ24 valid message
                     if (updateSystem(master, systemData))
-                        DataPersister.getInstance(context).saveMasterData(master, "handlerAirconCan")
+                        DataPersister.getInstance(context).save(master, "handlerAirconCan")
                     return true
 
                 } else {
@@ -3398,7 +3392,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // changed.
                 if (master.system.hasAircons!!) {
                     if (updateAirconInfo(dataAircon, airconInfo)) {
-                        DataPersister.getInstance(context).saveMasterData(master, "handlerAirconCan")
+                        DataPersister.getInstance(context).save(master, "handlerAirconCan")
                     }
                 } else {
 
@@ -3409,7 +3403,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val isUpdated = updateAirconInfo(dataAircon, cbzlAirconInfo)
                     DataPersister.isSystemACjson.set(false)
                     if (isUpdated) {
-                        DataPersister.getInstance(context).saveMasterData(master, "handlerAirconCan")
+                        DataPersister.getInstance(context).save(master, "handlerAirconCan")
                     }
                 }
             }
@@ -3449,7 +3443,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 // the zone group data.  Then we will update that into the main data store.
                         synchronized(DataRepository::class.java) {
                             val masterData: MasterData =
-                                DataRepository.uartStoreFactory.get(context!!)
+                                DataRepository.getMasterData(context!!)
                             val aircon = masterData.aircons[lastModAirconId]
                             // If the aircon is not yet in the master data, the zone grouping
                             // change is dropped without error.
@@ -3466,8 +3460,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                 }
                                 if (updateAircon(masterData, minimalAirconData)) {
                                     val persister =
-                                        DataPersister.instance.getPersister(context!!)
-                                    persister.persist(
+                                        DataPersister.getInstance(context!!)
+                                    persister.save(
                                         masterData,
                                         "processDataZoneGroupMessageFromJSON"
                                     )
@@ -3477,12 +3471,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     }
                     // The zone grouping above is already applied and persisted before this check,
                     // so throwing here does not undo it.
-                    if (updatedAirconData.update(
-                            null,
-                            newAirconData,
-                            null,
-                            null
-                        ) == false
+                    if (updatedAirconData.update(newAirconData, null) == false
                     ) {
                         Timber.d("Valid JSON, but nothing useful there.")
                         throw UartException("Valid JSON, but nothing useful there.")
@@ -3499,7 +3488,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // The lock is taken again separately; master data may change between the zone grouping
         // update and building the change list.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             changes = buildChangeList(masterData, newAirconData, lastModAirconId, dataFromMqtt)
         }
         return changes
@@ -3523,11 +3512,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             systemData.sanitiseData()
         }
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             if (updateSystem(masterData, systemData)) {
                 //persist the data.
-                val persister = DataPersister.instance.getPersister(context!!)
-                persister.persist(masterData, "processDataSystemMessageFromJSON")
+                val persister = DataPersister.getInstance(context!!)
+                persister.save(masterData, "processDataSystemMessageFromJSON")
             }
         }
     }
@@ -3546,7 +3535,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
         //now we have the updated data, apply the changes.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             sendSensorPairing(masterData, airconData)
         }
     }
@@ -3561,22 +3550,22 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             return null
         }
         val computedAircon = AirconData(currentAircon.info.uid)
-        computedAircon.update(null, currentAircon, null, null)
+        computedAircon.update(currentAircon, null)
         // Only when currentAircon carries a fan value is newAircon's myFanSpeedIsRunning
         // rewritten, set true exactly when that fan is autoAA.
         if (currentAircon.info.fan != null) {
 //we have fan in the incoming message, so we need to get the current
 //myFanSpeedIsRunning value and store that.
             var currentSystemAircon = AirconData()
-            currentSystemAircon.update(null, newAircon, null, null)
+            currentSystemAircon.update(newAircon, null)
             currentSystemAircon.info.myFanSpeedIsRunning = currentAircon.info.fan == FanSpeed.autoAA
             updateAirconInfo(newAircon, currentSystemAircon.info)
         }
         var updatedAircon = AirconData(newAircon.info.uid)
-        updatedAircon.update(null, newAircon, null, null)
+        updatedAircon.update(newAircon, null)
         // currentAircon is applied last, so any field it sets wins over newAircon's value for the
         // same field.
-        updatedAircon.update(null, currentAircon, null, null)
+        updatedAircon.update(currentAircon, null)
         // The fan value autoAA is translated here. With aaAutoFanModeEnabled it becomes the
         // resolved speed, and a null result makes the whole method return null. Otherwise it falls
         // back to auto if available, else high.
@@ -3648,7 +3637,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // snapshot is created, and stays null otherwise.
         snapshot.summary = null
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
 
             //actually do the update.
             var currentSnapshot: Snapshot? = masterData.snapshots[snapshot.snapshotId]
@@ -3711,8 +3700,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val notifier = DataUpdateNotifier.instance.getNotifier(context!!)
                     notifier.notifySnapshotDeleted(context!!, snapshot.snapshotId)
                     //now need to persist the data.
-                    val persister = DataPersister.instance.getPersister(context!!)
-                    persister.persist(masterData, "snapshotDelete")
+                    val persister = DataPersister.getInstance(context!!)
+                    persister.save(masterData, "snapshotDelete")
                     updateSnapshotCount(masterData)
                     return ArrayList<String>()
                 } else {
@@ -3745,8 +3734,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 //tell the notifier that data is updated..
                 val notifier = DataUpdateNotifier.instance.getNotifier(context!!)
                 notifier.notifySnapshotUpdated(context!!, currentSnapshot.snapshotId, currentSnapshot)
-                val persister = DataPersister.instance.getPersister(context!!)
-                persister.persist(masterData, "snapShotUpdate")
+                val persister = DataPersister.getInstance(context!!)
+                persister.save(masterData, "snapShotUpdate")
                 updateSnapshotCount(masterData)
             }
             // Returns the stored CAN messages, which can be null, for created, updated and run
@@ -3768,11 +3757,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
         //now we have the updated data, apply the changes.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             if (updateAircon(masterData, aircon)) {
                 //persist the data.
-                val persister: DataPersister = DataPersister.instance.getPersister(context!!)
-                persister.persist(masterData, "processDataZoneGroupMessageFromJSON")
+                val persister: DataPersister = DataPersister.getInstance(context!!)
+                persister.save(masterData, "processDataZoneGroupMessageFromJSON")
 
                 //tell fragment about the change.
                 val intent = Intent("com.renrilin.advantage.zoneGroupingUpdate")
@@ -3788,8 +3777,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
         Timber.d("removeDevice received, id: $id")
         // Same lock as mergeMasterData, so the read-modify-write of the store cannot interleave.
-        synchronized(UartStoreFactory::class.java) {
-            val masterData: MasterData = UartStoreFactory.getUartStore(context)
+        synchronized(DataRepository::class.java) {
+            val masterData: MasterData = DataRepository.getMasterData(context)
 
             val systemData = SystemData()
             systemData.update(masterData.system)
@@ -3855,8 +3844,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun mergeMasterData(sourceMasterData: MasterData) {
 
-        synchronized(UartStoreFactory::class.java) {
-            val masterData: MasterData = UartStoreFactory.getUartStore(context)
+        synchronized(DataRepository::class.java) {
+            val masterData: MasterData = DataRepository.getMasterData(context)
 
             sourceMasterData.aircons.keys.forEach { it ->
                 val localAircon = masterData.aircons[it] ?: return@forEach
@@ -4046,7 +4035,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // All reads and writes of the stored data in this class lock on the DataRepository class,
         // so each load, change and save runs as one step.
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.load(context)
+            val masterData = DataRepository.getMasterData(context)
 
             // build a temp mems system object for write the changes required
             val systemData = SystemData()
@@ -4107,7 +4096,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // interleave.
                 if (updateSystem(masterData, systemData)) {
                     // persist the updated master data
-                    DataPersister.forContext(context).save(masterData, "addClientRecord")
+                    DataPersister.getInstance(context).save(masterData, "addClientRecord")
 
                     val intent = Intent(
                             "com.renrilin.advantage.remoteDataUpdate")
@@ -4166,7 +4155,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     @Throws(UartException::class)
     fun resendAllAircons(context: Context?) {
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.load(context)
+            val masterData = DataRepository.getMasterData(context!!)
 
             // A UartException from one aircon stops the loop, so later aircons are not re-paired.
             for (toModify in masterData.aircons.values) {
@@ -4272,7 +4261,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         synchronized(DataRepository::class.java) {
 
             // load the current set of all aircons
-            val masterData = DataRepository.load(context)
+            val masterData = DataRepository.getMasterData(context)
             var isChange = false
 
             Timber.d("DBG checkTimer called")
@@ -4298,7 +4287,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // The aircons are re-sorted and saved only when at least one was disabled.
                 masterData.sortAircons(false)
                 // save the changes
-                DataPersister.forContext(context).save(masterData, "Timer")
+                DataPersister.getInstance(context).save(masterData, "Timer")
             }
         }
     }
@@ -4358,7 +4347,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Loading, changing and saving the shared data all happen under one class-wide lock, so
         // other holders of this lock never see a half-done update.
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(context)
+            val data = DataRepository.getMasterData(context)
             for (id in data.myLights.alarmsOrder!!) {
                 val scene = data.myLights.getAlarm(id)
                 val state = Scene.sceneIsScheduledAtGivenTime(scene, currentDay, currentMins)
@@ -4398,7 +4387,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         val lightData =
             LightData.getInstance(MyApp.appContext)
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(MyApp.appContext)
+            val data = DataRepository.getMasterData(MyApp.appContext)
             val aircon = data.aircons[acKey]
             if (aircon != null) {
                 // The change holds only the uid and the off state, so only the on/off state is
@@ -4419,7 +4408,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun applyClimateControl(context: Context?) {
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(context)
+            val data = DataRepository.getMasterData(context!!)
             for (key in data.aircons.keys) {
                 val aircon = data.aircons[key]
                 if (aircon != null) {
@@ -4494,7 +4483,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun applyMyAutoMode(context: Context) {
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(context)
+            val data = DataRepository.getMasterData(context)
             for (key in data.aircons.keys) {
                 val aircon = data.aircons[key]
                 // Skipped while quiet night mode runs; such an aircon falls through to the else
@@ -4634,7 +4623,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         Timber.d("DBG location sunset time: $sunsetTime")
 
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository[context]
+            val masterData = DataRepository.getMasterData(context!!)
             // update sunset time in memory. Do separate to below to ensure both occur
             var changed = masterData.myLights.system!!.update(tempLightsSys, null)
             // updateSystem sits left of || so it always runs; written as changed ||
@@ -4648,7 +4637,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (changed) {
                 // The disk write happens only when memory actually changed, so repeated identical
                 // updates cost no I/O.
-                DataPersister.getInstance(context).commitWriteAsync(
+                DataPersister.getInstance(context!!).save(
                     masterData,
                     "storeSunsetTime"
                 )
@@ -4660,7 +4649,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         synchronized(DataRepository::class.java) {
             val aircon = getInstance2()
             val airconCancel = AirconData()
-            airconCancel.update(null, airconInMemory, null, null)
+            airconCancel.update(airconInMemory, null)
             val airconUpdate: AirconData? =
                 aircon.computeUpdatedAircon(airconCancel, airconInMemory) // only get differences
             // Nothing is sent unless the computed differences include both state and mode.
@@ -4724,7 +4713,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         val currentTime = Snapshot.getCurrentMinutesOfTheDay(calNow)
         synchronized(DataRepository::class.java) {
 
-            val masterData = DataRepository[context]
+            val masterData = DataRepository.getMasterData(context)
             for (airconUidToCheck in masterData.aircons.keys) {
                 var airconUpdate: AirconData? = null
                 val airconMemory = masterData.aircons[airconUidToCheck]!!
@@ -4743,7 +4732,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                 // The update copy is created only when a first difference is
                                 // found; later checks reuse it so earlier edits are kept.
                                 airconUpdate = AirconData(airconMemory.info.uid)
-                                airconUpdate.update(null, airconMemory, null, null)
+                                airconUpdate.update(airconMemory, null)
                                 airconUpdate.info.mode = AirconMode.vent
                             }
                             // The aircon set temperature is forced to 16 only when myZone is 0.
@@ -4752,7 +4741,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             ) {
                                 if (airconUpdate == null) {
                                     airconUpdate = AirconData(airconMemory.info.uid)
-                                    airconUpdate.update(null, airconMemory, null, null)
+                                    airconUpdate.update(airconMemory, null)
                                 }
                                 airconUpdate.info.setTemp = 16f
                             }
@@ -4766,14 +4755,14 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                         if (zone.value != null && zone.value != 100) {
                                             if (airconUpdate == null) {
                                                 airconUpdate = AirconData(airconMemory.info.uid)
-                                                airconUpdate.update(null, airconMemory, null, null)
+                                                airconUpdate.update(airconMemory, null)
                                             }
                                             airconUpdate.zones!![key]?.value = 100
                                         }
                                     } else if (zone.setTemp != null && zone.setTemp != 16f) {
                                         if (airconUpdate == null) {
                                             airconUpdate = AirconData(airconMemory.info.uid)
-                                            airconUpdate.update(null, airconMemory, null, null)
+                                            airconUpdate.update(airconMemory, null)
                                         }
                                         airconUpdate.zones!![key]?.setTemp = 16f
                                     }
@@ -4790,10 +4779,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             val airconRestore = applyAirconMode(airconMemory, null, false)
                             if (airconRestore != null) {
                                 val quietNightModeCancel = AirconData(airconMemory.info.uid)
-                                quietNightModeCancel.update(null, airconMemory, null, null)
+                                quietNightModeCancel.update(airconMemory, null)
                                 // The restore data is layered over a copy of memory, so fields it
                                 // does not set keep their current values.
-                                quietNightModeCancel.update(null, airconRestore, null, null)
+                                quietNightModeCancel.update(airconRestore, null)
                                 airconUpdate = computeUpdatedAircon(
                                     quietNightModeCancel,
                                     airconMemory
@@ -4851,7 +4840,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                                         // then change the mode and temperature, but not the state (on/off)
                                         airconUpdate = AirconData()
-                                        airconUpdate.update(null, airconMemory, null, null)
+                                        airconUpdate.update(airconMemory, null)
                                         airconUpdate.info.mode = AirconMode.vent
                                         airconUpdate.info.setTemp = 16f
 
@@ -5005,9 +4994,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val airconJob = AirconData()
                     // The job starts as a copy of the live aircon and is then overlaid with the
                     // result of leaving quiet night mode, so the off command carries both.
-                    airconJob.update(null, aircon, null, null)
+                    airconJob.update(aircon, null)
                     if (quiet_night_aircon != null) {
-                        airconJob.update(null, quiet_night_aircon, null, null)
+                        airconJob.update(quiet_night_aircon, null)
                     }
                     airconJob.info.state = OnOffState.off
                     // computeUpdatedAircon must return non-null here, otherwise this throws while
@@ -5044,7 +5033,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     // flag.
                     val updatedAirconData = AirconData()
                     if (quiet_night_aircon != null) {
-                        updatedAirconData.update(null, updatedAirconJob, null, null)
+                        updatedAirconData.update(updatedAirconJob, null)
                     }
                     val updatedAirconInfo = updatedAirconData.info
                     updatedAirconInfo.uid = aircon.info.uid //required for the aircon listener
@@ -5172,7 +5161,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 for (aircon in ArrayList(masterData.aircons.values)) {
                     if (aircon != null) {
                         val airconJob = AirconData()
-                        airconJob.update(null, aircon, null, null)
+                        airconJob.update(aircon, null)
                         val airconInfo: AirconInfo = airconJob.info
                         val onOff =
                             OnOffState.off
@@ -5322,7 +5311,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Holding the DataRepository class lock keeps this from interleaving with checkTimer and
         // other holders of the same lock on masterData.
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.getData(context)
+            val masterData = DataRepository.getMasterData(context)
 
             // Nothing runs until calendar holds a sunset time.
             if(calendar != null ) {
@@ -5426,7 +5415,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
      */
     fun checkTimer(context: Context?) {
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.getData(context)
+            val masterData = DataRepository.getMasterData(context!!)
 
             Timber.d("DBG checkTimer called")
             // loop over all aircons looking for any against which a timer is set
@@ -5478,7 +5467,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 aircon.info.update(airconCopy.info, null)
             }
             // Data is saved only when at least one counter moved.
-            if(dataUpdateRequired) DataPersister.getInstance(context).saveData(masterData, "Timer")
+            if(dataUpdateRequired) DataPersister.getInstance(context!!).save(masterData, "Timer")
         }
     }
 

@@ -1,0 +1,24 @@
+package com.renrilin.advantage.uart
+
+import android.content.Context
+import com.renrilin.advantage.data.MasterData
+import com.renrilin.advantage.data.ModelMerge
+import java.io.File
+
+/**
+ * The wall tablet's one MasterData: read once from its file in the app's files directory, then kept
+ * in memory. Callers lock on this class while they read, change and save it.
+ */
+object DataRepository {
+    private var masterData: MasterData? = null
+
+    internal fun file(context: Context) = File(context.filesDir, "masterData.json")
+
+    @JvmStatic
+    @Synchronized
+    fun getMasterData(context: Context): MasterData = masterData ?: run {
+        val f = file(context)
+        val loaded = if (f.exists()) ModelMerge.gson.fromJson(f.readText(), MasterData::class.java) else null
+        (loaded ?: MasterData()).also { masterData = it }
+    }
+}
