@@ -1429,7 +1429,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                         Timber.d("DBGSS processZoneGrouping: Zone${masterZonex.number} following Z${masterZone.number} value= ${masterZonex.value}")
 
-                        var canMsgJZ10 = JsonBuilder.getInstance().buildZone(currentAirconClone.info.uid, masterZonex)
+                        var canMsgJZ10 = JsonBuilder.getInstance().buildJz10Message(currentAirconClone.info.uid, masterZonex)
                         // only send when the value or state differs from the stored zone
                         var clonedZone2 = currentAircon!!.zones!![masterZonex.zoneKey]
                         if (clonedZone2 != null) {
@@ -1481,7 +1481,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             // No follower adjustment is needed to close this constant, so the
                             // close is sent, its key is dropped, and the loop tries the next one.
                             if (!hasChanged) {
-                                val canMsgJZ10 = JsonBuilder.getInstance().buildZone(currentAirconClone.info.uid, clonedMasterZoneConst)
+                                val canMsgJZ10 = JsonBuilder.getInstance().buildJz10Message(currentAirconClone.info.uid, clonedMasterZoneConst)
                                 CanBus.getInstance().send(context, canMsgJZ10)
                                 closableZoneKeys.remove(ZoneData.getZoneKey(constant))
                                 Timber.d("Constants: removed master zone forced open in list, masterZoneNo = $constant canMsgJZ10 is $canMsgJZ10")
@@ -1875,9 +1875,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Listeners are notified and data saved only when the aircon or one of its zones actually
         // changed.
         if (modified) {
-            SnapshotNotifier.get(context).notifyAirconChanged(
-                context, destAircon.info.uid, destAircon
-            )
+            SnapshotNotifier.getInstance(context).notifyChanged(context)
             DataPersister.getInstance(context).save(masterData, "updateAirconDataSaveToDbAndSend")
         }
     }
@@ -2008,7 +2006,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             // An aircon whose zones map is null throws here.
             for (zone in ac.zones!!.values.filterNotNull()) {
                 buf.add(
-                    JsonBuilder.instance.buildZoneMessage(ac.info.uid, zone)
+                    JsonBuilder.getInstance().buildJz10Message(ac.info.uid, zone)
                 )
             }
         }
@@ -2231,7 +2229,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // A null system, or an update that reports no change, sends no notification and returns
         // false.
         if (system != null && masterData.system.update(system, null)) {
-            SnapshotNotifier.shared.forContext(context).notifyChanged(context, masterData.system)
+            SnapshotNotifier.getInstance(context).notifyChanged(context)
             return true
         }
         return false
@@ -2739,7 +2737,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         ensureShowMeasuredTemp(masterData)
 
         // The notifier gets the finished masterData before the sunset time is worked out.
-        snapshotNotifier.updateMasterData(context, masterData)
+        snapshotNotifier.notifyChanged(context)
         updateSunsetTime(masterData)
     }
 
@@ -2753,7 +2751,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // The lookup holds the DataRepository class lock. It returns false when no aircon matches
         // the uid or cbType is null.
         synchronized(DataRepository::class.java) {
-            val airconData = DataRepository.getMasterData(MyApp.getAppContext())
+            val airconData = DataRepository.getMasterData(MyApp.appContext)
                 .getAirconByUid(uid)
             if (airconData != null) {
                 val cbType = airconData.info.cbType
@@ -3697,8 +3695,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     Timber.d("DBG DB delete snapshot: " + snapshot.snapshotId + " from memory")
                     masterData.snapshots.remove(snapshot.snapshotId)
                     //tell the notifier that data is updated..
-                    val notifier = DataUpdateNotifier.instance.getNotifier(context!!)
-                    notifier.notifySnapshotDeleted(context!!, snapshot.snapshotId)
+                    val notifier = SnapshotNotifier.getInstance(context!!)
+                    notifier.notifyChanged(context!!)
                     //now need to persist the data.
                     val persister = DataPersister.getInstance(context!!)
                     persister.save(masterData, "snapshotDelete")
@@ -3732,8 +3730,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (currentSnapshot!!.update(snapshot, null)) {
                 Timber.d("DBG DB do broadcast in processSnapshotMessageFromJSON")
                 //tell the notifier that data is updated..
-                val notifier = DataUpdateNotifier.instance.getNotifier(context!!)
-                notifier.notifySnapshotUpdated(context!!, currentSnapshot.snapshotId, currentSnapshot)
+                val notifier = SnapshotNotifier.getInstance(context!!)
+                notifier.notifyChanged(context!!)
                 val persister = DataPersister.getInstance(context!!)
                 persister.save(masterData, "snapShotUpdate")
                 updateSnapshotCount(masterData)
@@ -4275,7 +4273,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         "\n    \n    \n    !!!!!!!!!!!!!!!!!!!Aircon is expired!!!!!!!!!!!!!!!!!!!!!!!!!! key:$key(${aircon!!.info.uid})\n    \n    \n    ".trimIndent()
                     )
                     Timber.d("Aircon is expired - $key")
-                    SnapshotNotifier.getInstance(context).handleExpiredAircon(context, aircon.info.uid, aircon)
+                    SnapshotNotifier.getInstance(context).notifyChanged(context)
                     // Expired aircons are disabled, not removed, so the stored entries stay.
                     aircon.info.enabled = false
                     isChange = true
@@ -4882,7 +4880,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                     // value for logging
                                     val value = zone.value
 
-                                    val zoneUpdate = JsonBuilder.getInstance().buildZoneCommand(
+                                    val zoneUpdate = JsonBuilder.getInstance().buildJz10Message(
                                         airconMemory.info.uid,
                                         zone
                                     )
@@ -4935,8 +4933,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Returns true only when aircon is non-null and its info reports a change; only then is
         // the snapshot notifier told. aircon_info must be non-null whenever aircon is.
         if (aircon != null && aircon.info.update(aircon_info!!, null)) {
-            SnapshotNotifier.getInstance(context)
-                .notifyAirconUpdate(context, aircon.info.uid, aircon)
+            SnapshotNotifier.getInstance(context).notifyChanged(context)
             update_complete = true
 
         }
@@ -5019,7 +5016,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                             zone.value = 100
                                         }
                                     }
-                                    val jobZone = JsonBuilder.getInstance().encodeZoneState(aircon.info.uid, zone)
+                                    val jobZone = JsonBuilder.getInstance().buildJz10Message(aircon.info.uid, zone)
                                     canBus.send(context, jobZone)
                                     Timber.d(
                                         "Sending JZ10(1) for UID - " + aircon.info.uid + " - zone " + zone.number + ", " + zone.value + "% :" + jobZone
@@ -5038,7 +5035,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val updatedAirconInfo = updatedAirconData.info
                     updatedAirconInfo.uid = aircon.info.uid //required for the aircon listener
                     updatedAirconInfo.state = OnOffState.off
-                    SystemListenerHolder.getInstance().notifyAirconChange(context, updatedAirconData)
+                    SnapshotNotifier.getInstance(context).notifyChanged(context)
                 }
                 comms.sendDebugLog("Scene stop time processed for sceneId: $stopped_scenes", "T")
             }
@@ -5123,7 +5120,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                     snapshot_i.aircons!!.get(snapshot_i.aircons!!.firstKey())
                             }
                             if (schedule_running_aircon != null) {
-                                SystemListenerHolder.getInstance().notifyAirconChange(context, schedule_running_aircon)
+                                SnapshotNotifier.getInstance(context).notifyChanged(context)
                                 Timber.d("DBG DB alarm event running snapshot id:" + snapshot_i.snapshotId)
                             }
                             comms.sendDebugLog(
@@ -5175,7 +5172,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         val updatedAirconData = AirconData()
                         updatedAirconData.info.uid = aircon.info.uid //required for the aircon listener
                         updatedAirconData.info.state = onOff
-                        SystemListenerHolder.getInstance().notifyAirconChange(context, updatedAirconData)
+                        SnapshotNotifier.getInstance(context).notifyChanged(context)
                     }
                 }
             }

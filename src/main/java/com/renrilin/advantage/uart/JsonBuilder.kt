@@ -1,0 +1,43 @@
+package com.renrilin.advantage.uart
+
+import com.renrilin.advantage.data.ZoneData
+import java.util.Locale
+
+/**
+ * Builds the outgoing zone frames: "08" (CB type 4) or "07", "01", the 5-character aircon uid, the
+ * type byte (shared with the board's answer JZn+1) and seven data bytes, all hex.
+ */
+class JsonBuilder private constructor() {
+
+    private fun frame(uid: String?, type: String, vararg data: Int): String = buildString {
+        append(if (HandlerAircon.getInstance().isAirconCbType4(uid)) "08" else "07")
+        append("01")
+        append(uid)
+        append(type)
+        for (i in 0 until 7) append(String.format(Locale.ENGLISH, "%02X", data.getOrElse(i) { 0 }))
+    }
+
+    /** JZ10: zone number, open/close state, damper percent, set temperature in half degrees. */
+    fun buildJz10Message(uid: String?, zone: ZoneData): String = frame(
+        uid, "03", zone.number ?: 0, zone.state?.value ?: 0, zone.value ?: 0,
+        ((zone.setTemp ?: 0f) * 2).toInt()
+    )
+
+    /** JZ12: zone number, minimum and maximum damper, motion sensor setting. */
+    fun buildJz12Message(uid: String?, zone: ZoneData): String = frame(
+        uid, "04", zone.number ?: 0, zone.minDamper ?: 0, zone.maxDamper ?: 0, zone.motionConfig ?: 0
+    )
+
+    /** JZ32: zone number and the paired sensor's 6-hex-digit uid (000000 unpairs). */
+    fun buildSensorMessage(uid: String?, zone: ZoneData): String {
+        val sensor = (zone.sensorUid?.takeIf { it.isNotEmpty() } ?: "000000").toInt(16)
+        return frame(uid, "12", zone.number ?: 0, sensor shr 16 and 0xFF, sensor shr 8 and 0xFF, sensor and 0xFF)
+    }
+
+    companion object {
+        private val instance = JsonBuilder()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

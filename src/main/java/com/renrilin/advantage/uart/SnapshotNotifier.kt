@@ -1,0 +1,18 @@
+package com.renrilin.advantage.uart
+
+import android.content.Context
+import com.renrilin.advantage.jsondata.MasterStore
+
+/**
+ * Tells the screens (and, through MasterStore, the cloud) that the wall tablet's MasterData
+ * changed: aircons, system, snapshots. The screens get a copy, never the stored object.
+ */
+object SnapshotNotifier {
+    @JvmStatic
+    fun getInstance(context: Context) = this
+
+    fun notifyChanged(context: Context) {
+        val copy = synchronized(DataRepository::class.java) { DataRepository.getMasterData(context).copy() }
+        MasterStore.getInstance().updateLocalStoreAndBroadcast(context, copy, true)
+    }
+}
