@@ -28,7 +28,7 @@ class ServiceCommandReceiver(
             Timber.d("broadcast (dynamic) received request string: $action")
         // Which extra holds the message depends on AppUtils.IsAnywair.
         val cmd = intent.getStringExtra(
-            if (AppUtils.IsAnywair) IntentActions.messageFromCbSecureFujitsuAction else IntentActions.messageFromCbSecureAction
+            if (AppUtils.isAnywair()) IntentActions.messageFromCbSecureFujitsuAction else IntentActions.messageFromCbSecureAction
         )
         if (cmd == null) return
         if (cmd.isEmpty()) {

@@ -2269,8 +2269,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         if (system.latitude == null || system.longitude == null) {
             Timber.d("DBG location null")
         } else {
-            val location = i7.a_2(system.latitude!!, system.longitude!!)
-            val sc = h7.a_2(location, TimeZone.getDefault()).p(Calendar.getInstance())
+            val location = SolarLocation(system.latitude!!, system.longitude!!)
+            val sc = SolarCalculator(location, TimeZone.getDefault()).calculate(Calendar.getInstance())
             calendar = sc
             // This gives a 12-hour time such as "07:45 PM". Locale.US keeps the AM/PM marker in
             // English.
@@ -3137,7 +3137,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             val intent = Intent("com.renrilin.advantage.RFDeviceUpdate")
                             intent.putExtra("uid", sourceUid)
                             intent.putExtra("cbType", airconInfo.cbType)
-                            LocalBroadcastManager.getInstance(context).d(intent)
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                         }
                     }
 
@@ -3267,7 +3267,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                 intent.putExtra("airconUid", sourceUid)
                                 intent.putExtra("sensorUid", sensorUid)
                                 intent.putExtra("sensorMajorRev", configVersion)
-                                LocalBroadcastManager.getInstance(context).d(intent)
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
 
                                 stupResult = ""
                             } else {
@@ -3353,7 +3353,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     intent.putExtra("pairingStatus", pairingStatus)
                     intent.putExtra("channelNo", channelNo)
                     intent.putExtra("sensorUid", rfDeviceUid)
-                    LocalBroadcastManager.getInstance(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 } else {
                     intent = Intent("com.renrilin.advantage.RFDevicePairingMessageReceived")
                     intent.putExtra("RFDeviceOriginUid", sourceUid)
@@ -3361,7 +3361,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     intent.putExtra("rfDeviceType", rfDeviceType)
                     intent.putExtra("channelNo", channelNo)
                     intent.putExtra("RFDeviceUid", rfDeviceUid)
-                    LocalBroadcastManager.getInstance(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 }
                 stupResult = "Invalid"
             } else if (hexPairMatches(message,9,"27")) { // JZ58 RF device calibration
@@ -3377,7 +3377,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 intent.putExtra("RFDeviceOriginUid", sourceUid)
                 intent.putExtra("calibrationStatus", calibrationStatus)
                 intent.putExtra("channelNo", rfDeviceType)
-                LocalBroadcastManager.getInstance(context).d(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 stupResult = "Invalid"
             } else {
                 stupResult = "Invalid"
