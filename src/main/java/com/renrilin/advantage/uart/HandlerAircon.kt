@@ -1383,7 +1383,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     if (masterZonex == null ) {
                         masterZonex = ZoneData()
                         masterZonex!!.update(clonedZone,null)
-                        masterAircon.zones!![masterZonex!!.zoneKey] = masterZonex!!
+                        masterAircon.zones!![masterZonex!!.getZoneKey()] = masterZonex!!
                     }
 
                     // Proceeds when constants need overwriting, or when the master's value or
@@ -1416,9 +1416,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                         Timber.d("Constants: master zone state is NOT OPEN")
                                         // The containment check keeps closableZoneKeys free of
                                         // duplicates.
-                                        if (!closableZoneKeys.contains(masterZone.zoneKey)) {
-                                            closableZoneKeys.add(masterZone.zoneKey)
-                                            Timber.d("Constants: adding master zone forced open to list, masterzoneno:${masterZone.zoneKey}")
+                                        if (!closableZoneKeys.contains(masterZone.getZoneKey())) {
+                                            closableZoneKeys.add(masterZone.getZoneKey())
+                                            Timber.d("Constants: adding master zone forced open to list, masterzoneno:${masterZone.getZoneKey()}")
                                         }
                                     }
 
@@ -1431,7 +1431,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                         var canMsgJZ10 = JsonBuilder.getInstance().buildJz10Message(currentAirconClone.info.uid, masterZonex)
                         // only send when the value or state differs from the stored zone
-                        var clonedZone2 = currentAircon!!.zones!![masterZonex.zoneKey]
+                        var clonedZone2 = currentAircon!!.zones!![masterZonex.getZoneKey()]
                         if (clonedZone2 != null) {
                             if (masterZonex.value != clonedZone2.value || masterZonex.state != clonedZone2.state) {
                                 CanBus.getInstance().send(context, canMsgJZ10)
@@ -2993,10 +2993,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // cbType 4 aircons get 260 time units before expiry and all others 80. For
                 // example, a current time of 1000 gives an expiry of 1260 or 1080.
                 if (isAirconCbType4(dataAircon.info.uid)) {
-                    dataAircon.info.expireTime = CommonFuncs.getCurrentTime() + (60 + 200)
+                    dataAircon.info.expireTime = CommonFuncs.uptimeSeconds() + (60 + 200)
                 }
                 else
-                    dataAircon.info.expireTime = CommonFuncs.getCurrentTime() + (60 + 20)
+                    dataAircon.info.expireTime = CommonFuncs.uptimeSeconds() + (60 + 20)
             }
 
             // An empty stupResult means the message was fully handled here and returns true; any
@@ -3454,7 +3454,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                     val newZone =
                                         ZoneData(ZoneData.getZoneKey(zone.number))
                                     newZone.updateZoneGroupingOnly(zone)
-                                    minimalAirconData.zones?.put(newZone.zoneKey, newZone)
+                                    minimalAirconData.zones?.put(newZone.getZoneKey(), newZone)
                                 }
                                 if (updateAircon(masterData, minimalAirconData)) {
                                     val persister =
