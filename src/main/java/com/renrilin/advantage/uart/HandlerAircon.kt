@@ -4645,7 +4645,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun applyAirconUpdate(context: Context, airconInMemory: AirconData) {
         synchronized(DataRepository::class.java) {
-            val aircon = getInstance2()
+            val aircon = getInstance()
             val airconCancel = AirconData()
             airconCancel.update(airconInMemory, null)
             val airconUpdate: AirconData? =
