@@ -272,7 +272,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
             // merge aircon data update into existing aircon gD map.
             val airconDataChanges = AirconData(uid)
             val currentAirconState = AirconData(uid)
-            currentAirconState.update(null, update, null, null)
+            currentAirconState.update(update, null)
             if (useSanitiser) {
                 currentAirconState.sanitiseData()
                 // drop a fresh air status request when fresh air is none
@@ -508,8 +508,8 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                     if (zoneDataModified != null) {
                         // The request is applied over the recalculated zones, so requested values
                         // win, and the result is then copied back into the working state.
-                        zoneDataModified.update(null, currentAirconState, null, null)
-                        currentAirconState.update(null, zoneDataModified, null, null)
+                        zoneDataModified.update(currentAirconState, null)
+                        currentAirconState.update(zoneDataModified, null)
                     }
                 }
             }
@@ -542,11 +542,11 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
             // stored aircon too.
             val computedChanges =
                 computeUpdatedAircon(currentAirconState, aircon)
-            currentAirconState.update(null, computedChanges, null, null)
+            currentAirconState.update(computedChanges, null)
 
             // don't do state/on/off if it didn't change
             val copyChanges = AirconData(currentAirconState.info.uid)
-            copyChanges.update(null, currentAirconState, null, null)
+            copyChanges.update(currentAirconState, null)
 
             // State is dropped when it matches the stored state. Otherwise it is copied through,
             // null included.
@@ -880,7 +880,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                 aircon.hasJZ6UpdateToSend(currentAirconState)
             if (doJZ14UpdateFirst || jZ6UpdateHasChanges) {
                 val pendingUpdate = AirconData(aircon.info.uid)
-                pendingUpdate.update(airconName, aircon, null, null)
+                pendingUpdate.update(aircon, null)
                 pendingUpdate.info.update(currentAirconState.info, null)
                 // fill all fields, not just changes
                 pendingUpdate.info.completeAirconData()
@@ -928,7 +928,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
         // Locking on the DataRepository class keeps the read, change, save and update as one step
         // against other blocks using that lock.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.Companion.get(context)
+            val masterData: MasterData = DataRepository.getMasterData(context)
             masterData.myGarageRFControllers = myGarageRFControllers
             MasterDataStore.getInstance(context).save(masterData, "updateMyGarageControllers")
             // The update is sent only after the save.
@@ -1027,7 +1027,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
         // Matching is by uid, and the result of update is passed back unchanged.
         val airconData: AirconData? = masterData.getAirconByUid(aircon.info.uid)
         return if (airconData != null) {
-            airconData.update(null, aircon, null, null)
+            airconData.update(aircon, null)
         } else {
             false
         }
@@ -1344,7 +1344,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
         // Holds the DataRepository class lock while reading the stored aircon and sending, so this
         // pass does not interleave with other code locking the same class.
         synchronized(DataRepository::class.java) {
-            val currentAircon = DataRepository.getInstance(context).getAirconByUid(aircon.info.uid)
+            val currentAircon = DataRepository.getMasterData(context).getAirconByUid(aircon.info.uid)
             val currentAirconClone = AirconData(
                 currentAircon!!.info.uid
             )
@@ -1352,8 +1352,8 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
             // The stored aircon is applied first and the incoming one second, so the incoming
             // fields are laid over the stored ones. Swapping the calls changes which values end up
             // in the clone.
-            currentAirconClone!!.update(null, currentAircon, null, null)
-            currentAirconClone!!.update(null, aircon, null, null)
+            currentAirconClone!!.update(currentAircon, null)
+            currentAirconClone!!.update(aircon, null)
 
             var newZoneUpdate = false
             //process first pass, work out the cross over of zone master and follower
@@ -1383,7 +1383,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     if (masterZonex == null ) {
                         masterZonex = ZoneData()
                         masterZonex!!.update(clonedZone,null)
-                        masterAircon.zones!![masterZonex!!.zoneKey] = masterZonex!!
+                        masterAircon.zones!![masterZonex!!.getZoneKey()] = masterZonex!!
                     }
 
                     // Proceeds when constants need overwriting, or when the master's value or
@@ -1416,9 +1416,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                         Timber.d("Constants: master zone state is NOT OPEN")
                                         // The containment check keeps closableZoneKeys free of
                                         // duplicates.
-                                        if (!closableZoneKeys.contains(masterZone.zoneKey)) {
-                                            closableZoneKeys.add(masterZone.zoneKey)
-                                            Timber.d("Constants: adding master zone forced open to list, masterzoneno:${masterZone.zoneKey}")
+                                        if (!closableZoneKeys.contains(masterZone.getZoneKey())) {
+                                            closableZoneKeys.add(masterZone.getZoneKey())
+                                            Timber.d("Constants: adding master zone forced open to list, masterzoneno:${masterZone.getZoneKey()}")
                                         }
                                     }
 
@@ -1429,9 +1429,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                         Timber.d("DBGSS processZoneGrouping: Zone${masterZonex.number} following Z${masterZone.number} value= ${masterZonex.value}")
 
-                        var canMsgJZ10 = JsonBuilder.getInstance().buildZone(currentAirconClone.info.uid, masterZonex)
+                        var canMsgJZ10 = JsonBuilder.getInstance().buildJz10Message(currentAirconClone.info.uid, masterZonex)
                         // only send when the value or state differs from the stored zone
-                        var clonedZone2 = currentAircon!!.zones!![masterZonex.zoneKey]
+                        var clonedZone2 = currentAircon!!.zones!![masterZonex.getZoneKey()]
                         if (clonedZone2 != null) {
                             if (masterZonex.value != clonedZone2.value || masterZonex.state != clonedZone2.state) {
                                 CanBus.getInstance().send(context, canMsgJZ10)
@@ -1468,8 +1468,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         var currentAirconClone2  = AirconData()
                         //take the clone into a cloned followerzone copy
                         var currentAircon2 = AirconData()
-                        currentAirconClone2!!.update(masterAircon.info.uid,masterAircon,null,null)
-                        currentAircon2!!.update(currentAirconClone.info.uid,currentAirconClone,null,null)
+                        currentAirconClone2!!.update(masterAircon, null)
+                        currentAircon2!!.update(currentAirconClone, null)
 
                         val clonedMasterZoneConst = currentAircon2.zones!![ZoneData.getZoneKey(constant)]
 
@@ -1481,7 +1481,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             // No follower adjustment is needed to close this constant, so the
                             // close is sent, its key is dropped, and the loop tries the next one.
                             if (!hasChanged) {
-                                val canMsgJZ10 = JsonBuilder.getInstance().buildZone(currentAirconClone.info.uid, clonedMasterZoneConst)
+                                val canMsgJZ10 = JsonBuilder.getInstance().buildJz10Message(currentAirconClone.info.uid, clonedMasterZoneConst)
                                 CanBus.getInstance().send(context, canMsgJZ10)
                                 closableZoneKeys.remove(ZoneData.getZoneKey(constant))
                                 Timber.d("Constants: removed master zone forced open in list, masterZoneNo = $constant canMsgJZ10 is $canMsgJZ10")
@@ -1515,10 +1515,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // and existingAircon itself is never written.
         var currentActualAtLastCheck: AirconData?
         currentActualAtLastCheck = AirconData()
-        currentActualAtLastCheck.update(
-            existingAircon.info.uid, existingAircon, null, null
-        )
-        currentActualAtLastCheck.update(existingAircon.info.uid, newAircon, null, null)
+        currentActualAtLastCheck.update(existingAircon, null)
+        currentActualAtLastCheck.update(newAircon, null)
 
         /*
             * Check if the constant zone needs tricking
@@ -1877,10 +1875,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Listeners are notified and data saved only when the aircon or one of its zones actually
         // changed.
         if (modified) {
-            SnapshotNotifier.get(context).notifyAirconChanged(
-                context, destAircon.info.uid, destAircon
-            )
-            DataPersister.get(context).save(masterData, "updateAirconDataSaveToDbAndSend")
+            SnapshotNotifier.getInstance(context).notifyChanged(context)
+            DataPersister.getInstance(context).save(masterData, "updateAirconDataSaveToDbAndSend")
         }
     }
 
@@ -1891,9 +1887,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         val update = SystemData()
         update.noOfSnapshots = masterData.snapshots.size
         if (updateSystem(masterData, update)) modified = true
-        if (modified) DataPersister.get(
-            context
-        ).save(masterData, "updateAndBroadcastNumberOfSnapshots")
+        if (modified) DataPersister.getInstance(context).save(masterData, "updateAndBroadcastNumberOfSnapshots")
     }
 
     private fun parseAirconErrorCode(airconToUpdate: AirconInfo, message: String): String {
@@ -2012,7 +2006,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             // An aircon whose zones map is null throws here.
             for (zone in ac.zones!!.values.filterNotNull()) {
                 buf.add(
-                    JsonBuilder.instance.buildZoneMessage(ac.info.uid, zone)
+                    JsonBuilder.getInstance().buildJz10Message(ac.info.uid, zone)
                 )
             }
         }
@@ -2127,7 +2121,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             }
 
 //            write the json and notify server
-            DataPersister.get(context).save(masterData, "updateFcmToken")
+            DataPersister.getInstance(context).save(masterData, "updateFcmToken")
         }
     }
 
@@ -2173,7 +2167,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (!modified) return
 
             //        write the json and notify server
-            DataPersister.get(context).save(masterData, "updateMembershipStatus")
+            DataPersister.getInstance(context).save(masterData, "updateMembershipStatus")
         }
     }
 
@@ -2235,7 +2229,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // A null system, or an update that reports no change, sends no notification and returns
         // false.
         if (system != null && masterData.system.update(system, null)) {
-            SnapshotNotifier.shared.forContext(context).notifyChanged(context, masterData.system)
+            SnapshotNotifier.getInstance(context).notifyChanged(context)
             return true
         }
         return false
@@ -2255,12 +2249,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         synchronized(DataRepository::class.java) {
             val system = SystemData()
             system.rid = rid
-            val masterData = DataRepository.storeFactory.forContext(context)
+            val masterData = DataRepository.getMasterData(context!!)
             // Only a real change is persisted. An unchanged RID writes nothing.
             if (updateSystem(masterData, system)) {
-                DataPersister.instance
-                    .forContext(context)
-                    .persist(masterData, "updateStoreAndSendSystemRid")
+                DataPersister.getInstance(context!!).save(masterData, "updateStoreAndSendSystemRid")
             }
         }
     }
@@ -2277,8 +2269,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         if (system.latitude == null || system.longitude == null) {
             Timber.d("DBG location null")
         } else {
-            val location = i7.a_2(system.latitude!!, system.longitude!!)
-            val sc = h7.a_2(location, TimeZone.getDefault()).p(Calendar.getInstance())
+            val location = SolarLocation(system.latitude!!, system.longitude!!)
+            val sc = SolarCalculator(location, TimeZone.getDefault()).calculate(Calendar.getInstance())
             calendar = sc
             // This gives a 12-hour time such as "07:45 PM". Locale.US keeps the AM/PM marker in
             // English.
@@ -2290,7 +2282,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         Timber.d("DBG location sunset time: $sunset")
         // This throws if myLights.system is null. It persists only when the sunset time changed.
         if (masterData.myLights.system!!.update(lights, null)) {
-            DataPersister.instance.forContext(context).persist(masterData, "lightSystemUpdate")
+            DataPersister.getInstance(context).save(masterData, "lightSystemUpdate")
         }
     }
 
@@ -2300,11 +2292,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     fun processTspIp(tspIp: String?) {
         if (tspIp == null) return
         synchronized(DataRepository::class.java) {
-            val mdc = DataRepository.storeFactory.forContext(context)
+            val mdc = DataRepository.getMasterData(context)
             val system = SystemData()
             system.tspIp = tspIp
             if (mdc.system.update(system, null))
-                DataPersister.instance.forContext(context).persist(mdc, "processTspIp")
+                DataPersister.getInstance(context).save(mdc, "processTspIp")
         }
     }
 
@@ -2398,7 +2390,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // stored one only supplies the auto-mode backup.
         val mergedAircon = AirconData()
         if (airconsByUid.containsKey(uid)) {
-            mergedAircon.update(null, newAircon, null, null)
+            mergedAircon.update(newAircon, null)
             val existingAircon = airconsByUid[uid] ?: return null
             mergedAircon.updateForAutoModeBackup(existingAircon)
             // A stored myauto aircon stays in myauto with cool as its current set mode. Any other
@@ -2745,7 +2737,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         ensureShowMeasuredTemp(masterData)
 
         // The notifier gets the finished masterData before the sunset time is worked out.
-        snapshotNotifier.updateMasterData(context, masterData)
+        snapshotNotifier.notifyChanged(context)
         updateSunsetTime(masterData)
     }
 
@@ -2759,7 +2751,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // The lookup holds the DataRepository class lock. It returns false when no aircon matches
         // the uid or cbType is null.
         synchronized(DataRepository::class.java) {
-            val airconData = DataRepository.getInstance(MyApp.getAppContext())
+            val airconData = DataRepository.getMasterData(MyApp.appContext)
                 .getAirconByUid(uid)
             if (airconData != null) {
                 val cbType = airconData.info.cbType
@@ -3001,10 +2993,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // cbType 4 aircons get 260 time units before expiry and all others 80. For
                 // example, a current time of 1000 gives an expiry of 1260 or 1080.
                 if (isAirconCbType4(dataAircon.info.uid)) {
-                    dataAircon.info.expireTime = CommonFuncs.getCurrentTime() + (60 + 200)
+                    dataAircon.info.expireTime = CommonFuncs.uptimeSeconds() + (60 + 200)
                 }
                 else
-                    dataAircon.info.expireTime = CommonFuncs.getCurrentTime() + (60 + 20)
+                    dataAircon.info.expireTime = CommonFuncs.uptimeSeconds() + (60 + 20)
             }
 
             // An empty stupResult means the message was fully handled here and returns true; any
@@ -3145,7 +3137,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             val intent = Intent("com.renrilin.advantage.RFDeviceUpdate")
                             intent.putExtra("uid", sourceUid)
                             intent.putExtra("cbType", airconInfo.cbType)
-                            LocalBroadcastManager.getInstance(context).d(intent)
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                         }
                     }
 
@@ -3244,7 +3236,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                     // CB JZ24 valid message
                     if (updateSystem(master, systemData))
-                        DataPersister.getInstance(context).saveMasterData(master, "handlerAirconCan")
+                        DataPersister.getInstance(context).save(master, "handlerAirconCan")
                     return true
 
                 } else {
@@ -3275,7 +3267,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                 intent.putExtra("airconUid", sourceUid)
                                 intent.putExtra("sensorUid", sensorUid)
                                 intent.putExtra("sensorMajorRev", configVersion)
-                                LocalBroadcastManager.getInstance(context).d(intent)
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
 
                                 stupResult = ""
                             } else {
@@ -3361,7 +3353,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     intent.putExtra("pairingStatus", pairingStatus)
                     intent.putExtra("channelNo", channelNo)
                     intent.putExtra("sensorUid", rfDeviceUid)
-                    LocalBroadcastManager.getInstance(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 } else {
                     intent = Intent("com.renrilin.advantage.RFDevicePairingMessageReceived")
                     intent.putExtra("RFDeviceOriginUid", sourceUid)
@@ -3369,7 +3361,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     intent.putExtra("rfDeviceType", rfDeviceType)
                     intent.putExtra("channelNo", channelNo)
                     intent.putExtra("RFDeviceUid", rfDeviceUid)
-                    LocalBroadcastManager.getInstance(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 }
                 stupResult = "Invalid"
             } else if (hexPairMatches(message,9,"27")) { // JZ58 RF device calibration
@@ -3385,7 +3377,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 intent.putExtra("RFDeviceOriginUid", sourceUid)
                 intent.putExtra("calibrationStatus", calibrationStatus)
                 intent.putExtra("channelNo", rfDeviceType)
-                LocalBroadcastManager.getInstance(context).d(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 stupResult = "Invalid"
             } else {
                 stupResult = "Invalid"
@@ -3398,7 +3390,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // changed.
                 if (master.system.hasAircons!!) {
                     if (updateAirconInfo(dataAircon, airconInfo)) {
-                        DataPersister.getInstance(context).saveMasterData(master, "handlerAirconCan")
+                        DataPersister.getInstance(context).save(master, "handlerAirconCan")
                     }
                 } else {
 
@@ -3409,7 +3401,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val isUpdated = updateAirconInfo(dataAircon, cbzlAirconInfo)
                     DataPersister.isSystemACjson.set(false)
                     if (isUpdated) {
-                        DataPersister.getInstance(context).saveMasterData(master, "handlerAirconCan")
+                        DataPersister.getInstance(context).save(master, "handlerAirconCan")
                     }
                 }
             }
@@ -3449,7 +3441,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 // the zone group data.  Then we will update that into the main data store.
                         synchronized(DataRepository::class.java) {
                             val masterData: MasterData =
-                                DataRepository.uartStoreFactory.get(context!!)
+                                DataRepository.getMasterData(context!!)
                             val aircon = masterData.aircons[lastModAirconId]
                             // If the aircon is not yet in the master data, the zone grouping
                             // change is dropped without error.
@@ -3462,12 +3454,12 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                     val newZone =
                                         ZoneData(ZoneData.getZoneKey(zone.number))
                                     newZone.updateZoneGroupingOnly(zone)
-                                    minimalAirconData.zones?.put(newZone.zoneKey, newZone)
+                                    minimalAirconData.zones?.put(newZone.getZoneKey(), newZone)
                                 }
                                 if (updateAircon(masterData, minimalAirconData)) {
                                     val persister =
-                                        DataPersister.instance.getPersister(context!!)
-                                    persister.persist(
+                                        DataPersister.getInstance(context!!)
+                                    persister.save(
                                         masterData,
                                         "processDataZoneGroupMessageFromJSON"
                                     )
@@ -3477,12 +3469,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     }
                     // The zone grouping above is already applied and persisted before this check,
                     // so throwing here does not undo it.
-                    if (updatedAirconData.update(
-                            null,
-                            newAirconData,
-                            null,
-                            null
-                        ) == false
+                    if (updatedAirconData.update(newAirconData, null) == false
                     ) {
                         Timber.d("Valid JSON, but nothing useful there.")
                         throw UartException("Valid JSON, but nothing useful there.")
@@ -3499,7 +3486,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // The lock is taken again separately; master data may change between the zone grouping
         // update and building the change list.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             changes = buildChangeList(masterData, newAirconData, lastModAirconId, dataFromMqtt)
         }
         return changes
@@ -3523,11 +3510,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             systemData.sanitiseData()
         }
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             if (updateSystem(masterData, systemData)) {
                 //persist the data.
-                val persister = DataPersister.instance.getPersister(context!!)
-                persister.persist(masterData, "processDataSystemMessageFromJSON")
+                val persister = DataPersister.getInstance(context!!)
+                persister.save(masterData, "processDataSystemMessageFromJSON")
             }
         }
     }
@@ -3546,7 +3533,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
         //now we have the updated data, apply the changes.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             sendSensorPairing(masterData, airconData)
         }
     }
@@ -3561,22 +3548,22 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             return null
         }
         val computedAircon = AirconData(currentAircon.info.uid)
-        computedAircon.update(null, currentAircon, null, null)
+        computedAircon.update(currentAircon, null)
         // Only when currentAircon carries a fan value is newAircon's myFanSpeedIsRunning
         // rewritten, set true exactly when that fan is autoAA.
         if (currentAircon.info.fan != null) {
 //we have fan in the incoming message, so we need to get the current
 //myFanSpeedIsRunning value and store that.
             var currentSystemAircon = AirconData()
-            currentSystemAircon.update(null, newAircon, null, null)
+            currentSystemAircon.update(newAircon, null)
             currentSystemAircon.info.myFanSpeedIsRunning = currentAircon.info.fan == FanSpeed.autoAA
             updateAirconInfo(newAircon, currentSystemAircon.info)
         }
         var updatedAircon = AirconData(newAircon.info.uid)
-        updatedAircon.update(null, newAircon, null, null)
+        updatedAircon.update(newAircon, null)
         // currentAircon is applied last, so any field it sets wins over newAircon's value for the
         // same field.
-        updatedAircon.update(null, currentAircon, null, null)
+        updatedAircon.update(currentAircon, null)
         // The fan value autoAA is translated here. With aaAutoFanModeEnabled it becomes the
         // resolved speed, and a null result makes the whole method return null. Otherwise it falls
         // back to auto if available, else high.
@@ -3648,7 +3635,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // snapshot is created, and stays null otherwise.
         snapshot.summary = null
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
 
             //actually do the update.
             var currentSnapshot: Snapshot? = masterData.snapshots[snapshot.snapshotId]
@@ -3708,11 +3695,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     Timber.d("DBG DB delete snapshot: " + snapshot.snapshotId + " from memory")
                     masterData.snapshots.remove(snapshot.snapshotId)
                     //tell the notifier that data is updated..
-                    val notifier = DataUpdateNotifier.instance.getNotifier(context!!)
-                    notifier.notifySnapshotDeleted(context!!, snapshot.snapshotId)
+                    val notifier = SnapshotNotifier.getInstance(context!!)
+                    notifier.notifyChanged(context!!)
                     //now need to persist the data.
-                    val persister = DataPersister.instance.getPersister(context!!)
-                    persister.persist(masterData, "snapshotDelete")
+                    val persister = DataPersister.getInstance(context!!)
+                    persister.save(masterData, "snapshotDelete")
                     updateSnapshotCount(masterData)
                     return ArrayList<String>()
                 } else {
@@ -3743,10 +3730,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (currentSnapshot!!.update(snapshot, null)) {
                 Timber.d("DBG DB do broadcast in processSnapshotMessageFromJSON")
                 //tell the notifier that data is updated..
-                val notifier = DataUpdateNotifier.instance.getNotifier(context!!)
-                notifier.notifySnapshotUpdated(context!!, currentSnapshot.snapshotId, currentSnapshot)
-                val persister = DataPersister.instance.getPersister(context!!)
-                persister.persist(masterData, "snapShotUpdate")
+                val notifier = SnapshotNotifier.getInstance(context!!)
+                notifier.notifyChanged(context!!)
+                val persister = DataPersister.getInstance(context!!)
+                persister.save(masterData, "snapShotUpdate")
                 updateSnapshotCount(masterData)
             }
             // Returns the stored CAN messages, which can be null, for created, updated and run
@@ -3768,11 +3755,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
         //now we have the updated data, apply the changes.
         synchronized(DataRepository::class.java) {
-            val masterData: MasterData = DataRepository.uartStoreFactory.get(context!!)
+            val masterData: MasterData = DataRepository.getMasterData(context!!)
             if (updateAircon(masterData, aircon)) {
                 //persist the data.
-                val persister: DataPersister = DataPersister.instance.getPersister(context!!)
-                persister.persist(masterData, "processDataZoneGroupMessageFromJSON")
+                val persister: DataPersister = DataPersister.getInstance(context!!)
+                persister.save(masterData, "processDataZoneGroupMessageFromJSON")
 
                 //tell fragment about the change.
                 val intent = Intent("com.renrilin.advantage.zoneGroupingUpdate")
@@ -3788,8 +3775,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
         Timber.d("removeDevice received, id: $id")
         // Same lock as mergeMasterData, so the read-modify-write of the store cannot interleave.
-        synchronized(UartStoreFactory::class.java) {
-            val masterData: MasterData = UartStoreFactory.getUartStore(context)
+        synchronized(DataRepository::class.java) {
+            val masterData: MasterData = DataRepository.getMasterData(context)
 
             val systemData = SystemData()
             systemData.update(masterData.system)
@@ -3855,8 +3842,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun mergeMasterData(sourceMasterData: MasterData) {
 
-        synchronized(UartStoreFactory::class.java) {
-            val masterData: MasterData = UartStoreFactory.getUartStore(context)
+        synchronized(DataRepository::class.java) {
+            val masterData: MasterData = DataRepository.getMasterData(context)
 
             sourceMasterData.aircons.keys.forEach { it ->
                 val localAircon = masterData.aircons[it] ?: return@forEach
@@ -4046,7 +4033,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // All reads and writes of the stored data in this class lock on the DataRepository class,
         // so each load, change and save runs as one step.
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.load(context)
+            val masterData = DataRepository.getMasterData(context)
 
             // build a temp mems system object for write the changes required
             val systemData = SystemData()
@@ -4107,7 +4094,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // interleave.
                 if (updateSystem(masterData, systemData)) {
                     // persist the updated master data
-                    DataPersister.forContext(context).save(masterData, "addClientRecord")
+                    DataPersister.getInstance(context).save(masterData, "addClientRecord")
 
                     val intent = Intent(
                             "com.renrilin.advantage.remoteDataUpdate")
@@ -4166,7 +4153,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     @Throws(UartException::class)
     fun resendAllAircons(context: Context?) {
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.load(context)
+            val masterData = DataRepository.getMasterData(context!!)
 
             // A UartException from one aircon stops the loop, so later aircons are not re-paired.
             for (toModify in masterData.aircons.values) {
@@ -4272,7 +4259,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         synchronized(DataRepository::class.java) {
 
             // load the current set of all aircons
-            val masterData = DataRepository.load(context)
+            val masterData = DataRepository.getMasterData(context)
             var isChange = false
 
             Timber.d("DBG checkTimer called")
@@ -4286,7 +4273,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         "\n    \n    \n    !!!!!!!!!!!!!!!!!!!Aircon is expired!!!!!!!!!!!!!!!!!!!!!!!!!! key:$key(${aircon!!.info.uid})\n    \n    \n    ".trimIndent()
                     )
                     Timber.d("Aircon is expired - $key")
-                    SnapshotNotifier.getInstance(context).handleExpiredAircon(context, aircon.info.uid, aircon)
+                    SnapshotNotifier.getInstance(context).notifyChanged(context)
                     // Expired aircons are disabled, not removed, so the stored entries stay.
                     aircon.info.enabled = false
                     isChange = true
@@ -4298,7 +4285,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // The aircons are re-sorted and saved only when at least one was disabled.
                 masterData.sortAircons(false)
                 // save the changes
-                DataPersister.forContext(context).save(masterData, "Timer")
+                DataPersister.getInstance(context).save(masterData, "Timer")
             }
         }
     }
@@ -4358,7 +4345,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Loading, changing and saving the shared data all happen under one class-wide lock, so
         // other holders of this lock never see a half-done update.
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(context)
+            val data = DataRepository.getMasterData(context)
             for (id in data.myLights.alarmsOrder!!) {
                 val scene = data.myLights.getAlarm(id)
                 val state = Scene.sceneIsScheduledAtGivenTime(scene, currentDay, currentMins)
@@ -4398,7 +4385,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         val lightData =
             LightData.getInstance(MyApp.appContext)
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(MyApp.appContext)
+            val data = DataRepository.getMasterData(MyApp.appContext)
             val aircon = data.aircons[acKey]
             if (aircon != null) {
                 // The change holds only the uid and the off state, so only the on/off state is
@@ -4419,7 +4406,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun applyClimateControl(context: Context?) {
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(context)
+            val data = DataRepository.getMasterData(context!!)
             for (key in data.aircons.keys) {
                 val aircon = data.aircons[key]
                 if (aircon != null) {
@@ -4494,7 +4481,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun applyMyAutoMode(context: Context) {
         synchronized(DataRepository::class.java) {
-            val data = DataRepository.load(context)
+            val data = DataRepository.getMasterData(context)
             for (key in data.aircons.keys) {
                 val aircon = data.aircons[key]
                 // Skipped while quiet night mode runs; such an aircon falls through to the else
@@ -4634,7 +4621,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         Timber.d("DBG location sunset time: $sunsetTime")
 
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository[context]
+            val masterData = DataRepository.getMasterData(context!!)
             // update sunset time in memory. Do separate to below to ensure both occur
             var changed = masterData.myLights.system!!.update(tempLightsSys, null)
             // updateSystem sits left of || so it always runs; written as changed ||
@@ -4648,7 +4635,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (changed) {
                 // The disk write happens only when memory actually changed, so repeated identical
                 // updates cost no I/O.
-                DataPersister.getInstance(context).commitWriteAsync(
+                DataPersister.getInstance(context!!).save(
                     masterData,
                     "storeSunsetTime"
                 )
@@ -4658,9 +4645,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
     fun applyAirconUpdate(context: Context, airconInMemory: AirconData) {
         synchronized(DataRepository::class.java) {
-            val aircon = getInstance2()
+            val aircon = getInstance()
             val airconCancel = AirconData()
-            airconCancel.update(null, airconInMemory, null, null)
+            airconCancel.update(airconInMemory, null)
             val airconUpdate: AirconData? =
                 aircon.computeUpdatedAircon(airconCancel, airconInMemory) // only get differences
             // Nothing is sent unless the computed differences include both state and mode.
@@ -4724,7 +4711,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         val currentTime = Snapshot.getCurrentMinutesOfTheDay(calNow)
         synchronized(DataRepository::class.java) {
 
-            val masterData = DataRepository[context]
+            val masterData = DataRepository.getMasterData(context)
             for (airconUidToCheck in masterData.aircons.keys) {
                 var airconUpdate: AirconData? = null
                 val airconMemory = masterData.aircons[airconUidToCheck]!!
@@ -4743,7 +4730,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                 // The update copy is created only when a first difference is
                                 // found; later checks reuse it so earlier edits are kept.
                                 airconUpdate = AirconData(airconMemory.info.uid)
-                                airconUpdate.update(null, airconMemory, null, null)
+                                airconUpdate.update(airconMemory, null)
                                 airconUpdate.info.mode = AirconMode.vent
                             }
                             // The aircon set temperature is forced to 16 only when myZone is 0.
@@ -4752,7 +4739,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             ) {
                                 if (airconUpdate == null) {
                                     airconUpdate = AirconData(airconMemory.info.uid)
-                                    airconUpdate.update(null, airconMemory, null, null)
+                                    airconUpdate.update(airconMemory, null)
                                 }
                                 airconUpdate.info.setTemp = 16f
                             }
@@ -4766,14 +4753,14 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                         if (zone.value != null && zone.value != 100) {
                                             if (airconUpdate == null) {
                                                 airconUpdate = AirconData(airconMemory.info.uid)
-                                                airconUpdate.update(null, airconMemory, null, null)
+                                                airconUpdate.update(airconMemory, null)
                                             }
                                             airconUpdate.zones!![key]?.value = 100
                                         }
                                     } else if (zone.setTemp != null && zone.setTemp != 16f) {
                                         if (airconUpdate == null) {
                                             airconUpdate = AirconData(airconMemory.info.uid)
-                                            airconUpdate.update(null, airconMemory, null, null)
+                                            airconUpdate.update(airconMemory, null)
                                         }
                                         airconUpdate.zones!![key]?.setTemp = 16f
                                     }
@@ -4790,10 +4777,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             val airconRestore = applyAirconMode(airconMemory, null, false)
                             if (airconRestore != null) {
                                 val quietNightModeCancel = AirconData(airconMemory.info.uid)
-                                quietNightModeCancel.update(null, airconMemory, null, null)
+                                quietNightModeCancel.update(airconMemory, null)
                                 // The restore data is layered over a copy of memory, so fields it
                                 // does not set keep their current values.
-                                quietNightModeCancel.update(null, airconRestore, null, null)
+                                quietNightModeCancel.update(airconRestore, null)
                                 airconUpdate = computeUpdatedAircon(
                                     quietNightModeCancel,
                                     airconMemory
@@ -4851,7 +4838,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                                         // then change the mode and temperature, but not the state (on/off)
                                         airconUpdate = AirconData()
-                                        airconUpdate.update(null, airconMemory, null, null)
+                                        airconUpdate.update(airconMemory, null)
                                         airconUpdate.info.mode = AirconMode.vent
                                         airconUpdate.info.setTemp = 16f
 
@@ -4893,7 +4880,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                     // value for logging
                                     val value = zone.value
 
-                                    val zoneUpdate = JsonBuilder.getInstance().buildZoneCommand(
+                                    val zoneUpdate = JsonBuilder.getInstance().buildJz10Message(
                                         airconMemory.info.uid,
                                         zone
                                     )
@@ -4946,8 +4933,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Returns true only when aircon is non-null and its info reports a change; only then is
         // the snapshot notifier told. aircon_info must be non-null whenever aircon is.
         if (aircon != null && aircon.info.update(aircon_info!!, null)) {
-            SnapshotNotifier.getInstance(context)
-                .notifyAirconUpdate(context, aircon.info.uid, aircon)
+            SnapshotNotifier.getInstance(context).notifyChanged(context)
             update_complete = true
 
         }
@@ -5005,9 +4991,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val airconJob = AirconData()
                     // The job starts as a copy of the live aircon and is then overlaid with the
                     // result of leaving quiet night mode, so the off command carries both.
-                    airconJob.update(null, aircon, null, null)
+                    airconJob.update(aircon, null)
                     if (quiet_night_aircon != null) {
-                        airconJob.update(null, quiet_night_aircon, null, null)
+                        airconJob.update(quiet_night_aircon, null)
                     }
                     airconJob.info.state = OnOffState.off
                     // computeUpdatedAircon must return non-null here, otherwise this throws while
@@ -5030,7 +5016,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                             zone.value = 100
                                         }
                                     }
-                                    val jobZone = JsonBuilder.getInstance().encodeZoneState(aircon.info.uid, zone)
+                                    val jobZone = JsonBuilder.getInstance().buildJz10Message(aircon.info.uid, zone)
                                     canBus.send(context, jobZone)
                                     Timber.d(
                                         "Sending JZ10(1) for UID - " + aircon.info.uid + " - zone " + zone.number + ", " + zone.value + "% :" + jobZone
@@ -5044,12 +5030,12 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     // flag.
                     val updatedAirconData = AirconData()
                     if (quiet_night_aircon != null) {
-                        updatedAirconData.update(null, updatedAirconJob, null, null)
+                        updatedAirconData.update(updatedAirconJob, null)
                     }
                     val updatedAirconInfo = updatedAirconData.info
                     updatedAirconInfo.uid = aircon.info.uid //required for the aircon listener
                     updatedAirconInfo.state = OnOffState.off
-                    SystemListenerHolder.getInstance().notifyAirconChange(context, updatedAirconData)
+                    SnapshotNotifier.getInstance(context).notifyChanged(context)
                 }
                 comms.sendDebugLog("Scene stop time processed for sceneId: $stopped_scenes", "T")
             }
@@ -5134,7 +5120,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                     snapshot_i.aircons!!.get(snapshot_i.aircons!!.firstKey())
                             }
                             if (schedule_running_aircon != null) {
-                                SystemListenerHolder.getInstance().notifyAirconChange(context, schedule_running_aircon)
+                                SnapshotNotifier.getInstance(context).notifyChanged(context)
                                 Timber.d("DBG DB alarm event running snapshot id:" + snapshot_i.snapshotId)
                             }
                             comms.sendDebugLog(
@@ -5172,7 +5158,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 for (aircon in ArrayList(masterData.aircons.values)) {
                     if (aircon != null) {
                         val airconJob = AirconData()
-                        airconJob.update(null, aircon, null, null)
+                        airconJob.update(aircon, null)
                         val airconInfo: AirconInfo = airconJob.info
                         val onOff =
                             OnOffState.off
@@ -5186,7 +5172,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         val updatedAirconData = AirconData()
                         updatedAirconData.info.uid = aircon.info.uid //required for the aircon listener
                         updatedAirconData.info.state = onOff
-                        SystemListenerHolder.getInstance().notifyAirconChange(context, updatedAirconData)
+                        SnapshotNotifier.getInstance(context).notifyChanged(context)
                     }
                 }
             }
@@ -5322,7 +5308,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // Holding the DataRepository class lock keeps this from interleaving with checkTimer and
         // other holders of the same lock on masterData.
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.getData(context)
+            val masterData = DataRepository.getMasterData(context)
 
             // Nothing runs until calendar holds a sunset time.
             if(calendar != null ) {
@@ -5426,7 +5412,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
      */
     fun checkTimer(context: Context?) {
         synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.getData(context)
+            val masterData = DataRepository.getMasterData(context!!)
 
             Timber.d("DBG checkTimer called")
             // loop over all aircons looking for any against which a timer is set
@@ -5478,7 +5464,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 aircon.info.update(airconCopy.info, null)
             }
             // Data is saved only when at least one counter moved.
-            if(dataUpdateRequired) DataPersister.getInstance(context).saveData(masterData, "Timer")
+            if(dataUpdateRequired) DataPersister.getInstance(context!!).save(masterData, "Timer")
         }
     }
 
