@@ -1,11 +1,17 @@
 package com.renrilin.advantage
 
+import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.renrilin.advantage.data.MasterData
+import com.renrilin.advantage.jsondata.MasterStore
+import com.renrilin.advantage.jsondata.VersionConfig
 import com.renrilin.advantage.launcher.tools.Utility
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.services.AppLifeCycle
@@ -89,6 +95,33 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
 
     fun showHeaderMessage(message: String?) {
         header?.showSnackbar(message)
+    }
+
+    /** The phone app can't work with the system until updated: the header's update bar says so. */
+    fun displayUpdateSnackBar(entry: VersionConfig.UpdateMessage) {
+        header?.showUpdateInfo(entry)
+    }
+
+    /** The phone app is too old for the system: a dialog says so, its button opens the store page. */
+    fun showAppNeedUpdateDialog(entry: VersionConfig.UpdateMessage) {
+        val builder = AlertDialog.Builder(this).setMessage(entry.message).setCancelable(false)
+        val url = entry.androidAppStoreUrl
+        builder.setPositiveButton(android.R.string.ok) { _, _ ->
+            if (entry.showAppStoreButton == true && !url.isNullOrEmpty()) {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            }
+        }
+        builder.show()
+    }
+
+    /** Talks to the chosen system on the LAN from now on: its address and data, then polling. */
+    fun useDevice(md: MasterData) {
+        synchronized(MasterStore::class.java) {
+            MasterStore.getInstance().ipAddress = md.wifiIpAddress
+            MasterStore.getInstance().updateLocalStoreAndBroadcast(this, md, false)
+        }
+        startNetworkThread(this)
+        showFragment("FragmentLoading", 0)
     }
 
     /** Opens the apps tab at drawer [page]. */
@@ -193,14 +226,42 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         @JvmStatic
         fun getInstance(): ActivityMain? = instanceRef.get()
 
+        @JvmStatic
+        fun activity(): ActivityMain? = getInstance()
+
+        @JvmStatic
+        fun getMainActivity(): ActivityMain? = getInstance()
+
+        @JvmStatic
+        fun getActivityInstance(): ActivityMain? = getInstance()
+
+        val instance: ActivityMain?
+            @JvmName("instanceOrNull") get() = getInstance()
+
         /** The app's package name, which names its product (myair5, ezone, zone10...). */
         @JvmStatic
         var packageNameRef: String? = null
             private set
 
+        // Other names callers use for the package name.
+        val mPackageName: String? get() = packageNameRef
+        val appVariant: String? get() = packageNameRef
+        @JvmStatic fun getFlavor(): String? = packageNameRef
+        @JvmStatic fun getSystemModel(): String? = packageNameRef
+        @JvmStatic fun getServerHost(): String? = packageNameRef
+        @JvmStatic fun getSystemTag(): String? = packageNameRef
+        @JvmStatic fun getSystemType(): String? = packageNameRef
+        @JvmStatic fun getSystemFeature(): String? = packageNameRef
+
         /** A message handed to the next screen by [showFragmentWithMessage]. */
         @JvmField
         val pendingMessage = AtomicReference<String?>(null)
+
+        /** The light the rename screen opens for, handed on as [pendingMessage]. */
+        @JvmStatic fun selectedLightId(): AtomicReference<String?> = pendingMessage
+
+        /** The thing the rename screen opens for, handed on as [pendingMessage]. */
+        @JvmStatic fun getDashboardPageHashMap(): AtomicReference<String?> = pendingMessage
 
         /** True until a setup screen has cleared the dealer cache once. */
         @JvmField
@@ -217,6 +278,33 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         /** Help shown on the screens that share it. */
         @JvmField
         val helpShown = AtomicBoolean(false)
+
+        @JvmStatic fun getHelpMode(): AtomicBoolean = helpShown
+
+        val helpEnabled: AtomicBoolean get() = helpShown
+
+        /** The PIN lock of a white-glove system applies unless turned off. */
+        @JvmField
+        val pinLockEnabled = AtomicBoolean(true)
+
+        /** Set when the wall tablet reports an RF link error (error code AA151 instead of AA44). */
+        private val rfErrorFlag = AtomicBoolean(false)
+
+        @JvmStatic fun getRfErrorFlag(): AtomicBoolean = rfErrorFlag
+
+        /** Set while the user has been told the system has no temperatures; cleared after a minute. */
+        @JvmField
+        val promptedWorking = AtomicBoolean(false)
+
+        /** Set, a failed request is not sent again. */
+        private val suppressRetries = AtomicBoolean(false)
+
+        @JvmStatic fun suppressRetries(): AtomicBoolean = suppressRetries
+
+        /** Set while an aircon's data is being changed, so systems still being searched aren't listed. */
+        private val updatingAircon = AtomicBoolean(false)
+
+        @JvmStatic fun isUpdatingAircon(): AtomicBoolean = updatingAircon
 
         /** True until the loading screen has run once. */
         @JvmField

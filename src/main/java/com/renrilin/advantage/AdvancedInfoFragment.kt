@@ -212,11 +212,11 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
 
     fun updateSystemInfo() {
         // Needs the views from onCreateView, so it must not run before they are bound.
-        descText1!!.text = AirconFunctions.getDiagnosticInfo(requireActivity())
+        descText1!!.text = AirconFunctions.getDeviceInfo(requireActivity())
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             descText2!!.text = AirconFunctions.getStatusSummary(context)
             // Safe call, because descText3 is only bound in landscape.
-            descText3?.text = AirconFunctions.getSystemDetails()
+            descText3?.text = AirconFunctions.systemDetails
         } else {
             if (AppUtils.isVams) {
                 // Short summary
@@ -256,8 +256,8 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
         if (AppUtils.isAnywair()) {
             AppUtils.sendEmail(
                 Constants.OEM_ASSIST_EMAILS,
-                airconInfo.getEmailSubject("Adv Info for"),
-                airconInfo.getSupportMessage() + "\n Remote access logs \n" + s
+                airconInfo.getDeviceDescription("Adv Info for"),
+                airconInfo.getAirconInfoText() + "\n Remote access logs \n" + s
             )
         } else {
             val country =
@@ -265,14 +265,14 @@ class AdvancedInfoFragment : BaseFragment(), View.OnClickListener {
             if (country == "NZ") {
                 AppUtils.sendEmail(
                     Constants.SUPPORT_EMAILS,
-                    airconInfo.getEmailSubject("Adv Info for"),
-                    airconInfo.getSupportMessage() + "\n Remote access logs \n" + s
+                    airconInfo.getDeviceDescription("Adv Info for"),
+                    airconInfo.getAirconInfoText() + "\n Remote access logs \n" + s
                 )
             } else {
                 AppUtils.sendEmail(
                     Constants.CONTACT_EMAILS,
-                    airconInfo.getEmailSubject("Adv Info for"),
-                    airconInfo.getSupportMessage() + "\n Remote access logs \n" + s
+                    airconInfo.getDeviceDescription("Adv Info for"),
+                    airconInfo.getAirconInfoText() + "\n Remote access logs \n" + s
                 )
             }
         }

@@ -85,13 +85,13 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
                 activity,
                 "FragmentAdvancedSetup",
                 0,
-                NavigationState.previousFragment.get()
+                NetworkAwareActivity.previousFragment.get()
             )
             R.id.emailButton -> {
                 val to = Constants.CONTACT_EMAILS
                 val deviceLabel: String =
-                    airconRepository.getDeviceLabel("Analytics Logs for")
-                val subject = airconRepository.supportMessage
+                    airconRepository.getDeviceDescription("Analytics Logs for")
+                val subject = airconRepository.getAirconInfoText()
                 // The email body is the text from the last non-null showLogs call. stringBuilder
                 // is lateinit and is assigned only there.
                 val body = stringBuilder.toString()

@@ -236,6 +236,16 @@ object AppUtils {
         }
     }
 
+    // Other names callers use for showMainMessage.
+    @JvmStatic
+    fun showFragment(ctx: Activity?, file: String?, msg: Int) = showMainMessage(ctx, file, msg)
+
+    @JvmStatic
+    fun changeFragment(ctx: Activity?, file: String?, msg: Int) = showMainMessage(ctx, file, msg)
+
+    @JvmStatic
+    fun showMainMessage2(ctx: Activity?, file: String?, msg: Int) = showMainMessage(ctx, file, msg)
+
     @JvmStatic
     fun showMainMessageAction(ctx: Activity?, filename: String?, msg: Int, msgAction: String?) {
         if (ctx is ActivityMain) {
@@ -343,6 +353,9 @@ object AppUtils {
     }
 
     @JvmStatic
+    fun showMessage(ctx: Activity?, message: String?) = showMainAlert(ctx, message)
+
+    @JvmStatic
     fun formatDuration(msec: Long): String {
         // Thresholds are strict and division truncates. Exactly 86,400,000 ms gives "24 hour(s)",
         // 90,000,000 gives "1 day(s)", and 1,500 gives "1 seconds".
@@ -353,6 +366,16 @@ object AppUtils {
         else
             (msec / 1000).toString() + " seconds"
     }
+
+    @JvmStatic
+    fun isAlphaBuild(): Boolean = BuildConfig.buildType == "alpha"
+
+    @JvmStatic
+    fun isIhomeModel(): Boolean = MyApp.getPackageName2().contains("ihome")
+
+    /** The wall-mounted screen keeps its scenes itself; a phone's scenes live on the system. */
+    @JvmStatic
+    fun usesLocalScenes(): Boolean = get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled()
 
     @JvmStatic
     fun isDemo(): Boolean {
@@ -420,6 +443,10 @@ object AppUtils {
         val appId = MyApp.getPackageName2()
         return appId.contains("anywair")
     }
+
+    /** The Fujitsu product is anywAiR. */
+    @JvmStatic
+    fun isFujitsu(): Boolean = isAnywair()
 
     class ConfigMissingException(message: String?) : Exception(message)
 
@@ -516,6 +543,8 @@ object AppUtils {
         view.background =
             ResourcesCompat.getDrawable(view.resources, resId, null)
     }
+
+    fun setTimePickerInterval(timePicker: TimePicker) = configureMinutePicker(timePicker)
 
     fun configureMinutePicker(timePicker: TimePicker) {
         try {
@@ -727,6 +756,8 @@ object AppUtils {
      * Takes minutes since midnight. 0 → "12:00 AM", 750 → "12:30 PM", 1,380 → "11:00 PM". A null
      * argument returns "".
      */
+    fun formatTime(minutes : Int?) : String = formatTime12h(minutes)
+
     fun formatTime12h(minutes : Int?) : String {
         if (minutes != null) {
             var hour: Int = minutes / 60
@@ -876,6 +907,11 @@ object AppUtils {
 
         return serialNumber
     }
+
+    // The serial number as the diagnostics show it: its first four characters, a dash, the rest.
+    fun getSerialNumberPrefix(): String = getSerialNumber().take(4)
+
+    fun getSerialNumberSuffix(): String = getSerialNumber().drop(4)
 
     // Get property of the device e.g. firmware version
     fun getSystemProperty(propName: String?): String {

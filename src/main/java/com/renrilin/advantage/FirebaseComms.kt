@@ -940,7 +940,7 @@ class FirebaseComms(
                     val friendKey: String?
 
                     synchronized(MasterStore::class.java) {
-                        val voiceAssistantEnabled = sharedPreferencesStore.isVoiceAssistantEnabled()
+                        val voiceAssistantEnabled = sharedPreferencesStore.isGoogleHomeEnabled()
                         val deviceIdsV2 = masterStore.system.deviceIdsV2 ?: HashMap()
                         val key = commandsKeyAndValue.key
                         // The friend check runs under the store lock because deviceIdsV2 comes
@@ -992,7 +992,7 @@ class FirebaseComms(
                                         val request = command.substring(0, index)
                                         val message = command.substring(index + 1)
                                         localLogs.log("command received - $request")
-                                        AppUtils.handleRemoteCommand(context, request, message, true)
+                                        AppUtils.dispatchJsonMessage(context, request, message, true)
                                     }
                                 }
                                 if (command != null) {

@@ -25,8 +25,8 @@ public final class IntentActions {
     // Intent actions match only on equal strings. Changing one of these cuts off any sender or
     // receiver still using the old value.
     @NonNull private final static String messageToCbAction = "com.renrilin.advantage.MESSAGE_TO_CB";
-    @NonNull private final static String messageFromCbSecureAction = "com.renrilin.advantage.MESSAGE_FROM_CB_SECURE";
-    @NonNull private final static String messageFromCbSecureFujitsuAction = "com.renrilin.advantage.MESSAGE_FROM_CB_SECURE_FUJITSU";
+    @NonNull public final static String messageFromCbSecureAction = "com.renrilin.advantage.MESSAGE_FROM_CB_SECURE";
+    @NonNull public final static String messageFromCbSecureFujitsuAction = "com.renrilin.advantage.MESSAGE_FROM_CB_SECURE_FUJITSU";
     @NonNull private final static String canToCbNoPermissionAction = "com.renrilin.advantage.CAN_TO_CB_NO_PERMISSION";
     @NonNull private final static String broadcastCanToCbNoPermissionAction = "com.renrilin.advantage.BROADCAST_CAN_TO_CB_NO_PERMISSION";
     @NonNull private final static String backupMessageNoPermissionAction = "com.renrilin.advantage.BACKUP_MESSAGE_NO_PERMISSION";
@@ -37,7 +37,7 @@ public final class IntentActions {
     @NonNull private final static String fragmentNameExtra = "com.renrilin.advantage.FRAGMENT_NAME";
 
     @NonNull private final static String getAllDataAction = "com.renrilin.advantage.GET_ALL_DATA";
-    @NonNull private final static String getDataRequestAction = "com.renrilin.advantage.GET_DATA_REQUEST";
+    @NonNull public final static String getDataRequestAction = "com.renrilin.advantage.GET_DATA_REQUEST";
     @NonNull private final static String messageFromCbAction = "com.renrilin.advantage.MESSAGE_FROM_CB";
     @NonNull private final static String messageToCbNoPermissionBroadcastAction = "com.renrilin.advantage.MESSAGE_TO_CB_NO_PERMISSION_BROADCAST";
 

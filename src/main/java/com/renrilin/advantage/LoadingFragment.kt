@@ -186,13 +186,13 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             override fun onClick(v: View) {
                 if (AppUtils.isAnywair()) {
                     AppUtils.sendEmail(
-                        Constants.OEM_ASSIST_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
-                        airconController.getSupportMessage() + getUidRidSuffix()
+                        Constants.OEM_ASSIST_EMAILS, airconController.getDeviceDescription(aaErrorText.text.toString() + " in"),
+                        airconController.getAirconInfoText() + getUidRidSuffix()
                     )
                 } else {
                     AppUtils.sendEmail(
-                        Constants.CONTACT_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
-                        airconController.getSupportMessage() + getUidRidSuffix()
+                        Constants.CONTACT_EMAILS, airconController.getDeviceDescription(aaErrorText.text.toString() + " in"),
+                        airconController.getAirconInfoText() + getUidRidSuffix()
                     )
                 }
             }
@@ -206,19 +206,19 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
 
                 if (AppUtils.isAnywair()) {
                     AppUtils.sendEmail(
-                        Constants.OEM_ASSIST_EMAILS_ALT, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
-                        airconController.getSupportMessage() + getUidRidSuffix()
+                        Constants.OEM_ASSIST_EMAILS_ALT, airconController.getDeviceDescription(aaErrorText.text.toString() + " in"),
+                        airconController.getAirconInfoText() + getUidRidSuffix()
                     )
                 } else {
                     if (countryLocale != null && countryLocale == "NZ") {
                         AppUtils.sendEmail(
-                            Constants.SUPPORT_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
-                            airconController.getSupportMessage() + getUidRidSuffix()
+                            Constants.SUPPORT_EMAILS, airconController.getDeviceDescription(aaErrorText.text.toString() + " in"),
+                            airconController.getAirconInfoText() + getUidRidSuffix()
                         )
                     } else {
                         AppUtils.sendEmail(
-                            Constants.CONTACT_EMAILS, airconController.getDeviceLabel(aaErrorText.text.toString() + " in"),
-                            airconController.getSupportMessage() + getUidRidSuffix()
+                            Constants.CONTACT_EMAILS, airconController.getDeviceDescription(aaErrorText.text.toString() + " in"),
+                            airconController.getAirconInfoText() + getUidRidSuffix()
                         )
                     }
                 }

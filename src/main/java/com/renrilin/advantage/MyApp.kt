@@ -39,6 +39,9 @@ class MyApp: MultiDexApplication() {
         @JvmStatic
         lateinit var appContext: Context
 
+        @JvmName("appContextOf")
+        fun getAppContext(): Context = appContext
+
         //function to get package name
         @JvmStatic
         fun getPackageName2(): String {

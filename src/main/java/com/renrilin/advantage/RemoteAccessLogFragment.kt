@@ -99,12 +99,12 @@ class RemoteAccessLogFragment : BaseFragment() {
                         // The email body carries the full current log text. Only the recipient
                         // list depends on isAnywair.
                         AppUtils.sendEmail(Constants.OEM_ASSIST_EMAILS,
-                            airconHelper.getDeviceLabel("Adv Info for"),
-                            airconHelper.getSupportMessage() + "\n Remote access logs \n" + textLogs.text)
+                            airconHelper.getDeviceDescription("Adv Info for"),
+                            airconHelper.getAirconInfoText() + "\n Remote access logs \n" + textLogs.text)
                     } else {
                         AppUtils.sendEmail(Constants.CONTACT_EMAILS,
-                            airconHelper.getDeviceLabel("Adv Info for"),
-                            airconHelper.getSupportMessage() + "\n Remote access logs \n" + textLogs.text)
+                            airconHelper.getDeviceDescription("Adv Info for"),
+                            airconHelper.getAirconInfoText() + "\n Remote access logs \n" + textLogs.text)
                     }
                 }
             })

@@ -9,7 +9,7 @@ import com.renrilin.advantage.data.MyView
 import com.renrilin.advantage.data.SystemData
 import com.renrilin.advantage.data.ThingData
 import com.renrilin.advantage.dealer.ProductType
-import com.renrilin.advantage.doorbell.BriririoCameraRepository
+import com.renrilin.advantage.doorbell.BriririoRepository
 import com.renrilin.advantage.doorbell.models.BriririoCertificate
 import com.renrilin.advantage.doorbell.models.CameraDetail
 import com.renrilin.advantage.doorbell.models.CameraDetails
@@ -681,6 +681,13 @@ class SharedPreferencesStore private constructor(private val context: Context) {
 
         val GARAGE_ID_KEY: String = "garageIdKey"
 
+        fun getFirebaseRemoteIdKey(): String = FIREBASE_REMOTE_ID_KEY
+
+        fun getGarageIdKey(): String = GARAGE_ID_KEY
+
+        /** The key getLastKnownFirebaseId reads. */
+        val lastKnownFirebaseIdKey: String = "lastKnownFirebaseId"
+
         val ANALYTICS_DATA_KEY: String = "analyticsDataKey"
 
         val EVENT_DATA_KEY: String = "eventDataKey"
@@ -822,6 +829,12 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         var lastMemberFragment: String? = ""
             private set
 
+        @JvmName("lastLightsFragmentTag") fun getLastLightsFragment(): String? = lastLightsFragment
+
+        @JvmName("lastSetupFragmentTag") fun getLastSetupFragment(): String? = lastSetupFragment
+
+        @JvmName("lastMemberFragmentTag") fun getLastMemberFragment(): String? = lastMemberFragment
+
         private var scenesFavs: String? = null
 
         private const val PIN_ATTEMPTS_KEY: String = "PinAttemptsKey"
@@ -962,6 +975,13 @@ class SharedPreferencesStore private constructor(private val context: Context) {
             }
         }
 
+        /** The screen to go back to: the one getLastViewedFragment works out. */
+        fun getLastFragment(context: Context): String = getLastViewedFragment(context) ?: ""
+
+        fun getDestinationTag(context: Context): String = getLastFragment(context)
+
+        fun saveFragment(context: Context?, fragmentTag: String?) = saveLastViewedFragment(context, fragmentTag)
+
         // Works out the fragment to show on start, falling back when the stored one can no longer be shown.
         fun getLastViewedFragment(context: Context): String? {
             var fragmentTag = getStoredFragment(context, LAST_VIEWED_FRAGMENT_KEY)
@@ -975,8 +995,8 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                     .timeout(1L, TimeUnit.SECONDS, Observable.just(MembershipStatus.NotAMember))
                     .blockingFirst() == MembershipStatus.ActiveMember
                 val camerasAvailable: Boolean =
-                    KoinJavaComponent.get<BriririoCameraRepository>(BriririoCameraRepository::class.java)
-                        .getCamerasAvailable().value!!
+                    KoinJavaComponent.get<BriririoRepository>(BriririoRepository::class.java)
+                        .initialisedSubject.value!!
                 var showCameras = camerasAvailable && isActiveMember
                 // In mirror mode an active member gets the cameras sub-tab even when no camera is
                 // reported available.
@@ -985,14 +1005,14 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 }
                 val locksAvailable: Boolean =
                     KoinJavaComponent.get<LocksRepository>(LocksRepository::class.java)
-                        .getLocksAvailable().p8()!!
+                        .hasLocksSubject.value!!
                 val showLocks = locksAvailable && isActiveMember
                 val sonosDevices: Collection<Sonos>? =
                     KoinJavaComponent.get<SonosRepository>(SonosRepository::class.java)
-                        .getSonosDevices().p8()
+                        .getSonosListSubject().value
                 val showSonos = !sonosDevices.isNullOrEmpty() && isActiveMember
-                val appsTabKey = Utility.APPS_TAB_KEY
-                val appsTab = Utility.getIntPreference(context, appsTabKey)
+                val appsTabKey = Utility.TAG
+                val appsTab = Utility.getSavedPagerIndex(context, appsTabKey)
                 // The stored apps sub-tab is kept only while its feature can still be shown.
                 // Values 0 to 4 need cameras, 5 needs locks and 6 needs Sonos. 2 is rewritten to
                 // 0, and 7 and 8 are both saved as 7 and always kept. Any other value returns the
@@ -1001,25 +1021,25 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 when (appsTab) {
                     0, 1, 2, 3, 4 -> if (showCameras) {
                         if (appsTab == 2) {
-                            Utility.saveIntPreference(context, appsTabKey, 0)
+                            Utility.savePagerIndex(context, appsTabKey, 0)
                             return "FRAGMENT_TAG_APPS_TAB_PACKAGE"
                         }
-                        Utility.saveIntPreference(context, appsTabKey, appsTab)
+                        Utility.savePagerIndex(context, appsTabKey, appsTab)
                         return "FRAGMENT_TAG_APPS_TAB_PACKAGE"
                     }
 
                     5 -> if (showLocks) {
-                        Utility.saveIntPreference(context, appsTabKey, appsTab)
+                        Utility.savePagerIndex(context, appsTabKey, appsTab)
                         return "FRAGMENT_TAG_APPS_TAB_PACKAGE"
                     }
 
                     6 -> if (showSonos) {
-                        Utility.saveIntPreference(context, appsTabKey, appsTab)
+                        Utility.savePagerIndex(context, appsTabKey, appsTab)
                         return "FRAGMENT_TAG_APPS_TAB_PACKAGE"
                     }
 
                     7, 8 -> {
-                        Utility.saveIntPreference(context, appsTabKey, 7)
+                        Utility.savePagerIndex(context, appsTabKey, 7)
                         return "FRAGMENT_TAG_APPS_TAB_PACKAGE"
                     }
 
@@ -1030,13 +1050,13 @@ class SharedPreferencesStore private constructor(private val context: Context) {
                 // FragmentThingsSummary. In every other case the tag stays the apps tab and still
                 // goes through the system checks below.
                 if (showCameras) {
-                    Utility.saveIntPreference(context, appsTabKey, 0)
+                    Utility.savePagerIndex(context, appsTabKey, 0)
                 } else if (showLocks) {
-                    Utility.saveIntPreference(context, appsTabKey, 5)
+                    Utility.savePagerIndex(context, appsTabKey, 5)
                 } else if (showSonos) {
-                    Utility.saveIntPreference(context, appsTabKey, 6)
+                    Utility.savePagerIndex(context, appsTabKey, 6)
                 } else if (KoinJavaComponent.get<MirrorModeHandler>(MirrorModeHandler::class.java).isActive()) {
-                    Utility.saveIntPreference(context, appsTabKey, 7)
+                    Utility.savePagerIndex(context, appsTabKey, 7)
                 } else {
                     fragmentTag = "FragmentThingsSummary"
                 }
@@ -1417,6 +1437,8 @@ class SharedPreferencesStore private constructor(private val context: Context) {
             editor.putString(DEVICE_NICKNAME_KEY, nickname)
             editor.apply()
         }
+
+        fun setDeviceName(context: Context?, name: String?) = setDeviceNickname(context, name)
 
         fun isVamsSensorEnabled(context: Context?): Boolean {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)

@@ -78,7 +78,8 @@ class MasterStore private constructor() : JsonDataStore() {
     private var delayMasterData: MasterData? = null
     private val masterDataToSend: MasterData = MasterData()
     private var lastAvailableAirconKey: String? = null
-    private var currentAirconKey: String? = null
+    @JvmField
+    var currentAirconKey: String? = null
     var setupZoneNumberData: Int? = null
     @JvmField
     var mySunsetTime = ""
@@ -226,15 +227,15 @@ class MasterStore private constructor() : JsonDataStore() {
      */
     private fun scheduleSendJsonAndUpdateGUI() {
         ActivityMain.getInstance()?.apply {
-            runnableSendingJSON?.let { myHandler.removeCallbacks(it) }
+            runnableSendingJSON?.let { mainHandler.removeCallbacks(it) }
             val sendingJSON = RunnableSendingJSON(this, this@MasterStore)
-            myHandler.postDelayed(sendingJSON, DELAY_TO_SEND_JSON_MILLIS)
+            mainHandler.postDelayed(sendingJSON, DELAY_TO_SEND_JSON_MILLIS)
             runnableSendingJSON = sendingJSON
             Timber.d("DBG update masterstore scheduling runnable delay")
-            runnableUpdateGUI?.let { myHandler.removeCallbacks(it) }
+            runnableUpdateGUI?.let { mainHandler.removeCallbacks(it) }
             delayUpdate.set(true)
             val updateGUI = RunnableUpdateGUI(this)
-            myHandler.postDelayed(updateGUI, DELAY_TO_UPDATE_GUI_MILLIS)
+            mainHandler.postDelayed(updateGUI, DELAY_TO_UPDATE_GUI_MILLIS)
             runnableUpdateGUI = updateGUI
         }
 
