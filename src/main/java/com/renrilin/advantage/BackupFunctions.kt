@@ -125,7 +125,7 @@ class BackupFunctions {
      * preferenceName is left unchanged.
      */
     private fun ensureMasterDataJson(context: Context?, backupConfig: BackupConfig) {
-        val sharedPreferencesStore = get(SharedPreferencesStore::class.java)
+        val sharedPreferencesStore = get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
         if (backupConfig.masterDataBackupJsonString.isNullOrEmpty()) {
             val backupId = backupConfig.preferenceName
             if (backupId != null) {
@@ -147,7 +147,7 @@ class BackupFunctions {
         val hardwareId = hardwareConfig!!.generateHardwareId()
         val backupGroup = masterBackupList.backups!![backupId!!]
         if (backupGroup != null) {
-            val sharedPreferencesStore = get(SharedPreferencesStore::class.java)
+            val sharedPreferencesStore = get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
             if (backupGroup.backupConfigs!!.containsKey(hardwareId)) {
                 //if only one config for group, remove the group and save master, then delete the backup from shared pref
                 //else If there are multiple configs, just remove this one then delete the backup from shared pref
@@ -191,7 +191,7 @@ class BackupFunctions {
                 // Keys are sorted so the aircon order is stable. A name line is added only when
                 // there is more than one aircon.
                 if (airconList.size > 1) {
-                    airconList.sort()
+                    airconList.sortWith(nullsFirst(naturalOrder()))
                 }
                 var firstAircon = true
                 for (acKey in airconList) {
@@ -243,9 +243,9 @@ class BackupFunctions {
                         builder.append(group.name)
                         // formatSummary finds this " (group):" marker and italicises it.
                         builder.append(" (group):\n")
-                        if (group.lightsOrder.size > 0) {
+                        if (group.lightsOrder!!.size > 0) {
                             var firstLightInGroup = true
-                            for (lightKey in group.lightsOrder) {
+                            for (lightKey in group.lightsOrder!!) {
                                 val light = masterData.myLights.lights!![lightKey]
                                 if (light != null) {
                                     if (firstLightInGroup) {
@@ -281,9 +281,9 @@ class BackupFunctions {
                         }
                         builder.append(group.name)
                         builder.append(" (group):\n")
-                        if (group.thingsOrder.size > 0) {
+                        if (group.thingsOrder!!.size > 0) {
                             var firstThing = true
-                            for (thingKey in group.thingsOrder) {
+                            for (thingKey in group.thingsOrder!!) {
                                 val thing = masterData.myThings.things!![thingKey]
                                 if (thing != null) {
                                     if (firstThing) {
@@ -392,7 +392,7 @@ class BackupFunctions {
             if (sourceMasterData.system.hasAircons != null && !sourceMasterData.system.hasAircons!!)
                 sourceMasterData.aircons.clear()
             val backupConfig = findBackupConfig(context, masterBackupList, sourceMasterData)
-            val sharedPreferencesStore = get(SharedPreferencesStore::class.java)
+            val sharedPreferencesStore = get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
             if (backupConfig != null) {
                 // The comparison is made against a copy run through clearDataForBackup, so the
                 // source data is not altered by it.

@@ -1455,7 +1455,7 @@ class FirebaseComms(
 
                         masterStore.updateLocalStoreAndBroadcast(context, masterData, false)
 
-                        AirconFunctions.onRemoteDataUpdated()
+                        AirconFunctions.refreshAfterDataLoad()
                     } else {
 
                         val intent = Intent("com.renrilin.advantage.remoteConnectionIssueUpdate")

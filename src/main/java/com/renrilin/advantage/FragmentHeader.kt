@@ -375,7 +375,7 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                                 masterData.masterData.myThings.things!!.size > 0 ||
                                 (hasSensors == true && masterData.masterData
                                     .mySensors.sensors!!.size > 0) || (hasLocks == true &&
-                                        masterData.masterData.myLocks!!.locks.isNotEmpty())
+                                        masterData.masterData.myView!!.locks!!.isNotEmpty())
                         // With no things, sensors or locks, the groups and setup tabs are hidden.
                         // Monitors then becomes the last segment and takes the right-end
                         // background.

@@ -45,7 +45,7 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
     private var membershipTick: ImageView? = null
     private var progressBar: ProgressBar? = null
 
-    private val membershipRepository : MembershipBase = KoinJavaComponent.get(MembershipBase::class.java)
+    private val membershipRepository : MembershipBase = KoinJavaComponent.get<MembershipBase>(MembershipBase::class.java)
     /**
      * Holds the redeem request and the membership subscription. onPause clears it, so neither delivers
      * results after that.
@@ -149,7 +149,7 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
             disposables.add(
                 Observable.combineLatest(
                     membershipRepository.membershipStatusSubject,
-                    (KoinJavaComponent.get(InternetConnectivityMonitor::class.java))
+                    (KoinJavaComponent.get<InternetConnectivityMonitor>(InternetConnectivityMonitor::class.java))
                         .connectionStates,
                     { membership: MembershipStatus, connectionState: ConnectionState ->
                         this.combineStatus(membership, connectionState)

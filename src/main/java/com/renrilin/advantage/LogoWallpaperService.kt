@@ -75,7 +75,7 @@ class LogoWallpaperService : WallpaperService() {
                     Timber.d("systemData changed - updating")
                             try {
 
-                                val pinString = AirconFunctions.getSystemName()
+                                val pinString = AirconFunctions.logoPin
                                 val logoId = getDealerDrawableId(context, pinString)
                                 val curLogoId = service.builderLogoResId
                                 // The drawable is reloaded only when none is held or the PIN maps

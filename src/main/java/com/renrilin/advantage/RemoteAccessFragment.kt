@@ -53,7 +53,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
 
     private val disposables = CompositeDisposable()
 
-    private val remoteAccessStore: FireAuth = KoinJavaComponent.get(
+    private val remoteAccessStore: FireAuth = KoinJavaComponent.get<FireAuth>(
         FireAuth::class.java)
 
     private fun dismissDialog() {
@@ -80,7 +80,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
         layout.findViewById<View>(R.id.btnBack).setOnClickListener(this)
         layout.findViewById<View>(R.id.btnLogs).setOnClickListener(this)
 
-        val hardwareDetector = KoinJavaComponent.get(
+        val hardwareDetector = KoinJavaComponent.get<HardwareDetector>(
             HardwareDetector::class.java)
         // The logs button is made visible only when no demo build is detected.
         if (!hardwareDetector.isDemoBuildDetected()) {
@@ -203,7 +203,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
 
         // Re-read on every resume, so the toggle reflects the stored preference, not the last
         // in-memory value.
-        remoteAccessEnabled = KoinJavaComponent.get(
+        remoteAccessEnabled = KoinJavaComponent.get<SharedPreferencesStore>(
             SharedPreferencesStore::class.java).isRemoteEnabled()
 
         if (remoteAccessEnabled) {
@@ -230,7 +230,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
 
         // Work is subscribed on io and results observed on main, because each callback writes to
         // views.
-        KoinJavaComponent.get(RemoteAccessMonitor::class.java).statusSubject
+        KoinJavaComponent.get<RemoteAccessMonitor>(RemoteAccessMonitor::class.java).statusSubject
             .subscribeOn(Schedulers.io())
             .observeOn(
                 AndroidSchedulers.mainThread()
@@ -243,7 +243,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
 
         // distinctUntilChanged makes the name text update only when the system name actually
         // changes.
-        KoinJavaComponent.get(SystemListener::class.java).modelSubject
+        KoinJavaComponent.get<SystemListener>(SystemListener::class.java).modelSubject
             .map(SystemListenerModel::systemName)
             .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
@@ -259,7 +259,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
             }
 
         // Only changes to the allowed device set trigger a rebuild of the list.
-        KoinJavaComponent.get(SystemListener::class.java).modelSubject
+        KoinJavaComponent.get<SystemListener>(SystemListener::class.java).modelSubject
             .map(SystemListenerModel::allowedDevice)
             .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
@@ -300,7 +300,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                 remoteAccessStore.setFireEnabled(true)
 
                 remoteAccessEnabled = true
-                val firebaseComms = KoinJavaComponent.get(
+                val firebaseComms = KoinJavaComponent.get<FirebaseComms>(
                     FirebaseComms::class.java)
                 resetSystemData(firebaseComms)
 
@@ -382,7 +382,7 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
 
             remoteAccessStore.setFireEnabled(remoteAccessEnabled)
 
-            val firebaseComms = KoinJavaComponent.get(
+            val firebaseComms = KoinJavaComponent.get<FirebaseComms>(
                 FirebaseComms::class.java)
 
             resetSystemData(firebaseComms)

@@ -816,6 +816,10 @@ class AirconFunctions(private val context: Context) {
             return false
         }
 
+        /** The zone10e plus unit (unit type 50) shows the zone10e plus logo. */
+        @JvmStatic
+        fun isZone10eLogo(aircon: AirconData?): Boolean = DeviceUtils.isZone10e() && aircon?.info?.unitType == 50
+
         @JvmStatic
         val logoPin: String
             get() {
