@@ -31,6 +31,7 @@ import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.core.logger.Level
 
 class MyApp: MultiDexApplication() {
@@ -126,6 +127,13 @@ class MyApp: MultiDexApplication() {
         get<ZoneDataLogger>()
         get<AirconWorkLogger>()
 
+    }
+
+    // A device never calls this. A host that ends the app and starts it again in the same process
+    // (Robolectric, test after test) does, and the next startKoin needs Koin stopped.
+    override fun onTerminate() {
+        stopKoin()
+        super.onTerminate()
     }
 
 }
