@@ -2,6 +2,7 @@ package app.di2
 
 import com.renrilin.advantage.FirebaseComms
 import com.renrilin.advantage.LoginStateMonitor
+import com.renrilin.advantage.MirrorModeHandler
 import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.StoredSystems
 import com.renrilin.advantage.SubscriptionRepository
@@ -10,6 +11,7 @@ import com.renrilin.advantage.ConnectionMonitor
 import com.renrilin.advantage.ShortcutInitializer
 import com.renrilin.advantage.airconworklogger.AirconWorkLogger
 import com.renrilin.advantage.aircon.AirconFunctions
+import zonecontrol.ZoneControlSender
 import com.renrilin.advantage.appactions.AirconService
 import com.renrilin.advantage.data.AirconRemoteUpdater
 import com.renrilin.advantage.data.DataSettings
@@ -88,6 +90,7 @@ val koinModule = module {
     // Koin holds the same object that SharedPreferencesStore.getInstance hands to code outside
     // Koin.
     single { SharedPreferencesStore.getInstance(androidContext()) }
+    single { MirrorModeHandler(androidContext()) }
 
     single { LoginStateMonitor(androidContext(), get()) }
 
@@ -285,6 +288,7 @@ val koinModule = module {
 
     // ---- Aircon functions ----
     single { AirconFunctions(androidContext()) }
+    single { ZoneControlSender() }
 
     // ---- Broadcaster ----
     single { LocalBroadcaster(androidContext()) }
