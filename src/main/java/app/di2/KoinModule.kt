@@ -11,7 +11,6 @@ import com.renrilin.advantage.ConnectionMonitor
 import com.renrilin.advantage.ShortcutInitializer
 import com.renrilin.advantage.airconworklogger.AirconWorkLogger
 import com.renrilin.advantage.aircon.AirconFunctions
-import zonecontrol.ZoneControlSender
 import com.renrilin.advantage.appactions.AirconService
 import com.renrilin.advantage.data.AirconRemoteUpdater
 import com.renrilin.advantage.data.DataSettings
@@ -288,7 +287,6 @@ val koinModule = module {
 
     // ---- Aircon functions ----
     single { AirconFunctions(androidContext()) }
-    single { ZoneControlSender() }
 
     // ---- Broadcaster ----
     single { LocalBroadcaster(androidContext()) }

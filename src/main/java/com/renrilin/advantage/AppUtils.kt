@@ -368,9 +368,6 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun isAlphaBuild(): Boolean = BuildConfig.buildType == "alpha"
-
-    @JvmStatic
     fun isIhomeModel(): Boolean = MyApp.getPackageName2().contains("ihome")
 
     /** The wall-mounted screen keeps its scenes itself; a phone's scenes live on the system. */
@@ -907,11 +904,6 @@ object AppUtils {
 
         return serialNumber
     }
-
-    // The serial number as the diagnostics show it: its first four characters, a dash, the rest.
-    fun getSerialNumberPrefix(): String = getSerialNumber().take(4)
-
-    fun getSerialNumberSuffix(): String = getSerialNumber().drop(4)
 
     // Get property of the device e.g. firmware version
     fun getSystemProperty(propName: String?): String {

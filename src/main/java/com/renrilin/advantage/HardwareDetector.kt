@@ -123,13 +123,6 @@ class HardwareDetector : ConnectionMonitor {
     val hasDAikinSystem: Boolean
         get() = synchronized(MasterStore::class.java) { MasterStore.getInstance().getAircon()?.info?.unitType == 17 }
 
-    /** The screen's diagonal is under 10 inches. */
-    val isSmallerThan10Inch: Boolean
-        get() {
-            val m = Resources.getSystem().displayMetrics
-            return Math.hypot(m.widthPixels / m.xdpi.toDouble(), m.heightPixels / m.ydpi.toDouble()) < 10
-        }
-
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }

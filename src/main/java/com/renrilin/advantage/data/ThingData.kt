@@ -7,19 +7,6 @@ class ThingData() {
     @JvmField
     var buttonType: String? = null
 
-    // A door sensor's health, as the system reports it.
-    @SerializedName("RFLinkTimeout")
-    @JvmField
-    var RFLinkTimeout: Boolean? = null
-
-    @SerializedName("batteryLow")
-    @JvmField
-    var batteryLow: Boolean? = null
-
-    @SerializedName("isCalibrated")
-    @JvmField
-    var isCalibrated: Boolean? = null
-
     @SerializedName("channelDipState")
     @JvmField
     var channelDipState: Int? = null
