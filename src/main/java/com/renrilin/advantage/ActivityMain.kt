@@ -227,9 +227,6 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         fun getInstance(): ActivityMain? = instanceRef.get()
 
         @JvmStatic
-        fun activity(): ActivityMain? = getInstance()
-
-        @JvmStatic
         fun getMainActivity(): ActivityMain? = getInstance()
 
         @JvmStatic
@@ -245,9 +242,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
 
         // Other names callers use for the package name.
         val mPackageName: String? get() = packageNameRef
-        val appVariant: String? get() = packageNameRef
         @JvmStatic fun getFlavor(): String? = packageNameRef
-        @JvmStatic fun getSystemModel(): String? = packageNameRef
         @JvmStatic fun getServerHost(): String? = packageNameRef
         @JvmStatic fun getSystemTag(): String? = packageNameRef
         @JvmStatic fun getSystemType(): String? = packageNameRef
@@ -259,10 +254,6 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
 
         /** The light the rename screen opens for, handed on as [pendingMessage]. */
         @JvmStatic fun selectedLightId(): AtomicReference<String?> = pendingMessage
-
-        /** The thing the rename screen opens for, handed on as [pendingMessage]. */
-        @JvmStatic fun getDashboardPageHashMap(): AtomicReference<String?> = pendingMessage
-
         /** True until a setup screen has cleared the dealer cache once. */
         @JvmField
         val clearDealerCache = AtomicBoolean(true)
@@ -288,23 +279,20 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         val pinLockEnabled = AtomicBoolean(true)
 
         /** Set when the wall tablet reports an RF link error (error code AA151 instead of AA44). */
-        private val rfErrorFlag = AtomicBoolean(false)
-
-        @JvmStatic fun getRfErrorFlag(): AtomicBoolean = rfErrorFlag
+        @JvmField
+        val rfErrorFlag = AtomicBoolean(false)
 
         /** Set while the user has been told the system has no temperatures; cleared after a minute. */
         @JvmField
         val promptedWorking = AtomicBoolean(false)
 
         /** Set, a failed request is not sent again. */
-        private val suppressRetries = AtomicBoolean(false)
-
-        @JvmStatic fun suppressRetries(): AtomicBoolean = suppressRetries
+        @JvmField
+        val suppressRetries = AtomicBoolean(false)
 
         /** Set while an aircon's data is being changed, so systems still being searched aren't listed. */
-        private val updatingAircon = AtomicBoolean(false)
-
-        @JvmStatic fun isUpdatingAircon(): AtomicBoolean = updatingAircon
+        @JvmField
+        val updatingAircon = AtomicBoolean(false)
 
         /** True until the loading screen has run once. */
         @JvmField

@@ -85,7 +85,7 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
                 activity,
                 "FragmentAdvancedSetup",
                 0,
-                NetworkAwareActivity.previousFragment.get()
+                NetworkAwareActivity.statusText.get()
             )
             R.id.emailButton -> {
                 val to = Constants.CONTACT_EMAILS

@@ -339,8 +339,8 @@ object AppUtils {
     }
 
     fun isEzoneMode(): Boolean {
-        val appVariant = ActivityMain.appVariant
-        // This reads ActivityMain.appVariant, not the package name, and a null variant counts as
+        val appVariant = ActivityMain.packageNameRef
+        // This reads the package name ActivityMain holds, and a null name counts as
         // not ezone.
         return if (appVariant != null) appVariant.contains("ezone") else false
     }
@@ -753,8 +753,6 @@ object AppUtils {
      * Takes minutes since midnight. 0 → "12:00 AM", 750 → "12:30 PM", 1,380 → "11:00 PM". A null
      * argument returns "".
      */
-    fun formatTime(minutes : Int?) : String = formatTime12h(minutes)
-
     fun formatTime12h(minutes : Int?) : String {
         if (minutes != null) {
             var hour: Int = minutes / 60

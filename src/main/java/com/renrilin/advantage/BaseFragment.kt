@@ -50,7 +50,7 @@ open class BaseFragment : Fragment() {
      * Shows the last member fragment value as a short toast; nothing is written.
      */
     protected fun saveSystemType() {
-        val modifiedDate = SharedPreferencesStore.getLastMemberFragment()
+        val modifiedDate = SharedPreferencesStore.lastMemberFragment
         AppUtils.showMainMessage(activity, modifiedDate, Toast.LENGTH_SHORT)
     }
 

@@ -156,7 +156,7 @@ class FirebaseComms(
                 // reads remoteId.
                 setUserIds(state.tspId)
                 setUserId(state.userIdString)
-                sharedPreferencesStore.saveJson(context, SharedPreferencesStore.lastKnownFirebaseIdKey, state.userIdString)
+                sharedPreferencesStore.setLastKnownFirebaseId(state.userIdString)
                 localLogs.log("Uid changes event - uid = $userId")
                 // connected is set before start-up is scheduled because the posted runnables and
                 // the listener setup return early while it is false.

@@ -507,7 +507,7 @@ abstract class FragmentSettingsBase : BaseFragment(), View.OnClickListener {
                     })
                 }
             }
-            R.id.buttonAdvancedSetup -> AppUtils.showMainMessageAction(activity, "FragmentAdvancedSetup", 0, NetworkAwareActivity.getNetworkStatus().get())
+            R.id.buttonAdvancedSetup -> AppUtils.showMainMessageAction(activity, "FragmentAdvancedSetup", 0, NetworkAwareActivity.statusText.get())
 
         }
     }

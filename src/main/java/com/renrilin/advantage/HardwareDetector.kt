@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import app.connectivity.ConnectionState
 import app.connectivity.InternetConnectivityMonitor
-import com.renrilin.advantage.jsondata.MasterStore
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 
@@ -110,19 +109,13 @@ class HardwareDetector : ConnectionMonitor {
     fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 
     // What the callers ask of the wall-mounted screen under other names: it has the WiFi module
-    // that talks to the system, runs the sys-id sensors and keeps the sunset time.
+    // that talks to the system and keeps the sunset time.
     fun isWallMountedScreen(): Boolean = isTsp()
     fun hasWifiModule(): Boolean = isTsp()
-    fun supportsSysIdSensor(): Boolean = isTsp()
     fun isSupported(): Boolean = isTsp()
 
     /** True until the first refresh has looked at the installed packages. */
     fun isUnavailable(): Boolean = hasServicePackage == null
-
-    /** The current aircon is a Daikin unit (unit type 17). */
-    val hasDAikinSystem: Boolean
-        get() = synchronized(MasterStore::class.java) { MasterStore.getInstance().getAircon()?.info?.unitType == 17 }
-
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }

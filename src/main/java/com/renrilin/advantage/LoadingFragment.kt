@@ -640,7 +640,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
             if (systemState.isAaServiceInstalled()) {
                 // An RF error takes precedence over the generic code. For example, with the RF
                 // flag set, the report and the log message use "TSP_AA151".
-                val errorCode = if (ActivityMain.getRfErrorFlag().get()) {
+                val errorCode = if (ActivityMain.rfErrorFlag.get()) {
                     Utility.normalizeText(ERROR_CODE_AA151)
                 } else {
                     Utility.normalizeText(ERROR_CODE_AA44)

@@ -122,12 +122,8 @@ abstract class NetworkAwareActivity : AppCompatActivity() {
         val statusText = AtomicReference("")
 
         // Other names callers use for statusText, the tag of the screen on show.
-        @JvmName("currentTagRef") fun currentTag(): AtomicReference<String> = statusText
         @JvmName("statusTextRef") fun getStatusText(): AtomicReference<String> = statusText
-        fun getNetworkStatus(): AtomicReference<String> = statusText
         fun getSystemAddress(): AtomicReference<String> = statusText
-        val previousFragment: AtomicReference<String> get() = statusText
-        val networkAwareAction: AtomicReference<String> get() = statusText
         val instance: AtomicReference<String> get() = statusText
 
 

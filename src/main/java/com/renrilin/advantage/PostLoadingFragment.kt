@@ -130,7 +130,7 @@ class PostLoadingFragment : BaseFragment() {
                             if (hasAircons == true || drawLightsTab == true || drawThingsTab == true) {
                                 //navigate to the next fragment
                                 val nextDestination: String =
-                                    SharedPreferencesStore.getDestinationTag(context)
+                                    SharedPreferencesStore.getLastFragment(context)
                                 val a = ActivityMain.Companion2.getInstance()
                                 a?.showFragment(nextDestination, 0)
                             } else {

@@ -32,7 +32,7 @@ class RenameDeviceFragment : BaseFragment(), View.OnClickListener {
                     activity,
                     "FragmentAdvancedSetup",
                     0,
-                    NetworkAwareActivity.currentTag().get()
+                    NetworkAwareActivity.statusText.get()
                 )
             }
             false
@@ -71,7 +71,7 @@ class RenameDeviceFragment : BaseFragment(), View.OnClickListener {
             activity,
             "FragmentAdvancedSetup",
             0,
-            NetworkAwareActivity.currentTag().get()
+            NetworkAwareActivity.statusText.get()
         )
 
     }
@@ -87,7 +87,7 @@ class RenameDeviceFragment : BaseFragment(), View.OnClickListener {
         str = str.trim { it <= ' ' }
         // A name that is empty after trimming is not saved, so the stored name stays unchanged.
         if (str.isNotEmpty()) {
-            SharedPreferencesStore.setDeviceName(activity, str)
+            SharedPreferencesStore.setDeviceNickname(activity, str)
         }
     }
 }

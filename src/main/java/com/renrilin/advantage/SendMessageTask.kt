@@ -65,7 +65,7 @@ class SendMessageTask : StreamReader, Runnable {
     private fun retry() {
         // The retryMessageSend flag is cleared before re-running, so a request gets at most one
         // extra attempt. A second failure takes the else branch.
-        if (ActivityMain.suppressRetries().get()) return
+        if (ActivityMain.suppressRetries.get()) return
         if (request!!.retryMessageSend) {
             if (!request!!.scanningForDevice) Timber.d("Retry again ${request!!.ipAddress} ${request!!.messageRequest}")
             request!!.retryMessageSend = false

@@ -684,10 +684,6 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         fun getFirebaseRemoteIdKey(): String = FIREBASE_REMOTE_ID_KEY
 
         fun getGarageIdKey(): String = GARAGE_ID_KEY
-
-        /** The key getLastKnownFirebaseId reads. */
-        val lastKnownFirebaseIdKey: String = "lastKnownFirebaseId"
-
         val ANALYTICS_DATA_KEY: String = "analyticsDataKey"
 
         val EVENT_DATA_KEY: String = "eventDataKey"
@@ -832,9 +828,6 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         @JvmName("lastLightsFragmentTag") fun getLastLightsFragment(): String? = lastLightsFragment
 
         @JvmName("lastSetupFragmentTag") fun getLastSetupFragment(): String? = lastSetupFragment
-
-        @JvmName("lastMemberFragmentTag") fun getLastMemberFragment(): String? = lastMemberFragment
-
         private var scenesFavs: String? = null
 
         private const val PIN_ATTEMPTS_KEY: String = "PinAttemptsKey"
@@ -978,10 +971,6 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         /** The screen to go back to: the one getLastViewedFragment works out. */
         fun getLastFragment(context: Context): String = getLastViewedFragment(context) ?: ""
 
-        fun getDestinationTag(context: Context): String = getLastFragment(context)
-
-        fun saveFragment(context: Context?, fragmentTag: String?) = saveLastViewedFragment(context, fragmentTag)
-
         // Works out the fragment to show on start, falling back when the stored one can no longer be shown.
         fun getLastViewedFragment(context: Context): String? {
             var fragmentTag = getStoredFragment(context, LAST_VIEWED_FRAGMENT_KEY)
@@ -1068,7 +1057,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
             synchronized(MasterStore::class.java) {
                 val masterStore = MasterStore.getInstance()
                 val systemType = masterStore.systemType
-                val systemModel = ActivityMain.getSystemModel() ?: ""
+                val systemModel = ActivityMain.packageNameRef ?: ""
                 val hasAircons = masterStore.masterData.system.hasAircons
                 // No aircons, no lights tab and no things tab means only the apps tab or
                 // FragmentPostLoading can be shown.
@@ -1280,7 +1269,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
 
         fun getDemoMode(context: Context?): Int {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-            val systemModel = ActivityMain.getSystemModel() ?: ""
+            val systemModel = ActivityMain.packageNameRef ?: ""
             // The stored mode always wins. The model only picks the default when nothing is
             // stored. "myair5" is tested before "zone10", and for example a zone10e model with
             // nothing stored gets 6.
@@ -1437,8 +1426,6 @@ class SharedPreferencesStore private constructor(private val context: Context) {
             editor.putString(DEVICE_NICKNAME_KEY, nickname)
             editor.apply()
         }
-
-        fun setDeviceName(context: Context?, name: String?) = setDeviceNickname(context, name)
 
         fun isVamsSensorEnabled(context: Context?): Boolean {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)

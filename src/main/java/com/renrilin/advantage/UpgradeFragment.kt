@@ -147,7 +147,7 @@ class UpgradeFragment : ListenerFragment(), View.OnClickListener {
             }
             R.id.buttonUpdateLaterLightsDialogWarning -> {
                 if (listener != null) {
-                    SharedPreferencesStore.saveFragment(context, "FragmentAircon")
+                    SharedPreferencesStore.saveLastViewedFragment(context, "FragmentAircon")
                     listener!!.onFinished()
                 }
                 dismissLightsWarningDialog()

@@ -1043,7 +1043,7 @@ class MasterStore private constructor() : JsonDataStore() {
                     } else {
                         updateLocalStoreAndBroadcast(context, myData, doBroadcast)
                     }
-                } else if (!ActivityMain.isUpdatingAircon().get() || getTabletInfo.isAaServiceInstalled) {
+                } else if (!ActivityMain.updatingAircon.get() || getTabletInfo.isAaServiceInstalled) {
                     get<AirconRemoteUpdater>(AirconRemoteUpdater::class.java).update(context, myData, ipAddress)
                 }
             }
