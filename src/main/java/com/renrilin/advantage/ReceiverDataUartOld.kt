@@ -73,7 +73,7 @@ class ReceiverDataUartOld : BroadcastReceiver() {
                         // monitor.
                         synchronized(DataRepository::class.java) {
                             val master = DataRepository.getMasterData(context)
-                            AlarmScheduler.instance.scheduler().handle(context, master, action, message)
+                            AlarmScheduler.getInstance().handleXmlMessage(context, master, action, message)
                         }
                     }
                 }
@@ -97,7 +97,7 @@ class ReceiverDataUartOld : BroadcastReceiver() {
                         Timber.d("XML message received $action")
                         synchronized(DataRepository::class.java) {
                             val master = DataRepository.getMasterData(context)
-                            AlarmScheduler.instance.scheduler().handle(context, master, action, message)
+                            AlarmScheduler.getInstance().handleXmlMessage(context, master, action, message)
                         }
                     }
                 }

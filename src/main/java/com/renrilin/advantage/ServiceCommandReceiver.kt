@@ -19,7 +19,7 @@ class ServiceCommandReceiver(
         // dropped.
         if (intent == null) return
 
-        var action = intent.getStringExtra(IntentActions.getDataRequestAction)
+        var action = intent.getStringExtra(IntentActions.instance.getDataRequestAction)
         if (action == null) return
         if (action.isEmpty()) {
             Timber.d("Empty request")
@@ -28,7 +28,7 @@ class ServiceCommandReceiver(
             Timber.d("broadcast (dynamic) received request string: $action")
         // Which extra holds the message depends on AppUtils.IsAnywair.
         val cmd = intent.getStringExtra(
-            if (AppUtils.isAnywair()) IntentActions.messageFromCbSecureFujitsuAction else IntentActions.messageFromCbSecureAction
+            if (AppUtils.isAnywair()) IntentActions.instance.messageFromCbSecureFujitsuAction else IntentActions.instance.messageFromCbSecureAction
         )
         if (cmd == null) return
         if (cmd.isEmpty()) {
@@ -39,14 +39,14 @@ class ServiceCommandReceiver(
         // Handlers run on the executor so that onReceive returns without doing the work itself.
         // Unknown actions are only logged.
         when (action) {
-            "rawCan" -> executor.execute { handlerCan.l(context, cmd) }
+            "rawCan" -> executor.execute { handlerCan.receive(context, cmd) }
             "aaServiceInfo" -> executor.execute {
-                handlerJson.o(
+                handlerJson.updateServiceInfo(
                     context,
                     cmd
                 )
             }
-            "backupMessage" -> executor.execute { handlerJson.t(context, cmd) }
+            "backupMessage" -> executor.execute { handlerJson.restoreBackup(context, cmd) }
             else -> Timber.d("This request is not supported, ignored.")
         }
     }

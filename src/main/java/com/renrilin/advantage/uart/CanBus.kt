@@ -20,6 +20,11 @@ class CanBus private constructor() {
         context.sendBroadcast(intent, permission)
     }
 
+    /** A frame from the control boards (rawCan), for the aircon handler. */
+    fun receive(context: Context, message: String) {
+        HandlerAircon.getInstance(context).handleCanMessage(message)
+    }
+
     companion object {
         @get:JvmName("instance")
         val instance = CanBus()

@@ -21,4 +21,16 @@ object DataRepository {
         val loaded = if (f.exists()) ModelMerge.gson.fromJson(f.readText(), MasterData::class.java) else null
         (loaded ?: MasterData()).also { masterData = it }
     }
+
+    /** The names other parts use for the same stored MasterData. */
+    object UartStoreFactory {
+        @JvmStatic
+        fun getInstance(context: Context): MasterData = getMasterData(context)
+
+        @JvmStatic
+        fun get(context: Context): MasterData = getMasterData(context)
+
+        @JvmStatic
+        fun getDataStore(context: Context): MasterData = getMasterData(context)
+    }
 }

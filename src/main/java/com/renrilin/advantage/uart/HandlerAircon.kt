@@ -2139,7 +2139,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             //for each aircon in list of aircons to update
             val ac = aircons[airconIndexes[0]]
             if (ac != null) {
-                AlarmScheduler.instance.runScene(context, ac)
+                AlarmScheduler.getInstance().runScene(context, ac)
                 sceneExecuted = true
                 Timber.d(
                     "checkAndRunSceneSchedule - running scene id:" + scene!!.id
@@ -3718,7 +3718,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         //need to raise an alarm event here as well.
                         val airconData: AirconData? = currentSnapshot.aircons!![currentSnapshot.aircons!!.firstKey()]
                         if (airconData != null) {
-                            AlarmScheduler.instance.getScheduler().raiseAlarmEvent(context, airconData)
+                            AlarmScheduler.getInstance().handleAirconChange(context, airconData)
                             Timber.d("DBG DB (runNow) alarm event running snapshot id:" + currentSnapshot!!.snapshotId)
                         }
                     }
@@ -4141,7 +4141,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         }
 
         // The alarm schedule is updated even when the JZ23 was invalid and nothing was sent.
-        AlarmScheduler.getInstance().updateAircon(context, intCmd)
+        AlarmScheduler.getInstance().handleAirconChange(context, intCmd)
         // An empty string tells the caller nothing was sent.
         return masterCan
     }
@@ -4361,7 +4361,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     // disable the alarm's timer
                     scene.timerEnabled = false
                     val json2 = Gson().toJson(scene)
-                    val handlerLights = HandlerLights.getInstance()
+                    val handlerLights = HandlerLights.instance
                     try {
                         handlerLights.updateAlarm(context, json2)
                     } catch (e: UartException) {
@@ -4381,9 +4381,14 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         return result
     }
 
+    /** Sends a scene's settings for the aircon stored under [acKey]; the stored aircon takes them. */
+    @Throws(UartException::class)
+    fun runSceneAircon(data: MasterData, acKey: String, change: AirconData) {
+        buildChangeList(data, change, acKey, false)
+    }
+
     fun turnAirconOff(acKey: String) {
-        val lightData =
-            LightData.getInstance(MyApp.appContext)
+        val lightData = DataPersister.getInstance(MyApp.appContext)
         synchronized(DataRepository::class.java) {
             val data = DataRepository.getMasterData(MyApp.appContext)
             val aircon = data.aircons[acKey]
@@ -4399,7 +4404,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 }
                 // The local record is set to off even when building the change list failed above.
                 aircon.info.update(change.info, null)
-                lightData.updateFromMasterData(data, "AirconOffDueToBadPV")
+                lightData.save(data, "AirconOffDueToBadPV")
             }
         }
     }
@@ -5044,7 +5049,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             for (sceneId in masterData.myScenes.scenesOrder?.filterNotNull() ?: emptyList()) {
                 val scene = masterData.myScenes.getScene(sceneId)
                 if (Scene.sceneIsScheduledAtGivenTime(scene, day, time_now) == Snapshot.ScheduleState.startTimeIsScheduled) {
-                    val lights = HandlerLights.getInstance()
+                    val lights = HandlerLights.instance
                     val run_scene = lights.updateSceneStates(
                         context, lights.resolveScene(context, scene, masterData), masterData
                     )
@@ -5324,14 +5329,14 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val scheduleState = Scene.sceneIsScheduledAtGivenTime(sceneSunset, dayOfWeek, timeNowMinutes)
                     if (scheduleState == Snapshot.ScheduleState.startTimeIsScheduled) {
                         // create XML msg for Lights
-                        val handlerLights = HandlerLights.getInstance()
+                        val handlerLights = HandlerLights.instance
                         // The lights steps run in order: scene data, then XML built from it, then
                         // CAN messages built from the XML, then sending.
-                        val sceneLightsData = handlerLights.getSceneLightsData(context, sceneSunset, masterData)
+                        val sceneLightsData = handlerLights.resolveScene(context, sceneSunset, masterData)
                         // prepare for lights UI to show  sunset scene
-                        val sceneXml = handlerLights.prepareSceneForLights(context, sceneLightsData, masterData)
+                        val sceneXml = handlerLights.updateSceneStates(context, sceneLightsData, masterData)
                         // create CAN msg for Lights
-                        val sceneCanMsgs = handlerLights.getSceneCanMessages(context, sceneXml)
+                        val sceneCanMsgs = handlerLights.buildSceneCanMessages(context, sceneXml)
                         val sentLightsMsg = handlerLights.sendSceneCanMessages(context, sceneCanMsgs, sceneXml, masterData)
                         var canSent = 0
                         if (sentLightsMsg) {
