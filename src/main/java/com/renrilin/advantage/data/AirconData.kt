@@ -77,6 +77,62 @@ class AirconData {
         zones = newZones
     }
 
+    /** Drops what a remote request must not set: what the control board and the tablet alone set. */
+    fun sanitiseData() {
+        info.uid = null
+        info.cbType = null
+        info.cbFWRevMajor = null
+        info.cbFWRevMinor = null
+        info.rfFWRevMajor = null
+        info.dbFWRevMajor = null
+        info.dbFWRevMinor = null
+        info.airconErrorCode = null
+        info.unitType = null
+        info.rfSysID = null
+        info.activationCodeStatus = null
+        info.enabled = null
+        info.myAutoModeIsRunning = null
+        info.quietNightModeIsRunning = null
+        info.climateControlModeIsRunning = null
+        info.myFanSpeedIsRunning = null
+        zones?.values?.forEach { it?.sanitiseData() }
+    }
+
+    /** [next] sets a JZ14 field (power, mode, fan, set temperature, MyZone, fresh air) to another value. */
+    fun hasJZ14UpdateToSend(next: AirconData): Boolean = next.info.let { n ->
+        differs(n.state, info.state) || differs(n.mode, info.mode) || differs(n.fan, info.fan) ||
+            differs(n.setTemp, info.setTemp) || differs(n.myZone, info.myZone) || differs(n.freshAirStatus, info.freshAirStatus)
+    }
+
+    /** [next] sets a JZ6 field (zone count, constants, filter status) to another value. */
+    fun hasJZ6UpdateToSend(next: AirconData): Boolean = next.info.let { n ->
+        differs(n.noOfZones, info.noOfZones) || differs(n.noOfConstants, info.noOfConstants) ||
+            differs(n.constant1, info.constant1) || differs(n.constant2, info.constant2) ||
+            differs(n.constant3, info.constant3) || differs(n.filterCleanStatus, info.filterCleanStatus)
+    }
+
+    private fun differs(next: Any?, current: Any?) = next != null && next != current
+
+    fun hasAnyConstants(): Boolean = (info.noOfConstants ?: 0) > 0
+
+    fun getOrMakeDataZone(zoneKey: String?): ZoneData =
+        (zones ?: TreeMap<String?, ZoneData?>().also { zones = it }).getOrPut(zoneKey) { ZoneData(zoneKey) }!!
+
+    /** Takes back the settings kept before MyAuto or quiet night: the aircon's and each zone's. */
+    fun updateForAutoModeBackup(source: AirconData?): Boolean {
+        source ?: return false
+        val settings = AirconInfo().apply {
+            state = source.info.state
+            mode = source.info.mode
+            fan = source.info.fan
+            setTemp = source.info.setTemp
+            myZone = source.info.myZone
+        }
+        var changed = info.update(settings, null)
+        source.zones?.forEach { (key, zone) -> if (zone != null && getOrMakeDataZone(key).updateForAutoModeBackup(zone)) changed = true }
+        return changed
+    }
+
     companion object {
         @JvmField
         val DEFAULT_FAN = FanSpeed.medium

@@ -174,6 +174,49 @@ class AirconInfo {
     @JvmField
     var unitType: Int? = null
 
+    /** False once the control board has stopped reporting (expired); true again on its next info message. */
+    @SerializedName("enabled")
+    @JvmField
+    var enabled: Boolean? = null
+
+    @SerializedName("myFanSpeedIsRunning")
+    @JvmField
+    var myFanSpeedIsRunning: Boolean? = null
+
+    /** Uptime second (CommonFuncs.uptimeSeconds) after which the aircon counts as expired; tablet only. */
+    @Transient
+    @JvmField
+    var expireTime: Long? = null
+
+    /** Fills every field a full aircon frame (JZ6, JZ14) needs with its default when unset. */
+    fun completeAirconData() {
+        if (state == null) state = AirconData.DEFAULT_STATE
+        if (mode == null) mode = AirconData.DEFAULT_MODE
+        if (fan == null) fan = AirconData.DEFAULT_FAN
+        if (setTemp == null) setTemp = 24f
+        if (myZone == null) myZone = 0
+        if (freshAirStatus == null) freshAirStatus = AirconData.FreshAirStatus.none
+        if (noOfZones == null) noOfZones = 0
+        if (noOfConstants == null) noOfConstants = 0
+        if (constant1 == null) constant1 = 0
+        if (constant2 == null) constant2 = 0
+        if (constant3 == null) constant3 = 0
+    }
+
+    /** Takes the zone-link part of a status (a board with no aircon): the unit and its zone setup. */
+    fun updateForCBZL(source: AirconInfo) {
+        uid = source.uid
+        cbType = source.cbType
+        cbFWRevMajor = source.cbFWRevMajor
+        cbFWRevMinor = source.cbFWRevMinor
+        noOfZones = source.noOfZones
+        noOfConstants = source.noOfConstants
+        constant1 = source.constant1
+        constant2 = source.constant2
+        constant3 = source.constant3
+        myZone = source.myZone
+    }
+
     /** Copies each field set in [source] that differs from this one, recording it in [changes]. */
     @JvmOverloads
     fun update(source: AirconInfo?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =

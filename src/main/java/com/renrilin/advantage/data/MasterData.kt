@@ -70,6 +70,17 @@ open class MasterData {
 
     fun copy(): MasterData = ModelMerge.gson.fromJson(ModelMerge.gson.toJson(this), MasterData::class.java)
 
+    /** Re-keys the aircons ac1, ac2... by uid, enabled ones first, and numbers their order; [dropDisabled] removes the rest. */
+    fun sortAircons(dropDisabled: Boolean) {
+        val sorted = aircons.values.filterNotNull().filter { !dropDisabled || it.info.enabled != false }
+            .sortedWith(compareBy({ it.info.enabled == false }, { it.info.uid }))
+        aircons.clear()
+        sorted.forEachIndexed { i, ac -> ac.info.order = i + 1; aircons["ac" + (i + 1)] = ac }
+    }
+
+    /** A split-type aircon (board type 4 or 5) is among the aircons. */
+    fun containsSplitAircon(): Boolean = aircons.values.any { it?.info?.cbType == 4 || it?.info?.cbType == 5 }
+
     fun getAirconByUid(uid: String?): AirconData? = aircons.values.firstOrNull { it?.info?.uid == uid }
 
     /** Drops the live readings, keeping the setup a backup restores. */

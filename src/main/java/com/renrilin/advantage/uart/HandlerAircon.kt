@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicReference
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 import com.renrilin.advantage.ActivityMain
-import com.renrilin.advantage.ErrorReporter
 import com.renrilin.advantage.HardwareDetector
 import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.aircon.AirconFunctions
@@ -49,6 +48,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.renrilin.advantage.data.GarageController
 import com.renrilin.advantage.data.Aircon
+import com.renrilin.advantage.data.getDataAircon
 import com.renrilin.advantage.data.Snapshot
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -62,6 +62,17 @@ import com.renrilin.advantage.FirebaseComms
 import com.renrilin.advantage.VersionCheckThread
 import com.renrilin.advantage.data.PresetScenes
 import org.koin.java.KoinJavaComponent.get
+
+/** The board's fresh air code: none 0, off 1, on 2. */
+private val AirconData.FreshAirStatus.value
+    get() = when (this) {
+        AirconData.FreshAirStatus.none -> 0
+        AirconData.FreshAirStatus.off -> 1
+        AirconData.FreshAirStatus.on -> 2
+    }
+
+/** The JZ23 action code, in the enum's order. */
+private val AirconData.ActivationAction.value get() = ordinal
 
 class HandlerAircon private constructor(private val context: Context) : UartMessageParser() {
 
@@ -259,8 +270,8 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
     @Throws(UartException::class)
     private fun buildChangeList(
         gD: MasterData,
-        update: AirconData,
-        airconName: String,
+        update: AirconData?,
+        airconName: String?,
         useSanitiser: Boolean
     ): ArrayList<String>? {
 
@@ -289,7 +300,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                 if (ActivityMain.getSystemType()?.contains("zone10") == true) {
                     currentAirconState.info.mode = null
                 }
-                if (AirconFunctions.shouldIgnoreStateChange(aircon)) {
+                if (aircon.info.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
                     currentAirconState.info.state = null
                 }
             }
@@ -434,7 +445,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                     // Any toggle of quiet night enable resets the stored quiet night state for
                     // this uid to false.
                     KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
-                        .setQuietNightModeState(
+                        .setQuietNightModeCancelled(
                             context,
                             aircon.info.uid!!,
                             false
@@ -671,7 +682,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
             // The monitor gets copyChanges after fields equal to the stored values were nulled
             // above, so it only sees real differences. This happens before the name, countdown and
             // zone checks below, which can still throw.
-            AirconStateMonitor.getInstance().onAirconChanged(context, copyChanges)
+            SnapshotNotifier.getInstance(context).notifyChanged(context)
 
             var forceSaveToDisk = false
             // Names are limited to 12 characters. A single-aircon system also takes the aircon's
@@ -736,7 +747,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                         } else {
                             // An out-of-range myZone is reported and ignored rather than failing
                             // the whole request.
-                            ErrorReporter.report(RuntimeException("Invalid myZone supplied myZone should be 1-10"))
+                            AppUtils.recordError(RuntimeException("Invalid myZone supplied myZone should be 1-10"))
                             null
                         }
                     } else {
@@ -752,8 +763,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
 
                 if (myZoneToControl != null && myZoneToControl > 0) {
                     if (currentAirconState.zones == null) {
-                        currentAirconState.zones =
-                            TreeMap<String, ZoneData>()
+                        currentAirconState.zones = TreeMap()
                     }
                     val zoneKey = ZoneData.getZoneKey(myZoneToControl)
                     if (currentAirconState.zones!![zoneKey] == null) {
@@ -929,10 +939,10 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
         // against other blocks using that lock.
         synchronized(DataRepository::class.java) {
             val masterData: MasterData = DataRepository.getMasterData(context)
-            masterData.myGarageRFControllers = myGarageRFControllers
-            MasterDataStore.getInstance(context).save(masterData, "updateMyGarageControllers")
+            masterData.myGarageRFControllers = myGarageRFControllers ?: GarageControllersData()
+            DataPersister.getInstance(context).save(masterData, "updateMyGarageControllers")
             // The update is sent only after the save.
-            EventDispatcher.Companion.getInstance().sendUpdate(MyApp.appContext, masterData)
+            SnapshotNotifier.notifyChanged(MyApp.appContext)
         }
     }
 
@@ -1287,7 +1297,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
      * @param airconUnid - The key or Unique Id of the aircon
      * @return The saved AirconData object
      */
-    private fun findAircon(masterData: MasterData, airconUnid: String): AirconData? {
+    private fun findAircon(masterData: MasterData, airconUnid: String?): AirconData? {
         var aircon: AirconData? = null
         // The lookup tries the map key first and falls back to the aircon uid, logging when the
         // fallback is used.
@@ -1372,7 +1382,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     // The master value is recomputed only when both firmware revisions are null
                     // and the incoming data carries the master zone or a myZone.
                     if (aircon.info.cbFWRevMajor == null && aircon.info.cbFWRevMinor == null && ( aircon.zones!!.containsKey(ZoneData.getZoneKey(masterZone!!.number)) || aircon.info.myZone!=null)) {
-                        masterZone!!.value = roundToNearestFive(computeZoneValue(currentAirconClone,masterZone!!))
+                        masterZone!!.value = roundToNearestFive(calculateZoneValue(currentAirconClone,masterZone!!))
 
                     }
 
@@ -1578,7 +1588,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     dataZoneConst1 = dataZonesJson[ZoneData.getZoneKey(currentActualAtLastCheck.info.constant1)]
                     if (dataZoneConst1 != null) {
                         val percentValueConst1 =
-                            getPercentForBarDimensions(currentActualAtLastCheck, dataZoneConst1)
+                            calculateZoneValue(currentActualAtLastCheck, dataZoneConst1)
                         Timber.d("Constant: percentValueConst1 = $percentValueConst1")
                         // Above 95 percent the constant is treated as already maxed, so the work
                         // passes to constant 2.
@@ -1650,7 +1660,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         // Unlike constant 1, a constant 2 with no followers list is skipped rather
                         // than dereferenced.
                         if (dataZoneConst2?.followers != null) {
-                            val percentValueConst2 = getPercentForBarDimensions(
+                            val percentValueConst2 = calculateZoneValue(
                                 currentActualAtLastCheck,
                                 dataZoneConst2
                             )
@@ -1709,7 +1719,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     if (currentActualAtLastCheck.info.constant3 != null && currentActualAtLastCheck.info.constant3 != 0) {
                         dataZoneConst3 = dataZonesJson[ZoneData.getZoneKey(currentActualAtLastCheck.info.constant3)]
                         if (dataZoneConst3?.followers != null) {
-                            val percentValueConst3 = getPercentForBarDimensions(
+                            val percentValueConst3 = calculateZoneValue(
                                 currentActualAtLastCheck,
                                 dataZoneConst3
                             )
@@ -1808,7 +1818,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     // newAircon is left unchanged.
                     if (existingAircon.info.aaAutoFanModeEnabled == true) {
                         // can do magic, but only if the fan mode is autoaa
-                        val newFan = getAutoAAFanSpeed(currentActualAtLastCheck)
+                        val newFan = calculateFanSpeed(currentActualAtLastCheck)
                         if (newFan != null) {
                             newAircon.info.fan = newFan
                             Timber.d("Constant: adjusting fan mode value of myFan")
@@ -2111,7 +2121,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             // nothing.
             if (systemMessage.deviceIdsV2!!.containsKey(uid)) {
                 systemMessage.deviceIdsV2!![uid] = token
-                systemMessage.deviceNotificationVersion!![uid] = version
+                version?.let { systemMessage.deviceNotificationVersion!![uid] = it }
                 if (updateSystem(masterData, systemMessage)) modified = true
             } else {
                 return
@@ -2801,7 +2811,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     val zone = aircon.zones!![key]
                     if (zone != null) {
                         if (zone.following == null || zone.following == 0) {
-                            val value = computeZoneValue(aircon, zone)
+                            val value = calculateZoneValue(aircon, zone)
                             zoneValues[zone.number!! - 1] = value
                         }
                     }
@@ -2950,7 +2960,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         Timber.d("DBG DB dataAircon mem object is created by JZ17, for uid $sourceUid")
                         // The new aircon is added, the list is re-sorted and all aircons are
                         // resent before the stored state is checked below.
-                        val newDataAircon = AirconFactory.getInstance(context).createAircon(context, sourceUid)
+                        val newDataAircon = (KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
+                            .getAirconsBackupBeforeAutoMode(context, sourceUid) ?: AirconData(sourceUid)).also { it.info.completeAirconData() }
                         dataAircon = newDataAircon
                         master.aircons[sourceUid] = newDataAircon
                         master.sortAircons(false)
@@ -2961,10 +2972,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                 quietNightModesRunningMap[sourceUid] =
                                     KoinJavaComponent.get<SharedPreferencesStore>(
                                         SharedPreferencesStore::class.java
-                                    ).getStoredAircon(
+                                    ).getAirconsBackupBeforeAutoMode(
                                         context,
                                         sourceUid
-                                    )
+                                    ) ?: newDataAircon
                             }
                         }
 
@@ -3435,7 +3446,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     //we will only store a single aircon's data at a time
 //first update the data class with the incoming data.
                     val newAircon: Aircon? = airconListType[lastModAirconId]
-                    newAirconData = newAircon?.dataAircon
+                    newAirconData = newAircon?.getDataAircon()
                     if (hasZoneFollowing(newAirconData)) {
 //zone grouping is a special case here.  We create an airconData object that only has
 // the zone group data.  Then we will update that into the main data store.
@@ -3482,7 +3493,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         }
 
 //now we have the updated data, get the current data stored and apply the changes.
-        val changes: ArrayList<String>
+        val changes: ArrayList<String>?
         // The lock is taken again separately; master data may change between the zone grouping
         // update and building the change list.
         synchronized(DataRepository::class.java) {
@@ -3569,7 +3580,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // back to auto if available, else high.
         if (updatedAircon.info.fan == FanSpeed.autoAA) {
             if (updatedAircon.info.aaAutoFanModeEnabled != null && updatedAircon.info.aaAutoFanModeEnabled == true) {
-                computedAircon.info.fan = resolveAutoFanSpeed(updatedAircon)
+                computedAircon.info.fan = calculateFanSpeed(updatedAircon)
                 if (computedAircon.info.fan == null) {
                     return null
                 }
@@ -3805,7 +3816,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                     for (key in it.keys) {
                                         if (key != id)
                                             systemData.deletedDevices!![key] =
-                                                masterData.system.deletedDevices!![key]
+                                                masterData.system.deletedDevices!![key]!!
                                     }
                                 }
 
@@ -3833,8 +3844,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     }
                     // Saved only when updateSystem returns true.
                     if (updateSystem(masterData, systemData))
-                        RepoInjector.getRepo(context)
-                            .saveUartDataNoOverride(masterData, "updateDeviceList")
+                        DataPersister.getInstance(context).save(masterData, "updateDeviceList")
                 }
             }
         }
@@ -3853,7 +3863,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
                 // Units without zone following get every incoming following set to 0 and followers
                 // emptied.
-                if (!AirconFunctions.supportsZoneFollowing(localAircon)) {
+                if (!AirconFunctions.isCbFirmwareCompatible(localAircon)) {
 
                     if (sourceAircon.zones != null) {
 
@@ -4011,7 +4021,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         }
 
         KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
-            .setAirconPreference(context, aircon.info.uid!!, null)
+            .saveAirconsBackupBeforeAutoMode(context, aircon.info.uid!!, null)
 
         // record must be non-null, and uid is required by both preference calls.
         KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
@@ -4063,7 +4073,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 // Each changed map is rebuilt in full, this device's entry plus every other stored
                 // entry, so the write carries the whole map and not just one key.
                 systemData.deviceIdsV2!![uid] = fcmToken
-                if (masterData.system.deviceIdsV2 != null) for (id in masterData.system.deviceIdsV2!!.keys) if (id != uid) systemData.deviceIdsV2!![id] = masterData.system.deviceIdsV2!![id]
+                if (masterData.system.deviceIdsV2 != null) for (id in masterData.system.deviceIdsV2!!.keys) if (id != uid) systemData.deviceIdsV2!![id] = masterData.system.deviceIdsV2!![id]!!
                 ++changeCount
             }
 
@@ -4071,7 +4081,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (null == masterData.system.deviceNames || !masterData.system.deviceNames!!.containsKey(uid) || !masterData.system.deviceNames!!.containsKey(uid) || masterData.system.deviceNames!![uid] != deviceName) {
                 systemData.deviceNames = HashMap()
                 systemData.deviceNames!![uid] = deviceName
-                if (masterData.system.deviceNames != null) for (id in masterData.system.deviceNames!!.keys) if (id != uid) systemData.deviceNames!![id] = masterData.system.deviceNames!![id]
+                if (masterData.system.deviceNames != null) for (id in masterData.system.deviceNames!!.keys) if (id != uid) systemData.deviceNames!![id] = masterData.system.deviceNames!![id]!!
                 ++changeCount
             }
 
@@ -4085,7 +4095,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (masterData.system.deviceNotificationVersion == null || !masterData.system.deviceNotificationVersion!!.containsKey(uid) || masterData.system.deviceNotificationVersion!![uid] != notificationVersion) {
                 systemData.deviceNotificationVersion = HashMap()
                 systemData.deviceNotificationVersion!![uid] = notificationVersion
-                if (masterData.system.deviceNotificationVersion != null) for (id in masterData.system.deviceNotificationVersion!!.keys) if (id != uid) systemData.deviceNotificationVersion!![id] = masterData.system.deviceNotificationVersion!![id]
+                if (masterData.system.deviceNotificationVersion != null) for (id in masterData.system.deviceNotificationVersion!!.keys) if (id != uid) systemData.deviceNotificationVersion!![id] = masterData.system.deviceNotificationVersion!![id]!!
                 ++changeCount
             }
             if (changeCount != 0) {
@@ -4835,7 +4845,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                         airconWithZonesCollapsed.info.mode = airconMemory.info.mode
                                         airconsByUid.put(airconMemory.info.uid!!, airconWithZonesCollapsed)
                                         KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
-                                            .saveAirconBackup(
+                                            .saveAirconsBackupBeforeAutoMode(
                                                 context,
                                                 airconMemory.info.uid!!,
                                                 airconWithZonesCollapsed
@@ -4961,9 +4971,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             val comms: FirebaseComms = KoinJavaComponent.get(
                 FirebaseComms::class.java
             )
-            val current_aircon_state = if (masterData.aircons.size > 0) AirconFunctions.checkAirconState(
-                masterData.aircons[masterData.aircons.firstKey()!!]
-            ) else false
+            val current_aircon_state = if (masterData.aircons.size > 0) masterData.aircons[masterData.aircons.firstKey()]?.info?.state == OnOffState.off else false
             // Collects the stopping scene ids for one debug line, for example "s1, s3".
             val stopped_scenes = StringBuilder()
             var first_scene = true
@@ -5099,9 +5107,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             val comms: FirebaseComms = KoinJavaComponent.get(
                 FirebaseComms::class.java
             )
-            val current_aircon_state = if (masterData.aircons.size > 0) AirconFunctions.checkAirconState(
-                masterData.aircons[masterData.aircons.firstKey()!!]
-            ) else false
+            val current_aircon_state = if (masterData.aircons.size > 0) masterData.aircons[masterData.aircons.firstKey()]?.info?.state == OnOffState.off else false
             // Snapshots are keyed "p1" to "pMAX_NO_SNAPSHOTS" inclusive. Missing keys are skipped.
             for (snapshot in 1 .. Snapshot.Companion.MAX_NO_SNAPSHOTS) {
                 val snapshot_i = masterData.snapshots["p$snapshot"]

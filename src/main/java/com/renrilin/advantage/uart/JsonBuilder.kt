@@ -1,6 +1,8 @@
 package com.renrilin.advantage.uart
 
+import android.content.Context
 import com.renrilin.advantage.data.ZoneData
+import com.renrilin.advantage.libraryairconlightjson.OpenCloseState
 import java.util.Locale
 
 /**
@@ -32,6 +34,39 @@ class JsonBuilder private constructor() {
     fun buildSensorMessage(uid: String?, zone: ZoneData): String {
         val sensor = (zone.sensorUid?.takeIf { it.isNotEmpty() } ?: "000000").toInt(16)
         return frame(uid, "12", zone.number ?: 0, sensor shr 16 and 0xFF, sensor shr 8 and 0xFF, sensor and 0xFF)
+    }
+
+    /**
+     * The board's zone answers, the JZn+1 of the frames above, into the stored aircon with the
+     * message's uid: JZ11 ("03": zone, state, percent, set and measured temperature in half
+     * degrees) and JZ13 ("04": zone, minimum and maximum damper, motion setting). False for any
+     * other message.
+     */
+    fun processMessage(context: Context, message: String): Boolean {
+        if (message.length < 19) return false
+        val type = message.substring(9, 11)
+        if (type != "03" && type != "04") return false
+        val b = (11 until message.length - 1 step 2).map { message.substring(it, it + 2).toIntOrNull(16) ?: return false }
+        val zone = ZoneData(b[0])
+        if (type == "03") {
+            zone.state = OpenCloseState.values().firstOrNull { it.value == b.getOrNull(1) }
+            zone.value = b.getOrNull(2)
+            zone.setTemp = b.getOrNull(3)?.div(2f)
+            zone.measuredTemp = b.getOrNull(4)?.div(2f)
+        } else {
+            zone.minDamper = b.getOrNull(1)
+            zone.maxDamper = b.getOrNull(2)
+            zone.motionConfig = b.getOrNull(3)
+        }
+        synchronized(DataRepository::class.java) {
+            val master = DataRepository.getMasterData(context)
+            val aircon = master.getAirconByUid(message.substring(4, 9)) ?: return false
+            if (aircon.getOrMakeDataZone(zone.getZoneKey()).update(zone, null)) {
+                DataPersister.getInstance(context).save(master, "zone status")
+                SnapshotNotifier.notifyChanged(context)
+            }
+        }
+        return true
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.renrilin.advantage.uart
 
 import android.content.Context
+import com.renrilin.advantage.data.SystemData
 import com.renrilin.advantage.jsondata.MasterStore
 
 /**
@@ -10,6 +11,10 @@ import com.renrilin.advantage.jsondata.MasterStore
 object SnapshotNotifier {
     @JvmStatic
     fun getInstance(context: Context) = this
+
+    /** A copy of the tablet's stored system data. */
+    fun getSystemData(context: Context): SystemData =
+        synchronized(DataRepository::class.java) { DataRepository.getMasterData(context).system.copy() }
 
     fun notifyChanged(context: Context) {
         val copy = synchronized(DataRepository::class.java) { DataRepository.getMasterData(context).copy() }
