@@ -112,7 +112,7 @@ class ActivityActions : AppCompatActivity() {
         val tspID = if (appSettings.isAaServiceInstalled()) {
             rid
         } else {
-            val firstSystemRid = KoinJavaComponent.get(StoredSystems::class.java).getFirstSystem()?.rid ?: return
+            val firstSystemRid = KoinJavaComponent.get<StoredSystems>(StoredSystems::class.java).systemsCopy.values.firstOrNull()?.rid ?: return
             Timber.d("First system rid: $firstSystemRid")
             firstSystemRid
         }

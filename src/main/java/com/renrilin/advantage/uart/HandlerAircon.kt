@@ -1178,7 +1178,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                 val tempAircon = AirconData(dbAircon.info.uid)
 
                 //Use the zone data sent by UI to update the UI zone data
-                val incomingZones: TreeMap<String, ZoneData> = aircon.zones!!
+                val incomingZones: TreeMap<String?, ZoneData?> = aircon.zones!!
                 if (incomingZones.isNotEmpty()) {
                     var containsSensor = false
                     val cans = StringBuffer()
@@ -1212,7 +1212,7 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                                 // cleared further down.
                                 if (incomingZone.sensorUid != "000000") {
                                     //always remove the sensor if already present
-                                    val appZones: TreeMap<String, ZoneData> = dbAircon.zones!!
+                                    val appZones: TreeMap<String?, ZoneData?> = dbAircon.zones!!
                                     // One sensor uid may belong to only one zone, so any other
                                     // stored zone holding it is cleared.
                                     for (zoneKey2 in appZones.keys) {

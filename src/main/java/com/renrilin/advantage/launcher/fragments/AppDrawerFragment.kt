@@ -175,7 +175,7 @@ class AppDrawerFragment : Fragment() {
             pagerReference!!.get()!!.setCurrentItem(9, false)
         }
 
-        val connectionMonitor = KoinJavaComponent.get(HardwareDetector::class.java)
+        val connectionMonitor = KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java)
         val isAAServiceInstalled = connectionMonitor.isAaServiceInstalled()
 
         // Without the service, all three buttons are removed from the layout, not just hidden.
@@ -229,7 +229,7 @@ class AppDrawerFragment : Fragment() {
                         // Any status other than ActiveMember, including null, shows the code. The
                         // final letter depends on whether the service is installed.
                         if (status != MembershipStatus.ActiveMember) {
-                            val connectionMonitor = KoinJavaComponent.get(HardwareDetector::class.java)
+                            val connectionMonitor = KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java)
                             if (connectionMonitor.isAaServiceInstalled()) {
                                 messageView!!.text = "Status code: AA131T"
                             } else {

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.renrilin.advantage.HardwareDetector
-import com.renrilin.advantage.doorbell.BriririoCameraRepository
+import com.renrilin.advantage.doorbell.BriririoRepository
 import com.renrilin.advantage.launcher.adapter.MainPagerAdapter
 import com.renrilin.advantage.launcher.tools.Utility
 import com.renrilin.advantage.launcher.views.LockableViewPager
@@ -383,7 +383,7 @@ class AppDrawerFragment2 : Fragment(), View.OnClickListener,
 
         disposables.add(
             Observable.combineLatest(
-                get<BriririoCameraRepository>(BriririoCameraRepository::class.java).initialisedSubject,
+                get<BriririoRepository>(BriririoRepository::class.java).initialisedSubject,
                 get<LocksRepository>(LocksRepository::class.java).hasLocksSubject,
                 get<SonosRepository>(SonosRepository::class.java).getSonosListSubject(),
                 get<MembershipBase>(MembershipBase::class.java).membershipStatusSubject,
