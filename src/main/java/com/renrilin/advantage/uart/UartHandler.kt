@@ -17,10 +17,10 @@ import timber.log.Timber
 import java.util.concurrent.ExecutorService
 
 /**
- * Starts the wall tablet's engine (nothing on a phone): the companion service app's messages go to
- * ServiceCommandReceiver, the app's own JSON requests (sendJsonMessageRequest) to the handlers that
- * turn them into CAN frames, and each minute the timers, schedules, sunset, quiet night and MyAuto
- * run. At start the boards are asked for their state.
+ * Starts the wall tablet's engine: the companion service app's messages go to
+ * ServiceCommandReceiver, the app's own JSON requests (sendJsonMessageRequest, only sent on the
+ * tablet) to the handlers that turn them into CAN frames. On the tablet, each minute the timers,
+ * schedules, sunset, quiet night and MyAuto run, and at start the boards are asked for their state.
  */
 class UartHandler(
     private val context: Context,
@@ -32,25 +32,24 @@ class UartHandler(
     uartCommandSender: UartCommandSender
 ) {
     init {
+        val oem = AppUtils.isAnywair()
+        val filter = IntentFilter(
+            if (oem) IntentActions.instance.messageFromCbSecureFujitsuAction else IntentActions.instance.messageFromCbSecureAction
+        )
+        val permission = if (oem) SecureCommsActions.SECURE_COMMS_OEM_ACTION else SecureCommsActions.SECURE_COMMS_ACTION
+        val receiver = ServiceCommandReceiver(executor, CanBus.instance, dataPersister)
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_EXPORTED)
+        else context.registerReceiver(receiver, filter, permission, null)
+
+        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                val request = intent.getStringExtra("messageRequest") ?: return
+                val params = intent.getStringExtra("messageParams") ?: ""
+                val sanitise = intent.getBooleanExtra("doSanitising", false)
+                executor.execute { handleRequest(request, params, sanitise) }
+            }
+        }, IntentFilter(BroadcastActions.SEND_JSON_MESSAGE_REQUEST))
         if (hardwareDetector.isAaServiceInstalled()) {
-            val oem = AppUtils.isAnywair()
-            val filter = IntentFilter(
-                if (oem) IntentActions.instance.messageFromCbSecureFujitsuAction else IntentActions.instance.messageFromCbSecureAction
-            )
-            val permission = if (oem) SecureCommsActions.SECURE_COMMS_OEM_ACTION else SecureCommsActions.SECURE_COMMS_ACTION
-            val receiver = ServiceCommandReceiver(executor, CanBus.instance, dataPersister)
-            if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_EXPORTED)
-            else context.registerReceiver(receiver, filter, permission, null)
-
-            LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
-                override fun onReceive(c: Context, intent: Intent) {
-                    val request = intent.getStringExtra("messageRequest") ?: return
-                    val params = intent.getStringExtra("messageParams") ?: ""
-                    val sanitise = intent.getBooleanExtra("doSanitising", false)
-                    executor.execute { handleRequest(request, params, sanitise) }
-                }
-            }, IntentFilter(BroadcastActions.SEND_JSON_MESSAGE_REQUEST))
-
             systemListener.minuteToggleSubject.skip(1).subscribe { executor.execute { everyMinute() } }
             systemListener.dayToggleSubject.subscribe {
                 executor.execute {
