@@ -9,6 +9,9 @@ class DataStorage {
     val thingStore = ThingStore()
 
     @JvmField
+    val myPlaceFavourites = MyPlaceFavourites()
+
+    @JvmField
     val lightScenes = LightScenes()
 
     /** The scene editor works on the same scene store. */

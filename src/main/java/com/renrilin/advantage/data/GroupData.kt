@@ -11,6 +11,10 @@ class GroupData() {
     @JvmField
     var id: String? = null
 
+    constructor(id: String?) : this() {
+        this.id = id
+    }
+
     @SerializedName("lightsOrder")
     @JvmField
     var lightsOrder: ArrayList<String>? = null

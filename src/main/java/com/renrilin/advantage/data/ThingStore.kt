@@ -21,6 +21,7 @@ class ThingStore {
         fun onThingsRemoved(thingId: String?, position: Int, number: Int)
         fun onThingUpdated(position: Int)
         fun onThingMoved(thingId: String?, oldPosition: Int, newPosition: Int)
+        fun requestScrollToPosition(position: Int)
     }
 
     interface ThingRenameListener {
@@ -67,7 +68,7 @@ class ThingStore {
         renameListener = listener
     }
 
-    fun setBlockItemUpdates(block: Boolean) {
+    fun setBlockItemUpdates(context: Context?, block: Boolean) {
         blockUpdates = block
     }
 

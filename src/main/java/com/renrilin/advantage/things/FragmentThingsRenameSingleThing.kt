@@ -258,7 +258,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                                 // Rechecks group state for this item after its button type
                                 // changed.
                                 masterStore.dataStorage.thingStore.checkGroupState(
-                                    this.storeKey, masterStore, dataStoreItem.id
+                                    this.context, masterStore, dataStoreItem.id
                                 )
                             }
                         }
@@ -302,9 +302,9 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                             masterData.myThings.groupsOrder!!.add(newGroupData.id!!)
                             val removeFromGroup = masterData.myThings.groups!![oldGroupId]
                             if (removeFromGroup != null) {
-                                removeFromGroup.thingsOrder.remove(dataStoreItem.id)
+                                removeFromGroup.thingsOrder!!.remove(dataStoreItem.id)
                             }
-                            newGroupData.thingsOrder.add(dataStoreItem.id)
+                            newGroupData.thingsOrder = arrayListOf(dataStoreItem.id)
                         } else {
                             // The local membership lists are changed only when both the old and
                             // the target group exist. Otherwise the demo data is left as is.
@@ -314,11 +314,11 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
 
                                 val removeFromGroup = masterData.myThings.groups!![oldGroupId]
                                 if (removeFromGroup != null) {
-                                    removeFromGroup.thingsOrder.remove(dataStoreItem.id)
+                                    removeFromGroup.thingsOrder!!.remove(dataStoreItem.id)
                                 }
                                 val addToGroup = masterData.myThings.groups!![selectedGroupId]
                                 if (addToGroup != null) {
-                                    addToGroup.thingsOrder.add(dataStoreItem.id)
+                                    addToGroup.thingsOrder!!.add(dataStoreItem.id)
                                 }
                             }
                         }
@@ -331,7 +331,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                         // two groups involved.
                         for (groupId in masterStore.masterData.myThings.groups!!.keys) {
                             masterStore.dataStorage.thingStore.checkGroupState(
-                                this.storeKey,
+                                this.context,
                                 masterStore,
                                 groupId
                             )
@@ -480,7 +480,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
 
         if (action != null) {
             Timber.d("$action?$jsonData")
-            AppUtils.dispatchJsonMessage(requireContext(), action, jsonData)
+            AppUtils.dispatchJsonMessage(requireContext(), action!!, jsonData)
         }
         Timber.d("setThingToGroupThing?$jsonMoveThingData")
         AppUtils.dispatchJsonMessage(
@@ -582,14 +582,14 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
 
     override fun onResume() {
         super.onResume()
-        // Re-enables item updates for this screen's storeKey before the item is loaded.
+        // Re-enables item updates for this screen before the item is loaded.
         synchronized(MasterStore::class.java) {
             MasterStore.getInstance().dataStorage.thingStore
-                .setBlockItemUpdates(this.storeKey, false)
+                .setBlockItemUpdates(this.context, false)
         }
-        // The dashboard page map holds the id of the item to rename; the cast throws if that value
+        // The message handed to this screen holds the id of the item to rename; the cast throws if that value
         // is not a String.
-        loadThing(ActivityMain.getDashboardPageHashMap().get() as String)
+        loadThing(ActivityMain.pendingMessage.get() as String)
         // titlePage is null only if the view lookups failed. In that case the receiver is not
         // registered either.
         if (titlePage != null) {

@@ -311,7 +311,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
             // re-start myplace monitoring thing updated for favourites
             masterStore.dataStorage.myPlaceFavourites.setMyPlaceFavouritesPaused(requireContext(), false)
             // update to state of current things
-            garageDoorThingId = masterStore.dataStorage.thingStore.getFirstGarageItemIdFromTheItemList()
+            garageDoorThingId = masterStore.dataStorage.thingStore.firstGarageItemIdFromTheItemList
             if (garageDoorThingId == null) {
                 Timber.d("TDBG, onResume, garageDoorThingId: null")
             } else {
@@ -358,7 +358,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                         setGarageDownButtonStyle(true)
                     }
                     setGarageUpButtonStyle(false)
-                    ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                    ThingFunctions.getInstance().setThingValue(v.context,
                             masterStore,
                             r,
                             0,
@@ -378,7 +378,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     if (!r.checkForRFLinkTimeout()) {
                         setGarageUpButtonStyle(true)
                     }
-                    ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                    ThingFunctions.getInstance().setThingValue(v.context,
                             masterStore,
                             r,
                             100,
@@ -402,7 +402,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     if (!r.checkForRFLinkTimeout() && r.itemValue != null && r.itemValue == 0) {
                         setGaragePushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_OPENING)
                         Timber.d("sending garage open command")
-                        ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                        ThingFunctions.getInstance().setThingValue(v.context,
                                 masterStore,
                                 r,
                                 75,
@@ -414,7 +414,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                             setGaragePushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_CLOSING)
                         }
                         Timber.d("sending garage close command")
-                        ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                        ThingFunctions.getInstance().setThingValue(v.context,
                                 masterStore,
                                 r,
                                 25,
@@ -1313,7 +1313,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     "com.renrilin.advantage.thingDataUpdate", "com.renrilin.advantage.thingGarageDataUpdate" -> {
                         // The garage id is resolved again before redrawing because the thing list
                         // may have changed.
-                        fragman.garageDoorThingId = masterStore.dataStorage.thingStore.getFirstGarageItemIdFromTheItemList()
+                        fragman.garageDoorThingId = masterStore.dataStorage.thingStore.firstGarageItemIdFromTheItemList
                         fragman.updateButtons(masterStore)
                         if (fragman.garageDoorThingId == null) {
                             Timber.d("TDBG, thingGarageDataUpdate or thingDataUpdate, garageDoorThingId: null")

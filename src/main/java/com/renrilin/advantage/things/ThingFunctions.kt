@@ -300,7 +300,7 @@ class ThingFunctions private constructor() {
 
             // The notification is posted for every timer, including when channelDipState is not
             // 10; thing.id must be non-null.
-            val notificationService = KoinJavaComponent.get(NotificationService::class.java)
+            val notificationService: NotificationService = KoinJavaComponent.get(NotificationService::class.java)
 
             // Formats the current time in the US locale, for example "Garage was open at 3:07 PM".
             val msg = "Garage was open at " + SimpleDateFormat("h:mm a", Locale.US).format(Date())

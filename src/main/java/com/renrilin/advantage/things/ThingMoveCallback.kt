@@ -28,11 +28,11 @@ class ThingMoveCallback(private val adapter: ThingMoveListener) : ItemTouchHelpe
         if (source is ThingViewHolder) {
             synchronized(MasterStore::class.java) {
                 val ds = MasterStore.instance
-                ds.dataStorage.thingStore.itemBeingMoved(source.itemView.context, true, source.getThingId())
+                ds.dataStorage.thingStore.itemBeingMoved(source.itemView.context, true, source.thingId)
             }
             adapter.onThingMoved2(source, target.adapterPosition)
             // The touch gate stays enabled for the whole drag; clearView disables it again.
-            SwipeView.touchGate.isEnabled = true
+            SwipeView.setDragInProgress(true)
         }
         return true
     }
@@ -42,13 +42,13 @@ class ThingMoveCallback(private val adapter: ThingMoveListener) : ItemTouchHelpe
         if ( viewHolder is ThingViewHolder) {
             when (actionState) {
                 ItemTouchHelper.ACTION_STATE_DRAG -> {
-                    Timber.d("onSelectedChanged ${viewHolder.getThingId() } drag")
+                    Timber.d("onSelectedChanged ${viewHolder.thingId } drag")
                 }
                 ItemTouchHelper.ACTION_STATE_IDLE -> {
-                    Timber.d("onSelectedChanged ${viewHolder.getThingId() } idle")
+                    Timber.d("onSelectedChanged ${viewHolder.thingId } idle")
                 }
                 else -> {
-                    Timber.d("onSelectedChanged ${viewHolder.getThingId() } $actionState")
+                    Timber.d("onSelectedChanged ${viewHolder.thingId } $actionState")
                 }
             }
         }
@@ -71,7 +71,7 @@ class ThingMoveCallback(private val adapter: ThingMoveListener) : ItemTouchHelpe
             val ds = MasterStore.instance
             ds.dataStorage.thingStore.itemBeingMoved(viewHolder.itemView.context, true, "")
         }
-        SwipeView.touchGate.isEnabled = false
+        SwipeView.setDragInProgress(false)
         // Undoes the 1.05 scale and 10 elevation set in onChildDraw, so a recycled row view does
         // not keep the lifted look.
         ViewCompat.setScaleX(viewHolder.itemView, 1f)

@@ -388,10 +388,10 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                             // These values must match the mapping in updateData: 75 shows Opening
                             // and 25 shows Closing. A door at 0 is sent 75, and any other value is
                             // sent 25, so a door at 100 or at an unknown position is closed.
-                            ThingFunctions.getInstance().setThingValueAndUpdate(v.context, masterStore, thingItem, 75, true, true)
+                            ThingFunctions.getInstance().setThingValue(v.context, masterStore, thingItem, 75, true, true)
                         } else {
                             setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_CLOSING)
-                            ThingFunctions.getInstance().setThingValueAndUpdate(v.context, masterStore, thingItem, 25, true, true)
+                            ThingFunctions.getInstance().setThingValue(v.context, masterStore, thingItem, 25, true, true)
                         }
                     }
                 } else if (v.id == R.id.background_button) {
@@ -407,7 +407,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                     // sending 0 or 100, and neither button is left highlighted.
                     if (thingType != 19) {
                         val fn = ThingFunctions.getInstance()
-                        fn.setThingValueAndUpdate(v.context, masterStore, thingItem, 0, true, false)
+                        fn.setThingValue(v.context, masterStore, thingItem, 0, true, false)
                         setLeftButtonState(true)
                     } else {
                         setLeftButtonState(false)
@@ -420,7 +420,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                     setLeftButtonState(false)
                     if (thingType != 19) {
                         val fn = ThingFunctions.getInstance()
-                        fn.setThingValueAndUpdate(v.context, masterStore, thingItem, 100, true, false)
+                        fn.setThingValue(v.context, masterStore, thingItem, 100, true, false)
                         setRightButtonState(true)
                     } else {
                         setRightButtonState(false)
@@ -438,7 +438,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                     } else {
                         // 50 is neither 0 nor 100, so updateData shows it as the mid position:
                         // both buttons cleared and the background highlighted.
-                        fn.setThingValueAndUpdate(v.context, masterStore, thingItem, 50, true, true)
+                        fn.setThingValue(v.context, masterStore, thingItem, 50, true, true)
                         // clear buttons
                         setLeftButtonState(false)
                         setRightButtonState(false)

@@ -596,7 +596,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                             adjustDimPercent(v.context, db, r, 1)
                         } else {
                             ThingFunctions.getInstance()
-                                .setThingValueAndUpdate(
+                                .setThingValue(
                                     v.context,
                                     db,
                                     r,
@@ -626,7 +626,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                             adjustDimPercent(v.context, db, r, -1)
                         } else {
                             ThingFunctions.getInstance()
-                                .setThingValueAndUpdate(
+                                .setThingValue(
                                     v.context,
                                     db,
                                     r,
@@ -660,7 +660,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                             ThingFunctions.getInstance().toggleThing(v.context, db, r)
                         } else {
                             ThingFunctions.getInstance()
-                                .setThingValueAndUpdate(
+                                .setThingValue(
                                     v.context,
                                     db,
                                     r,
@@ -687,7 +687,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                             if (r.itemValue == 0) {
                                 setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_OPENING)
                                 ThingFunctions.getInstance()
-                                    .setThingValueAndUpdate(
+                                    .setThingValue(
                                         v.context,
                                         db,
                                         r,
@@ -698,7 +698,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                             } else {
                                 setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_CLOSING)
                                 ThingFunctions.getInstance()
-                                    .setThingValueAndUpdate(
+                                    .setThingValue(
                                         v.context,
                                         db,
                                         r,

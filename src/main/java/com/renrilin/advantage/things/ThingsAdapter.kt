@@ -113,7 +113,7 @@ class ThingsAdapter(layoutManager: GridLayoutManager) : RecyclerView.Adapter<Lig
 
         // Drag-to-reorder is attached only when the AA service is installed. Without it the list
         // cannot be rearranged.
-        if (KoinJavaComponent.get(ConnectionMonitor::class.java).isAaServiceInstalled()) {
+        if (KoinJavaComponent.get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled()) {
             val callback: ItemTouchHelper.Callback =
                 ThingMoveCallback(this)
             val touchHelper = ItemTouchHelper(callback)
@@ -238,7 +238,7 @@ class ThingsAdapter(layoutManager: GridLayoutManager) : RecyclerView.Adapter<Lig
     override fun onThingMoved2(viewHolderThing: ThingViewHolder, position: Int) {
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
-            val thing = masterStore.dataStorage.thingStore.getItem(viewHolderThing.getThingId())
+            val thing = masterStore.dataStorage.thingStore.getItem(viewHolderThing.thingId)
 
             if (thing != null) {
                 // Can't move sensors and can't move to sensor spots
@@ -247,7 +247,7 @@ class ThingsAdapter(layoutManager: GridLayoutManager) : RecyclerView.Adapter<Lig
                 viewHolderThing.scheduleUnblock()
 
                 val oldPosition: Int = masterStore.dataStorage.thingStore
-                    .getExpandedItemPosition(viewHolderThing.getThingId())
+                    .getExpandedItemPosition(viewHolderThing.thingId)
                 // A negative position means the thing is not among the expanded items, so nothing
                 // is moved.
                 if (oldPosition < 0) {
@@ -255,12 +255,12 @@ class ThingsAdapter(layoutManager: GridLayoutManager) : RecyclerView.Adapter<Lig
                     return
                 }
 
-                Timber.d("Moving thing " + viewHolderThing.getThingId() + " to position " + position)
+                Timber.d("Moving thing " + viewHolderThing.thingId + " to position " + position)
 
                 // The store is reordered before notifyItemMoved so that counts and view types
                 // already match when RecyclerView queries them.
                 masterStore.dataStorage.thingStore.updatePosition(
-                    viewHolderThing.itemView.context, viewHolderThing.getThingId()!!, position)
+                    viewHolderThing.itemView.context, viewHolderThing.thingId!!, position)
 
                 notifyItemMoved(oldPosition, position)
             }

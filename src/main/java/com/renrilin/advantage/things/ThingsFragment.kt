@@ -65,8 +65,8 @@ class ThingsFragment : BaseFragment() {
         adapter!!.registerListener()
 
         synchronized(MasterStore::class.java) {
-            // Updates are unblocked under this fragment's own tag.
-            MasterStore.getInstance().dataStorage.thingStore.setBlockItemUpdates(fragmentTag, false)
+            // Updates are unblocked again.
+            MasterStore.getInstance().dataStorage.thingStore.setBlockItemUpdates(context, false)
             MasterStore.getInstance().dataStorage.thingStore.thingsPaused = false
         }
     }

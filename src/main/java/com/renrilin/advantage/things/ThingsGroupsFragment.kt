@@ -115,7 +115,7 @@ class ThingsGroupsFragment : BaseFragment(), View.OnClickListener  {
         }
 
         synchronized(MasterStore::class.java) {
-            MasterStore.getInstance().dataStorage.thingStore.setBlockItemUpdates(fragmentTag, false)
+            MasterStore.getInstance().dataStorage.thingStore.setBlockItemUpdates(context, false)
         }
         val filter = IntentFilter("com.renrilin.advantage.thingGroupUpdate")
         // The receiver is registered after the refresh. Groups updated from now on trigger their

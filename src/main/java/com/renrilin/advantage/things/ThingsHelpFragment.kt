@@ -12,9 +12,9 @@ class ThingsHelpFragment : BaseHelpFragment() {
 
     /**
      * The page is chosen from the fragment name last saved in SharedPreferencesStore. The setup
-     * and monitors pages also depend on lastSetupFragment, isAnywair and hasMonitors.
+     * and monitors pages also depend on lastSetupFragment, isAnywair and isTablet.
      */
-    override fun getHelpUrl(): String {
+    override val helpUrl: String get() {
         val lastThingsFragment = SharedPreferencesStore.lastThingsFragment
         return when(lastThingsFragment) {
             "FragmentThingsSummary" -> // Show main summary help page
@@ -46,8 +46,8 @@ class ThingsHelpFragment : BaseHelpFragment() {
             }
             "FragmentThingsMonitors" -> {
                 // Help for the monitors page, with a separate page for phones
-                if (helpContent.hasMonitors()) {
-                    // hasMonitors decides between the full monitors page and the phone page, and
+                if (helpContent.isTablet()) {
+                    // isTablet decides between the full monitors page and the phone page, and
                     // isAnywair then picks the variant of each.
                     if (AppUtils.isAnywair()) {
                         "file:///android_asset/myplace_help_monitors_fujitsu.html"

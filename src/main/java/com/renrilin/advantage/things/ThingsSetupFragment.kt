@@ -56,7 +56,7 @@ class ThingsSetupFragment : FragmentSettingsBase(), View.OnClickListener {
         return root
     }
 
-    override fun getDealerKey(): String {
+    override val dealerKey: String get() {
         synchronized(MasterStore::class.java) {
             val ds = MasterStore.instance
             val system = ds.masterData.system
@@ -66,7 +66,7 @@ class ThingsSetupFragment : FragmentSettingsBase(), View.OnClickListener {
         }
     }
 
-    override fun getDealerType(): ProductType {
+    override val dealerType: ProductType get() {
         return ProductType.MY_PLACE
     }
 

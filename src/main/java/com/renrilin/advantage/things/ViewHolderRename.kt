@@ -110,7 +110,7 @@ class ViewHolderRename(adapterRename: ThingGroupRenameAdapter, view: View) :
         group.name = name
         // A placeholder group gets a real unique id with prefix "m" before it is sent.
         if (group.id == "new") {
-            group.id = ThingFunctions.getInstanceOrNull().createUniqueThingId("m")
+            group.id = ThingFunctions.getInstanceOrNull()!!.createUniqueThingId("m")
             // A fallback name is generated only for a new group with an empty name. An existing
             // group passed an empty name keeps it, which is how the delete path sends "".
             needsNewName = name.isEmpty()
@@ -121,7 +121,7 @@ class ViewHolderRename(adapterRename: ThingGroupRenameAdapter, view: View) :
         if (needsNewName) thing.name = "Group ${groupCount + 1}"
         // State is cleared so the sent group carries no state.
         thing.state = null
-        ThingFunctions.getInstanceOrNull().sendGroupThing(context, thing)
+        ThingFunctions.getInstanceOrNull()!!.sendGroupThing(context, thing)
     }
 
     override fun bind(position: Int) {
@@ -233,7 +233,7 @@ class ViewHolderRename(adapterRename: ThingGroupRenameAdapter, view: View) :
             MasterStore.getInstance().dataStorage.thingStore.setBlockItemUpdates(null, true)
         }
         val adapter = adapterRef.get() ?: return
-        val r: Runnable = adapter.thingsAdapter!!
+        val r: Runnable = adapter.getClearBlockUpdatesRunnable()!!
         v.handler.removeCallbacks(r)
         v.handler.postDelayed(r, 4000L)
         when (v.id) {
@@ -322,7 +322,7 @@ class ViewHolderRename(adapterRename: ThingGroupRenameAdapter, view: View) :
                             store.masterData.myThings.groupsOrder!!.add(groupD.id!!)
                         }
                         store.dataStorage.thingStore.addGroup(thing)
-                        adapter.notifyItemsChanged()
+                        adapter.notifyDataSetChanged()
                     }
                     Timber.d("New group added")
                 } else {
