@@ -674,7 +674,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
      * Ids longer than 3 characters are shown by name with the image cleared. Shorter ids are
      * presets, shown by icon with the name hidden.
      */
-    private fun bindSceneView(sceneId: String, name: String, imageId: Int, favouritesView: View, hasMonitors: Boolean) {
+    private fun bindSceneView(sceneId: String, name: String?, imageId: Int, favouritesView: View, hasMonitors: Boolean) {
         // update favourites with text and image
         val b = favouritesView.findViewById<Button>(R.id.light_scene_button)
         // listen for selection of scene
@@ -841,8 +841,8 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
      * cleared with 0, 0.
      */
     private fun setAllAirconsPower(masterStore: MasterStore, state: Boolean) {
-        val keys: Set<String> = masterStore.masterData.aircons.keys
-        val aircons: MutableList<String> = ArrayList()
+        val keys: Set<String?> = masterStore.masterData.aircons.keys
+        val aircons: MutableList<String?> = ArrayList()
         for (key in keys) {
             aircons.add(key)
         }
@@ -870,7 +870,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
             } else {
                 airconLayout.visibility = View.VISIBLE
                 dummyAirconLayout.visibility = View.INVISIBLE
-                val keys: Set<String> = masterStore.masterData.aircons.keys
+                val keys: Set<String?> = masterStore.masterData.aircons.keys
                 val iterator = keys.iterator()
                 if (!iterator.hasNext()) {
                     Timber.d("DBG updateButtons called but collection is empty")
@@ -891,9 +891,9 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                 val currentAirconKey = masterStore.currentAirconKey
                 masterStore.currentAirconKey = "ac1"
                 val airconFunctions = AirconFunctions
-                val mode = airconFunctions.getAirconMode()
+                val mode = airconFunctions.airconMode
                 if (mode == AirconMode.myauto) {
-                    airconButton.setMode(airconFunctions.getMyAutoMode())
+                    airconButton.setMode(airconFunctions.autoModeSetMode)
                 } else {
                     airconButton.setMode(mode)
                 }
@@ -1026,7 +1026,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
         val masterData = masterStore.masterData
         val noOfAircons = masterData.system.noOfAircons
         if (noOfAircons != null) {
-            val keys: Set<String> = masterStore.masterData.aircons.keys
+            val keys: Set<String?> = masterStore.masterData.aircons.keys
             val iterator = keys.iterator()
             if (!iterator.hasNext()) {
                 Timber.d("DBG updateButtons called but collection is empty")
@@ -1043,10 +1043,10 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     if (airconFunctions.hasAirconError()) {
                         airconsActive = true
                     }
-                    if (airconFunctions.hasZoneErrors()) {
+                    if (airconFunctions.hasZoneErrors) {
                         zonesActive = true
                     }
-                    if (airconFunctions.isAirconOn() && airconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
+                    if (airconFunctions.isAirconOn && airconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
                         freshAirActive = true
                     }
                 }

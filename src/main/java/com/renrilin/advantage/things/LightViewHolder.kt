@@ -148,10 +148,10 @@ class LightViewHolder(
             nameBackground.updateState(
                 light.state == ToggleState.on,
                 clampedNewValue,
-                animate = false,
+                force = true,
             )
             LightFunctions
-                .instance()
+                .getInstance()
                 .setLightBrightness(context, light, clampedNewValue)
         }
     }
@@ -342,7 +342,7 @@ class LightViewHolder(
                         }
 
                         LightFunctions
-                            .instance()
+                            .getInstance()
                             .toggleLight(
                                 view.context,
                                 masterStore,
