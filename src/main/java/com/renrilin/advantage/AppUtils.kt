@@ -359,6 +359,9 @@ object AppUtils {
         return MyApp.getPackageName2().contains("demo")
     }
 
+    /** A pre-release (alpha) build, as its build type says. */
+    fun isAlphaBuild(): Boolean = BuildConfig.buildType == "alpha"
+
     @JvmOverloads
     fun logError(e: Exception?, logMsg: String? = "") {
         recordError(e, logMsg, false)

@@ -108,6 +108,10 @@ class HardwareDetector : ConnectionMonitor {
     /** A tablet-sized screen (smallest width 600 dp or more); phones get the phone layouts. */
     fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 
+    /** A screen under 10 inches (smallest width below 720 dp). */
+    val isSmallerThan10Inch: Boolean
+        get() = Resources.getSystem().configuration.smallestScreenWidthDp < 720
+
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }

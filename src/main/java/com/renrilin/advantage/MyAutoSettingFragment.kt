@@ -103,8 +103,8 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
         // of the aircon data don't interleave.
         synchronized(MasterStore::class.java) {
             val master = MasterStore.instance
-            if (master.currentAirconKey != null) {
-                val aircon = master.getAircon(master.currentAirconKey)
+            if (master.getCurrentAirconKey() != null) {
+                val aircon = master.getAircon(master.getCurrentAirconKey())
                 if (aircon != null) {
                     if (AirconData.Companion.isMyAutoRangeValid(aircon.info.myAutoCoolTargetTemp,aircon.info.myAutoHeatTargetTemp)) {
                         // The non-null assertions rely on a valid range having both values set.
@@ -193,7 +193,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
                 // passes, so a rejected step only highlights a rule. For example, starting from
                 // 24/20, a cool minus tap tries 23/20.
                 if (AirconData.Companion.isMyAutoRangeValid(coolTemp, heatTemp)) {
-                    master.setAirconMyAutoSetting(master.currentAirconKey, coolTemp, heatTemp)
+                    master.setAirconMyAutoSetting(master.getCurrentAirconKey(), coolTemp, heatTemp)
                     updateTempLabels()
                 }
             }

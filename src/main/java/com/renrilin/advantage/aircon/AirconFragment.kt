@@ -211,7 +211,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      */
     override fun isBusy(): Boolean {
         var busy = false
-        if (AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode() === AirconMode.myauto) {
+        if (AirconFunctions.isAutoModeEnabled && AirconFunctions.airconMode === AirconMode.myauto) {
             showMyAutoDialog()
             busy = true
         }
@@ -224,7 +224,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      */
     override fun isLocked(): Boolean {
         var locked = false
-        if (AirconFunctions.isClimateControlModeRunning()) {
+        if (AirconFunctions.isClimateControlRunning()) {
             showClimateControlDialog()
             locked = true
         }
@@ -432,12 +432,12 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                     if (garageThingItem.checkForRFLinkTimeout()) {
                         showGarageSensorError(
                             view.context,
-                            Utility.getErrorCodeText("AA153") + " - Please check your garage door position"
+                            Utility.normalizeText("AA153") + " - Please check your garage door position"
                         )
                         return
                     }
                     if (garageThingItem.checkForLowBattery()) {
-                        showGarageSensorError(view.context, Utility.getErrorCodeText("AA152") + " - Low Battery")
+                        showGarageSensorError(view.context, Utility.normalizeText("AA152") + " - Low Battery")
                         return
                     }
                 }
@@ -503,7 +503,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         AirconFunctions.setAirconOn(!AirconFunctions.isAirconOn)
         updateRunningProgram()
         AirconFunctions.clearCountdownTimer(null, btnToggleTimer, btnTimerStart)
-        updateModeButtons(AirconFunctions.getMode())
+        updateModeButtons(AirconFunctions.airconMode)
     }
 
     /**
@@ -598,10 +598,10 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 buttonMyAutoMode.isChecked = true
                 // On Daikin systems MyAuto first sets 24 when leaving cool or 20 when leaving
                 // heat; other current modes keep their temperature.
-                if (hardwareInfo.hasDAikinSystem) {
-                    if (AirconFunctions.getMode() === AirconMode.cool) {
+                if (AirconFunctions.hasDAikinSystem) {
+                    if (AirconFunctions.airconMode === AirconMode.cool) {
                         AirconFunctions.setAirconTemperature(24)
-                    } else if (AirconFunctions.getMode() === AirconMode.heat) {
+                    } else if (AirconFunctions.airconMode === AirconMode.heat) {
                         AirconFunctions.setAirconTemperature(20)
                     }
                 }
@@ -660,7 +660,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
 
             // This runs on every refresh while dry mode is shown, not only when the user picks
             // dry, so the fan speed is written as auto each time.
-            if (AirconFunctions.isUnitType38() || AirconFunctions.isAutoFanOnlyInDryMode()) {
+            if (AirconFunctions.isSupportedUnitType || AirconFunctions.isAutoFanOnlyInDryMode()) {
                 val fan = FanSpeed.auto
                 updateFanSpeedLabels(fan) // label needs to be Auto
                 AirconFunctions.setFanMode(fan)
@@ -747,7 +747,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             buttonFactoryAutoMode.setTextColor(ResourcesCompat.getColorStateList(requireContext().resources, R.color.darkgrey, null))
         }
 
-        updateFanSpeedLabels(AirconFunctions.getFanMode())
+        updateFanSpeedLabels(AirconFunctions.getFanSpeed())
         updateTemperatureText()
     }
 
@@ -832,7 +832,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
     }
 
     private fun updateThermometer() {
-        val mode = AirconFunctions.getMode()
+        val mode = AirconFunctions.airconMode
         // In Quiet Night mode the thermometer only displays the target; the plus/minus buttons are
         // hidden.
         if (AirconFunctions.isQuietNightModeRunning) {
@@ -843,8 +843,8 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         } else {
             // && binds tighter than ||. Manual adjustment is hidden for vent without MyZone in
             // range, and for dry without MyZone in range and without dry temperature control.
-            if (mode === AirconMode.vent && !AirconFunctions.isMyZoneInRange() ||
-                mode === AirconMode.dry && !AirconFunctions.isMyZoneInRange() && !AirconFunctions.isDryTempControlAvailable()
+            if (mode === AirconMode.vent && !AirconFunctions.isMyZoneActive ||
+                mode === AirconMode.dry && !AirconFunctions.isMyZoneActive && !AirconFunctions.isTemperatureControlAvailable()
             ) {
                 if (viewThermometer.thermometerPlusMinusButtonsVisibility) {
                     viewThermometer.thermometerPlusMinusButtonsVisibility = false
@@ -921,7 +921,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         val renameDescription = garageDoorSensorErrorDialog!!.findViewById<TextView>(R.id.renameDescription)
         renameDescription?.text = error
         garageDoorSensorErrorDialog!!.show()
-        AppUtils.reportError(RuntimeException(), "garageDoorSensorDialogShown")
+        AppUtils.logError(RuntimeException(), "garageDoorSensorDialogShown")
     }
 
     private fun showMyAutoDialog() {
@@ -977,7 +977,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             if (quietNightDialog != null) {
                 synchronized(MasterStore::class.java) {
                     val store = MasterStore.getInstance()
-                    val key = store.currentAirconKey
+                    val key = store.getCurrentAirconKey()
                     store.setAirconQuietNightModeIsRunningState(key, false)
                 }
                 val temp = it.tag as Int
@@ -1003,7 +1003,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
     private fun updateAirconPower(isAirconOn: Boolean, airconPowerButton: ViewPowerToggleButton) {
         if (isAirconOn) {
             airconPowerButton.setState(1)
-            updateModeButtons(AirconFunctions.getMode())
+            updateModeButtons(AirconFunctions.airconMode)
         } else {
             airconPowerButton.setState(0)
             animateModeColor(R.color.mode_off_gradient_start)
@@ -1021,7 +1021,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 val name = ""
                 txtAirconName.text = name
             } else {
-                val name = AirconFunctions.getAirconName2()
+                val name = AirconFunctions.airconName
                 txtAirconName.text = name
             }
         }
@@ -1038,7 +1038,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         // Chooses which mode button set is shown. Unit type 38 shows factory auto with the 4-mode
         // fan and, if dry exists, the 5-mode dry. MyAuto systems show MyAuto with the same fan/dry
         // pair. Others show 4-mode dry and fan when dry exists, otherwise only the 3-mode fan.
-        if (AirconFunctions.isUnitType38()) {
+        if (AirconFunctions.isSupportedUnitType) {
             buttonMyAutoMode.visibility = View.GONE
             buttonFactoryAutoMode.visibility = View.VISIBLE
             // The previous alias is hidden before buttonFan or buttonDry is reassigned, so only
@@ -1092,8 +1092,8 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             }
         }
 
-        updateModeButtons(AirconFunctions.getMode())
-        updateFanSpeedLabels(AirconFunctions.getFanMode())
+        updateModeButtons(AirconFunctions.airconMode)
+        updateFanSpeedLabels(AirconFunctions.getFanSpeed())
         updateRunningProgram()
         AirconFunctions.updateCountdownView(null, btnToggleTimer, btnTimerStart)
     }
@@ -1104,7 +1104,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      * text instead.
      */
     private fun updateGarage() {
-        if (AppUtils.isFeatureEnabled(AppUtils.Feature.MODE_VIEW_GARAGE_DOOR) && AirconFunctions.isMasterCbFirmwareV10()) {
+        if (AppUtils.isFeatureEnabled(AppUtils.Feature.MODE_VIEW_GARAGE_DOOR) && AirconFunctions.isMasterCbFirmwareV10OrLater) {
             val store: MasterStore
             synchronized(MasterStore::class.java) {
                 store = MasterStore.getInstance()
@@ -1252,7 +1252,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
      */
     private fun updateTemperatureText() {
         val tempValue = AirconFunctions.getTargetTemperature()
-        val mode = AirconFunctions.getMode()
+        val mode = AirconFunctions.airconMode
         if (mode === AirconMode.myauto) {
             txtTargetTemp.myZoneText = ""
         } else {
@@ -1260,9 +1260,9 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 return
             }
             txtTargetTemp.setText(tempValue.toString())
-            val myZone = AirconFunctions.getMyZoneLabel()
+            val myZone = AirconFunctions.getMyZoneName()
             if (myZone != null && myZone.isNotEmpty()) {
-                val s = getString(R.string.myZoneIsString) + AirconFunctions.getMyZoneLabel()
+                val s = getString(R.string.myZoneIsString) + AirconFunctions.getMyZoneName()
                 txtTargetTemp.myZoneText = s
             } else {
                 txtTargetTemp.myZoneText = ""
@@ -1284,7 +1284,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             linearLayoutCustomMode.visibility = View.VISIBLE
             txtMyComfortModeActive.text = getString(R.string.quietNightModeString) + " is active"
         } else {
-            if (AirconFunctions.isClimateControlModeRunning()) {
+            if (AirconFunctions.isClimateControlRunning()) {
                 txtTargetTemp.visibility = View.INVISIBLE
                 myComfortIconImage.visibility = View.VISIBLE
                 myComfortIconImage.setImageResource(R.drawable.climate_control)
@@ -1296,10 +1296,10 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 txtTargetTemp.visibility = View.VISIBLE
                 if (temp != 0) {
                     txtTargetTemp.setText(temp.toString())
-                    val myZone = AirconFunctions.getMyZoneLabel()
+                    val myZone = AirconFunctions.getMyZoneName()
                     if (myZone != null && myZone.isNotEmpty()) {
                         val s = getString(R.string.myZoneIsString) +
-                                AirconFunctions.getMyZoneLabel()
+                                AirconFunctions.getMyZoneName()
                         txtTargetTemp.myZoneText = s
                     } else {
                         txtTargetTemp.myZoneText = ""
@@ -1309,7 +1309,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
                 } else {
                     txtTargetTemp.setText("--")
                     txtTargetTemp.myZoneText = ""
-                    viewThermometer.setTemperature(Math.round(AirconFunctions.getMinTemperature()))
+                    viewThermometer.setTemperature(Math.round(AirconFunctions.getMinimumTemperature()))
                 }
 
                 myComfortIconImage.visibility = View.INVISIBLE

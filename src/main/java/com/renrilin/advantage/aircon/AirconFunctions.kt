@@ -11,7 +11,7 @@ import com.renrilin.advantage.AppUtils
 import com.renrilin.advantage.AutoSizeEmojiTextView
 import com.renrilin.advantage.FirebaseComms
 import com.renrilin.advantage.HardwareDetector
-import com.renrilin.advantage.NetworkState
+import com.renrilin.advantage.NetworkAwareActivity
 import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.StoredSystems
 import com.renrilin.advantage.data.AirconData
@@ -512,7 +512,7 @@ class AirconFunctions(private val context: Context) {
                 synchronized(MasterStore::class.java) {
                     val dataAircon = MasterStore.getInstance().currentAircon
                     if (dataAircon != null && dataAircon.info.airconErrorCode != null) {
-                        return Utility.formatErrorCode(dataAircon.info.airconErrorCode!!)
+                        return Utility.normalizeText(dataAircon.info.airconErrorCode!!)
                     } else {
                         Timber.w("DBG null aircon error for aircon")
                         return ""
@@ -688,6 +688,11 @@ class AirconFunctions(private val context: Context) {
                 }
             }
 
+        /** The current aircon is a Daikin unit (unit type 17). */
+        @JvmStatic
+        val hasDAikinSystem: Boolean
+            get() = synchronized(MasterStore::class.java) { getUnitType(MasterStore.getInstance().currentAircon) == 17 }
+
         @JvmStatic
         val isSupportedUnitType: Boolean
             get() {
@@ -758,13 +763,13 @@ class AirconFunctions(private val context: Context) {
             // The connectivity lines are only reported when the device is not a TSP.
             if (!hardwareDetector.isTsp()) {
                 s += "\nWifi connected: "
-                s += if (NetworkState.wifiSsid.get().length > 0) "yes" else "no"
+                s += if (NetworkAwareActivity.ipAddressText.get().length > 0) "yes" else "no"
                 s += "\nmobile connected: "
-                s += if (NetworkState.isMobileConnected()) "yes" else "no"
+                s += if (NetworkAwareActivity.isOnMobileData) "yes" else "no"
                 s += "\ninternet found:"
                 val connectivityMonitor: InternetConnectivityMonitor =
                     KoinJavaComponent.get(InternetConnectivityMonitor::class.java)
-                s += if (connectivityMonitor.connectionState.value == ConnectionState.Connected) "yes" else "no"
+                s += if (connectivityMonitor.connectionStates.value == ConnectionState.Connected) "yes" else "no"
             }
             if (!KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java).isTsp()) {
                 s += "\nconnected via: "
@@ -772,8 +777,8 @@ class AirconFunctions(private val context: Context) {
                 // WiFi.
                 s += if (MasterStore.commsState.get() == 5) "Internet" else "WiFi"
                 s += "\n\n# stored systems: " + StoredSystems.getInstance(context).getSystemCount()
-                s += "\ndevice id: " + FirebaseComms.deviceId.get()
-                val nidReference: AtomicReference<String> = FirebaseComms.nid
+                s += "\ndevice id: " + FirebaseComms.userId.get()
+                val nidReference: AtomicReference<String> = FirebaseComms.fcmToken
                 // The nid is cut to its first 8 characters. For example, "abcdefghij" prints
                 // "abcdefgh". Shorter values print whole.
                 val nid = if (nidReference.get().length > 8) {
@@ -787,10 +792,10 @@ class AirconFunctions(private val context: Context) {
             s += "\ndevice country: " + context.resources.configuration.locale.country
             // A TSP device gets the "TSP type" label. Every other device gets "Phone type". MIRROR
             // means the config app is installed.
-            s += if (DeviceUtils.isTspDevice()) "\nTSP type: " else "\nPhone type: "
+            s += if (hardwareDetector.isTsp()) "\nTSP type: " else "\nPhone type: "
             s += if (hardwareDetector.isAaConfigInstalled()) "MIRROR" else "MAIN"
-            if (DeviceUtils.isTspDevice()) {
-                s += "\nSerial number: " + AppUtils.getSerialNumberPrefix() + "-" + AppUtils.getSerialNumberSuffix()
+            if (hardwareDetector.isTsp()) {
+                s += "\nSerial number: " + AppUtils.getSerialNumber()
             }
             s += if (!hardwareDetector.isTsp()) {
                 "\nphone mac: " + AppUtils.getMacAddress()
@@ -1517,14 +1522,14 @@ class AirconFunctions(private val context: Context) {
                 s += if (airconErrorText.isEmpty() || airconErrorText == "0000") {
                     "None"
                 } else {
-                    Utility.formatErrorCode(airconErrorText)
+                    Utility.normalizeText(airconErrorText)
                 }
                 s += "\nTSP error code: "
                 // An empty code and "noError" both print as None.
                 s += if (AppUtils.getErrorCodeText(context).isEmpty() || AppUtils.getErrorCodeText(context) == "noError") {
                     "None"
                 } else {
-                    Utility.formatErrorCode(AppUtils.getErrorCodeText(context))
+                    Utility.normalizeText(AppUtils.getErrorCodeText(context))
                 }
 
                 // The control box type line is omitted on FG builds.

@@ -38,7 +38,7 @@ class AirconHelpFragment : BaseHelpFragment() {
                         // The data is refreshed and currentAircon read under the same MasterStore
                         // lock, so the unit check sees the refreshed data.
                         synchronized(MasterStore::class.java) {
-                            AirconFunctions.refreshAirconData()
+                            AirconFunctions.getCurrentAirconKey()
                             if (AirconFunctions.isZone10OtherUnit(MasterStore.getInstance().currentAircon)) {
                                 ("file:///android_asset/"
                                         + "aircon_help_zones_zone10e+.html")
@@ -66,7 +66,7 @@ class AirconHelpFragment : BaseHelpFragment() {
                 return when {
                     type.contains("zone10") -> {
                         synchronized(MasterStore::class.java) {
-                            AirconFunctions.refreshAirconData()
+                            AirconFunctions.getCurrentAirconKey()
                             if (AirconFunctions.isZone10OtherUnit(MasterStore.getInstance().currentAircon)) {
                                 ("file:///android_asset/"
                                         + "aircon_help_scenes_zone10e+.html")

@@ -207,7 +207,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        AirconFunctions.refresh()
+        AirconFunctions.getCurrentAirconKey()
 
         // Set clear dealer cache, if the flag is set..
         if (!hardwareInfo.isAaServiceInstalled()) {
@@ -284,7 +284,7 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
                 activity,
                 "FragmentAdvancedSetup",
                 0,
-                NetworkAwareActivity.networkAwareAction.get() as String
+                ActivityMain.pendingMessage.get()
             )
 
             R.id.remote_access -> {

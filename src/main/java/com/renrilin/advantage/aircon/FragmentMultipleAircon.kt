@@ -315,7 +315,7 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
             val masterStore = MasterStore.getInstance()
             // This leaves the current aircon key set to this aircon after the call returns.
             masterStore.setCurrentAirconKey(airconMacAddress)
-            val fanMode = AirconFunctions.getFanMode()
+            val fanMode = AirconFunctions.getFanSpeed()
             when (fanMode) {
                 FanSpeed.off -> {
                     fanDescription = "off"

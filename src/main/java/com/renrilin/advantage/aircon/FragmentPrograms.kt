@@ -189,7 +189,7 @@ class FragmentPrograms : BaseFragment(),
             if (systemType != null && systemType.contains("zone10")) {
                 masterStore.editSnapShotData.summary =
                     masterStore.editSnapShotData.generateSummaryForZone10e(
-                        AirconFunctions.zone10OtherUnit(masterStore.currentAircon)
+                        AirconFunctions.isZone10OtherUnit(masterStore.currentAircon)
                     )
             } else {
                 masterStore.editSnapShotData.summary =

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import com.renrilin.advantage.AppUtils
 import com.renrilin.advantage.BaseFragment
-import com.renrilin.advantage.NetworkAwareActivity
+import com.renrilin.advantage.ActivityMain
 import com.renrilin.advantage.myair5.R
 
 /**
@@ -38,7 +38,7 @@ class FragmentRenameAircon : BaseFragment(), View.OnClickListener {
                     activity,
                     "FragmentAdvancedSetup",
                     0,
-                    NetworkAwareActivity.previousFragment.get()
+                    ActivityMain.pendingMessage.get()
                 )
             }
             false
@@ -56,7 +56,7 @@ class FragmentRenameAircon : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         AppUtils.showKeyboard(context, airconNameEdit, true)
-        var aName = AirconFunctions.getCurrentAirconName()
+        var aName = AirconFunctions.airconName
         // Only the first 12 characters are shown. Saving on pause then stores that shortened text.
         if (aName.length > 12) {
             aName = aName.substring(0, 12)
@@ -73,7 +73,7 @@ class FragmentRenameAircon : BaseFragment(), View.OnClickListener {
                 activity,
                 "FragmentAdvancedSetup",
                 0,
-                NetworkAwareActivity.previousFragment.get()
+                ActivityMain.pendingMessage.get()
             )
         }
     }

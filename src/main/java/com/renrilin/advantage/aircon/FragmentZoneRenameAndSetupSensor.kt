@@ -129,7 +129,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
         // Sensor pairing controls are hidden unless pro support is on and the controller firmware
         // supports it. updatePairingState applies the same test.
-        if (!appSettings.isProSupport() || !AirconFunctions.isCbFirmwareSupported) {
+        if (!hardwareInfo.isAaServiceInstalled() || !AirconFunctions.isCbFirmwareSupported) {
             buttonZoneSensorPair.setVisibility(View.INVISIBLE)
             imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
             textViewPairingStatus.setVisibility(View.GONE)
@@ -349,7 +349,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             R.id.zoneJoiningButton -> {
                 // The dialog does not open while one is already showing or a pairing is in
                 // progress. Next stays disabled until the dialog is dismissed.
-                if (AppUtils.isFeatureDisabled(AppUtils.Feature.ZONE_GROUPING) && !zoneGroupingDialogShowing && !pairingInProgress) {
+                if (AppUtils.isFeatureEnabled(AppUtils.Feature.ZONE_GROUPING) && !zoneGroupingDialogShowing && !pairingInProgress) {
                     buttonNext.setEnabled(false)
                     showZoneFollowDialog(context)
                 }
@@ -479,7 +479,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             val masterStore = MasterStore.getInstance()
             val selectedAircon = masterStore!!.currentAircon
 
-            val proSupport = appSettings.isProSupport()
+            val proSupport = hardwareInfo.isAaServiceInstalled()
 
             if (proSupport && AirconFunctions.isCbFirmwareSupported) {
                 // Portrait and landscape use different hint strings.
@@ -623,7 +623,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
         zoneNameEditText.post(Runnable { this.showTopSaveButton() })
         zoneNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
 
-        if (!zone.sensorUid.isNullOrEmpty() && appSettings.isProSupport()) {
+        if (!zone.sensorUid.isNullOrEmpty() && hardwareInfo.isAaServiceInstalled()) {
             imageViewSensorPairingStatus.setVisibility(View.VISIBLE)
         } else {
             imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
@@ -641,7 +641,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
      * non-null once the first check passes.
      */
     private fun isZoneJoiningAvailable(selectedAircon: AirconData?, zone: ZoneData?, sensorPairedWired: Boolean): Boolean {
-        if (AppUtils.isFeatureDisabled(AppUtils.Feature.ZONE_GROUPING) && appSettings.isProSupport()
+        if (AppUtils.isFeatureEnabled(AppUtils.Feature.ZONE_GROUPING) && hardwareInfo.isAaServiceInstalled()
             && AirconFunctions.isCbFirmwareSupported
         ) {
             // selectedAircon is assumed non-null here whenever zone is of type 0.

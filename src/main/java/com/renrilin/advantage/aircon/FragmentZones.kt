@@ -316,11 +316,11 @@ class FragmentZones : BaseFragment(),
                             // The error code shown depends on whether the hardware reports itself
                             // as V2.
                             warningText =
-                                Utility.normalizeText(if (hardwareInfo.isV2())"Error AA89 - " else "Error AA88 - ") + resources.getString(R.string.tsSensorErrorLong)
+                                Utility.normalizeText(if (hardwareInfo.isAaServiceInstalled())"Error AA89 - " else "Error AA88 - ") + resources.getString(R.string.tsSensorErrorLong)
                             messageText = resources.getString(R.string.tsTempSensorClash)
                         } else if (zoneWarningState == 2) {
                             warningText =
-                                Utility.normalizeText(if (hardwareInfo.isV2())"Error AA86 - " else "Error AA85 - ") +
+                                Utility.normalizeText(if (hardwareInfo.isAaServiceInstalled())"Error AA86 - " else "Error AA85 - ") +
                                         resources.getString(R.string.tsCheckBatteryWarning)
                             messageText = resources.getString(R.string.tsLowBatteryWarning)
                         } else {
@@ -407,11 +407,11 @@ class FragmentZones : BaseFragment(),
             // opened instead of having its target changed.
             R.id.touchAreaZoneMinusButton -> {
                 Timber.d("zoneminus:$zoneNumber")
-                if (AirconFunctions.isQuietNightLocked() && AirconFunctions.isTimerLocked()) {
+                if (AirconFunctions.isQuietNightModeEnabled && AirconFunctions.isQuietNightModeRunning) {
                     showQuietNightDialog()
                     return
                 }
-                if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode()===AirconMode.myauto
+                if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.airconMode===AirconMode.myauto
                                 && ZoneHelper.getZoneType(zoneNumber) == 2)) {
                     showMyAutoDialog(zoneNumber, false)
                     return
@@ -464,11 +464,11 @@ class FragmentZones : BaseFragment(),
 
             R.id.touchAreaZonePlusButton -> {
                 Timber.d("zoneplus:$zoneNumber")
-                if (AirconFunctions.isQuietNightLocked() && AirconFunctions.isTimerLocked()) {
+                if (AirconFunctions.isQuietNightModeEnabled && AirconFunctions.isQuietNightModeRunning) {
                     showQuietNightDialog()
                     return
                 }
-                if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode()===AirconMode.myauto
+                if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.airconMode===AirconMode.myauto
                                 && ZoneHelper.getZoneType(zoneNumber) == 2)) {
                     showMyAutoDialog(zoneNumber, false)
                     return
@@ -537,17 +537,17 @@ class FragmentZones : BaseFragment(),
             // is checked first, then the MyAuto lock offers the MyTemp dialog, then MyAuto mode
             // offers its dialog, before MyZone is finally moved.
             R.id.measuredTemp, R.id.myzone -> {
-                if ((zoneNumber != 0 && AirconFunctions.isMyZoneInRange())) {
-                    if (AirconFunctions.isQuietNightLocked() && AirconFunctions.isTimerLocked()) {
+                if ((zoneNumber != 0 && AirconFunctions.isMyZoneActive)) {
+                    if (AirconFunctions.isQuietNightModeEnabled && AirconFunctions.isQuietNightModeRunning) {
                         showQuietNightDialog()
                         return
                     }
 
-                    if (AirconFunctions.isMyAutoLocked()) {
+                    if (AirconFunctions.isClimateControlRunning()) {
                         showMyTempDialog(zoneNumber)
                         return
                     }
-                    if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.getMode()===AirconMode.myauto
+                    if ((AirconFunctions.isAutoModeEnabled && AirconFunctions.airconMode===AirconMode.myauto
                                     && ZoneHelper.getZoneType(zoneNumber) == 2)) {
                         showMyAutoDialog(zoneNumber, true)
                         return
@@ -1016,7 +1016,7 @@ class FragmentZones : BaseFragment(),
 
 
             val isMyZone: Boolean =
-                (AirconFunctions.isMyZoneInRange() && AirconFunctions.myZone == zoneNumber)
+                (AirconFunctions.isMyZoneActive && AirconFunctions.myZone == zoneNumber)
 
             // When MyZone has moved, the zone that last had it is redrawn so it loses its
             // highlight. The recursion stops after one level, because the old zone is no longer
@@ -1090,7 +1090,7 @@ class FragmentZones : BaseFragment(),
 
 
             if ((ZoneHelper.getZoneType(zoneNumber) == 2)) {
-                if (AirconFunctions.isMyZoneInRange()) {
+                if (AirconFunctions.isMyZoneActive) {
                     if (isMyZone) {
                         myZoneIcons[zoneNumber].setImageResource(R.drawable.myzoneenabled)
                         myZoneImages[zoneNumber].visibility = View.VISIBLE
@@ -1130,7 +1130,7 @@ class FragmentZones : BaseFragment(),
                 )
             } else {
 
-                var mode = AirconFunctions.getMode()
+                var mode = AirconFunctions.airconMode
 
                 // In MyAuto the colour follows the mode MyAuto has chosen, not myauto itself.
                 if (mode === AirconMode.myauto) mode = AirconFunctions.autoModeSetMode

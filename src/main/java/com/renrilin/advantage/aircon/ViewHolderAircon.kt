@@ -94,7 +94,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
             val store = MasterStore.instance
             // AirconFunctions calls below are made only after currentAirconKey points at this
             // holder's aircon, inside the same lock.
-            store.currentAirconKey = store.getAirconKeyFromUid(airconUid!!)
+            store.setCurrentAirconKey(store.getAirconKeyFromUid(airconUid!!))
             val localErrorCode = data.info.airconErrorCode
 
             // The system TSP error is checked only when this aircon reports a non-empty error
@@ -127,16 +127,16 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
             )
             // Cleared before the lock is released. setFanSpeedText and updateModeDisplay set the
             // key too but leave it set.
-            store.currentAirconKey = null
+            store.setCurrentAirconKey(null)
         }
     }
 
     private fun setFanSpeedText(view: TextView) {
         synchronized(MasterStore::class.java) {
             val store = MasterStore.instance
-            store.currentAirconKey = store.getAirconKeyFromUid(airconUid!!)
+            store.setCurrentAirconKey(store.getAirconKeyFromUid(airconUid!!))
             val airconFunctions = AirconFunctions
-            val fanSpeed = airconFunctions.getFanMode()
+            val fanSpeed = airconFunctions.getFanSpeed()
             when (fanSpeed) {
                 FanSpeed.off -> view.text = "off"
                 FanSpeed.low -> view.text = "low"
@@ -159,14 +159,14 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
         synchronized(MasterStore::class.java) {
             val store = MasterStore.instance
             val airconKey = store.getAirconKeyFromUid(airconUid!!)
-            store.currentAirconKey = airconKey
+            store.setCurrentAirconKey(airconKey)
             val airconFunctions = AirconFunctions
             // In myauto the display shows the mode myauto has chosen (autoModeSetMode), and the
             // power button gets that same resolved mode.
             var mode: AirconMode =
-                if (airconFunctions.getMode() == AirconMode.myauto)
+                if (airconFunctions.airconMode == AirconMode.myauto)
                     airconFunctions.autoModeSetMode
-                else airconFunctions.getMode()
+                else airconFunctions.airconMode
 
             // Synced before the read below, so the text shows the value after syncing. With a
             // value of 24, the text is "24°".
@@ -204,7 +204,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                 AirconMode.dry -> {
                     // In dry mode the temperature is shown only when the MyZone is in range.
                     // Otherwise a "dry" label replaces it.
-                    if (airconFunctions.isMyZoneInRange()) {
+                    if (airconFunctions.isMyZoneActive) {
                         if (airconFunctions.isAirconOn)
                             setTextColorRes(temperatureText, R.color.dry)
                         else
@@ -373,7 +373,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                 MasterStore.instance
             val airconKey = store.getAirconKeyFromUid(airconUid!!)
             airconKey?.let {
-                store.currentAirconKey = airconKey
+                store.setCurrentAirconKey(airconKey)
                 val aircon = store.getAircon(airconKey)
                 airconUid?.apply {
                     when (v.id) {
@@ -435,7 +435,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                             // FragmentAircon is opened with currentAirconKey left pointing at this
                             // aircon. This is the one click path meant to hand a key to another
                             // screen.
-                            store.currentAirconKey = airconKey
+                            store.setCurrentAirconKey(airconKey)
                             ActivityMain.getInstance()?.let { main: ActivityMain ->
                                 AppUtils.showMainMessage(main, "FragmentAircon", 0)
                             }
@@ -456,7 +456,7 @@ class ViewHolderAircon(view: View) : LightViewHolderBase(view),
                     MasterStore.instance
                 val airconKey = store.getAirconKeyFromUid(airconUid!!)
                 airconKey?.let {
-                    store.currentAirconKey = airconKey
+                    store.setCurrentAirconKey(airconKey)
                     val aircon = store.getAircon(airconKey)
                     aircon?.let {
                         // The new power state is read back from the button after it has changed,

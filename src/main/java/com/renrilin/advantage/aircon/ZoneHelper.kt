@@ -175,6 +175,9 @@ object ZoneHelper {
         return DAMPER_ERROR_MASK
     }
 
+    /** The zone error bit of a temperature sensor fault (zone 1 without a configured sensor). */
+    fun getZoneErrorMask(): Int = SENSOR_ERROR_MASK
+
     fun getMaxZones(): Int {
         return MAX_ZONES
     }

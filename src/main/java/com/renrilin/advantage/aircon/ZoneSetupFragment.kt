@@ -49,7 +49,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
     private val dataReceiver = DataReceiver(this)
     /**
      * Starts at the layout maximum of 10. Each updateZoneVisibility call replaces it with
-     * AirconFunctions.getZoneCount(), and system data updates compare against it.
+     * AirconFunctions.noOfZones, and system data updates compare against it.
      */
     private var zoneCount = 10
 
@@ -104,7 +104,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                         Timber.d("systemData changed - updating")
                         // Rebuilds the rows only when the zone count changed. Other system data
                         // changes leave the rows as they are.
-                        if (fragment.zoneCount != AirconFunctions.getZoneCount()) {
+                        if (fragment.zoneCount != AirconFunctions.noOfZones) {
                             fragment.updateZoneVisibility()
                         }
                     }
@@ -175,7 +175,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
      * zoneCount 5 shows 1–5, keeps slot 6 INVISIBLE and makes 7–10 GONE.
      */
     private fun updateZoneVisibility() {
-        zoneCount = AirconFunctions.getZoneCount()
+        zoneCount = AirconFunctions.noOfZones
         for (i in 1..10) {
             if (i <= zoneCount) {
                 // Always hide first two zones on VAMS.
@@ -244,14 +244,14 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
         // A non-empty sensor UID shows the paired image. A null UID with zone type code 2 shows
         // the wired image. Anything else, including an empty UID, hides the image.
         if (!sensorUID.isNullOrEmpty()
-            && AirconFunctions.isSensorPairingEnabled()
-            && hardwareInfo.supportsSysIdSensor()
+            && AirconFunctions.isCbFirmwareSupported
+            && hardwareInfo.isAaServiceInstalled()
         ) {
             zoneSensorPairingStatusImages[zoneNumber].setImageResource(R.drawable.zone_sensor_paired_svg)
             zoneSensorPairingStatusImages[zoneNumber].visibility = View.VISIBLE
         } else if (sensorUID == null
-            && AirconFunctions.isSensorPairingEnabled()
-            && hardwareInfo.supportsSysIdSensor()
+            && AirconFunctions.isCbFirmwareSupported
+            && hardwareInfo.isAaServiceInstalled()
         ) {
             val zoneTemp: Int = ZoneHelper.getZoneTypeCode(zoneNumber)
             if (zoneTemp == 2) {
@@ -304,8 +304,8 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
         val titleTxt: TextView = view.findViewById(R.id.titleTxt)
         // The title matches the sensor status column: the sys-id wording appears only when pairing
         // is enabled and the hardware supports the sensor.
-        if (AirconFunctions.isSensorPairingEnabled()
-            && hardwareInfo.supportsSysIdSensor()
+        if (AirconFunctions.isCbFirmwareSupported
+            && hardwareInfo.isAaServiceInstalled()
         ) {
             titleTxt.setText(R.string.zoneSetupStringWithSysIdSensor)
         } else {
@@ -357,7 +357,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
         // the pairing branch of DataReceiver runs only there.
         val `in`: IntentFilter = IntentFilter("com.renrilin.advantage.systemDataUpdate")
         `in`.addAction("com.renrilin.advantage.zoneDataUpdate")
-        if (hardwareInfo.supportsSysIdSensor()) {
+        if (hardwareInfo.isAaServiceInstalled()) {
             `in`.addAction("com.renrilin.advantage.zoneSensorPairingMessageReceived")
         }
         LocalBroadcastManager.getInstance(requireContext())
@@ -414,7 +414,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                         // isSensorOk is checked before isDamperOk, so a zone where both hold shows
                         // only the sensor message. When neither holds, no dialog opens.
                         if (ZoneHelper.isSensorOk(tagZoneNumber)) {
-                            val errorCode = if (hardwareInfo.supportsSysIdSensor()) {
+                            val errorCode = if (hardwareInfo.isAaServiceInstalled()) {
                                 Utility.normalizeText("Error AA89 - ")
                             } else {
                                 Utility.normalizeText("Error AA88 - ")
@@ -423,7 +423,7 @@ class ZoneSetupFragment : BaseFragment(), View.OnClickListener {
                             msgText = errorCode + resources.getString(R.string.tsSensorErrorLong)
                         } else if (ZoneHelper.isDamperOk(tagZoneNumber)) {
                             msgTitle = resources.getString(R.string.tsLowBatteryWarning)
-                            msgText = (if (hardwareInfo.supportsSysIdSensor()) {
+                            msgText = (if (hardwareInfo.isAaServiceInstalled()) {
                                 Utility.normalizeText("Error AA86 - ")
                             } else {
                                 Utility.normalizeText("Error AA85 - ")

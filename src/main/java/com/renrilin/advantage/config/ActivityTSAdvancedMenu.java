@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.MyApp;
 import com.renrilin.advantage.AppUtils;
 import com.renrilin.advantage.IntentActions;
 import com.renrilin.advantage.data.AirconData;
@@ -81,7 +82,7 @@ public class ActivityTSAdvancedMenu extends ActivityTSBase {
                 }
             // Temperature sensors are offered only outside zone10 screens and when cbType is not
             // 2. A null cbType counts as not 2.
-            if (!ActivityMain.getCurrentTag().contains("zone10") && !(cbType != null && cbType == 2)) {
+            if (!MyApp.getPackageName2().contains("zone10") && !(cbType != null && cbType == 2)) {
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(this);
         }
@@ -93,7 +94,7 @@ public class ActivityTSAdvancedMenu extends ActivityTSBase {
         button = findViewById(R.id.buttonFreshAir);
         // AppUtils.isVams() decides between fresh air and VAMS detection mode, so exactly one of
         // them can show. Fresh air is also hidden on zone10 screens.
-        if (!ActivityMain.getCurrentTag().contains("zone10") && !AppUtils.isVams()) {
+        if (!MyApp.getPackageName2().contains("zone10") && !AppUtils.isVams()) {
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(this);
         }

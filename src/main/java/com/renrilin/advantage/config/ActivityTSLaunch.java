@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.MyApp;
 import com.renrilin.advantage.AppUtils;
 import com.renrilin.advantage.IntentActions;
 import com.renrilin.advantage.aircon.AirconFunctions;
@@ -112,7 +113,7 @@ public class ActivityTSLaunch extends ActivityTSBase {
         str2.append(advancedTitle);
         SpannableString advancedDetail;
         // A zone10 tag wins over any aircon cbType.
-        if (ActivityMain.getCurrentTag().contains("zone10")) {
+        if (MyApp.getPackageName2().contains("zone10")) {
             advancedDetail = new SpannableString(getResources().getString(R.string.buttonAdvancedStringForZone10e));
         } else {
             Integer cbType;

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.MyApp;
 import com.renrilin.advantage.AppUtils;
 import com.renrilin.advantage.ConnectionMonitor;
 import com.renrilin.advantage.IntentActions;
@@ -146,7 +147,7 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
                         // dealer number and logo to MyLights and MyPlace. Any other logo clears
                         // both only when the stored logoPIN is "MyPlace". A null logo changes
                         // neither.
-                        if (ActivityMain.getCurrentTag().contains("myair5")) {
+                        if (MyApp.getPackageName2().contains("myair5")) {
                             if (commissioning.dealerLogoNumber != null) {
 
                                 if (commissioning.dealerLogoNumber.equals("MyPlace")) {
@@ -217,7 +218,7 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
                         // A timed activation (90) is used when logoPIN, myLightsLogoPIN or
                         // myPlaceLogoPIN equals "MyPlace", checked in that order. Otherwise, and
                         // whenever the tag lacks "myair5", the plain code is sent.
-                        if (ActivityMain.getCurrentTag().contains("myair5")) {
+                        if (MyApp.getPackageName2().contains("myair5")) {
                             String tmpLogoPin = ms.masterData.system.logoPIN;
                             if (tmpLogoPin != null && tmpLogoPin.equals("MyPlace")) {
                                 // MyPlace systems get the activation code with a time

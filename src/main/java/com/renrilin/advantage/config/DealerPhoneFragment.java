@@ -80,7 +80,7 @@ public class DealerPhoneFragment extends BaseFragment implements View.OnClickLis
         synchronized (MasterStore.class)
         {
             MasterStore masterStore = MasterStore.getInstance();
-            String currentFragment = SharedPreferencesStore.currentMemberFragment();
+            String currentFragment = SharedPreferencesStore.getLastSetupFragment();
 
             if (currentFragment.contains("FragmentLights"))
             {
@@ -164,7 +164,7 @@ public class DealerPhoneFragment extends BaseFragment implements View.OnClickLis
                 synchronized (MasterStore.class)
                 {
                     MasterStore masterStore = MasterStore.getInstance();
-                    String currentFragment = SharedPreferencesStore.currentMemberFragment();
+                    String currentFragment = SharedPreferencesStore.getLastSetupFragment();
 
                     // If the new lights logo PIN is "MyPlace", the same PIN and number are copied
                     // to the things product and to the system. If the new PIN differs but the

@@ -41,6 +41,27 @@ class AirconData {
     fun isZoneConstant(zoneNumber: Int): Boolean =
         listOf(info.constant1, info.constant2, info.constant3).take(info.noOfConstants ?: 0).contains(zoneNumber)
 
+    /**
+     * What the indoor unit can do, by the unit type its control board reports: 0 or none means no
+     * unit named yet (nothing offered); unit type 38 (factory auto) runs dry on auto fan only, with
+     * the fan speed fixed; every other named unit offers dry, its own auto fan and a set point in dry.
+     */
+    private val unitType: Int
+        get() = info.unitType ?: 0
+
+    fun isDryModeAvailable(): Boolean = unitType > 0
+
+    fun isAutoFanAvailable(): Boolean = unitType > 0
+
+    /** The system's own (AA) auto fan, on while the aircon reports aaAutoFanModeEnabled. */
+    fun isAutoFanAvailableAAVersion(): Boolean = info.aaAutoFanModeEnabled == true
+
+    fun isAutoFanOnlyInDryMode(): Boolean = unitType == 38
+
+    fun isFanSpeedChangesNotAllowedInDryMode(): Boolean = isAutoFanOnlyInDryMode()
+
+    fun isTemperatureControlInDryAvailable(): Boolean = isDryModeAvailable() && !isAutoFanOnlyInDryMode()
+
     enum class FreshAirStatus { none, on, off }
 
     /** [value] ranks the statuses: over several aircons the highest wins, so one expired code locks the system. */

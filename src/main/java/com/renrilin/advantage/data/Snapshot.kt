@@ -1,6 +1,8 @@
 package com.renrilin.advantage.data
 
 import com.google.gson.annotations.SerializedName
+import com.renrilin.advantage.libraryairconlightjson.OnOffState
+import com.renrilin.advantage.libraryairconlightjson.OpenCloseState
 import java.util.Calendar
 import java.util.TreeMap
 
@@ -74,6 +76,34 @@ class Snapshot() {
 
     /** JSON for setAirconSnapShot: {"<snapshotId>": {...}}, without the fields kept only locally. */
     fun generateJSONStringWithExclusion(): String = ModelMerge.gson.toJson(mapOf(snapshotId to this))
+
+    /** Takes each aircon's current settings into this plan, as a snapshot keeps them. */
+    fun initialiseAirconsCollection(source: TreeMap<String?, AirconData?>?) {
+        aircons = TreeMap<String?, AirconData?>().also { copy ->
+            source?.forEach { (key, aircon) -> copy[key] = AirconData().apply { updateForSnapshot(aircon) } }
+        }
+    }
+
+    /** One line an aircon: name, power, and while on its mode, fan, set temperature and open zones with their percentage. */
+    fun generateSummary(): String = summaryLines(showPercent = true, showTemp = true)
+
+    /** zone10e zones only open or close; the other unit of the pair takes no set temperature. */
+    fun generateSummaryForZone10e(zone10other: Boolean): String = summaryLines(showPercent = false, showTemp = !zone10other)
+
+    private fun summaryLines(showPercent: Boolean, showTemp: Boolean): String =
+        aircons.orEmpty().values.filterNotNull().joinToString("\n") { ac ->
+            val info = ac.info
+            val line = StringBuilder(info.name ?: "Aircon").append(": ").append(info.state ?: "off")
+            if (info.state == OnOffState.on) {
+                line.append(", ").append(info.mode).append(", fan ").append(info.fan)
+                if (showTemp && info.setTemp != null) line.append(", ").append(info.setTemp!!.toInt()).append("\u00B0")
+                val open = ac.zones.orEmpty().values.filterNotNull()
+                    .filter { it.state == OpenCloseState.open }
+                    .map { if (showPercent) "${it.name} ${it.value ?: 0}%" else it.name }
+                if (open.isNotEmpty()) line.append(", zones: ").append(open.joinToString(", "))
+            }
+            line.toString()
+        }
 
     fun snapshotIsScheduledAtGivenTime(day: Int, minutes: Int): ScheduleState =
         scheduleState(enabled == true, activeDays, day, minutes, startTime, stopTime)
