@@ -122,6 +122,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
             "FragmentZones" to P + "aircon.FragmentZones",
             "FragmentPrograms" to P + "aircon.FragmentPrograms",
             "FragmentProgramSetDays" to P + "aircon.ProgramDaysFragment",
+            "FragmentProgramSetTime" to P + "aircon.FragmentProgramSetTime",
             "FragmentMultipleAircon" to P + "aircon.FragmentMultipleAircon",
             "FragmentRenameAircon" to P + "aircon.FragmentRenameAircon",
             "FragmentZoneSetup" to P + "aircon.ZoneSetupFragment",

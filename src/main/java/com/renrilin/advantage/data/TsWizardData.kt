@@ -17,6 +17,8 @@ class TsWizardData() : Parcelable {
     @JvmField var macAddress: String? = null
     @JvmField var systemType: String? = null
     @JvmField var activationCodeStatus: AirconData.ActivationCodeStatus? = null
+    @JvmField var activationCode1: String? = null
+    @JvmField var activationCode2: String? = null
     @JvmField var dealerPhoneNumber: String? = null
     @JvmField var dealerLogoNumber: String? = null
     @JvmField var systemRFID = 0
