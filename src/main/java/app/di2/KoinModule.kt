@@ -65,6 +65,7 @@ import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.bind
 import org.koin.dsl.module
+import zonecontrol.ZoneControlSender
 import org.simpleframework.xml.core.Persister
 
 val koinModule = module {
@@ -285,6 +286,7 @@ val koinModule = module {
 
     // ---- Aircon functions ----
     single { AirconFunctions(androidContext()) }
+    single { ZoneControlSender() }
 
     // ---- Broadcaster ----
     single { LocalBroadcaster(androidContext()) }
