@@ -116,6 +116,10 @@ class HardwareDetector : ConnectionMonitor {
 
     /** True until the first refresh has looked at the installed packages. */
     fun isUnavailable(): Boolean = hasServicePackage == null
+    /** A screen under 10 inches (smallest width below 720 dp). */
+    val isSmallerThan10Inch: Boolean
+        get() = Resources.getSystem().configuration.smallestScreenWidthDp < 720
+
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()
     }
