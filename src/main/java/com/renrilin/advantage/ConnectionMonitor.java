@@ -13,6 +13,16 @@ public interface ConnectionMonitor {
 
     boolean isDemoBuildDetected();
 
+    /** Scenes are timed and added on the wall tablet, where the service runs (MyLights Plus). */
+    default boolean isLightsPlus() {
+        return isAaServiceInstalled();
+    }
+
+    /** The dealer's configuration app is on the tablet too. */
+    default boolean isLightsAdvanced() {
+        return isAaConfigInstalled();
+    }
+
     default boolean isServiceInstalled() {
         return isAaServiceInstalled();
     }

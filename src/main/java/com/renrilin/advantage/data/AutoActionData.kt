@@ -1,6 +1,7 @@
 package com.renrilin.advantage.data
 
 import com.google.gson.annotations.SerializedName
+import com.renrilin.advantage.sonos.Sonos
 import java.util.TreeMap
 
 class AutoActionData {
@@ -39,6 +40,14 @@ class AutoActionData {
     @SerializedName("things")
     @JvmField
     var things: TreeMap<String?, ThingData?>? = TreeMap()
+
+    @SerializedName("sonos")
+    @JvmField
+    var sonos: TreeMap<String?, Sonos?>? = TreeMap()
+
+    @SerializedName("sonosEnabled")
+    @JvmField
+    var sonosEnabled: Boolean? = null
 
     @SerializedName("thingsEnabled")
     @JvmField

@@ -6,6 +6,9 @@ class DataStorage {
     val lightStore = LightStore()
 
     @JvmField
+    val lightFavourites = LightFavourites()
+
+    @JvmField
     val thingStore = ThingStore()
 
     @JvmField
@@ -20,6 +23,10 @@ class DataStorage {
 
     @JvmField
     val monitorStore = MonitorStore()
+
+    /** The monitor editor works on the same monitor store. */
+    @JvmField
+    val monitorEditStore: MonitorStore = monitorStore
 
     /** Empties every store, as when the app leaves a system. */
     fun clearAllDataStores() {

@@ -44,14 +44,33 @@ class Light() {
     @JvmField
     var value: Int? = null
 
+    /** Whether the light is ticked in the scene or alarm being edited; never sent. */
+    @Transient
+    @JvmField
+    var enableInScene: Boolean? = null
+
     @JvmOverloads
     fun update(source: Light?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =
         source != null && ModelMerge.merge(this, source, changes, permitDelete)
+
+    fun update(context: Context?, source: Light?, changes: ChangeSet?): Boolean = update(source, changes)
+
+    /** The row type of the lights screens: 1 a group (ids start with "g"), 3 a relay, 2 a dimmable light. */
+    fun workOutType() {
+        type = when {
+            id?.startsWith("g") == true -> 1
+            relay == true -> 3
+            else -> 2
+        }
+    }
 
     /** Shows a change the app made to this light on the lights screens before the system confirms it. */
     fun doUpdate(context: Context?) {
         id?.let { MasterStore.getInstance().dataStorage.lightStore.put(it, this) }
     }
+
+    /** A light in an alarm keeps its id, state and level, as in a scene. */
+    fun updateLightDataForAlarm(source: Light) = updateLightDataForScene(source)
 
     /** A light in a scene keeps its id, state and level. */
     fun updateLightDataForScene(source: Light) {

@@ -1,5 +1,6 @@
 package com.renrilin.advantage.data
 
+import android.content.Context
 import com.google.gson.annotations.SerializedName
 
 open class MonitorData() {
@@ -42,6 +43,8 @@ open class MonitorData() {
     @JvmOverloads
     fun update(source: MonitorData?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =
         source != null && ModelMerge.merge(this, source, changes, permitDelete)
+
+    fun update(context: Context?, source: MonitorData?, changes: ChangeSet?): Boolean = update(source, changes)
 
     fun clear() = ModelMerge.clear(this)
 

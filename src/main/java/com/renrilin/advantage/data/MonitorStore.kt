@@ -13,6 +13,16 @@ class MonitorStore : OrderedStore<Monitor>(BroadcastActions.MONITOR_UPDATE, "mon
 
     private var listener: OnMonitorChangeListener? = null
 
+    /** The monitor being edited, and whether it and its auto action are new. */
+    @JvmField
+    var editMonitorData = Monitor()
+
+    @JvmField
+    var newMonitor = false
+
+    @JvmField
+    var newAutoAction = false
+
     fun setOnMonitorChangeListener(listener: OnMonitorChangeListener?) {
         this.listener = listener
     }

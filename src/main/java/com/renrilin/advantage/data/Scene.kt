@@ -1,6 +1,8 @@
 package com.renrilin.advantage.data
 
+import android.content.Context
 import com.google.gson.annotations.SerializedName
+import com.renrilin.advantage.sonos.Sonos
 import java.util.TreeMap
 
 open class Scene() {
@@ -48,6 +50,10 @@ open class Scene() {
     @JvmField
     var runNow: Boolean? = null
 
+    @SerializedName("sonos")
+    @JvmField
+    var sonos: TreeMap<String?, Sonos?>? = TreeMap()
+
     @SerializedName("startTime")
     @JvmField
     var startTime: Int? = null
@@ -74,7 +80,12 @@ open class Scene() {
     fun update(source: Scene?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =
         source != null && ModelMerge.merge(this, source, changes, permitDelete)
 
+    fun update(context: Context?, source: Scene?, changes: ChangeSet?): Boolean = update(source, changes)
+
     fun clear() = ModelMerge.clear(this)
+
+    /** Empties the scene before another one is copied in for editing. */
+    fun sanitiseData() = clear()
 
     fun isNotEmpty() = !aircons.isNullOrEmpty() || !lights.isNullOrEmpty() || !things.isNullOrEmpty() || !monitors.isNullOrEmpty()
 

@@ -40,9 +40,49 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
         this.paused = paused
     }
 
+    fun setScenesPaused(context: Context?, paused: Boolean) = setScenesPaused(paused)
+
     fun setBlockSceneUpdates(block: Boolean) {
         blockUpdates = block
     }
+
+    fun setBlockSceneUpdates(context: Context?, block: Boolean) = setBlockSceneUpdates(block)
+
+    /** The tabs (parts of the system) the scene being edited covers. */
+    @JvmField
+    var myPlaceSelected = false
+
+    @JvmField
+    var myAirSelected = false
+
+    @JvmField
+    var myLightsSelected = false
+
+    @JvmField
+    var monitorsSelected = false
+
+    @JvmField
+    var sonosSelected = false
+
+    /** The system has only one kind of item, so no tabs are offered. */
+    @JvmField
+    var oneTabSystemOnly = false
+
+    /** What the next repopulate does with the items of a tab just left out (or taken back in). */
+    @JvmField
+    var disableAllMyPlaceItemsOnRepopulate = false
+
+    @JvmField
+    var enableAllMyAirItemsOnRepopulate = false
+
+    @JvmField
+    var enableAllMyLightsItemsOnRepopulate = false
+
+    @JvmField
+    var disableAllMonitorsItemsOnRepopulate = false
+
+    @JvmField
+    var disableAllSonosItemsOnRepopulate = false
 
     override fun onAdded(id: String, position: Int) { sceneChangeListener?.onSceneAdded(id, position, 1) }
     override fun onRemoved(id: String, position: Int) { sceneChangeListener?.onSceneRemoved(id, position, 1) }

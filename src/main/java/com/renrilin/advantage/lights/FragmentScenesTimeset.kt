@@ -1,5 +1,6 @@
 package com.renrilin.advantage.lights
 
+import java.util.TreeMap
 import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -475,7 +476,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
     }
 
     private fun saveSceneToStorage(s: Scene) {
-        LightFunctions.getInstance().updateScene(requireContext(), s)
+        LightFunctions.getInstance().setLightScene(requireContext(), s)
     }
 
     /**
@@ -938,7 +939,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             // Ids longer than three characters are user scenes, with name, days, times and delete
             // available. Shorter ids get a fixed name, no delete button, and are looked up with
             // getMasterScene on save or run.
-            if (s.editSceneData.id.length > 3) {
+            if (s.editSceneData.id!!.length > 3) {
                 if (s.myAirSelected && !AirconFunctions.isStopTimeHidden(store.getAircon())) {
                     airconStopTimeValueText!!.visibility = View.VISIBLE
                     airconStopTimeText!!.visibility = View.VISIBLE
@@ -1040,7 +1041,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
 
                     mainHandler.removeCallbacksAndMessages(null)
                     mainHandler.postDelayed(storeRepopulateTask, 10)
-                } else if ((s.editSceneData.id.length < 4 || !s.newScene)
+                } else if ((s.editSceneData.id!!.length < 4 || !s.newScene)
                     && !s.myPlaceSelected && !s.myAirSelected && !s.myLightsSelected && !s.monitorsSelected && !s.sonosSelected) {
                     // no items and no tab selected yet, so ask which tabs the scene covers
                     showTabsSelectionDialog()
@@ -1149,7 +1150,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                             // real scenes.
                             sceneStorage.addScene(requireContext(), store.dataStorage.sceneStore.editSceneData, sceneStorage.numberOfRealScenes())
                         } else {
-                            val scene = if (store.dataStorage.sceneStore.editSceneData.id.length > 3)
+                            val scene = if (store.dataStorage.sceneStore.editSceneData.id!!.length > 3)
                                 sceneStorage.getScene(store.dataStorage.sceneStore.editSceneData.id)
                             else
                                 sceneStorage.getMasterScene(
@@ -1216,7 +1217,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                     if (AppUtils.usesLocalScenes()) {
                         val sceneStorage = store.dataStorage.lightScenes
                         if (!store.dataStorage.sceneStore.newScene) {
-                            val scene = if (store.dataStorage.sceneStore.editSceneData.id.length > 3)
+                            val scene = if (store.dataStorage.sceneStore.editSceneData.id!!.length > 3)
                                 sceneStorage.getScene(store.dataStorage.sceneStore.editSceneData.id)
                             else
                                 sceneStorage.getMasterScene(
@@ -1401,11 +1402,11 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
      * one. enableInScene must be non-null on every item.
      */
     private fun copySceneItemsToStore(s: SceneStore) {
-        s.editSceneData.lights = HashMap()
-        s.editSceneData.things = HashMap()
-        s.editSceneData.aircons = HashMap()
-        s.editSceneData.monitors = HashMap()
-        s.editSceneData.sonos = HashMap()
+        s.editSceneData.lights = TreeMap()
+        s.editSceneData.things = TreeMap()
+        s.editSceneData.aircons = TreeMap()
+        s.editSceneData.monitors = TreeMap()
+        s.editSceneData.sonos = TreeMap()
 
         // item types: 1 light, 2 thing, 3 aircon, 5 monitor, 7 sonos
         for (item in sceneItems) {

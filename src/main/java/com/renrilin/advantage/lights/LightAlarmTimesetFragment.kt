@@ -1,5 +1,6 @@
 package com.renrilin.advantage.lights
 
+import java.util.TreeMap
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
@@ -386,7 +387,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                             }
                         } else {
                             lightAlarms.addAlarm(
-                                context,
+                                requireContext(),
                                 instance.dataStorage.lightStore.editAlarmData,
                                 lightAlarms.numberOfRealAlarms()
                             )
@@ -473,7 +474,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
 
     private fun collectLightsForAlarm(dataStorage: DataStorage) {
         // A fresh map each time, so lights deselected since the last save are not sent.
-        dataStorage.lightStore.editAlarmData.lights = HashMap()
+        dataStorage.lightStore.editAlarmData.lights = TreeMap()
 
         for (light in lightsList) {
             // Only lights marked enableInScene with type 2 or 3 are copied. A null enableInScene
@@ -492,7 +493,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
         // lightAlarms, in that order.
         snapshot.name = ""
         saveAlarm(snapshot)
-        masterStore.dataStorage.lightAlarms.deleteAlarm(context, snapshot.id)
+        masterStore.dataStorage.lightAlarms.deleteAlarm(requireContext(), snapshot.id)
     }
 
     private fun stripProgramPrefix(name: String): String {

@@ -7,6 +7,7 @@ import com.renrilin.advantage.FirebaseComms
 import com.renrilin.advantage.data.Light
 import com.renrilin.advantage.data.LightAlarm
 import com.renrilin.advantage.data.LightGroup
+import com.renrilin.advantage.data.PresetScenes
 import com.renrilin.advantage.data.Scene
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
@@ -258,6 +259,23 @@ class LightFunctions private constructor() {
                 return false
             }
         }
+
+        /** MyEco shows only when the system holds that preset scene. */
+        @JvmStatic
+        fun isMyEcoAvailable(): Boolean {
+            synchronized(MasterStore::class.java) {
+                return MasterStore.getInstance().masterData.myScenes.getScene(PresetScenes.SCENE_MY_ECO.id) != null
+            }
+        }
+
+        /** MyTime (scenes that follow the light alarms' times) needs MyLights in the system. */
+        @JvmStatic
+        fun isMyTimeSupported(): Boolean {
+            synchronized(MasterStore::class.java) {
+                return MasterStore.getInstance().masterData.system.hasLights == true
+            }
+        }
+
         private var sharedInstance: LightFunctions? = null
 
         @JvmStatic

@@ -413,7 +413,7 @@ class LightRenameFragment : BaseFragment(), CompoundButton.OnCheckedChangeListen
         // assignment that refers to its id.
         if (action != null) {
             Timber.d(action  + "?" + actionData)
-            AppUtils.dispatchJsonMessage(requireContext(), action, actionData)
+            AppUtils.dispatchJsonMessage(requireContext(), action!!, actionData)
         }
         Timber.d("setLightToGroup" + "?" + data)
         AppUtils.dispatchJsonMessage(requireContext(), "setLightToGroup", data)

@@ -95,7 +95,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
             // The background is redrawn with the new value before the request goes out, without
             // reloading images.
             backgroundView.updateState(light.state == ToggleState.on, newBrightness, false)
-            LightFunctions.getInstance().setBrightness(context, light, newBrightness)
+            LightFunctions.getInstance().setLightValue(context, light, newBrightness)
         }
     }
 
@@ -270,7 +270,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
                     LightFunctions.getInstance()
                         .toggleLight(v.context, store, light)
                     val pref =
-                        KoinJavaComponent.get(SharedPreferencesStore::class.java)
+                        KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java)
                     // The click count grows only on a power toggle, not on brightness changes.
                     pref.incrementLightClick(v.context, light.id)
                 }

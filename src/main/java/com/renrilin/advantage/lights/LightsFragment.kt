@@ -47,7 +47,7 @@ class LightsFragment : BaseFragment() {
         // in the row holders.
         synchronized(MasterStore::class.java) {
 
-            MasterStore.getInstance().dataStorage.lightStore.lightsPaused = true
+            MasterStore.getInstance().dataStorage.lightStore.setLightsPaused(true)
         }
         // The adapter is created in onCreateView, which runs before onPause and onResume, so it is
         // non-null here.
@@ -61,7 +61,7 @@ class LightsFragment : BaseFragment() {
             // Clears any update block left by a row click, so updates resume even if the 4-second
             // unblock task never ran.
             master.dataStorage.lightStore.setBlockLightUpdates(requireContext(), false)
-            master.dataStorage.lightStore.lightsPaused = false
+            master.dataStorage.lightStore.setLightsPaused(false)
         }
     }
 }

@@ -13,7 +13,7 @@ class LightsHelpFragment : BaseHelpFragment() {
     /**
      * Picks the help page using the last fragment and the last setup fragment.
      */
-    override fun getHelpUrl(): String {
+    override val helpUrl: String get() {
         // The key is the last lights screen stored in preferences; only the listed names map to a
         // help page.
         val lastFragment = SharedPreferencesStore.getLastLightsFragment()

@@ -1,5 +1,6 @@
 package com.renrilin.advantage.lights
 
+import java.util.TreeMap
 import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -385,7 +386,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
     ) {
         // The map is reset so the scene ends up with exactly the lights in the current light list.
         if (scene.lights == null) {
-            scene.lights = HashMap()
+            scene.lights = TreeMap()
         } else {
             scene.lights!!.clear()
         }
@@ -517,7 +518,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             // dialog into its master-scene form.
             editTxtRenameFav = renameDialog!!.findViewById(R.id.editScene)
             // If this is a master scene we need to change the form
-            if (scene.id.length < 3) {
+            if (scene.id!!.length < 3) {
                 // This has to be a master scene
                 val title =
                     renameDialog!!.findViewById<TextView>(R.id.dialog_title)
@@ -689,7 +690,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                     val scene: Scene? =
                         MasterStore.getInstance().dataStorage.lightScenes.getSceneAtPosition(itemPosition)
                     if (scene != null) {
-                        fragment!!.runScene(view, scene.id, scene.name ?: "Scene")
+                        fragment!!.runScene(view, scene.id!!, scene.name ?: "Scene")
                     }
                 }
             }

@@ -31,7 +31,7 @@ class LightsSetupFragment : FragmentSettingsBase(), View.OnClickListener {
         return view
     }
 
-    override fun getDealerKey(): String {
+    override val dealerKey: String get() {
         var dealerKey = ""
         // Reads the store under the MasterStore class lock used by the other store accesses.
         synchronized(MasterStore::class.java) {

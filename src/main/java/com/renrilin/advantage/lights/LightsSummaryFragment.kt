@@ -198,16 +198,16 @@ class LightsSummaryFragment : BaseFragment() {
                 // applies because those IDs take the named branch.
                 collection = if (sceneID == PresetScenes.SCENE_MY_WELCOME.id) {
                     sceneImageRes = R.drawable.welcome
-                    PresetScenes.SCENE_MY_WELCOME
+                    Scene(PresetScenes.SCENE_MY_WELCOME.id, "MyWelcome", null)
                 } else if (sceneID == PresetScenes.SCENE_MY_GOODBYE.id) {
                     sceneImageRes = R.drawable.goodbye
-                    PresetScenes.SCENE_MY_GOODBYE
+                    Scene(PresetScenes.SCENE_MY_GOODBYE.id, "MyGoodbye", null)
                 } else if (sceneID == PresetScenes.SCENE_MY_ECO.id) {
                     sceneImageRes = R.drawable.myeco
-                    PresetScenes.SCENE_MY_ECO
+                    Scene(PresetScenes.SCENE_MY_ECO.id, "MyEco", null)
                 } else if (sceneID == PresetScenes.SCENE_MY_SUNSET.id) {
                     sceneImageRes = R.drawable.sunset_icon
-                    PresetScenes.SCENE_MY_SUNSET
+                    Scene(PresetScenes.SCENE_MY_SUNSET.id, "MySunset", null)
                 } else {
                     masterStore.dataStorage.lightScenes.getScene(sceneID)
                 }
@@ -477,7 +477,7 @@ class LightsSummaryFragment : BaseFragment() {
             functions.runLightScene(v.context, scene)
             // The extra hint about the wall mounted touch screen is shown only when the service is
             // not installed.
-            if (!KoinJavaComponent.get(ConnectionMonitor::class.java).isAaServiceInstalled) {
+            if (!KoinJavaComponent.get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled) {
                 AppUtils.showMainAlert(
                     activity,
                     "Running scene - $sceneName\nTo edit scene use your wall mounted touch screen"

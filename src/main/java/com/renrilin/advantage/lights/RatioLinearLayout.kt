@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.renrilin.advantage.AppStyleables
+import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.AppUtils
 import timber.log.Timber
 
@@ -23,7 +23,7 @@ class RatioLinearLayout @JvmOverloads constructor(context: Context, attrs: Attri
     private var maxWidth: Int = 0
 
     init {
-        val a = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.ViewRatioLinearLayout,
+        val a = context.obtainStyledAttributes(attrs, R.styleable.ViewRatioLinearLayout,
                 defStyle, 0)
 
         try {

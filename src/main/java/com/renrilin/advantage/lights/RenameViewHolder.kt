@@ -73,7 +73,7 @@ class RenameViewHolder
         this.renameEdit.onFocusChangeListener =
             View.OnFocusChangeListener { view: View, hasFocus: Boolean ->
                 if (!hasFocus) {
-                    Timber.d(LightGroupAdapter.tag, "Focus lost - saving")
+                    Timber.d(LightGroupAdapter.TAG, "Focus lost - saving")
                     view.setBackgroundResource(R.drawable.left_button_halfway)
                     // lose focus then save
                     synchronized(MasterStore::class.java) {
@@ -84,7 +84,7 @@ class RenameViewHolder
                         )
                     }
                 } else {
-                    Timber.d(LightGroupAdapter.tag, "Focus gained")
+                    Timber.d(LightGroupAdapter.TAG, "Focus gained")
                     renameEdit.isCursorVisible = true
                     view.setBackgroundResource(R.drawable.left_white_button_halfway)
                 }
@@ -111,7 +111,7 @@ private fun confirmDelete(view: View) {
         // Group "g0" is never deleted, matching the hidden delete button at position 0. The dialog
         // is still closed.
         if (groupId != "g0") {
-            Timber.d(LightGroupAdapter.tag, "Deleting group")
+            Timber.d(LightGroupAdapter.TAG, "Deleting group")
             synchronized(MasterStore::class.java) {
                 val master = MasterStore.getInstance()
                 val light = master.dataStorage.lightStore.getLight(groupId)
@@ -179,7 +179,7 @@ private fun saveGroupName(light: Light?, numberOfGroups: Int) {
         renameEdit.setText(light!!.name)
         renameEdit.setSelectAllOnFocus(renameEdit.getText().toString().contains("Group"))
     } else {
-        Timber.d(LightGroupAdapter.tag, "Updating group " + groupId + " name " + name)
+        Timber.d(LightGroupAdapter.TAG, "Updating group " + groupId + " name " + name)
         if (light != null) {
             updateGroup(renameEdit.context, light, name, numberOfGroups)
         }
@@ -250,7 +250,7 @@ fun registerReceiver() {
     // Unregistering first keeps a second call from registering the same receiver twice.
     unregisterReceiver()
     if (itemView != null) {
-        Timber.d(LightGroupAdapter.tag, "registerBroadcasts $groupId")
+        Timber.d(LightGroupAdapter.TAG, "registerBroadcasts $groupId")
         val filter = IntentFilter("com.renrilin.advantage.lightDataUpdate")
         LocalBroadcastManager.getInstance(itemView.context).registerReceiver(receiver, filter)
     }
@@ -259,7 +259,7 @@ fun registerReceiver() {
 fun unregisterReceiver() {
     if (itemView != null) {
         try {
-            Timber.d(LightGroupAdapter.tag, "unregisterBroadcasts $groupId")
+            Timber.d(LightGroupAdapter.TAG, "unregisterBroadcasts $groupId")
             LocalBroadcastManager.getInstance(itemView.context).unregisterReceiver(receiver)
         } catch (e: IllegalArgumentException) {
             AppUtils.logError(e)
@@ -280,8 +280,8 @@ override fun onClick(view: View) {
     val handler = view.handler
     // Removing the pending task first makes each click restart the 4000 ms window instead of
     // stacking unblocks.
-    handler.removeCallbacks(adapter.getUnblockTask()!!)
-    handler.postDelayed(adapter.getUnblockTask()!!, 4000)
+    handler.removeCallbacks(adapter.unblockTask!!)
+    handler.postDelayed(adapter.unblockTask!!, 4000)
 
     when (view.id) {
         R.id.light_delete_button -> {
@@ -320,9 +320,9 @@ override fun onClick(view: View) {
                     // user has just added a group so redraw
                     adapter.notifyDataSetChanged()
                 }
-                Timber.d(LightGroupAdapter.tag, "New group added")
+                Timber.d(LightGroupAdapter.TAG, "New group added")
             } else
-                Timber.d(LightGroupAdapter.tag, "New group not added - at limit")
+                Timber.d(LightGroupAdapter.TAG, "New group not added - at limit")
         }
 
         else -> {}
@@ -351,7 +351,7 @@ private class LightDataReceiver
                 val updatedGroupId = intent.getStringExtra("roomId")
                 if (updatedGroupId != null) {
                     if (updatedGroupId == holder.groupId) {
-                        Timber.d(LightGroupAdapter.tag, "Updating group info " + holder.groupId)
+                        Timber.d(LightGroupAdapter.TAG, "Updating group info " + holder.groupId)
                         synchronized(MasterStore::class.java) {
                             val master = MasterStore.getInstance()
                             holder.renameEdit.setText(master.dataStorage.lightStore.getLight(holder.groupId)!!.name)
@@ -360,7 +360,7 @@ private class LightDataReceiver
                 }
             }
         } else {
-            Timber.d(LightGroupAdapter.tag, "Warning null intent.getAction")
+            Timber.d(LightGroupAdapter.TAG, "Warning null intent.getAction")
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
 import androidx.percentlayout.widget.PercentRelativeLayout
-import com.renrilin.advantage.AppStyleables
+import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.AppUtils
 import timber.log.Timber
 
@@ -66,7 +66,7 @@ class ViewRatioPercentLayout @JvmOverloads constructor(
     init {
         val typedArray = context.obtainStyledAttributes(
             attrs,
-            AppStyleables.Styleable.ViewRatioPercentLayout, defStyle, 0
+            R.styleable.ViewRatioPercentLayout, defStyle, 0
         )
         try {
             // Attribute index 0 is the landscape ratio and 1 the portrait ratio; both default to

@@ -1,5 +1,6 @@
 package com.renrilin.advantage.monitor
 
+import java.util.TreeMap
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
@@ -53,7 +54,7 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
     private val sceneInitTask =
         SceneInitTask()
     private val repopulateTask = RepopulateTask()
-    private val sonosRepo = get(SonosRepository::class.java)
+    private val sonosRepo = get<SonosRepository>(SonosRepository::class.java)
 
 
     override fun onCreateView(inflator: LayoutInflater, parent: ViewGroup?, icicle: Bundle?): View {
@@ -327,10 +328,10 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
 
         // New maps replace the old ones, so anything not enabled in the current list is dropped
         // from the action.
-        autoAction.things = HashMap()
-        autoAction.aircons = HashMap()
-        autoAction.lights = HashMap()
-        autoAction.sonos = HashMap()
+        autoAction.things = TreeMap()
+        autoAction.aircons = TreeMap()
+        autoAction.lights = TreeMap()
+        autoAction.sonos = TreeMap()
 
 
         // Iterate through all possible scene items to work out what are included.
@@ -406,10 +407,10 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
 	 */
     private fun populateSceneData(sceneStore: SceneStore) {
         // Overwrite the existing selections
-        sceneStore.editSceneData.lights = HashMap()
-        sceneStore.editSceneData.things = HashMap()
-        sceneStore.editSceneData.aircons = HashMap()
-        sceneStore.editSceneData.sonos = HashMap()
+        sceneStore.editSceneData.lights = TreeMap()
+        sceneStore.editSceneData.things = TreeMap()
+        sceneStore.editSceneData.aircons = TreeMap()
+        sceneStore.editSceneData.sonos = TreeMap()
 
 
         // Iterate through all possible scene items to work out what are included.

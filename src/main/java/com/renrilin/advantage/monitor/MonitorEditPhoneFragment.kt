@@ -481,7 +481,7 @@ class MonitorEditPhoneFragment : BaseFragment(), View.OnClickListener, MonitorSt
             if (text != null) {
                 var summaryText =
                     monitorData.monitorSummary
-                summaryText += text
+                summaryText = summaryText + text
                 // The SPANNABLE buffer type keeps the styling spans on the displayed text.
                 this.monitorSummaryText.setText(
                     buildSummarySpannable(context, summaryText),

@@ -61,6 +61,11 @@ class MonitorViewHolder(
         fullMonitorButton.setOnClickListener(this)
     }
 
+    /** Shows the tile as picked or not; a recycled tile starts unpicked. */
+    fun setChecked(checked: Boolean) {
+        container.isSelected = checked
+    }
+
     /**
      * Only hour and minute are set, on today's date, in the default locale; hour 13, minute 5
      * gives "01:05 PM".

@@ -311,7 +311,7 @@ class MonitorsFragment : BaseFragment(), MonitorViewHolder.MonitorListener {
                 summaryString += actions.autoActionSummary
             }
             summary.setText(
-                MonitorEditPhoneFragment.Companion.toSpannable(requireContext(), summaryString),
+                MonitorEditPhoneFragment.Companion.buildSummarySpannable(requireContext(), summaryString),
                 TextView.BufferType.SPANNABLE
             )
             if (monitor.name != null) {
