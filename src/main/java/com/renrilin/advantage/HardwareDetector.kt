@@ -105,9 +105,6 @@ class HardwareDetector : ConnectionMonitor {
     /** Running on the wall-mounted touch screen panel, where the aaService is installed. */
     fun isTsp(): Boolean = isAaServiceInstalled()
 
-    /** The wall tablet holds the system's wifi module; phones reach it through that. */
-    fun hasWifiModule(): Boolean = isAaServiceInstalled()
-
     /** A tablet-sized screen (smallest width 600 dp or more); phones get the phone layouts. */
     fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 

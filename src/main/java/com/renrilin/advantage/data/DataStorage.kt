@@ -22,6 +22,9 @@ class DataStorage {
     val lightAlarms = AlarmStore()
 
     @JvmField
+    val dimOffsetSettingStore = DimOffsetSettingStore()
+
+    @JvmField
     val monitorStore = MonitorStore()
 
     /** The monitor editor works on the same monitor store. */

@@ -4,6 +4,8 @@ import android.content.Context
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.lights.LightFunctions
 import com.renrilin.advantage.libraryairconlightjson.BroadcastActions
+import com.renrilin.advantage.sonos.SonosRepository
+import org.koin.java.KoinJavaComponent.get
 
 /**
  * The system's scenes (myScenes) in their order, plus the scene being edited. The preset scenes
@@ -13,6 +15,9 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
     interface OnStoreItemChangeListener {
         fun onStoreItemMoved(id: String?, from_position: Int, to_position: Int)
         fun onStoreItemUpdated(position: Int)
+        fun onStoreItemsAdded(id: String?, position: Int, itemcount: Int)
+        fun onStoreItemsRemoved(id: String?, position: Int, itemcount: Int)
+        fun requestScrollToPosition(position: Int)
     }
 
     @JvmField
@@ -83,6 +88,159 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
 
     @JvmField
     var disableAllSonosItemsOnRepopulate = false
+
+    /** Sets the tab of each kind of item the scene being edited holds. */
+    fun workoutTabItemsToShow() {
+        val scene = editSceneData
+        if (!scene.things.isNullOrEmpty()) myPlaceSelected = true
+        if (!scene.aircons.isNullOrEmpty()) myAirSelected = true
+        if (!scene.lights.isNullOrEmpty()) myLightsSelected = true
+        if (!scene.monitors.isNullOrEmpty()) monitorsSelected = true
+        if (!scene.sonos.isNullOrEmpty()) sonosSelected = true
+    }
+
+    /** Every item of the system the scene editor can offer, groups first, ticked when the scene holds it. */
+    private val allItemsForScene = ArrayList<ThingItem>()
+
+    /** Each group's members in the editor, by group id. */
+    private val sceneGroupMembers = HashMap<String, ArrayList<ThingItem>>()
+
+    /** The rows the scene editor shows: the items of the selected tabs. */
+    @JvmField
+    val itemsAndGroupsForScene = ArrayList<ThingItem>()
+
+    fun getItemAtPositionForSceneEdit(position: Int): ThingItem? = itemsAndGroupsForScene.getOrNull(position)
+
+    fun getItemForSceneEdit(id: String): ThingItem? = allItemsForScene.firstOrNull { it.id == id }
+
+    fun getitemsInGroupFromEditSceneCollection(groupId: String): ArrayList<ThingItem> = sceneGroupMembers[groupId] ?: ArrayList()
+
+    private fun addGroupForScene(group: ThingItem, members: List<ThingItem>) {
+        group.enableInScene = members.isNotEmpty() && members.all { it.enableInScene == true }
+        allItemsForScene += group
+        allItemsForScene += members
+        sceneGroupMembers[group.id] = ArrayList(members)
+    }
+
+    /**
+     * Builds the editor's items from the system and the scene being edited: aircons, light groups
+     * and lights, thing groups and things, monitors (unless [includeMonitors] is false) and Sonos
+     * speakers; then shows those of the selected tabs, telling the list when [notifyList].
+     */
+    fun initStoreItemsAndGroupsForScene(includeMonitors: Boolean, notifyList: Boolean) {
+        val master = MasterStore.instance.masterData
+        val scene = editSceneData
+        allItemsForScene.clear()
+        sceneGroupMembers.clear()
+        for ((key, aircon) in master.aircons) {
+            val inScene = scene.aircons?.get(key)
+            allItemsForScene += ThingItem().apply {
+                id = key; itemType = 3; type = 18; name = aircon?.info?.name
+                this.aircon = AirconData().also { it.updateForSnapshot(inScene ?: aircon) }
+                enableInScene = inScene != null
+            }
+        }
+        val lights = master.myLights
+        for (groupId in lights.groupsOrder.orEmpty()) {
+            val group = lights.groups?.get(groupId) ?: continue
+            val members = group.lightsOrder.orEmpty().mapNotNull { id ->
+                val light = lights.lights?.get(id) ?: return@mapNotNull null
+                val inScene = scene.lights?.get(id)
+                ThingItem(light).apply {
+                    if (inScene != null) { state = inScene.state; itemValue = inScene.value ?: itemValue }
+                    enableInScene = inScene != null
+                }
+            }
+            addGroupForScene(ThingItem().apply { id = groupId; itemType = 1; type = 1; name = group.name }, members)
+        }
+        val things = master.myThings
+        for (groupId in things.groupsOrder.orEmpty()) {
+            val group = things.groups?.get(groupId) ?: continue
+            val members = group.thingsOrder.orEmpty().mapNotNull { id ->
+                val thing = things.things?.get(id) ?: return@mapNotNull null
+                val inScene = scene.things?.get(id)
+                ThingItem(thing).apply {
+                    if (inScene?.value != null) itemValue = inScene.value
+                    enableInScene = inScene != null
+                }
+            }
+            addGroupForScene(ThingItem(group), members)
+        }
+        if (includeMonitors) {
+            val monitors = master.myMonitors
+            val members = monitors.monitorsOrder.orEmpty().mapNotNull { id ->
+                val monitor = monitors.monitors?.get(id) ?: return@mapNotNull null
+                val inScene = scene.monitors?.get(id)
+                ThingItem().apply {
+                    this.id = id; itemType = 5; type = 22; name = monitor.name
+                    this.monitor = MonitorData().also { it.update(inScene ?: monitor, null) }
+                    enableInScene = inScene != null
+                }
+            }
+            if (members.isNotEmpty()) addGroupForScene(ThingItem().apply { id = "monitors"; itemType = 5; type = 23; name = "Monitors" }, members)
+        }
+        val speakers = get<SonosRepository>(SonosRepository::class.java).getSonosListSubject().value.orEmpty()
+        val members = speakers.map { sonos ->
+            val inScene = scene.sonos?.get(sonos.udn)
+            ThingItem().apply {
+                id = sonos.udn; itemType = 7; type = 24; name = sonos.roomName
+                this.sonos = sonos.copy(playInScene = inScene?.playInScene ?: sonos.playInScene)
+                enableInScene = inScene != null
+            }
+        }
+        if (members.isNotEmpty()) addGroupForScene(ThingItem().apply { id = "sonos"; itemType = 7; type = 25; name = "Sonos" }, members)
+        showSelectedTabs(notifyList)
+    }
+
+    private fun isSelectedTab(item: ThingItem) = when (item.itemType) {
+        1 -> myLightsSelected
+        2 -> myPlaceSelected
+        3 -> myAirSelected
+        5 -> monitorsSelected
+        7 -> sonosSelected
+        else -> false
+    }
+
+    private fun showSelectedTabs(notifyList: Boolean) {
+        val removed = itemsAndGroupsForScene.size
+        itemsAndGroupsForScene.clear()
+        if (notifyList) storeItemChangeListener?.onStoreItemsRemoved(null, 0, removed)
+        itemsAndGroupsForScene += allItemsForScene.filter { isSelectedTab(it) }
+        if (notifyList) storeItemChangeListener?.onStoreItemsAdded(null, 0, itemsAndGroupsForScene.size)
+    }
+
+    /**
+     * Shows the items of the tabs now selected. A tab taken in since the flags were set has its
+     * aircons and lights ticked, its things, monitors and speakers unticked.
+     */
+    fun repopulateStoreItemsAndGroupsForSceneEdit() {
+        for (item in allItemsForScene) {
+            when (item.itemType) {
+                1 -> if (enableAllMyLightsItemsOnRepopulate && myLightsSelected) item.enableInScene = true
+                2 -> if (disableAllMyPlaceItemsOnRepopulate && myPlaceSelected) item.enableInScene = false
+                3 -> if (enableAllMyAirItemsOnRepopulate && myAirSelected) item.enableInScene = true
+                5 -> if (disableAllMonitorsItemsOnRepopulate && monitorsSelected) item.enableInScene = false
+                7 -> if (disableAllSonosItemsOnRepopulate && sonosSelected) item.enableInScene = false
+            }
+        }
+        disableAllMyPlaceItemsOnRepopulate = false
+        enableAllMyAirItemsOnRepopulate = false
+        enableAllMyLightsItemsOnRepopulate = false
+        disableAllMonitorsItemsOnRepopulate = false
+        disableAllSonosItemsOnRepopulate = false
+        showSelectedTabs(true)
+    }
+
+    /** Ticks the group holding [item] when all its members are ticked, unticks it otherwise. */
+    fun checkAndUpdateGroupIncludedStateInEditSceneForAnItem(item: ThingItem) {
+        val (groupId, members) = sceneGroupMembers.entries.firstOrNull { it.value.contains(item) } ?: return
+        val group = getItemForSceneEdit(groupId) ?: return
+        val included = members.all { it.enableInScene == true }
+        if (group.enableInScene == included) return
+        group.enableInScene = included
+        val position = itemsAndGroupsForScene.indexOf(group)
+        if (position >= 0) storeItemChangeListener?.onStoreItemUpdated(position)
+    }
 
     override fun onAdded(id: String, position: Int) { sceneChangeListener?.onSceneAdded(id, position, 1) }
     override fun onRemoved(id: String, position: Int) { sceneChangeListener?.onSceneRemoved(id, position, 1) }

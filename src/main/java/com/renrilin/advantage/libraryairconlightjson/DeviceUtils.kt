@@ -1,6 +1,5 @@
 package com.renrilin.advantage.libraryairconlightjson
 
-import android.content.res.Resources
 import com.renrilin.advantage.MyApp
 
 /** Which product this build is, read from its package name. */
@@ -12,9 +11,6 @@ object DeviceUtils {
     @JvmStatic fun isEzone() = packageHas("ezone") || packageHas("anywair")
     @JvmStatic fun isZone10e() = packageHas("zone10")
     @JvmStatic fun isVams() = packageHas("vams")
-
-    /** A tablet-sized screen (smallest width 600 dp or more). */
-    @JvmStatic fun isTablet() = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 
     /** Only MyAir5 runs several aircons; the other products show one. */
     @JvmStatic fun isMultiAirconDevice() = isMyAir5()

@@ -303,8 +303,8 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
      * both at 480, the stop text gets a trailing " *".
      */
     private fun updateTimeTexts(s: Scene) {
-        sceneStartTimeText!!.text = AppUtils.formatTime(s.startTime)
-        val stopTime = AppUtils.formatTime(s.airconStopTime)
+        sceneStartTimeText!!.text = AppUtils.formatTime12h(s.startTime)
+        val stopTime = AppUtils.formatTime12h(s.airconStopTime)
         // a stop time not after the start time falls on the next day
         val text = if (s.airconStopTime!! <= s.startTime!!) {
             "$stopTime *"

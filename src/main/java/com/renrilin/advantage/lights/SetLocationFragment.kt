@@ -31,7 +31,6 @@ import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.uart.DataRepository
 import com.renrilin.advantage.uart.HandlerAircon
-import com.renrilin.advantage.uart.SunsetTimeStore
 import com.androidquery.AQuery
 import com.androidquery.callback.AjaxCallback
 import com.androidquery.callback.AjaxStatus
@@ -251,10 +250,10 @@ class SetLocationFragment : BaseFragment(), View.OnClickListener,
                     val aircon = HandlerAircon.getInstance()
                     aircon.updateLocationAndSunset(
                             context, postCode, country, latitude, longitude, sunsetTime)
-                    // After the aircon model is updated, the sunset time is read back from
-                    // SunsetTimeStore and pushed to the aircon.
-                    synchronized(SunsetTimeStore::class.java) {
-                        val sslSunsetTime = SunsetTimeStore.getSunsetTime(context)
+                    // After the aircon model is updated, the sunset time is worked out again from
+                    // the stored system data.
+                    synchronized(DataRepository::class.java) {
+                        val sslSunsetTime = DataRepository.getMasterData(context)
                         aircon.updateSunsetTime(sslSunsetTime)
                     }
                     synchronized(MasterStore::class.java) {
