@@ -1,6 +1,7 @@
 package com.renrilin.advantage.data
 
 import com.google.gson.annotations.SerializedName
+import com.renrilin.advantage.sonos.Sonos
 import java.util.TreeMap
 
 open class Scene() {
@@ -35,6 +36,10 @@ open class Scene() {
     @SerializedName("monitors")
     @JvmField
     var monitors: TreeMap<String?, MonitorData?>? = TreeMap()
+
+    @SerializedName("sonos")
+    @JvmField
+    var sonos: HashMap<String?, Sonos?>? = HashMap()
 
     @SerializedName("myTimeEnabled")
     @JvmField

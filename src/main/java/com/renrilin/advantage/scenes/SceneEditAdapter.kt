@@ -174,7 +174,7 @@ internal class SceneEditAdapter(
         // replaces any earlier one.
         synchronized(MasterStore::class.java) {
             val allStores = MasterStore.getInstance().dataStorage
-            allStores.sceneStore.onStoreItemChangeListener = this
+            allStores.sceneStore.setOnStoreItemChangeListener(this)
         }
     }
 
@@ -182,7 +182,7 @@ internal class SceneEditAdapter(
         // Clears the listener unconditionally, even if another listener has registered since.
         synchronized(MasterStore::class.java) {
             val allStores = MasterStore.getInstance().dataStorage
-            allStores.sceneStore.onStoreItemChangeListener = null
+            allStores.sceneStore.setOnStoreItemChangeListener(null)
         }
     }
 

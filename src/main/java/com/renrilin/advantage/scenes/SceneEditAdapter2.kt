@@ -321,9 +321,9 @@ internal class SceneEditAdapter2(
     // Refreshes the whole list later on the main handler
     private fun postponeRefresh() {
         Timber.d("Postponing data ")
-        // If ActivityMain.instance or its mainHandler is null, nothing is posted and the change is
+        // If ActivityMain.getInstance() or its mainHandler is null, nothing is posted and the change is
         // not shown.
-        ActivityMain.instance?.mainHandler?.post(Runnable {
+        ActivityMain.getInstance()?.mainHandler?.post(Runnable {
             runRefresh(this)
         })
     }

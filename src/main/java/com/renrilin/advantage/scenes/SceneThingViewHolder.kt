@@ -409,8 +409,8 @@ class SceneThingViewHolder(
                         if (thingType == 19 || thingType == 20) {
                             adjustDimPercent(v.context, masterStore, item, -1)
                         } else {
-                            ThingFunctions.getInstanceOrNull()
-                            .setThingValueAndUpdate(
+                            ThingFunctions.getInstance()
+                            .setThingValue(
                                 v.context,
                                 masterStore,
                                 item,
@@ -436,8 +436,8 @@ class SceneThingViewHolder(
                         if (thingType == 19 || thingType == 20) {
                             adjustDimPercent(v.context, masterStore,item, 1)
                         } else {
-                            ThingFunctions.getInstanceOrNull()
-                            .setThingValueAndUpdate(
+                            ThingFunctions.getInstance()
+                            .setThingValue(
                                 v.context,
                                 masterStore,
                                 item,

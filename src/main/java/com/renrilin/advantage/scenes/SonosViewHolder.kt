@@ -73,8 +73,8 @@ class SonosViewHolder(
     private fun bindSonos(item: ThingItem?) {
         if ((item != null) && (item.sonos != null)) {
             // Set the name if changed
-            if (item.sonos!!.getRoomName() != lastName) {
-                lastName = item.sonos!!.getRoomName()
+            if (item.sonos!!.roomName != lastName) {
+                lastName = item.sonos!!.roomName
                 nameView.text = lastName
             }
             // Set the enable checkbox
@@ -82,7 +82,7 @@ class SonosViewHolder(
             enableCheckBox.isChecked = enableInScene
 
             // Set the play/stop buttons
-            val play = item.sonos!!.getPlayInScene()
+            val play = item.sonos!!.playInScene
             // White tints the image of the chosen action and dark grey the other one. onClick
             // applies the same pairing when a toggle is pressed.
             if (play) {
@@ -207,7 +207,7 @@ class SonosViewHolder(
                             ContextCompat.getColor(v.context, R.color.white),
                         )
                         // Throws if this item has no sonos.
-                        item.sonos!!.setPlayInScene(true)
+                        item.sonos!!.playInScene = true
                     }
 
                     R.id.btnStop -> {
@@ -219,7 +219,7 @@ class SonosViewHolder(
                         playImage.setColorFilter(
                             ContextCompat.getColor(v.context, R.color.darkgrey),
                         )
-                        item.sonos!!.setPlayInScene(false)
+                        item.sonos!!.playInScene = false
                     }
                 }
             } else {

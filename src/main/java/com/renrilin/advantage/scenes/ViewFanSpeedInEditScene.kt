@@ -20,7 +20,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
-import com.renrilin.advantage.AppStyleables
 import com.renrilin.advantage.myair5.R
 import kotlin.jvm.JvmOverloads
 import kotlin.math.abs
@@ -171,12 +170,12 @@ class ViewFanSpeedInEditScene @JvmOverloads constructor(
         arcPaint.strokeCap = Paint.Cap.ROUND
         arcPaint.color = Color.rgb(143, 143, 143)
         val array: TypedArray =
-            context.theme.obtainStyledAttributes(attrs, AppStyleables.Styleable.ViewFanSpeed, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.ViewFanSpeed, 0, 0)
         val selectedTextAppearance: Int
         val textAppearance: Int
         var textSize: Float
         try {
-            // Indexes into AppStyleables.Styleable.ViewFanSpeed: 0 labels, 1 text size, 2 selected
+            // Indexes into R.styleable.ViewFanSpeed: 0 labels, 1 text size, 2 selected
             // text appearance, 3 text appearance, 4 thumb size (default 10 px).
             thumbSize = array.getDimensionPixelSize(4, 10)
             thumbSpacing = thumbSize * 3 / 2

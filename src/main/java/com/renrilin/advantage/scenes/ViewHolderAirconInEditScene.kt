@@ -375,7 +375,7 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
         when {
             // MyAuto fan speed always resets the four labels, because its last label text differs
             // from "auto". The other branches reset only when the label count changes.
-            AirconFunctions.hasMyAutoFanSpeed(dataStoreItem.id) -> {
+            AirconFunctions.isAaAutoFanModeEnabledFor(dataStoreItem.id) -> {
                 val myAutoLabel = fanSpeedView.resources.getString(R.string.myAutoFanSpeedString)
                 fanSpeedView.setLabels(arrayOf<CharSequence>("low", "medium", "high", myAutoLabel))
             }
@@ -889,7 +889,7 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
             val scene = masterStore.dataStorage.sceneStore.getItemForSceneEdit(airconId!!)
             // This only reveals the mode controls and never hides them. The !! requires bind to
             // have set airconId.
-            if (AirconFunctions.shouldShowModeControls(masterStore.getAircon())) {
+            if (!AirconFunctions.isZone10Unit26(masterStore.getAircon())) {
                 modeTitle.visibility = View.VISIBLE
                 modeLayout.visibility = View.VISIBLE
             }
@@ -993,13 +993,13 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
                         // state. Fresh air below updates only the model.
                         R.id.airconOn -> {
                             scene.aircon?.apply {
-                                this.info.state = if (view.state == ViewPowerToggleButton.STATE_ON) OnOffState.on else OnOffState.off
+                                this.info.state = if (view.getState() == ViewPowerToggleButton.STATE_ON) OnOffState.on else OnOffState.off
                                 bindAircon(scene)
                             }
                         }
                         R.id.btnFreshAir -> {
                             scene.aircon?.apply {
-                                this.info.freshAirStatus = if (view.state == ViewPowerToggleButton.STATE_ON) AirconData.FreshAirStatus.on else AirconData.FreshAirStatus.off
+                                this.info.freshAirStatus = if (view.getState() == ViewPowerToggleButton.STATE_ON) AirconData.FreshAirStatus.on else AirconData.FreshAirStatus.off
                             }
                         }
                         else -> {}

@@ -265,7 +265,7 @@ class ViewHolderLight(view: View, private val layoutMode: Int) :
         // Each step moves the value by 10. For example, a stored 95 plus one step gives 105,
         // clamped to 100, and a stored 10 minus one step gives 0, clamped to 10. The item is
         // looked up by lightId, not by the clicked row.
-        val storedValue = backgroundView.getStoredValue()
+        val storedValue = backgroundView.storedValue
         // Each step moves the value by 10, kept within 10..100
         var newVal: Int = storedValue + value * 10
         newVal = min(100, max(10, newVal))
