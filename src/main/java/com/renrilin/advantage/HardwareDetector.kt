@@ -105,6 +105,9 @@ class HardwareDetector : ConnectionMonitor {
     /** Running on the wall-mounted touch screen panel, where the aaService is installed. */
     fun isTsp(): Boolean = isAaServiceInstalled()
 
+    /** A touch screen variant: the aaConfig app is installed instead of the aaService. */
+    fun isTspVariant(): Boolean = isAaConfigInstalled()
+
     /** A tablet-sized screen (smallest width 600 dp or more); phones get the phone layouts. */
     fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 

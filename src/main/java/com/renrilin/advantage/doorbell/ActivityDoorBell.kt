@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
  */
 class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
 
-    private val cameraRepository: BriririoCameraRepository = get()
+    private val cameraRepository: BriririoRepository = get()
 
     private val sessionManager: DoorbellService = get()
     private val disposables = CompositeDisposable()
@@ -62,7 +62,7 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
 
     override fun onPause() {
         super.onPause()
-        disposables.f()
+        disposables.clear()
         // The live view is removed by tag on every pause, and onResume adds a fresh one once the
         // framework is ready.
         val liveViewFragment = supportFragmentManager.findFragmentByTag(
@@ -82,10 +82,10 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
         super.onResume()
 
         // Pick the screen orientation shortly after resuming
-        val d = Observable.P6(100L, TimeUnit.MILLISECONDS, Schedulers.d())
-            .I5(Schedulers.d())
-            .a4(AndroidSchedulers.mainThread())
-            .D5 {
+        val d = Observable.timer(100L, TimeUnit.MILLISECONDS, Schedulers.io())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // Devices with either service installed, and tablets, rotate freely; other devices
                 // stay in portrait.
                 if (HardwareDetector().isAaServiceInstalled() ||
@@ -96,7 +96,7 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
                 else
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             }
-        disposables.b(d)
+        disposables.add(d)
 
         val image = findViewById<ImageView>(R.id.myplace_logo)
 
@@ -123,7 +123,7 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
         val cameraName =
             if (deviceId != null) {
                 Timber.d("bundle deviceId= $deviceId")
-                val storedCameras = sharedPrefs.getStoredCameras()
+                val storedCameras = sharedPrefs.phoneCameraStore
                 val cameraNames =
                     storedCameras.store.entries.flatMap { (_, cameras) -> cameras }
                         .toSet()
@@ -150,11 +150,11 @@ class ActivityDoorBell : AppCompatActivity(R.layout.activity_doorbell) {
         // reports it is initialised.
         subscribeSingleMain(
             single = sessionManager.frameworkInitialised()
-                .r1(
+                .throttleFirst(
                     100,
                     TimeUnit.MILLISECONDS,
                 )
-                .h2(false)
+                .first(false)
         ) { _ ->
             Timber.d("frameworkInitialised - adding camera")
             cameraRepository.addController(cameraData)

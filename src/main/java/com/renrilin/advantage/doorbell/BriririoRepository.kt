@@ -54,8 +54,8 @@ abstract class BriririoRepository(
         if (appFeature.hasBriririoDoorbell()) {
             // Readiness and the camera list are paired, and identical consecutive pairs are
             // dropped so controllers are not reconciled again for an unchanged state.
-            val stateObservable = Observable.g0(
-                briririoService.ticketReadySubject.r1(
+            val stateObservable = Observable.combineLatest(
+                briririoService.getTicketReadySubject().throttleFirst(
                     100L,
                     TimeUnit.MILLISECONDS
                 ),
@@ -93,7 +93,7 @@ abstract class BriririoRepository(
 
         // Doorbell and special model B cameras take alert sensitivity. All other models take
         // detection sensitivity.
-        return if (!controller.isDoorbellModel() && !controller.isSpecialModelB()) {
+        return if (!controller.isDoorbellModel && !controller.isSpecialModelB) {
             // toShort keeps only the low 16 bits, so 70000 becomes 4464.
             controller.setDetectionSensitivity(value.toShort())
         } else {
@@ -159,6 +159,15 @@ abstract class BriririoRepository(
         val request = CameraEventsRequest(cameraId, tspId, pageSize, pageNo)
         return backendComms.getCameraEvents(request)
     }
+
+    /** The backend bearer token; null while signed out. */
+    fun getToken(): String? = backendComms.getAuth().getBearerSubject().value
+
+    /** Events of the selected camera between two epoch seconds; the token is the one getToken gave. */
+    fun getCameraEvents(token: String, tspId: String, startEpoch: Int, endEpoch: Int): Single<CameraEvents> =
+        fetchCameraEvents(selectedDeviceId ?: "", tspId, startEpoch, endEpoch)
+
+    fun getSelectedCamera(): CameraData? = cameraDataList.firstOrNull { it.deviceId == selectedDeviceId }
 
 
     /**

@@ -29,7 +29,7 @@ class BriririoRepositoryTSP constructor(
     backendComms: CameraService,
     private val fireStoreService: FireStoreService,
     private val sharedPreferencesStore: SharedPreferencesStore
-) : BriririoCameraRepository(
+) : BriririoRepository(
     appFeature,
     fireStoreService,
     briririoService,
@@ -41,9 +41,9 @@ class BriririoRepositoryTSP constructor(
         if (appFeature.hasBriririoDoorbell()) {
             logMessage("Camera feature enabled")
 
-            cameraDetailsSubject.onNext(sharedPreferencesStore.getStoredCameraDetails().cameras)
+            cameraDetailsSubject.onNext(sharedPreferencesStore.storedCameraDetails.cameras)
 
-            Observable.f0(
+            Observable.combineLatest(
                 membershipRepository.membershipStatusSubject,
                 fireRemoteId.stateSubject,
                 cameraDetailsSubject,
@@ -52,7 +52,7 @@ class BriririoRepositoryTSP constructor(
                 .subscribeObservableIo(this::onCameraStateChanged)
 
 
-            briririoService.cameraRegistrySubject
+            briririoService.getCameraRegistrySubject()
                 .switchMapSingle {
                     registerCameraRequest(backendComms, it)
                 }
@@ -118,8 +118,8 @@ class BriririoRepositoryTSP constructor(
             this.selectedIdSubject.onNext("")
             // fireRemoteData is known to be LoggedIn here, so its user id is available.
             fireStoreService.addCameraListeners(
-                uid = (fireRemoteData).userIdString,
-                cameraDetails = cameraDetails
+                tspId = (fireRemoteData).userIdString,
+                cameras = cameraDetails
             )
         }
     }
@@ -136,7 +136,7 @@ class BriririoRepositoryTSP constructor(
             "010891",
             -> {
                 return backendComms.registerCamera(registerCameraData)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .map {
                         checkRegisterSuccess(registerCameraData, it)
                     }
@@ -165,9 +165,7 @@ class BriririoRepositoryTSP constructor(
      * Every emission clears the stored details, whatever the flag's value.
      */
     private fun clearCameraDetails(b1: Boolean) {
-        sharedPreferencesStore.setStoredCameraDetails(
-            CameraDetails()
-        )
+        sharedPreferencesStore.storedCameraDetails = CameraDetails()
     }
     private fun onCameraDataImport(importData: CameraDataImport): Single<String> {
         val deviceId = importData.deviceId
@@ -186,7 +184,7 @@ class BriririoRepositoryTSP constructor(
 
         // Anything other than the exact text "success" throws, so onRegisterCameraReceived only
         // receives successful registrations.
-        if (result.resultText != "success") {
+        if (result.result != "success") {
             throw Throwable("Error from backend")
         }
         return data
@@ -198,8 +196,8 @@ class BriririoRepositoryTSP constructor(
         Timber.tag("BriririoRepositoryTSP").d(s)
     }
     private fun refreshCameraNames() {
-        val stored = sharedPreferencesStore.getStoredCameraDetails()
-        val cameraDataList = getCameraDataList()
+        val stored = sharedPreferencesStore.storedCameraDetails
+        val cameraDataList = this.cameraDataList
         // The result keeps stored order and stored names, and drops stored cameras absent from
         // getCameraDataList. For example, stored [A "Front", B "Back"] with only B in the data
         // list gives [B named "Back"].
@@ -213,7 +211,7 @@ class BriririoRepositoryTSP constructor(
     }
 
     private fun renameCamera(deviceId: String, name: String) {
-        val stored = sharedPreferencesStore.getStoredCameraDetails()
+        val stored = sharedPreferencesStore.storedCameraDetails
         val matchedDetails = stored.cameras.map { cameraEntry ->
             if (cameraEntry.id == deviceId) {
                 cameraEntry.copy(name = name)
@@ -223,7 +221,7 @@ class BriririoRepositoryTSP constructor(
         }
         // The order is persist, then emit, then refresh names.
         stored.copy(cameras = matchedDetails).also {
-            sharedPreferencesStore.setStoredCameraDetails(it)
+            sharedPreferencesStore.storedCameraDetails = it
             cameraDetailsSubject.onNext(it.cameras)
             refreshCameraNames()
         }
@@ -239,12 +237,12 @@ class BriririoRepositoryTSP constructor(
         } else {
             cameras[existingIndex] = CameraDetail(deviceId)
         }
-        sharedPreferencesStore.setStoredCameraDetails(CameraDetails(cameras))
+        sharedPreferencesStore.storedCameraDetails = CameraDetails(cameras)
         cameraDetailsSubject.onNext(cameras)
     }
 
     fun moveCamera(itemId: String, i: Int) {
-        val cameraDetails = sharedPreferencesStore.getStoredCameraDetails()
+        val cameraDetails = sharedPreferencesStore.storedCameraDetails
         val cameras = cameraDetails.cameras.toMutableList()
         val index = cameras.indexOfFirst { it.id == itemId }
         if (index != -1 && index != i) {
@@ -255,7 +253,7 @@ class BriririoRepositoryTSP constructor(
             if (cameras != cameraDetails.cameras) {
                 Timber.d("cameras ${cameraDetails.cameras}, newCameras = $cameras")
                 val newCameraDetails = (cameraDetails.copy(cameras = cameras))
-                sharedPreferencesStore.setStoredCameraDetails(newCameraDetails)
+                sharedPreferencesStore.storedCameraDetails = newCameraDetails
                 cameraDetailsSubject.onNext(newCameraDetails.cameras)
                 refreshCameraNames()
             }
@@ -274,7 +272,7 @@ class BriririoRepositoryTSP constructor(
         // either way.
         if (newCameras != cameras) {
             val newCameraDetails = CameraDetails(newCameras)
-            sharedPreferencesStore.setStoredCameraDetails(newCameraDetails)
+            sharedPreferencesStore.storedCameraDetails = newCameraDetails
             cameraDetailsSubject.onNext(newCameraDetails.cameras)
         }
         return backendComms.deleteCamera(DeleteCameraData(deviceId))

@@ -5,12 +5,12 @@ import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.data.JsonDataStore
 import com.renrilin.advantage.doorbell.models.CameraDetail
 import com.renrilin.advantage.doorbell.models.CameraPhoneStore
-import com.renrilin.advantage.doorbell.models.getToCameraData
+import com.renrilin.advantage.doorbell.models.toCameraData
 import com.renrilin.advantage.locks.FireStoreService
 import app.di2.TabletFeatures
 import app.di2.subscribeObservableComputation
 import app.di2.subscribeObservableIo
-import firebase.FireRemoteData
+import app.firebase.AuthState
 import app.firebase.RemoteIdService
 import io.reactivex.Observable
 import timber.log.Timber
@@ -24,7 +24,7 @@ class CameraDetailsRepository(
     private val sharedPreferencesStore: SharedPreferencesStore,
     private val fireStoreService: FireStoreService
 
-    ) : BriririoCameraRepository(
+    ) : BriririoRepository(
     appFeature,
     fireStoreService,
     briririoService,
@@ -50,32 +50,30 @@ class CameraDetailsRepository(
         // Exit here if the camera feature is not enabled for this app
         if (!appFeature.hasBriririoDoorbell()) {
             log("Not enabled for this type of app.")
-            return
         } else {
             log("Camera enabled for this app")
-        }
 
-        val combinedObservable = Observable.g0(
+        val combinedObservable = Observable.combineLatest(
             fireRemoteId.stateSubject,
             cameraDetailsObservable
-        ) { fdata: FireRemoteData, cameraDetails: List<CameraDetail> ->
+        ) { fdata: AuthState, cameraDetails: List<CameraDetail> ->
             log("fireRemoteData $fdata, cameraDetails $cameraDetails")
             // This is pushed for every pair the lambda builds, before the distinctUntilChanged
             // below, so it is true only while camera details are non-empty.
             initialisedSubject.onNext(cameraDetails.isNotEmpty())
-            return@g0 Pair(fdata, cameraDetails)
+            return@combineLatest Pair(fdata, cameraDetails)
         }.distinctUntilChanged()
 
         // Listeners are kept only while logged in with at least one camera. In any other state
         // they are removed and the camera store is emptied, so stale cameras are not shown.
         subscribeObservableIo(combinedObservable) { (fireRemoteData, cameraDetails) ->
-            if (fireRemoteData is FireRemoteData.LoggedIn && cameraDetails.isNotEmpty()) {
+            if (fireRemoteData is AuthState.LoggedIn && cameraDetails.isNotEmpty()) {
                 fireStoreService.addCameraListeners(
                     fireRemoteData.tspId,
                     cameraDetails
                 )
 
-                updateCameraStore(getToCameraData(cameraDetails))
+                updateCameraStore(cameraDetails.toCameraData)
 
                 // updates shared preferences for persistence
                 storeCameraDetails(fireRemoteData.tspId, cameraDetails)
@@ -105,6 +103,7 @@ class CameraDetailsRepository(
         subscribeObservableComputation(distinctObs) {
             log("cameraDetailsSubject updated")
             syncCameraDetails(it)
+        }
         }
     }
 

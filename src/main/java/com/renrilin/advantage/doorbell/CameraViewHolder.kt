@@ -83,7 +83,7 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
         }
     }
 
-    fun bind(cameraModel: CameraModel, briririoRepository: BriririoCameraRepository) {
+    fun bind(cameraModel: CameraModel, briririoRepository: BriririoRepository) {
         // Reset to hidden on every bind so a recycled holder does not show buttons before its own
         // thumbnail has loaded.
         itemView.findViewById<ImageView>(R.id.vh_doorbell_play_button).apply {
@@ -119,7 +119,7 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
 
         // The setup button is shown only when the HardwareDetector check reports the service as
         // installed.
-        if (!KoinJavaComponent.g(HardwareDetector::class.java).isAaServiceInstalled()) {
+        if (!KoinJavaComponent.get(HardwareDetector::class.java).isAaServiceInstalled()) {
             butSetup.visibility = View.INVISIBLE
         } else {
             butSetup.visibility = View.VISIBLE
@@ -143,8 +143,8 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
         Glide.with(itemView.context)
             .asBitmap()
             .load(thumbnail)
-            .w1(ThumbnailLoadListener(thumbnailView, this))
-            .M1()
+            .listener(ThumbnailLoadListener(thumbnailView, this))
+            .submit()
 
 
 

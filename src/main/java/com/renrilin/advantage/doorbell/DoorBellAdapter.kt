@@ -8,7 +8,7 @@ import com.renrilin.advantage.myair5.R
 import timber.log.Timber
 
 class DoorBellAdapter(
-    private val briririoRepository: BriririoCameraRepository
+    private val briririoRepository: BriririoRepository
 ) : ListAdapter<CameraModel, CameraViewHolder>(CameraDiffCallback()) {
 
     override fun onBindViewHolder(holder: CameraViewHolder, position: Int) {

@@ -35,8 +35,8 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
-import app.di2.subscribeFlowableIo
-import app.di2.subscribeFlowableMain
+import app.di2.subscribeMaybeIo
+import app.di2.subscribeMaybeMain
 import app.di2.subscribeObservableIo
 import app.di2.subscribeSingleIo
 import app.di2.subscribeViewClicks
@@ -93,7 +93,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         private fun queryFlipOrientation(fragment: DoorBellDeviceSetupFragment, controller: BriririoController, it: Boolean) {
 
             // on query complete
-            fragment.disposables.b(controller.queryImageRotateValue().subscribeFlowableMain {
+            fragment.disposables.add(controller.queryImageRotateValue().subscribeMaybeMain {
 
                 // show image flip button
                 fragment.setFlipButtonVisible(true)
@@ -103,17 +103,17 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                 // for normal.
                 if (it.toInt() == 0) {
                     // set button normal
-                    fragment.flipImageButton.state =ViewPowerToggleButton.STATE_OFF
+                    fragment.flipImageButton.setState(ViewPowerToggleButton.STATE_OFF)
                 }
                 else {
                     // set button flip
-                    fragment.flipImageButton.state = ViewPowerToggleButton.STATE_ON
+                    fragment.flipImageButton.setState(ViewPowerToggleButton.STATE_ON)
                 }
             })
         }
 
         private fun handleSensitivityQuery(fragment: DoorBellDeviceSetupFragment, controller: BriririoController, it: Boolean) {
-            fragment.disposables.b(controller.queryNotificationOrDetectionSensitivity().subscribeFlowableMain {
+            fragment.disposables.add(controller.queryNotificationOrDetectionSensitivity().subscribeMaybeMain {
                 // show sensitivity slider
                 Timber.d("sensitivity has been queried - result: $it")
                 // Setting progress here only updates the stored value in SensitivityListener.
@@ -128,7 +128,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         private fun queryFilterValue(fragment: DoorBellDeviceSetupFragment, controller: BriririoController, it: Boolean) {
 
             // on query complete
-            fragment.disposables.b(controller.queryEventFilterValue().subscribeFlowableMain {
+            fragment.disposables.add(controller.queryEventFilterValue().subscribeMaybeMain {
 
                 // show person event filter button
                 fragment.setPersonEventFilterVisible(true)
@@ -138,11 +138,11 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                 // only and 0 for all events.
                 if (it.toInt() == 0) {
                     // set button to all events filter
-                    fragment.personOnlyEventFilterButton.state = ViewPowerToggleButton.STATE_OFF
+                    fragment.personOnlyEventFilterButton.setState(ViewPowerToggleButton.STATE_OFF)
                 }
                 else {
                     // set button to person only filter
-                    fragment.personOnlyEventFilterButton.state = ViewPowerToggleButton.STATE_ON
+                    fragment.personOnlyEventFilterButton.setState(ViewPowerToggleButton.STATE_ON)
                 }
             })
         }
@@ -161,7 +161,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
     private lateinit var dialog: Dialog
     private lateinit var sensitivityProgressBar: ProgressBar
     private val disposables = CompositeDisposable()
-    private val viewModel: BriririoCameraRepository = get()
+    private val viewModel: BriririoRepository = get()
     private var keyboardVisible = false
 
 
@@ -185,7 +185,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
          */
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             Timber.d("onStopTrackingTouch $progress")
-            viewModel.setSensitivity(progress).subscribeFlowableIo {
+            viewModel.setSensitivity(progress).subscribeMaybeIo {
                     Timber.d("set Sensitivity")
             }
         }
@@ -219,14 +219,14 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         // Both toggle buttons share this listener, so the button is picked by view id.
         if (view.id == R.id.btnToggleImageOrientation) {
 
-            if (flipImageButton.state == ViewPowerToggleButton.STATE_ON) {
+            if (flipImageButton.getState() == ViewPowerToggleButton.STATE_ON) {
 
                 //  send flipped orientation image to controller
                 Timber.d("send flipped orientation image")
                 // With no selected controller, the chain stops at null and nothing is sent.
                 viewModel.findSelectedController()
                     ?.setImageOrientationMode(3)
-                    ?.subscribeFlowableMain {
+                    ?.subscribeMaybeMain {
                         if (it)  {
 
                             // image orientation flip has successfully changed
@@ -243,7 +243,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                 Timber.d("send normal orientation image")
                 viewModel.findSelectedController()
                     ?.setImageOrientationMode(0)
-                    ?.subscribeFlowableMain {
+                    ?.subscribeMaybeMain {
                         if (it)  {
 
                             // image orientation normal has successfully changed
@@ -260,11 +260,11 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         } else if (view.id == R.id.btnPersonEventOnly) {
 
             // the event filter has been changed to all events
-            if (personOnlyEventFilterButton.state == ViewPowerToggleButton.STATE_OFF) {
+            if (personOnlyEventFilterButton.getState() == ViewPowerToggleButton.STATE_OFF) {
 
                viewModel.findSelectedController()
                     ?.setEventFilter(0)
-                    ?.subscribeFlowableMain {
+                    ?.subscribeMaybeMain {
                         if (it) {
 
                             // filter changed to motion event success
@@ -281,7 +281,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                 Timber.d("send person event filter")
                 viewModel.findSelectedController()
                     ?.setEventFilter(1)
-                    ?.subscribeFlowableMain {
+                    ?.subscribeMaybeMain {
                         if (it) {
 
                             // filter changed to person event success
@@ -311,11 +311,11 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
      */
     private fun onDeleteConfirmed(@Suppress("UNUSED_PARAMETER") view: View?) {
 
-        // With no selected id, or a repository that is not a DoorbellCameraRepository, nothing is
+        // With no selected id, or a repository that is not a BriririoRepositoryTSP, nothing is
         // removed, but the dialog still closes and the app still returns to the apps tab.
-        val cameraId = viewModel.getSelectedDeviceId()
+        val cameraId = viewModel.selectedDeviceId
         if (cameraId != null ) {
-            val deleteCameraWithIdSingle = (viewModel as? DoorbellCameraRepository)?.removeCamera(cameraId)
+            val deleteCameraWithIdSingle = (viewModel as? BriririoRepositoryTSP)?.removeCamera(cameraId)
             deleteCameraWithIdSingle?.let {
                 subscribeSingleIo(it) { // consume result
                     Timber.d("Camera removed")
@@ -323,7 +323,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
             }
         }
         closeDialog()
-        ActivityMain.activity()?.selectAppsTab(0, false)
+        ActivityMain.getInstance()?.selectAppsTab(0, false)
     }
 
     /**
@@ -475,7 +475,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                         scaledResource = resource
 
                     // With no current activity, the thumbnail is left as it was.
-                    ActivityMain.activity()?.runOnUiThread {
+                    ActivityMain.getInstance()?.runOnUiThread {
                         thumbnailImageView.setImageBitmap(scaledResource)
                     }
                 }
@@ -487,8 +487,8 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         Glide.with(thumbnailImageView.context)
             .asBitmap()
             .load(imageUrl)
-            .w1(listener)
-            .M1()
+            .listener(listener)
+            .submit()
     }
 
     /**
@@ -518,19 +518,19 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         deleteCameraButton = view.findViewById(R.id.btnDeleteCamera)
 
         flipImageButton = view.findViewById(R.id.btnToggleImageOrientation)
-        flipImageButton.overrideBackgroundModeColourEnabled = true
-        flipImageButton.overrideBackgroundModeColourScheme = ViewPowerToggleButton.OverrideScheme.myview
+        flipImageButton.setOverrideBackgroundModeColourEnabled(true)
+        flipImageButton.setOverrideBackgroundModeColourScheme(ViewPowerToggleButton.OverrideScheme.myview)
         flipImageButton.let {
-            it.onChangeListener = this
+            it.setOnChangeListener(this)
         }
         imageFlipTextView = view.findViewById(R.id.imageOrientationTest)
 
         personOnlyEventFilterButton = view.findViewById(R.id.btnPersonEventOnly)
-        personOnlyEventFilterButton.overrideBackgroundModeColourEnabled = true
-        personOnlyEventFilterButton.overrideBackgroundModeColourScheme = ViewPowerToggleButton.OverrideScheme.myview
+        personOnlyEventFilterButton.setOverrideBackgroundModeColourEnabled(true)
+        personOnlyEventFilterButton.setOverrideBackgroundModeColourScheme(ViewPowerToggleButton.OverrideScheme.myview)
 
         personOnlyEventFilterButton.let {
-            it.onChangeListener = this
+            it.setOnChangeListener(this)
         }
 
         personEventOnlyTextView = view.findViewById(R.id.personEventOnlyText)
@@ -551,14 +551,14 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
     override fun onPause() {
         super.onPause()
         Timber.d("onPause")
-        val activity = ActivityMain.activity()
+        val activity = ActivityMain.getInstance()
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // Clearing the subscriptions stops the online and query callbacks from touching views
         // after pause. onResume subscribes again.
-        disposables.f()
+        disposables.clear()
         // After this, a later onResume without a new selection finds no device, so it loads no
         // name or thumbnail and queries no controller.
-        viewModel.setSelectedDeviceId(null)
+        viewModel.selectedDeviceId = null
         // The listeners are removed here and set again in onResume.
         nameEditText.setOnEditorActionListener(null)
         sensitivitySeekBar.setOnSeekBarChangeListener(null)
@@ -573,17 +573,17 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
     override fun onResume() {
         super.onResume()
 
-        val activity = ActivityMain.activity()
+        val activity = ActivityMain.getInstance()
         // The pan mode applies only while this screen is resumed. onPause sets the resize mode
         // back.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
         // user has selected individual camera to manage
-        val deviceId = viewModel.getSelectedDeviceId()
+        val deviceId = viewModel.selectedDeviceId
         if (deviceId != null) {
             // The name and thumbnail are filled in only if the selected id matches an entry in the
             // current camera list.
-            val cameraDataList = viewModel.getCameraDataSubject().p8()
+            val cameraDataList = viewModel.cameraDataSubject.value
             (cameraDataList?.firstOrNull { it.deviceId == deviceId })?.let {
                 loadThumbnail(it.thumbnail)
                 showCameraName(it.name)
@@ -595,9 +595,9 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         val controller1 = viewModel.findSelectedController()
         controller1?.let { controller ->
             controller.connectToCamera()
-            disposables.b(
+            disposables.add(
                 controller
-                    .getOnlineSubject()
+                    .onlineSubject
                     .subscribeObservableIo { handleSensitivityQuery(this, controller, it) }
             )
 
@@ -612,13 +612,13 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
             controller.connectToCamera()
 
             // if this is the special model, query the current event filter setting
-            if (controller.isSpecialModelC()) {
+            if (controller.isSpecialModelC) {
                 personEventOnlyTextView.visibility = View.VISIBLE
 
                 // waiting for connectToCamera to finish
-                disposables.b(
+                disposables.add(
                     controller
-                        .getOnlineSubject()
+                        .onlineSubject
                         .subscribeObservableIo { queryFilterValue(this, controller, it) }
                 )
             }
@@ -633,25 +633,25 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
             controller.connectToCamera()
 
             // if this is the special model, query the current flip setting
-            if (controller.isSpecialModelC()) {
+            if (controller.isSpecialModelC) {
                 imageFlipTextView.visibility = View.VISIBLE
 
-                disposables.b(
+                disposables.add(
                     controller
-                        .getOnlineSubject()
+                        .onlineSubject
                         .subscribeObservableIo { queryFlipOrientation(this, controller, it) }
                 )
             }
         }
 
         // back button logic
-        disposables.b(backButton.subscribeViewClicks {
+        disposables.add(backButton.subscribeViewClicks {
 
-            ActivityMain.activity()?.selectAppsTab(0, false)
+            ActivityMain.getInstance()?.selectAppsTab(0, false)
         })
 
         // delete camera button logic
-        disposables.b(deleteCameraButton.subscribeViewClicks {
+        disposables.add(deleteCameraButton.subscribeViewClicks {
             showDeleteDialog()
         })
 
@@ -667,10 +667,10 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
                     val trimmedName = edittext.text.trim()
                     // An empty or whitespace-only name is ignored: the keyboard stays open and
                     // false lets the default action run.
-                    if (trimmedName.isNotEmpty() && viewModel is DoorbellCameraRepository) {
+                    if (trimmedName.isNotEmpty() && viewModel is BriririoRepositoryTSP) {
 
                         // The name is sent trimmed, so "  Front " becomes "Front".
-                        viewModel.patchCameraName(trimmedName.toString())
+                        viewModel.renameSelectedCamera(trimmedName.toString())
 
                         // close the keyboard
                         val imm =

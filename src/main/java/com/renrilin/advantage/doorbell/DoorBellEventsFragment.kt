@@ -66,7 +66,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     private var selectedMonth = 0
     private var selectedYear = 0
     private val repository: DoorbellService = get()
-    private val cameraRepository: BriririoCameraRepository = get()
+    private val cameraRepository: BriririoRepository = get()
     private val eventsAdapter = DoorbellEventsAdapter(cameraRepository)
     private val pauseDisposables = CompositeDisposable()
     private val timeoutDisposables = CompositeDisposable()
@@ -77,7 +77,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     private fun getEvents(startEpochTime: Int, endEpochTime: Int) {
         // The list is emptied first so events from the previously loaded day are not shown while
         // the new day loads.
-        eventsAdapter.updateEvents(emptyList())
+        eventsAdapter.submitList(emptyList())
         // The timer starts before the token and rid checks, so if either is missing no request is
         // sent and the timeout error is what the user eventually sees.
         startTimeout()
@@ -116,7 +116,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
             )
 
             // An empty list is still passed to the adapter, and the message is shown below it.
-            eventsAdapter.updateEvents(result)
+            eventsAdapter.submitList(result)
             if (events.isEmpty()) {
                 showError("No activity found!")
             }
@@ -154,7 +154,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         // endEpoch.
         if (epocStart != null && epocEnd != null) {
             showLoading()
-            selectDateButton.setText(O0(R.string.myview_activities_today_string))
+            selectDateButton.setText(getString(R.string.myview_activities_today_string))
             getEvents(epocStart.toInt(), epocEnd.toInt())
         }
     }
@@ -166,7 +166,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     }
 
     private fun openMainActivity() {
-        val intent = Intent(k0(), ActivityMain::class.java)
+        val intent = Intent(context, ActivityMain::class.java)
         // CLEAR_TOP with SINGLE_TOP reuses an existing ActivityMain and removes the activities
         // above it, instead of stacking a new instance.
         intent.flags =
@@ -201,7 +201,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         val month: Int = c.get(Calendar.MONTH)
         val day: Int = c.get(Calendar.DAY_OF_MONTH)
         if (selectedYear == year && selectedMonth == month && selectedDay == day){
-            selectDateButton.setText(O0(R.string.myview_activities_today_string))
+            selectDateButton.setText(getString(R.string.myview_activities_today_string))
         } else {
             // Label is day/month/two-digit year; day 7 with month index 2 gives "7/3/" and then
             // the year's last two digits.
@@ -216,7 +216,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
 
 
     private fun showDatePickerDialog() {
-        val dialog = Dialog(D2())
+        val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so only the OK and Cancel buttons close it.
         dialog.setCancelable(false)
@@ -262,7 +262,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         showLoading()
         val camera = cameraRepository.getSelectedCamera()
         if (camera != null) {
-            updateCameraName(camera.getCameraName())
+            updateCameraName(camera.name)
             // All zeros means no date has been picked, so today is loaded; otherwise the stored
             // range is reused.
             if (selectedYear == 0 && selectedMonth == 0 && selectedDay == 0) {
@@ -273,17 +273,17 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         } else {
             updateCameraName("Invalid data supplied")
             // The T or N suffix depends on whether the hardware is a TSP.
-            showError("AA158" + (if (getHardwareInfo().isTsp()) "T" else "N") + " Unable to load")
+            showError("AA158" + (if (hardwareInfo.isTsp()) "T" else "N") + " Unable to load")
         }
     }
 
     private fun startTimeout() {
         // Each call adds another 20-second timer; cancelTimeout clears every pending one at once.
-        val disposable = Observable.timer(20L, TimeUnit.SECONDS, Schedulers.d())
-            .subscribeOn(Schedulers.d())
+        val disposable = Observable.timer(20L, TimeUnit.SECONDS, Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                showError("AA157" + (if (getHardwareInfo().isTsp()) "T" else "N") + " Timeout")
+                showError("AA157" + (if (hardwareInfo.isTsp()) "T" else "N") + " Timeout")
             }
         timeoutDisposables.add(disposable)
     }
@@ -304,18 +304,18 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         this.dateSelectedText = rootView.findViewById(R.id.text_date_selected)
         this.selectDateButton = rootView.findViewById(R.id.btnSelectDate)
         val recyclerView: RecyclerView = rootView.findViewById(R.id.fragment_events_rv)
-        recyclerView.layoutManager = LinearLayoutManager(D2())
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = eventsAdapter
         val orientation = this.resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // The column count comes from resources: one value for landscape, one for TSP or
             // TSP-variant portrait, one for other portrait.
-            recyclerView.layoutManager = GridLayoutManager(k0(), this.resources.getInteger(R.integer.number_doorbell_events_horizontal))
+            recyclerView.layoutManager = GridLayoutManager(context, this.resources.getInteger(R.integer.number_doorbell_events_horizontal))
         } else {
-            if (getHardwareInfo().isTsp() || getHardwareInfo().isTspVariant()) {
-                recyclerView.layoutManager = GridLayoutManager(k0(), this.resources.getInteger(R.integer.number_doorbell_events_portrait_tsp))
+            if (hardwareInfo.isTsp() || hardwareInfo.isTspVariant()) {
+                recyclerView.layoutManager = GridLayoutManager(context, this.resources.getInteger(R.integer.number_doorbell_events_portrait_tsp))
             } else {
-                recyclerView.layoutManager = GridLayoutManager(k0(), this.resources.getInteger(R.integer.number_doorbell_events_portrait))
+                recyclerView.layoutManager = GridLayoutManager(context, this.resources.getInteger(R.integer.number_doorbell_events_portrait))
             }
         }
 
@@ -335,7 +335,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         // message set by the previous call.
         if (permissionDialog == null) {
             permissionDialog =
-                AlertDialog.Builder(k0()).setTitle("Permission Needs Explanation")
+                AlertDialog.Builder(context).setTitle("Permission Needs Explanation")
                     .create()
         }
         permissionDialog!!.setButton(
@@ -354,7 +354,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     fun createPermissionsDialog(permissions: Array<String>, permissionName: String): AlertDialog? {
         if (permissionDialog == null) {
             permissionDialog =
-                AlertDialog.Builder(k0()).setTitle("Permission Needs Explanation")
+                AlertDialog.Builder(context).setTitle("Permission Needs Explanation")
                     .create()
         }
         permissionDialog!!.setButton(

@@ -30,8 +30,8 @@ class DoorBellListFragment : BaseFragment() {
      * This must be declared before adapter, because properties initialise in declaration order and
      * the adapter is built from this repository.
      */
-    private val briririoRepository: BriririoCameraRepository = getKoin().O().n().z(
-        BriririoCameraRepository::class, null, null
+    private val briririoRepository: BriririoRepository = getKoin().get(
+        BriririoRepository::class, null, null
     )
 
     private val positionKey = "position"
@@ -61,14 +61,14 @@ class DoorBellListFragment : BaseFragment() {
         fabMain = view.findViewById(R.id.fabMain)
         fabSetup = view.findViewById(R.id.fabSetup)
         fabAdd = view.findViewById(R.id.fabAdd)
-        RxView.f(view.findViewById(R.id.fabMain)).D5 {
+        RxView.clicks(view.findViewById(R.id.fabMain)).subscribe {
             if (!fabsExpanded) {
                 expandFabs()
             } else {
                 collapseFabs()
             }
         }
-        RxView.f(view.findViewById(R.id.fabSetup)).D5 {
+        RxView.clicks(view.findViewById(R.id.fabSetup)).subscribe {
             // When the pager is already on page 9, it moves to 0 first so the final call to page 9
             // is a real change of page.
             if (lockableViewPager.get()?.currentItem == 9) {
@@ -78,13 +78,13 @@ class DoorBellListFragment : BaseFragment() {
 
             lockableViewPager.get()?.setCurrentItem(9, false)
         }
-        RxView.f(view.findViewById(R.id.fabAdd))
-            .q6(500, TimeUnit.MILLISECONDS)
-            .D5 {
+        RxView.clicks(view.findViewById(R.id.fabAdd))
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe {
                 lockableViewPager.get()?.setCurrentItem(1, false)
             }
 
-        val faFeature: HardwareDetector = getKoin().O().n().z(
+        val faFeature: HardwareDetector = getKoin().get(
             HardwareDetector::class, null, null
         )
         // The click handlers are still attached, but the hidden fabs cannot be tapped.
@@ -96,7 +96,7 @@ class DoorBellListFragment : BaseFragment() {
 
         val rv = view.findViewById<RecyclerView>(R.id.fragment_doorbell_rv)
         // This linear manager is replaced by the grid at the end, so only the grid is in effect.
-        rv.layoutManager = LinearLayoutManager(D2())
+        rv.layoutManager = LinearLayoutManager(requireContext())
         rv.adapter = adapter
 
         // The column count comes from resources: one value for landscape, and in portrait a
@@ -104,18 +104,18 @@ class DoorBellListFragment : BaseFragment() {
         val layout =
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 GridLayoutManager(
-                    k0(),
+                    context,
                     resources.getInteger(R.integer.number_doorbells_horizontal)
                 )
             } else {
-                if (hardwareDetector.isAaServiceInstalled() || hardwareDetector.isAaConfigInstalled()) {
+                if (hardwareInfo.isAaServiceInstalled() || hardwareInfo.isAaConfigInstalled()) {
                     GridLayoutManager(
-                        k0(),
+                        context,
                         resources.getInteger(R.integer.number_doorbells_portrait_tsp)
                     )
                 } else {
                     GridLayoutManager(
-                        k0(),
+                        context,
                         resources.getInteger(R.integer.number_doorbells_portrait)
                     )
                 }
@@ -167,14 +167,14 @@ class DoorBellListFragment : BaseFragment() {
 
         val args = Bundle()
         args.putInt(positionKey, position)
-        O2(args)
+        arguments = args
         return this
     }
 
     override fun onPause() {
         super.onPause()
         Timber.d("onPause")
-        disposable.f()
+        disposable.clear()
         // Collapsing here means the fab menu is always closed when the fragment resumes.
         collapseFabs()
     }
@@ -183,7 +183,7 @@ class DoorBellListFragment : BaseFragment() {
         super.onResume()
         Timber.d("onResume")
 
-        disposable.b(
+        disposable.add(
             subscribeObservableMain(
                 briririoRepository.cameraModelsSubject.distinctUntilChanged()
             ) {
@@ -192,7 +192,7 @@ class DoorBellListFragment : BaseFragment() {
             })
 
 
-        disposable.b(
+        disposable.add(
             subscribeObservableMain(
                 briririoRepository.selectedIdSubject.distinctUntilChanged()
             ) { message ->

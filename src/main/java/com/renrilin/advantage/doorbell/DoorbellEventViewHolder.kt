@@ -26,7 +26,7 @@ class DoorbellEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     fun bind(
         event: CameraEvent,
-        cameraRepository: BriririoCameraRepository
+        cameraRepository: BriririoRepository
     ) {
         val playButton = itemView.findViewById<ImageView>(R.id.vh_doorbell_play_button)
         // Hidden here and shown again at the end of updateDescription; until then a thumbnail
@@ -45,14 +45,14 @@ class DoorbellEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
     private fun onThumbnailClick(
         playButton: ImageView,
-        cameraRepository: BriririoCameraRepository,
+        cameraRepository: BriririoRepository,
         event: CameraEvent,
         v: View
     ) {
         if (playButton.visibility == View.VISIBLE) {
             cameraRepository.startPlayback(event)
             // If the activity instance is null, playback still starts but the tab is not changed.
-            ActivityMain.instance?.selectAppsTab(2, false)
+            ActivityMain.getInstance()?.selectAppsTab(2, false)
         }
     }
 
@@ -137,7 +137,7 @@ class DoorbellEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 }
                 // A submit() listener can run off the main thread, and views must be changed on
                 // the UI thread. With no activity instance the bitmap is dropped.
-                ActivityMain.instance?.runOnUiThread {
+                ActivityMain.getInstance()?.runOnUiThread {
                     setBitmap(imageView, result)
                 }
             }

@@ -12,7 +12,7 @@ import timber.log.Timber
  * partial rebinds below.
  */
 class DoorbellEventsAdapter(
-    private val briririoCameraRepository: BriririoCameraRepository
+    private val briririoCameraRepository: BriririoRepository
 ) :
     ListAdapter<CameraEvent, DoorbellEventViewHolder>(EventDiffCallback()) {
 

@@ -85,7 +85,7 @@ class DoorbellService(
 
             // The camera certificate is only worth fetching once the auth state is known, so the
             // remote id state stream is one input of the combine below.
-            val fireRemoteIdData = fireRemoteId.stateSubject.K1()
+            val fireRemoteIdData = fireRemoteId.stateSubject.distinctUntilChanged()
             // combineLatest emits only after both the day toggle and the auth state have emitted
             // once, then again on every change of either.
             val compoundMap = Observable.combineLatest(tick, fireRemoteIdData) { toggled, fire ->
@@ -153,7 +153,7 @@ class DoorbellService(
         if (cert.android != "Error") {
             //Only store a successful value
             val nowPlusXHours = (System.currentTimeMillis() / 1000) + 30 * 60 * 60
-            sharedPreferencesStore.briririoCertificate = BriririoCertificate(cert.android, nowPlusXHours)
+            sharedPreferencesStore.setBriririoCertificate(BriririoCertificate(cert.android, nowPlusXHours))
             initSdk(application, cert.android)
         }
     }
@@ -320,6 +320,9 @@ class DoorbellService(
     fun getTicketReadySubject(): BehaviorSubject<Boolean> {
         return ticketReadySubject
     }
+
+    /** Emits once the SDK has taken its ticket. */
+    fun frameworkInitialised(): Observable<Boolean> = ticketReadySubject.filter { it }
 
     /**
      * Create the QR code.

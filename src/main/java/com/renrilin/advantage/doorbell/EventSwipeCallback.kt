@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Dragging is allowed in all four directions; swiping is disabled by the 0 flags.
  */
-class EventSwipeCallback(private val briririoRepository: BriririoCameraRepository) : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0) {
+class EventSwipeCallback(private val briririoRepository: BriririoRepository) : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0) {
 
     override fun onMove(
         recyclerView: RecyclerView,
@@ -18,10 +18,10 @@ class EventSwipeCallback(private val briririoRepository: BriririoCameraRepositor
         // Swapping Camera
         Timber.d("onMove")
         val cameraId = (viewHolder as CameraViewHolder).cameraId
-        val targetPosition = target.n()
-       // Only a DoorbellCameraRepository can move a camera; other repositories ignore the drag.
-       if (briririoRepository is DoorbellCameraRepository) {
-           (briririoRepository as DoorbellCameraRepository).moveCamera(cameraId, targetPosition)
+        val targetPosition = target.adapterPosition
+       // Only a BriririoRepositoryTSP can move a camera; other repositories ignore the drag.
+       if (briririoRepository is BriririoRepositoryTSP) {
+           (briririoRepository as BriririoRepositoryTSP).moveCamera(cameraId, targetPosition)
         }
         // Returns false, so ItemTouchHelper treats the move as not done.
         return false
