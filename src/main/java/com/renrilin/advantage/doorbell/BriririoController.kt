@@ -35,7 +35,7 @@ import com.briririo.p2p.tutk.IpCameraControllerManager
 import com.briririo.p2p.tutk.IpCameraControllerWrapper
 import com.briririo.p2p.tutk.audio.AudioOpenResponseBean
 import com.briririo.p2p.tutk.observe.Observer
-import download.DownloadListener
+import listener.DownloadListener
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.subjects.PublishSubject
@@ -186,9 +186,9 @@ data class BriririoController(
                             ?.writeFrameData(
                                 videoBuffer,
                                 len,
-                                ms,
+                                ms.toInt(),
                                 videoWidth,
-                                ts,
+                                ts.toInt(),
                                 frameIndex
                             ) { it.onSuccess(true) }
                     } catch (e: Exception) {
@@ -223,7 +223,7 @@ data class BriririoController(
         Timber.i("startPlaybackView")
         liveViewBusiness?.launchConnect { business, connectResponseBean ->
             val channelId = connectResponseBean.channelId
-            business.startPlayBack(channelId, event?.timeEpocSeconds, event?.alarmType?.toByte(), event?.durtTime, 0, object : CommonLiveOrPlaybackStartListener {
+            business.startPlayBack(channelId, event?.timeEpocSeconds?.toLong(), event?.alarmType?.toByte(), event?.durtTime, 0, object : CommonLiveOrPlaybackStartListener {
                 override fun audioStatus(p0: Short) {
                     Timber.i("audioStatus : $p0")
                 }
@@ -262,9 +262,9 @@ data class BriririoController(
                             ?.writeFrameData(
                                 videoBuffer,
                                 len,
-                                ms,
+                                ms.toInt(),
                                 videoWidth,
-                                ts,
+                                ts.toInt(),
                                 frameIndex
                             ) { it.onSuccess(true) }
                     } catch (e: Exception) {
@@ -946,8 +946,8 @@ data class BriririoController(
                 Timber.i("recordDownload(sessionId:$sessionId, timeepoch:$timeEpoch, dur:${event.durtTime}, recordType:${event.alarmType.toShort()},fileLoc:$filePath")
                 addRemoteDeviceBusiness.recordDownLoad(
                     sessionId,
-                    timeEpoch,
-                    event.durtTime,
+                    timeEpoch.toLong(),
+                    event.durtTime.toLong(),
                     event.alarmType.toShort(),
                     filePath,
                     object : DownloadListener {
@@ -959,7 +959,7 @@ data class BriririoController(
                             Timber.i("downloadProgress $percent")
                         }
 
-                        override fun onFailed() {
+                        override fun onFail() {
                             Timber.i("Download failed?")
                             it.onSuccess(false)
                         }

@@ -187,7 +187,7 @@ abstract class BriririoRepository(
         }
 
     }
-    private fun log(o: Any?) {
+    private fun log(o: Any) {
         TaggedLogger("BriririoRepository").logAny(o)
     }
 

@@ -119,7 +119,7 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
 
         // The setup button is shown only when the HardwareDetector check reports the service as
         // installed.
-        if (!KoinJavaComponent.get(HardwareDetector::class.java).isAaServiceInstalled()) {
+        if (!KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java).isAaServiceInstalled()) {
             butSetup.visibility = View.INVISIBLE
         } else {
             butSetup.visibility = View.VISIBLE

@@ -453,7 +453,7 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
      *
      * 640x480 images are scaled to 640x360
      */
-    private fun loadThumbnail(imageUrl: String) {
+    private fun loadThumbnail(imageUrl: String?) {
         Timber.d("updateThumbnail - $imageUrl")
         // using Glide library to display the image
         val listener = object : RequestListener<Bitmap> {

@@ -1,0 +1,8 @@
+package com.briririo.p2p.tutk.callback;
+
+import com.briririo.p2p.tutk.audio.AudioOpenResponseBean;
+
+/** Result of opening the camera's sound (listen). */
+public interface OpenAudioPlayListener {
+    void onOpen(AudioOpenResponseBean audioOpenResponseBean);
+}

@@ -1,0 +1,8 @@
+package com.briririo.p2p.tutk.callback;
+
+/** Frame receiving was paused (onLoad) or resumed (onResume). */
+public interface PauseToResumeListener {
+    void onLoad();
+
+    void onResume();
+}

@@ -1,0 +1,6 @@
+package com.briririo.p2p.tutk.callback;
+
+/** The video decoder was switched. */
+public interface ToggleDecoderListener {
+    void onToggle();
+}
