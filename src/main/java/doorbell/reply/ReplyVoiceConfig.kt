@@ -26,69 +26,69 @@ class ReplyVoiceConfig {
             val replyFamily : MutableList<ReplyVoiceBean> = mutableListOf()
             val replyStranger : MutableList<ReplyVoiceBean> = mutableListOf()
 
-            ViseLog.i("Receive ReplyVoice Count = " + ReplyVoiceCount, *arrayOfNulls<Any>(0))
+            ViseLog.i("Receive ReplyVoice Count = " + ReplyVoiceCount)
             if (ReplyVoiceCount > 0) {
                 for (i in 0..<ReplyVoiceCount) {
                     val bean = ReplyVoiceBean()
 
                     val voiceReplyType = buffer[1 + i * 40]
-                    bean.setVoiceReplyType(voiceReplyType)
+                    bean.voiceReplyType = voiceReplyType.toInt()
 
                     //Reply voice ID
-                    bean.setReplyId(buffer[2 + i * 40])
+                    bean.replyId = buffer[2 + i * 40].toInt()
 
                     val status = buffer[3 + i * 40].toInt()
                     val default = (status and 1).toByte()
-                    bean.setDefaultReply(default)
+                    bean.defaultReply = default
 
                     val lenByte = ByteArray(4)
                     System.arraycopy(buffer, 4 + i * 40, lenByte, 0, 4)
-                    bean.setLen(Packet.byteArrayToInt_Little(lenByte))
-                    bean.setDuration(buffer[8 + i * 40])
+                    bean.len = Packet.byteArrayToInt_Little(lenByte)
+                    bean.duration = buffer[8 + i * 40].toInt()
 
                     val nameByte = ByteArray(32)
                     System.arraycopy(buffer, 9 + i * 40, nameByte, 0, 32)
-                    bean.setReplyVoiceName(String(nameByte, Charsets.UTF_8).trim { it <= ' ' }) //replyVoiceName
-                    ViseLog.i("Receive ReplyVoice: " + bean.getReplyVoiceName() + ", dataSize = " + bean.getLen(), *arrayOfNulls<Any>(0))
-                    val voiceFileName = File(bean.getReplyVoiceName()).name + ".aac"
+                    bean.replyVoiceName = String(nameByte, Charsets.UTF_8).trim { it <= ' ' } //replyVoiceName
+                    ViseLog.i("Receive ReplyVoice: " + bean.replyVoiceName + ", dataSize = " + bean.len)
+                    val voiceFileName = File(bean.replyVoiceName).name + ".aac"
 
-                    bean.setPlayStatus(1)
+                    bean.playStatus = 1
 
                     // 根据 DoorbellVoiceReplyType 数据结构 来划分语音类型：
                     if (voiceReplyType == DoorbellVoiceReplyType.DOORBELL_REPLY_VOICE_TYPE_NO_ANSWER.value) {
-                        bean.setReplyVoiceSavePath(FileUtil.getAbsolutePath(context, "msg/noanswer", voiceFileName))
+                        bean.replyVoiceSavePath = FileUtil.getAbsolutePath(context, "msg/noanswer", voiceFileName)
                         if (((status shr 1) and 1) == 1) {
-                            bean.setSystemDefaultReplyVoice(true)
+                            bean.isSystemDefaultReplyVoice = true
                             replyNoAnswer.add(0, bean)
                         } else {
-                            bean.setSystemDefaultReplyVoice(false)
+                            bean.isSystemDefaultReplyVoice = false
                             replyNoAnswer.add(bean)
                         }
                     } else if (voiceReplyType == DoorbellVoiceReplyType.DOORBELL_REPLY_VOICE_TYPE_REJECT.value) {
-                        bean.setReplyVoiceSavePath(FileUtil.getAbsolutePath(context, "msg/refuse", voiceFileName))
+                        bean.replyVoiceSavePath = FileUtil.getAbsolutePath(context, "msg/refuse", voiceFileName)
                         if (((status shr 2) and 1) == 1) {
-                            bean.setSystemDefaultReplyVoice(true)
+                            bean.isSystemDefaultReplyVoice = true
                             replyReject.add(0, bean)
                         } else {
-                            bean.setSystemDefaultReplyVoice(false)
+                            bean.isSystemDefaultReplyVoice = false
                             replyReject.add(bean)
                         }
                     } else if (voiceReplyType == DoorbellVoiceReplyType.DOORBELL_VOICE_REPLY_TYPE_FAMILY.value) {
-                        bean.setReplyVoiceSavePath(FileUtil.getAbsolutePath(context, "msg/family", voiceFileName))
+                        bean.replyVoiceSavePath = FileUtil.getAbsolutePath(context, "msg/family", voiceFileName)
                         if (((status shr 4) and 1) == 1) {
-                            bean.setSystemDefaultReplyVoice(true)
+                            bean.isSystemDefaultReplyVoice = true
                             replyFamily.add(0, bean)
                         } else {
-                            bean.setSystemDefaultReplyVoice(false)
+                            bean.isSystemDefaultReplyVoice = false
                             replyFamily.add(bean)
                         }
                     } else if (voiceReplyType == DoorbellVoiceReplyType.DOORBELL_VOICE_REPLY_TYPE_STRANGER.value) {
-                        bean.setReplyVoiceSavePath(FileUtil.getAbsolutePath(context, "msg/stranger", voiceFileName))
+                        bean.replyVoiceSavePath = FileUtil.getAbsolutePath(context, "msg/stranger", voiceFileName)
                         if (((status shr 5) and 1) == 1) {
-                            bean.setSystemDefaultReplyVoice(true)
+                            bean.isSystemDefaultReplyVoice = true
                             replyStranger.add(0, bean)
                         } else {
-                            bean.setSystemDefaultReplyVoice(false)
+                            bean.isSystemDefaultReplyVoice = false
                             replyStranger.add(bean)
                         }
                     }

@@ -1,7 +1,6 @@
 package com.briririo.business.camera
 
 import android.text.TextUtils
-import config.AppVersionConfig
 import com.briririo.common.ModelCodeUtil
 import com.briririo.utils.NormalUtil
 
@@ -211,7 +210,7 @@ object DeviceFunctionManager {
         // The !! cannot throw, because TextUtils.isEmpty treats null as empty and has already
         // returned above. The model code is used only for the emptiness check, and the result is
         // the negation of the version comparison.
-        val compareVersion = NormalUtil.compareVersion(softVersion!!, AppVersionConfig.needCameraSwitchVersion())
+        val compareVersion = NormalUtil.compareVersion(softVersion!!, ModelCodeUtil.Version.DEVICE_NEED_CAMERA_SWITCH_LASTVERSION)
         return !compareVersion
     }
 
@@ -241,7 +240,7 @@ object DeviceFunctionManager {
             "010320",
             "010392",
             "010395" -> {
-                NormalUtil.compareVersion(softVersion!!, AppVersionConfig.cameraSwitchVersion())
+                NormalUtil.compareVersion(softVersion!!, ModelCodeUtil.Version.DEVICE_CAMERA_SWITCH_LASTVERSION)
             }
             else -> {
                 true
@@ -257,7 +256,7 @@ object DeviceFunctionManager {
             return false
         }
         val minVersion = if (ModelCodeUtil.Camera.isX1Device(deviceModelCode)) {
-            AppVersionConfig.x1CheckStreamingVersion()
+            ModelCodeUtil.Version.DEVICE_NEW_X1_CHECK_VIDEO_STREAM_MINVERSION
         } else {
             // These four codes return true before any version comparison, so their software
             // version is ignored. X1 devices never reach this branch and are compared against
@@ -267,7 +266,7 @@ object DeviceFunctionManager {
             ) {
                 return true
             }
-            AppVersionConfig.checkStreamingVersion()
+            ModelCodeUtil.Version.DEVICE_NEW_COSTDOWN_SERIES_CHECK_VIDEO_STREAM_MINVERSION
         }
         return NormalUtil.compareVersion(softVersion, minVersion)
     }
@@ -292,7 +291,7 @@ object DeviceFunctionManager {
             "011102" -> false
             else -> {
                 //其他正常相机
-                !NormalUtil.compareVersion(softVersion!!, AppVersionConfig.playBackTimeLineVersion())
+                !NormalUtil.compareVersion(softVersion!!, ModelCodeUtil.Version.DEVICE_NEW_COSTDOWN_SERIES_SUPPORT_PLAYBACK_QUERY_TIMELINE)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.briririo.p2p.aibox;
 
-import a8.a_2;
+import kotlin.jvm.functions.Function0;
 
 import com.briririo.fw.basictype.EmptyPack;
 import com.briririo.fw.basictype.FWString;
@@ -46,12 +46,12 @@ public class AiBoxCommander {
                 .createRequest(AiBoxService.class);
     }
 
-    public void disConnect(a_2 onDisConnected) {
+    public void disConnect(Function0 onDisConnected) {
         mBaseP2PWrapper.disconnect(onDisConnected);
     }
 
     /**
-     * Same as disConnect(a_2), with a callback that does nothing.
+     * Same as disConnect(Function0), with a callback that does nothing.
      */
     public void disConnect() {
         mBaseP2PWrapper.disconnect(() -> null);

@@ -1,9 +1,9 @@
 package com.briririo.p2p.tutk;
 
-import a8.a_2;
-import a8.l_2;
-import a8.p_2;
-import a8.v_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function9;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -112,7 +112,7 @@ public class IpCameraControllerWrapper {
         });
     }
 
-    public void avClientCleanVideoAudioBuf(a_2 cb) {
+    public void avClientCleanVideoAudioBuf(Function0 cb) {
         mIPCameraController.avClientCleanVideoAudioBuf(cb);
     }
 
@@ -325,8 +325,8 @@ public class IpCameraControllerWrapper {
      * Only failCallback gets a null guard. startCallback and callback are passed through
      * unchanged, so null handling for them is left to the controller.
      */
-    public void loopReceiveFrameData(int avIndex, Boolean ignoreFirstIFrame, String uid, String account, a_2<Unit> startCallback,
-                                     v_2<Integer, byte[], Integer, Byte, Byte, Integer, Integer, Byte, Short, Unit> callback, ReceiveFrameDataFailCallback failCallback) {
+    public void loopReceiveFrameData(int avIndex, Boolean ignoreFirstIFrame, String uid, String account, Function0<Unit> startCallback,
+                                     Function9<Integer, byte[], Integer, Byte, Byte, Integer, Integer, Byte, Short, Unit> callback, ReceiveFrameDataFailCallback failCallback) {
         mIPCameraController.loopReceiveFrameData(avIndex, ignoreFirstIFrame, uid, account, startCallback, callback, i -> {
             if (failCallback != null) {
                 failCallback.fail(i);
@@ -355,8 +355,8 @@ public class IpCameraControllerWrapper {
      * Same pass-through rules as loopReceiveFrameData: failCallback is null-guarded, while
      * startCallback and callback are forwarded unchanged.
      */
-    public void loopReceiveFrameData2(int avIndex, Boolean ignoreFirstIFrame, String uid, String account, a_2<Unit> startCallback,
-                                      l_2<FrameInfo, Unit> callback, ReceiveFrameDataFailCallback failCallback) {
+    public void loopReceiveFrameData2(int avIndex, Boolean ignoreFirstIFrame, String uid, String account, Function0<Unit> startCallback,
+                                      Function1<FrameInfo, Unit> callback, ReceiveFrameDataFailCallback failCallback) {
         mIPCameraController.loopReceiveFrameData2(avIndex, ignoreFirstIFrame, uid, account, startCallback, callback, i -> {
             if (failCallback != null) {
                 failCallback.fail(i);
@@ -394,7 +394,7 @@ public class IpCameraControllerWrapper {
      */
     public void openAudioPlay(Boolean useContinuousTimeout, String account, String callerDeviceId, int mTimeout, int resultCommand, AudioCodecSpec audioCodecSpec, AudioFrameInfoCallBack callback, OpenAudioPlayListener listener) {
         mIPCameraController.openAudioPlay(useContinuousTimeout, account, callerDeviceId, mTimeout, resultCommand,
-                audioCodecSpec, callback, new l_2<AudioOpenResponseBean, Unit>() {
+                audioCodecSpec, callback, new Function1<AudioOpenResponseBean, Unit>() {
                     @Override
                     public Unit invoke(AudioOpenResponseBean audioOpenResponseBean) {
                         if (listener != null) {
@@ -484,14 +484,14 @@ public class IpCameraControllerWrapper {
      * other methods. Its Continuation argument follows the Kotlin suspend convention, and the code
      * implementing it must honour that.
      */
-    public void sendCommand(int commandType, byte[] obj, int maxRetryTimes, p_2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
+    public void sendCommand(int commandType, byte[] obj, int maxRetryTimes, Function2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
         mIPCameraController.sendCommand(commandType, obj, maxRetryTimes, listener);
     }
 
     /**
      * Same as the three-argument-plus-listener overload, but it also forwards the params map.
      */
-    public void sendCommand(int commandType, Map<String, Object> params, byte[] obj, int maxRetryTimes, p_2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
+    public void sendCommand(int commandType, Map<String, Object> params, byte[] obj, int maxRetryTimes, Function2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
         mIPCameraController.sendCommand(commandType, params, obj, maxRetryTimes, listener);
     }
 
