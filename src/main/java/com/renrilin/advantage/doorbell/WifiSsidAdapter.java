@@ -61,7 +61,7 @@ class WifiSsidAdapter extends RecyclerView.Adapter {
             // Only the view-data button is forwarded. Any other view id is ignored.
             if (view.getId() == R.id.btnViewBackupData) {
                 if (listener != null) {
-                    listener.onSsidClick(l());
+                    listener.onSsidClick(getAdapterPosition());
                 }
             }
         }
