@@ -74,7 +74,7 @@ class AirconWorkLogger(
     private fun recordWork(airconId: String) {
         val airconData: AirconData? = synchronized(DataRepository::class.java) {
 
-            DataRepository.UartStoreFactory.get(MyApp.appContext).aircons[airconId]
+            DataRepository.getMasterData(MyApp.appContext).aircons[airconId]
 
         }
         val myZoneNumber = airconData?.info?.myZone

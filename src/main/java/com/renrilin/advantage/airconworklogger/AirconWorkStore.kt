@@ -20,7 +20,7 @@ class AirconWorkStore {
 
 
     fun loadFromSharedPref() {
-        val json = prefsStore.getData(key = SharedPreferencesStore.AIRCON_WORK_DATA_KEY)
+        val json = prefsStore.getPreferenceJson(key = SharedPreferencesStore.AIRCON_WORK_DATA_KEY)
         // Absent or empty stored data, and JSON that fails to parse, each give an empty month
         // instead of an error.
         month = try {
@@ -46,6 +46,6 @@ class AirconWorkStore {
      */
     fun saveToSharedPref() {
         val json = gson.toJson(month)
-        prefsStore.setData(key = SharedPreferencesStore.AIRCON_WORK_DATA_KEY, value = json)
+        prefsStore.saveJson(key = SharedPreferencesStore.AIRCON_WORK_DATA_KEY, json = json)
     }
 }

@@ -48,33 +48,33 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
         setDrawValueAboveBar(false)
         setHighlightFullBarEnabled(false)
 
-        U(0f, 5f, 20f, 10f)
+        setExtraOffsets(0f, 5f, 20f, 10f)
 
-        description.g(false)
-        axisRight.g(false)
+        description.setEnabled(false)
+        axisRight.setEnabled(false)
 
-        xAxis.g0(false)
+        xAxis.setDrawAxisLine(false)
         setNoDataTextColor(Color.DKGRAY)
         setNoDataText("No energy monitoring data available.")
-        getViewPortHandler().Y(3f)
-        getViewPortHandler().Z(3f)
+        getViewPortHandler().setMaximumScaleX(3f)
+        getViewPortHandler().setMaximumScaleY(3f)
 
         val xAxis = this.xAxis
         xAxis.setTypeface(tf)
-        xAxis.h(Color.DKGRAY)
-        xAxis.i(17f)
+        xAxis.setTextColor(Color.DKGRAY)
+        xAxis.setTextSize(17f)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.h0(false)
+        xAxis.setDrawGridLines(false)
 
         // Despite its name, this is the left axis, the one the data set is bound to.
         val rightAxis = axisLeft
         rightAxis.setTypeface(tf)
-        rightAxis.n0(Color.LTGRAY)
-        rightAxis.i(17f)
-        rightAxis.h(Color.DKGRAY)
-        rightAxis.g0(false)
+        rightAxis.setGridColor(Color.LTGRAY)
+        rightAxis.setTextSize(17f)
+        rightAxis.setTextColor(Color.DKGRAY)
+        rightAxis.setDrawAxisLine(false)
 
-        legend.g(false)
+        legend.setEnabled(false)
     }
 
     /**
@@ -82,26 +82,26 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
      * This method sets up the axes with appropriate labels and scaling for hourly data.
      */
     fun configureHourlyAxes() {
-        axisRight.g(false)
+        axisRight.setEnabled(false)
 
         axisLeft.apply {
             // Labels the value 60 as "min." and every other value as a truncated integer.
             valueFormatter = MinuteAxisFormatter()
-            e0(0f)
-            c0(60f)
-            l0(15f)
-            q0(((v() - w()) / y()).toInt() + 1)
+            setAxisMinimum(0f)
+            setAxisMaximum(60f)
+            setGranularity(15f)
+            setLabelCount(((axisMaximum - axisMinimum) / granularity).toInt() + 1)
         }
 
         xAxis.apply {
-            W()
-            X()
+            resetAxisMaximum()
+            resetAxisMinimum()
 
             // x values 0 to 23 count back from the current hour, so 23 is the hour this formatter
             // was created in.
             valueFormatter = HourOfDayAxisFormatter()
-            l0(1f)
-            q0(24)
+            setGranularity(1f)
+            setLabelCount(24)
         }
     }
 
@@ -112,19 +112,19 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
     fun configureTwoWeekAxes() {
         axisLeft.apply {
             valueFormatter = HoursAxisFormatter()
-            e0(0f)
-            c0(24f)
-            l0(4f)
-            q0(((v() - w()) / y()).toInt() + 1)
+            setAxisMinimum(0f)
+            setAxisMaximum(24f)
+            setGranularity(4f)
+            setLabelCount(((axisMaximum - axisMinimum) / granularity).toInt() + 1)
         }
 
         xAxis.apply {
-            W()
-            X()
+            resetAxisMaximum()
+            resetAxisMinimum()
 
             valueFormatter = DayOfMonthAxisFormatter()
-            l0(1f)
-            q0(14)
+            setGranularity(1f)
+            setLabelCount(14)
         }
     }
 
@@ -135,19 +135,19 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
     fun configureWeeklyAxes() {
         axisLeft.apply {
             valueFormatter = DailyHoursAxisFormatter()
-            e0(0f)
-            c0(24f)
-            l0(4f)
-            q0(((v() - w()) / y()).toInt() + 1)
+            setAxisMinimum(0f)
+            setAxisMaximum(24f)
+            setGranularity(4f)
+            setLabelCount(((axisMaximum - axisMinimum) / granularity).toInt() + 1)
         }
 
         xAxis.apply {
-            W()
-            X()
+            resetAxisMaximum()
+            resetAxisMinimum()
 
             valueFormatter = DayOfWeekAxisFormatter()
-            l0(1f)
-            q0(7)
+            setGranularity(1f)
+            setLabelCount(7)
         }
 
     }
@@ -165,13 +165,13 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
 
         // On later calls the existing set is found by label. The label must match the one used
         // when the set is created below, or the cast throws.
-        if (data != null && (data as BarData).m() > 0) {
+        if (data != null && (data as BarData).dataSetCount > 0) {
             var set = (data as BarData)
                 .getDataSetByLabel("Unit Run Time", false) as BarDataSet
 
-            set.O1(barValues)
-            (data as BarData).E()
-            O()
+            set.setEntries(barValues)
+            (data as BarData).notifyDataChanged()
+            notifyDataSetChanged()
         } else {
             val barDataSet = BarDataSet(barValues, "Unit Run Time")
 
@@ -202,7 +202,7 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
                 )
             )
 
-            barDataSet.z(false)
+            barDataSet.setDrawIcons(false)
             barDataSet.setColors(
                 ContextCompat.getColor(context, R.color.cool),
                 ContextCompat.getColor(context, R.color.heat),
@@ -216,10 +216,10 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
             barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT)
 
             val barData = BarData(barDataSet)
-            barData.J(false)
-            barData.K(false)
+            barData.setDrawValues(false)
+            barData.setHighlightEnabled(false)
 
-            barData.T(0.7f)
+            barData.setBarWidth(0.7f)
 
             data = barData
         }

@@ -32,8 +32,8 @@ class EnergyMonitoringViewModel : ViewModel() {
     private val clock: Clock = KoinJavaComponent.get(Clock::class.java)
     private lateinit var usageMonth: UsageMonth
     private lateinit var energyMonth: EnergyMonth
-    val usageSubject: BehaviorSubject<UsageMonth> = BehaviorSubject.n8()
-    val energySubject: BehaviorSubject<EnergyMonth> = BehaviorSubject.n8()
+    val usageSubject: BehaviorSubject<UsageMonth> = BehaviorSubject.create()
+    val energySubject: BehaviorSubject<EnergyMonth> = BehaviorSubject.create()
 
     var chartPeriod = FragmentEnergyMonitoring.EnergyPeriod.DAY
 
@@ -61,7 +61,7 @@ class EnergyMonitoringViewModel : ViewModel() {
         do {
             val individualUsageDay = UsageDay(mutableMapOf())
             for (hour in 0..23) {
-                individualUsageDay.usageHours[hour] = UsageHour(0, 0, 0, 0)
+                individualUsageDay.usageHours[hour] = UsageHour(0f, 0f, 0f, 0f)
             }
             newUsageMonth.usageDays[epochDays] = individualUsageDay
         } while (epochDays-- > minEpochDay)
@@ -73,22 +73,22 @@ class EnergyMonitoringViewModel : ViewModel() {
      * have no day entry and are dropped.
      */
     private fun incrementHeatCount(time: LocalDateTime) {
-        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.heat++
+        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.let { it.heat++ }
     }
     private fun incrementCoolCount(time: LocalDateTime) {
-        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.cool++
+        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.let { it.cool++ }
     }
     private fun incrementDryCount(time: LocalDateTime) {
-        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.dry++
+        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.let { it.dry++ }
     }
     private fun incrementFanCount(time: LocalDateTime) {
-        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.fan++
+        usageMonth.usageDays[time.toLocalDate().toEpochDay()]?.usageHours?.get(time.hour)?.let { it.fan++ }
     }
 
     var airconId = "ac1"
 
     fun updateUsage() {
-        val rawEvents = eventLogger.eventsSubject.p8()
+        val rawEvents = eventLogger.eventsSubject.value
         // Requires the logger to already hold events, since a null cast to List throws; only
         // events for airconId are counted.
         val events = (rawEvents?.events as List<AirconStateEvent>).filter { it.aircon == airconId }
@@ -133,7 +133,7 @@ class EnergyMonitoringViewModel : ViewModel() {
         usageSubject.onNext(usageMonth!!)
     }
     fun updateEnergy() {
-        val rawAirconWorkLogs = airconWorkLogger.monthSubject.p8()
+        val rawAirconWorkLogs = airconWorkLogger.monthSubject.value
         // Requires a month already loaded, and every log needs a timestamp and work value, or the
         // !! operators throw.
         val airconWorkLogs = (rawAirconWorkLogs?.airconWorkLogs as List<AirconWorkLog>).filter { it.airconID == airconId }
@@ -177,8 +177,8 @@ class EnergyMonitoringViewModel : ViewModel() {
             // energyMonth, so its hours are discarded; hours with no logs keep their zeros.
             val day = energyMonth.energyDays[dayEpoch] ?: EnergyDay(mutableMapOf())
             day.energyHours[hour] = EnergyHour(
-                    kUsage = kUsage,
-                    dollars =  dollars)
+                    energykWh = kUsage,
+                    cost =  dollars)
         }
 
         energySubject.onNext(energyMonth)

@@ -10,6 +10,7 @@ import android.widget.ToggleButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.renrilin.advantage.BaseFragment
+import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.aircon.AirconFunctions
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.myair5.R
@@ -33,7 +34,7 @@ import kotlin.math.roundToInt
 class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
 
     // Helper function to sum energy usage in kWh over a specified time range and units
-    private fun sumEnergyKwh(now: LocalDateTime, steps: Int, unit: ChronoUnit): Double = energyDataViewModel.energySubject.p8()?.let { energyMonth ->
+    private fun sumEnergyKwh(now: LocalDateTime, steps: Int, unit: ChronoUnit): Double = energyDataViewModel.energySubject.value?.let { energyMonth ->
         var total = 0.0
         // HOURS steps back one hour at a time and adds that hour's entry. DAYS steps back one
         // calendar day and adds every hour stored for it. Missing days or hours add nothing, and a
@@ -108,7 +109,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
             energyDataViewModel.airconId = masterStore.getCurrentAirconKey() ?: DEFAULT_AIRCON_KEY
-            supportsEnergyMonitoring = AirconFunctions.getAirconMode()
+            supportsEnergyMonitoring = KoinJavaComponent.get<SharedPreferencesStore>(SharedPreferencesStore::class.java).isEnergyMonitoringEnabled()
         }
         // clock must be set before refreshUsageData, which reads it through the getters.
         clock = getKoin().get()
@@ -125,7 +126,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
             EnergyPeriod.WEEK -> animateChartUpdate(null) { showWeekChart() }
             EnergyPeriod.DAY -> animateChartUpdate(null) { showDayChart() }
         }
-        chart.n(CHART_ANIMATION_DURATION, Easing.EaseOutBack)
+        chart.animateY(CHART_ANIMATION_DURATION, Easing.EaseOutBack)
 
         systemListener = KoinJavaComponent.get(SystemListener::class.java)
         // The first emission is skipped because the data was just loaded above.
@@ -219,7 +220,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
      * the map type. Missing data yields zeros. Any unit other than HOURS or DAYS throws.
      */
     private fun usageTotalsByMode(now: LocalDateTime, steps: Int, unit: ChronoUnit): Map<String, Float>  {
-        val usageMonth = energyDataViewModel.usageSubject.p8()
+        val usageMonth = energyDataViewModel.usageSubject.value
         var cool = 0f
         var heat = 0f
         var fan = 0f
@@ -252,7 +253,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
     }
 
     private fun buildHourlyChartData(): ArrayList<BarEntry> {
-        val usageMonth = energyDataViewModel.usageSubject.p8()
+        val usageMonth = energyDataViewModel.usageSubject.value
         val now = java.time.LocalDateTime.now()
         val entries = ArrayList<BarEntry>()
         for (i in 23 downTo 0) {
@@ -272,7 +273,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
     }
 
     private fun buildMonthlyChartData(): List<BarEntry> {
-        val usageMonth = energyDataViewModel.usageSubject.p8()
+        val usageMonth = energyDataViewModel.usageSubject.value
         // These are the 28 most recent days that have data, not 28 calendar days, so days without
         // data are skipped rather than shown as zero bars.
         val last28Days = usageMonth?.usageDays?.entries
@@ -318,7 +319,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
         chart.configureTwoWeekAxes()
         chart.setChartData(buildMonthlyChartData())
         updateChartDateText(EnergyPeriod.MONTH)
-        chart.f0()
+        chart.fitScreen()
         chart.invalidate()
     }
 
@@ -328,7 +329,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
         val weekData = buildMonthlyChartData().takeLast(7)
         chart.setChartData(weekData)
         updateChartDateText(EnergyPeriod.WEEK)
-        chart.f0()
+        chart.fitScreen()
         chart.invalidate()
     }
 
@@ -336,7 +337,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
         chart.configureHourlyAxes()
         chart.setChartData(buildHourlyChartData())
         updateChartDateText(EnergyPeriod.DAY)
-        chart.f0()
+        chart.fitScreen()
         chart.invalidate()
     }
 
@@ -346,7 +347,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
     private fun animateChartUpdate(easing: Easing.EasingFunction?, draw: () -> Unit) {
         draw()
         updatePeriodButtons()
-        easing?.let { chart.n(CHART_ANIMATION_DURATION, it) }
+        easing?.let { chart.animateY(CHART_ANIMATION_DURATION, it) }
     }
 
     private fun updateChartDateText(period: EnergyPeriod) {
@@ -592,7 +593,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
         val hasDryUsage = (monthUsageMap["dry"] ?: 0f) != 0f ||
                 (weekUsageMap["dry"] ?: 0f) != 0f ||
                 (dayUsageMap["dry"] ?: 0f) != 0f
-        twoOrMoreModes = AirconFunctions.hasDryMode() || hasDryUsage
+        twoOrMoreModes = AirconFunctions.isDryModeAvailable() || hasDryUsage
         dryTotalLayout.visibility = if (twoOrMoreModes) View.VISIBLE else View.GONE
 
         // With energy monitoring the energy total replaces the average. Without it, DAY shows

@@ -72,10 +72,10 @@ class EventLogger(
     private fun hasAircons(masterData: MasterData): Boolean =
         masterData.aircons.isNotEmpty()
 
-    private fun extractAirconMap(masterData: MasterData): TreeMap<String, AirconData> =
+    private fun extractAirconMap(masterData: MasterData): TreeMap<String?, AirconData?> =
         masterData.aircons
 
-    private fun airconKeys(aircons: TreeMap<String, AirconData>): Iterable<String> =
+    private fun airconKeys(aircons: TreeMap<String?, AirconData?>): Iterable<String?> =
         aircons.keys
 
     private fun recordEvent(event: AirconStateEvent) {

@@ -16,7 +16,7 @@ class EventStore {
     var month: EventMonth = EventMonth(mutableListOf())
 
     fun loadFromSharedPref() {
-        val json = prefsStore.getDefaultArgsHelper(key = SharedPreferencesStore.EVENT_DATA_KEY)
+        val json = prefsStore.getPreferenceJson(key = SharedPreferencesStore.EVENT_DATA_KEY)
         // A missing or empty value and a value that fails to parse both give an empty month, so
         // the caller always gets a usable month. Only JsonParseException is caught.
         month = try {
@@ -36,9 +36,9 @@ class EventStore {
      */
     fun save() {
         val json = gson.toJson(month)
-        prefsStore.getDefaultArgsHelperPair(
+        prefsStore.saveJson(
             key = SharedPreferencesStore.EVENT_DATA_KEY,
-            value = json
+            json = json
         )
     }
 }

@@ -28,7 +28,7 @@ class TempStore {
      */
     fun loadFromSharedPref() {
         val weekJson: String? =
-            sharedPreferencesStore.getDefaultArgsHelper(key = SharedPreferencesStore.Companion.TEMP_DATA_KEY)
+            sharedPreferencesStore.getPreferenceJson(key = SharedPreferencesStore.Companion.TEMP_DATA_KEY)
         try {
             month = if (weekJson.isNullOrEmpty()) {
                 TempMonth(LinkedHashMap())
@@ -48,9 +48,9 @@ class TempStore {
     fun saveToSharedPref() {
         val json: String = gson.toJson(month)
         Timber.d(json)
-        sharedPreferencesStore.getDefaultArgsHelperPair(
+        sharedPreferencesStore.saveJson(
             key = SharedPreferencesStore.Companion.TEMP_DATA_KEY,
-            value = json
+            json = json
         )
     }
 

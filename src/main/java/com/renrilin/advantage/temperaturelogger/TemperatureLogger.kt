@@ -66,10 +66,10 @@ class TemperatureLogger(
         // Only readings flagged valid are used, and a repeat of the previous temperature is not
         // recorded again.
         systemListener.masterDataSubject
-            .filter { it.system.isValidSuburbTemp == true }
+            .filter { it.system.isValidSuburbTemp() }
             .distinctUntilChanged { master -> master.system.suburbTemp }
             .subscribeObservableIo {
-                recordTemperature(it.system.suburbTemp)
+                recordTemperature(it.system.suburbTemp?.toDouble())
             }
     }
 

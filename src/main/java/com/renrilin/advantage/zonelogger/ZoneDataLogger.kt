@@ -11,7 +11,7 @@ class ZoneDataLogger(
     private val zoneDataStore: ZoneDataStore = ZoneDataStore()
 ) {
 
-    var zonesSubject: BehaviorSubject<List<ZoneModel>> = BehaviorSubject.n8()
+    var zonesSubject: BehaviorSubject<List<ZoneModel>> = BehaviorSubject.create()
     private var zones: Map<String, ZoneModel> = emptyMap()
     init {
         Timber.d("Zone logging not enabled.")

@@ -21,7 +21,7 @@ class ZoneDataStore {
     var zones: MutableList<ZoneModel> = mutableListOf()
 
     fun loadFromSharedPref() {
-        val json = prefs.getDefaultArgsHelper(
+        val json = prefs.getPreferenceJson(
             key = SharedPreferencesStore.Companion.ZONE_LOG_DATA_KEY
         )
         // Missing, empty or malformed JSON all yield an empty list, so the stored content is
@@ -53,9 +53,9 @@ class ZoneDataStore {
     fun saveToSharedPref() {
         val json = gson.toJson(zones)
 
-        prefs.getDefaultArgsHelperPair(
+        prefs.saveJson(
             key = SharedPreferencesStore.Companion.ZONE_LOG_DATA_KEY,
-            value = json
+            json = json
         )
     }
 }

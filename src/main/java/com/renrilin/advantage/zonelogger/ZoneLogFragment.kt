@@ -69,7 +69,7 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         val measuredTempEntries = mutableListOf<Entry>()
         val motorPercentEntries = mutableListOf<Entry>()
 
-        val zones = zoneDataLogger.zonesSubject.p8() as List<ZoneModel>?
+        val zones = zoneDataLogger.zonesSubject.value as List<ZoneModel>?
         val firstTimestamp = zones?.firstOrNull()?.timeStampEpochMillis ?: 0L
 
         zones?.forEach { zone ->
@@ -97,48 +97,48 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
 
         // The labels looked up here must match the labels given to the sets in the else branch
         // exactly, because each result is cast to LineDataSet.
-        if (chart.data != null && (chart.data as LineData).m() > 0) {
+        if (chart.data != null && (chart.data as LineData).dataSetCount > 0) {
             val setSet = (chart.data as LineData).getDataSetByLabel("Set Temperature", false) as LineDataSet
             val measSet = (chart.data as LineData).getDataSetByLabel("Measured Temperature", false) as LineDataSet
             val motorSet = (chart.data as LineData).getDataSetByLabel("Motor Percentage", false) as LineDataSet
-            setSet.O1(setTempEntries)
-            measSet.O1(measuredTempEntries)
-            motorSet.O1(motorPercentEntries)
-            (chart.data as LineData).E()
-            chart.O()
+            setSet.setEntries(setTempEntries)
+            measSet.setEntries(measuredTempEntries)
+            motorSet.setEntries(motorPercentEntries)
+            (chart.data as LineData).notifyDataChanged()
+            chart.notifyDataSetChanged()
         } else {
             val setTempSet = LineDataSet(setTempEntries, "Set Temperature").apply {
                 setAxisDependency(YAxis.AxisDependency.LEFT)
-                w1(Color.rgb(232, 89, 79))
-                l2(Color.WHITE)
-                r2(3f)
-                b2(65)
-                c2(ColorTemplate.colorWithAlpha(Color.RED, 200))
-                u2(false)
+                setColor(Color.rgb(232, 89, 79))
+                setCircleColor(Color.WHITE)
+                setCircleRadius(3f)
+                setFillAlpha(65)
+                setFillColor(ColorTemplate.colorWithAlpha(Color.RED, 200))
+                setDrawCircleHole(false)
             }
             val measuredTempSet = LineDataSet(measuredTempEntries, "Measured Temperature").apply {
                 setAxisDependency(YAxis.AxisDependency.LEFT)
-                w1(Color.rgb(91, 114, 245))
-                l2(Color.WHITE)
-                r2(3f)
-                b2(65)
-                c2(ColorTemplate.colorWithAlpha(Color.BLUE, 200))
-                u2(false)
+                setColor(Color.rgb(91, 114, 245))
+                setCircleColor(Color.WHITE)
+                setCircleRadius(3f)
+                setFillAlpha(65)
+                setFillColor(ColorTemplate.colorWithAlpha(Color.BLUE, 200))
+                setDrawCircleHole(false)
             }
             val motorPercentSet = LineDataSet(motorPercentEntries, "Motor Percentage").apply {
                 // Motor percentage uses the right axis so its 0 to 100 scale doesn't squash the
                 // temperature lines on the left axis.
                 setAxisDependency(YAxis.AxisDependency.RIGHT)
-                w1(Color.rgb(105, 230, 99))
-                l2(Color.WHITE)
-                r2(3f)
-                b2(65)
-                c2(ColorTemplate.colorWithAlpha(Color.GREEN, 200))
-                u2(false)
+                setColor(Color.rgb(105, 230, 99))
+                setCircleColor(Color.WHITE)
+                setCircleRadius(3f)
+                setFillAlpha(65)
+                setFillColor(ColorTemplate.colorWithAlpha(Color.GREEN, 200))
+                setDrawCircleHole(false)
             }
             val data = LineData(setTempSet, measuredTempSet, motorPercentSet)
-            data.K(true)
-            data.J(false)
+            data.setHighlightEnabled(true)
+            data.setDrawValues(false)
             chart.data = data
         }
     }
@@ -147,7 +147,7 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         // Master data is read under the DataRepository class lock. An absent aircon counts as 0
         // zones, so the spinner can be empty.
         val (ac1ZoneCount, ac2ZoneCount) = synchronized(DataRepository::class.java) {
-            val masterData = DataRepository.getMasterData(k0())
+            val masterData = DataRepository.getMasterData(requireContext())
             Pair(
                 masterData.aircons["ac1"]?.info?.noOfZones ?: 0,
                 masterData.aircons["ac2"]?.info?.noOfZones ?: 0
@@ -162,14 +162,14 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
                 "ac2_z${(i - ac1ZoneCount + 1).toString().padStart(2, '0')}"
             }
         }
-        val spinnerAdapter = ZoneSpinnerAdapter(zoneIds, D2())
+        val spinnerAdapter = ZoneSpinnerAdapter(zoneIds, requireContext())
         zoneSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // The id is stored as well as plotted so that later data updates redraw the same zone.
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 val zoneId = parent?.getItemAtPosition(pos).toString()
                 onZoneSelected(zoneId)
                 setSelectedZoneId(zoneId)
-                getChart().E0(getChart().xChartMax)
+                getChart().moveViewToX(getChart().xChartMax)
                 getChart().invalidate()
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -201,14 +201,14 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         startButton = rootView.findViewById(R.id.startButton)
         endButton = rootView.findViewById(R.id.endButton)
         backButton = rootView.findViewById(R.id.btnBack)
-        font = Typeface.createFromAsset(D2().assets, "fonts/Roboto-Light.ttf")
+        font = Typeface.createFromAsset(requireContext().assets, "fonts/Roboto-Light.ttf")
 
         chart.description.setEnabled(false)
         chart.setPinchZoom(false)
         chart.setDrawGridBackground(false)
         chart.setNoDataTextColor(Color.DKGRAY)
         chart.setNoDataText("No zone log data available.")
-        chart.U(0f, 0f, 0f, 10f)
+        chart.setExtraOffsets(0f, 0f, 0f, 10f)
         chart.setOnChartValueSelectedListener(this)
 
         startButton.setOnClickListener(this)
@@ -223,58 +223,58 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         // Legend
         val legend = chart.legend
         legend.setTypeface(font)
-        legend.i(14f)
-        legend.h(Color.DKGRAY)
-        legend.Y(Legend.d_2.CENTER)
-        legend.e0(15f)
-        legend.W(10f)
+        legend.setTextSize(14f)
+        legend.setTextColor(Color.DKGRAY)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+        legend.setXEntrySpace(15f)
+        legend.setFormSize(10f)
 
         // X-Axis
         val xAxis = chart.xAxis
         xAxis.setValueFormatter(TimeAxisFormatter())
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.h0(false)
+        xAxis.setDrawGridLines(false)
         xAxis.setTypeface(font)
-        xAxis.n0(Color.LTGRAY)
-        xAxis.i(14f)
-        xAxis.h(Color.DKGRAY)
-        xAxis.l0(60f)
+        xAxis.setGridColor(Color.LTGRAY)
+        xAxis.setTextSize(14f)
+        xAxis.setTextColor(Color.DKGRAY)
+        xAxis.setGranularity(60f)
 
         // Left Y-Axis (Temperature)
         val leftAxis = chart.axisLeft
         leftAxis.setValueFormatter(TemperatureAxisFormatter())
-        leftAxis.c0(30f)
-        leftAxis.e0(20f)
-        leftAxis.l0(2.5f)
-        val labelCount = ((leftAxis.v() - leftAxis.w()) / leftAxis.y()).toInt() + 1
-        leftAxis.q0(labelCount)
+        leftAxis.setAxisMaximum(30f)
+        leftAxis.setAxisMinimum(20f)
+        leftAxis.setGranularity(2.5f)
+        val labelCount = ((leftAxis.axisMaximum - leftAxis.axisMinimum) / leftAxis.granularity).toInt() + 1
+        leftAxis.setLabelCount(labelCount)
         leftAxis.setTypeface(font)
-        leftAxis.n0(Color.LTGRAY)
-        leftAxis.i(14f)
-        leftAxis.h(Color.DKGRAY)
-        leftAxis.g0(false)
+        leftAxis.setGridColor(Color.LTGRAY)
+        leftAxis.setTextSize(14f)
+        leftAxis.setTextColor(Color.DKGRAY)
+        leftAxis.setDrawAxisLine(false)
 
         // Right Y-Axis (Motor Percentage)
         val rightAxis = chart.axisRight
         rightAxis.setValueFormatter(PercentAxisFormatter())
-        rightAxis.c0(100f)
-        rightAxis.e0(0f)
-        rightAxis.l0(25f)
-        val rightLabelCount = ((rightAxis.v() - rightAxis.w()) / rightAxis.y()).toInt() + 1
-        rightAxis.q0(rightLabelCount)
+        rightAxis.setAxisMaximum(100f)
+        rightAxis.setAxisMinimum(0f)
+        rightAxis.setGranularity(25f)
+        val rightLabelCount = ((rightAxis.axisMaximum - rightAxis.axisMinimum) / rightAxis.granularity).toInt() + 1
+        rightAxis.setLabelCount(rightLabelCount)
         rightAxis.setTypeface(font)
-        rightAxis.n0(Color.LTGRAY)
-        rightAxis.i(14f)
-        rightAxis.h(Color.DKGRAY)
-        rightAxis.g0(false)
+        rightAxis.setGridColor(Color.LTGRAY)
+        rightAxis.setTextSize(14f)
+        rightAxis.setTextColor(Color.DKGRAY)
+        rightAxis.setDrawAxisLine(false)
 
         // X values are milliseconds, so at most one hour of log is visible at a time.
         chart.setVisibleXRangeMaximum(3600000f)
-        chart.E0(chart.xChartMax)
+        chart.moveViewToX(chart.xChartMax)
         chart.invalidate()
 
         // Subscribed last, because each emission replots into the chart configured above. Disposed
-        // in E1.
+        // in onDestroy.
         subscription = subscribeObservableMain(zoneDataLogger.zonesSubject) { zones ->
             onZoneDataUpdated(zones)
         }
@@ -282,9 +282,9 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         return rootView
     }
 
-    override fun E1() {
+    override fun onDestroy() {
         subscription.dispose()
-        super.E1()
+        super.onDestroy()
     }
 
     class ZoneSpinnerAdapter(zoneIds: Array<String>, context: Context) :
@@ -304,8 +304,8 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         e: Entry?,
         h: Highlight?
     ) {
-        val time = e?.i() ?: 0f
-        val value = e?.c() ?: 0f
+        val time = e?.x ?: 0f
+        val value = e?.y ?: 0f
         // Time is shown in whole seconds since the oldest log entry, truncated. For example, x =
         // 90500 shows "90".
         coordsTextView.text = "${(time / 1000).toInt()}, $value"
@@ -315,14 +315,14 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         when (v.id) {
             R.id.btnBack -> {
                 AppUtils.showMainMessageAction(
-                    e0(),
+                    activity,
                     "FragmentAdvancedSetup",
                     0,
                     NetworkAwareActivity.getSystemAddress().get() as String
                 )
             }
-            R.id.endButton -> getChart().E0(getChart().xChartMax)
-            R.id.startButton -> getChart().E0(0f)
+            R.id.endButton -> getChart().moveViewToX(getChart().xChartMax)
+            R.id.startButton -> getChart().moveViewToX(0f)
         }
     }
 
@@ -330,9 +330,9 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         coordsTextView.text = ""
     }
 
-    override fun x1(savedInstanceState: Bundle?) {
-        super.x1(savedInstanceState)
-        i0()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        retainInstance = true
     }
 
     class TimeAxisFormatter : ValueFormatter() {

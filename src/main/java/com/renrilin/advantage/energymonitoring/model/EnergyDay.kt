@@ -1,6 +1,6 @@
 package com.renrilin.advantage.energymonitoring.model
 
 /**
- * The map is read-only, and var lets it be replaced but not edited.
+ * Hours 0-23 of one day.
  */
-data class EnergyDay(var energyHours: Map<Int, EnergyHour>)
+data class EnergyDay(var energyHours: MutableMap<Int, EnergyHour>)

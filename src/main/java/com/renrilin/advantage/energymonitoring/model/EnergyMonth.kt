@@ -3,4 +3,4 @@ package com.renrilin.advantage.energymonitoring.model
 /**
  * Days are keyed by Long, while hours inside EnergyDay are keyed by Int.
  */
-data class EnergyMonth(var energyDays: Map<Long, EnergyDay>)
+data class EnergyMonth(var energyDays: MutableMap<Long, EnergyDay>)

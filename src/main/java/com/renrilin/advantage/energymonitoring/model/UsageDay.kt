@@ -1,6 +1,6 @@
 package com.renrilin.advantage.energymonitoring.model
 
 /**
- * This has the same shape as EnergyDay, with Int keys in a replaceable read-only map.
+ * This has the same shape as EnergyDay.
  */
-data class UsageDay(var usageHours: Map<Int, UsageHour>)
+data class UsageDay(var usageHours: MutableMap<Int, UsageHour>)

@@ -16,5 +16,5 @@ import com.google.gson.annotations.SerializedName
 
 data class EventMonth(
     @SerializedName("events")
-    val events: List<AirconStateEvent>
+    val events: MutableList<AirconStateEvent>
 )

@@ -16,7 +16,7 @@ import com.google.gson.annotations.SerializedName
 
 data class EventMonthImport(
     @SerializedName("events")
-    val events: List<AirconStateEvent>? = null
+    val events: MutableList<AirconStateEvent>? = null
 ) {
     // convert to an EventMonth, or null when there are no events
     fun toEventMonth(): EventMonth? {

@@ -1,6 +1,6 @@
 package com.renrilin.advantage.temperaturelogger.model
 
 /**
- * Maps a Long key to each day; var lets the whole map be replaced.
+ * Maps a Long key (the epoch day) to each day.
  */
-data class TempMonth(var tempDays: Map<Long, TempDay>)
+data class TempMonth(var tempDays: MutableMap<Long, TempDay>)

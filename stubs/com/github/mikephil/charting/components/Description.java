@@ -1,0 +1,4 @@
+// Plain stand-in for MPAndroidChart (com.github.mikephil.charting, not served): called members only.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase { }

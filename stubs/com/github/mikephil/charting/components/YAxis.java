@@ -1,0 +1,6 @@
+// Plain stand-in for MPAndroidChart (com.github.mikephil.charting, not served): called members only.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency { LEFT, RIGHT }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for MPAndroidChart (com.github.mikephil.charting, not served): called members only.
+package com.github.mikephil.charting.model;
+
+public class GradientColor {
+    public GradientColor(int startColor, int endColor) { }
+}
