@@ -59,40 +59,40 @@ object LogSystemHelper {
 
     fun commitLogs(
         type: Int,
-        resCode: String,
+        resCode: String?,
         cmd: String,
         cmdTo: String,
         cmdFrom: String,
         cmdType: String,
         timestamp: Long,
-        size: Long? = 0,
-        commit1: String? = "",
-        commit2: String? = "",
-        commit3: String? = "",
-        commit4: String? = ""
+        spendTime: Long? = 0,
+        resMsg: String? = "",
+        cmdToVersion: String? = "",
+        cmdPara: String? = "",
+        relationId: String? = ""
     ) {
         checkNull()
-        // With no delegate the entry is dropped silently; a null size is sent as 0.
+        // With no delegate the entry is dropped silently; a null spendTime is sent as 0.
         if (mDelegate != null)
             mDelegate!!.commitLogs(
                 type,
-                resCode,
+                resCode ?: "",
                 cmd,
                 cmdTo,
                 cmdFrom,
                 cmdType,
                 timestamp,
-                size ?: 0,
-                commit1,
-                commit2,
-                commit3,
-                commit4
+                spendTime ?: 0,
+                resMsg,
+                cmdToVersion,
+                cmdPara,
+                relationId
             )
     }
 
     suspend fun deleteAll() {
         checkNull()
-        mDelegate?.deleteAll()
+        mDelegate?.clearLogs()
     }
 
 
@@ -101,12 +101,12 @@ object LogSystemHelper {
      */
     fun getAllCountsSync(): LiveData<Int>? {
         checkNull()
-        return mDelegate?.observeCount()
+        return mDelegate?.getLogCount()
     }
 
     fun queryAllByCursor(): Cursor? {
         checkNull()
-        return mDelegate?.queryRecords()
+        return mDelegate?.queryAllLogs()
     }
 
     fun getUserId(context: Context? = null): String {

@@ -67,8 +67,8 @@ class AutoUnlockLogger {
             System.currentTimeMillis(),
             duration,
             resMsg,
-            contentJson = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
-            sessionId = sessionId
+            cmdPara = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
+            relationId = sessionId
         )
 
     }

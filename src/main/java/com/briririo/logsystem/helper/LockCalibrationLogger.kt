@@ -55,8 +55,8 @@ class LockCalibrationLogger {
             System.currentTimeMillis(),
             duration,
             resMsg,
-            contentJson = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
-            sessionId = sessionId
+            cmdPara = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
+            relationId = sessionId
         )
     }
 

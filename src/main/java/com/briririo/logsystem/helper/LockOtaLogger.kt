@@ -65,8 +65,8 @@ class LockOtaLogger {
             System.currentTimeMillis(),
             duration,
             resMsg,
-            contentJson = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
-            sessionId = sessionId
+            cmdPara = contentJson?.let { GsonHolder.getGson().toJson(it.toString()) }?:"",
+            relationId = sessionId
         )
     }
 
