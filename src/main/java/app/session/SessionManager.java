@@ -43,6 +43,8 @@ public class SessionManager {
     public String company;
     public String versionName;
     public String locale;
+    /** The vendor cloud's environment digit the lock is told with its country code (0 = production). */
+    public int serverEnv;
 
     /**
      * Class initialization runs once, so every getInstance call returns the same instance.

@@ -16,6 +16,8 @@ class TokenVo {
     var tinyuid: String? = null
     var site: String? = null
     var macKey: String? = null
+    /** Each lock's offline key (Base64) as the ticket hands it out; binding a lock adds its key. */
+    var oflKeys: MutableList<OfKeyResult> = ArrayList()
     var bindAccount: String? = null
     var email: String? = null
     var avata: String? = null

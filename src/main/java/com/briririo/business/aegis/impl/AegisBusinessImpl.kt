@@ -134,7 +134,7 @@ class AegisBusinessImpl : AegisBusinessInterface {
     }
 
     override fun sendSetAutoLockCommand(enabled: Boolean, lockDelayTime: Int) {
-        var command = ""
+        var command: String? = ""
         if (isVersionAtLeast(getVersion(), "2.1.3.9")) {
             val enableIntToStr = if (enabled) "01" else "00"
             val delay = BlueUtils.padPreFix(Integer.toHexString(lockDelayTime), 2)
@@ -148,7 +148,7 @@ class AegisBusinessImpl : AegisBusinessInterface {
     }
 
     override fun sendGetAutoLockCommand() {
-        var command = ""
+        var command: String? = ""
         if (isVersionAtLeast(getVersion(), "2.1.3.9")) {
             command = BleCommandHelper.getAegisGetParamsCommand("02")
         } else {
@@ -298,8 +298,8 @@ class AegisBusinessImpl : AegisBusinessInterface {
                     val aegisLockKeyIV =
                         EncryptUtil.getInstance().getAegisLockKeyIV(BleHelper.application)
                     val aesEncrypt = AesCbcUtil.encryptWithIvHexStr(
-                        HexUtil.decodeHex(keyPre),
-                        HexUtil.decodeHex(offKey),
+                        HexUtil.decodeHex(keyPre?.toCharArray()),
+                        HexUtil.decodeHex(offKey?.toCharArray()),
                         aegisLockKeyIV.toByteArray(),
                         false
                     )
@@ -590,7 +590,7 @@ class AegisBusinessImpl : AegisBusinessInterface {
         }
     }
 
-    private fun notifyListeners(code: Int, result: Any?) {
+    internal fun notifyListeners(code: Int, result: Any?) {
         var index = businessListeners.size - 1
         while (index >= 0) {
             businessListeners[index].onBusinessResp(code, result)
@@ -655,7 +655,7 @@ class AegisBusinessImpl : AegisBusinessInterface {
         val aegisLockKeyIV =
             EncryptUtil.getInstance().getAegisLockKeyIV(BleHelper.application)
         val decrpt = AesCbcUtil.decrptStrWithPadding(
-            offlineKey,
+            HexUtil.encodeHexStr(offlineKey),
             byteKey,
             aegisLockKeyIV.toByteArray()
         )

@@ -10,7 +10,7 @@ import com.briririo.smarthome.data.SlIsBindModel
 import com.briririo.smarthome.data.SubmitTrailServiceModel
 import com.briririo.smarthome.data.TrailServiceModel
 import com.briririo.smarthome.network.api.DeviceService
-import annotations.ApiMarker
+import annotations.Secured
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
@@ -87,7 +87,7 @@ class DeviceBusinessDelegate(deviceService: DeviceService): DeviceService {
      * than BaseTResp, unlike most calls here.
      */
     @Headers("Domain-Name: user_domain")
-    @ApiMarker
+    @Secured
     @FormUrlEncoded
     @POST("api/ipcdata/conditionDelete")
     override fun deleteEvent(@FieldMap parameter: Map<String, Any>): Call<BaseResult<Any>> {
@@ -168,7 +168,7 @@ class DeviceBusinessDelegate(deviceService: DeviceService): DeviceService {
     }
 
     @Headers("Domain-Name: user_domain")
-    @ApiMarker
+    @Secured
     @GET("api/cloudPromotion/isTargetUser")
     override fun queryTrailService(): Call<BaseTResp<TrailServiceModel>> {
         return delegate.queryTrailService()
@@ -189,7 +189,7 @@ class DeviceBusinessDelegate(deviceService: DeviceService): DeviceService {
     }
 
     @Headers("Domain-Name: user_domain")
-    @ApiMarker
+    @Secured
     @FormUrlEncoded
     @POST("api/cloudPromotion/submitTrialChoice")
     override fun submitTrailService(@FieldMap parameter: Map<String, String>): Call<BaseTResp<SubmitTrailServiceModel>> {

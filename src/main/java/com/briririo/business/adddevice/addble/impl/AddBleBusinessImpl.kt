@@ -246,7 +246,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
     /**
      * 解密offlineKey
      */
-    private fun decryptOfflineKey(unencodeOfflineKey: ByteArray?): String {
+    internal fun decryptOfflineKey(unencodeOfflineKey: ByteArray?): String {
         if (unencodeOfflineKey == null) {
             ViseLog.e("OfflineKey is null")
             return ""
@@ -581,7 +581,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
         }
     }
 
-    private fun notifyListeners(what: Int, obj: Any?) {
+    internal fun notifyListeners(what: Int, obj: Any?) {
         for (i in listeners.indices) {
             listeners[i].onBusinessResp(what, obj)
         }
@@ -621,12 +621,12 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
     //------------------------------------以上为X1/Box设备配网方法------------------------------------
 
 
-    private var maxChecks = 24
-    private var searchState = 0
+    internal var maxChecks = 24
+    internal var searchState = 0
 
-    private val timer by lazy { RxTimerUtil() }
+    internal val timer by lazy { RxTimerUtil() }
 
-    private fun pollBindStatus() {
+    internal fun pollBindStatus() {
         KeypadHttpHelper.checkBindStatus(mMacAddress?.replace(":", ""))
                 .enqueue(object : Callback<BaseTResp<KeypadCheckBindStatusBean?>?> {
                     override fun onFailure(call: Call<BaseTResp<KeypadCheckBindStatusBean?>?>, t: Throwable) {
@@ -650,7 +650,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
                 })
     }
 
-    private fun sendSlaveSearch(deviceId: String?) {
+    internal fun sendSlaveSearch(deviceId: String?) {
         KeypadHttpHelper.sendSlaveSearchToGateway(deviceId, mMacAddress?.replace(":", ""))
                 .enqueue(object : Callback<BaseTResp<String?>?> {
                     override fun onFailure(call: Call<BaseTResp<String?>?>, t: Throwable) {
@@ -686,7 +686,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
                 })
     }
 
-    private fun queryDeviceInfo() {
+    internal fun queryDeviceInfo() {
         KeypadHttpHelper.queryDeviceInfo(mMacAddress?.replace(":", ""))
                 .enqueue(object : Callback<BaseTResp<DeviceModel?>?> {
                     override fun onFailure(call: Call<BaseTResp<DeviceModel?>?>, t: Throwable) {

@@ -25,8 +25,7 @@ class OfflineKeyCallback(private val lockMac: String, private val impl: AddBleBu
     override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
         t.printStackTrace()
         ViseLog.i(Unit)
-        AddBleBusinessImpl.notifyBusinessResp(
-            impl, 13005,
+        impl.notifyListeners(13005,
             t.message
         )
     }
@@ -43,7 +42,7 @@ class OfflineKeyCallback(private val lockMac: String, private val impl: AddBleBu
                 // The data field is Base64. The decoded bytes are decrypted through impl into the
                 // hex key string the bind command takes.
                 val offlineKeyHexString = response.body()?.data
-                    .run { AddBleBusinessImpl.decryptOfflineKeyFor(impl, NormalUtil.getFromBASE64(this)) }
+                    .run { impl.decryptOfflineKey(NormalUtil.getFromBASE64(this)) }
 
                 ViseLog.i("offlineKeyHexString = $offlineKeyHexString")
 
@@ -64,8 +63,7 @@ class OfflineKeyCallback(private val lockMac: String, private val impl: AddBleBu
 
         } else {
             ViseLog.e("Fail to get OfflineKey and FirmwareKey from server")
-            AddBleBusinessImpl.notifyBusinessResp(
-                impl, 13005,
+            impl.notifyListeners(13005,
                 response.message()
             )
         }
@@ -83,7 +81,7 @@ class OfflineKeyCallback(private val lockMac: String, private val impl: AddBleBu
             BleConnectHelper.getInstance().disconnect()
 
             if (searchMac != null) {
-                AddBleBusinessImpl.sendSlaveSearchFor(impl, searchMac)
+                impl.sendSlaveSearch(searchMac)
             }
         }
     }

@@ -8,14 +8,13 @@ class TimeoutCheckNext(private val impl: AddBleBusinessImpl) : RxTimerUtil.IRxNe
      * query and poll; tick N+1 cancels the timer and reports 13005 "time out".
      */
     override fun doNext(number: Long) {
-        AddBleBusinessImpl.setSearchState(impl, AddBleBusinessImpl.getSearchState(impl) + 1)
-        if (AddBleBusinessImpl.getSearchState(impl)  <= AddBleBusinessImpl.getMaxChecks(impl)) {
-            AddBleBusinessImpl.queryDeviceInfoFor(impl)
-            AddBleBusinessImpl.pollBindStatusFor(impl)
+        impl.searchState = impl.searchState + 1
+        if (impl.searchState  <= impl.maxChecks) {
+            impl.queryDeviceInfo()
+            impl.pollBindStatus()
         } else {
-            AddBleBusinessImpl.getTimerFor(impl).cancel()
-            AddBleBusinessImpl.notifyBusinessResp(
-                impl, 13005,
+            impl.timer.cancel()
+            impl.notifyListeners(13005,
                 "time out"
             )
         }

@@ -5,7 +5,7 @@ import com.briririo.business.adddevice.base.interf.BaseBleBusinessInterface;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.v0_2;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import androidx.annotation.NonNull;
 
@@ -20,7 +20,7 @@ public abstract class BaseBleBusinessImpl implements BaseBleBusinessInterface, C
      * All coroutine work shares this one scope, and getCoroutineContext forwards to it instead of
      * building a new context.
      */
-    public final CoroutineScope $$delegate_0 = v0_2.b();
+    public final CoroutineScope $$delegate_0 = CoroutineScopeKt.MainScope();
 
     @NonNull
     @Override
