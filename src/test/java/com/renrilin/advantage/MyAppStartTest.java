@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppStartTest {
+    /** The LAN search the main screen starts probes loopback addresses only. */
+    @BeforeClass
+    public static void lanOnLoopback() {
+        System.setProperty("aircon.lan.address", "127.0.0.1");
+    }
+
     @Test
     public void manifestStart_bootsMyAppAndOpensMainScreenWithTabBar() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);

@@ -446,9 +446,9 @@ class MasterStore private constructor() : JsonDataStore() {
                     airconToSend.info.climateControlModeEnabled = enabled
                     this.info.climateControlModeEnabled = airconToSend.info.climateControlModeEnabled
 
-                    // The running flag is derived locally from the sleep-timer helper. In demo
-                    // builds it just follows enabled. It is not sent.
-                    this.info.climateControlModeIsRunning = HandlerAircon.areThreeHoursPassedFromSleepTimer(this)
+                    // The running flag is derived locally, as the wall tablet's climate control does.
+                    // In demo builds it just follows enabled. It is not sent.
+                    this.info.climateControlModeIsRunning = HandlerAircon.isActiveClimateMode(this)
                     if (getTabletInfo.isDemoBuildDetected()) {
                         this.info.climateControlModeIsRunning = enabled
                     }

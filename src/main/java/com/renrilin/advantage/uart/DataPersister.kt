@@ -1,6 +1,8 @@
 package com.renrilin.advantage.uart
 
 import android.content.Context
+import android.content.Intent
+import com.renrilin.advantage.IntentActions
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.data.ModelMerge
 import timber.log.Timber
@@ -15,6 +17,9 @@ class DataPersister private constructor(private val context: Context) {
             DataRepository.file(context).writeText(ModelMerge.gson.toJson(masterData))
         }
     }
+
+    /** Asks the companion service app to send all of the system's data again. */
+    fun requestUpdate() = context.sendBroadcast(Intent(IntentActions.instance.getAllDataAction))
 
     companion object {
         /** Set while the board answers getSystemData in JSON ('{' first), cleared otherwise. */
