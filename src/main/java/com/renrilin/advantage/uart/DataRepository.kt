@@ -1,6 +1,7 @@
 package com.renrilin.advantage.uart
 
 import android.content.Context
+import com.renrilin.advantage.MyApp
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.data.ModelMerge
 import java.io.File
@@ -21,6 +22,12 @@ object DataRepository {
         val loaded = if (f.exists()) ModelMerge.gson.fromJson(f.readText(), MasterData::class.java) else null
         (loaded ?: MasterData()).also { masterData = it }
     }
+
+    @JvmStatic
+    fun getInstance() = this
+
+    /** Tells the screens that the stored MasterData changed. */
+    fun notifyDataChanged() = SnapshotNotifier.notifyChanged(MyApp.appContext)
 
     /** The names other parts use for the same stored MasterData. */
     object UartStoreFactory {

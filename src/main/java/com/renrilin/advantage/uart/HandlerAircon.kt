@@ -679,9 +679,8 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                     }
                 }
             }
-            // The monitor gets copyChanges after fields equal to the stored values were nulled
-            // above, so it only sees real differences. This happens before the name, countdown and
-            // zone checks below, which can still throw.
+            // Listeners are told before the name, countdown and zone checks below, which can still
+            // throw.
             SnapshotNotifier.getInstance(context).notifyChanged(context)
 
             var forceSaveToDisk = false

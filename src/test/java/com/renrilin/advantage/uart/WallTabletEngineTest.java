@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.renrilin.advantage.AppUtils;
 import com.renrilin.advantage.HardwareDetector;
@@ -60,7 +60,7 @@ public class WallTabletEngineTest {
 
     @Test
     public void boardStatusBecomesStateAndAChangeLeavesAsItsFrame() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         PackageInfo service = new PackageInfo();
         service.packageName = "com.renrilin.advantage.aaservice";
         shadowOf(app.getPackageManager()).installPackage(service);
