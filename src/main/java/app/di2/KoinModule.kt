@@ -2,6 +2,7 @@ package app.di2
 
 import com.renrilin.advantage.FirebaseComms
 import com.renrilin.advantage.LoginStateMonitor
+import com.renrilin.advantage.MirrorModeHandler
 import com.renrilin.advantage.SharedPreferencesStore
 import com.renrilin.advantage.StoredSystems
 import com.renrilin.advantage.SubscriptionRepository
@@ -65,6 +66,7 @@ import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.bind
 import org.koin.dsl.module
+import zonecontrol.ZoneControlSender
 import org.simpleframework.xml.core.Persister
 
 val koinModule = module {
@@ -88,6 +90,7 @@ val koinModule = module {
     // Koin holds the same object that SharedPreferencesStore.getInstance hands to code outside
     // Koin.
     single { SharedPreferencesStore.getInstance(androidContext()) }
+    single { MirrorModeHandler(androidContext()) }
 
     single { LoginStateMonitor(androidContext(), get()) }
 
@@ -285,6 +288,7 @@ val koinModule = module {
 
     // ---- Aircon functions ----
     single { AirconFunctions(androidContext()) }
+    single { ZoneControlSender() }
 
     // ---- Broadcaster ----
     single { LocalBroadcaster(androidContext()) }

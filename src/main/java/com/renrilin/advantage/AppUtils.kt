@@ -236,6 +236,16 @@ object AppUtils {
         }
     }
 
+    // Other names callers use for showMainMessage.
+    @JvmStatic
+    fun showFragment(ctx: Activity?, file: String?, msg: Int) = showMainMessage(ctx, file, msg)
+
+    @JvmStatic
+    fun changeFragment(ctx: Activity?, file: String?, msg: Int) = showMainMessage(ctx, file, msg)
+
+    @JvmStatic
+    fun showMainMessage2(ctx: Activity?, file: String?, msg: Int) = showMainMessage(ctx, file, msg)
+
     @JvmStatic
     fun showMainMessageAction(ctx: Activity?, filename: String?, msg: Int, msgAction: String?) {
         if (ctx is ActivityMain) {
@@ -329,8 +339,8 @@ object AppUtils {
     }
 
     fun isEzoneMode(): Boolean {
-        val appVariant = ActivityMain.appVariant
-        // This reads ActivityMain.appVariant, not the package name, and a null variant counts as
+        val appVariant = ActivityMain.packageNameRef
+        // This reads the package name ActivityMain holds, and a null name counts as
         // not ezone.
         return if (appVariant != null) appVariant.contains("ezone") else false
     }
@@ -341,6 +351,9 @@ object AppUtils {
             ctx.showHeaderMessage(message)
         }
     }
+
+    @JvmStatic
+    fun showMessage(ctx: Activity?, message: String?) = showMainAlert(ctx, message)
 
     @JvmStatic
     fun formatDuration(msec: Long): String {
@@ -355,9 +368,19 @@ object AppUtils {
     }
 
     @JvmStatic
+    fun isIhomeModel(): Boolean = MyApp.getPackageName2().contains("ihome")
+
+    /** The wall-mounted screen keeps its scenes itself; a phone's scenes live on the system. */
+    @JvmStatic
+    fun usesLocalScenes(): Boolean = get<ConnectionMonitor>(ConnectionMonitor::class.java).isAaServiceInstalled()
+
+    @JvmStatic
     fun isDemo(): Boolean {
         return MyApp.getPackageName2().contains("demo")
     }
+
+    /** A pre-release (alpha) build, as its build type says. */
+    fun isAlphaBuild(): Boolean = BuildConfig.buildType == "alpha"
 
     @JvmOverloads
     fun logError(e: Exception?, logMsg: String? = "") {
@@ -420,6 +443,10 @@ object AppUtils {
         val appId = MyApp.getPackageName2()
         return appId.contains("anywair")
     }
+
+    /** The Fujitsu product is anywAiR. */
+    @JvmStatic
+    fun isFujitsu(): Boolean = isAnywair()
 
     class ConfigMissingException(message: String?) : Exception(message)
 
@@ -516,6 +543,8 @@ object AppUtils {
         view.background =
             ResourcesCompat.getDrawable(view.resources, resId, null)
     }
+
+    fun setTimePickerInterval(timePicker: TimePicker) = configureMinutePicker(timePicker)
 
     fun configureMinutePicker(timePicker: TimePicker) {
         try {

@@ -105,8 +105,23 @@ class HardwareDetector : ConnectionMonitor {
     /** Running on the wall-mounted touch screen panel, where the aaService is installed. */
     fun isTsp(): Boolean = isAaServiceInstalled()
 
+    /** A touch screen variant: the aaConfig app is installed instead of the aaService. */
+    fun isTspVariant(): Boolean = isAaConfigInstalled()
+
     /** A tablet-sized screen (smallest width 600 dp or more); phones get the phone layouts. */
     fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
+
+    // What the callers ask of the wall-mounted screen under other names: it has the WiFi module
+    // that talks to the system and keeps the sunset time.
+    fun isWallMountedScreen(): Boolean = isTsp()
+    fun hasWifiModule(): Boolean = isTsp()
+    fun isSupported(): Boolean = isTsp()
+
+    /** True until the first refresh has looked at the installed packages. */
+    fun isUnavailable(): Boolean = hasServicePackage == null
+    /** A screen under 10 inches (smallest width below 720 dp). */
+    val isSmallerThan10Inch: Boolean
+        get() = Resources.getSystem().configuration.smallestScreenWidthDp < 720
 
     fun isCustomerDevice(): Boolean {
         return !isAaServiceInstalled() && !isDemoBuildDetected()

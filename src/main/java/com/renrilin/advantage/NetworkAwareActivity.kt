@@ -121,6 +121,11 @@ abstract class NetworkAwareActivity : AppCompatActivity() {
          */
         val statusText = AtomicReference("")
 
+        // Other names callers use for statusText, the tag of the screen on show.
+        @JvmName("statusTextRef") fun getStatusText(): AtomicReference<String> = statusText
+        fun getSystemAddress(): AtomicReference<String> = statusText
+        val instance: AtomicReference<String> get() = statusText
+
 
         val ipAddressText = AtomicReference("")
 

@@ -311,7 +311,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
             // re-start myplace monitoring thing updated for favourites
             masterStore.dataStorage.myPlaceFavourites.setMyPlaceFavouritesPaused(requireContext(), false)
             // update to state of current things
-            garageDoorThingId = masterStore.dataStorage.thingStore.getFirstGarageItemIdFromTheItemList()
+            garageDoorThingId = masterStore.dataStorage.thingStore.firstGarageItemIdFromTheItemList
             if (garageDoorThingId == null) {
                 Timber.d("TDBG, onResume, garageDoorThingId: null")
             } else {
@@ -358,7 +358,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                         setGarageDownButtonStyle(true)
                     }
                     setGarageUpButtonStyle(false)
-                    ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                    ThingFunctions.getInstance().setThingValue(v.context,
                             masterStore,
                             r,
                             0,
@@ -378,7 +378,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     if (!r.checkForRFLinkTimeout()) {
                         setGarageUpButtonStyle(true)
                     }
-                    ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                    ThingFunctions.getInstance().setThingValue(v.context,
                             masterStore,
                             r,
                             100,
@@ -402,7 +402,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     if (!r.checkForRFLinkTimeout() && r.itemValue != null && r.itemValue == 0) {
                         setGaragePushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_OPENING)
                         Timber.d("sending garage open command")
-                        ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                        ThingFunctions.getInstance().setThingValue(v.context,
                                 masterStore,
                                 r,
                                 75,
@@ -414,7 +414,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                             setGaragePushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_CLOSING)
                         }
                         Timber.d("sending garage close command")
-                        ThingFunctions.getInstance().setThingValueAndUpdate(v.context,
+                        ThingFunctions.getInstance().setThingValue(v.context,
                                 masterStore,
                                 r,
                                 25,
@@ -674,7 +674,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
      * Ids longer than 3 characters are shown by name with the image cleared. Shorter ids are
      * presets, shown by icon with the name hidden.
      */
-    private fun bindSceneView(sceneId: String, name: String, imageId: Int, favouritesView: View, hasMonitors: Boolean) {
+    private fun bindSceneView(sceneId: String, name: String?, imageId: Int, favouritesView: View, hasMonitors: Boolean) {
         // update favourites with text and image
         val b = favouritesView.findViewById<Button>(R.id.light_scene_button)
         // listen for selection of scene
@@ -841,8 +841,8 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
      * cleared with 0, 0.
      */
     private fun setAllAirconsPower(masterStore: MasterStore, state: Boolean) {
-        val keys: Set<String> = masterStore.masterData.aircons.keys
-        val aircons: MutableList<String> = ArrayList()
+        val keys: Set<String?> = masterStore.masterData.aircons.keys
+        val aircons: MutableList<String?> = ArrayList()
         for (key in keys) {
             aircons.add(key)
         }
@@ -870,7 +870,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
             } else {
                 airconLayout.visibility = View.VISIBLE
                 dummyAirconLayout.visibility = View.INVISIBLE
-                val keys: Set<String> = masterStore.masterData.aircons.keys
+                val keys: Set<String?> = masterStore.masterData.aircons.keys
                 val iterator = keys.iterator()
                 if (!iterator.hasNext()) {
                     Timber.d("DBG updateButtons called but collection is empty")
@@ -891,9 +891,9 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                 val currentAirconKey = masterStore.currentAirconKey
                 masterStore.currentAirconKey = "ac1"
                 val airconFunctions = AirconFunctions
-                val mode = airconFunctions.getAirconMode()
+                val mode = airconFunctions.airconMode
                 if (mode == AirconMode.myauto) {
-                    airconButton.setMode(airconFunctions.getMyAutoMode())
+                    airconButton.setMode(airconFunctions.autoModeSetMode)
                 } else {
                     airconButton.setMode(mode)
                 }
@@ -1026,7 +1026,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
         val masterData = masterStore.masterData
         val noOfAircons = masterData.system.noOfAircons
         if (noOfAircons != null) {
-            val keys: Set<String> = masterStore.masterData.aircons.keys
+            val keys: Set<String?> = masterStore.masterData.aircons.keys
             val iterator = keys.iterator()
             if (!iterator.hasNext()) {
                 Timber.d("DBG updateButtons called but collection is empty")
@@ -1043,10 +1043,10 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     if (airconFunctions.hasAirconError()) {
                         airconsActive = true
                     }
-                    if (airconFunctions.hasZoneErrors()) {
+                    if (airconFunctions.hasZoneErrors) {
                         zonesActive = true
                     }
-                    if (airconFunctions.isAirconOn() && airconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
+                    if (airconFunctions.isAirconOn && airconFunctions.freshAirStatus === AirconData.FreshAirStatus.on) {
                         freshAirActive = true
                     }
                 }
@@ -1313,7 +1313,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     "com.renrilin.advantage.thingDataUpdate", "com.renrilin.advantage.thingGarageDataUpdate" -> {
                         // The garage id is resolved again before redrawing because the thing list
                         // may have changed.
-                        fragman.garageDoorThingId = masterStore.dataStorage.thingStore.getFirstGarageItemIdFromTheItemList()
+                        fragman.garageDoorThingId = masterStore.dataStorage.thingStore.firstGarageItemIdFromTheItemList
                         fragman.updateButtons(masterStore)
                         if (fragman.garageDoorThingId == null) {
                             Timber.d("TDBG, thingGarageDataUpdate or thingDataUpdate, garageDoorThingId: null")
