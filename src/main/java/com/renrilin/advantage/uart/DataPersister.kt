@@ -26,6 +26,12 @@ class DataPersister private constructor(private val context: Context) {
         save(DataRepository.getMasterData(context), "persist")
     }
 
+    /** Hands the stored MasterData to the screens again and asks the boards for their state. */
+    fun requestUpdate() {
+        SnapshotNotifier.notifyChanged(context)
+        CanBus.instance.send(context, HandlerAircon.getInstance(context).buildCanAirconRequest())
+    }
+
     /** The companion service app's own details (JSON of system fields, e.g. aaServiceRev). */
     fun updateServiceInfo(context: Context, json: String) =
         merge(context, "aaServiceInfo") { it.system.update(ModelMerge.gson.fromJson(json, SystemData::class.java)) }

@@ -5627,6 +5627,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             } ?: false
         }
 
+        /** The name MasterStore uses for the climate control running state the tablet derives. */
+        @JvmStatic
+        fun areThreeHoursPassedFromSleepTimer(airconData: AirconData?) = isActiveClimateMode(airconData)
+
         private fun roundUpToFive(x: Int): Int {
             if (x >= 100) {
                 return 100
