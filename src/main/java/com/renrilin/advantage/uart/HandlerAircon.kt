@@ -47,8 +47,6 @@ import java.util.UUID
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.renrilin.advantage.data.GarageController
-import com.renrilin.advantage.data.Aircon
-import com.renrilin.advantage.data.getDataAircon
 import com.renrilin.advantage.data.Snapshot
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -3431,10 +3429,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         // This object is never stored; it only tests whether the incoming aircon data changes
         // anything, since update returns false when nothing was applied.
         val updatedAirconData = AirconData("dummy")
-        val collectionType: Type = object : TypeToken<TreeMap<String, Aircon>>() {}.type
+        val collectionType: Type = object : TypeToken<TreeMap<String, AirconData>>() {}.type
         //parse the json.
         try {
-            val airconListType: TreeMap<String, Aircon>? = gson.fromJson(message, collectionType)
+            val airconListType: TreeMap<String, AirconData>? = gson.fromJson(message, collectionType)
             // A null or empty map leaves lastModAirconId and newAirconData null, and
             // buildChangeList is still called with those nulls.
             if (airconListType != null && airconListType.size > 0) {
@@ -3444,8 +3442,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 if (lastModAirconId != null) {
                     //we will only store a single aircon's data at a time
 //first update the data class with the incoming data.
-                    val newAircon: Aircon? = airconListType[lastModAirconId]
-                    newAirconData = newAircon?.getDataAircon()
+                    newAirconData = airconListType[lastModAirconId]
                     if (hasZoneFollowing(newAirconData)) {
 //zone grouping is a special case here.  We create an airconData object that only has
 // the zone group data.  Then we will update that into the main data store.

@@ -20,7 +20,8 @@ import java.util.concurrent.ExecutorService
  * Starts the wall tablet's engine: the companion service app's messages go to
  * ServiceCommandReceiver, the app's own JSON requests (sendJsonMessageRequest, only sent on the
  * tablet) to the handlers that turn them into CAN frames. On the tablet, each minute the timers,
- * schedules, sunset, quiet night, MyAuto and climate control run, and at start the boards are asked for their state.
+ * schedules, sunset, quiet night, MyAuto and climate control run, and at start the boards are
+ * asked for their state.
  */
 class UartHandler(
     private val context: Context,

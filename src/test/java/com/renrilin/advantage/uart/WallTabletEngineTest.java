@@ -46,7 +46,7 @@ public class WallTabletEngineTest {
         Intent i = new Intent(IntentActions.instance.getMessageFromCbSecureAction());
         i.putExtra(IntentActions.instance.getGetDataRequestAction(), "rawCan");
         i.putExtra(IntentActions.instance.getMessageFromCbSecureAction(), frame);
-        app.sendBroadcast(i);
+        app.sendBroadcast(i, SecureCommsActions.SECURE_COMMS_ACTION);
         settle();
     }
 
