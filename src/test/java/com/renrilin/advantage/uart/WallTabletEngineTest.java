@@ -15,9 +15,13 @@ import com.renrilin.advantage.AppUtils;
 import com.renrilin.advantage.HardwareDetector;
 import com.renrilin.advantage.IntentActions;
 import com.renrilin.advantage.data.AirconData;
+import com.renrilin.advantage.data.Light;
+import com.renrilin.advantage.data.ZoneData;
 import com.renrilin.advantage.libraryairconlightjson.AirconMode;
 import com.renrilin.advantage.libraryairconlightjson.OnOffState;
+import com.renrilin.advantage.libraryairconlightjson.OpenCloseState;
 import com.renrilin.advantage.libraryairconlightjson.SecureCommsActions;
+import com.renrilin.advantage.libraryairconlightjson.ToggleState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +76,12 @@ public class WallTabletEngineTest {
         assertEquals(OnOffState.on, aircon.info.state);
         assertEquals(AirconMode.cool, aircon.info.mode);
         assertEquals(24f, aircon.info.setTemp, 0f);
+        fromBoard("07031234503" + "0301322D2C0000"); // JZ11: zone 3 open at 50%, set 22.5, measured 22.0
+        ZoneData zone = DataRepository.getMasterData(app).getAirconByUid("12345").zones.get("z03");
+        assertEquals(OpenCloseState.open, zone.state);
+        assertEquals(Integer.valueOf(50), zone.value);
+        assertEquals(22.5f, zone.setTemp, 0f);
+        assertEquals(22f, zone.measuredTemp, 0f);
 
         shadowOf(app).clearBroadcastIntents();
         AppUtils.dispatchJsonMessage(app, "setAircon", "json={\"ac1\":{\"info\":{\"state\":\"off\"}}}");
@@ -79,6 +89,14 @@ public class WallTabletEngineTest {
         // JZ14 to board 12345: off, cool, medium, 24.0, no MyZone, no fresh air
         assertTrue(framesOut().toString(), framesOut().contains("0701123450500010230000000"));
         assertEquals(OnOffState.off, DataRepository.getMasterData(app).getAirconByUid("12345").info.state);
+
+        // a light switched in the app leaves as its module's frame: module 85000, channel 5, on at 80%
+        Light light = new Light("8500005", "Kitchen", ToggleState.off);
+        DataRepository.getMasterData(app).myLights.lights.put("8500005", light);
+        AppUtils.dispatchJsonMessage(app, "setLight", "json={\"8500005\":{\"state\":\"on\",\"value\":80}}");
+        settle();
+        assertTrue(framesOut().toString(), framesOut().contains("0701850002005015000000000"));
+        assertEquals(ToggleState.on, light.state);
 
         // a board of another system type is refused and changes nothing
         fromBoard("0503123450500010230000000");
