@@ -1183,22 +1183,22 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                 var imageId = 0
                 if (sceneId == PresetScenes.SCENE_MY_WELCOME.id) {
                     if (scene == null) {
-                        scene = PresetScenes.SCENE_MY_WELCOME
+                        scene = Scene(PresetScenes.SCENE_MY_WELCOME.id, "MyWelcome", null)
                     }
                     imageId = R.drawable.welcome
                 } else if (sceneId == PresetScenes.SCENE_MY_GOODBYE.id) {
                     if (scene == null) {
-                        scene = PresetScenes.SCENE_MY_GOODBYE
+                        scene = Scene(PresetScenes.SCENE_MY_GOODBYE.id, "MyGoodbye", null)
                     }
                     imageId = R.drawable.goodbye
                 } else if (sceneId == PresetScenes.SCENE_MY_ECO.id) {
                     if (scene == null) {
-                        scene = PresetScenes.SCENE_MY_ECO
+                        scene = Scene(PresetScenes.SCENE_MY_ECO.id, "MyEco", null)
                     }
                     imageId = R.drawable.myeco
                 } else if (sceneId == PresetScenes.SCENE_MY_SUNSET.id) {
                     if (scene == null) {
-                        scene = PresetScenes.SCENE_MY_SUNSET
+                        scene = Scene(PresetScenes.SCENE_MY_SUNSET.id, "MySunset", null)
                     }
                     imageId = R.drawable.sunset_icon
                 } else {

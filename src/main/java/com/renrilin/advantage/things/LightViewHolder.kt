@@ -152,7 +152,7 @@ class LightViewHolder(
             )
             LightFunctions
                 .getInstance()
-                .setLightBrightness(context, light, clampedNewValue)
+                .setLightValue(context, light, clampedNewValue)
         }
     }
 
