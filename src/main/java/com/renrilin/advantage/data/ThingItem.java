@@ -10,7 +10,7 @@ import com.renrilin.advantage.sonos.Sonos;
 
 import app.di2.LocalBroadcaster;
 
-import static org.koin.java.KoinJavaComponent.get;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * One row of the things, lights and scene-edit lists: a light, thing, thing group, sensor, aircon,
@@ -155,6 +155,6 @@ public class ThingItem {
                 ? new Intent(BroadcastActions.THING_GROUP_UPDATE).putExtra("groupId", id)
                 : new Intent(itemType != null && itemType == 4 ? BroadcastActions.SENSOR_DATA_UPDATE
                         : BroadcastActions.THING_DATA_UPDATE).putExtra("roomId", id);
-        get(LocalBroadcaster.class).broadcast(intent);
+        KoinJavaComponent.<LocalBroadcaster>get(LocalBroadcaster.class).broadcast(intent);
     }
 }
