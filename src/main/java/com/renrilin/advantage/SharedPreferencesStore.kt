@@ -544,6 +544,9 @@ class SharedPreferencesStore private constructor(private val context: Context) {
         }
     }
 
+    /** The garage door last commanded from the aircon screen; the garage shortcut actions send to it. */
+    fun setLastGarageItemId(context: Context?, garageItemId: String?) = saveJson(context, GARAGE_ID_KEY, garageItemId)
+
     fun getPreferenceJson(context: Context? = null, key: String?): String? {
         // fall back to the store's own context when none is given
         val preferences = PreferenceManager.getDefaultSharedPreferences(context ?: this.context)

@@ -42,16 +42,17 @@ class AirconData {
         listOf(info.constant1, info.constant2, info.constant3).take(info.noOfConstants ?: 0).contains(zoneNumber)
 
     /**
-     * What the indoor unit can do, by the unit type its control board reports: 0 or none means no
-     * unit named yet (nothing offered); unit type 38 (factory auto) runs dry on auto fan only, with
-     * the fan speed fixed; every other named unit offers dry, its own auto fan and a set point in dry.
+     * What the indoor unit can do, by the unit type its control board reports: 0 or none (no unit
+     * named yet) and 26 (zone control with no unit link) offer nothing; 38 (factory auto) dries on
+     * auto fan only, with the fan speed fixed; every other unit offers dry, its own auto fan and a
+     * set point in dry.
      */
     private val unitType: Int
         get() = info.unitType ?: 0
 
-    fun isDryModeAvailable(): Boolean = unitType > 0
+    fun isDryModeAvailable(): Boolean = unitType > 0 && unitType != 26
 
-    fun isAutoFanAvailable(): Boolean = unitType > 0
+    fun isAutoFanAvailable(): Boolean = isDryModeAvailable()
 
     /** The system's own (AA) auto fan, on while the aircon reports aaAutoFanModeEnabled. */
     fun isAutoFanAvailableAAVersion(): Boolean = info.aaAutoFanModeEnabled == true
@@ -61,16 +62,6 @@ class AirconData {
     fun isFanSpeedChangesNotAllowedInDryMode(): Boolean = isAutoFanOnlyInDryMode()
 
     fun isTemperatureControlInDryAvailable(): Boolean = isDryModeAvailable() && !isAutoFanOnlyInDryMode()
-
-    /** The unit has a dry mode and its own auto fan speed: any unit the system drives (a unit type is known) but type 26, zone control with no unit link. */
-    fun isDryModeAvailable(): Boolean = info.unitType.let { it != null && it != 26 }
-
-    fun isAutoFanAvailable(): Boolean = isDryModeAvailable()
-
-    /** Type 38 units dry with the fan on auto only, so the fan speed can't be changed while drying. */
-    fun isAutoFanOnlyInDryMode(): Boolean = info.unitType == 38
-
-    fun isFanSpeedChangesNotAllowedInDryMode(): Boolean = isAutoFanOnlyInDryMode()
 
     enum class FreshAirStatus { none, on, off }
 
