@@ -617,6 +617,10 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
             System.getProperty("strings.files.url")?.let { url.replace(Regex("^https://[^/]+/"), it) } ?: url
 
         private var instance: VersionCheckThread? = null
+
+        /** This app's version, as the system's myAppRev is compared with it. */
+        @JvmStatic
+        fun getAppVersion(): String = "15.1530"
         val started: AtomicBoolean = AtomicBoolean(false)
         private const val aaMyAppBaseVersion = 1008
         private const val minMajorVersion = 15

@@ -1212,6 +1212,12 @@ class AirconFunctions(private val context: Context) {
             }
         }
 
+        /** Makes sure an aircon is current before its details are read. */
+        @JvmStatic
+        fun refreshAirconInfo() {
+            getCurrentAirconKey()
+        }
+
         /** After a whole system state was loaded here (the demo systems): an aircon is made current and the screens redraw. */
         fun refreshAfterDataLoad() {
             getCurrentAirconKey()

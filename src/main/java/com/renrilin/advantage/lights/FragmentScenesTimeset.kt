@@ -613,7 +613,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
 
             // The stop row and hint are GONE when the aircon tab is not selected or the aircon
             // hides its stop time. onTimeChanged leaves a GONE hint alone.
-            if (!s.myAirSelected || AirconFunctions.isStopTimeHidden(store.getAircon())) {
+            if (!s.myAirSelected || AirconFunctions.isZone10Unit26(store.getAircon())) {
                 airconStopGroup.visibility = View.GONE
                 nextDayInfoText.visibility = View.GONE
 
@@ -644,7 +644,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             } else if (ActivityMain.getFlavor()?.contains("zone10") == true) {
                 synchronized(MasterStore::class.java) {
                     AirconFunctions.refreshAirconInfo()
-                    if (AirconFunctions.isZone10ePlus(MasterStore.getInstance().getAircon())) {
+                    if (AirconFunctions.isZone10eLogo(MasterStore.getInstance().getAircon())) {
                         Timber.d(helpUrlZone10ePlus)
                         helpWebView!!.webViewClient = WebViewClient()
                         helpWebView!!.loadUrl(helpUrlZone10ePlus)
@@ -789,7 +789,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
 
         val tabsSelectionEditButton = view.findViewById<View>(R.id.tabsSelectionEditButton) as LinearLayout
         val tabsSelectionEditButtonTouchArea = view.findViewById<View>(R.id.tabsSelectionEditButtonTouchArea) as ViewUserTouchArea
-        tabsSelectionEditButtonTouchArea.setButtonDrawables(R.drawable.round_button_in_scene_edit, R.drawable.round_button_pressed_in_scene_edit)
+        tabsSelectionEditButtonTouchArea.setBackgroundResIds(R.drawable.round_button_in_scene_edit, R.drawable.round_button_pressed_in_scene_edit)
         tabsSelectionEditButtonTouchArea.setButtonLookLayout(tabsSelectionEditButton)
         tabsSelectionEditButtonTouchArea.setOnClickListener(this)
         tabsSelectionEditButtonLayout = view.findViewById<View>(R.id.tabsSelectionEditButtonLayout) as ConstraintLayout
@@ -798,7 +798,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
 
         val startStopTimeEditButton = view.findViewById<View>(R.id.startStopTimeEditButton) as LinearLayout
         startStopTimeEditTouchArea = view.findViewById<View>(R.id.startStopTimeEditButtonTouchArea) as ViewUserTouchArea
-        startStopTimeEditTouchArea!!.setButtonDrawables(R.drawable.round_button_in_scene_edit, R.drawable.round_button_pressed_in_scene_edit)
+        startStopTimeEditTouchArea!!.setBackgroundResIds(R.drawable.round_button_in_scene_edit, R.drawable.round_button_pressed_in_scene_edit)
         startStopTimeEditTouchArea!!.setButtonLookLayout(startStopTimeEditButton)
         startStopTimeEditTouchArea!!.setOnClickListener(this)
 
@@ -877,13 +877,13 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
     }
 
     /**
-     * On leaving: pauses the adapter, restores the soft input mode, closes every dialog and the
+     * On leaving: stops the adapter hearing store changes, restores the soft input mode, closes every dialog and the
      * snackbar, and clears the help toggle. It then unregisters the sunset receiver, logging
      * rather than throwing if that fails.
      */
     override fun onPause() {
         super.onPause()
-        sceneAdapter!!.pause()
+        sceneAdapter!!.unregisterStoreListener()
         requireActivity().window
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         snapshotEditDialog?.dismiss()
@@ -907,7 +907,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
      */
     override fun onResume() {
         super.onResume()
-        sceneAdapter!!.resume()
+        sceneAdapter!!.registerStoreListener()
 
         val intentFilter = IntentFilter("com.renrilin.advantage.lightSunsetTimeUpdate")
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
@@ -940,7 +940,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
             // available. Shorter ids get a fixed name, no delete button, and are looked up with
             // getMasterScene on save or run.
             if (s.editSceneData.id!!.length > 3) {
-                if (s.myAirSelected && !AirconFunctions.isStopTimeHidden(store.getAircon())) {
+                if (s.myAirSelected && !AirconFunctions.isZone10Unit26(store.getAircon())) {
                     airconStopTimeValueText!!.visibility = View.VISIBLE
                     airconStopTimeText!!.visibility = View.VISIBLE
                 } else {
@@ -1057,7 +1057,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                 helpWebView!!.loadUrl(helpUrlEzone)
             } else if (ActivityMain.getFlavor()?.contains("zone10") == true) {
                 AirconFunctions.refreshAirconInfo()
-                if (AirconFunctions.isZone10ePlus(store.getAircon())) {
+                if (AirconFunctions.isZone10eLogo(store.getAircon())) {
                     helpWebView!!.loadUrl(helpUrlZone10ePlus)
                 } else {
                     helpWebView!!.loadUrl(helpUrlZone10e)
@@ -1274,7 +1274,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                             s.monitorsSelected = monitorsCheckBox.isChecked
                             s.sonosSelected = sonosCheckBox.isChecked
 
-                            if (s.myAirSelected && !AirconFunctions.isStopTimeHidden(store.getAircon())) {
+                            if (s.myAirSelected && !AirconFunctions.isZone10Unit26(store.getAircon())) {
                                 airconStopTimeValueText!!.visibility = View.VISIBLE
                                 airconStopTimeText!!.visibility = View.VISIBLE
                             } else {

@@ -222,7 +222,7 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
                     airconStopGroup.visibility = View.GONE
                     tvAirconStopNextDayInfo.visibility = View.GONE
                 } else if (aircons.size == 0 || AirconFunctions.isZone10Unit26(
-                        masterStore.aircon
+                        masterStore.getAircon()
                     )
                 ) {
                     airconStopGroup.visibility = View.GONE
@@ -574,8 +574,8 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
         } else if (ActivityMain.mPackageName?.contains("zone10") == true) {
             synchronized(MasterStore::class.java) {
             AirconFunctions.getCurrentAirconKey()
-            if (AirconFunctions.isZone10ePlus(
-                    MasterStore.getInstance().aircon))
+            if (AirconFunctions.isZone10eLogo(
+                    MasterStore.getInstance().getAircon()))
                 helpWebView!!.loadUrl(helpUrlZone10ePlus)
             else
                 helpWebView!!.loadUrl(helpUrlZone10e)
@@ -605,7 +605,7 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
             // The stop-time fields show only when an aircon is part of the scene and the unit is
             // not a Zone10Unit26. The same rule hides the stop section in the picker dialog.
             if (sceneStore.myAirSelected && !AirconFunctions.isZone10Unit26(
-                    masterStore.aircon
+                    masterStore.getAircon()
                 )
             ) {
                 airconStopTimeValueText.visibility =
@@ -954,8 +954,8 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
             } else if (ActivityMain.mPackageName?.contains("zone10") == true) {
                 synchronized(MasterStore::class.java) {
                 AirconFunctions.getCurrentAirconKey()
-                if (AirconFunctions.isZone10ePlus(
-                        MasterStore.getInstance().aircon)) {
+                if (AirconFunctions.isZone10eLogo(
+                        MasterStore.getInstance().getAircon())) {
                     Timber.d(helpUrlZone10ePlus)
                     helpWebView!!.setWebViewClient(WebViewClient())
                     helpWebView!!.loadUrl(helpUrlZone10ePlus)
