@@ -54,10 +54,6 @@ open class Scene() {
     @JvmField
     var runNow: Boolean? = null
 
-    @SerializedName("sonos")
-    @JvmField
-    var sonos: TreeMap<String?, Sonos?>? = TreeMap()
-
     @SerializedName("startTime")
     @JvmField
     var startTime: Int? = null

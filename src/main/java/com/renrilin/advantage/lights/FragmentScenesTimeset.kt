@@ -1406,7 +1406,7 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
         s.editSceneData.things = TreeMap()
         s.editSceneData.aircons = TreeMap()
         s.editSceneData.monitors = TreeMap()
-        s.editSceneData.sonos = TreeMap()
+        s.editSceneData.sonos = HashMap()
 
         // item types: 1 light, 2 thing, 3 aircon, 5 monitor, 7 sonos
         for (item in sceneItems) {

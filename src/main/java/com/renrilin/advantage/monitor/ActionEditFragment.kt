@@ -410,7 +410,7 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
         sceneStore.editSceneData.lights = TreeMap()
         sceneStore.editSceneData.things = TreeMap()
         sceneStore.editSceneData.aircons = TreeMap()
-        sceneStore.editSceneData.sonos = TreeMap()
+        sceneStore.editSceneData.sonos = HashMap()
 
 
         // Iterate through all possible scene items to work out what are included.
