@@ -154,7 +154,7 @@ class LightGroupViewHolder(view: View, viewType: Int) : LightViewHolderBase(view
 
     private fun bindLight(dataStorage: DataStorage, id: String?) {
         // An unknown id leaves the views unchanged.
-        val light = dataStorage.lightStore.getLight(id) ?: return
+        val light = dataStorage.lightStore.getGroupLight(id) ?: return
         Timber.d("Updating $lightId")
 
         val expanded = dataStorage.lightStore.isGroupExpanded(light.id)
@@ -217,7 +217,7 @@ class LightGroupViewHolder(view: View, viewType: Int) : LightViewHolderBase(view
         synchronized(MasterStore::class.java) {
             val store = MasterStore.getInstance()
             val data = store.dataStorage
-            val light = data.lightStore.getLight(lightId)
+            val light = data.lightStore.getGroupLight(lightId)
             if (light == null) return
             when (v.id) {
                 R.id.light_group_arrow, R.id.light_group_name -> {

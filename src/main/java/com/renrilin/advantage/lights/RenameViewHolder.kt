@@ -56,7 +56,7 @@ class RenameViewHolder
                 synchronized(MasterStore::class.java) {
                     val master = MasterStore.getInstance()
                     saveGroupName(
-                        master.dataStorage.lightStore.getLight(groupId),
+                        master.dataStorage.lightStore.getGroupLight(groupId),
                         master.dataStorage.lightStore.numberOfGroups()
                     )
                 }
@@ -79,7 +79,7 @@ class RenameViewHolder
                     synchronized(MasterStore::class.java) {
                         val master = MasterStore.getInstance()
                         saveGroupName(
-                            master.dataStorage.lightStore.getLight(groupId),
+                            master.dataStorage.lightStore.getGroupLight(groupId),
                             master.dataStorage.lightStore.numberOfGroups()
                         )
                     }
@@ -114,7 +114,7 @@ private fun confirmDelete(view: View) {
             Timber.d(LightGroupAdapter.TAG, "Deleting group")
             synchronized(MasterStore::class.java) {
                 val master = MasterStore.getInstance()
-                val light = master.dataStorage.lightStore.getLight(groupId)
+                val light = master.dataStorage.lightStore.getGroupLight(groupId)
                 if (light != null) {
                     if (!AppUtils.isDemo()) {
                         // Outside demo mode the group is first sent with an empty name, then
@@ -288,7 +288,7 @@ override fun onClick(view: View) {
             val clearText: String
             synchronized(MasterStore::class.java) {
                 val master = MasterStore.getInstance()
-                val group = master.dataStorage.lightStore.getLight(groupId)
+                val group = master.dataStorage.lightStore.getGroupLight(groupId)
                 // group is force-unwrapped, so the delete button assumes groupId names a group in
                 // the store.
                 clearText = "this will permanently delete " + group!!.name
@@ -354,7 +354,7 @@ private class LightDataReceiver
                         Timber.d(LightGroupAdapter.TAG, "Updating group info " + holder.groupId)
                         synchronized(MasterStore::class.java) {
                             val master = MasterStore.getInstance()
-                            holder.renameEdit.setText(master.dataStorage.lightStore.getLight(holder.groupId)!!.name)
+                            holder.renameEdit.setText(master.dataStorage.lightStore.getGroupLight(holder.groupId)!!.name)
                         }
                     }
                 }
