@@ -62,16 +62,6 @@ class AirconData {
 
     fun isTemperatureControlInDryAvailable(): Boolean = isDryModeAvailable() && !isAutoFanOnlyInDryMode()
 
-    /** The unit has a dry mode and its own auto fan speed: any unit the system drives (a unit type is known) but type 26, zone control with no unit link. */
-    fun isDryModeAvailable(): Boolean = info.unitType.let { it != null && it != 26 }
-
-    fun isAutoFanAvailable(): Boolean = isDryModeAvailable()
-
-    /** Type 38 units dry with the fan on auto only, so the fan speed can't be changed while drying. */
-    fun isAutoFanOnlyInDryMode(): Boolean = info.unitType == 38
-
-    fun isFanSpeedChangesNotAllowedInDryMode(): Boolean = isAutoFanOnlyInDryMode()
-
     enum class FreshAirStatus { none, on, off }
 
     /** [value] ranks the statuses: over several aircons the highest wins, so one expired code locks the system. */

@@ -38,10 +38,6 @@ open class Scene() {
     @JvmField
     var monitors: TreeMap<String?, MonitorData?>? = TreeMap()
 
-    @SerializedName("sonos")
-    @JvmField
-    var sonos: HashMap<String?, Sonos?>? = HashMap()
-
     @SerializedName("myTimeEnabled")
     @JvmField
     var myTimeEnabled: Boolean? = null

@@ -41,6 +41,12 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
         storeItemChangeListener?.onStoreItemUpdated(position)
     }
 
+    /** Redraws the shown row of the scene-edit item [id]. */
+    fun notifyItemInEditSceneUpdateListener(id: String) {
+        val position = itemsAndGroupsForScene.indexOfFirst { it.id == id }
+        if (position >= 0) notifyItemInEditSceneUpdateListener(position)
+    }
+
     fun setScenesPaused(paused: Boolean) {
         this.paused = paused
     }

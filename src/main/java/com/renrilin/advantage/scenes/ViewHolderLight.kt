@@ -251,6 +251,7 @@ class ViewHolderLight(view: View, private val layoutMode: Int) :
                             lightToUpdateFromDb!!
                         )
                     }
+                    else -> {}
                 }
             } else {
                 Timber.d("Warning clicking null light")
