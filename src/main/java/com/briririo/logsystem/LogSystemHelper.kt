@@ -92,7 +92,7 @@ object LogSystemHelper {
 
     suspend fun deleteAll() {
         checkNull()
-        mDelegate?.deleteAll()
+        mDelegate?.clearLogs()
     }
 
 
@@ -101,12 +101,12 @@ object LogSystemHelper {
      */
     fun getAllCountsSync(): LiveData<Int>? {
         checkNull()
-        return mDelegate?.observeCount()
+        return mDelegate?.getLogCount()
     }
 
     fun queryAllByCursor(): Cursor? {
         checkNull()
-        return mDelegate?.queryRecords()
+        return mDelegate?.queryAllLogs()
     }
 
     fun getUserId(context: Context? = null): String {

@@ -174,7 +174,7 @@ class LogTutkHelper {
         params?.let { mReplaceParams = GsonUtil.gson().toJson(params.toString()) }
         LogSystemHelper.commitLogs(
             resType,
-            resCode,
+            resCode ?: "",
             cmd,
             cmdTo,
             userId,
