@@ -59,34 +59,34 @@ object LogSystemHelper {
 
     fun commitLogs(
         type: Int,
-        resCode: String,
+        resCode: String?,
         cmd: String,
         cmdTo: String,
         cmdFrom: String,
         cmdType: String,
         timestamp: Long,
-        size: Long? = 0,
-        commit1: String? = "",
-        commit2: String? = "",
-        commit3: String? = "",
-        commit4: String? = ""
+        spendTime: Long? = 0,
+        resMsg: String? = "",
+        cmdToVersion: String? = "",
+        cmdPara: String? = "",
+        relationId: String? = ""
     ) {
         checkNull()
-        // With no delegate the entry is dropped silently; a null size is sent as 0.
+        // With no delegate the entry is dropped silently; a null spendTime is sent as 0.
         if (mDelegate != null)
             mDelegate!!.commitLogs(
                 type,
-                resCode,
+                resCode ?: "",
                 cmd,
                 cmdTo,
                 cmdFrom,
                 cmdType,
                 timestamp,
-                size ?: 0,
-                commit1,
-                commit2,
-                commit3,
-                commit4
+                spendTime ?: 0,
+                resMsg,
+                cmdToVersion,
+                cmdPara,
+                relationId
             )
     }
 

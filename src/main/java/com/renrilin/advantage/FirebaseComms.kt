@@ -156,7 +156,7 @@ class FirebaseComms(
                 // reads remoteId.
                 setUserIds(state.tspId)
                 setUserId(state.userIdString)
-                sharedPreferencesStore.saveJson(context, SharedPreferencesStore.lastKnownFirebaseIdKey, state.userIdString)
+                sharedPreferencesStore.setLastKnownFirebaseId(state.userIdString)
                 localLogs.log("Uid changes event - uid = $userId")
                 // connected is set before start-up is scheduled because the posted runnables and
                 // the listener setup return early while it is false.
@@ -940,7 +940,7 @@ class FirebaseComms(
                     val friendKey: String?
 
                     synchronized(MasterStore::class.java) {
-                        val voiceAssistantEnabled = sharedPreferencesStore.isVoiceAssistantEnabled()
+                        val voiceAssistantEnabled = sharedPreferencesStore.isGoogleHomeEnabled()
                         val deviceIdsV2 = masterStore.system.deviceIdsV2 ?: HashMap()
                         val key = commandsKeyAndValue.key
                         // The friend check runs under the store lock because deviceIdsV2 comes
@@ -992,7 +992,7 @@ class FirebaseComms(
                                         val request = command.substring(0, index)
                                         val message = command.substring(index + 1)
                                         localLogs.log("command received - $request")
-                                        AppUtils.handleRemoteCommand(context, request, message, true)
+                                        AppUtils.dispatchJsonMessage(context, request, message, true)
                                     }
                                 }
                                 if (command != null) {
@@ -1455,7 +1455,7 @@ class FirebaseComms(
 
                         masterStore.updateLocalStoreAndBroadcast(context, masterData, false)
 
-                        AirconFunctions.onRemoteDataUpdated()
+                        AirconFunctions.refreshAfterDataLoad()
                     } else {
 
                         val intent = Intent("com.renrilin.advantage.remoteConnectionIssueUpdate")
