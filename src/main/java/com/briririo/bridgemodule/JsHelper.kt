@@ -1,7 +1,7 @@
 package com.briririo.bridgemodule
 
 import android.content.Context
-import com.renrilin.advantage.AppUtils
+import com.briririo.bridgemodule.impl.JsBridgeImpl
 import com.briririo.bridgemodule.bean.AccountModel
 import com.briririo.bridgemodule.delegate.JsBridgeDelegate
 import com.briririo.bridgemodule.jsbridge.BSBridgeWebView
@@ -40,7 +40,7 @@ object JsHelper {
     @Synchronized
     private fun checkJsBridgeDelegateNull() {
         if (mDelegate == null) {
-            mDelegate = JsBridgeDelegate(AppUtils())
+            mDelegate = JsBridgeDelegate(JsBridgeImpl())
         }
     }
 

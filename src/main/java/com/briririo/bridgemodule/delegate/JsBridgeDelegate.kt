@@ -8,7 +8,7 @@ import com.briririo.bridgemodule.jsbridge.BSCallBackFunction
 
 /**
  * Every method forwards its arguments unchanged to parseInterface, so all behaviour lives in the
- * wrapped implementation. JsHelper wraps AppUtils. To change behaviour, construct this with
+ * wrapped implementation. JsHelper wraps JsBridgeImpl. To change behaviour, construct this with
  * another JsBridgeInterface rather than editing these methods.
  */
 class JsBridgeDelegate(private val parseInterface: JsBridgeInterface) : JsBridgeInterface {
