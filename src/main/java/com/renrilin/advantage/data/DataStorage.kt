@@ -6,7 +6,13 @@ class DataStorage {
     val lightStore = LightStore()
 
     @JvmField
+    val lightFavourites = LightFavourites()
+
+    @JvmField
     val thingStore = ThingStore()
+
+    @JvmField
+    val myPlaceFavourites = MyPlaceFavourites()
 
     @JvmField
     val lightScenes = LightScenes()
@@ -19,7 +25,14 @@ class DataStorage {
     val lightAlarms = AlarmStore()
 
     @JvmField
+    val dimOffsetSettingStore = DimOffsetSettingStore()
+
+    @JvmField
     val monitorStore = MonitorStore()
+
+    /** The monitor editor works on the same monitor store. */
+    @JvmField
+    val monitorEditStore: MonitorStore = monitorStore
 
     /** Empties every store, as when the app leaves a system. */
     fun clearAllDataStores() {
