@@ -13,6 +13,7 @@ import com.briririo.smarthome.data.KeypadMoveDownward
 import com.briririo.smarthome.data.KeypadQueryPasswordListModel
 import com.briririo.smarthome.data.KeypadResponseStatus
 import com.briririo.smarthome.data.KeypadUnbindGateway
+import com.briririo.smarthome.data.SLGenKeyModel
 import com.briririo.smarthome.network.api.KeyPadService
 import retrofit2.Call
 
@@ -168,7 +169,7 @@ class KeyPadApiProxy : KeyPadService {
         return keyPadService.addPasswordToHub(parameter)
     }
 
-    override fun queryLockOfflineKey(parameter: MutableMap<String, String>): Call<BaseTResp<String?>> {
+    override fun queryLockOfflineKey(parameter: MutableMap<String, String>): Call<BaseTResp<List<SLGenKeyModel>>> {
         return keyPadService.queryLockOfflineKey(parameter)
     }
 

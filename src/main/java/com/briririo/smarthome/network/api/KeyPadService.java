@@ -12,6 +12,7 @@ import com.briririo.smarthome.data.KeypadMoveDownward;
 import com.briririo.smarthome.data.KeypadQueryPasswordListModel;
 import com.briririo.smarthome.data.KeypadResponseStatus;
 import com.briririo.smarthome.data.KeypadUnbindGateway;
+import com.briririo.smarthome.data.SLGenKeyModel;
 
 import java.util.List;
 import java.util.Map;
@@ -100,7 +101,7 @@ public interface KeyPadService {
     @FormUrlEncoded
     @POST("api/keypad/queryLockOfflineKey")
     @Headers("Domain-Name: user_domain")
-    Call<BaseTResp<String>> queryLockOfflineKey(@FieldMap Map<String, String> parameter);
+    Call<BaseTResp<List<SLGenKeyModel>>> queryLockOfflineKey(@FieldMap Map<String, String> parameter);
 
     @FormUrlEncoded
     @POST("api/keypad/addFingerPrint")

@@ -12,6 +12,7 @@ import com.briririo.smarthome.data.KeypadMoveDownward
 import com.briririo.smarthome.data.KeypadQueryPasswordListModel
 import com.briririo.smarthome.data.KeypadResponseStatus
 import com.briririo.smarthome.data.KeypadUnbindGateway
+import com.briririo.smarthome.data.SLGenKeyModel
 import com.briririo.smarthome.network.api.KeyPadService
 
 import retrofit2.Call
@@ -59,7 +60,7 @@ class KeypadDelegate(private val service: KeyPadService) : KeyPadService {
     override fun queryPassThroughResult(parameter: Map<String, String>): Call<BaseResult<KeypadResponseStatus>> =
         service.queryPassThroughResult(parameter)
 
-    override fun queryLockOfflineKey(parameter: Map<String, String>): Call<BaseTResp<String>> =
+    override fun queryLockOfflineKey(parameter: Map<String, String>): Call<BaseTResp<List<SLGenKeyModel>>> =
         service.queryLockOfflineKey(parameter)
 
     override fun addPassword(parameter: Map<String, String>): Call<BaseResult<String>> =
