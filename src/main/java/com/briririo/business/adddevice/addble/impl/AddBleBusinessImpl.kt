@@ -75,7 +75,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
     override fun onParseResp(respCode: Int, respObj: Any?) {
         ViseLog.i("onParseResp code = $respCode value = $respObj")
         if (respObj is BaseModel) {
-            val confirm = respObj.getConfirm()
+            val confirm = respObj.confirm
             // A nonzero confirm stops the chain with -80103 before any type-specific step, so no
             // further command is written.
             if (confirm != 0) {
@@ -99,7 +99,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
                         return
                     }
                     ViseLog.i("Start send x1 country code command: $countryCode")
-                    val command = BleCommandHelper.getX1SetCountryCodeCommand(countryCode)
+                    val command = BleCommandHelper.getX1SetCountryCodeCommand(countryCode!!)
                     BleConnectHelper.getInstance().write(command)
                 }
             }
@@ -112,7 +112,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
                     return
                 }
                 ViseLog.i("Start send mini box country code command: $countryCode")
-                val command = BleCommandHelper.getMiniBoxSetCountryCodeCommand(countryCode)
+                val command = BleCommandHelper.getMiniBoxSetCountryCodeCommand(countryCode!!)
                 BleConnectHelper.getInstance().write(command)
             }
             is X1SetCountryCodeResp -> {
@@ -270,7 +270,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
         // then puts "" into the bind data command.
         val keyArr = HexUtil.decodeHex(aegisSessionKey.toCharArray())
         val aegisLockKeyIV = EncryptUtil.getInstance().getAegisLockKeyIV(BleHelper.application)
-        val decryptKey = AesCbcUtil.decrptStrWithPadding(unencodeOfflineKey, keyArr, aegisLockKeyIV.toByteArray())
+        val decryptKey = AesCbcUtil.decrptStrWithPadding(HexUtil.encodeHexStr(unencodeOfflineKey), keyArr, aegisLockKeyIV.toByteArray())
         if (!TextUtils.isEmpty(decryptKey)) {
             return decryptKey
         } else {
@@ -522,7 +522,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
             "010601" -> {
                 launch {
                     ViseLog.i("Start check aegis reset status command")
-                    BleConnectHelper.getInstance().write(BleCommandHelper.getAegisGetResetStatusCommand())
+                    BleConnectHelper.getInstance().write(BleCommandHelper.getAegisCheckResetStatusCommand())
                 }
             }
             "010320", "011002" -> {
@@ -666,16 +666,9 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
                                 timer.cancel()
                                 searchState = 0
                                 // 每5秒查询一次绑定状态，超过最大次数后停止
-                                timer.interval(5000L) {
-                                    // maxChecks 24 at one tick per 5 s gives about 120 s of
-                                    // polling before the timer stops itself.
-                                    searchState++
-                                    if (searchState > maxChecks) {
-                                        timer.cancel()
-                                    } else {
-                                        pollBindStatus()
-                                    }
-                                }
+                                // maxChecks 24 at one tick per 5 s gives about 120 s of
+                                // polling before the timer stops itself.
+                                timer.interval(5000L, TimeoutCheckNext(this@AddBleBusinessImpl))
                             } else {
                                 notifyListeners(13005, response.message())
                             }
