@@ -12,14 +12,10 @@ import com.briririo.smarthome.data.success
 import com.briririo.smarthome.network.KeypadHttpHelper
 import com.vlog.ViseLog
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.functions.Function3
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import com.briririo.business.keypad.interf.KeyPadRequestInterface
-import com.briririo.smarthome.data.getSuccess
 import com.briririo.smarthome.network.DeviceSettingHttpHelper2
 import com.briririo.smarthome.network.FingerPrintHttpHelper2
 import kotlin.jvm.internal.Ref
@@ -731,7 +727,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                         return
                     }
                     // A null body counts as unsuccessful and is reported with code "404".
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code?.toString() ?: "404",
                             response.body()?.msg.toString()
@@ -788,7 +784,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                         )
                         return
                     }
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code ?: 0, "KEYPAD_FINGERPRINT_COLLECTION_FAILED",
                             response.body()?.msg.toString()
@@ -883,7 +879,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                     if (!response.isSuccessful || call.isCanceled) {
                         return
                     }
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code?.toString() ?: "404",
                             response.body()?.msg.toString()
@@ -951,7 +947,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                     if (!response.isSuccessful || call.isCanceled) {
                         return
                     }
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code?.toString() ?: "404",
                             response.body()?.msg.toString()
@@ -1054,7 +1050,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         // A null or unsuccessful response reports a failure but leaves the timer running, so later
         // ticks keep polling.
-        if (resp?.getSuccess() != true) {
+        if (resp?.success != true) {
             block.invoke(
                 0,
                 "KEYPAD_FINGERPRINT_COLLECTION_FAILED",
