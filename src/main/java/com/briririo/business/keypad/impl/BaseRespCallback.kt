@@ -6,23 +6,23 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class BaseRespCallback(
-    private val callback: (BaseTResp<String>?) -> Unit
-) : Callback<BaseTResp<String>> {
+class BaseRespCallback<T>(
+    private val callback: (BaseTResp<T>) -> Unit
+) : Callback<BaseTResp<T>> {
     override fun onResponse(
-        call: Call<BaseTResp<String>>,
-        response: Response<BaseTResp<String>>
+        call: Call<BaseTResp<T>>,
+        response: Response<BaseTResp<T>>
     ) {
-        // Only successful, uncancelled responses reach callback, and the body may still be null.
+        // Only successful, uncancelled responses with a body reach callback.
         if (response.isSuccessful && !call.isCanceled) {
-            callback(response.body())
+            response.body()?.let(callback)
         }
     }
 
     /**
      * Failures are only logged; callback never runs.
      */
-    override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
+    override fun onFailure(call: Call<BaseTResp<T>>, t: Throwable) {
         t.printStackTrace()
         ViseLog.i(Unit)
     }

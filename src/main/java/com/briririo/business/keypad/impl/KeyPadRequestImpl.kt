@@ -605,7 +605,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<String>, Unit>
     ) {
         DeviceSettingHttpHelper2.doDevNameSet(pid, deviceName).run {
-            enqueue(StringResultCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -617,7 +617,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         DeviceSettingHttpHelper2.queryDoorbellMainInfo(pid).run {
             enqueue(
-                DeviceRemoteStatusCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
@@ -632,7 +632,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.queryPasswordList(mac, passwordType, dataType).run {
             this.enqueue(
-                PasswordListCallback(
+                BaseRespCallback(
                     block
                 )
             )
@@ -646,7 +646,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<KeypadResponseStatus>, Unit>
     ) {
         KeypadHttpHelper.getResponseStatusByMsgId(msgId, mac).run {
-            enqueue(BodyCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -657,7 +657,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<KeypadFingerProgressModel>, Unit>
     ) {
         KeypadHttpHelper.queryFbInputProgress(mac).run {
-            enqueue(FingerProgressCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -672,7 +672,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         // This stops the fingerprint progress poll before the sub command goes out.
         progressTimer.cancel()
         KeypadHttpHelper.sendMovesDownward(mac, gatewayId, subCMD).run {
-            enqueue(MoveDownwardBodyCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -918,7 +918,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.getHomeKeyFunction(keypadMac).run {
             enqueue(
-                FingerPrintScopeCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
@@ -982,7 +982,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.mandatoryUnBindGatewayAndMac(lockPid, keypadMac).run {
             enqueue(
-                StringBodyCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
