@@ -344,7 +344,7 @@ object KeypadHelper {
     @JvmStatic
     fun keyPadExitFingerprintEntry(
         mac: String, gatewayId: String,
-        block: (BaseTResp<KeypadMoveDownward>?) -> Unit
+        block: (BaseTResp<KeypadMoveDownward?>) -> Unit
     ) {
         checkKeyPadDelegateNull()
         // Exit is sent as a moves-downward command with the literal "1", the same value as

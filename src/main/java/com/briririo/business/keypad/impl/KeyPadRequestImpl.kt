@@ -269,7 +269,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
 
         // Each tick sends one status query for msgId. With ENTER_TIMER_COUNT at 20 seconds and
         // retryCount at 30, polling gives up after 30 ticks, about 600 seconds.
-        enterTimerFor.interval(ENTER_TIMER_COUNT, TimeUnit.SECONDS, object : RxTimerUtil.IRxNext {
+        enterTimerFor.interval(TimeUnit.SECONDS.toMillis(ENTER_TIMER_COUNT), object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 ViseLog.i("number = $number")
                 val call = KeypadHttpHelper.getResponseStatusByMsgId(msgId, requestId)
@@ -325,7 +325,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         // seconds. Success reports 0 with "KEYPAD_ENTER_<operationType>", and a timeout reports
         // 999 with "KEYPAD_<operationType>_FAILED".
         retryCount = 50
-        enterTimerFor.interval(1, TimeUnit.SECONDS, object : RxTimerUtil.IRxNext {
+        enterTimerFor.interval(TimeUnit.SECONDS.toMillis(1), object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 ViseLog.i("number = $number")
                 val call = KeypadHttpHelper.getResponseStatusByMsgId(msgId, "")
