@@ -41,6 +41,12 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
         storeItemChangeListener?.onStoreItemUpdated(position)
     }
 
+    /** Redraws the shown row of the scene-edit item [id]. */
+    fun notifyItemInEditSceneUpdateListener(id: String) {
+        val position = itemsAndGroupsForScene.indexOfFirst { it.id == id }
+        if (position >= 0) notifyItemInEditSceneUpdateListener(position)
+    }
+
     fun setScenesPaused(paused: Boolean) {
         this.paused = paused
     }
@@ -112,6 +118,12 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
     fun getItemAtPositionForSceneEdit(position: Int): ThingItem? = itemsAndGroupsForScene.getOrNull(position)
 
     fun getItemForSceneEdit(id: String): ThingItem? = allItemsForScene.firstOrNull { it.id == id }
+
+    /** Redraws the editor's row of the item [id]. */
+    fun notifyItemInEditSceneUpdateListener(id: String) {
+        val position = itemsAndGroupsForScene.indexOfFirst { it.id == id }
+        if (position >= 0) notifyItemInEditSceneUpdateListener(position)
+    }
 
     fun getitemsInGroupFromEditSceneCollection(groupId: String): ArrayList<ThingItem> = sceneGroupMembers[groupId] ?: ArrayList()
 
