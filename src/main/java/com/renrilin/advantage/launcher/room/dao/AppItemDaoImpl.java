@@ -51,28 +51,28 @@ public final class AppItemDaoImpl implements AppItemDao {
       @Override
       public void bind(final SupportSQLiteStatement statement, final AppItem entity) {
         if (entity.packageName == null) {
-          statement.V3(1);
+          statement.bindNull(1);
         } else {
-          statement.V2(1, entity.packageName);
+          statement.bindString(1, entity.packageName);
         }
         if (entity.icon == null) {
-          statement.V3(2);
+          statement.bindNull(2);
         } else {
-          statement.B3(2, entity.icon);
+          statement.bindBlob(2, entity.icon);
         }
         if (entity.name == null) {
-          statement.V3(3);
+          statement.bindNull(3);
         } else {
-          statement.V2(3, entity.name);
+          statement.bindString(3, entity.name);
         }
         if (entity.category == null) {
-          statement.V3(4);
+          statement.bindNull(4);
         } else {
-          statement.V2(4, entity.category);
+          statement.bindString(4, entity.category);
         }
         // SQLite has no boolean type, so isShown is stored as 1 or 0.
         final int _tmp = entity.isShown ? 1 : 0;
-        statement.u3(5, (long) _tmp);
+        statement.bindLong(5, (long) _tmp);
       }
     };
     this.__insertionAdapterOfAppItem_1 = new EntityInsertionAdapter<AppItem>(__db) {
@@ -84,27 +84,27 @@ public final class AppItemDaoImpl implements AppItemDao {
       @Override
       public void bind(final SupportSQLiteStatement statement, final AppItem entity) {
         if (entity.packageName == null) {
-          statement.V3(1);
+          statement.bindNull(1);
         } else {
-          statement.V2(1, entity.packageName);
+          statement.bindString(1, entity.packageName);
         }
         if (entity.icon == null) {
-          statement.V3(2);
+          statement.bindNull(2);
         } else {
-          statement.B3(2, entity.icon);
+          statement.bindBlob(2, entity.icon);
         }
         if (entity.name == null) {
-          statement.V3(3);
+          statement.bindNull(3);
         } else {
-          statement.V2(3, entity.name);
+          statement.bindString(3, entity.name);
         }
         if (entity.category == null) {
-          statement.V3(4);
+          statement.bindNull(4);
         } else {
-          statement.V2(4, entity.category);
+          statement.bindString(4, entity.category);
         }
         final int _tmp = entity.isShown ? 1 : 0;
-        statement.u3(5, (long) _tmp);
+        statement.bindLong(5, (long) _tmp);
       }
     };
     this.__deletionAdapterOfAppItem = new EntityDeletionOrUpdateAdapter<AppItem>(__db) {
@@ -118,9 +118,9 @@ public final class AppItemDaoImpl implements AppItemDao {
       @Override
       public void bind(final SupportSQLiteStatement statement, final AppItem entity) {
         if (entity.packageName == null) {
-          statement.V3(1);
+          statement.bindNull(1);
         } else {
-          statement.V2(1, entity.packageName);
+          statement.bindString(1, entity.packageName);
         }
       }
     };
@@ -192,7 +192,7 @@ public final class AppItemDaoImpl implements AppItemDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.N0();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
