@@ -269,7 +269,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
 
         // Each tick sends one status query for msgId. With ENTER_TIMER_COUNT at 20 seconds and
         // retryCount at 30, polling gives up after 30 ticks, about 600 seconds.
-        enterTimerFor.interval(ENTER_TIMER_COUNT, TimeUnit.SECONDS, object : RxTimerUtil.IRxNext {
+        enterTimerFor.interval(TimeUnit.SECONDS.toMillis(ENTER_TIMER_COUNT), object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 ViseLog.i("number = $number")
                 val call = KeypadHttpHelper.getResponseStatusByMsgId(msgId, requestId)
@@ -325,7 +325,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         // seconds. Success reports 0 with "KEYPAD_ENTER_<operationType>", and a timeout reports
         // 999 with "KEYPAD_<operationType>_FAILED".
         retryCount = 50
-        enterTimerFor.interval(1, TimeUnit.SECONDS, object : RxTimerUtil.IRxNext {
+        enterTimerFor.interval(TimeUnit.SECONDS.toMillis(1), object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 ViseLog.i("number = $number")
                 val call = KeypadHttpHelper.getResponseStatusByMsgId(msgId, "")
@@ -605,7 +605,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<String>, Unit>
     ) {
         DeviceSettingHttpHelper2.doDevNameSet(pid, deviceName).run {
-            enqueue(StringResultCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -617,7 +617,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         DeviceSettingHttpHelper2.queryDoorbellMainInfo(pid).run {
             enqueue(
-                DeviceRemoteStatusCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
@@ -632,7 +632,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.queryPasswordList(mac, passwordType, dataType).run {
             this.enqueue(
-                PasswordListCallback(
+                BaseRespCallback(
                     block
                 )
             )
@@ -646,7 +646,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<KeypadResponseStatus>, Unit>
     ) {
         KeypadHttpHelper.getResponseStatusByMsgId(msgId, mac).run {
-            enqueue(BodyCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -657,7 +657,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<KeypadFingerProgressModel>, Unit>
     ) {
         KeypadHttpHelper.queryFbInputProgress(mac).run {
-            enqueue(FingerProgressCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -672,7 +672,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         // This stops the fingerprint progress poll before the sub command goes out.
         progressTimer.cancel()
         KeypadHttpHelper.sendMovesDownward(mac, gatewayId, subCMD).run {
-            enqueue(MoveDownwardBodyCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -918,7 +918,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.getHomeKeyFunction(keypadMac).run {
             enqueue(
-                FingerPrintScopeCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
@@ -982,7 +982,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.mandatoryUnBindGatewayAndMac(lockPid, keypadMac).run {
             enqueue(
-                StringBodyCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
