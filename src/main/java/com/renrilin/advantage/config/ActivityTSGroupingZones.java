@@ -202,11 +202,11 @@ public class ActivityTSGroupingZones extends ActivityTSBase {
 			factoryText = zoneNum + ". " + zoneSettings.zoneNames[zoneNum];
 
 			// check for menu driven constants
-			if (zoneSettings.constantZones[1] != 0 && zoneSettings.constantZones[1].equals(zoneNum)
+			if (zoneSettings.constantZones[1] != 0 && zoneSettings.constantZones[1] == zoneNum
 					|| zoneSettings.constantZones[2] != 0
-					&& zoneSettings.constantZones[2].equals(zoneNum)
+					&& zoneSettings.constantZones[2] == zoneNum
 					|| zoneSettings.constantZones[3] != 0
-					&& zoneSettings.constantZones[3].equals(zoneNum)) {
+					&& zoneSettings.constantZones[3] == zoneNum) {
 				// Constant zones, stored in constantZones slots 1 to 3 with 0 meaning empty, are
 				// marked (c) and cannot be picked unless they are the primary being edited.
 				factoryText = factoryText + " (c)";

@@ -68,9 +68,9 @@ public class ActivityTSGroupingZonesMain extends ActivityTSBase {
         for (int ii = 1; ii <= 10; ii++) {
             // constantZones uses slots 1 to 3, and 0 marks an unused slot. Only the constant's own
             // follower entry is cleared; zones that follow a constant keep their link.
-            if (((zoneConfig.constantZones[1] != 0) && zoneConfig.constantZones[1].equals(ii)) ||
-                    ((zoneConfig.constantZones[2] != 0) && zoneConfig.constantZones[2].equals(ii)) ||
-                    ((zoneConfig.constantZones[3] != 0) && zoneConfig.constantZones[3].equals(ii))) {
+            if (((zoneConfig.constantZones[1] != 0) && zoneConfig.constantZones[1] == ii) ||
+                    ((zoneConfig.constantZones[2] != 0) && zoneConfig.constantZones[2] == ii) ||
+                    ((zoneConfig.constantZones[3] != 0) && zoneConfig.constantZones[3] == ii)) {
                 // Disable any follower that is a constant
                 zoneConfig.zoneFollowing[ii] = 0;
             }
@@ -190,9 +190,9 @@ public class ActivityTSGroupingZonesMain extends ActivityTSBase {
             boolean groupable;
 
             // Set the constant zone tag
-            if (((zoneConfig.constantZones[1] != 0) && zoneConfig.constantZones[1].equals(ii)) ||
-                    ((zoneConfig.constantZones[2] != 0) && zoneConfig.constantZones[2].equals(ii)) ||
-                    ((zoneConfig.constantZones[3] != 0) && zoneConfig.constantZones[3].equals(ii))) {
+            if (((zoneConfig.constantZones[1] != 0) && zoneConfig.constantZones[1] == ii) ||
+                    ((zoneConfig.constantZones[2] != 0) && zoneConfig.constantZones[2] == ii) ||
+                    ((zoneConfig.constantZones[3] != 0) && zoneConfig.constantZones[3] == ii)) {
                 // zone is constant
                 zoneStr += " (c)";
                 // A zone counts as groupable only if it is neither a constant nor has a sensor.
@@ -220,7 +220,7 @@ public class ActivityTSGroupingZonesMain extends ActivityTSBase {
             // Or if it is the primary for a group, show this
             for (Integer jj = 1; jj <= zoneConfig.numZonesWanted; jj++) {
                 // Scans only the wanted zones. One match is enough to tag this zone as a primary.
-                if (zoneConfig.zoneFollowing[jj].equals(ii)) {
+                if (zoneConfig.zoneFollowing[jj] == ii) {
                     zoneStr += "Z" + ii + " Group Primary";
                     break;
                 }

@@ -99,7 +99,7 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
             
             startPollingThread();
             startPollingThread();
-            if (!KoinJavaComponent.get(ConnectionMonitor.class).isConnected()) {
+            if (!KoinJavaComponent.<ConnectionMonitor>get(ConnectionMonitor.class).isConnected()) {
                 stopPollingThread();
             }
             this.publishProgress(5);
@@ -166,7 +166,7 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
                         // The system record is updated whatever the tag is.
                         ms.updateSystem(commissioning.dealerLogoNumber, commissioning.dealerPhoneNumber);
 
-                        KoinJavaComponent.get(DealerRepository.class).setProductEnabled(ProductType.MY_AIR, true);
+                        KoinJavaComponent.<DealerRepository>get(DealerRepository.class).setProductEnabled(ProductType.MY_AIR, true);
                         // myZone is reset when it lies beyond the new zone count. Example:
                         // myZoneNumber 7 with 5 zones gives 0, while 5 with 5 zones is kept.
                         if (commissioning.numZonesWanted < commissioning.myZoneNumber) {
@@ -286,7 +286,7 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
             boolean demo = commissioning.demoMode;
             for (int i = 0; i < 50; i++) {
                 // Demo mode carries on without waiting.
-                if ((demo || KoinJavaComponent.get(ConnectionMonitor.class).isConnected())) {
+                if ((demo || KoinJavaComponent.<ConnectionMonitor>get(ConnectionMonitor.class).isConnected())) {
                     if (isCancelled()) {
                         return false;
                     }
