@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.data.ThingStore;
 import com.renrilin.advantage.jsondata.MasterStore;
@@ -18,12 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import standin.AirconSystemStandIn;
 
-/** Jobs 35, 37, 38: things and thing groups are switched and renamed from the Things screens against the system stand-in. */
+/** Jobs 35-38: things and thing groups are switched and renamed from the Things screens and the MyPlace summary, against the system stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThingsControlJobTest {
     private static final String SYSTEM = "{'system':{'name':'Home'},'myThings':{'groups':{"
@@ -91,6 +93,21 @@ public class ThingsControlJobTest {
         assertEquals((Integer) 100, things.getItem("t1").getItemValue());
         assertEquals((Integer) 100, things.getItem("t2").getItemValue());
         assertSent("setGroupThing", "\"id\":\"m0\"", "\"state\":\"on\"");
+    }
+
+    @Test
+    public void myPlaceSummary_pinnedGroupIsShownAndSwitchedOffFromIt() throws Exception {
+        KoinJavaComponent.<SharedPreferencesStore>get(SharedPreferencesStore.class).toggleThingGroupPinned(main, "m0");
+        main.showFragment("FragmentThingsSummary", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView favourites = main.findViewById(R.id.my_recycler_view);
+        favourites.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        favourites.layout(0, 0, 1080, 1920);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        favourites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thing_down_off_close).performClick();
+        assertEquals((Integer) 0, things.getItem("t1").getItemValue());
+        assertSent("setGroupThing", "\"id\":\"m0\"", "\"state\":\"off\"");
     }
 
     @Test
