@@ -42,12 +42,15 @@ public class ThingsControlJobTest {
     public void chooseTheSystem() throws Exception {
         system = new AirconSystemStandIn(0, SYSTEM.replace('\'', '"'));
         system.pointAppHere();
+        things = MasterStore.getInstance().dataStorage.thingStore;
+        things.setBlockItemUpdates(null, false); // the store outlives a test
+        things.updateItem(null, new MasterData(), false);
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         main = controller.get();
         MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
         chosen.wifiIpAddress = "127.0.0.1";
         main.useDevice(chosen);
-        things = MasterStore.getInstance().dataStorage.thingStore;
+        if (!things.isGroupExpanded("m0")) things.toggleExpandedGroup("m0");
     }
 
     @After

@@ -41,7 +41,8 @@ public class ThingsListRulesTest {
         data.myThings = new Gson().fromJson(THINGS, MyThings.class);
         data.mySensors = new Gson().fromJson("{'sensors':{'s1':{'id':'s1','name':'Hall'}},'sensorsOrder':['s1']}", MySensors.class);
         store = MasterStore.getInstance().dataStorage.thingStore;
-        store.updateItem(context, new MasterData(), false); // the store outlives a test
+        store.setBlockItemUpdates(context, false); // the store outlives a test
+        store.updateItem(context, new MasterData(), false);
         store.updateItem(context, data, true);
         if (!store.isGroupExpanded("m0")) store.toggleExpandedGroup("m0");
     }
