@@ -38,6 +38,10 @@ open class Scene() {
     @JvmField
     var monitors: TreeMap<String?, MonitorData?>? = TreeMap()
 
+    @SerializedName("sonos")
+    @JvmField
+    var sonos: HashMap<String?, Sonos?>? = HashMap()
+
     @SerializedName("myTimeEnabled")
     @JvmField
     var myTimeEnabled: Boolean? = null
@@ -49,10 +53,6 @@ open class Scene() {
     @SerializedName("runNow")
     @JvmField
     var runNow: Boolean? = null
-
-    @SerializedName("sonos")
-    @JvmField
-    var sonos: TreeMap<String?, Sonos?>? = TreeMap()
 
     @SerializedName("startTime")
     @JvmField

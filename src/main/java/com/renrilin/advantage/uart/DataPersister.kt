@@ -2,6 +2,8 @@ package com.renrilin.advantage.uart
 
 import android.content.Context
 import com.google.gson.JsonSyntaxException
+import android.content.Intent
+import com.renrilin.advantage.IntentActions
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.data.ModelMerge
 import com.renrilin.advantage.data.SystemData
@@ -26,6 +28,12 @@ class DataPersister private constructor(private val context: Context) {
         save(DataRepository.getMasterData(context), "persist")
     }
 
+    /** Hands the stored MasterData to the screens again and asks the boards for their state. */
+    fun requestUpdate() {
+        SnapshotNotifier.notifyChanged(context)
+        CanBus.instance.send(context, HandlerAircon.getInstance(context).buildCanAirconRequest())
+    }
+
     /** The companion service app's own details (JSON of system fields, e.g. aaServiceRev). */
     fun updateServiceInfo(context: Context, json: String) =
         merge(context, "aaServiceInfo") { it.system.update(ModelMerge.gson.fromJson(json, SystemData::class.java)) }
@@ -47,6 +55,9 @@ class DataPersister private constructor(private val context: Context) {
         }
         SnapshotNotifier.notifyChanged(context)
     }
+
+    /** Asks the companion service app to send all of the system's data again. */
+    fun requestUpdate() = context.sendBroadcast(Intent(IntentActions.instance.getAllDataAction))
 
     companion object {
         /** Set while the board answers getSystemData in JSON ('{' first), cleared otherwise. */
