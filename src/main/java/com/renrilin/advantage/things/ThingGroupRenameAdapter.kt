@@ -100,7 +100,7 @@ class ThingGroupRenameAdapter : RecyclerView.Adapter<ViewHolderRename>() {
          * Shared by every instance of this adapter. dismissDialog acts on whichever dialog was set
          * last.
          */
-        var dialog: Dialog? = null
+        @JvmField var dialog: Dialog? = null
         private val TAG: String = ThingGroupRenameAdapter::class.java.simpleName
         fun getDialog(): Dialog? {
             return dialog
