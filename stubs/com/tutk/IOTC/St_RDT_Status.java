@@ -2,5 +2,10 @@
 package com.tutk.IOTC;
 
 public class St_RDT_Status {
-    public int status;
+    private int status;
+    private int bufSizeInSendQueue;
+
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
+    public int getBufSizeInSendQueue() { return bufSizeInSendQueue; }
 }

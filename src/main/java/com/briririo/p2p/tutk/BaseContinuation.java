@@ -13,7 +13,7 @@ public abstract class BaseContinuation<T> implements Continuation<T> {
 
     @Override
     public void resumeWith(@NotNull Object result) {
-        Throwable exception = Result.e(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception == null) {
             // Unchecked cast. A result of the wrong type only fails later, where the value is used
             // as T.

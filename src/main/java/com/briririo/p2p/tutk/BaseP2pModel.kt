@@ -211,7 +211,7 @@ open class BaseP2pModel() : ViewModel(), CoroutineScope by MainScope() {
         }
     }
 
-    private suspend fun withContext(block: (() -> Unit)?) =
+    suspend fun withContext(block: (() -> Unit)?) =
             kotlinx.coroutines.withContext(Dispatchers.IO) {
                 block?.invoke()
             }

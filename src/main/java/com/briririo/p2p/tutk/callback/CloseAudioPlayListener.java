@@ -1,6 +1,8 @@
 package com.briririo.p2p.tutk.callback;
 
+import kotlin.Unit;
+
 /** The camera's sound (listen) was closed. */
 public interface CloseAudioPlayListener {
-    void onClose();
+    Unit onClose();
 }

@@ -1,8 +1,9 @@
 package com.briririo.p2p.tutk.callback;
 
+import kotlin.Unit;
 import com.briririo.p2p.tutk.audio.AudioCloseResponseBean;
 
 /** Result of closing the intercom (talk) channel. */
 public interface CloseVoiceIntercomListener {
-    void onClose(AudioCloseResponseBean audioCloseResponseBean);
+    Unit onClose(AudioCloseResponseBean audioCloseResponseBean);
 }

@@ -1,8 +1,9 @@
 package com.briririo.p2p.tutk.callback;
 
+import kotlin.Unit;
 import com.briririo.p2p.tutk.audio.AudioOpenResponseBean;
 
 /** Result of opening the camera's sound (listen). */
 public interface OpenAudioPlayListener {
-    void onOpen(AudioOpenResponseBean audioOpenResponseBean);
+    Unit onOpen(AudioOpenResponseBean audioOpenResponseBean);
 }
