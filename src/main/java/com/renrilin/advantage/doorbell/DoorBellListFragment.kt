@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renrilin.advantage.BaseFragment
@@ -98,6 +99,8 @@ class DoorBellListFragment : BaseFragment() {
         // This linear manager is replaced by the grid at the end, so only the grid is in effect.
         rv.layoutManager = LinearLayoutManager(requireContext())
         rv.adapter = adapter
+        // Dragging a camera card reorders the cameras (the tablet's repository keeps the order).
+        ItemTouchHelper(EventSwipeCallback(briririoRepository)).attachToRecyclerView(rv)
 
         // The column count comes from resources: one value for landscape, and in portrait a
         // separate value when the service or config is installed.
