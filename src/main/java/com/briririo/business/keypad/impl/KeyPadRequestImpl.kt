@@ -12,14 +12,10 @@ import com.briririo.smarthome.data.success
 import com.briririo.smarthome.network.KeypadHttpHelper
 import com.vlog.ViseLog
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.functions.Function3
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import com.briririo.business.keypad.interf.KeyPadRequestInterface
-import com.briririo.smarthome.data.getSuccess
 import com.briririo.smarthome.network.DeviceSettingHttpHelper2
 import com.briririo.smarthome.network.FingerPrintHttpHelper2
 import kotlin.jvm.internal.Ref
@@ -273,7 +269,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
 
         // Each tick sends one status query for msgId. With ENTER_TIMER_COUNT at 20 seconds and
         // retryCount at 30, polling gives up after 30 ticks, about 600 seconds.
-        enterTimerFor.interval(ENTER_TIMER_COUNT, TimeUnit.SECONDS, object : RxTimerUtil.IRxNext {
+        enterTimerFor.interval(TimeUnit.SECONDS.toMillis(ENTER_TIMER_COUNT), object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 ViseLog.i("number = $number")
                 val call = KeypadHttpHelper.getResponseStatusByMsgId(msgId, requestId)
@@ -329,7 +325,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         // seconds. Success reports 0 with "KEYPAD_ENTER_<operationType>", and a timeout reports
         // 999 with "KEYPAD_<operationType>_FAILED".
         retryCount = 50
-        enterTimerFor.interval(1, TimeUnit.SECONDS, object : RxTimerUtil.IRxNext {
+        enterTimerFor.interval(TimeUnit.SECONDS.toMillis(1), object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 ViseLog.i("number = $number")
                 val call = KeypadHttpHelper.getResponseStatusByMsgId(msgId, "")
@@ -609,7 +605,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<String>, Unit>
     ) {
         DeviceSettingHttpHelper2.doDevNameSet(pid, deviceName).run {
-            enqueue(StringResultCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -621,7 +617,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         DeviceSettingHttpHelper2.queryDoorbellMainInfo(pid).run {
             enqueue(
-                DeviceRemoteStatusCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
@@ -636,7 +632,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.queryPasswordList(mac, passwordType, dataType).run {
             this.enqueue(
-                PasswordListCallback(
+                BaseRespCallback(
                     block
                 )
             )
@@ -650,7 +646,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<KeypadResponseStatus>, Unit>
     ) {
         KeypadHttpHelper.getResponseStatusByMsgId(msgId, mac).run {
-            enqueue(BodyCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -661,7 +657,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function1<in BaseTResp<KeypadFingerProgressModel>, Unit>
     ) {
         KeypadHttpHelper.queryFbInputProgress(mac).run {
-            enqueue(FingerProgressCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -676,7 +672,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         // This stops the fingerprint progress poll before the sub command goes out.
         progressTimer.cancel()
         KeypadHttpHelper.sendMovesDownward(mac, gatewayId, subCMD).run {
-            enqueue(MoveDownwardBodyCallback(block))
+            enqueue(BaseRespCallback(block))
             pendingCalls.add(this)
         }
     }
@@ -731,7 +727,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                         return
                     }
                     // A null body counts as unsuccessful and is reported with code "404".
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code?.toString() ?: "404",
                             response.body()?.msg.toString()
@@ -788,7 +784,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                         )
                         return
                     }
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code ?: 0, "KEYPAD_FINGERPRINT_COLLECTION_FAILED",
                             response.body()?.msg.toString()
@@ -883,7 +879,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                     if (!response.isSuccessful || call.isCanceled) {
                         return
                     }
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code?.toString() ?: "404",
                             response.body()?.msg.toString()
@@ -922,7 +918,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.getHomeKeyFunction(keypadMac).run {
             enqueue(
-                FingerPrintScopeCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
@@ -951,7 +947,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                     if (!response.isSuccessful || call.isCanceled) {
                         return
                     }
-                    if (response.body()?.getSuccess() != true) {
+                    if (response.body()?.success != true) {
                         block.invoke(
                             response.body()?.code?.toString() ?: "404",
                             response.body()?.msg.toString()
@@ -986,7 +982,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         KeypadHttpHelper.mandatoryUnBindGatewayAndMac(lockPid, keypadMac).run {
             enqueue(
-                StringBodyCallback(block)
+                BaseRespCallback(block)
             )
             pendingCalls.add(this)
         }
@@ -1054,7 +1050,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
     ) {
         // A null or unsuccessful response reports a failure but leaves the timer running, so later
         // ticks keep polling.
-        if (resp?.getSuccess() != true) {
+        if (resp?.success != true) {
             block.invoke(
                 0,
                 "KEYPAD_FINGERPRINT_COLLECTION_FAILED",
