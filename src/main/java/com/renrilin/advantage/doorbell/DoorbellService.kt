@@ -203,7 +203,7 @@ class DoorbellService(
                 // Any transport failure disposes the timer, which ends the whole polling loop, not
                 // just this attempt.
                 pollTimer?.dispose()
-                Timber.e(t)
+                t.printStackTrace()
             }
 
             override fun onResponse(
@@ -364,7 +364,7 @@ class DoorbellService(
             logDebug("getQrCode called")
             AddDeviceHttpHelper.getApplyBindSession("").enqueue(object : Callback<BaseTResp<String>> {
                 override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
-                    Timber.e(t)
+                    t.printStackTrace()
                     // A transport failure reaches the subscriber as an error.
                     emitter.onError(t)
                 }
