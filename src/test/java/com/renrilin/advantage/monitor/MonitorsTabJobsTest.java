@@ -11,17 +11,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.renrilin.advantage.ActivityMain;
-import com.renrilin.advantage.data.MyMonitors;
+import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.myair5.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import standin.AirconSystemStandIn;
 
-/** Job 39 on a phone: the monitors tab lists the system's monitors, and a tap opens one to read. */
+/** Job 39 on a phone, against the system stand-in: the monitors tab lists the system's monitors, and a tap opens one to read. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorsTabJobsTest {
     private static final String MONITORS = "{'monitors':{'n10001':{'id':'n10001','name':'Hot day',"
@@ -29,13 +29,16 @@ public class MonitorsTabJobsTest {
             + "'actions':{'notificationEnabled':true,'launchMyAppEnabled':true}}},'monitorsOrder':['n10001']}";
 
     @Test
-    public void monitorTileShowsItsActionsAndATapOpensItOnThePhone() {
+    public void monitorTileShowsItsActionsAndATapOpensItOnThePhone() throws Exception {
         MasterStore master = MasterStore.getInstance();
-        master.getMasterData().myMonitors = new Gson().fromJson(MONITORS, MyMonitors.class);
-        master.dataStorage.monitorStore.updateMonitor(RuntimeEnvironment.getApplication(), master.getMasterData());
-
-        try (ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup()) {
+        try (AirconSystemStandIn system = new AirconSystemStandIn(0,
+                ("{'system':{'name':'Home','postCode':'2000'},'myMonitors':" + MONITORS + "}").replace('\'', '"'));
+             ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup()) {
+            system.pointAppHere();
             ActivityMain main = controller.get();
+            MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
+            chosen.wifiIpAddress = "127.0.0.1";
+            main.useDevice(chosen);
             main.showFragment("FragmentLightsMonitors", 0);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = main.findViewById(R.id.my_monitor_recycler_view);
