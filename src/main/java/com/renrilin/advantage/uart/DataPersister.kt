@@ -2,8 +2,6 @@ package com.renrilin.advantage.uart
 
 import android.content.Context
 import com.google.gson.JsonSyntaxException
-import android.content.Intent
-import com.renrilin.advantage.IntentActions
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.data.ModelMerge
 import com.renrilin.advantage.data.SystemData
@@ -55,9 +53,6 @@ class DataPersister private constructor(private val context: Context) {
         }
         SnapshotNotifier.notifyChanged(context)
     }
-
-    /** Asks the companion service app to send all of the system's data again. */
-    fun requestUpdate() = context.sendBroadcast(Intent(IntentActions.instance.getAllDataAction))
 
     companion object {
         /** Set while the board answers getSystemData in JSON ('{' first), cleared otherwise. */
