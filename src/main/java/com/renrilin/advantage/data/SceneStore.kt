@@ -119,12 +119,6 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
 
     fun getItemForSceneEdit(id: String): ThingItem? = allItemsForScene.firstOrNull { it.id == id }
 
-    /** Redraws the editor's row of the item [id]. */
-    fun notifyItemInEditSceneUpdateListener(id: String) {
-        val position = itemsAndGroupsForScene.indexOfFirst { it.id == id }
-        if (position >= 0) notifyItemInEditSceneUpdateListener(position)
-    }
-
     fun getitemsInGroupFromEditSceneCollection(groupId: String): ArrayList<ThingItem> = sceneGroupMembers[groupId] ?: ArrayList()
 
     private fun addGroupForScene(group: ThingItem, members: List<ThingItem>) {
