@@ -2,7 +2,7 @@ package com.renrilin.advantage;
 
 import androidx.annotation.NonNull;
 
-import interop.StaticField;
+import interop.StaticMember;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class IntentActions {
@@ -20,7 +20,7 @@ public final class IntentActions {
     // The wizard screens read TsWizardData under this key. A screen that puts or reads it under
     // another string gets null from getParcelableExtra.
     @NonNull
-    public static final @StaticField String commissioningDataExtra = "com.renrilin.advantage.COMMISSIONING_DATA";
+    public static final @StaticMember String commissioningDataExtra = "com.renrilin.advantage.COMMISSIONING_DATA";
 
     // Intent actions match only on equal strings. Changing one of these cuts off any sender or
     // receiver still using the old value.
