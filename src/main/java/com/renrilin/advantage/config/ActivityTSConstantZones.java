@@ -134,7 +134,7 @@ public class ActivityTSConstantZones extends ActivityTSBase {
                 // and 2 hold zones 1 and 3, this slot gets 2. If every zone is taken, nothing is
                 // selected and the stored value stays.
                 for (Integer n = 1; n <= wizardData.numZonesWanted && !selected; n++) {
-                    if (!wizardData.constantZones[1] == n && !wizardData.constantZones[2] == n && !wizardData.constantZones[3] == n) {
+                    if (wizardData.constantZones[1] != n && wizardData.constantZones[2] != n && wizardData.constantZones[3] != n) {
                         selected = true;
                         wizardData.constantZones[1] = n;
                         zoneButtons[n].setSelected(true);
@@ -150,7 +150,7 @@ public class ActivityTSConstantZones extends ActivityTSBase {
                 // Select the next allowed button (not one being used by another constant zone)
                 Boolean selected = false;
                 for (Integer n = 1; n <= wizardData.numZonesWanted && !selected; n++) {
-                    if (!wizardData.constantZones[1] == n && !wizardData.constantZones[2] == n && !wizardData.constantZones[3] == n) {
+                    if (wizardData.constantZones[1] != n && wizardData.constantZones[2] != n && wizardData.constantZones[3] != n) {
                         selected = true;
                         wizardData.constantZones[2] = n;
                         zoneButtons[n].setSelected(true);
@@ -165,7 +165,7 @@ public class ActivityTSConstantZones extends ActivityTSBase {
             } else {
                 Boolean selected = false;
                 for (Integer n = 1; n <= wizardData.numZonesWanted && !selected; n++) {
-                    if (!wizardData.constantZones[1] == n && !wizardData.constantZones[2] == n && !wizardData.constantZones[3] == n) {
+                    if (wizardData.constantZones[1] != n && wizardData.constantZones[2] != n && wizardData.constantZones[3] != n) {
                         selected = true;
                         wizardData.constantZones[3] = n;
                         zoneButtons[n].setSelected(true);

@@ -145,7 +145,7 @@ public final class AppItemRoomDatabase_Impl extends AppItemRoomDatabase {
       // Runs after endTransaction because VACUUM cannot run inside a transaction. The checkpoint
       // pushes the deletes into the main file. VACUUM only runs outside WAL mode.
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.inWriteAheadLogging()) {
+      if (!_db.isWriteAheadLoggingEnabled()) {
         _db.execSQL("VACUUM");
       }
     }
