@@ -88,7 +88,7 @@ public class DoorbellJobsTest {
         // The camera scans the code and joins; the 5 s bind poll finds it and registers it.
         cloud.cameraJoins(cloud.lastBindSession, "CAM1", "010501");
         waitFor(() -> registered.valueCount() > 0);
-        assertEquals("CAM1", registered.values().get(0).getDeviceModel().getDeviceId());
+        assertEquals("CAM1", registered.values().get(0).getDeviceModel().deviceId);
     }
 
     @Test

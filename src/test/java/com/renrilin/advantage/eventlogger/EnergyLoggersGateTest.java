@@ -35,7 +35,7 @@ public class EnergyLoggersGateTest {
         ac.info.mode = AirconMode.cool;
         master.aircons.put("ac1", ac);
 
-        KoinJavaComponent.get(SystemListener.class).getMasterDataSubject().onNext(master);
+        KoinJavaComponent.<SystemListener>get(SystemListener.class).getMasterDataSubject().onNext(master);
 
         assertFalse(events.getEventsSubject().hasValue());
         assertFalse(work.getMonthSubject().hasValue());

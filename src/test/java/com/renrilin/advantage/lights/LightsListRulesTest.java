@@ -43,11 +43,11 @@ public class LightsListRulesTest {
     @Before
     public void loadSystemLights() {
         master = MasterStore.getInstance();
-        master.getMasterData().myLights = new Gson().fromJson(LIGHTS, MyLights.class);
+        master.masterData.myLights = new Gson().fromJson(LIGHTS, MyLights.class);
         store = master.dataStorage.lightStore;
         store.setBlockLightUpdates(false);
         store.updateLight(context, new MasterData()); // the store outlives a test
-        store.updateLight(context, master.getMasterData());
+        store.updateLight(context, master.masterData);
         if (!store.isGroupExpanded("g0")) store.toggleExpandedGroup("g0");
     }
 
