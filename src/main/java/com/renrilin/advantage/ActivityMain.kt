@@ -84,7 +84,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         val transaction = supportFragmentManager.beginTransaction()
         if (anim != 0) transaction.setCustomAnimations(0, anim)
         transaction.replace(R.id.main_fragment_container, fragment, tag).commitNowAllowingStateLoss()
-        header?.updateTabSelection(tag)
+        header?.takeIf { it.view != null }?.updateTabSelection(tag)
     }
 
     /** As [showFragment], handing [message] to the new screen through [pendingMessage]. */

@@ -34,7 +34,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.logger.Level
 
-class MyApp: MultiDexApplication() {
+open class MyApp: MultiDexApplication() {
     companion object {
 
         @JvmStatic
