@@ -1,5 +1,7 @@
 package com.renrilin.advantage
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -9,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.jsondata.VersionConfig
@@ -30,6 +33,21 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
     private val header: FragmentHeader?
         get() = supportFragmentManager.findFragmentByTag(HEADER_TAG) as FragmentHeader?
 
+    /**
+     * Leaves the loading screen: for the choice of systems once the phone's search finds one, and
+     * for the screen getLastViewedFragment works out once the chosen system's data comes.
+     */
+    private val loadingReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (statusText.get() != "FragmentLoading") return
+            if (intent.action == "com.renrilin.advantage.systemDataUpdate") {
+                onFinished()
+            } else if (MasterStore.commsState.get() == MasterStore.COMMS_STATE_SEARCHING) {
+                showFragment("FragmentMultipleSystems", 0)
+            }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         org.koin.java.KoinJavaComponent.get<AppLifeCycle>(AppLifeCycle::class.java).observeLifecycle(lifecycle)
@@ -40,6 +58,8 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
             .replace(R.id.header_layout, FragmentHeader(), HEADER_TAG)
             .commitNow()
         registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        LocalBroadcastManager.getInstance(this).registerReceiver(loadingReceiver,
+            IntentFilter("com.renrilin.advantage.systemDataUpdate").apply { addAction("com.renrilin.advantage.systemDiscovered") })
         refreshNetworkState(this)
         startPollingThread()
         Companion2.flagS1.set(true)
@@ -55,6 +75,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         stopLocalSearch.set(true)
         stopPollingAndNetwork()
         unregisterNetworkReceiver()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loadingReceiver)
         if (instanceRef.get() === this) instanceRef = WeakReference(null)
         super.onDestroy()
     }

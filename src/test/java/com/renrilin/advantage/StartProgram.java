@@ -30,15 +30,15 @@ import standin.AirconSystemStandIn;
  * ActivityMain; lets it run for -Dstart.seconds (10) of its time, prints the text the screen shows
  * and writes a picture of it to target/start-screen.png. Not a test (surefire runs it only by name):
  * mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dtablet=true]
- * As a phone it finds the aircon system stand-in on this machine; -Dtablet=true starts it as the wall
+ * As a phone it finds the aircon system stand-in on this machine and picks it as a user would; -Dtablet=true starts it as the wall
  * tablet, where the companion service app is installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
-    private static final String SYSTEM = "{\"system\":{\"name\":\"Home\",\"sysType\":\"MyAir5\",\"myAppRev\":\"15.0\","
-            + "\"hasAircons\":true,\"noOfAircons\":1},\"aircons\":{\"ac1\":{\"info\":{\"name\":\"AIRCON\",\"state\":\"off\","
+    private static final String SYSTEM = "{\"system\":{\"name\":\"Home\",\"mid\":\"a1b2c3\",\"sysType\":\"MyAir5\",\"myAppRev\":\"15.0\","
+            + "\"hasAircons\":true,\"drawLightsTab\":false,\"drawThingsTab\":false,\"hasThings\":false,\"noOfAircons\":1},\"aircons\":{\"ac1\":{\"info\":{\"name\":\"AIRCON\",\"state\":\"off\","
             + "\"mode\":\"cool\",\"fan\":\"low\",\"setTemp\":24,\"noOfZones\":2},\"zones\":{"
             + "\"z01\":{\"name\":\"LIVING\",\"state\":\"open\",\"value\":100,\"number\":1},"
             + "\"z02\":{\"name\":\"BED\",\"state\":\"close\",\"value\":50,\"number\":2}}}}}";
@@ -56,13 +56,22 @@ public class StartProgram {
             }
             RuntimeEnvironment.getApplication();
             try (ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup()) {
-                long seconds = Long.getLong("start.seconds", 10);
-                for (int i = 0; i < seconds * 10; i++) {
-                    Thread.sleep(20);
-                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                run(Long.getLong("start.seconds", 10));
+                // As a user would: pick the first system the phone found, then let it load.
+                View first = controller.get().getWindow().getDecorView().findViewWithTag(1);
+                if ("FragmentMultipleSystems".equals(NetworkAwareActivity.Companion.getStatusText().get()) && first != null) {
+                    first.performClick();
+                    run(Long.getLong("start.seconds", 10));
                 }
                 show(controller.get());
             }
+        }
+    }
+
+    private static void run(long seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
