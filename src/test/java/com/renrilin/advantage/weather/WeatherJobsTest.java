@@ -3,11 +3,15 @@ package com.renrilin.advantage.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import org.robolectric.RuntimeEnvironment;
 
+import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.weather.room.db.WeatherDataItemRoomDatabase;
+
+import androidx.lifecycle.ViewModelProvider;
+
 import com.renrilin.advantage.weather.livedata.BomWeatherRepository;
+import com.renrilin.advantage.weather.livedata.WeatherViewModel;
 import com.renrilin.advantage.weather.livedata.OpenWeatherRepository;
 import com.renrilin.advantage.weather.room.model.observations.BomObservation;
 import com.renrilin.advantage.weather.openweatherapi.WeatherCondition;
@@ -18,21 +22,22 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.database.Cursor;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-
 import standin.WeatherServersStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WeatherJobsTest {
     private static WeatherServersStandIn servers;
 
@@ -40,6 +45,7 @@ public class WeatherJobsTest {
     public static void startServers() throws Exception {
         servers = new WeatherServersStandIn(new File(WeatherJobsTest.class.getResource("/weather").toURI()));
         servers.pointAppHere();
+        System.setProperty("aircon.lan.address", "127.0.0.1");
     }
 
     @AfterClass
@@ -75,7 +81,7 @@ public class WeatherJobsTest {
     @Test
     public void nearestStationObservation_isFetchedFromBom() throws Exception {
         BlockingQueue<BomObservation> result = new ArrayBlockingQueue<>(1);
-        new BomWeatherRepository(new OkHttpClient()).requestWeatherByLocation(-33.87, 151.21,
+        KoinJavaComponent.<BomWeatherRepository>get(BomWeatherRepository.class).requestWeatherByLocation(-33.87, 151.21,
                 new BomWeatherRepository.ObservationListener<BomObservation>() {
                     @Override public void onSuccess(BomObservation data) { result.add(data); }
                     @Override public void onError() { }
@@ -102,5 +108,25 @@ public class WeatherJobsTest {
         }
         assertEquals("Sydney", condition.getName());
         assertEquals(293.4, condition.getMain().getTemp(), 0.001);
+    }
+
+    @Test
+    public void cacheObservations_weatherModelFillsTheWeatherDatabase() throws Exception {
+        try (ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup()) {
+            // as the apps drawer's weather page (AppDrawerFragment.onCreate) asks for it
+            new ViewModelProvider(controller.get()).get(WeatherViewModel.class);
+            WeatherDataItemRoomDatabase db = WeatherDataItemRoomDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication());
+            String name = null;
+            for (int i = 0; i < 400 && name == null; i++) {
+                ShadowLooper.idleMainLooper();
+                if (db.isOpen()) {
+                    try (Cursor rows = db.getOpenHelper().getReadableDatabase().query("SELECT name FROM WeatherDataItem_table")) {
+                        if (rows.moveToFirst()) name = rows.getString(0);
+                    }
+                }
+                Thread.sleep(50);
+            }
+            assertEquals("Sydney Airport", name);
+        }
     }
 }

@@ -17,6 +17,10 @@ class WeatherRepository(application: Application) {
     private val weatherDao: WeatherDataItemDao? = WeatherDataItemRoomDatabase.getDatabase(application)?.weatherDataItemDao()
     private val allWeatherItems: LiveData<MutableList<WeatherDataItem>>? = weatherDao?.getAllWeatherItems()
 
+    // Room opens a database on first use only; opening it here runs its onOpen, which caches the
+    // stations' observations.
+    init { WeatherDataItemRoomDatabase.getDatabase(application).openHelper.writableDatabase }
+
     fun getAllWeatherItems(): LiveData<MutableList<WeatherDataItem>>? {
         return  allWeatherItems
     }
