@@ -12,6 +12,8 @@ import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.libraryairconlightjson.AirconMode;
 import com.renrilin.advantage.libraryairconlightjson.OnOffState;
 import com.renrilin.advantage.systemlistener.SystemListener;
+import com.renrilin.advantage.temperaturelogger.TemperatureLogger;
+import com.renrilin.advantage.zonelogger.ZoneDataLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The power/mode event log and the 15-minute work log run only with energy monitoring, which no
- * flavour's feature list holds: the loggers MyApp starts stay idle and store nothing.
+ * flavour's feature list holds; the suburb temperature log is off besides (isDisabled) and the zone
+ * logger never subscribes: the loggers MyApp starts stay idle and store nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnergyLoggersGateTest {
@@ -39,6 +42,8 @@ public class EnergyLoggersGateTest {
 
         assertFalse(events.getEventsSubject().hasValue());
         assertFalse(work.getMonthSubject().hasValue());
+        assertFalse(KoinJavaComponent.<TemperatureLogger>get(TemperatureLogger.class).getSubject().hasValue());
+        assertFalse(KoinJavaComponent.<ZoneDataLogger>get(ZoneDataLogger.class).getZonesSubject().hasValue());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString(SharedPreferencesStore.Companion.getEVENT_DATA_KEY(), ""));
     }
