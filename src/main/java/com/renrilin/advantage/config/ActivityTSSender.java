@@ -199,6 +199,7 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
                                 ZoneData z = new ZoneData(i);
                                 z.maxDamper = commissioning.zoneMaxDamper[i];
                                 z.minDamper = commissioning.zoneMinDamper[i];
+                                z.name = commissioning.zoneNames[i];
                                 airconToBeZoneUpdated.zones.put(z.getZoneKey(), z);
                                 ms.sendAirconJson(airconToBeZoneUpdated);
                                 this.publishProgress((i) + 40);

@@ -166,7 +166,7 @@ class MasterStore private constructor() : JsonDataStore() {
             masterDataToSend.snapshots[snapshot.snapshotId]?.apply {
                 if (update(snapshot, null))
                     masterDataToSend.snapshots[snapshot.snapshotId] = snapshot
-            }
+            } ?: masterDataToSend.snapshots.put(snapshot.snapshotId, snapshot)
             scheduleSendJsonAndUpdateGUI()
         }
     }

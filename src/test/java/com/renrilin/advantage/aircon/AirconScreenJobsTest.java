@@ -1,0 +1,134 @@
+package com.renrilin.advantage.aircon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import com.renrilin.advantage.ActivityMain;
+import com.google.gson.Gson;
+import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.myair5.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import standin.AirconSystemStandIn;
+
+/** Jobs 7, 9 and 11: the aircon, zones and programs screens, opened from the main screen, send what they change to the system. */
+@RunWith(RobolectricTestRunner.class)
+public class AirconScreenJobsTest {
+    public static final String SYSTEM = ("{'system':{'name':'Home','rid':'r1','sysType':'MyAir5','noOfAircons':1,'myAppRev':'15.1530'},"
+            + "'aircons':{'ac1':{'info':{'uid':'ac1','name':'Home','state':'off','mode':'cool','fan':'low','setTemp':22,"
+            + "'myZone':0,'noOfZones':2,'noOfConstants':0,'unitType':17,'activationCodeStatus':'noCode'},"
+            + "'zones':{'z01':{'number':1,'name':'Living','state':'open','value':100,'type':0},"
+            + "'z02':{'number':2,'name':'Bed','state':'close','value':50,'type':0}}}}}").replace('\'', '"');
+
+    private AirconSystemStandIn system;
+    private ActivityController<ActivityMain> controller;
+    private ActivityMain main;
+
+    @Before
+    public void openMainScreenOnTheSystem() throws Exception {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // Android's runtime sets it, a JVM doesn't
+        system = new AirconSystemStandIn(0, SYSTEM);
+        system.pointAppHere();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        main = controller.get();
+        MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
+        chosen.wifiIpAddress = "127.0.0.1";
+        main.useDevice(chosen);
+    }
+
+    @After
+    public void close() throws Exception {
+        controller.close();
+        system.close();
+    }
+
+    /** Waits up to 10 s for a request to the system holding every piece. */
+    private String awaitRequest(String... pieces) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String r : system.requests()) {
+                boolean all = true;
+                for (String p : pieces) all &= r.contains(p);
+                if (all) return r;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no request with " + String.join(", ", pieces) + " in " + system.requests());
+    }
+
+    /** Opens the screen [tag] as the tab bar does; its view. */
+    private View onScreen(String tag) {
+        main.showFragment(tag, 0);
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    /** The name button of zone [number]: the zone rows tag their views with the zone number. */
+    private static View zoneButton(View view, int number) {
+        if (view.getId() == R.id.zoneButtonTouchArea && Integer.valueOf(number).equals(view.getTag())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = zoneButton(group.getChildAt(i), number);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void airconScreen_powerAndModeAreSentAsSetAircon() throws Exception {
+        View power = onScreen("FragmentAircon").findViewById(R.id.airconOn);
+        power.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        power.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        awaitRequest("setAircon?json=", "\"ac1\"", "\"state\":\"on\"");
+
+        main.findViewById(R.id.mode_heating).performClick();
+        awaitRequest("setAircon?json=", "\"mode\":\"heat\"");
+        assertTrue(AirconFunctions.isAirconOn());
+    }
+
+    /** Job 8: with the aircon off, each tap of the timer adds half an hour to the count down to on; off clears it. */
+    @Test
+    public void airconScreen_onTimerCountsUpInHalfHoursAndClears() throws Exception {
+        View screen = onScreen("FragmentAircon");
+        screen.findViewById(R.id.buttonMyStartTimer).performClick();
+        screen.findViewById(R.id.btnMyToggleTimer).performClick();
+        awaitRequest("setAircon?json=", "\"countDownToOn\":60", "\"countDownToOff\":0");
+        assertEquals("ON in\n1 hour", ((android.widget.TextView) screen.findViewById(R.id.btnMyToggleTimer)).getText().toString());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.buttonMyStartTimer).getVisibility());
+        screen.findViewById(R.id.buttonMyTimerOff).performClick();
+        awaitRequest("setAircon?json=", "\"countDownToOn\":0");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonMyStartTimer).getVisibility());
+    }
+
+    @Test
+    public void zonesScreen_closedZoneIsOpenedAtTheSystem() throws Exception {
+        View zones = onScreen("FragmentZones");
+        zoneButton(zones, 2).performClick();
+        awaitRequest("setAircon?json=", "\"z02\"", "\"state\":\"open\"");
+    }
+
+    @Test
+    public void programs_newPlanIsSavedWithItsDays() throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
+        list.getChildAt(0).findViewById(R.id.txtProgramName).performClick(); // an empty slot
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnAdd).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btnContinue).performClick(); // the set-time screen, on to the days
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btnMonday).performClick();
+        main.findViewById(R.id.btnContinue).performClick();
+        String sent = awaitRequest("setAirconSnapShot?json=", "\"p1\"", "\"Plan 1\"");
+        assertTrue(sent, sent.contains("\"activeDays\":2"));
+        assertEquals("FragmentPrograms", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+    }
+}

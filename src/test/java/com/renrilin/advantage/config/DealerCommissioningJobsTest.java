@@ -1,0 +1,126 @@
+package com.renrilin.advantage.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.HardwareDetector;
+import com.renrilin.advantage.aircon.AirconScreenJobsTest;
+import com.google.gson.Gson;
+import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.myair5.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import standin.AirconSystemStandIn;
+
+/** Jobs 18 and 19 on the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
+@RunWith(RobolectricTestRunner.class)
+public class DealerCommissioningJobsTest {
+    private AirconSystemStandIn system;
+    private ActivityController<ActivityMain> main;
+
+    @Before
+    public void openMainScreenOnTheSystem() throws Exception {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // Android's runtime sets it, a JVM doesn't
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.renrilin.advantage.aaservice";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
+        ((HardwareDetector) org.koin.java.KoinJavaComponent.get(HardwareDetector.class)).refresh(RuntimeEnvironment.getApplication());
+        system = new AirconSystemStandIn(0, AirconScreenJobsTest.SYSTEM);
+        system.pointAppHere();
+        main = Robolectric.buildActivity(ActivityMain.class).setup();
+        MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
+        chosen.wifiIpAddress = "127.0.0.1";
+        main.get().useDevice(chosen);
+    }
+
+    @After
+    public void close() throws Exception {
+        main.close();
+        system.close();
+    }
+
+    /** The dealer setup button of the aircon setup screen: the intent it opens the password screen with. */
+    private Intent techSetupIntent() {
+        main.get().showFragment("FragmentAirconsSetup", 0);
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.buttonTechSetup).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ActivityTSPassword.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the screen [from] went on to. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void dealerGate_noFiveLetterEntryOpensTheWizard() {
+        ActivityTSPassword gate = Robolectric.buildActivity(ActivityTSPassword.class, techSetupIntent()).setup().get();
+        EditText password = gate.findViewById(R.id.dealerPassword);
+        for (String entry : new String[] {"12345", "00000", "admin"}) {
+            password.setText(entry);
+            assertEquals("", password.getText().toString());
+        }
+        assertNull(shadowOf(gate).getNextStartedActivity());
+    }
+
+    @Test
+    public void installWizard_fromLaunchToSender_sendsTheNewZonesToTheSystem() throws Exception {
+        Intent launchIntent = techSetupIntent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ActivityTSLaunch.class));
+        Activity screen = Robolectric.buildActivity(ActivityTSLaunch.class, launchIntent).setup().get();
+        screen.findViewById(R.id.buttonRunWizard).performClick();
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSNumZones);
+        screen.findViewById(R.id.button2Zones).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        screen = next(screen);
+        for (String name : new String[] {"Lounge", "Study"}) {
+            ((EditText) screen.findViewById(R.id.tsZoneName)).setText(name);
+            screen.findViewById(R.id.buttonDoneNext).performClick();
+        }
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSNumConstants);
+        screen.findViewById(R.id.button0Constants).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSDealerPIN);
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSSender);
+
+        for (int i = 0; i < 100 && !sent("setAircon?json=", "Lounge"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(system.requests().toString(), sent("setAircon?json=", "Lounge", "Study"));
+        assertTrue(system.requests().toString(), sent("setAircon?json=", "\"noOfZones\":2"));
+    }
+
+    private boolean sent(String... pieces) {
+        for (String r : system.requests()) {
+            boolean all = true;
+            for (String p : pieces) all &= r.contains(p);
+            if (all) return true;
+        }
+        return false;
+    }
+}
