@@ -117,6 +117,55 @@ public class AirconScreenJobsTest {
         awaitRequest("setAircon?json=", "\"z02\"", "\"state\":\"open\"");
     }
 
+    /** Job 12: the name typed on the rename screen is trimmed and sent when the screen is left. */
+    @Test
+    public void renameAircon_trimmedNameIsSentOnLeaving() throws Exception {
+        onScreen("FragmentAircon"); // the aircon it renames is the one last shown
+        ((android.widget.EditText) onScreen("FragmentRenameAircon").findViewById(R.id.edtAirconName)).setText("  Den ");
+        main.findViewById(R.id.btnBack).performClick();
+        ShadowLooper.idleMainLooper();
+        awaitRequest("setAircon?json=", "\"name\":\"Den\"");
+    }
+
+    /** Job 13: a zone picked on the zone setup screen is renamed at the system. */
+    @Test
+    public void zoneSetup_renamedZoneIsSent() throws Exception {
+        onScreen("FragmentZoneSetup").findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) main.findViewById(R.id.zoneNameEditView)).setText("Study");
+        main.findViewById(R.id.btnSaveTop).performClick();
+        ShadowLooper.idleMainLooper();
+        awaitRequest("setAircon?json=", "\"z02\"", "\"name\":\"Study\"");
+        assertEquals("FragmentZoneSetup", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+    }
+
+    /** Job 15: MyAuto set points step by one within 16-32 and at least 2 apart; a step past a rule sends nothing. */
+    @Test
+    public void myAuto_setPointsStepWithinTheirRules() throws Exception {
+        View screen = onScreen("FragmentSetupMyAuto");
+        View cool = screen.findViewById(R.id.cool_to_range), heat = screen.findViewById(R.id.heat_to_range);
+        cool.findViewById(R.id.touchAreaZoneMinusButton).performClick(); // 24/20 (defaults) -> 23/20
+        awaitRequest("setAircon?json=", "\"myAutoCoolTargetTemp\":23", "\"myAutoHeatTargetTemp\":20");
+        heat.findViewById(R.id.touchAreaZonePlusButton).performClick(); // 23/21
+        heat.findViewById(R.id.touchAreaZonePlusButton).performClick(); // 23/22: too close, refused
+        awaitRequest("setAircon?json=", "\"myAutoHeatTargetTemp\":21");
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        for (String r : system.requests()) assertTrue(r, !r.contains("\"myAutoHeatTargetTemp\":22"));
+        assertEquals("21" + main.getString(R.string.setToTempUnitDegree),
+                ((android.widget.TextView) heat.findViewById(R.id.zoneTemp)).getText().toString());
+    }
+
+    /** Job 17: the help tab opens the help page of the aircon screen last shown. */
+    @Test
+    public void helpTab_showsThePageOfTheLastAirconScreen() {
+        onScreen("FragmentZones");
+        main.findViewById(R.id.Help).performClick();
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView page = main.findViewById(R.id.help_webview);
+        assertEquals("file:///android_asset/aircon_help_zones.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
     @Test
     public void programs_newPlanIsSavedWithItsDays() throws Exception {
         androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
