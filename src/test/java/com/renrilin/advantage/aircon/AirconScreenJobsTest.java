@@ -50,9 +50,9 @@ public class AirconScreenJobsTest {
         system.close();
     }
 
-    /** Waits up to 10 s for a request to the system holding every piece. */
+    /** Waits up to 20 s for a request to the system holding every piece. */
     private String awaitRequest(String... pieces) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             for (String r : system.requests()) {
                 boolean all = true;

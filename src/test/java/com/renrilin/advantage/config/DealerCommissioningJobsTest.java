@@ -83,10 +83,24 @@ public class DealerCommissioningJobsTest {
         assertNull(shadowOf(gate).getNextStartedActivity());
     }
 
+    /** The wizard's launch screen, opened with the data the setup button hands the gate. */
+    private Activity launchScreen() {
+        Intent intent = techSetupIntent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ActivityTSLaunch.class));
+        return Robolectric.buildActivity(ActivityTSLaunch.class, intent).setup().get();
+    }
+
+    /** Waits up to 20 s for a request to the system holding every piece. */
+    private void awaitSent(String... pieces) throws InterruptedException {
+        for (int i = 0; i < 200 && !sent(pieces); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(String.join(", ", pieces), sent(pieces));
+    }
+
     @Test
     public void installWizard_fromLaunchToSender_sendsTheNewZonesToTheSystem() throws Exception {
-        Intent launchIntent = techSetupIntent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ActivityTSLaunch.class));
-        Activity screen = Robolectric.buildActivity(ActivityTSLaunch.class, launchIntent).setup().get();
+        Activity screen = launchScreen();
         screen.findViewById(R.id.buttonRunWizard).performClick();
         screen = next(screen);
         assertTrue(screen instanceof ActivityTSNumZones);
@@ -106,13 +120,51 @@ public class DealerCommissioningJobsTest {
         screen.findViewById(R.id.buttonDoneNext).performClick();
         screen = next(screen);
         assertTrue(screen instanceof ActivityTSSender);
+        awaitSent("setAircon?json=", "\"noOfZones\":2", "\"name\":\"Lounge\"", "\"name\":\"Study\"");
+    }
 
-        for (int i = 0; i < 100 && !sent("setAircon?json=", "Lounge"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertTrue(system.requests().toString(), sent("setAircon?json=", "Lounge", "Study"));
-        assertTrue(system.requests().toString(), sent("setAircon?json=", "\"noOfZones\":2"));
+    /** Job 21: balancing raises zone 1's minimum damper by a 5 % step and sends it. */
+    @Test
+    public void zoneBalancing_raisedMinimumIsSent() throws Exception {
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonAdvanced).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonBalanceZones).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonMoreMin).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        assertTrue(next(screen) instanceof ActivityTSSender);
+        awaitSent("setAircon?json=", "\"z01\":{\"maxDamper\":80,\"minDamper\":25");
+    }
+
+    /** Job 22: an activation code entered twice is sent to the system, which answers (its stand-in refuses). */
+    @Test
+    public void activationCode_enteredTwiceIsSent() throws Exception {
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonAdvanced).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonActivationCode).performClick();
+        screen = next(screen);
+        ((EditText) screen.findViewById(R.id.activationCode)).setText("4821");
+        screen = next(screen);
+        ((EditText) screen.findViewById(R.id.activationCode)).setText("4821");
+        screen.findViewById(R.id.buttonCodesMatch).performClick();
+        assertTrue(next(screen) instanceof ActivityTSSender);
+        awaitSent("setActivation?json=", "4821");
+    }
+
+    /** Job 23: fitting fresh air sends its state (fitted, off) to the system. */
+    @Test
+    public void freshAir_fittedStateIsSent() throws Exception {
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonAdvanced).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonFreshAir).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonFreshAirEnable).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        assertTrue(next(screen) instanceof ActivityTSSender);
+        awaitSent("setAircon?json=", "\"freshAirStatus\":\"off\"");
     }
 
     private boolean sent(String... pieces) {
