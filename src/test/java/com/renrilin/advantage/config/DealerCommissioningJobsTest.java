@@ -167,6 +167,30 @@ public class DealerCommissioningJobsTest {
         awaitSent("setAircon?json=", "\"freshAirStatus\":\"off\"");
     }
 
+    /** Job 25: on an expired system setup opens the unlock screen; the code goes to the system, which refuses it, so the lock holds. */
+    @Test
+    public void expiredSystem_unlockCodeIsSentAndTheRefusalKeepsTheLock() throws Exception {
+        // The system reports its activation expired (as its own state changes), then the app shows it.
+        new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port")
+                + "/setAircon?json=%7B%22ac1%22:%7B%22info%22:%7B%22activationCodeStatus%22:%22expired%22%7D%7D%7D").openStream().close();
+        MasterData expired = new Gson().fromJson(system.systemJson(), MasterData.class);
+        expired.wifiIpAddress = "127.0.0.1";
+        main.get().useDevice(expired);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            main.get().showFragment("FragmentAirconsSetup", 0);
+            ShadowLooper.idleMainLooper();
+            main.get().findViewById(R.id.buttonZoneSetup).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("FragmentActivation", main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+            if (attempt == 0) {
+                ((EditText) main.get().findViewById(R.id.editActivation)).setText("1234");
+                main.get().findViewById(R.id.imgSaveBtn).performClick();
+                awaitSent("setActivation?json=", "\"unlockCode\":\"1234\"", "unlock");
+                Thread.sleep(1500); // a poll of the system after its answer
+            }
+        }
+    }
+
     private boolean sent(String... pieces) {
         for (String r : system.requests()) {
             boolean all = true;
