@@ -9,13 +9,17 @@ import com.google.gson.Gson;
 import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.data.MyPlaceFavourites;
+import com.renrilin.advantage.data.MyLights;
 import com.renrilin.advantage.data.MySensors;
 import com.renrilin.advantage.data.MyThings;
 import com.renrilin.advantage.data.ThingStore;
 import com.renrilin.advantage.data.ZoneMode;
 import com.renrilin.advantage.jsondata.MasterStore;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules the things screens (jobs 35-38) rest on: rows, group state, garage warnings, moves, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ThingsListRulesTest {
+    @Rule public final TestRule holdTheStoreLock = (base, description) -> new Statement() { // the store asks its callers to hold its lock
+        @Override public void evaluate() throws Throwable { synchronized (MasterStore.class) { base.evaluate(); } }
+    };
+
     private static final String THINGS = "{'groups':{"
             + "'m0':{'id':'m0','name':'Blinds','buttonType':'upDown','thingsOrder':['t1','t2']},"
             + "'m1':{'id':'m1','name':'Garage','buttonType':'upDown','thingsOrder':['g1']}},"
@@ -40,6 +48,7 @@ public class ThingsListRulesTest {
         MasterData data = new MasterData();
         data.myThings = new Gson().fromJson(THINGS, MyThings.class);
         data.mySensors = new Gson().fromJson("{'sensors':{'s1':{'id':'s1','name':'Hall'}},'sensorsOrder':['s1']}", MySensors.class);
+        MasterStore.getInstance().masterData.myLights = new MyLights(); // the store outlives a test
         store = MasterStore.getInstance().dataStorage.thingStore;
         store.setBlockItemUpdates(context, false); // the store outlives a test
         store.updateItem(context, new MasterData(), false);
