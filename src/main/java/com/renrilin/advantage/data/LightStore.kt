@@ -98,9 +98,11 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
         blockUpdates = moving && !lightId.isNullOrEmpty()
     }
 
-    override fun onAdded(id: String, position: Int) { listener?.onLightsAdded(id, position, 1) }
-    override fun onRemoved(id: String, position: Int) { listener?.onLightsRemoved(id, position, 1) }
-    override fun onUpdated(id: String, position: Int) { listener?.onLightUpdated(position) }
+    // The list shows groups and folded groups (expanded rows): added and removed lights are told
+    // as a new list by updateLight, a changed light by its row.
+    override fun onAdded(id: String, position: Int) {}
+    override fun onRemoved(id: String, position: Int) {}
+    override fun onUpdated(id: String, position: Int) { getExpandedLightPosition(id).takeIf { it >= 0 }?.let { listener?.onLightUpdated(it) } }
 
     /** Takes the lights and groups of a new system state; a changed group is broadcast by id. */
     fun updateLight(context: Context?, masterData: MasterData) {
@@ -111,13 +113,21 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
         groupIds.forEach { newGroups[it] = lights.groups!![it]!! }
         for ((id, group) in newGroups) {
             val old = groups[id]
-            if (old == null || ModelMerge.gson.toJson(old) != ModelMerge.gson.toJson(group))
+            if (old == null || ModelMerge.gson.toJson(old) != ModelMerge.gson.toJson(group)) {
                 get<LocalBroadcaster>(LocalBroadcaster::class.java)
                     .broadcast(Intent(BroadcastActions.LIGHT_GROUP_UPDATE).putExtra("groupId", id))
+                get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(Intent(BroadcastActions.LIGHT_DATA_UPDATE).putExtra("roomId", id))
+            }
         }
+        val before = expandedRows().map { it.id }
         groups.clear()
         groups.putAll(newGroups)
         merge(newGroups.values.flatMap { it.lightsOrder.orEmpty() }, lights.lights)
+        val after = expandedRows().map { it.id }
+        if (before != after && !paused) {
+            listener?.onLightsRemoved(null, 0, before.size)
+            listener?.onLightsAdded(null, 0, after.size)
+        }
     }
 
     fun getLight(id: String?): Light? = item(id)
@@ -243,6 +253,7 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
         group.state = state
         masterStore.masterData.myLights.groups?.get(groupId)?.state = state
         get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(Intent(BroadcastActions.LIGHT_GROUP_UPDATE).putExtra("groupId", groupId))
+        get<LocalBroadcaster>(LocalBroadcaster::class.java).broadcast(Intent(BroadcastActions.LIGHT_DATA_UPDATE).putExtra("roomId", groupId))
     }
 
     fun numberOfGroups() = groups.size

@@ -142,7 +142,9 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
             val inScene = scene.aircons?.get(key)
             allItemsForScene += ThingItem().apply {
                 id = key; itemType = 3; type = 18; name = aircon?.info?.name
-                this.aircon = AirconData().also { it.updateForSnapshot(inScene ?: aircon) }
+                // An "off" scene keeps only the aircon's state: its row takes the rest from the system's aircon.
+                this.aircon = AirconData().also { it.updateForSnapshot(if (inScene?.zones.isNullOrEmpty()) aircon else inScene) }
+                inScene?.info?.state?.let { this.aircon!!.info.state = it }
                 enableInScene = inScene != null
             }
         }

@@ -58,8 +58,8 @@ class LightsWizardFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onPause() {
+        super.onPause()
 
         try {
             // LocalBroadcastManager throws IllegalArgumentException when the receiver is not
@@ -70,12 +70,12 @@ class LightsWizardFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onResume() {
+        super.onResume()
 
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
-            // Turns off the block on light updates when this screen pauses.
+            // Turns off the block on light updates when this screen shows.
             masterStore.dataStorage.lightStore.setBlockLightUpdates(
                     requireContext(), false)
         }

@@ -148,14 +148,14 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onPause() {
+        super.onPause()
 
         adapter!!.unregisterStoreListener()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onResume() {
+        super.onResume()
 
         adapter!!.registerStoreListener()
 

@@ -49,11 +49,10 @@ public class LightsListRulesTest {
 
     @Before
     public void loadSystemLights() {
+        MainScreenOnStandIn.leaveTheLastSystem();
         master = MasterStore.getInstance();
         master.masterData.myLights = new Gson().fromJson(LIGHTS, MyLights.class);
         store = master.dataStorage.lightStore;
-        store.setBlockLightUpdates(false);
-        store.updateLight(context, new MasterData()); // the store outlives a test
         store.updateLight(context, master.masterData);
         if (!store.isGroupExpanded("g0")) store.toggleExpandedGroup("g0");
     }

@@ -9,12 +9,12 @@ import com.google.gson.Gson;
 import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.data.MyPlaceFavourites;
-import com.renrilin.advantage.data.MyLights;
 import com.renrilin.advantage.data.MySensors;
 import com.renrilin.advantage.data.MyThings;
 import com.renrilin.advantage.data.ThingStore;
 import com.renrilin.advantage.data.ZoneMode;
 import com.renrilin.advantage.jsondata.MasterStore;
+import com.renrilin.advantage.lights.MainScreenOnStandIn;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,13 +45,11 @@ public class ThingsListRulesTest {
 
     @Before
     public void loadSystemThings() {
+        MainScreenOnStandIn.leaveTheLastSystem();
         MasterData data = new MasterData();
         data.myThings = new Gson().fromJson(THINGS, MyThings.class);
         data.mySensors = new Gson().fromJson("{'sensors':{'s1':{'id':'s1','name':'Hall'}},'sensorsOrder':['s1']}", MySensors.class);
-        MasterStore.getInstance().masterData.myLights = new MyLights(); // the store outlives a test
         store = MasterStore.getInstance().dataStorage.thingStore;
-        store.setBlockItemUpdates(context, false); // the store outlives a test
-        store.updateItem(context, new MasterData(), false);
         store.updateItem(context, data, true);
         if (!store.isGroupExpanded("m0")) store.toggleExpandedGroup("m0");
     }
