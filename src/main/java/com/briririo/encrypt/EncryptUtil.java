@@ -41,7 +41,12 @@ public class EncryptUtil {
     }
 
     public static String getTTKey(Context context) {
-        return n_getTTKey(context);
+        // Without bosmaencrypt (see the static block) there is no key: the licence call gets none.
+        try {
+            return n_getTTKey(context);
+        } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
+            return null;
+        }
     }
 
     public String getCommonKey(Context context) {

@@ -41,6 +41,9 @@ object ApiP2pCmdController {
      * object runs after this block.
      */
     init {
+        // As EncryptUtil does: where the libraries are missing the load is logged and the SDK
+        // calls fail on their own.
+        try {
         System.loadLibrary("AVAPIs")
         System.loadLibrary("IOTCAPIs")
         System.loadLibrary("RDTAPIs")
@@ -57,6 +60,9 @@ object ApiP2pCmdController {
         System.loadLibrary("faac")
 
         System.loadLibrary("speexdsp")
+        } catch (e: UnsatisfiedLinkError) {
+            ViseLog.i("loadLibrary: ${e.message}")
+        }
     }
 
     //配置Tutk日志

@@ -18,7 +18,6 @@ import app.firebase.RemoteIdService
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import java.util.Collections
 import timber.log.Timber
 
 class BriririoRepositoryTSP constructor(
@@ -246,9 +245,7 @@ class BriririoRepositoryTSP constructor(
         val cameras = cameraDetails.cameras.toMutableList()
         val index = cameras.indexOfFirst { it.id == itemId }
         if (index != -1 && index != i) {
-            for (x in 0..index) {
-                Collections.swap(cameras, i, x)
-            }
+            cameras.add(i, cameras.removeAt(index))
             // The store is written and emitted only when the order actually changed.
             if (cameras != cameraDetails.cameras) {
                 Timber.d("cameras ${cameraDetails.cameras}, newCameras = $cameras")

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.vlog.ViseLog
 import okhttp3.Interceptor
 import okhttp3.Response
-import app.ble.parser.AbstractResponseParser
+import com.briririo.smarthome.common.NetConfig
 
 /**
  * 不同生命周期取消http请求
@@ -23,7 +23,7 @@ class LifeInterceptor : Interceptor {
         if (!TextUtils.isEmpty(actName)) {
             ViseLog.i("lifeInterceptor: actName: $actName")
             // An activity name with no entry in the flag map throws here.
-            val flag = AbstractResponseParser.activityFlags()[actName]!!
+            val flag = NetConfig.actLiveMap[actName]!!
             if (!flag) {
                 // Once the call is cancelled, the proceed below fails instead of sending.
                 chain.call().cancel()

@@ -90,7 +90,7 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
                         EncryptUtil.getInstance().getCommonKeyIV(ApiP2pCmdApplication.getApplication()),
                         true
                     )
-                } catch (e: Exception) {
+                } catch (e: Throwable) {
                     devicePwd
                 }
 
