@@ -75,7 +75,7 @@ internal object ModelMerge {
             val old = target[key]
             if (old == null || value == null) {
                 if (old != value) {
-                    target[key] = value
+                    target[key] = value?.let { gson.fromJson(gson.toJson(it), it.javaClass) } // a copy: the source stays its own
                     changes?.setPath(path)
                     changes?.add(key.toString(), value)
                     changed = true

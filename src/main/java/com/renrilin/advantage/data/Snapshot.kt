@@ -74,8 +74,8 @@ class Snapshot() {
 
     fun clear() = ModelMerge.clear(this)
 
-    /** JSON for setAirconSnapShot: {"<snapshotId>": {...}}, without the fields kept only locally. */
-    fun generateJSONStringWithExclusion(): String = ModelMerge.gson.toJson(mapOf(snapshotId to this))
+    /** JSON for setAirconSnapShot (the snapshot with its snapshotId, as the engine reads it), without the fields kept only locally. */
+    fun generateJSONStringWithExclusion(): String = ModelMerge.gson.toJson(this)
 
     /** Takes each aircon's current settings into this plan, as a snapshot keeps them. */
     fun initialiseAirconsCollection(source: TreeMap<String?, AirconData?>?) {

@@ -8,19 +8,22 @@ import java.io.File
 
 /**
  * The wall tablet's one MasterData: read once from its file in the app's files directory, then kept
- * in memory. Callers lock on this class while they read, change and save it.
+ * in memory (read again when asked for another app's file). Callers lock on this class while they read, change and save it.
  */
 object DataRepository {
     private var masterData: MasterData? = null
+    private var loadedFrom: File? = null
 
     internal fun file(context: Context) = File(context.filesDir, "masterData.json")
 
     @JvmStatic
     @Synchronized
-    fun getMasterData(context: Context): MasterData = masterData ?: run {
+    fun getMasterData(context: Context): MasterData {
         val f = file(context)
+        masterData?.takeIf { f == loadedFrom }?.let { return it }
         val loaded = if (f.exists()) ModelMerge.gson.fromJson(f.readText(), MasterData::class.java) else null
-        (loaded ?: MasterData()).also { masterData = it }
+        loadedFrom = f
+        return (loaded ?: MasterData()).also { masterData = it }
     }
 
     @JvmStatic

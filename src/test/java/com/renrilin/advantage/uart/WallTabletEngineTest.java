@@ -1,0 +1,200 @@
+package com.renrilin.advantage.uart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.AppUtils;
+import com.renrilin.advantage.IntentActions;
+import com.renrilin.advantage.TestMyApp;
+import com.renrilin.advantage.aircon.ViewPowerToggleButton;
+import com.renrilin.advantage.data.AirconData;
+import com.renrilin.advantage.data.Light;
+import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.data.Snapshot;
+import com.renrilin.advantage.data.ZoneData;
+import com.renrilin.advantage.libraryairconlightjson.OnOffState;
+import com.renrilin.advantage.libraryairconlightjson.OpenCloseState;
+import com.renrilin.advantage.libraryairconlightjson.SecureCommsActions;
+import com.renrilin.advantage.libraryairconlightjson.ToggleState;
+import com.renrilin.advantage.myair5.R;
+import com.renrilin.advantage.systemlistener.SystemListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 52, the wall-tablet engine: the control board's CAN messages (through the companion service
+ * app) become the system state the screens show, and the app's JSON requests leave as the CAN
+ * frames the engine builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WallTabletEngineTest.WallTablet.class)
+public class WallTabletEngineTest {
+    /** The app started on the wall tablet: the companion service app is installed. */
+    public static class WallTablet extends TestMyApp {
+        @Override
+        public void onCreate() {
+            PackageInfo service = new PackageInfo();
+            service.packageName = "com.renrilin.advantage.aaservice";
+            shadowOf(getPackageManager()).installPackage(service);
+            // a new process: no handler or local receivers of an earlier run
+            HandlerAircon.clearInstance();
+            try {
+                java.lang.reflect.Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                local.setAccessible(true);
+                local.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private Application app;
+
+    private void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        KoinJavaComponent.<ExecutorService>get(ExecutorService.class).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void fromBoard(String frame) throws Exception {
+        Intent i = new Intent(IntentActions.instance.getMessageFromCbSecureAction());
+        i.putExtra(IntentActions.instance.getGetDataRequestAction(), "rawCan");
+        i.putExtra(IntentActions.instance.getMessageFromCbSecureAction(), frame);
+        app.sendBroadcast(i, SecureCommsActions.SECURE_COMMS_ACTION);
+        settle();
+    }
+
+    private void request(String request, String json) throws Exception {
+        AppUtils.dispatchJsonMessage(app, request, "json=" + json);
+        settle();
+    }
+
+    private List<String> framesOut() {
+        List<String> frames = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (SecureCommsActions.CAN_TO_CB.equals(i.getAction())) frames.add(i.getStringExtra(SecureCommsActions.CAN_TO_CB));
+        }
+        return frames;
+    }
+
+    private MasterData stored() {
+        return DataRepository.getMasterData(app);
+    }
+
+    @Before
+    public void boardReportsItsAircon() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        assertTrue(framesOut().contains("0701000000600000000000000")); // JZ16 at start: boards, your state
+        fromBoard("0703123450609320200000000"); // JZ17: board 12345, firmware 9.50, type 2
+        fromBoard("0703123450501010230000000"); // JZ15: on, cool, medium fan, 24.0
+        shadowOf(app).clearBroadcastIntents();
+    }
+
+    @Test
+    public void boardStatusShowsOnTheAirconScreenAndATapLeavesAsJz14() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.showFragment("FragmentAircon", 0);
+        settle();
+        ViewPowerToggleButton power = main.findViewById(R.id.airconOn);
+        assertEquals(1, power.getState());
+
+        power.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        power.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        // JZ14 to board 12345: off, cool, medium, 24.0, no MyZone, no fresh air
+        assertEquals("[0701123450500010230000000]", framesOut().toString());
+        assertEquals(OnOffState.off, stored().getAirconByUid("12345").info.state);
+    }
+
+    @Test
+    public void zoneAnswersAndLightRequestsFollowTheBoardFormat() throws Exception {
+        fromBoard("07031234503" + "0301322D2C0000"); // JZ11: zone 3 open at 50%, set 22.5, measured 22.0
+        ZoneData zone = stored().getAirconByUid("12345").zones.get("z03");
+        assertEquals(OpenCloseState.open, zone.state);
+        assertEquals(Integer.valueOf(50), zone.value);
+        assertEquals(22.5f, zone.setTemp, 0f);
+        assertEquals(22f, zone.measuredTemp, 0f);
+
+        request("setAircon", "{\"ac1\":{\"zones\":{\"z03\":{\"state\":\"close\"}}}}");
+        assertTrue(framesOut().toString(), framesOut().contains("070112345030300322D000000")); // JZ10: zone 3 closed
+
+        // a light switched in the app leaves as its module's frame: module 85000, channel 5, on at 80%
+        Light light = new Light("8500005", "Kitchen", ToggleState.off);
+        stored().myLights.lights.put("8500005", light);
+        request("setLight", "{\"8500005\":{\"state\":\"on\",\"value\":80}}");
+        assertTrue(framesOut().toString(), framesOut().contains("0701850002005015000000000"));
+        assertEquals(ToggleState.on, light.state);
+
+        // a board of another system type is refused and changes nothing
+        fromBoard("0503123450500010230000000");
+        assertEquals(OnOffState.on, stored().getAirconByUid("12345").info.state);
+        assertEquals(1, stored().aircons.size());
+    }
+
+    @Test
+    public void snapshotKeepsItsMomentsFramesAndRunNowSendsThemAgain() throws Exception {
+        // the JSON the programs screen sends for a new plan
+        request("setAirconSnapShot", new Snapshot("Evening", true, "p1", 2, 1200, null, null, null).generateJSONStringWithExclusion());
+        assertEquals("[0701123450501010230000000]", stored().snapshots.get("p1").CANmsgs.toString());
+        assertTrue(framesOut().isEmpty());
+
+        request("setAircon", "{\"ac1\":{\"info\":{\"state\":\"off\"}}}");
+        shadowOf(app).clearBroadcastIntents();
+        request("setAirconSnapShot", "{\"snapshotId\":\"p1\",\"runNow\":true}");
+        assertEquals("[0701123450501010230000000]", framesOut().toString());
+    }
+
+    @Test
+    public void offTimerFiresOnItsMinuteTick() throws Exception {
+        request("setAircon", "{\"ac1\":{\"info\":{\"countDownToOff\":2}}}");
+        SystemListener clock = KoinJavaComponent.get(SystemListener.class);
+        clock.tick();
+        settle();
+        assertFalse(framesOut().toString(), framesOut().contains("0701123450500010230000000"));
+        clock.tick();
+        settle();
+        assertTrue(framesOut().toString(), framesOut().contains("0701123450500010230000000"));
+        assertEquals(Integer.valueOf(0), stored().getAirconByUid("12345").info.countDownToOff);
+    }
+
+    @Test
+    public void activationCodeGoesToTheBoardWhichDecides() throws Exception {
+        request("setActivation", "{\"info\":{\"uid\":\"12345\",\"setActivationCode\":\"unlock\",\"unlockCode\":\"a1b2\",\"setActivationTime\":0}}");
+        assertEquals("[0701000000901A1B200000000]", framesOut().toString()); // JZ23: unlock a1b2
+        fromBoard("0703123450213020100000000"); // JZ9: the board keeps the code expired
+        assertEquals(AirconData.ActivationCodeStatus.expired, stored().getAirconByUid("12345").info.activationCodeStatus);
+    }
+
+    @Test
+    public void phoneTokenIsStoredForItsKnownDevice() throws Exception {
+        stored().system.deviceIdsV2 = new java.util.HashMap<>(java.util.Map.of("phone1", "old"));
+        AppUtils.dispatchJsonMessage(app, "setFcmToken", "uid=phone1&fcmToken=new1&notificationVersion=2");
+        settle();
+        assertEquals("new1", stored().system.deviceIdsV2.get("phone1"));
+        assertTrue(new java.io.File(app.getFilesDir(), "masterData.json").exists());
+    }
+}
