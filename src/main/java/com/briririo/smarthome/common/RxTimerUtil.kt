@@ -102,7 +102,7 @@ class RxTimerUtil {
             })
     }
 
-    interface IRxNext {
+    fun interface IRxNext {
         fun doNext(number: Long)
     }
 }

@@ -865,35 +865,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function2<in String, in String, Unit>
     ) {
         KeypadHttpHelper.sendQueryAndSetParamProperties(mac, gatewayId, attrType, param).run {
-            enqueue(object : Callback<BaseTResp<String>> {
-                // A transport failure here is only logged, and the block is never invoked.
-                override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
-                    ViseLog.i(t.printStackTrace())
-                }
-
-                override fun onResponse(
-                    call: Call<BaseTResp<String>>,
-                    response: Response<BaseTResp<String>>
-                ) {
-
-                    if (!response.isSuccessful || call.isCanceled) {
-                        return
-                    }
-                    if (response.body()?.success != true) {
-                        block.invoke(
-                            response.body()?.code?.toString() ?: "404",
-                            response.body()?.msg.toString()
-                        )
-                        return
-                    }
-                    startFingerEnterPollingFor(
-                        defaultRetryCount,
-                        response.body()?.data ?: "",
-                        mac,
-                        block
-                    )
-                }
-            })
+            enqueue(pollAnswerOf(mac, block))
             pendingCalls.add(this)
         }
     }
@@ -934,37 +906,44 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         block: Function2<in String, in String, Unit>
     ) {
         KeypadHttpHelper.manageFingerprintOrPassword(fbIdPid, operateType, type, nickname).run {
-            enqueue(object : Callback<BaseTResp<String>> {
-                // A transport failure here is only logged, and the block is never invoked.
-                override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
-                    ViseLog.i(t.printStackTrace())
-                }
-
-                override fun onResponse(
-                    call: Call<BaseTResp<String>>,
-                    response: Response<BaseTResp<String>>
-                ) {
-                    if (!response.isSuccessful || call.isCanceled) {
-                        return
-                    }
-                    if (response.body()?.success != true) {
-                        block.invoke(
-                            response.body()?.code?.toString() ?: "404",
-                            response.body()?.msg.toString()
-                        )
-                        return
-                    }
-                    startFingerEnterPollingFor(
-                        defaultRetryCount,
-                        response.body()?.data ?: "",
-                        mac,
-                        block
-                    )
-                }
-            })
+            enqueue(pollAnswerOf(mac, block))
             pendingCalls.add(this)
         }
     }
+
+    /**
+     * Callback of a request the keypad answers through its gateway: a successful answer's data is
+     * the message id startFingerEnterPollingFor polls; a refusal goes to [block] with its code.
+     */
+    private fun pollAnswerOf(mac: String, block: Function2<in String, in String, Unit>) =
+        object : Callback<BaseTResp<String>> {
+            // A transport failure here is only logged, and the block is never invoked.
+            override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
+                ViseLog.i(t.printStackTrace())
+            }
+
+            override fun onResponse(
+                call: Call<BaseTResp<String>>,
+                response: Response<BaseTResp<String>>
+            ) {
+                if (!response.isSuccessful || call.isCanceled) {
+                    return
+                }
+                if (response.body()?.success != true) {
+                    block.invoke(
+                        response.body()?.code?.toString() ?: "404",
+                        response.body()?.msg.toString()
+                    )
+                    return
+                }
+                startFingerEnterPollingFor(
+                    defaultRetryCount,
+                    response.body()?.data ?: "",
+                    mac,
+                    block
+                )
+            }
+        }
 
     /**
      * This stops both polling timers. In-flight HTTP calls are cancelled only by cancelRequest.
@@ -1023,6 +1002,11 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
 
     private val progressTimer by lazy { RxTimerUtil() }
     fun getProgressTimerFor() = progressTimer
+    fun getEnterTimerFor() = enterTimer
+    fun getRetryCountFor() = retryCount
+    fun setRetryCountFor(count: Int) {
+        retryCount = count
+    }
     fun getPollTimeout() = pollTimeout
     fun getEnterTimeout() = enterTimeout
     fun setEnterTimeout(timeout: Int) {

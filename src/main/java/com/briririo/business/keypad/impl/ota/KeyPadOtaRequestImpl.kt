@@ -104,7 +104,7 @@ class KeyPadOtaRequestImpl : KeyPadOtaRequestInterface, CoroutineScope {
             downloadViewModel.downloadFirmware(context, otaDownloadUrlBean) { progress, result, filePath ->
                 otaWriteStarted = false
                 // During download the flag is false and the write percent is 0.
-                processBlock(progress, false, 0)
+                processBlock(progress ?: 0, false, 0)
                 // Results other than 0 and -1, and a null filePath on 0, end without any
                 // resultBlock call.
                 when (result) {
@@ -115,15 +115,15 @@ class KeyPadOtaRequestImpl : KeyPadOtaRequestInterface, CoroutineScope {
                             // A missing or empty checksum is reported the same way as a mismatch.
                             if (!TextUtils.isEmpty(checksum)) {
                                 //校验MD5
-                                if (checksum.equals(MD5.getFileMD5(file))) {
+                                if (checksum.equals(MD5.getMD5(file))) {
                                     ViseLog.i("文件下载成功，直接搜索开始连接蓝牙")
                                     //直接搜索开始连接蓝牙
                                     upgradeViewModel.startSearch(
                                         context,
                                         mac,
                                         ".*KeypadR.*",
-                                        serviceuuid = BleConst.UUID.UUID_KEYPAD_DFU_SERVICE,
-                                        scanSettings = 60
+                                        serviceUuid = BleConst.UUID.UUID_KEYPAD_DFU_SERVICE,
+                                        timeout = 60
                                     )
                                     upgradeViewModel.registerBluetoothScanningMonitor(context) {
                                         if (it) {
@@ -144,15 +144,15 @@ class KeyPadOtaRequestImpl : KeyPadOtaRequestInterface, CoroutineScope {
                                                     ViseLog.i("ota写文件回调中进度值：${percent}")
                                                     // progress stays at the last download value while
                                                     // percent carries the write progress.
-                                                    processBlock(progress, true, percent)
+                                                    processBlock(progress ?: 0, true, percent)
                                                 }
                                             }, {
                                                 ViseLog.i("ota文件写完之后，蓝牙搜索到设备回调")
-                                                (upgradeViewModel as BleViewModel).setUpdateMode(false)
-                                                // The device counts as found only when e() on it
-                                                // gives a non-empty value.
+                                                (upgradeViewModel as BleViewModel).isUpdateMode = false
+                                                // The device counts as found only when it has a
+                                                // name.
                                                 resultBlock.invoke(
-                                                    if (!it?.bleDevice?.e().isNullOrEmpty()) {
+                                                    if (!it?.bleDevice?.name.isNullOrEmpty()) {
                                                         "KEYPAD_UPGRADE_BLE_FIND_DEVICE"
                                                     } else {
                                                         "KEYPAD_UPGRADE_BLE_NOT_FIND_DEVICE"
@@ -282,15 +282,15 @@ class KeyPadOtaRequestImpl : KeyPadOtaRequestInterface, CoroutineScope {
         mac: String,
         searchResult: (Boolean) -> Unit
     ) {
-        (upgradeViewModel as BleViewModel).setUpdateMode(false)
+        (upgradeViewModel as BleViewModel).isUpdateMode = false
         // This uses the same upgradeViewModel instance as the download-and-upgrade flow, so its
         // scan and monitor are shared with it.
         upgradeViewModel.startSearch(
             context,
             mac,
             ".*KeypadR.*",
-            serviceuuid = BleConst.UUID.UUID_KEYPAD_DFU_SERVICE,
-            scanSettings = 60
+            serviceUuid = BleConst.UUID.UUID_KEYPAD_DFU_SERVICE,
+            timeout = 60
         )
         upgradeViewModel.registerBluetoothScanningMonitor(context) {
             searchResult.invoke(it)

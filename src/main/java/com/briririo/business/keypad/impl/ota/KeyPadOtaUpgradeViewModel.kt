@@ -175,7 +175,7 @@ class KeyPadOtaUpgradeViewModel: BleViewModel(), KeypadFirmwareWriteCallBack {
             return
         }
         // 未连接状态
-        if (!BleConnectHelper.getInstance().isConnected) {
+        if (!BleConnectHelper.getInstance().isConnected()) {
             ViseLog.i("蓝牙已断开连接了，提示失败重新升级")
             // 停止写入升级文件
             this.stopFirmwareUpdate()
@@ -199,7 +199,7 @@ class KeyPadOtaUpgradeViewModel: BleViewModel(), KeypadFirmwareWriteCallBack {
             return
         }
         // 未连接状态
-        if (!BleConnectHelper.getInstance().isConnected) {
+        if (!BleConnectHelper.getInstance().isConnected()) {
             ViseLog.i("蓝牙已断开连接了，提示失败重新升级")
             // 停止写入升级文件
             this.stopFirmwareUpdate()
@@ -232,7 +232,7 @@ class KeyPadOtaUpgradeViewModel: BleViewModel(), KeypadFirmwareWriteCallBack {
             mScanBlock(scanResult)
             return
         }
-        BleConnectHelper.closeConnectionInterval = true
+        BleConnectHelper.isCloseConnectionInterval = true
         ViseLog.i("Found Devices: " + scanResult?.bleDevice?.name)
         // 停止搜索
         BleScanHelper.getInstance().dispose()
