@@ -1,6 +1,10 @@
 package com.renrilin.advantage;
 
+import android.content.pm.PackageInfo;
+
 import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Shadows;
 
 import standin.CloudStandIn;
 
@@ -8,15 +12,23 @@ import standin.CloudStandIn;
  * Robolectric starts this in place of MyApp (its rule: "Test" + the manifest's application name). On a
  * device the manifest's FirebaseInitProvider initialises Firebase before MyApp.onCreate; Robolectric
  * starts no content provider, so this does that one step, then runs MyApp as it is. The cloud services
- * (-Dcloud.base.url) and the internet probe (-Dconnectivity.probe) point at the local cloud stand-in.
+ * (-Dcloud.base.url), the internet probe (-Dconnectivity.probe) and, unless a test set it, the version
+ * files' host (-Dstrings.files.url) point at the local cloud stand-in; -Dtablet=true starts the wall tablet.
  */
 public class TestMyApp extends MyApp {
     @Override
     public void onCreate() {
         try {
-            System.setProperty("connectivity.probe", CloudStandIn.start().replaceAll("^http://|/$", ""));
+            String cloud = CloudStandIn.start();
+            System.setProperty("connectivity.probe", cloud.replaceAll("^http://|/$", ""));
+            if (System.getProperty("strings.files.url") == null) System.setProperty("strings.files.url", cloud);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
+        }
+        if (Boolean.getBoolean("tablet")) { // -Dtablet=true: the wall tablet, where the service app is installed
+            PackageInfo service = new PackageInfo();
+            service.packageName = "com.renrilin.advantage.aaservice";
+            Shadows.shadowOf(getPackageManager()).installPackage(service);
         }
         FirebaseApp.initializeApp(this);
         super.onCreate();

@@ -7,6 +7,7 @@ import com.renrilin.advantage.aircon.ZoneHelper
 import com.renrilin.advantage.data.AirconData
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.systemlistener.model.BatteryLowEvent
+import com.google.gson.Gson
 import io.reactivex.subjects.BehaviorSubject
 import app.di2.subscribeObservableIo
 
@@ -123,6 +124,12 @@ class AnalyticsLogger(
             deviceFirmwareSw = sensorFWVersion,
             timeTakenMsInt = durationSeconds
         )
+        // Each event also goes into the stored list the analytics log screen shows.
+        analyticsStore.events = analyticsStore.events + Gson().toJson(mapOf("event" to action, "zoneId" to zoneId,
+            "systemId" to systemId, "acModel" to acModel, "sensor" to sensorModel, "duration" to durationFormatted))
+        analyticsStore.trimEvents()
+        analyticsStore.saveToSharedPref()
+        eventsSubject.onNext(analyticsStore.events)
     }
 
     private fun removeEvent(list: List<BatteryLowEvent>, id: String): List<BatteryLowEvent> {

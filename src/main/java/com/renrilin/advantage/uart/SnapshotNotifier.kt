@@ -1,6 +1,8 @@
 package com.renrilin.advantage.uart
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.renrilin.advantage.data.SystemData
 import com.renrilin.advantage.jsondata.MasterStore
 
@@ -18,6 +20,10 @@ object SnapshotNotifier {
 
     fun notifyChanged(context: Context) {
         val copy = synchronized(DataRepository::class.java) { DataRepository.getMasterData(context).copy() }
-        MasterStore.getInstance().updateLocalStoreAndBroadcast(context, copy, true)
+        // Callers hold DataRepository's lock, under which MasterStore may not be entered: the store
+        // takes the copy after, on the main thread.
+        Handler(Looper.getMainLooper()).post {
+            synchronized(MasterStore::class.java) { MasterStore.getInstance() }.updateLocalStoreAndBroadcast(context, copy, true)
+        }
     }
 }

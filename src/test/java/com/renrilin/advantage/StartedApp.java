@@ -1,0 +1,51 @@
+package com.renrilin.advantage;
+
+import static org.junit.Assert.assertTrue;
+
+import app.firebase.AuthState;
+import app.firebase.RemoteIdService;
+
+import java.util.function.BooleanSupplier;
+
+import org.koin.java.KoinJavaComponent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The program's start for job tests (their class is @LazyApplication ON): MyApp as a phone, or as the wall
+ * tablet (TestMyApp reads -Dtablet), then ActivityMain. await polls for a result that background
+ * threads bring, running the main looper's tasks meanwhile; signedIn waits for the remote id.
+ */
+public final class StartedApp {
+    public static ActivityController<ActivityMain> start(boolean tablet) {
+        System.setProperty("aircon.lan.address", "127.0.0.1");
+        System.setProperty("tablet", String.valueOf(tablet));
+        RuntimeEnvironment.getApplication();
+        System.clearProperty("tablet");
+        return Robolectric.buildActivity(ActivityMain.class).setup();
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The program's singleton of this type, from Koin. */
+    public static <T> T get(Class<T> type) {
+        return KoinJavaComponent.get(type);
+    }
+
+    /** The remote id once signed in: on the tablet, its own Firebase uid. */
+    public static String signedIn() throws InterruptedException {
+        RemoteIdService remoteId = get(RemoteIdService.class);
+        await(() -> remoteId.getStateSubject().getValue() instanceof AuthState.LoggedIn);
+        return ((AuthState.LoggedIn) remoteId.getStateSubject().getValue()).getTspId();
+    }
+}
