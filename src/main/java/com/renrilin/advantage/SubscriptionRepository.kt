@@ -57,7 +57,8 @@ internal class SubscriptionRepository(private val httpClient: OkHttpClient) {
 
     class SubscriptionConfigClient(val httpClient: OkHttpClient) :
         BaseRetrofit(httpClient) {
-        private val baseUrl = "https://aastringsv3.firebaseapp.com/"
+        // The setting "strings.files.url" points it at another host (runs and tests: a local stand-in).
+        private val baseUrl = System.getProperty("strings.files.url") ?: "https://aastringsv3.firebaseapp.com/"
         val service: SubscriptionConfigApi = createRetrofit(baseUrl).create(
             SubscriptionConfigApi::class.java
         )

@@ -24,13 +24,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.AirconSystemStandIn;
+import standin.WeatherServersStandIn;
 
 /**
  * Starts the program as Android would: MyApp from the manifest, then the launcher activity
  * ActivityMain; lets it run for -Dstart.seconds (10) of its time, prints the text the screen shows
  * and writes a picture of it to target/start-screen.png. Not a test (surefire runs it only by name):
  * mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dtablet=true]
- * As a phone it finds the aircon system stand-in on this machine and picks it as a user would; -Dtablet=true starts it as the wall
+ * The weather servers' stand-in serves the weather pages. As a phone it finds the aircon system stand-in on this machine and picks it as a user would; -Dtablet=true starts it as the wall
  * tablet, where the companion service app is installed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,9 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         boolean tablet = Boolean.getBoolean("tablet");
-        try (AirconSystemStandIn system = tablet ? null : new AirconSystemStandIn(0, SYSTEM)) {
+        try (AirconSystemStandIn system = tablet ? null : new AirconSystemStandIn(0, SYSTEM);
+             WeatherServersStandIn weather = new WeatherServersStandIn(new File(StartProgram.class.getResource("/weather").toURI()))) {
+            weather.pointAppHere();
             if (tablet) {
                 PackageInfo service = new PackageInfo();
                 service.packageName = "com.renrilin.advantage.aaservice";
