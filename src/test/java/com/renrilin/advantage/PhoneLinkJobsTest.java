@@ -38,6 +38,7 @@ public class PhoneLinkJobsTest {
     public void startPhoneWithSystemOnLan() throws Exception {
         system = new AirconSystemStandIn(0, SYSTEM);
         system.pointAppHere();
+        MasterStore.commsState.set(MasterStore.COMMS_STATE_SEARCHING); // as at a process start
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
     }
 
@@ -68,7 +69,7 @@ public class PhoneLinkJobsTest {
         pickFoundSystem();
         assertEquals(1, MasterStore.commsState.get());
         assertTrue(system.requests().contains("getSystemData"));
-        assertEquals("127.0.0.1", StoredSystems.getInstance(controller.get()).getSystemsCopy().get("m42").getIp());
+        assertEquals("127.0.0.1", StoredSystems.Companion.getInstance(controller.get()).getSystemsCopy().get("m42").getIp());
     }
 
     @Test
@@ -81,7 +82,7 @@ public class PhoneLinkJobsTest {
         }
         await("the polled state carries 19", () -> {
             synchronized (MasterStore.class) {
-                return Float.valueOf(19f).equals(MasterStore.getInstance().getMasterData().getAircons().get("ac1").getInfo().getSetTemp());
+                return Float.valueOf(19f).equals(MasterStore.getInstance().masterData.aircons.get("ac1").info.setTemp);
             }
         });
     }
