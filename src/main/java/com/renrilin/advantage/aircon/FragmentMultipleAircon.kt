@@ -230,6 +230,11 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
                 }
             }
 
+            R.id.aircon_info_all_on, R.id.aircon_info_all_off -> synchronized(MasterStore::class.java) {
+                val masterStore = MasterStore.getInstance()
+                masterStore.masterData.aircons.keys.toList().forEach { masterStore.setAirconPower(it, view.id == R.id.aircon_info_all_on) }
+            }
+
             R.id.buttonMonitors -> AppUtils.showMainMessage(activity, "FragmentAirconMonitors", 0)
 
             R.id.buttonSnapShot -> AppUtils.showMainMessage(activity, "FragmentPrograms", 0)

@@ -42,6 +42,7 @@ public class AirconScreenJobsTest {
         MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
         chosen.wifiIpAddress = "127.0.0.1";
         main.useDevice(chosen);
+        onScreen("FragmentAircon"); // where the main screen goes once the system is loaded
     }
 
     @After
@@ -71,13 +72,13 @@ public class AirconScreenJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
-    /** The name button of zone [number]: the zone rows tag their views with the zone number. */
-    private static View zoneButton(View view, int number) {
-        if (view.getId() == R.id.zoneButtonTouchArea && Integer.valueOf(number).equals(view.getTag())) return view;
+    /** The view [id] of zone [number]: the zone rows tag their views with the zone number. */
+    private static View zoneView(View view, int id, int number) {
+        if (view.getId() == id && Integer.valueOf(number).equals(view.getTag())) return view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = zoneButton(group.getChildAt(i), number);
+                View found = zoneView(group.getChildAt(i), id, number);
                 if (found != null) return found;
             }
         }
@@ -94,6 +95,41 @@ public class AirconScreenJobsTest {
         main.findViewById(R.id.mode_heating).performClick();
         awaitRequest("setAircon?json=", "\"mode\":\"heat\"");
         assertTrue(AirconFunctions.isAirconOn());
+    }
+
+    /** The system changes its own state: a set request straight to it, as its own panel would. */
+    private void systemChanges(String request, String json) throws Exception {
+        new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port") + "/" + request + "?json="
+                + java.net.URLEncoder.encode(json, "UTF-8")).openStream().close();
+    }
+
+    /** Job 10: with two aircons the summary switches them all on, and a row's name opens that aircon. */
+    @Test
+    public void multipleAircons_allOnAndPickOne() throws Exception {
+        systemChanges("setAircon", "{'ac2':{'info':{'uid':'ac2','name':'Upstairs','state':'off','mode':'heat','fan':'low','setTemp':20,'noOfZones':0}}}".replace('\'', '"'));
+        systemChanges("setMySystem", "{\"noOfAircons\":2}");
+        MasterData two = new Gson().fromJson(system.systemJson(), MasterData.class);
+        two.wifiIpAddress = "127.0.0.1";
+        main.useDevice(two);
+        View summary = onScreen("FragmentMultipleAircon");
+        summary.findViewById(R.id.aircon_info_all_on).performClick();
+        awaitRequest("setAircon?json=", "\"ac1\":{\"info\":{\"state\":\"on\"");
+        awaitRequest("setAircon?json=", "\"ac2\":{\"info\":{\"state\":\"on\"");
+        androidx.recyclerview.widget.RecyclerView rows = summary.findViewById(R.id.recycler_view_aircons);
+        rows.getChildAt(1).findViewById(R.id.txtAirconNameButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FragmentAircon", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+        assertEquals("Upstairs", AirconFunctions.getAirconName());
+    }
+
+    /** Zone percentages: a zone steps by 5 %, never above 100 %. */
+    @Test
+    public void zonesScreen_percentStepsByFiveUpTo100() throws Exception {
+        View zones = onScreen("FragmentZones");
+        zoneView(zones, R.id.touchAreaZonePlusButton, 1).performClick(); // already 100 %
+        zoneView(zones, R.id.touchAreaZoneMinusButton, 1).performClick();
+        awaitRequest("setAircon?json=", "\"z01\"", "\"value\":95");
+        for (String r : system.requests()) assertTrue(r, !r.contains("\"value\":105"));
     }
 
     /** Job 8: with the aircon off, each tap of the timer adds half an hour to the count down to on; off clears it. */
@@ -113,14 +149,13 @@ public class AirconScreenJobsTest {
     @Test
     public void zonesScreen_closedZoneIsOpenedAtTheSystem() throws Exception {
         View zones = onScreen("FragmentZones");
-        zoneButton(zones, 2).performClick();
+        zoneView(zones, R.id.zoneButtonTouchArea, 2).performClick();
         awaitRequest("setAircon?json=", "\"z02\"", "\"state\":\"open\"");
     }
 
     /** Job 12: the name typed on the rename screen is trimmed and sent when the screen is left. */
     @Test
     public void renameAircon_trimmedNameIsSentOnLeaving() throws Exception {
-        onScreen("FragmentAircon"); // the aircon it renames is the one last shown
         ((android.widget.EditText) onScreen("FragmentRenameAircon").findViewById(R.id.edtAirconName)).setText("  Den ");
         main.findViewById(R.id.btnBack).performClick();
         ShadowLooper.idleMainLooper();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
 import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.HardwareDetector;
@@ -26,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import standin.AirconSystemStandIn;
+import standin.DealerApiStandIn;
 
 /** Jobs 18 and 19 on the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerCommissioningJobsTest {
     private AirconSystemStandIn system;
+    private DealerApiStandIn dealers;
     private ActivityController<ActivityMain> main;
 
     @Before
@@ -42,6 +45,9 @@ public class DealerCommissioningJobsTest {
         ((HardwareDetector) org.koin.java.KoinJavaComponent.get(HardwareDetector.class)).refresh(RuntimeEnvironment.getApplication());
         system = new AirconSystemStandIn(0, AirconScreenJobsTest.SYSTEM);
         system.pointAppHere();
+        dealers = new DealerApiStandIn();
+        dealers.addDealer("4321", "0255500162", new byte[] {1});
+        dealers.pointAppHere();
         main = Robolectric.buildActivity(ActivityMain.class).setup();
         MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
         chosen.wifiIpAddress = "127.0.0.1";
@@ -52,6 +58,7 @@ public class DealerCommissioningJobsTest {
     public void close() throws Exception {
         main.close();
         system.close();
+        dealers.close();
     }
 
     /** The dealer setup button of the aircon setup screen: the intent it opens the password screen with. */
@@ -116,11 +123,19 @@ public class DealerCommissioningJobsTest {
         screen.findViewById(R.id.button0Constants).performClick();
         screen.findViewById(R.id.buttonDoneNext).performClick();
         screen = next(screen);
-        assertTrue(screen instanceof ActivityTSDealerPIN);
+        assertTrue(screen instanceof ActivityTSDealerPIN); // job 20: the dealer's PIN brings the dealer's phone from the dealer API
+        ((EditText) screen.findViewById(R.id.dealerPIN)).setText("4321");
+        View spinner = screen.findViewById(R.id.logoImageProgressBar);
+        for (int i = 0, shown = 0; i < 400 && (shown == 0 || spinner.getVisibility() != View.GONE); i++) {
+            Thread.sleep(25); // the logo loads once the dealer's info has come
+            ShadowLooper.idleMainLooper();
+            if (spinner.getVisibility() == View.VISIBLE) shown++;
+        }
         screen.findViewById(R.id.buttonDoneNext).performClick();
         screen = next(screen);
         assertTrue(screen instanceof ActivityTSSender);
         awaitSent("setAircon?json=", "\"noOfZones\":2", "\"name\":\"Lounge\"", "\"name\":\"Study\"");
+        awaitSent("setMySystem?json=", "\"logoPIN\":\"4321\"", "\"dealerPhoneNumber\":\"0255500162\"");
     }
 
     /** Job 21: balancing raises zone 1's minimum damper by a 5 % step and sends it. */
