@@ -68,7 +68,7 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
             val copy = Light()
             copy.update(row, null)
             copy.type = row.type
-            if (row.type != 1) copy.enableInScene = editAlarmData.lights?.containsKey(row.id) == true
+            copy.enableInScene = row.type != 1 && editAlarmData.lights?.containsKey(row.id) == true // the editor reads every row's tick
             lightsAndGroupsForAlarm.add(copy)
         }
         listener?.onLightsAdded(null, 0, lightsAndGroupsForAlarm.size)

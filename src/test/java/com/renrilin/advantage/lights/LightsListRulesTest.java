@@ -2,7 +2,6 @@ package com.renrilin.advantage.lights;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -113,7 +112,7 @@ public class LightsListRulesTest {
         store.editAlarmData = alarm;
         store.initLightsAndGroupsForAlarm();
         assertEquals(5, store.lightsAndGroupsForAlarm.size());
-        assertNull(store.getLightForAlarmEdit("g0").enableInScene);
+        assertFalse(store.getLightForAlarmEdit("g0").enableInScene);
         assertFalse(store.getLightForAlarmEdit("l1").enableInScene);
         assertTrue(store.getLightAtPositionForAlarmEdit(4).enableInScene);
     }

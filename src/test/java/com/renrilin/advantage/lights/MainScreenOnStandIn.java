@@ -11,6 +11,7 @@ import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.jsondata.MasterStore;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,8 +73,16 @@ public class MainScreenOnStandIn implements AutoCloseable {
         return view;
     }
 
+    /** The row at [position] once the list has settled (its animations take up to a second). */
     public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return layOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A new state of the system reaches the app, as the poll hands it on. */
+    public void systemNowHolds(String systemJson) {
+        store(m -> { m.updateMasterData(main, systemJson.replace('\'', '"'), "127.0.0.1", false, false); return null; });
+        idle();
     }
 
     /** Waits (up to 10 s) for the system to get [request] with every one of [parts] in it. */
