@@ -87,7 +87,7 @@ class CameraDetailsRepository(
 
             // This is emitted in both branches, so subscribers also receive the empty list on
             // logout.
-            cameraDetailsSubject.onNext(cameraDetails)
+            cameraDetailsSubject.onNext(if (fireRemoteData is AuthState.LoggedIn) cameraDetails else listOf())
         }
 
         val cameraMessageObservable = masterStore.dataMyViewBehaviorSubject.map {

@@ -13,7 +13,13 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.renrilin.advantage.SharedPreferencesStore;
+import com.renrilin.advantage.TestMyApp;
+import com.renrilin.advantage.doorbell.models.BriririoCertificate;
+import com.renrilin.advantage.data.MyView;
 import com.renrilin.advantage.doorbell.models.CameraData;
+import com.renrilin.advantage.doorbell.models.CameraDetail;
+import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.doorbell.models.RegisterCameraData;
 import com.tutk.IOTC.TUTKGlobalAPIs;
 
@@ -26,17 +32,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.firebase.AuthState;
+import app.firebase.RemoteIdService;
+
 import app.session.SessionManager;
-import app.session.TicketCallback;
 import io.reactivex.observers.TestObserver;
+import standin.CloudStandIn;
 import vendorcloud.VendorCloudStandIn;
 
 /** Doorbell jobs as MyApp's Koin module joins them, against the vendor-cloud and TUTK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DoorbellJobsTest.PhoneApp.class)
 public class DoorbellJobsTest {
+    /** The program started on a phone whose cloud backend is the stand-in. */
+    public static class PhoneApp extends TestMyApp {
+        @Override
+        public void onCreate() {
+            try {
+                CloudStandIn.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     private VendorCloudStandIn cloud;
     private DoorbellService service;
     private BriririoRepository repository;
@@ -49,6 +74,14 @@ public class DoorbellJobsTest {
         SessionManager.getInstance().init2(RuntimeEnvironment.getApplication());
         service = KoinJavaComponent.get(DoorbellService.class);
         repository = KoinJavaComponent.get(BriririoRepository.class);
+        TUTKGlobalAPIs.calls.clear();
+    }
+
+    /** The SDK starts as at the program's start when a saved camera ticket is still valid. */
+    private void startSdkWithSavedTicket() {
+        SharedPreferencesStore prefs = KoinJavaComponent.get(SharedPreferencesStore.class);
+        prefs.setBriririoCertificate(new BriririoCertificate("ticket-1", System.currentTimeMillis() / 1000 + 3600));
+        service.initDoorbell(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -65,21 +98,28 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void cameraList_phoneListsTheTabletsCamerasOnlyWhileSignedIn() throws Exception {
+        MyView view = new MyView();
+        view.cameras = Collections.singletonList(new CameraDetail("CAM1", "Front"));
+        synchronized (MasterStore.class) {
+            MasterStore.getInstance().getDataMyViewBehaviorSubject().onNext(view);
+        }
+        waitFor(() -> repository.getInitialisedSubject().getValue());
+        assertTrue(repository.getCameraModelsSubject().getValue().isEmpty());
+
+        RemoteIdService remoteId = KoinJavaComponent.get(RemoteIdService.class);
+        remoteId.getStateSubject().onNext(new AuthState.LoggedIn("u1", "tsp1"));
+        waitFor(() -> repository.getCameraModelsSubject().getValue().size() == 1);
+        assertEquals("Front", repository.getCameraModelsSubject().getValue().get(0).getName());
+
+        remoteId.getStateSubject().onNext(AuthState.LoggedOut.INSTANCE);
+        waitFor(() -> repository.getCameraModelsSubject().getValue().isEmpty());
+        assertTrue(repository.getCameraModelsSubject().getValue().isEmpty());
+    }
+
+    @Test
     public void addCameraByQrCode_bindResultRegistersTheJoinedCamera() throws Exception {
-        SessionManager.getInstance().initTicket(new TicketCallback() {
-            @Override
-            public String getTicket() {
-                return "ticket-1";
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        startSdkWithSavedTicket();
         TestObserver<RegisterCameraData> registered = service.getCameraRegistrySubject().test();
         TestObserver<Bitmap> qr = service.getQrCode("Home", "secret").test();
         waitFor(() -> qr.valueCount() > 0);
@@ -92,18 +132,31 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void motionSensitivity_stopsAtTheRefusedSdkWithoutSending() throws Exception {
+    public void startSdk_savedTicketMakesTheSdkReadyButTheLicenceIsRefused() {
+        TestObserver<Boolean> ready = service.frameworkInitialised().test();
+        startSdkWithSavedTicket();
+
+        ready.assertValue(true);
+        assertEquals("TUTK_SDK_Set_License_Key", TUTKGlobalAPIs.calls.get(0));
+        assertTrue(TUTKGlobalAPIs.calls.contains("IOTC_Initialize2"));
+    }
+
+    @Test
+    public void motionSensitivity_connectStopsAtTheRefusedLicenceWithoutSending() throws Exception {
+        startSdkWithSavedTicket();
+        TUTKGlobalAPIs.calls.clear();
         repository.addController(new CameraData("Front", null, "CAM2", "pw", "010891", "1.0.0", "owner"));
         repository.startLiveView("CAM2");
         BriririoController controller = repository.findSelectedController();
         assertNotNull(controller);
 
         controller.connectToCamera();
-        // The SDK never took its licence, so the connect goes no further than the SDK.
-        waitFor(() -> TUTKGlobalAPIs.calls.stream().anyMatch(c -> c.startsWith("IOTC_")));
-        assertTrue(TUTKGlobalAPIs.calls.stream().anyMatch(c -> c.startsWith("IOTC_")));
+        // Each connect try begins behind the licence key, which the SDK refuses.
+        waitFor(() -> TUTKGlobalAPIs.calls.contains("TUTK_SDK_Set_License_Key"));
+        assertTrue(TUTKGlobalAPIs.calls.contains("TUTK_SDK_Set_License_Key"));
         assertNull(repository.setSensitivity(50).blockingGet());
         assertFalse(controller.setEventFilter((short) 1).blockingGet());
+        assertFalse(TUTKGlobalAPIs.calls.contains("IOTC_Get_SessionID"));
         assertFalse(TUTKGlobalAPIs.calls.stream().anyMatch(c -> c.startsWith("avSendIOCtrl")));
     }
 
@@ -117,7 +170,7 @@ public class DoorbellJobsTest {
             String tag = DoorbellLiveViewFragment.class.getName();
             assertNull(activity.get().getSupportFragmentManager().findFragmentByTag(tag));
 
-            service.getTicketReadySubject().onNext(true);
+            startSdkWithSavedTicket();
             waitFor(() -> activity.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
             Fragment liveView = activity.get().getSupportFragmentManager().findFragmentByTag(tag);
             assertNotNull(liveView);
