@@ -19,7 +19,6 @@ import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.membership.MembershipBase;
 import com.renrilin.advantage.membership.model.MembershipStatus;
 import com.renrilin.advantage.myair5.R;
-import com.renrilin.advantage.uart.DataRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,12 +61,6 @@ public class DoorbellTabletJobsTest {
             stored.setStoredCameraDetails(new CameraDetails());
             stored.setMembershipStatus(MembershipStatus.NotAMember);
             FirebaseFirestore.getInstance().document("allowedAccessList/tsp1").delete();
-            // The tablet's stored status matches, so TspMembership's first push changes nothing: a
-            // change reaches SnapshotNotifier inside DataRepository's lock, where
-            // MasterStore.getInstance() throws (wall-tablet engine, reported).
-            synchronized (DataRepository.class) {
-                DataRepository.getMasterData(this).system.membershipStatus = MembershipStatus.NotAMember.toString();
-            }
             super.onCreate();
         }
     }
