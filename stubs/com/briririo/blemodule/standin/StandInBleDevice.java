@@ -31,7 +31,8 @@ import io.reactivex.subjects.PublishSubject;
 
 /**
  * Stand-in BLE peripheral (replaces a real lock, hub, camera, mini box or keypad reached through
- * RxAndroidBle). It offers the Nordic UART service (write 6e400002, notify 6e400003), joins the
+ * RxAndroidBle). It offers the Nordic UART service (write 6e400002, notify 6e400003) and the
+ * keypad's firmware-update service if its name says keypad (f000ffc1/ffc2, writes kept in {@link #otaWritten}), joins the
  * 20-byte pieces written to it into frames ("5b" len ... "5d"), keeps every frame in
  * {@link #written}, and answers a frame whose command byte has a reply set with {@link #answer},
  * sent back as 20-byte notifications.
@@ -42,6 +43,8 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
     private final String name;
     private final Map<String, String> answers = new HashMap<>();
     public final List<String> written = Collections.synchronizedList(new ArrayList<>());
+    /** What a firmware update wrote to the keypad DFU service: "ffc1:<hex>" (header), "ffc2:<hex>" (blocks). */
+    public final List<String> otaWritten = Collections.synchronizedList(new ArrayList<>());
     private final StringBuilder incoming = new StringBuilder();
     private final PublishSubject<byte[]> notifications = PublishSubject.create();
     private final BehaviorSubject<RxBleConnectionState> state =
@@ -134,7 +137,15 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         service.addCharacteristic(new BluetoothGattCharacteristic(BleConst.UUID.UUID_NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
-        return Single.just(new RxBleDeviceServices(Collections.singletonList(service)));
+        if (!name.matches(".*[Kk]eypad.*")) return Single.just(new RxBleDeviceServices(Collections.singletonList(service)));
+        BluetoothGattService dfu = new BluetoothGattService(BleConst.UUID.UUID_KEYPAD_DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{BleConst.UUID.UUID_KEYPAD_NOTIFY, BleConst.UUID.UUID_KEYPAD_WRITE}) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+            dfu.addCharacteristic(c);
+        }
+        return Single.just(new RxBleDeviceServices(java.util.Arrays.asList(service, dfu)));
     }
 
     @Override
@@ -200,6 +211,10 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
     @Override
     public Single<byte[]> writeCharacteristic(UUID uuid, byte[] data) {
         return Single.fromCallable(() -> {
+            if (uuid.equals(BleConst.UUID.UUID_KEYPAD_NOTIFY) || uuid.equals(BleConst.UUID.UUID_KEYPAD_WRITE)) {
+                otaWritten.add(uuid.toString().substring(4, 8) + ":" + hex(data));
+                return data;
+            }
             receive(data);
             return data;
         });
@@ -212,7 +227,18 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
 
     @Override
     public LongWriteOperationBuilder createNewLongWriteBuilder() {
-        throw new UnsupportedOperationException();
+        // one write of all the bytes to the characteristic (the stand-in has no batch size)
+        return new LongWriteOperationBuilder() {
+            private UUID uuid;
+            private byte[] bytes;
+            @Override public LongWriteOperationBuilder setBytes(byte[] b) { bytes = b; return this; }
+            @Override public LongWriteOperationBuilder setCharacteristicUuid(UUID u) { uuid = u; return this; }
+            @Override public LongWriteOperationBuilder setCharacteristic(BluetoothGattCharacteristic c) { uuid = c.getUuid(); return this; }
+            @Override public LongWriteOperationBuilder setMaxBatchSize(int size) { return this; }
+            @Override public LongWriteOperationBuilder setWriteOperationRetryStrategy(WriteOperationRetryStrategy s) { return this; }
+            @Override public LongWriteOperationBuilder setWriteOperationAckStrategy(WriteOperationAckStrategy s) { return this; }
+            @Override public Observable<byte[]> build() { return writeCharacteristic(uuid, bytes).toObservable(); }
+        };
     }
 
     @Override

@@ -55,6 +55,9 @@ public class BleScanConnectCommandTest {
         BleHelper.init(app, true);
         StandInBleDevice camera = new StandInBleDevice(MAC, "Briririo-X1").answer("87", WIFI_ENTRY);
         BleHelper.INSTANCE.setRxBleClient(new StandInBleClient(camera));
+        java.lang.reflect.Field scanner = BleScanHelper.class.getDeclaredField("instance"); // a new process: no scanner
+        scanner.setAccessible(true); // holding the radio of an earlier run
+        scanner.set(null, null);
 
         AtomicReference<ScanResult> found = new AtomicReference<>();
         BleScanHelper scan = BleScanHelper.getInstance();

@@ -5,12 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.briririo.api.lab.BriririoHttp;
+import com.briririo.blemodule.BleHelper;
+import com.briririo.blemodule.connect.BleService;
+import com.briririo.blemodule.search.BleScanHelper;
+import com.briririo.blemodule.standin.StandInBleClient;
+import com.briririo.blemodule.standin.StandInBleDevice;
+import com.briririo.cipher.MD5;
+import com.briririo.smarthome.data.FirmwareUpdateResp;
 import com.briririo.smarthome.data.BaseTResp;
 import com.briririo.smarthome.data.TokenVo;
 import com.briririo.smarthome.data.KeypadQueryPasswordListModel;
@@ -44,10 +56,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KeypadJobsTest {
+    private static final String KEYPAD = "AA:BB:CC:DD:EE:09";
     private static HttpServer cloud;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static final AtomicInteger progressPolls = new AtomicInteger();
     /** The keypad's enrolment, one answer a progress poll: finger on, lifted, on again at 100%. */
+    /** A firmware image of 20 bytes: a 16-byte header block and a 4-byte one. */
+    private static final byte[] FIRMWARE = "KEYPAD-IMAGE-v2.0-ok".getBytes(StandardCharsets.UTF_8);
     private static final String[] ENROLMENT = {"{\"enterStatus\":3,\"progress\":50,\"fbId\":7}",
             "{\"enterStatus\":4,\"progress\":50,\"fbId\":7}", "{\"enterStatus\":1,\"progress\":100,\"fbId\":7}"};
 
@@ -55,6 +70,11 @@ public class KeypadJobsTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cloud.createContext("/fw.bin", ex -> {
+            ex.sendResponseHeaders(200, FIRMWARE.length);
+            ex.getResponseBody().write(FIRMWARE);
+            ex.close();
+        });
         cloud.createContext("/smart-global/", ex -> {
             String path = ex.getRequestURI().getPath().replaceAll(".*/api/(keypad/)?", "");
             String form = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
@@ -105,10 +125,10 @@ public class KeypadJobsTest {
         cloud.stop(0);
     }
 
-    /** Runs the main looper (the cloud's answers and the poll timers) until [done], 20 s at most. */
+    /** Runs the main looper (the cloud's answers, the poll timers, the BLE steps) until [done], 20 s at most. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
@@ -161,5 +181,44 @@ public class KeypadJobsTest {
         });
         await(() -> !list.isEmpty());
         assertEquals("Front", list.get(0).getNickname());
+    }
+
+    @Test
+    public void firmwareIsDownloadedCheckedAndWrittenToTheKeypad() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
+        info.requestedPermissionsFlags = new int[2];
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleHelper.init(app, true);
+        StandInBleDevice keypad = new StandInBleDevice(KEYPAD, "KeypadR-01");
+        BleHelper.INSTANCE.setRxBleClient(new StandInBleClient(keypad));
+        java.lang.reflect.Field scanner = BleScanHelper.class.getDeclaredField("instance"); // a new process: no scanner
+        scanner.setAccessible(true); // holding the radio of an earlier run
+        scanner.set(null, null);
+        BleService ble = Robolectric.setupService(BleService.class);
+        KeypadHelper.keyPadInitializeRegister(app, found -> { // the app connects what the update finds
+            ((BleService.BleBinder) ble.onBind(new Intent())).connect(found.getBleDevice().getMacAddress());
+            return Unit.INSTANCE;
+        });
+
+        FirmwareUpdateResp model = new com.google.gson.Gson().fromJson("{\"code\":0,\"data\":{\"productmodel\":{\"url\":\"http://127.0.0.1:"
+                + cloud.getAddress().getPort() + "/fw.bin\",\"checksum\":\"" + MD5.getMessageDigest(FIRMWARE) + "\"}}}", FirmwareUpdateResp.class);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        List<Integer> written = Collections.synchronizedList(new ArrayList<>());
+        KeypadHelper.keyPadDownloadAndUpgradeProcess(app, model, KEYPAD, (step, writing, percent) -> {
+            if (writing) written.add(percent);
+            return Unit.INSTANCE;
+        }, result -> {
+            results.add(result);
+            return Unit.INSTANCE;
+        });
+        await(() -> results.contains("KEYPAD_UPGRADE_BLE_FIND_DEVICE"));
+        assertEquals("KEYPAD_ENTER_UPGRADE_PROCESS", results.get(0));
+        assertEquals("KEYPAD_UPGRADE_BLE_FIND_DEVICE", results.get(results.size() - 1)); // the rebooted keypad is found again
+        assertTrue(written.toString(), written.contains(47) && written.contains(95)); // block 1 of 2, block 2 of 2
+        assertEquals("[ffc1:4b45595041442d494d4147452d76322e, ffc2:00004b45595041442d494d4147452d76322e, ffc2:0100302d6f6b"
+                + "ff".repeat(12) + "]", keypad.otaWritten.toString());
     }
 }
