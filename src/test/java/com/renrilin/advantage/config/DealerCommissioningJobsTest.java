@@ -1,0 +1,202 @@
+package com.renrilin.advantage.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.HardwareDetector;
+import com.renrilin.advantage.aircon.AirconScreenJobsTest;
+import com.google.gson.Gson;
+import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.myair5.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import standin.AirconSystemStandIn;
+
+/** Jobs 18 and 19 on the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
+@RunWith(RobolectricTestRunner.class)
+public class DealerCommissioningJobsTest {
+    private AirconSystemStandIn system;
+    private ActivityController<ActivityMain> main;
+
+    @Before
+    public void openMainScreenOnTheSystem() throws Exception {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // Android's runtime sets it, a JVM doesn't
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.renrilin.advantage.aaservice";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
+        ((HardwareDetector) org.koin.java.KoinJavaComponent.get(HardwareDetector.class)).refresh(RuntimeEnvironment.getApplication());
+        system = new AirconSystemStandIn(0, AirconScreenJobsTest.SYSTEM);
+        system.pointAppHere();
+        main = Robolectric.buildActivity(ActivityMain.class).setup();
+        MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
+        chosen.wifiIpAddress = "127.0.0.1";
+        main.get().useDevice(chosen);
+    }
+
+    @After
+    public void close() throws Exception {
+        main.close();
+        system.close();
+    }
+
+    /** The dealer setup button of the aircon setup screen: the intent it opens the password screen with. */
+    private Intent techSetupIntent() {
+        main.get().showFragment("FragmentAirconsSetup", 0);
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.buttonTechSetup).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ActivityTSPassword.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the screen [from] went on to. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void dealerGate_noFiveLetterEntryOpensTheWizard() {
+        ActivityTSPassword gate = Robolectric.buildActivity(ActivityTSPassword.class, techSetupIntent()).setup().get();
+        EditText password = gate.findViewById(R.id.dealerPassword);
+        for (String entry : new String[] {"12345", "00000", "admin"}) {
+            password.setText(entry);
+            assertEquals("", password.getText().toString());
+        }
+        assertNull(shadowOf(gate).getNextStartedActivity());
+    }
+
+    /** The wizard's launch screen, opened with the data the setup button hands the gate. */
+    private Activity launchScreen() {
+        Intent intent = techSetupIntent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ActivityTSLaunch.class));
+        return Robolectric.buildActivity(ActivityTSLaunch.class, intent).setup().get();
+    }
+
+    /** Waits up to 20 s for a request to the system holding every piece. */
+    private void awaitSent(String... pieces) throws InterruptedException {
+        for (int i = 0; i < 200 && !sent(pieces); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(String.join(", ", pieces), sent(pieces));
+    }
+
+    @Test
+    public void installWizard_fromLaunchToSender_sendsTheNewZonesToTheSystem() throws Exception {
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonRunWizard).performClick();
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSNumZones);
+        screen.findViewById(R.id.button2Zones).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        screen = next(screen);
+        for (String name : new String[] {"Lounge", "Study"}) {
+            ((EditText) screen.findViewById(R.id.tsZoneName)).setText(name);
+            screen.findViewById(R.id.buttonDoneNext).performClick();
+        }
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSNumConstants);
+        screen.findViewById(R.id.button0Constants).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSDealerPIN);
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        screen = next(screen);
+        assertTrue(screen instanceof ActivityTSSender);
+        awaitSent("setAircon?json=", "\"noOfZones\":2", "\"name\":\"Lounge\"", "\"name\":\"Study\"");
+    }
+
+    /** Job 21: balancing raises zone 1's minimum damper by a 5 % step and sends it. */
+    @Test
+    public void zoneBalancing_raisedMinimumIsSent() throws Exception {
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonAdvanced).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonBalanceZones).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonMoreMin).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        assertTrue(next(screen) instanceof ActivityTSSender);
+        awaitSent("setAircon?json=", "\"z01\":{\"maxDamper\":80,\"minDamper\":25");
+    }
+
+    /** Job 22: an activation code entered twice is sent to the system, which answers (its stand-in refuses). */
+    @Test
+    public void activationCode_enteredTwiceIsSent() throws Exception {
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonAdvanced).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonActivationCode).performClick();
+        screen = next(screen);
+        ((EditText) screen.findViewById(R.id.activationCode)).setText("4821");
+        screen = next(screen);
+        ((EditText) screen.findViewById(R.id.activationCode)).setText("4821");
+        screen.findViewById(R.id.buttonCodesMatch).performClick();
+        assertTrue(next(screen) instanceof ActivityTSSender);
+        awaitSent("setActivation?json=", "4821");
+    }
+
+    /** Job 23: fitting fresh air sends its state (fitted, off) to the system. */
+    @Test
+    public void freshAir_fittedStateIsSent() throws Exception {
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonAdvanced).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonFreshAir).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonFreshAirEnable).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        assertTrue(next(screen) instanceof ActivityTSSender);
+        awaitSent("setAircon?json=", "\"freshAirStatus\":\"off\"");
+    }
+
+    /** Job 25: on an expired system setup opens the unlock screen; the code goes to the system, which refuses it, so the lock holds. */
+    @Test
+    public void expiredSystem_unlockCodeIsSentAndTheRefusalKeepsTheLock() throws Exception {
+        // The system reports its activation expired (as its own state changes), then the app shows it.
+        new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port")
+                + "/setAircon?json=%7B%22ac1%22:%7B%22info%22:%7B%22activationCodeStatus%22:%22expired%22%7D%7D%7D").openStream().close();
+        MasterData expired = new Gson().fromJson(system.systemJson(), MasterData.class);
+        expired.wifiIpAddress = "127.0.0.1";
+        main.get().useDevice(expired);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            main.get().showFragment("FragmentAirconsSetup", 0);
+            ShadowLooper.idleMainLooper();
+            main.get().findViewById(R.id.buttonZoneSetup).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("FragmentActivation", main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+            if (attempt == 0) {
+                ((EditText) main.get().findViewById(R.id.editActivation)).setText("1234");
+                main.get().findViewById(R.id.imgSaveBtn).performClick();
+                awaitSent("setActivation?json=", "\"unlockCode\":\"1234\"", "unlock");
+                Thread.sleep(1500); // a poll of the system after its answer
+            }
+        }
+    }
+
+    private boolean sent(String... pieces) {
+        for (String r : system.requests()) {
+            boolean all = true;
+            for (String p : pieces) all &= r.contains(p);
+            if (all) return true;
+        }
+        return false;
+    }
+}
