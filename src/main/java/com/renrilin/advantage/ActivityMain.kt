@@ -214,6 +214,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
             "FragmentAdvanced" to P + "AdvancedInfoFragment",
             "FragmentAdvancedSetup" to P + "AdvancedSetupFragment",
             "FragmentRenameSystem" to P + "FragmentRenameSystem",
+            "FragmentRestoreBackup" to P + "FragmentRestoreBackup",
             "FragmentGoogleHome" to P + "AccountLinkingFragment",
             "FragmentIntegration" to P + "IntegrationFragment",
             "FragmentSetupHueSensors" to P + "HueSensorsSetupFragment",

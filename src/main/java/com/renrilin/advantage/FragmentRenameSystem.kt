@@ -12,7 +12,7 @@ import com.renrilin.advantage.myair5.R
 import java.lang.ref.WeakReference
 
 /**
- * Renames the system; the name is saved when the screen is left.
+ * Renames the system; the name goes to the system when the screen is left.
  */
 class FragmentRenameSystem : BaseFragment(), View.OnClickListener {
     private lateinit var edtSystemName: EditText
@@ -35,7 +35,10 @@ class FragmentRenameSystem : BaseFragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         val name = edtSystemName.text.toString().trim()
-        if (name.isNotEmpty()) AirconFunctions.setSystemName(name)
+        if (name.isNotEmpty()) synchronized(MasterStore::class.java) {
+            AirconFunctions.setSystemName(name)
+            MasterStore.getInstance().sendAirconSystemJson()
+        }
     }
 
     override fun onClick(v: View) {

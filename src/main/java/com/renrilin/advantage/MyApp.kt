@@ -124,6 +124,7 @@ open class MyApp: MultiDexApplication() {
         get<EventLogger>()
         get<TemperatureLogger>()
         get<AnalyticsLogger>()
+        get<ShortcutInitializer>()
         get<ZoneDataLogger>()
         get<AirconWorkLogger>()
 

@@ -680,7 +680,7 @@ class SharedPreferencesStore private constructor(private val context: Context) {
 
         val BACKUP_PREFIX: String = "com.advantage.air_backup_"
 
-        val FIREBASE_REMOTE_ID_KEY: String = "firebaseRemoteIdKey"
+        val FIREBASE_REMOTE_ID_KEY: String = "lastKnownFirebaseId" // the id setLastKnownFirebaseId keeps
 
         val GARAGE_ID_KEY: String = "garageIdKey"
 

@@ -20,17 +20,10 @@ object SnapshotNotifier {
 
     fun notifyChanged(context: Context) {
         val copy = synchronized(DataRepository::class.java) { DataRepository.getMasterData(context).copy() }
-<<<<<<< HEAD
         // Callers hold DataRepository's lock, under which MasterStore may not be entered: the
         // screens get the copy on the main thread.
         Handler(Looper.getMainLooper()).post {
             synchronized(MasterStore::class.java) { MasterStore.getInstance().updateLocalStoreAndBroadcast(context, copy, true) }
-=======
-        // Callers hold DataRepository's lock, under which MasterStore may not be entered: the store
-        // takes the copy after, on the main thread.
-        Handler(Looper.getMainLooper()).post {
-            synchronized(MasterStore::class.java) { MasterStore.getInstance() }.updateLocalStoreAndBroadcast(context, copy, true)
->>>>>>> s3-cloud
         }
     }
 }

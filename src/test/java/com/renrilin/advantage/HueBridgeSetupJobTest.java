@@ -1,0 +1,105 @@
+package com.renrilin.advantage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import com.google.gson.Gson;
+import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.jsondata.MasterStore;
+import com.renrilin.advantage.membership.MembershipBase;
+import com.renrilin.advantage.membership.model.MembershipStatus;
+import com.renrilin.advantage.myair5.R;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import standin.HueBridgeStandIn;
+
+/**
+ * Hue bridge add and remove on the wall tablet (Apps tab, Hue page). Adding is for members: a new user is
+ * sent to MyMembership; once a member, the found bridge pairs after its link button and goes to the system.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TabletApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the tablet's singletons stay out of phone tests
+public class HueBridgeSetupJobTest {
+    private ActivityMain main;
+
+    private void waitFor(Supplier<Boolean> done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.get(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.get());
+    }
+
+    private void openHuePage() throws InterruptedException {
+        main.findViewById(R.id.myview_settings).performClick();
+        main.findViewById(R.id.myview_hue_settings).performClick();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    private List<String> toCb() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            String m = i.getStringExtra(IntentActions.instance.getMessageToCbAction());
+            if (m != null) out.add(m);
+        }
+        return out;
+    }
+
+    @Test
+    public void hueBridge_membersAddTheFoundBridge_thenRemoveIt() throws Exception {
+        try (HueBridgeStandIn bridge = new HueBridgeStandIn("001788fffe123456")) {
+            bridge.pointAppHere();
+            RuntimeEnvironment.getApplication();
+            main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            main.findViewById(R.id.tab_apps).performClick();
+            openHuePage();
+            TextView info = main.findViewById(R.id.infoText);
+            Button next = main.findViewById(R.id.btnNext);
+            waitFor(() -> info.getText().toString().startsWith("Sign up to MyMembership"));
+            assertFalse(toCb().stream().anyMatch(m -> m.startsWith("setAddHueBridge")));
+
+            KoinJavaComponent.<MembershipBase>get(MembershipBase.class).getMembershipStatusSubject().onNext(MembershipStatus.ActiveMember);
+            openHuePage();
+            waitFor(() -> next.getVisibility() == View.VISIBLE && next.getText().toString().equals("Pair"));
+            bridge.pressLinkButton();
+            next.performClick();
+            waitFor(() -> toCb().stream().anyMatch(m -> m.startsWith("setAddHueBridge?json=") && m.contains("standin-user-001788fffe123456")));
+
+            // The system now reports the bridge: the page offers to remove it.
+            MasterData withBridge = new Gson().fromJson("{\"myAddOns\":{\"hueBridges\":{\"001788fffe123456\":{\"id\":\"001788fffe123456\","
+                    + "\"ipAddress\":\"127.0.0.1\"}},\"hueBridgesOrder\":[\"001788fffe123456\"]}}", MasterData.class);
+            synchronized (MasterStore.class) {
+                MasterStore.getInstance().updateLocalStoreAndBroadcast(main, withBridge, false);
+            }
+            openHuePage();
+            waitFor(() -> next.getText().toString().equals("remove"));
+            next.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+            assertTrue(toCb().contains("setRemoveHueBridge?"));
+            assertEquals("search", next.getText().toString());
+        } finally {
+            System.clearProperty("hue.ssdp.host");
+            System.clearProperty("hue.ssdp.port");
+        }
+    }
+}
