@@ -67,9 +67,9 @@ class GoogleHomeService(
                 //If the remote ID is disabled or the user logs off then disable Google Home
                 if (it is AuthState.LoggedOut) {
                     Timber.i("Disabled")
-                    // Disposing the composite also ends the device and state streams and any
-                    // pending set calls.
-                    disposables.dispose()
+                    // Clearing the composite ends the device and state streams and any pending
+                    // set calls; it takes new ones when the user is enabled again.
+                    disposables.clear()
                 }
                 else {
                     Timber.i("Enabled")

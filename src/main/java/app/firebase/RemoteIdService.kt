@@ -17,7 +17,8 @@ import lifecycle.AppState
 class RemoteIdService(appLifeCycle: AppLifeCycle, fireAuth: FireAuth,  systemListener: SystemListener,
                           sharedPreferencesStore: SharedPreferencesStore, private val getTabletInfo: ConnectionMonitor) {
 
-    private val remoteIdSubject = BehaviorSubject.create<String>()
+    // Starts with no remote id, so the combined state resolves once signed in: at once on the tablet.
+    private val remoteIdSubject = BehaviorSubject.createDefault("")
 
     val stateSubject = BehaviorSubject.create<AuthState>()
 

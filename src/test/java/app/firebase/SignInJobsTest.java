@@ -46,8 +46,11 @@ public class SignInJobsTest {
             MasterData system = new MasterData();
             system.system.rid = "rid-home";
             get(SystemListener.class).onMasterDataReceived(system);
-            String uid = ((AuthState2.LoggedIn) auth.getAuthStateSubject().getValue()).getUserId();
-            await(() -> new AuthState.LoggedIn(uid, "rid-home").equals(remoteId.getStateSubject().getValue()));
+            await(() -> {
+                AuthState2 signedIn = auth.getAuthStateSubject().getValue();
+                return signedIn instanceof AuthState2.LoggedIn && remoteId.getStateSubject().getValue()
+                        .equals(new AuthState.LoggedIn(((AuthState2.LoggedIn) signedIn).getUserId(), "rid-home"));
+            });
 
             main.pause();
             await(() -> remoteId.getStateSubject().getValue() == AuthState.LoggedOut.INSTANCE);

@@ -28,6 +28,17 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    /** A run or test starting the app afresh, as a new process would: no accounts, no one signed in, no listeners. */
+    public static void reset() {
+        synchronized (accounts) {
+            accounts.clear();
+        }
+        synchronized (INSTANCE) {
+            INSTANCE.listeners.clear();
+            INSTANCE.currentUser = null;
+        }
+    }
+
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import app.firebase.AuthState;
 import app.firebase.RemoteIdService;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import java.util.function.BooleanSupplier;
 
 import org.koin.java.KoinJavaComponent;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class StartedApp {
     public static ActivityController<ActivityMain> start(boolean tablet) {
         System.setProperty("aircon.lan.address", "127.0.0.1");
+        FirebaseAuth.reset(); // a fresh install: its own account, so no data of an earlier test's
         System.setProperty("tablet", String.valueOf(tablet));
         RuntimeEnvironment.getApplication();
         System.clearProperty("tablet");

@@ -64,7 +64,7 @@ public class LocksJobsTest {
                 "reportedState", "LOCKED_DEADLOCK", "propertyId", "p-1", "doorSensorDetected", true, "doorClosed", true,
                 "updatedTimestamp", System.currentTimeMillis()));
         await(() -> get(MembershipBase.class).getMembershipStatusSubject().getValue() == MembershipStatus.NotAMember);
-        assertTrue(get(LocksRepository.class).getLocksModelSubject().getValue().isEmpty());
+        await(() -> get(LocksRepository.class).getLocksModelSubject().getValue().isEmpty());
 
         fs.document("allowedAccessList/" + tspId).set(map("status", "ActiveMember"));
         await(() -> state() == LockState.LOCKED_DEADLOCK);
