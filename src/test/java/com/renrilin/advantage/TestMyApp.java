@@ -1,6 +1,7 @@
 package com.renrilin.advantage;
 
 import android.content.pm.PackageInfo;
+import android.os.Build;
 
 import com.google.firebase.FirebaseApp;
 
@@ -11,13 +12,19 @@ import standin.CloudStandIn;
 /**
  * Robolectric starts this in place of MyApp (its rule: "Test" + the manifest's application name). On a
  * device the manifest's FirebaseInitProvider initialises Firebase before MyApp.onCreate; Robolectric
- * starts no content provider, so this does that one step, then runs MyApp as it is. The cloud services
- * (-Dcloud.base.url), the internet probe (-Dconnectivity.probe) and, unless a test set it, the version
- * files' host (-Dstrings.files.url) point at the local cloud stand-in; -Dtablet=true starts the wall tablet.
+ * starts no content provider, so this does that one step, then runs MyApp as it is. Android's runtime
+ * also sets the http.agent property at start, which a plain JVM lacks (AppUtils.applyUserAgent reads it).
+ * The cloud services (-Dcloud.base.url), the internet probe (-Dconnectivity.probe) and, unless a test set
+ * it, the version files' host (-Dstrings.files.url) point at the local cloud stand-in; -Dtablet=true
+ * starts the wall tablet.
  */
 public class TestMyApp extends MyApp {
     @Override
     public void onCreate() {
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; "
+                    + Build.MODEL + " Build/" + Build.ID + ")");
+        }
         try {
             String cloud = CloudStandIn.start();
             System.setProperty("connectivity.probe", cloud.replaceAll("^http://|/$", ""));
