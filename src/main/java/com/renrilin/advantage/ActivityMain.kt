@@ -63,9 +63,10 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         refreshNetworkState(this)
         startPollingThread()
         Companion2.flagS1.set(true)
-        if (!hardwareInfo.isAaServiceInstalled() && !RunnableFindLocalSystems.isRunning.get()) {
+        if (!hardwareInfo.isAaServiceInstalled()) {
+            // A search left by an earlier main screen goes on for this one.
             stopLocalSearch.set(false)
-            Thread(networkHelper).start()
+            if (!RunnableFindLocalSystems.isRunning.get()) Thread(networkHelper).start()
         }
         showFragment("FragmentLoading", 0)
     }

@@ -1,9 +1,6 @@
 package com.renrilin.advantage;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -24,14 +21,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.AirconSystemStandIn;
-import standin.WeatherServersStandIn;
 
 /**
  * Starts the program as Android would: MyApp from the manifest, then the launcher activity
  * ActivityMain; lets it run for -Dstart.seconds (10) of its time, prints the text the screen shows
  * and writes a picture of it to target/start-screen.png. Not a test (surefire runs it only by name):
  * mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dtablet=true]
- * The weather servers' stand-in serves the weather pages. As a phone it finds the aircon system stand-in on this machine and picks it as a user would; -Dtablet=true starts it as the wall
+ * As a phone it finds the aircon system stand-in on this machine and picks it as a user would; -Dtablet=true starts it as the wall
  * tablet, where the companion service app is installed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +43,8 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         boolean tablet = Boolean.getBoolean("tablet");
-        try (AirconSystemStandIn system = tablet ? null : new AirconSystemStandIn(0, SYSTEM);
-             WeatherServersStandIn weather = new WeatherServersStandIn(new File(StartProgram.class.getResource("/weather").toURI()))) {
-            weather.pointAppHere();
-            if (tablet) {
-                PackageInfo service = new PackageInfo();
-                service.packageName = "com.renrilin.advantage.aaservice";
-                shadowOf(RuntimeEnvironment.systemContext.getPackageManager()).installPackage(service);
-            } else {
-                system.pointAppHere();
-            }
+        try (AirconSystemStandIn system = tablet ? null : new AirconSystemStandIn(0, SYSTEM)) {
+            if (!tablet) system.pointAppHere(); // the tablet: TestMyApp installs the service app
             RuntimeEnvironment.getApplication();
             try (ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup()) {
                 run(Long.getLong("start.seconds", 10));

@@ -8,6 +8,7 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Shadows;
 
 import standin.CloudStandIn;
+import standin.WeatherServersStandIn;
 
 /**
  * Robolectric starts this in place of MyApp (its rule: "Test" + the manifest's application name). On a
@@ -15,7 +16,8 @@ import standin.CloudStandIn;
  * starts no content provider, so this does that one step, then runs MyApp as it is. Android's runtime
  * also sets the http.agent property at start, which a plain JVM lacks (AppUtils.applyUserAgent reads it).
  * The cloud services (-Dcloud.base.url), the internet probe (-Dconnectivity.probe) and, unless a test set
- * it, the version files' host (-Dstrings.files.url) point at the local cloud stand-in; -Dtablet=true
+ * it, the version files' host (-Dstrings.files.url) point at the local cloud stand-in, and the weather
+ * servers (-Dbom.url...) at their stand-in unless a test set them; -Dtablet=true
  * starts the wall tablet.
  */
 public class TestMyApp extends MyApp {
@@ -29,7 +31,10 @@ public class TestMyApp extends MyApp {
             String cloud = CloudStandIn.start();
             System.setProperty("connectivity.probe", cloud.replaceAll("^http://|/$", ""));
             if (System.getProperty("strings.files.url") == null) System.setProperty("strings.files.url", cloud);
-        } catch (java.io.IOException e) {
+            if (System.getProperty("bom.url") == null) {
+                new WeatherServersStandIn(new java.io.File(TestMyApp.class.getResource("/weather").toURI())).pointAppHere();
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }
         if (Boolean.getBoolean("tablet")) { // -Dtablet=true: the wall tablet, where the service app is installed
