@@ -1,10 +1,10 @@
 package com.renrilin.advantage.uart
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import com.renrilin.advantage.data.SystemData
 import com.renrilin.advantage.jsondata.MasterStore
+import org.koin.java.KoinJavaComponent
+import java.util.concurrent.ExecutorService
 
 /**
  * Tells the screens (and, through MasterStore, the cloud) that the wall tablet's MasterData
@@ -21,8 +21,8 @@ object SnapshotNotifier {
     fun notifyChanged(context: Context) {
         val copy = synchronized(DataRepository::class.java) { DataRepository.getMasterData(context).copy() }
         // Callers hold DataRepository's lock, under which MasterStore may not be entered: the
-        // screens get the copy on the main thread.
-        Handler(Looper.getMainLooper()).post {
+        // copy reaches the screens from the engine's executor, after the caller's step.
+        KoinJavaComponent.get<ExecutorService>(ExecutorService::class.java).execute {
             synchronized(MasterStore::class.java) { MasterStore.getInstance().updateLocalStoreAndBroadcast(context, copy, true) }
         }
     }
