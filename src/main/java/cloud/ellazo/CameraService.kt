@@ -22,7 +22,8 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
 
     private val api: BackendApi =
         createRetrofit(
-            "https://backendv1-6dwj2vpyhq-uc.a.run.app",
+            // A run or test points the cloud services at a local stand-in with -Dcloud.base.url
+            System.getProperty("cloud.base.url") ?: "https://backendv1-6dwj2vpyhq-uc.a.run.app",
             HttpLoggingInterceptor.Level.BASIC
         ).create<BackendApi>(BackendApi::class.java)
 

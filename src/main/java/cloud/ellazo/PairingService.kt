@@ -15,7 +15,7 @@ class PairingService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetro
 
     private val api: MembershipApi =
         createRetrofit(
-            "https://membershipv1-6dwj2vpyhq-uc.a.run.app",
+            System.getProperty("cloud.base.url") ?: "https://membershipv1-6dwj2vpyhq-uc.a.run.app",
             HttpLoggingInterceptor.Level.BODY
         ).create<MembershipApi>(MembershipApi::class.java)
 

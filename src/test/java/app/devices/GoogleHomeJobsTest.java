@@ -1,7 +1,6 @@
 package app.devices;
 
 import static com.renrilin.advantage.StartedApp.await;
-import static com.renrilin.advantage.StartedApp.get;
 import static com.renrilin.advantage.StartedApp.signedIn;
 import static org.junit.Assert.assertEquals;
 
@@ -19,7 +18,6 @@ import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.libraryairconlightjson.AirconMode;
 import com.renrilin.advantage.libraryairconlightjson.FanSpeed;
 import com.renrilin.advantage.myair5.R;
-import com.renrilin.advantage.systemlistener.SystemListener;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,11 +34,6 @@ import standin.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GoogleHomeJobsTest {
-    private static boolean resend(MasterData system) {
-        get(SystemListener.class).onMasterDataReceived(system);
-        return false;
-    }
-
     @Test
     public void googleHomeSync_sendsTheSystemsDevicesThenTheirStates() throws Exception {
         try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
@@ -51,9 +44,7 @@ public class GoogleHomeJobsTest {
             aircon.info.fan = FanSpeed.low;
             aircon.info.mode = AirconMode.cool;
             system.aircons.put("ac7", aircon);
-            // The service takes master data once it has subscribed after sign-in: sent again until it has.
-            int[] polls = {0};
-            await(() -> (polls[0]++ % 50 == 0 && resend(system)) || String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Lounge aircon")
+            StartedApp.awaitWithData(system, () -> String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Lounge aircon")
                     && String.valueOf(CloudStandIn.lastBodies.get("setStates")).contains("ac7"));
         }
     }

@@ -6,6 +6,8 @@ import app.firebase.AuthState;
 import app.firebase.RemoteIdService;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.systemlistener.SystemListener;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,18 @@ public final class StartedApp {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for done while the system's data reaches SystemListener about every second, as a system sends it
+     * (a part subscribing after sign-in, or the tablet's own data, may come between).
+     */
+    public static void awaitWithData(MasterData system, BooleanSupplier done) throws InterruptedException {
+        int[] polls = {0};
+        await(() -> {
+            if (polls[0]++ % 50 == 0) get(SystemListener.class).onMasterDataReceived(system);
+            return done.getAsBoolean();
+        });
     }
 
     /** The program's singleton of this type, from Koin. */

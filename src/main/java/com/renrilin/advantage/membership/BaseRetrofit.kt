@@ -48,8 +48,7 @@ abstract class BaseRetrofit(private val okHttp: OkHttpClient) {
         // Gson.
         return Retrofit.Builder()
             .client(okHttpClient)
-            // A run or test points every cloud service at a local stand-in with -Dcloud.base.url
-            .baseUrl(System.getProperty("cloud.base.url") ?: baseUrl)
+            .baseUrl(baseUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(

@@ -85,9 +85,7 @@ public class MembershipJobsTest {
             get(FirebaseComms.class).getTokenSubject().onNext("fcm-tablet");
             MasterData system = new MasterData();
             system.system.deviceIdsV2 = new HashMap<>(Collections.singletonMap("phone-1", "fcm-phone"));
-            get(SystemListener.class).onMasterDataReceived(system);
-
-            await(() -> String.valueOf(CloudStandIn.lastBodies.get("setAllowed")).matches(
+            StartedApp.awaitWithData(system, () -> String.valueOf(CloudStandIn.lastBodies.get("setAllowed")).matches(
                     ".*phone-1.*fcm-phone.*" + tspId + ".*fcm-tablet.*"));
         }
     }
