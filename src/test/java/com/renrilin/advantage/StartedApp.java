@@ -59,10 +59,20 @@ public final class StartedApp {
         return KoinJavaComponent.get(type);
     }
 
-    /** The remote id once signed in: on the tablet, its own Firebase uid. */
+    /**
+     * The remote id once signed in (on the tablet, its own Firebase uid) and kept for half a second: the
+     * start may run two logins at once, and the second can end in another account.
+     */
     public static String signedIn() throws InterruptedException {
         RemoteIdService remoteId = get(RemoteIdService.class);
-        await(() -> remoteId.getStateSubject().getValue() instanceof AuthState.LoggedIn);
+        Object[] last = {null};
+        int[] same = {0};
+        await(() -> {
+            Object state = remoteId.getStateSubject().getValue();
+            same[0] = state instanceof AuthState.LoggedIn && state.equals(last[0]) ? same[0] + 1 : 0;
+            last[0] = state;
+            return same[0] >= 25;
+        });
         return ((AuthState.LoggedIn) remoteId.getStateSubject().getValue()).getTspId();
     }
 }

@@ -88,9 +88,9 @@ public class LocksJobsTest {
     @Test
     public void locksList_unlockFromTheListReachesTheLock() throws Exception {
         try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
-            LockListFragment screen = new LockListFragment();
-            main.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, screen).commitNow();
             homeWithOneLock();
+            LockListFragment screen = new LockListFragment();
+            main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
             RecyclerView list = screen.requireView().findViewById(R.id.fragment_lock_rv);
             await(() -> list.getAdapter().getItemCount() == 1);
             list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
