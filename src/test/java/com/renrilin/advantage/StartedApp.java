@@ -6,6 +6,8 @@ import app.firebase.AuthState;
 import app.firebase.RemoteIdService;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.systemlistener.SystemListener;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,15 +42,37 @@ public final class StartedApp {
         }
     }
 
+    /**
+     * Waits for done while the system's data reaches SystemListener about every second, as a system sends it
+     * (a part subscribing after sign-in, or the tablet's own data, may come between).
+     */
+    public static void awaitWithData(MasterData system, BooleanSupplier done) throws InterruptedException {
+        int[] polls = {0};
+        await(() -> {
+            if (polls[0]++ % 50 == 0) get(SystemListener.class).onMasterDataReceived(system);
+            return done.getAsBoolean();
+        });
+    }
+
     /** The program's singleton of this type, from Koin. */
     public static <T> T get(Class<T> type) {
         return KoinJavaComponent.get(type);
     }
 
-    /** The remote id once signed in: on the tablet, its own Firebase uid. */
+    /**
+     * The remote id once signed in (on the tablet, its own Firebase uid) and kept for half a second: the
+     * start may run two logins at once, and the second can end in another account.
+     */
     public static String signedIn() throws InterruptedException {
         RemoteIdService remoteId = get(RemoteIdService.class);
-        await(() -> remoteId.getStateSubject().getValue() instanceof AuthState.LoggedIn);
+        Object[] last = {null};
+        int[] same = {0};
+        await(() -> {
+            Object state = remoteId.getStateSubject().getValue();
+            same[0] = state instanceof AuthState.LoggedIn && state.equals(last[0]) ? same[0] + 1 : 0;
+            last[0] = state;
+            return same[0] >= 25;
+        });
         return ((AuthState.LoggedIn) remoteId.getStateSubject().getValue()).getTspId();
     }
 }
