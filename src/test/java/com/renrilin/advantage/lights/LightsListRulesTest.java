@@ -66,6 +66,8 @@ public class LightsListRulesTest {
         assertEquals(3, store.numberOfExpandedLightsToShow());
         assertEquals("g1", store.getExpandedLightByPosition(1).id);
         assertEquals((Integer) 2, store.getNumberInGroup().get("g0"));
+        assertEquals(1, store.toggleExpandedGroup("g0"));
+        assertEquals(5, store.numberOfExpandedLightsToShow());
     }
 
     @Test

@@ -11,8 +11,11 @@ import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.jsondata.MasterStore;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import standin.AirconSystemStandIn;
@@ -79,10 +82,11 @@ public class MainScreenOnStandIn implements AutoCloseable {
         return layOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A new state of the system reaches the app, as the poll hands it on. */
-    public void systemNowHolds(String systemJson) {
-        store(m -> { m.updateMasterData(main, systemJson.replace('\'', '"'), "127.0.0.1", false, false); return null; });
-        idle();
+    /** The system changes on its own (another phone, a wall switch): [change] merged into its JSON, which the next poll brings. */
+    public void systemChanges(String change) throws IOException {
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("myair.api.port") + "/setByOthers?json="
+                + URLEncoder.encode(change.replace('\'', '"'), "UTF-8").replace("+", "%20"));
+        url.openStream().close();
     }
 
     /** Waits (up to 10 s) for the system to get [request] with every one of [parts] in it. */
@@ -95,7 +99,7 @@ public class MainScreenOnStandIn implements AutoCloseable {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError(request + " not sent: " + system.requests());
+        throw new AssertionError(request + " not sent: " + system.requests().stream().filter(r -> !r.startsWith("getSystemData")).collect(Collectors.toList()));
     }
 
     @Override

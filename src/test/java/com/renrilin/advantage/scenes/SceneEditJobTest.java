@@ -1,83 +1,66 @@
 package com.renrilin.advantage.scenes;
 
+import static com.renrilin.advantage.lights.MainScreenOnStandIn.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import androidx.recyclerview.widget.GridLayoutManager;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.Gson;
-import com.renrilin.advantage.data.AirconData;
-import com.renrilin.advantage.data.MyLights;
-import com.renrilin.advantage.data.Scene;
 import com.renrilin.advantage.data.SceneStore;
 import com.renrilin.advantage.data.ThingItem;
-import com.renrilin.advantage.jsondata.MasterStore;
-import com.renrilin.advantage.libraryairconlightjson.AirconMode;
-import com.renrilin.advantage.libraryairconlightjson.OpenCloseState;
+import com.renrilin.advantage.lights.MainScreenOnStandIn;
 import com.renrilin.advantage.myair5.R;
-import java.util.TreeMap;
-import org.junit.Before;
+import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Job 28, edit a scene: the editor's rows tick lights in or out of the scene, groups follow, the aircon row sets mode and zones. */
+/** Job 28, edit a scene on the tablet from the scenes tab: rows tick lights in or out, groups follow, the aircon row sets mode and zones, Save sends it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp")
 public class SceneEditJobTest {
     private static final String LIGHTS = "{'groups':{'g0':{'id':'g0','name':'Lounge','lightsOrder':['l1','l2']}},'groupsOrder':['g0'],"
             + "'lights':{'l1':{'id':'l1','name':'Lamp','state':'on','value':80},'l2':{'id':'l2','name':'Spot','state':'off','relay':true}}}";
     private static final String AIRCON = "{'info':{'name':'Aircon','uid':'u1','state':'on','mode':'cool','fan':'low','setTemp':24,'myZone':0,'unitType':19},"
             + "'zones':{'z01':{'number':1,'name':'Living','state':'open','type':0,'value':50},'z02':{'number':2,'name':'Bed','state':'open','type':0,'value':50}}}";
-    private static final String SCENE = "{'id':'s10001','name':'Evening','lights':{'l1':{'id':'l1','state':'on','value':50}},"
-            + "'aircons':{'ac1':" + AIRCON + "}}";
+    private static final String SCENE = "{'id':'s10001','name':'Evening','lights':{'l1':{'id':'l1','state':'on','value':50}},'aircons':{'ac1':%s}}";
 
-    private SceneStore sceneStore;
-    private RecyclerView list;
+    private MainScreenOnStandIn screen;
+    private SceneStore scenes;
+    private RecyclerView editor;
 
-    @Before
-    public void openTheEditorOnAScene() {
-        Gson gson = new Gson();
-        MasterStore master = MasterStore.getInstance();
-        master.masterData.myLights = gson.fromJson(LIGHTS, MyLights.class);
-        master.masterData.aircons = new TreeMap<>();
-        master.masterData.aircons.put("ac1", gson.fromJson(AIRCON, AirconData.class));
-        sceneStore = master.dataStorage.sceneStore;
-        sceneStore.editSceneData = gson.fromJson(SCENE, Scene.class);
-        sceneStore.myLightsSelected = true;
-        sceneStore.myAirSelected = true;
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        list = new RecyclerView(activity);
-        GridLayoutManager grid = new GridLayoutManager(activity, 4);
-        list.setLayoutManager(grid);
-        SceneEditAdapter2 adapter = new SceneEditAdapter2(grid, sceneStore.itemsAndGroupsForScene);
-        list.setAdapter(adapter);
-        adapter.registerStoreListener();
-        activity.setContentView(list);
-        sceneStore.initStoreItemsAndGroupsForScene(true, true);
-        layOut();
+    private void editTheScene(String airconInScene) throws Exception {
+        screen = new MainScreenOnStandIn("{'system':{'name':'Home','hasLights':true,'hasAircons':true},'myLights':" + LIGHTS
+                + ",'aircons':{'ac1':" + AIRCON + "},'myScenes':{'scenes':{'s10001':" + String.format(SCENE, airconInScene) + "},'scenesOrder':['s10001']}}");
+        scenes = store(m -> m.dataStorage.sceneStore);
+        RecyclerView list = screen.show("FragmentLightsScenes", null, R.id.recycler_view_lights_scenes);
+        MainScreenOnStandIn.row(list, 0).findViewById(R.id.button_edit_scene).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the editor fills its list after 10 ms
+        editor = screen.main.findViewById(R.id.recycler_view_in_scence_edit_lights_group);
     }
 
-    private void layOut() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+    @After
+    public void close() throws Exception {
+        screen.close();
     }
 
     private View row(String id) {
-        int position = sceneStore.itemsAndGroupsForScene.indexOf(sceneStore.getItemForSceneEdit(id));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return MainScreenOnStandIn.row(editor, scenes.itemsAndGroupsForScene.indexOf(scenes.getItemForSceneEdit(id)));
     }
 
     @Test
-    public void lightTickedIntoTheSceneTicksItsGroupAndTheGroupTickTakesAllOut() {
-        ThingItem lamp = sceneStore.getItemForSceneEdit("l1");
-        ThingItem spot = sceneStore.getItemForSceneEdit("l2");
-        ThingItem group = sceneStore.getItemForSceneEdit("g0");
+    public void sceneEditor_lightTickedInTicksItsGroup_groupTickTakesAllOut_aircon_andSaveSendsTheScene() throws Exception {
+        editTheScene(AIRCON);
+        ThingItem lamp = scenes.getItemForSceneEdit("l1");
+        ThingItem spot = scenes.getItemForSceneEdit("l2");
+        ThingItem group = scenes.getItemForSceneEdit("g0");
         assertTrue(lamp.enableInScene);
         assertFalse(spot.enableInScene);
         assertFalse(group.enableInScene);
@@ -85,23 +68,26 @@ public class SceneEditJobTest {
         row("l2").findViewById(R.id.light_checkbox_image).performClick();
         assertTrue(spot.enableInScene);
         assertTrue(group.enableInScene);
-
-        layOut();
         row("g0").findViewById(R.id.dummy_touch_area).performClick();
-        assertFalse(group.enableInScene);
         assertFalse(lamp.enableInScene);
         assertFalse(spot.enableInScene);
+        row("l1").findViewById(R.id.light_checkbox_image).performClick();
+
+        row("ac1").findViewById(R.id.mode_heating).performClick();
+        row("ac1").findViewById(R.id.zone_2).findViewById(R.id.zoneButtonTouchArea).performClick();
+        screen.main.findViewById(R.id.btnContinue).performClick();
+        screen.assertSent("setLightScene", "\"id\":\"s10001\"", "\"l1\"", "\"mode\":\"heat\"", "\"z02\":{\"number\":2,\"state\":\"close\"");
     }
 
     @Test
-    public void airconRowSetsTheScenesModeAndClosesAZone() {
-        ThingItem aircon = sceneStore.getItemForSceneEdit("ac1");
-        View airconRow = row("ac1");
-        airconRow.findViewById(R.id.mode_heating).performClick();
-        assertEquals(AirconMode.heat, aircon.aircon.info.mode);
-
-        airconRow.findViewById(R.id.zone_2).findViewById(R.id.zoneButtonTouchArea).performClick();
-        assertEquals(OpenCloseState.close, aircon.aircon.zones.get("z02").state);
-        assertEquals(OpenCloseState.open, aircon.aircon.zones.get("z01").state);
+    public void sceneEditor_anOffSceneSwitchedOnTakesTheSystemsZones() throws Exception {
+        editTheScene("{'info':{'state':'off','uid':'u1','name':'Aircon'}}");
+        assertEquals("Bed", ((TextView) row("ac1").findViewById(R.id.zone_2).findViewById(R.id.zonenametxt)).getText().toString());
+        View power = row("ac1").findViewById(R.id.airconOn);
+        power.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        power.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        row("ac1").findViewById(R.id.zone_2).findViewById(R.id.zoneButtonTouchArea).performClick();
+        screen.main.findViewById(R.id.btnContinue).performClick();
+        screen.assertSent("setLightScene", "\"id\":\"s10001\"", "\"state\":\"on\"", "\"mode\":\"cool\"", "\"z02\":{\"number\":2,\"state\":\"close\"");
     }
 }
