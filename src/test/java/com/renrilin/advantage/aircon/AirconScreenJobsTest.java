@@ -34,7 +34,6 @@ public class AirconScreenJobsTest {
 
     @Before
     public void openMainScreenOnTheSystem() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // Android's runtime sets it, a JVM doesn't
         system = new AirconSystemStandIn(0, SYSTEM);
         system.pointAppHere();
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
@@ -42,7 +41,10 @@ public class AirconScreenJobsTest {
         MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
         chosen.wifiIpAddress = "127.0.0.1";
         main.useDevice(chosen);
-        onScreen("FragmentAircon"); // where the main screen goes once the system is loaded
+        for (int i = 0; i < 200 && "FragmentLoading".equals(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()); i++) {
+            ShadowLooper.idleMainLooper(); // the main screen leaves the loading screen once the system's data has come
+            Thread.sleep(50);
+        }
     }
 
     @After

@@ -31,6 +31,7 @@ import standin.DealerApiStandIn;
 
 /** Jobs 18 and 19 on the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // zoneGrouping last: the store's singleton keeps its control box firmware for later tests
 public class DealerCommissioningJobsTest {
     private AirconSystemStandIn system;
     private DealerApiStandIn dealers;
@@ -38,7 +39,6 @@ public class DealerCommissioningJobsTest {
 
     @Before
     public void openMainScreenOnTheSystem() throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // Android's runtime sets it, a JVM doesn't
         PackageInfo service = new PackageInfo();
         service.packageName = "com.renrilin.advantage.aaservice";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
@@ -52,6 +52,10 @@ public class DealerCommissioningJobsTest {
         MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
         chosen.wifiIpAddress = "127.0.0.1";
         main.get().useDevice(chosen);
+        for (int i = 0; i < 200 && "FragmentLoading".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()); i++) {
+            ShadowLooper.idleMainLooper(); // the main screen leaves the loading screen once the system's data has come
+            Thread.sleep(50);
+        }
     }
 
     @After
@@ -204,6 +208,29 @@ public class DealerCommissioningJobsTest {
                 Thread.sleep(1500); // a poll of the system after its answer
             }
         }
+    }
+
+    /** Job 14 (aircon screens), here on the wall tablet where it is offered: zone 2 is set to follow zone 1. */
+    @Test
+    public void zoneGrouping_zoneFollowsTheChosenZone() throws Exception {
+        new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port")
+                + "/setAircon?json=%7B%22ac1%22:%7B%22info%22:%7B%22cbFWRevMajor%22:10%7D%7D%7D").openStream().close();
+        MasterData grouping = new Gson().fromJson(system.systemJson(), MasterData.class); // a control box that groups zones
+        grouping.wifiIpAddress = "127.0.0.1";
+        main.get().useDevice(grouping);
+        main.get().showFragment("FragmentZoneSetup", 0);
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.zoneJoiningButton).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0); // Living
+        choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // "are you sure": yes
+        awaitSent("setZoneGroup?json=", "\"z02\"", "\"following\":1");
     }
 
     private boolean sent(String... pieces) {
