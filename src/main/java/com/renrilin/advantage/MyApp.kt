@@ -134,6 +134,7 @@ open class MyApp: MultiDexApplication() {
     // (Robolectric, test after test) does, and the next startKoin needs Koin stopped.
     override fun onTerminate() {
         stopKoin()
+        SharedPreferencesStore.reset()
         super.onTerminate()
     }
 
