@@ -23,6 +23,13 @@ import standin.WeatherServersStandIn;
 public class TestMyApp extends MyApp {
     @Override
     public void onCreate() {
+        try { // a new process: no local receivers of an earlier run's app
+            java.lang.reflect.Field local = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            local.setAccessible(true);
+            local.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; "
                     + Build.MODEL + " Build/" + Build.ID + ")");
