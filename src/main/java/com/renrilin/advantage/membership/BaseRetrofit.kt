@@ -48,8 +48,9 @@ abstract class BaseRetrofit(private val okHttp: OkHttpClient) {
         // Gson.
         return Retrofit.Builder()
             .client(okHttpClient)
-            // A run or test points every cloud service at a local stand-in with -Dcloud.base.url
-            .baseUrl(System.getProperty("cloud.base.url") ?: baseUrl)
+            // A run or test points every cloud service at a local stand-in with -Dcloud.base.url;
+            // the weather server (BomWeatherRepository) has its own, -Dbom.url
+            .baseUrl(if (baseUrl == System.getProperty("bom.url")) baseUrl else System.getProperty("cloud.base.url") ?: baseUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(

@@ -19,6 +19,7 @@ import com.renrilin.advantage.weather.room.db.WeatherLocation;
 import com.renrilin.advantage.weather.room.model.forecast.Area;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,17 @@ public class WeatherJobsTest {
         servers = new WeatherServersStandIn(new File(WeatherJobsTest.class.getResource("/weather").toURI()));
         servers.pointAppHere();
         System.setProperty("aircon.lan.address", "127.0.0.1");
+    }
+
+    /** A new process: no weather database (Room's, held in its companion) or station requests left by an earlier test's app. */
+    @Before
+    public void freshDatabase() throws Exception {
+        java.lang.reflect.Field db = WeatherDataItemRoomDatabase.class.getDeclaredField("INSTANCE");
+        java.lang.reflect.Field requests = WeatherDataItemRoomDatabase.class.getDeclaredField("disposable");
+        db.setAccessible(true);
+        requests.setAccessible(true);
+        db.set(null, null);
+        ((io.reactivex.disposables.CompositeDisposable) requests.get(null)).clear();
     }
 
     @AfterClass
