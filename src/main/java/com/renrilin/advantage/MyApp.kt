@@ -134,7 +134,6 @@ open class MyApp: MultiDexApplication() {
     // (Robolectric, test after test) does, and the next startKoin needs Koin stopped.
     override fun onTerminate() {
         stopKoin()
-        SharedPreferencesStore.reset()
         super.onTerminate()
     }
 
