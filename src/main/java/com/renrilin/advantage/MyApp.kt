@@ -135,7 +135,6 @@ open class MyApp: MultiDexApplication() {
     // preferences store its new context).
     override fun onTerminate() {
         stopKoin()
-        SharedPreferencesStore.reset()
         super.onTerminate()
     }
 
