@@ -135,6 +135,7 @@ open class MyApp: MultiDexApplication() {
     // preferences store its new context).
     override fun onTerminate() {
         stopKoin()
+        SharedPreferencesStore.reset()
         super.onTerminate()
     }
 

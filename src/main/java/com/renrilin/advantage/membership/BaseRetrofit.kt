@@ -48,13 +48,7 @@ abstract class BaseRetrofit(private val okHttp: OkHttpClient) {
         // Gson.
         return Retrofit.Builder()
             .client(okHttpClient)
-<<<<<<< HEAD
             .baseUrl(baseUrl)
-=======
-            // A run or test points every cloud service at a local stand-in with -Dcloud.base.url;
-            // the weather server (BomWeatherRepository) has its own, -Dbom.url
-            .baseUrl(if (baseUrl == System.getProperty("bom.url")) baseUrl else System.getProperty("cloud.base.url") ?: baseUrl)
->>>>>>> s3-suite
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(
