@@ -131,11 +131,9 @@ open class MyApp: MultiDexApplication() {
     }
 
     // A device never calls this. A host that ends the app and starts it again in the same process
-    // (Robolectric, test after test) does, and the next startKoin needs Koin stopped (and the
-    // preferences store its new context).
+    // (Robolectric, test after test) does, and the next startKoin needs Koin stopped.
     override fun onTerminate() {
         stopKoin()
-        SharedPreferencesStore.reset()
         super.onTerminate()
     }
 
