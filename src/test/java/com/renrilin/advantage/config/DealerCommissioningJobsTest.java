@@ -31,6 +31,7 @@ import standin.DealerApiStandIn;
 
 /** Jobs 18 and 19 on the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.renrilin.advantage.uart.WallTabletEngineTest.WallTablet.class) // started as the wall tablet
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // zoneGrouping last: the store's singleton keeps its control box firmware for later tests
 public class DealerCommissioningJobsTest {
     private AirconSystemStandIn system;

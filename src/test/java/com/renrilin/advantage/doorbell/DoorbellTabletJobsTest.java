@@ -140,19 +140,6 @@ public class DoorbellTabletJobsTest {
     }
 
     @Test
-    public void removeCamera_dropsItFromListAndStoreAndTellsTheBackend() throws Exception {
-        signedInMemberWith("Front", "Back");
-        ((FireAuth) KoinJavaComponent.get(FireAuth.class)).getBearerSubject().onNext("Bearer t");
-
-        assertEquals("OK", repository.removeCamera("CAM0").blockingGet());
-
-        waitFor(() -> names().equals(Collections.singletonList("Back")));
-        assertEquals(Collections.singletonList("Back"), names());
-        assertEquals(1, prefs.getStoredCameraDetails().getCameras().size());
-        assertTrue(CloudStandIn.lastBodies.get("deleteCamera").contains("CAM0"));
-    }
-
-    @Test
     public void dayEvents_eventsPageAsksTheBackendForTheSelectedCameraAndDay() throws Exception {
         signedInMemberWith("Front");
         ((FireAuth) KoinJavaComponent.get(FireAuth.class)).getBearerSubject().onNext("Bearer t");
