@@ -1,12 +1,10 @@
 package com.renrilin.advantage;
 
+import static com.renrilin.advantage.TabletApp.toCb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,8 +14,6 @@ import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.membership.MembershipBase;
 import com.renrilin.advantage.membership.model.MembershipStatus;
 import com.renrilin.advantage.myair5.R;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import org.junit.Test;
@@ -54,15 +50,6 @@ public class HueBridgeSetupJobTest {
         main.findViewById(R.id.myview_settings).performClick();
         main.findViewById(R.id.myview_hue_settings).performClick();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-    }
-
-    private List<String> toCb() {
-        List<String> out = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            String m = i.getStringExtra(IntentActions.instance.getMessageToCbAction());
-            if (m != null) out.add(m);
-        }
-        return out;
     }
 
     @Test

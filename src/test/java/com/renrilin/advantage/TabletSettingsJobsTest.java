@@ -1,5 +1,6 @@
 package com.renrilin.advantage;
 
+import static com.renrilin.advantage.TabletApp.toCb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,15 +98,6 @@ public class TabletSettingsJobsTest {
     private void waitFor(Supplier<Boolean> done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.get(); i++) idle();
         assertTrue(done.get());
-    }
-
-    private List<String> toCb() {
-        List<String> out = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            String m = i.getStringExtra(IntentActions.instance.getMessageToCbAction());
-            if (m != null) out.add(m);
-        }
-        return out;
     }
 
     private static String text(TextView v) {

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import com.renrilin.advantage.ActivityMain;
-import com.renrilin.advantage.HardwareDetector;
 import com.renrilin.advantage.aircon.AirconScreenJobsTest;
 import com.google.gson.Gson;
 import com.renrilin.advantage.data.MasterData;
@@ -40,10 +38,6 @@ public class DealerCommissioningJobsTest {
 
     @Before
     public void openMainScreenOnTheSystem() throws Exception {
-        PackageInfo service = new PackageInfo();
-        service.packageName = "com.renrilin.advantage.aaservice";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
-        ((HardwareDetector) org.koin.java.KoinJavaComponent.get(HardwareDetector.class)).refresh(RuntimeEnvironment.getApplication());
         system = new AirconSystemStandIn(0, AirconScreenJobsTest.SYSTEM);
         system.pointAppHere();
         dealers = new DealerApiStandIn();

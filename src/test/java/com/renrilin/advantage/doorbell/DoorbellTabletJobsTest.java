@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.renrilin.advantage.SharedPreferencesStore;
-import com.renrilin.advantage.TestMyApp;
+import com.renrilin.advantage.TabletApp;
 import com.renrilin.advantage.doorbell.models.CameraDetails;
 import com.renrilin.advantage.doorbell.models.CameraModel;
 import com.renrilin.advantage.jsondata.MasterStore;
@@ -45,17 +44,9 @@ import standin.CloudStandIn;
 @Config(application = DoorbellTabletJobsTest.WallTabletApp.class)
 public class DoorbellTabletJobsTest {
     /** The program started on the wall tablet: the companion service app is installed, the cloud is the stand-in. */
-    public static class WallTabletApp extends TestMyApp {
+    public static class WallTabletApp extends TabletApp {
         @Override
         public void onCreate() {
-            try {
-                CloudStandIn.start();
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            PackageInfo service = new PackageInfo();
-            service.packageName = "com.renrilin.advantage.aaservice";
-            shadowOf(getPackageManager()).installPackage(service);
             // State kept in the process between tests: this start has no cameras and no member yet.
             SharedPreferencesStore stored = SharedPreferencesStore.Companion.getInstance(this);
             stored.setStoredCameraDetails(new CameraDetails());

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +18,7 @@ import org.robolectric.annotation.Config;
 import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.AppUtils;
 import com.renrilin.advantage.IntentActions;
-import com.renrilin.advantage.TestMyApp;
+import com.renrilin.advantage.TabletApp;
 import com.renrilin.advantage.aircon.ViewPowerToggleButton;
 import com.renrilin.advantage.data.AirconData;
 import com.renrilin.advantage.data.Light;
@@ -53,21 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 @Config(application = WallTabletEngineTest.WallTablet.class)
 public class WallTabletEngineTest {
     /** The app started on the wall tablet: the companion service app is installed. */
-    public static class WallTablet extends TestMyApp {
+    public static class WallTablet extends TabletApp {
         @Override
         public void onCreate() {
-            PackageInfo service = new PackageInfo();
-            service.packageName = "com.renrilin.advantage.aaservice";
-            shadowOf(getPackageManager()).installPackage(service);
-            // a new process: no handler or local receivers of an earlier run
-            HandlerAircon.clearInstance();
-            try {
-                java.lang.reflect.Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
-                local.setAccessible(true);
-                local.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            HandlerAircon.clearInstance(); // a new process: no handler of an earlier run
             super.onCreate();
         }
     }
