@@ -16,7 +16,7 @@ class AlarmStore : OrderedStore<LightAlarm>(BroadcastActions.LIGHT_ALARM_UPDATE,
     private var listener: OnAlarmChangeListener? = null
 
     fun setOnAlarmChangeListener(listener: OnAlarmChangeListener?) {
-        this.listener = listener
+        this.listener = onMainThread(OnAlarmChangeListener::class.java, listener)
     }
 
     override fun onAdded(id: String, position: Int) { listener?.onAlarmAdded(id, position, 1) }

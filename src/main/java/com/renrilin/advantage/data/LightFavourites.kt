@@ -22,7 +22,7 @@ class LightFavourites {
     private var listener: OnFavouriteChangeListener? = null
 
     fun setOnFavouriteChangeListener(listener: OnFavouriteChangeListener?) {
-        this.listener = listener
+        this.listener = onMainThread(OnFavouriteChangeListener::class.java, listener)
     }
 
     fun numberOfFavourites() = favourites.size

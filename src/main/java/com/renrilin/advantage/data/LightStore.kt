@@ -41,7 +41,7 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
         get() = paused
 
     fun setOnLightChangeListener(listener: LightChangeListener?) {
-        this.listener = listener
+        this.listener = onMainThread(LightChangeListener::class.java, listener)
     }
 
     fun setOnAlarmNameChangeListener(listener: OnAlarmNameChangeListener?) {

@@ -24,7 +24,7 @@ class MonitorStore : OrderedStore<Monitor>(BroadcastActions.MONITOR_UPDATE, "mon
     var newAutoAction = false
 
     fun setOnMonitorChangeListener(listener: OnMonitorChangeListener?) {
-        this.listener = listener
+        this.listener = onMainThread(OnMonitorChangeListener::class.java, listener)
     }
 
     override fun onAdded(id: String, position: Int) { listener?.onMonitorAdded(id, position, 1) }

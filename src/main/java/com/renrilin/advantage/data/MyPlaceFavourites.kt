@@ -25,7 +25,7 @@ class MyPlaceFavourites {
     var paused = true
 
     fun setOnMyPlaceFavouriteChangeListener(listener: MyPlaceFavouriteListener?) {
-        this.listener = listener
+        this.listener = onMainThread(MyPlaceFavouriteListener::class.java, listener)
     }
 
     /** Resuming takes the favourites again. */

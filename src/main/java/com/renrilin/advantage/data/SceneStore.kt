@@ -30,11 +30,11 @@ open class SceneStore : OrderedStore<Scene>(BroadcastActions.LIGHT_SCENE_UPDATE,
     private var storeItemChangeListener: OnStoreItemChangeListener? = null
 
     fun setOnSceneChangeListener(listener: LightScenes.OnSceneChangeListener?) {
-        sceneChangeListener = listener
+        sceneChangeListener = onMainThread(LightScenes.OnSceneChangeListener::class.java, listener)
     }
 
     fun setOnStoreItemChangeListener(listener: OnStoreItemChangeListener?) {
-        storeItemChangeListener = listener
+        storeItemChangeListener = onMainThread(OnStoreItemChangeListener::class.java, listener)
     }
 
     fun notifyItemInEditSceneUpdateListener(position: Int) {

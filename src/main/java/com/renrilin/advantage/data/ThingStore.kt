@@ -61,11 +61,11 @@ class ThingStore {
         get() = itemList.firstOrNull { it.type != 7 && (it.channelDipState == 3 || it.channelDipState == 10) }?.id
 
     fun setOnThingChangeListener(listener: ThingChangeListener?) {
-        this.listener = listener
+        this.listener = onMainThread(ThingChangeListener::class.java, listener)
     }
 
     fun setOnThingRenameChangeListener(listener: ThingRenameListener?) {
-        renameListener = listener
+        renameListener = onMainThread(ThingRenameListener::class.java, listener)
     }
 
     fun setBlockItemUpdates(context: Context?, block: Boolean) {

@@ -213,6 +213,12 @@ public class DealerCommissioningJobsTest {
         MasterData grouping = new Gson().fromJson(system.systemJson(), MasterData.class); // a control box that groups zones
         grouping.wifiIpAddress = "127.0.0.1";
         main.get().useDevice(grouping);
+        com.renrilin.advantage.StartedApp.await(() -> { // the next poll brings the new control box
+            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
+                com.renrilin.advantage.data.AirconData ac = com.renrilin.advantage.jsondata.MasterStore.getInstance().masterData.aircons.get("ac1");
+                return ac != null && Integer.valueOf(10).equals(ac.info.cbFWRevMajor);
+            }
+        });
         main.get().showFragment("FragmentZoneSetup", 0);
         ShadowLooper.idleMainLooper();
         main.get().findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();

@@ -58,4 +58,14 @@ public class LightsTabJobsTest {
     private String shown(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void lightsTab_followsTheSystem_aRenamedGroupAndANewLightShowInTheirPlaces() throws Exception {
+        RecyclerView list = lightsTab();
+        screen.systemChanges("{'myLights':{'groups':{'g0':{'name':'Lounge room'}}}}");
+        StartedApp.await(() -> "Lounge room".equals(shown(list, 0, R.id.light_group_name)));
+        screen.systemChanges("{'myLights':{'groups':{'g1':{'lightsOrder':['l3','l4']}},'lights':{'l4':{'id':'l4','name':'Porch','state':'off','value':50}}}}");
+        StartedApp.await(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Porch", shown(list, 5, R.id.light_name));
+    }
 }
