@@ -144,6 +144,8 @@ public class TabletSettingsJobsTest {
 
     @Test
     public void googleHome_generatesLinkingPinStoredForThisSystem() throws Exception {
+        String tspId = StartedApp.signedIn(); // the wall tablet's remote id, which its engine puts in the system's data
+        waitFor(() -> { synchronized (MasterStore.class) { return tspId.equals(MasterStore.getInstance().masterData.system.rid); } });
         click(R.id.btnGoogleHome);
         TextView pin = shown(AccountLinkingFragment.class, R.id.tvAccountLinkingGeneratedCode);
         shown(AccountLinkingFragment.class, R.id.btnGenerate).performClick();
@@ -155,7 +157,7 @@ public class TabletSettingsJobsTest {
                     @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
                 });
         waitFor(() -> stored.get() != null);
-        assertEquals("tsp-1", stored.get());
+        assertEquals(tspId, stored.get());
     }
 
     @Test

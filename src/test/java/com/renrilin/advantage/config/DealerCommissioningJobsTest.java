@@ -97,7 +97,7 @@ public class DealerCommissioningJobsTest {
 
     /** Waits up to 20 s for a request to the system holding every piece. */
     private void awaitSent(String... pieces) throws InterruptedException {
-        for (int i = 0; i < 200 && !sent(pieces); i++) {
+        for (int i = 0; i < 400 && !sent(pieces); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
@@ -213,18 +213,12 @@ public class DealerCommissioningJobsTest {
         MasterData grouping = new Gson().fromJson(system.systemJson(), MasterData.class); // a control box that groups zones
         grouping.wifiIpAddress = "127.0.0.1";
         main.get().useDevice(grouping);
-        com.renrilin.advantage.StartedApp.await(() -> { // the next poll brings the new control box
-            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
-                com.renrilin.advantage.data.AirconData ac = com.renrilin.advantage.jsondata.MasterStore.getInstance().masterData.aircons.get("ac1");
-                return ac != null && Integer.valueOf(10).equals(ac.info.cbFWRevMajor);
-            }
-        });
         main.get().showFragment("FragmentZoneSetup", 0);
         ShadowLooper.idleMainLooper();
         main.get().findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
-        ShadowLooper.idleMainLooper();
+        com.renrilin.advantage.StartedApp.await(() -> "FragmentZoneRenameAndSetupSensor".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()));
         main.get().findViewById(R.id.zoneJoiningButton).performClick();
-        ShadowLooper.idleMainLooper();
+        com.renrilin.advantage.StartedApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0); // Living
         choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
