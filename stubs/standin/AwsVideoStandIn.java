@@ -3,6 +3,8 @@
 //   POST /getDataEndpoint            -> {"DataEndpoint": this server}
 //   POST /getHLSStreamingSessionURL  -> {"HLSStreamingSessionURL": this server's /hls/<stream>.m3u8}
 //   POST /getClip                    -> the clip held for the stream named in the JSON body
+//   PUT  /<bucket>/<key>             -> S3 PutObject (path style): keeps the object in `objects`,
+//                                       answers its MD5 as the ETag
 // and refuses (403 AccessDeniedException) a request not signed with SigV4 by the accepted access key
 // or without a session token.
 package standin;
@@ -24,6 +26,7 @@ public class AwsVideoStandIn implements AutoCloseable {
     private final HttpServer server;
     private final String accessKeyId;
     private final Map<String, byte[]> clips = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
     public AwsVideoStandIn(String accessKeyId) throws IOException {
         this.accessKeyId = accessKeyId;
@@ -49,12 +52,23 @@ public class AwsVideoStandIn implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String token = ex.getRequestHeaders().getFirst("x-amz-security-token");
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         Matcher m = STREAM.matcher(body);
         String stream = m.find() ? m.group(1) : null;
         String path = ex.getRequestURI().getPath();
         if (auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=" + accessKeyId + "/") || token == null) {
             reply(ex, 403, "{\"__type\":\"AccessDeniedException\",\"message\":\"not signed by an accepted key\"}");
+        } else if (ex.getRequestMethod().equals("PUT")) {
+            byte[] data = "STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(ex.getRequestHeaders().getFirst("x-amz-content-sha256")) ? unchunk(raw) : raw;
+            objects.put(path.substring(1), data);
+            try {
+                ex.getResponseHeaders().add("ETag", String.format("\"%032x\"", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data))));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
         } else if (path.equals("/getDataEndpoint")) {
             reply(ex, 200, "{\"DataEndpoint\":\"" + baseUrl() + "\"}");
         } else if (path.equals("/getHLSStreamingSessionURL") && clips.containsKey(stream)) {
@@ -69,6 +83,20 @@ public class AwsVideoStandIn implements AutoCloseable {
         } else {
             reply(ex, 404, "{\"__type\":\"ResourceNotFoundException\",\"message\":\"no such stream\"}");
         }
+    }
+
+    /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n" + data + "\r\n". */
+    private static byte[] unchunk(byte[] in) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int i = 0;
+        while (i < in.length) {
+            int eol = new String(in, i, in.length - i, StandardCharsets.ISO_8859_1).indexOf("\r\n");
+            int size = Integer.parseInt(new String(in, i, eol, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+            if (size == 0) break;
+            out.write(in, i + eol + 2, size);
+            i += eol + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String json) throws IOException {

@@ -44,7 +44,8 @@ object AwsS3Util {
             conf.connectionTimeout = 30000
             conf.socketTimeout = 30000
             conf.maxErrorRetry = 3
-            return AmazonS3Client(credProvider, region, conf)
+            // Setting s3.endpoint: the S3 host (runs and tests point it at a local stand-in).
+            return AmazonS3Client(credProvider, region, conf).apply { System.getProperty("s3.endpoint")?.let { setEndpoint(it) } }
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,13 +44,13 @@ public class LogStoreJobTest {
             dao.insertAll(second, sameTime);
             return dao.getAll();
         });
-        List<LogFileBean> rows = stored.get();
+        List<LogFileBean> rows = stored.get(20, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(first, sameTime), rows);
 
         Future<Integer> left = Executors.newSingleThreadExecutor().submit(() -> {
             dao.deleteList(rows.subList(0, 1));
             return dao.count();
         });
-        assertEquals(1, (int) left.get());
+        assertEquals(1, (int) left.get(20, TimeUnit.SECONDS));
     }
 }
