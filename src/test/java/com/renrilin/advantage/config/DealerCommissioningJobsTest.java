@@ -217,8 +217,13 @@ public class DealerCommissioningJobsTest {
         ShadowLooper.idleMainLooper();
         main.get().findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
         com.renrilin.advantage.StartedApp.await(() -> "FragmentZoneRenameAndSetupSensor".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()));
-        main.get().findViewById(R.id.zoneJoiningButton).performClick();
-        com.renrilin.advantage.StartedApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        // The store takes turns between this system's polls (control box 10) and the tablet engine's own
+        // state, which has no control box: the button offers grouping while the polled state is in.
+        com.renrilin.advantage.StartedApp.await(() -> {
+            main.get().findViewById(R.id.zoneJoiningButton).performClick();
+            ShadowLooper.idleMainLooper();
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+        });
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0); // Living
         choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
