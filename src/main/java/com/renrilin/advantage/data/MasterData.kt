@@ -61,7 +61,7 @@ open class MasterData {
     @JvmField
     var wifiIpAddress: String? = null
 
-    /** Merges a whole system state; maps take the source's entries and drop the ones it no longer has. */
+    /** Merges a whole system state; maps take the source's entries, and with permitDelete drop the ones it no longer has. */
     @JvmOverloads
     fun update(source: MasterData?, changes: ChangeSet?, permitDelete: Boolean = false): Boolean =
         source != null && ModelMerge.merge(this, source, changes, permitDelete)

@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * The update() of the system-state classes: copies each JSON field of a source object that is
  * set and differs into the target and records it in a ChangeSet under its Firebase path
- * ("/aircons/ac1/info/setTemp"). Nested objects are merged field by field; maps of objects by key,
- * where a key missing from a non-null source map is removed. ZoneData and HueBridge keep their
- * own update(). With permitDelete a field the source lacks is recorded as null.
+ * ("/aircons/ac1/info/setTemp"). Nested objects are merged field by field; maps of objects by key.
+ * ZoneData and HueBridge keep their own update(). With permitDelete a field the source lacks is
+ * recorded as null, and a key missing from a non-null source map is removed.
  */
 internal object ModelMerge {
     @JvmField
@@ -84,7 +84,7 @@ internal object ModelMerge {
                 changed = merge(old, value, changes, permitDelete, "$path$key/") or changed
             }
         }
-        val gone = target.keys.filter { !source.containsKey(it) }
+        val gone = if (permitDelete) target.keys.filter { !source.containsKey(it) } else emptyList()
         for (key in gone) {
             target.remove(key)
             changes?.setPath(path)

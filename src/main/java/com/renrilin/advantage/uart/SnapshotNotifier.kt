@@ -3,12 +3,13 @@ package com.renrilin.advantage.uart
 import android.content.Context
 import com.renrilin.advantage.data.SystemData
 import com.renrilin.advantage.jsondata.MasterStore
+import com.renrilin.advantage.systemlistener.SystemListener
 import org.koin.java.KoinJavaComponent
 import java.util.concurrent.ExecutorService
 
 /**
- * Tells the screens (and, through MasterStore, the cloud) that the wall tablet's MasterData
- * changed: aircons, system, snapshots. The screens get a copy, never the stored object.
+ * Tells the screens (and, through MasterStore, the cloud) and the SystemListener that the wall
+ * tablet's MasterData changed: aircons, system, snapshots. They get a copy, never the stored object.
  */
 object SnapshotNotifier {
     @JvmStatic
@@ -24,6 +25,7 @@ object SnapshotNotifier {
         // copy reaches the screens from the engine's executor, after the caller's step.
         KoinJavaComponent.get<ExecutorService>(ExecutorService::class.java).execute {
             synchronized(MasterStore::class.java) { MasterStore.getInstance().updateLocalStoreAndBroadcast(context, copy, true) }
+            KoinJavaComponent.get<SystemListener>(SystemListener::class.java).onMasterDataReceived(copy)
         }
     }
 }

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +30,10 @@ import com.renrilin.advantage.data.Light;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.data.Snapshot;
 import com.renrilin.advantage.data.ZoneData;
+import com.renrilin.advantage.jsondata.MasterStore;
+import com.renrilin.advantage.libraryairconlightjson.BroadcastActions;
+import com.renrilin.advantage.membership.model.MembershipStatus;
+import com.renrilin.advantage.systemlistener.model.SystemListenerModel;
 import com.renrilin.advantage.libraryairconlightjson.OnOffState;
 import com.renrilin.advantage.libraryairconlightjson.OpenCloseState;
 import com.renrilin.advantage.libraryairconlightjson.SecureCommsActions;
@@ -34,7 +43,10 @@ import com.renrilin.advantage.systemlistener.SystemListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +66,8 @@ public class WallTabletEngineTest {
     public static class WallTablet extends TabletApp {
         @Override
         public void onCreate() {
-            HandlerAircon.clearInstance(); // a new process: no handler of an earlier run
+            HandlerAircon.clearInstance(); // a new process: no handler of an earlier run, no update parked by its screens
+            MasterStore.delayUpdate.set(false);
             super.onCreate();
         }
     }
@@ -63,7 +76,7 @@ public class WallTabletEngineTest {
 
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        KoinJavaComponent.<ExecutorService>get(ExecutorService.class).submit(() -> { }).get();
+        KoinJavaComponent.<ExecutorService>get(ExecutorService.class).submit(() -> { }).get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -109,6 +122,7 @@ public class WallTabletEngineTest {
         ViewPowerToggleButton power = main.findViewById(R.id.airconOn);
         assertEquals(1, power.getState());
 
+        shadowOf(app).clearBroadcastIntents(); // the loading screen's own state requests
         power.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         power.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         settle();
@@ -183,5 +197,78 @@ public class WallTabletEngineTest {
         settle();
         assertEquals("new1", stored().system.deviceIdsV2.get("phone1"));
         assertTrue(new java.io.File(app.getFilesDir(), "masterData.json").exists());
+    }
+
+    @Test
+    public void garageControllerTheBoardPairsReachesTheRfScreenAndCalibrationLeavesAsJz57() throws Exception {
+        fromBoard("070312345260202010ABCDE00"); // JZ56: garage controller ABCDE paired
+        synchronized (MasterStore.class) {
+            assertTrue(MasterStore.getInstance().getDataMyGarageControllersSubject().getValue().garageControllers.containsKey("ABCDE"));
+        }
+        request("setRFCalibration", "{\"uid\":\"ABCDE\",\"calibrationControl\":1,\"upDownPosition\":0,\"channelNo\":1}");
+        assertEquals("[0801ABCDE2701010000000000]", framesOut().toString());
+    }
+
+    @Test
+    public void ridAndMembershipAreSavedAndReachTheSystemListener() throws Exception {
+        HandlerAircon engine = KoinJavaComponent.get(HandlerAircon.class);
+        assertEquals("NotAMember", stored().system.membershipStatus);
+        engine.storeSystemRid(app, "tsp-1"); // on sign-in (FirebaseComms)
+        engine.updateMembershipStatus(MembershipStatus.ActiveMember); // as the membership service found it
+        settle();
+        SystemListenerModel model = KoinJavaComponent.<SystemListener>get(SystemListener.class).getModelSubject().getValue();
+        assertEquals("tsp-1", model.getRid());
+        assertEquals(MembershipStatus.ActiveMember, model.getMembershipStatus());
+        String file = new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getFilesDir(), "masterData.json").toPath()));
+        assertTrue(file, file.contains("\"rid\":\"tsp-1\"") && file.contains("\"membershipStatus\":\"ActiveMember\""));
+    }
+
+    @Test
+    public void zoneGroupingKeepsTheOtherZones() throws Exception {
+        fromBoard("07031234503" + "0101322D2C0000"); // JZ11: zone 1
+        fromBoard("07031234503" + "0301322D2C0000"); // JZ11: zone 3
+        request("setAircon", "{\"ac1\":{\"zones\":{\"z03\":{\"number\":3,\"following\":1}}}}");
+        AirconData aircon = stored().getAirconByUid("12345");
+        assertEquals(Integer.valueOf(1), aircon.zones.get("z03").following);
+        assertTrue(aircon.zones.keySet().toString(), aircon.zones.containsKey("z01"));
+    }
+
+    @Test
+    public void zoneSensorPairsThroughJz55AndJz56AndIsSetWithJz32() throws Exception {
+        fromBoard("07031234503" + "0301322D2C0000"); // JZ11: zone 3
+        List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                heard.add(i);
+            }
+        }, new IntentFilter(BroadcastActions.ZONE_SENSOR_RF_PAIRING_MESSAGE_RECEIVED));
+        request("setRFPairing", "{\"uid\":\"12345\",\"pairingControl\":1,\"rfDeviceType\":4,\"zoneChannelNo\":3}");
+        assertEquals("[0801123452601040300000000]", framesOut().toString()); // JZ55: pair a sensor on channel 3
+        fromBoard("070312345260204030BCDEF00"); // JZ56: sensor BCDEF paired on channel 3
+        assertEquals("BCDEF", heard.get(0).getStringExtra("sensorUid"));
+        assertEquals(3, heard.get(0).getIntExtra("channelNo", 0));
+
+        shadowOf(app).clearBroadcastIntents();
+        request("setZoneSensor", "{\"info\":{\"uid\":\"12345\"},\"zones\":{\"z03\":{\"SensorUid\":\"BCDEF\"}}}");
+        assertEquals("[07011234512030BCDEF000000]", framesOut().toString()); // JZ32: zone 3 takes sensor BCDEF
+        assertEquals("BCDEF", stored().getAirconByUid("12345").zones.get("z03").sensorUid);
+    }
+
+    @Test
+    public void quietNightTurnsACoolingAirconToVentAt16() throws Exception {
+        request("setAircon", "{\"ac1\":{\"info\":{\"quietNightModeEnabled\":true}}}");
+        shadowOf(app).clearBroadcastIntents();
+        TimeZone zone = TimeZone.getDefault();
+        // the tablet's local time is 23:00 now
+        TimeZone.setDefault(new SimpleTimeZone((int) (23 * 3600_000L - System.currentTimeMillis() % 86400_000L), "night"));
+        try {
+            KoinJavaComponent.<SystemListener>get(SystemListener.class).tick();
+            settle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(framesOut().toString(), framesOut().contains("0701123450501030220000000")); // on, vent, medium, 16.0
+        assertEquals(Boolean.TRUE, stored().getAirconByUid("12345").info.quietNightModeIsRunning);
     }
 }
