@@ -255,19 +255,34 @@ public class WallTabletEngineTest {
         assertEquals("BCDEF", stored().getAirconByUid("12345").zones.get("z03").sensorUid);
     }
 
-    @Test
-    public void quietNightTurnsACoolingAirconToVentAt16() throws Exception {
-        request("setAircon", "{\"ac1\":{\"info\":{\"quietNightModeEnabled\":true}}}");
-        shadowOf(app).clearBroadcastIntents();
+    /** The engine's minute tick with the tablet's local time at [minutes] past midnight. */
+    private void minuteTickAt(int minutes) throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        // the tablet's local time is 23:00 now
-        TimeZone.setDefault(new SimpleTimeZone((int) (23 * 3600_000L - System.currentTimeMillis() % 86400_000L), "night"));
+        TimeZone.setDefault(new SimpleTimeZone((int) (minutes * 60_000L - System.currentTimeMillis() % 86400_000L), "tablet"));
         try {
             KoinJavaComponent.<SystemListener>get(SystemListener.class).tick();
             settle();
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void airconPlanStartsAtItsScheduledMinute() throws Exception {
+        request("setAirconSnapShot", new Snapshot("Evening", true, "p1", 127, 1200, null, null, null).generateJSONStringWithExclusion());
+        request("setAircon", "{\"ac1\":{\"info\":{\"state\":\"off\"}}}");
+        shadowOf(app).clearBroadcastIntents();
+        minuteTickAt(1199);
+        assertTrue(framesOut().isEmpty());
+        minuteTickAt(1200);
+        assertEquals("[0701123450501010230000000]", framesOut().toString()); // every day at 20:00: on, cool, medium, 24.0
+    }
+
+    @Test
+    public void quietNightTurnsACoolingAirconToVentAt16() throws Exception {
+        request("setAircon", "{\"ac1\":{\"info\":{\"quietNightModeEnabled\":true}}}");
+        shadowOf(app).clearBroadcastIntents();
+        minuteTickAt(23 * 60);
         assertTrue(framesOut().toString(), framesOut().contains("0701123450501030220000000")); // on, vent, medium, 16.0
         assertEquals(Boolean.TRUE, stored().getAirconByUid("12345").info.quietNightModeIsRunning);
     }
