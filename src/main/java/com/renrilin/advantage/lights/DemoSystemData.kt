@@ -2457,8 +2457,9 @@ Lounge*, Kitchen, Theatre, Master Bed, Bed 1, Bed 2, Bed 3, Study",
             systemFooterB
         }
     }
-        // One value feeds both ipAddress and updateMasterData, so the two always agree.
-        val myIp = "192.168.0.2"
+        // One value feeds both ipAddress and updateMasterData, so the two always agree. The setting
+        // "demo.system.address" stands for the demo system's address (tests: 127.0.0.1).
+        val myIp = System.getProperty("demo.system.address", "192.168.0.2")
         // Locking MasterStore's class object serialises the whole load, from setting commsState
         // through refreshAfterDataLoad, against any other block synchronised on the same object.
         synchronized(MasterStore::class.java) {
@@ -2500,7 +2501,7 @@ Lounge*, Kitchen, Theatre, Master Bed, Bed 1, Bed 2, Bed 3, Study",
         // scenes section, then the system header, and the footer last.
         val tempString: String =
             airconsSnapshot + (if (useAltModel) scenesSample4 else scenesSample3) + systemHeader + systemFooterB
-        val myIp = "192.168.0.2"
+        val myIp = System.getProperty("demo.system.address", "192.168.0.2")
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
             MasterStore.commsState.set(1)
