@@ -1,6 +1,6 @@
 // Local replacement of the camera vendor cloud (BriririoHttp base URL, system property
 // briririo.baseUrl): the endpoints the live jobs call, on 127.0.0.1, state in memory.
-//   api/user/ticketLogin            ticket -> session token; the user's server (svr) is this server
+//   api/user/ticketLogin            ticket -> session token; the user's server (svr) is this server, country AU
 //   api/userdevice/applyBindSession -> a Base64 bind session
 //   api/userdevice/queryBindResult  -> the camera bound to that session, once cameraJoins() was called
 package vendorcloud;
@@ -52,7 +52,7 @@ public class VendorCloudStandIn {
         String path = ex.getRequestURI().getPath();
         String data = "null";
         if (path.endsWith("api/user/ticketLogin") && form.get("ticket") != null && !form.get("ticket").isEmpty()) {
-            data = "{\"token\":\"tok-" + form.get("ticket").hashCode() + "\",\"svr\":\"" + baseUrl() + "\",\"otaUrl\":\"" + baseUrl() + "\"}";
+            data = "{\"token\":\"tok-" + form.get("ticket").hashCode() + "\",\"svr\":\"" + baseUrl() + "\",\"otaUrl\":\"" + baseUrl() + "\",\"identity\":\"AU\"}";
         } else if (path.endsWith("api/userdevice/applyBindSession")) {
             lastBindSession = UUID.randomUUID().toString();
             data = "\"" + Base64.encodeToString(lastBindSession.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"";

@@ -55,7 +55,7 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
         this.name = name;
     }
 
-    /** Reply (a whole hex frame) to frames whose command byte is cmd. */
+    /** Reply (a whole hex frame) to frames whose command byte is cmd, or command and first data byte ("8b01"). */
     public StandInBleDevice answer(String cmd, String replyFrame) {
         answers.put(cmd, replyFrame);
         return this;
@@ -81,7 +81,7 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
         String frame = incoming.substring(0, frameChars);
         incoming.setLength(0);
         written.add(frame);
-        String reply = answers.get(frame.substring(4, 6));
+        String reply = answers.getOrDefault(frame.substring(4, 6) + frame.substring(8, 10), answers.get(frame.substring(4, 6)));
         if (reply != null) {
             for (int i = 0; i < reply.length(); i += 40) {
                 notifications.onNext(bytes(reply.substring(i, Math.min(i + 40, reply.length()))));

@@ -710,40 +710,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
             password, mac, passwordType, passwordName, dataType,
             startTime.toString(), endTime.toString(), useTimes.toString(), lockDevicePid
         ).run {
-            enqueue(object : Callback<BaseTResp<String>> {
-                override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
-                    ViseLog.i(t.printStackTrace())
-                    // Every transport failure is reported as "404", whatever its cause.
-                    block.invoke("404", t.message ?: "")
-                }
-
-                override fun onResponse(
-                    call: Call<BaseTResp<String>>,
-                    response: Response<BaseTResp<String>>
-                ) {
-                    // An HTTP error or a cancelled call returns without invoking the block, so the
-                    // caller gets no result.
-                    if (!response.isSuccessful || call.isCanceled) {
-                        return
-                    }
-                    // A null body counts as unsuccessful and is reported with code "404".
-                    if (response.body()?.success != true) {
-                        block.invoke(
-                            response.body()?.code?.toString() ?: "404",
-                            response.body()?.msg.toString()
-                        )
-                        return
-                    }
-                    // The returned data is used as the message id to poll. A null value becomes an
-                    // empty string.
-                    startFingerEnterPollingFor(
-                        defaultRetryCount,
-                        response.body()?.data ?: "",
-                        mac,
-                        block
-                    )
-                }
-            })
+            enqueue(pollAnswerOf(mac, block, true))
             pendingCalls.add(this)
         }
     }
@@ -915,11 +882,12 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
      * Callback of a request the keypad answers through its gateway: a successful answer's data is
      * the message id startFingerEnterPollingFor polls; a refusal goes to [block] with its code.
      */
-    private fun pollAnswerOf(mac: String, block: Function2<in String, in String, Unit>) =
+    private fun pollAnswerOf(mac: String, block: Function2<in String, in String, Unit>, reportFailure: Boolean = false) =
         object : Callback<BaseTResp<String>> {
-            // A transport failure here is only logged, and the block is never invoked.
+            // A transport failure is logged; with [reportFailure] it also reaches the block as "404".
             override fun onFailure(call: Call<BaseTResp<String>>, t: Throwable) {
                 ViseLog.i(t.printStackTrace())
+                if (reportFailure) block.invoke("404", t.message ?: "")
             }
 
             override fun onResponse(

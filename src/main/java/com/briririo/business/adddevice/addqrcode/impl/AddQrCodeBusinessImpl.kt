@@ -47,10 +47,10 @@ class AddQrCodeBusinessImpl :  BaseBleBusinessImpl(), AddQrCodeBusinessInterface
                     call: Call<BaseTResp<String?>?>,
                     response: Response<BaseTResp<String?>?>
                 ) {
-                    // A null body notifies no listener. Code 0 passes the whole response under
-                    // 13009; any other code passes only its data under 21001.
+                    // A null body notifies no listener. Code 0 passes the session under 21001;
+                    // any other code passes the whole response under 13009.
                     if (response.body() != null) {
-                        if (response.body()?.code == 0) {
+                        if (response.body()?.code != 0) {
                             notifyListeners(13009, response.body())
                         } else {
                             notifyListeners(21001, response.body()?.data)
