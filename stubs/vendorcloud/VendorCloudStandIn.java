@@ -3,6 +3,7 @@
 //   api/user/ticketLogin            ticket -> session token; the user's server (svr) is this server, country AU
 //   api/userdevice/applyBindSession -> a Base64 bind session
 //   api/userdevice/queryBindResult  -> the camera bound to that session, once cameraJoins() was called
+//   api/lock/getOfflineKey          -> the lock's offline key as the cloud keeps it (opaque Base64 here)
 package vendorcloud;
 
 import android.util.Base64;
@@ -56,6 +57,8 @@ public class VendorCloudStandIn {
         } else if (path.endsWith("api/userdevice/applyBindSession")) {
             lastBindSession = UUID.randomUUID().toString();
             data = "\"" + Base64.encodeToString(lastBindSession.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"";
+        } else if (path.endsWith("api/lock/getOfflineKey")) {
+            data = "{\"offlineKey\":\"" + Base64.encodeToString(String.valueOf(form.get("devicePid")).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\",\"tinyuid\":\"0001\"}";
         } else if (path.endsWith("api/userdevice/queryBindResult")) {
             String camera = boundCameras.get(String.valueOf(form.get("sessionId")));
             if (camera != null) data = camera;

@@ -41,7 +41,7 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
 
     private final String mac;
     private final String name;
-    private final Map<String, String> answers = new HashMap<>();
+    private final Map<String, java.util.Deque<String>> answers = new HashMap<>();
     public final List<String> written = Collections.synchronizedList(new ArrayList<>());
     /** What a firmware update wrote to the keypad DFU service: "ffc1:<hex>" (header), "ffc2:<hex>" (blocks). */
     public final List<String> otaWritten = Collections.synchronizedList(new ArrayList<>());
@@ -55,9 +55,12 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
         this.name = name;
     }
 
-    /** Reply (a whole hex frame) to frames whose command byte is cmd, or command and first data byte ("8b01"). */
-    public StandInBleDevice answer(String cmd, String replyFrame) {
-        answers.put(cmd, replyFrame);
+    /**
+     * Replies (whole hex frames) to frames whose command byte is cmd, or command and first data byte ("8b01"):
+     * one a frame, in turn; the last answers every later frame.
+     */
+    public StandInBleDevice answer(String cmd, String... replyFrames) {
+        answers.put(cmd, new java.util.ArrayDeque<>(java.util.Arrays.asList(replyFrames)));
         return this;
     }
 
@@ -81,7 +84,8 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
         String frame = incoming.substring(0, frameChars);
         incoming.setLength(0);
         written.add(frame);
-        String reply = answers.getOrDefault(frame.substring(4, 6) + frame.substring(8, 10), answers.get(frame.substring(4, 6)));
+        java.util.Deque<String> replies = answers.getOrDefault(frame.substring(4, 6) + frame.substring(8, 10), answers.get(frame.substring(4, 6)));
+        String reply = replies == null ? null : replies.size() > 1 ? replies.poll() : replies.peek();
         if (reply != null) {
             for (int i = 0; i < reply.length(); i += 40) {
                 notifications.onNext(bytes(reply.substring(i, Math.min(i + 40, reply.length()))));

@@ -62,6 +62,13 @@ public class AddDeviceJobsTest {
     @Before
     public void signIn() throws Exception {
         cloud = new VendorCloudStandIn();
+        signIn(cloud);
+        AddBleBusinessHelper.registerBusinessListener((code, o) -> results.add(code + " " + o.getClass().getSimpleName()));
+        BleDataParserHelper.INSTANCE.registerParserCB(AddBleBusinessHelper::onParseResp);
+    }
+
+    /** Signs in to the vendor cloud as the app does (a ticket, then the token's server), with the Bluetooth permissions. */
+    public static void signIn(VendorCloudStandIn cloud) {
         System.setProperty("briririo.baseUrl", cloud.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -76,8 +83,6 @@ public class AddDeviceJobsTest {
             @Override public void onSuccess() { BriririoHttp.getInstance().initWithToken(SessionManager.getInstance().getTokenInfo()); }
             @Override public void onFailure() { }
         });
-        AddBleBusinessHelper.registerBusinessListener((code, o) -> results.add(code + " " + o.getClass().getSimpleName()));
-        BleDataParserHelper.INSTANCE.registerParserCB(AddBleBusinessHelper::onParseResp);
     }
 
     @After
