@@ -1,8 +1,9 @@
 // Local replacement of the camera vendor cloud (BriririoHttp base URL, system property
 // briririo.baseUrl): the endpoints the live jobs call, on 127.0.0.1, state in memory.
-//   api/user/ticketLogin            ticket -> session token; the user's server (svr) is this server
+//   api/user/ticketLogin            ticket -> session token; the user's server (svr) is this server, country AU
 //   api/userdevice/applyBindSession -> a Base64 bind session
 //   api/userdevice/queryBindResult  -> the camera bound to that session, once cameraJoins() was called
+//   api/lock/getOfflineKey          -> the lock's offline key as the cloud keeps it (opaque Base64 here)
 //   api/userdevice/queryAllByType   -> the held devices of the asked type; updateBase/{pid} renames one
 //   api/ipcdata/getEventMessagesByStatus -> a page of the held events (newest first, by devicePid)
 //   api/fb/updateAppScope, getAppScope   -> a fingerprint pad's scope of use, kept per mac
@@ -96,10 +97,12 @@ public class VendorCloudStandIn {
         String data = "null";
         int code = 0;
         if (path.endsWith("api/user/ticketLogin") && form.get("ticket") != null && !form.get("ticket").isEmpty()) {
-            data = "{\"token\":\"tok-" + form.get("ticket").hashCode() + "\",\"svr\":\"" + baseUrl() + "\",\"otaUrl\":\"" + baseUrl() + "\"}";
+            data = "{\"token\":\"tok-" + form.get("ticket").hashCode() + "\",\"svr\":\"" + baseUrl() + "\",\"otaUrl\":\"" + baseUrl() + "\",\"identity\":\"AU\"}";
         } else if (path.endsWith("api/userdevice/applyBindSession")) {
             lastBindSession = UUID.randomUUID().toString();
             data = "\"" + Base64.encodeToString(lastBindSession.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"";
+        } else if (path.endsWith("api/lock/getOfflineKey")) {
+            data = "{\"offlineKey\":\"" + Base64.encodeToString(String.valueOf(form.get("devicePid")).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\",\"tinyuid\":\"0001\"}";
         } else if (path.endsWith("api/userdevice/queryBindResult")) {
             String camera = boundCameras.get(String.valueOf(form.get("sessionId")));
             if (camera != null) data = camera;
