@@ -54,7 +54,7 @@ public class CloudStandIn {
         switch (name) {
             case "getCameraTicket": reply(ex, 200, "{\"android\":\"" + UUID.randomUUID() + "\"}"); break;
             case "getCameraEvents": reply(ex, 200, "{\"events\":[]}"); break;
-            case "registerCamera": reply(ex, 200, "{\"result\":\"OK\"}"); break;
+            case "registerCamera": reply(ex, 200, "{\"result\":\"success\"}"); break;
             case "deleteCamera":
             case "setAllowed":
             case "generateCustomToken": reply(ex, 200, "OK"); break;

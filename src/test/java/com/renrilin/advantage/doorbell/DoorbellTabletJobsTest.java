@@ -2,19 +2,23 @@ package com.renrilin.advantage.doorbell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renrilin.advantage.StartedApp.await;
 
-import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.renrilin.advantage.SharedPreferencesStore;
+import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.TabletApp;
 import com.renrilin.advantage.doorbell.models.CameraDetails;
 import com.renrilin.advantage.doorbell.models.CameraModel;
 import com.renrilin.advantage.jsondata.MasterStore;
+import com.renrilin.advantage.launcher.views.LockableViewPager;
 import com.renrilin.advantage.membership.MembershipBase;
 import com.renrilin.advantage.membership.model.MembershipStatus;
 import com.renrilin.advantage.myair5.R;
@@ -31,13 +35,10 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import app.firebase.AuthState;
-import app.firebase.FireAuth;
-import app.firebase.RemoteIdService;
 import standin.CloudStandIn;
+import vendorcloud.VendorCloudStandIn;
 
 /** Camera jobs of the wall tablet (the companion service app installed), against the cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +46,21 @@ import standin.CloudStandIn;
 public class DoorbellTabletJobsTest {
     /** The program started on the wall tablet: the companion service app is installed, the cloud is the stand-in. */
     public static class WallTabletApp extends TabletApp {
+        static VendorCloudStandIn vendorCloud;
+
         @Override
         public void onCreate() {
-            // State kept in the process between tests: this start has no cameras and no member yet.
+            try {
+                if (vendorCloud == null) vendorCloud = new VendorCloudStandIn();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("briririo.baseUrl", vendorCloud.baseUrl());
+            // State kept in the process between tests: this start has no cameras, no member and its own account.
             SharedPreferencesStore stored = SharedPreferencesStore.Companion.getInstance(this);
             stored.setStoredCameraDetails(new CameraDetails());
             stored.setMembershipStatus(MembershipStatus.NotAMember);
-            FirebaseFirestore.getInstance().document("allowedAccessList/tsp1").delete();
+            FirebaseAuth.reset();
             super.onCreate();
         }
     }
@@ -65,44 +74,36 @@ public class DoorbellTabletJobsTest {
         prefs = KoinJavaComponent.get(SharedPreferencesStore.class);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     private List<String> names() {
         return repository.getCameraModelsSubject().getValue().stream().map(CameraModel::getName).collect(Collectors.toList());
     }
 
-    private void signIn() {
-        ((RemoteIdService) KoinJavaComponent.get(RemoteIdService.class)).getStateSubject().onNext(new AuthState.LoggedIn("tsp1", "tsp1"));
+    /** The tablet's own sign-in (its Firebase account), awaited: the remote id it gives. */
+    private String signIn() throws InterruptedException {
+        return StartedApp.signedIn();
     }
 
-    private void becomeMember() {
-        FirebaseFirestore.getInstance().document("allowedAccessList/tsp1").set(Collections.singletonMap("status", "ActiveMember"));
+    private void becomeMember(String tspId) {
+        FirebaseFirestore.getInstance().document("allowedAccessList/" + tspId).set(Collections.singletonMap("status", "ActiveMember"));
     }
 
     private void signedInMemberWith(String... names) throws InterruptedException {
         for (int i = 0; i < names.length; i++) repository.addCamera("CAM" + i, "010501", names[i]);
-        signIn();
-        becomeMember();
-        waitFor(() -> names().size() == names.length);
+        becomeMember(signIn());
+        await(() -> names().size() == names.length);
     }
 
     @Test
     public void cameraList_showsStoredCamerasOnlyToASignedInActiveMember() throws Exception {
         repository.addCamera("CAM0", "010501", "Front");
-        signIn();
+        String tspId = signIn();
         MembershipBase membership = KoinJavaComponent.get(MembershipBase.class);
-        waitFor(() -> membership.getMembershipStatusSubject().getValue() == MembershipStatus.NotAMember);
-        waitFor(() -> "No cameras have been added to this Touch Screen".equals(repository.getSelectedIdSubject().getValue()));
-        assertEquals(MembershipStatus.NotAMember, membership.getMembershipStatusSubject().getValue());
+        await(() -> membership.getMembershipStatusSubject().getValue() == MembershipStatus.NotAMember);
+        await(() -> "No cameras have been added to this Touch Screen".equals(repository.getSelectedIdSubject().getValue()));
         assertTrue(names().isEmpty());
 
-        becomeMember();
-        waitFor(() -> names().equals(Collections.singletonList("Front")));
+        becomeMember(tspId);
+        await(() -> names().equals(Collections.singletonList("Front")));
         assertEquals(Collections.singletonList("Front"), names());
         assertEquals("", repository.getSelectedIdSubject().getValue());
     }
@@ -114,7 +115,7 @@ public class DoorbellTabletJobsTest {
 
         repository.renameSelectedCamera("Garage");
 
-        waitFor(() -> names().equals(Arrays.asList("Front", "Garage")));
+        await(() -> names().equals(Arrays.asList("Front", "Garage")));
         assertEquals(Arrays.asList("Front", "Garage"), names());
         assertEquals("Garage", prefs.getStoredCameraDetails().getCameras().get(1).getName());
     }
@@ -125,15 +126,47 @@ public class DoorbellTabletJobsTest {
 
         repository.moveCamera("CAM1", 2);
 
-        waitFor(() -> names().equals(Arrays.asList("Front", "Side", "Back")));
+        await(() -> names().equals(Arrays.asList("Front", "Side", "Back")));
         assertEquals(Arrays.asList("Front", "Side", "Back"), names());
         assertEquals("CAM1", prefs.getStoredCameraDetails().getCameras().get(2).getId());
     }
 
     @Test
+    public void addCamera_cameraBoundThroughTheQrCodeIsRegisteredWithTheBackendAndListed() throws Exception {
+        signedInMemberWith();
+        DoorbellService service = KoinJavaComponent.get(DoorbellService.class);
+        await(() -> Boolean.TRUE.equals(service.getTicketReadySubject().getValue()));
+        // The apps pager (MainPagerAdapter) builds this page as FragmentDoorBellSetup().configure(1, pager).
+        try (ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup()) {
+            FragmentDoorBellSetup page = new FragmentDoorBellSetup().configure(1, new LockableViewPager(host.get()));
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            ((EditText) page.requireView().findViewById(R.id.edtWifiName)).setText("Home");
+            page.requireView().findViewById(R.id.btnShowQrCode).performClick();
+            ImageView qr = page.requireView().findViewById(R.id.imgQrCode);
+            await(() -> qr.getDrawable() != null);
+
+            VendorCloudStandIn cloud = WallTabletApp.vendorCloud;
+            cloud.cameraJoins(cloud.lastBindSession, "CAM7", "010501");
+            await(() -> names().equals(Collections.singletonList("Camera")));
+            assertTrue(CloudStandIn.lastBodies.get("registerCamera").contains("CAM7"));
+            assertEquals("CAM7", prefs.getStoredCameraDetails().getCameras().get(0).getId());
+        }
+    }
+
+    @Test
+    public void removeCamera_dropsItFromListAndStoreAndTellsTheBackend() throws Exception {
+        signedInMemberWith("Front", "Back");
+
+        assertEquals("OK", repository.removeCamera("CAM0").blockingGet());
+
+        await(() -> names().equals(Collections.singletonList("Back")));
+        assertEquals(1, prefs.getStoredCameraDetails().getCameras().size());
+        assertTrue(CloudStandIn.lastBodies.get("deleteCamera").contains("CAM0"));
+    }
+
+    @Test
     public void dayEvents_eventsPageAsksTheBackendForTheSelectedCameraAndDay() throws Exception {
         signedInMemberWith("Front");
-        ((FireAuth) KoinJavaComponent.get(FireAuth.class)).getBearerSubject().onNext("Bearer t");
         synchronized (MasterStore.class) {
             MasterStore.getInstance().masterData.system.rid = "tsp1";
         }
@@ -144,7 +177,7 @@ public class DoorbellTabletJobsTest {
             DoorBellEventsFragment page = new DoorBellEventsFragment().newInstance(4);
             host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
             TextView error = page.requireView().findViewById(R.id.error_message);
-            waitFor(() -> CloudStandIn.lastBodies.containsKey("getCameraEvents") && error.getText().length() > 0);
+            await(() -> CloudStandIn.lastBodies.containsKey("getCameraEvents") && error.getText().length() > 0);
             String request = CloudStandIn.lastBodies.get("getCameraEvents");
             assertTrue(request.contains("\"deviceId\":\"CAM0\"") && request.contains("\"tspId\":\"tsp1\""));
             assertEquals("No activity found!", error.getText().toString());
