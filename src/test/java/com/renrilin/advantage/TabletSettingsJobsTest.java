@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.google.gson.Gson;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.systemlistener.SystemListener;
+import com.renrilin.advantage.uart.DataRepository;
 
 /**
  * The settings a new user reaches on the wall tablet from the main screen: the Apps tab, its Settings page,
@@ -57,6 +58,9 @@ public class TabletSettingsJobsTest {
         MasterData system = new Gson().fromJson("{\"system\":{\"name\":\"Home\",\"sysType\":\"MyAir5\",\"rid\":\"tsp-1\",\"mid\":\"A1B2C3\",\"myAppRev\":\"15.883\","
                 + "\"deviceIdsV2\":{\"phone-abcdef123\":\"tok\"},\"deviceIds\":[\"phone-abcdef123\"],"
                 + "\"deviceNames\":{\"phone-abcdef123\":\"Kitchen\"}}}", MasterData.class);
+        synchronized (DataRepository.class) { // where the engine keeps it, which it hands on to the screens
+            DataRepository.getMasterData(RuntimeEnvironment.getApplication()).update(system, null);
+        }
         synchronized (MasterStore.class) {
             MasterStore.getInstance().updateLocalStoreAndBroadcast(RuntimeEnvironment.getApplication(), system, false);
         }
