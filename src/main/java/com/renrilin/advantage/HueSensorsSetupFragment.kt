@@ -420,6 +420,8 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
                     object : UpnpDiscovery.DiscoveryListener {
                         override fun onStart() {}
                         override fun onFinish(devices: HashMap<String, UpnpDevice>) {
+                            // The user may have left during the search: the page is gone.
+                            if (!isAdded) return
                             // Exactly one bridge must be on the network. None shows the not-found
                             // screen with the QR code, and more than one asks the user to
                             // disconnect the others.

@@ -64,7 +64,7 @@ class LockSetupFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        val url = "locksRepository.getValue().getRegistrationUrl()"
+        val url = locksRepository.value.registrationUrl
         // A plain WebViewClient keeps navigation inside this WebView instead of handing links to
         // an external browser.
         lockWebView!!.webViewClient = WebViewClient()

@@ -89,4 +89,28 @@ public class HueBridgeSetupJobTest {
             System.clearProperty("hue.ssdp.port");
         }
     }
+
+    @Test
+    public void hueBridge_leavingDuringTheSearch_searchEndsQuietly() throws Exception {
+        try (java.net.DatagramSocket nothingAnswers = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("hue.ssdp.host", "127.0.0.1");
+            System.setProperty("hue.ssdp.port", String.valueOf(nothingAnswers.getLocalPort()));
+            RuntimeEnvironment.getApplication();
+            main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            main.findViewById(R.id.tab_apps).performClick();
+            openHuePage();
+            TextView info = main.findViewById(R.id.infoText);
+            assertEquals("Searching for Hue Bridge...", info.getText().toString());
+            main.findViewById(R.id.tab_myair).performClick();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            long end = System.currentTimeMillis() + 6000; // the 3 s search ends meanwhile
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+        } finally {
+            System.clearProperty("hue.ssdp.host");
+            System.clearProperty("hue.ssdp.port");
+        }
+    }
 }

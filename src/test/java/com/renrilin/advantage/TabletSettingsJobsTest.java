@@ -214,8 +214,11 @@ public class TabletSettingsJobsTest {
 
     @Test
     public void lockRegistration_pageShowsWithItsHelp() throws Exception {
+        String page = "file:///android_asset/lock-registration/index.html"; // the registration page's local stand-in
+        System.setProperty("lock.registration.url", page);
         click(R.id.btnLockSetup);
         assertEquals(View.VISIBLE, shown(LockSetupFragment.class, R.id.layout_lock_webview).getVisibility());
+        assertEquals(page, shadowOf((android.webkit.WebView) shown(LockSetupFragment.class, R.id.lock_webview)).getLastLoadedUrl());
         shown(LockSetupFragment.class, R.id.btnHelp).performClick();
         assertEquals(View.VISIBLE, shown(LockSetupFragment.class, R.id.layout_help_webview).getVisibility());
         assertEquals(View.GONE, shown(LockSetupFragment.class, R.id.layout_lock_webview).getVisibility());

@@ -36,6 +36,10 @@ abstract class LocksRepository constructor(
 
     val hasLocksSubject = BehaviorSubject.createDefault(false)
 
+    /** The lock registration page; the setting "lock.registration.url" (runs and tests: a local page) replaces it. */
+    val registrationUrl: String
+        get() = System.getProperty("lock.registration.url", "https://lock-registration.example/")
+
     val locksModelSubject: BehaviorSubject<List<LockModel>> =
         BehaviorSubject.createDefault(listOf())
 
