@@ -92,18 +92,33 @@ public class HueBridgeSetupJobTest {
 
     @Test
     public void hueBridge_leavingDuringTheSearch_searchEndsQuietly() throws Exception {
-        try (java.net.DatagramSocket nothingAnswers = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (java.net.DatagramSocket ssdp = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("hue.ssdp.host", "127.0.0.1");
-            System.setProperty("hue.ssdp.port", String.valueOf(nothingAnswers.getLocalPort()));
+            System.setProperty("hue.ssdp.port", String.valueOf(ssdp.getLocalPort()));
             RuntimeEnvironment.getApplication();
             main = Robolectric.buildActivity(ActivityMain.class).setup().get();
             main.findViewById(R.id.tab_apps).performClick();
             openHuePage();
-            TextView info = main.findViewById(R.id.infoText);
-            assertEquals("Searching for Hue Bridge...", info.getText().toString());
+            ssdp.setSoTimeout(20000);
+            java.net.DatagramPacket search = new java.net.DatagramPacket(new byte[1024], 1024);
+            ssdp.receive(search);
+            // Another UPnP device (no bridge) answers now and then, keeping the search open until the user has left.
+            java.util.concurrent.atomic.AtomicBoolean left = new java.util.concurrent.atomic.AtomicBoolean();
+            new Thread(() -> {
+                byte[] other = "HTTP/1.1 200 OK\r\nSERVER: Linux UPnP/1.0 Other/1.0\r\n\r\n".getBytes();
+                while (!left.get()) {
+                    try {
+                        ssdp.send(new java.net.DatagramPacket(other, other.length, search.getSocketAddress()));
+                        Thread.sleep(500);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
             main.findViewById(R.id.tab_myair).performClick();
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            long end = System.currentTimeMillis() + 6000; // the 3 s search ends meanwhile
+            left.set(true);
+            long end = System.currentTimeMillis() + 6000; // the search ends 3 s after the last answer
             while (System.currentTimeMillis() < end) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

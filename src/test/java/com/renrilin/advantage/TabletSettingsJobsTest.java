@@ -155,7 +155,9 @@ public class TabletSettingsJobsTest {
                     @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
                 });
         waitFor(() -> stored.get() != null);
-        assertEquals("tsp-1", stored.get());
+        synchronized (MasterStore.class) { // this system's id: on the tablet, its Firebase uid once signed in
+            assertEquals(MasterStore.getInstance().masterData.system.rid, stored.get());
+        }
     }
 
     @Test
