@@ -128,6 +128,15 @@ public class TabletSettingsJobsTest {
     }
 
     @Test
+    public void remoteAccessLog_fiveTapsOnLogsShowTheLinksLog() throws Exception {
+        click(R.id.btnRemoteAccess);
+        for (int i = 0; i < 5; i++) shown(RemoteAccessFragment.class, R.id.btnLogs).performClick();
+        idle();
+        TextView log = shown(RemoteAccessLogFragment.class, R.id.logs);
+        waitFor(() -> text(log).contains("Connection state: "));
+    }
+
+    @Test
     public void membership_newUserIsNotAMember_redeemCodeIsRefused() throws Exception {
         click(R.id.btnIntegration);
         EditText code = shown(IntegrationFragment.class, R.id.pairCode);
