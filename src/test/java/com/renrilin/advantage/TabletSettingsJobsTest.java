@@ -153,6 +153,8 @@ public class TabletSettingsJobsTest {
 
     @Test
     public void googleHome_generatesLinkingPinStoredForThisSystem() throws Exception {
+        String tspId = StartedApp.signedIn(); // the wall tablet's remote id, which its engine puts in the system's data
+        waitFor(() -> { synchronized (MasterStore.class) { return tspId.equals(MasterStore.getInstance().masterData.system.rid); } });
         click(R.id.btnGoogleHome);
         TextView pin = shown(AccountLinkingFragment.class, R.id.tvAccountLinkingGeneratedCode);
         shown(AccountLinkingFragment.class, R.id.btnGenerate).performClick();
@@ -164,9 +166,7 @@ public class TabletSettingsJobsTest {
                     @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
                 });
         waitFor(() -> stored.get() != null);
-        synchronized (MasterStore.class) { // this system's id: on the tablet, its Firebase uid once signed in
-            assertEquals(MasterStore.getInstance().masterData.system.rid, stored.get());
-        }
+        assertEquals(tspId, stored.get());
     }
 
     @Test
