@@ -46,10 +46,18 @@ public class DealerCommissioningJobsTest {
         main = Robolectric.buildActivity(ActivityMain.class).setup();
         MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
         chosen.wifiIpAddress = "127.0.0.1";
+        engineHolds(chosen);
         main.get().useDevice(chosen);
         for (int i = 0; i < 200 && "FragmentLoading".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()); i++) {
             ShadowLooper.idleMainLooper(); // the main screen leaves the loading screen once the system's data has come
             Thread.sleep(50);
+        }
+    }
+
+    /** The system as the wall tablet's engine holds it, which it hands on to the screens beside the system's polls. */
+    private static void engineHolds(MasterData system) {
+        synchronized (com.renrilin.advantage.uart.DataRepository.class) {
+            com.renrilin.advantage.uart.DataRepository.getMasterData(RuntimeEnvironment.getApplication()).update(system, null);
         }
     }
 
@@ -212,18 +220,14 @@ public class DealerCommissioningJobsTest {
                 + "/setAircon?json=%7B%22ac1%22:%7B%22info%22:%7B%22cbFWRevMajor%22:10%7D%7D%7D").openStream().close();
         MasterData grouping = new Gson().fromJson(system.systemJson(), MasterData.class); // a control box that groups zones
         grouping.wifiIpAddress = "127.0.0.1";
+        engineHolds(grouping);
         main.get().useDevice(grouping);
         main.get().showFragment("FragmentZoneSetup", 0);
         ShadowLooper.idleMainLooper();
         main.get().findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
         com.renrilin.advantage.StartedApp.await(() -> "FragmentZoneRenameAndSetupSensor".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()));
-        // The store takes turns between this system's polls (control box 10) and the tablet engine's own
-        // state, which has no control box: the button offers grouping while the polled state is in.
-        com.renrilin.advantage.StartedApp.await(() -> {
-            main.get().findViewById(R.id.zoneJoiningButton).performClick();
-            ShadowLooper.idleMainLooper();
-            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
-        });
+        main.get().findViewById(R.id.zoneJoiningButton).performClick();
+        com.renrilin.advantage.StartedApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0); // Living
         choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
