@@ -184,6 +184,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
             "FragmentZoneRenameAndSetupSensor" to P + "aircon.FragmentZoneRenameAndSetupSensor",
             "FragmentAirconsSetup" to P + "aircon.AirconSetupFragment",
             "FragmentAirconHelp" to P + "aircon.AirconHelpFragment",
+            "FragmentStatusInfo" to P + "WebHelpFragment",
             "FragmentAirconMonitors" to P + "monitor.MonitorsFragment",
             "FragmentLightsMonitors" to P + "monitor.MonitorsFragment",
             "FragmentThingsMonitors" to P + "monitor.MonitorsFragment",

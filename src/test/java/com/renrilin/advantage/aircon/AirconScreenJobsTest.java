@@ -203,6 +203,23 @@ public class AirconScreenJobsTest {
         assertEquals("file:///android_asset/aircon_help_zones.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
+    /** Job 17: the loading screen's status info opens the help site's page named by the message handed on (help.site: the local stand-in page). */
+    @Test
+    public void statusInfo_opensTheHelpSitePageFromTheSetting() {
+        System.setProperty("help.site", "file:///android_asset/help-site/");
+        try {
+            com.renrilin.advantage.AppUtils.showMainMessageAction(main, "FragmentLoading", 0, "index.html");
+            ShadowLooper.idleMainLooper();
+            main.findViewById(R.id.status_info).performClick();
+            ShadowLooper.idleMainLooper();
+            android.webkit.WebView page = main.findViewById(R.id.help_webview);
+            assertEquals("file:///android_asset/help-site/index.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.back_button).getVisibility());
+        } finally {
+            System.clearProperty("help.site");
+        }
+    }
+
     @Test
     public void programs_newPlanIsSavedWithItsDays() throws Exception {
         androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
