@@ -113,6 +113,11 @@ public class AirconScreenJobsTest {
         MasterData two = new Gson().fromJson(system.systemJson(), MasterData.class);
         two.wifiIpAddress = "127.0.0.1";
         main.useDevice(two);
+        com.renrilin.advantage.StartedApp.await(() -> { // the next poll brings the second aircon
+            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
+                return com.renrilin.advantage.jsondata.MasterStore.getInstance().masterData.aircons.size() == 2;
+            }
+        });
         View summary = onScreen("FragmentMultipleAircon");
         summary.findViewById(R.id.aircon_info_all_on).performClick();
         awaitRequest("setAircon?json=", "\"ac1\":{\"info\":{\"state\":\"on\"");
