@@ -34,6 +34,8 @@ public class AirconScreenJobsTest {
 
     @Before
     public void openMainScreenOnTheSystem() throws Exception {
+        // a new process: no edit of an earlier test still holds back the system's data (its 12 s release never ran)
+        com.renrilin.advantage.jsondata.MasterStore.delayUpdate.set(false);
         system = new AirconSystemStandIn(0, SYSTEM);
         system.pointAppHere();
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
