@@ -34,8 +34,8 @@ public class AirconScreenJobsTest {
 
     @Before
     public void openMainScreenOnTheSystem() throws Exception {
-        // a new process: no edit of an earlier test still holds back the system's data (its 12 s release never ran)
-        com.renrilin.advantage.jsondata.MasterStore.delayUpdate.set(false);
+        // a new process: an empty store (no aircon picked by an earlier test), no edit of one still holding back the system's data
+        synchronized (com.renrilin.advantage.jsondata.MasterStore.class) { com.renrilin.advantage.jsondata.MasterStore.getInstance().clearInstance(); }
         system = new AirconSystemStandIn(0, SYSTEM);
         system.pointAppHere();
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
