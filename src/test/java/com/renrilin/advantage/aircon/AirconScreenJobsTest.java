@@ -34,6 +34,8 @@ public class AirconScreenJobsTest {
 
     @Before
     public void openMainScreenOnTheSystem() throws Exception {
+        // a new process: an empty store (no aircon picked by an earlier test), no edit of one still holding back the system's data
+        synchronized (com.renrilin.advantage.jsondata.MasterStore.class) { com.renrilin.advantage.jsondata.MasterStore.getInstance().clearInstance(); }
         system = new AirconSystemStandIn(0, SYSTEM);
         system.pointAppHere();
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
@@ -113,6 +115,11 @@ public class AirconScreenJobsTest {
         MasterData two = new Gson().fromJson(system.systemJson(), MasterData.class);
         two.wifiIpAddress = "127.0.0.1";
         main.useDevice(two);
+        com.renrilin.advantage.StartedApp.await(() -> { // the next poll brings the second aircon
+            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
+                return com.renrilin.advantage.jsondata.MasterStore.getInstance().masterData.aircons.size() == 2;
+            }
+        });
         View summary = onScreen("FragmentMultipleAircon");
         summary.findViewById(R.id.aircon_info_all_on).performClick();
         awaitRequest("setAircon?json=", "\"ac1\":{\"info\":{\"state\":\"on\"");
@@ -201,6 +208,23 @@ public class AirconScreenJobsTest {
         ShadowLooper.idleMainLooper();
         android.webkit.WebView page = main.findViewById(R.id.help_webview);
         assertEquals("file:///android_asset/aircon_help_zones.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Job 17: the loading screen's status info opens the help site's page named by the message handed on (help.site: the local stand-in page). */
+    @Test
+    public void statusInfo_opensTheHelpSitePageFromTheSetting() {
+        System.setProperty("help.site", "file:///android_asset/help-site/");
+        try {
+            com.renrilin.advantage.AppUtils.showMainMessageAction(main, "FragmentLoading", 0, "index.html");
+            ShadowLooper.idleMainLooper();
+            main.findViewById(R.id.status_info).performClick();
+            ShadowLooper.idleMainLooper();
+            android.webkit.WebView page = main.findViewById(R.id.help_webview);
+            assertEquals("file:///android_asset/help-site/index.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.back_button).getVisibility());
+        } finally {
+            System.clearProperty("help.site");
+        }
     }
 
     @Test
