@@ -238,7 +238,9 @@ public class DealerCommissioningJobsTest {
     }
 
     private boolean sent(String... pieces) {
-        for (String r : system.requests()) {
+        java.util.List<String> got = new java.util.ArrayList<>(system.requests());
+        got.addAll(com.renrilin.advantage.TabletApp.toCb()); // the wall tablet also hands each change to its control board
+        for (String r : got) {
             boolean all = true;
             for (String p : pieces) all &= r.contains(p);
             if (all) return true;

@@ -30,6 +30,7 @@ import com.renrilin.advantage.data.Light;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.data.Snapshot;
 import com.renrilin.advantage.data.ZoneData;
+import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.libraryairconlightjson.BroadcastActions;
 import com.renrilin.advantage.membership.model.MembershipStatus;
@@ -202,9 +203,12 @@ public class WallTabletEngineTest {
     @Test
     public void garageControllerTheBoardPairsReachesTheRfScreenAndCalibrationLeavesAsJz57() throws Exception {
         fromBoard("070312345260202010ABCDE00"); // JZ56: garage controller ABCDE paired
-        synchronized (MasterStore.class) {
-            assertTrue(MasterStore.getInstance().getDataMyGarageControllersSubject().getValue().garageControllers.containsKey("ABCDE"));
-        }
+        StartedApp.await(() -> { // the engine's state reaches the store from its executor, a step after the frame
+            synchronized (MasterStore.class) {
+                com.renrilin.advantage.data.GarageControllersData garage = MasterStore.getInstance().getDataMyGarageControllersSubject().getValue();
+                return garage != null && garage.garageControllers != null && garage.garageControllers.containsKey("ABCDE");
+            }
+        });
         request("setRFCalibration", "{\"uid\":\"ABCDE\",\"calibrationControl\":1,\"upDownPosition\":0,\"channelNo\":1}");
         assertEquals("[0801ABCDE2701010000000000]", framesOut().toString());
     }
