@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import com.briririo.api.lab.BriririoHttp;
 import com.briririo.api.lab.storage.MKDataUtil;
@@ -33,11 +31,7 @@ public class DoorbellTicketTest {
     public void setUp() throws Exception {
         cloud = new VendorCloudStandIn();
         System.setProperty("briririo.baseUrl", cloud.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("com.briririo.appsecret", "app-secret");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        SessionManager.getInstance().init2(app);
+        VendorSignIn.initSdk(RuntimeEnvironment.getApplication());
     }
 
     @After

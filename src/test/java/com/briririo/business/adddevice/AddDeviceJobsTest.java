@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.briririo.api.lab.BriririoHttp;
 import com.briririo.blemodule.BleHelper;
 import com.briririo.blemodule.common.BleConst;
 import com.briririo.blemodule.connect.BleConnectHelper;
@@ -37,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.session.SessionManager;
-import app.session.TicketCallback;
+import app.session.VendorSignIn;
 import vendorcloud.VendorCloudStandIn;
 
 import org.junit.After;
@@ -72,17 +70,9 @@ public class AddDeviceJobsTest {
         System.setProperty("briririo.baseUrl", cloud.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        Bundle meta = new Bundle();
-        meta.putString("com.briririo.appsecret", "app-secret");
-        info.applicationInfo.metaData = meta;
         info.requestedPermissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
         info.requestedPermissionsFlags = new int[2];
-        SessionManager.getInstance().init2(app);
-        SessionManager.getInstance().initTicket(new TicketCallback() {
-            @Override public String getTicket() { return "ticket-1"; }
-            @Override public void onSuccess() { BriririoHttp.getInstance().initWithToken(SessionManager.getInstance().getTokenInfo()); }
-            @Override public void onFailure() { }
-        });
+        VendorSignIn.signIn(app);
     }
 
     @After

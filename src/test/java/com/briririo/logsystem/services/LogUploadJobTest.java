@@ -2,12 +2,9 @@ package com.briririo.logsystem.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
-import com.briririo.api.lab.BriririoHttp;
 import com.briririo.api.lab.storage.MKSettingUtil;
 import com.briririo.logsystem.db.AppDatabase;
 import com.briririo.logsystem.db.LogInfoDao;
@@ -29,8 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.session.SessionManager;
-import app.session.TicketCallback;
+import app.session.VendorSignIn;
 import standin.AwsVideoStandIn;
 import vendorcloud.VendorCloudStandIn;
 
@@ -49,26 +45,7 @@ public class LogUploadJobTest {
         cloud.s3PutAuth = "{\"ak\":\"AKID\",\"sk\":\"SECRET\",\"st\":\"TOKEN\",\"rgn\":\"us-west-2\",\"bkt\":\"logs\",\"path\":\"app/\"}";
         System.setProperty("briririo.baseUrl", cloud.baseUrl());
         System.setProperty("s3.endpoint", s3.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("com.briririo.appsecret", "app-secret");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        SessionManager.getInstance().init2(app);
-        SessionManager.getInstance().initTicket(new TicketCallback() {
-            @Override
-            public String getTicket() {
-                return "ticket-1";
-            }
-
-            @Override
-            public void onSuccess() {
-                BriririoHttp.getInstance().initWithToken(SessionManager.getInstance().getTokenInfo());
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        VendorSignIn.signIn(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -3,10 +3,8 @@ package com.briririo.smarthome.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import com.briririo.api.lab.BriririoHttp;
 import com.briririo.smarthome.data.BaseResult;
@@ -33,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.session.SessionManager;
-import app.session.TicketCallback;
+import app.session.VendorSignIn;
 import vendorcloud.VendorCloudStandIn;
 
 /** Vendor REST jobs through the *HttpHelper2 helpers and their delegates, signed in as DoorbellService does. */
@@ -46,26 +44,7 @@ public class VendorRestJobsTest {
     public void signIn() throws Exception {
         cloud = new VendorCloudStandIn();
         System.setProperty("briririo.baseUrl", cloud.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("com.briririo.appsecret", "app-secret");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        SessionManager.getInstance().init2(app);
-        SessionManager.getInstance().initTicket(new TicketCallback() {
-            @Override
-            public String getTicket() {
-                return "ticket-1";
-            }
-
-            @Override
-            public void onSuccess() {
-                BriririoHttp.getInstance().initWithToken(SessionManager.getInstance().getTokenInfo());
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        VendorSignIn.signIn(RuntimeEnvironment.getApplication());
     }
 
     @After
