@@ -54,10 +54,17 @@ public class TabletSettingsJobsTest {
     public void openSettingsPage() throws Exception {
         System.setProperty("aircon.lan.address", "127.0.0.1");
         RuntimeEnvironment.getApplication();
-        // The system as the wall tablet's engine reports it, with one paired phone.
+        systemReports("");
+        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        click(R.id.tab_apps);
+        click(R.id.myview_settings);
+    }
+
+    /** The system as the wall tablet's engine reports it, with one paired phone and [more] top-level parts. */
+    private static void systemReports(String more) {
         MasterData system = new Gson().fromJson("{\"system\":{\"name\":\"Home\",\"sysType\":\"MyAir5\",\"rid\":\"tsp-1\",\"mid\":\"A1B2C3\",\"myAppRev\":\"15.883\","
                 + "\"deviceIdsV2\":{\"phone-abcdef123\":\"tok\"},\"deviceIds\":[\"phone-abcdef123\"],"
-                + "\"deviceNames\":{\"phone-abcdef123\":\"Kitchen\"}}}", MasterData.class);
+                + "\"deviceNames\":{\"phone-abcdef123\":\"Kitchen\"}}" + more + "}", MasterData.class);
         synchronized (DataRepository.class) { // where the engine keeps it, which it hands on to the screens
             DataRepository.getMasterData(RuntimeEnvironment.getApplication()).update(system, null);
         }
@@ -65,9 +72,6 @@ public class TabletSettingsJobsTest {
             MasterStore.getInstance().updateLocalStoreAndBroadcast(RuntimeEnvironment.getApplication(), system, false);
         }
         KoinJavaComponent.<SystemListener>get(SystemListener.class).onMasterDataReceived(system);
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        click(R.id.tab_apps);
-        click(R.id.myview_settings);
     }
 
     private void idle() throws InterruptedException {
@@ -248,5 +252,27 @@ public class TabletSettingsJobsTest {
         idle();
         assertEquals("Command sent", text(shown(RfSetupFragment.class, R.id.info_status_text)));
         assertTrue(toCb().stream().anyMatch(m -> m.startsWith("setRFPairing?json=") && m.contains("A1B2C3")));
+    }
+
+    @Test
+    public void rfUnpair_garageSensorUnpairedFromItsControllerRowReachesTheEngine() throws Exception {
+        systemReports(",\"myGarageRFControllers\":{\"garageControllers\":{\"0D4E5F\":{\"uid\":\"0D4E5F\"}},\"garageControllersOrder\":[\"0D4E5F\"]},"
+                + "\"myThings\":{\"groups\":{\"m1\":{\"id\":\"m1\",\"name\":\"Garage\",\"buttonType\":\"upDown\",\"thingsOrder\":[\"0D4E5F01\"]}},\"groupsOrder\":[\"m1\"],"
+                + "\"things\":{\"0D4E5F01\":{\"id\":\"0D4E5F01\",\"name\":\"Garage\",\"buttonType\":\"upDown\",\"value\":0}}}");
+        click(R.id.btnRfSetup);
+        shown(RfSetupFragment.class, R.id.buttonMyGarageSetup).performClick();
+        idle();
+        RecyclerView rows = shown(RfSetupFragment.class, R.id.recyclerViewMyGC);
+        waitFor(() -> rows.getChildCount() == 1);
+        View unpair = rows.getChildAt(0).findViewById(R.id.unpairDoor1);
+        assertEquals(View.VISIBLE, unpair.getVisibility()); // door 1 is paired: the system has its thing
+        unpair.performClick();
+        shown(RfSetupFragment.class, R.id.sendMyGS1UnPairCommand).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        idle();
+        assertEquals("Command sent", text(shown(RfSetupFragment.class, R.id.info_status_text)));
+        // JZ55 to controller D4E5F: unpair (04) the garage door sensor (80) on door 1
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                "0801D4E5F2604800100000000".equals(i.getStringExtra(com.renrilin.advantage.libraryairconlightjson.SecureCommsActions.CAN_TO_CB))));
     }
 }
