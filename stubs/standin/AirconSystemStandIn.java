@@ -22,17 +22,20 @@ import java.util.Map;
  * http://ip:port/request?json=...): an HTTP server on 127.0.0.1 holding one system JSON document.
  * getSystemData answers with it; each set... request's json is merged into it (setAircon under
  * "aircons", setMySystem under "system", setLight/setThing under their light or thing, others at
- * the top; setBackupDataToRestore comes as a form POST); setActivation is refused (a licence check stays in force). Every request it got is
+ * the top; setBackupDataToRestore comes as a form POST); setActivation is refused (a licence check stays in force). Given an
+ * older unit's XML reply (&lt;iZS10.3&gt;...) instead of JSON, getSystemData answers with that as it stands. Every request it got is
  * kept, decoded, for a run to read. {@link #pointAppHere()} sets the settings the app reads for its
  * LAN address and the API port, so the app's scan finds this server.
  */
 public class AirconSystemStandIn implements AutoCloseable {
     private final ServerSocket server;
     private final JsonObject system;
+    private final String xml;
     private final List<String> requests = new ArrayList<>();
 
     public AirconSystemStandIn(int port, String systemJson) throws IOException {
-        system = JsonParser.parseString(systemJson).getAsJsonObject();
+        xml = systemJson.startsWith("<") ? systemJson : null;
+        system = xml != null ? new JsonObject() : JsonParser.parseString(systemJson).getAsJsonObject();
         // A plain socket server: the app sends the JSON raw in the query, which a URI parser refuses.
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
@@ -70,7 +73,7 @@ public class AirconSystemStandIn implements AutoCloseable {
         synchronized (this) {
             requests.add(request + (query == null ? "" : "?" + query));
             if (request.equals("getSystemData")) {
-                reply = system.toString();
+                reply = xml != null ? xml : system.toString();
             } else if (request.equals("setActivation")) {
                 reply = "{\"ack\":false,\"reason\":\"activation refused\",\"request\":\"setActivation\"}";
             } else if (request.startsWith("set") && json != null) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.renrilin.advantage.jsondata.MasterStore;
+import com.renrilin.advantage.myair5.R;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -13,7 +15,6 @@ import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AirconSystemStandIn;
 
-/** Issue 5, jobs 1-2: a phone finds the system on the LAN, the user picks it, and its state is polled. */
+/** Issue 5, jobs 1-2 and 4: a phone finds the system on the LAN, the user picks it, and its state is polled; an older unit it can't run is met with the screen that says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLinkJobsTest {
     private static final String SYSTEM = ("{'system':{'name':'Beach House','mid':'m42','sysType':'MyAir5','myAppRev':'15.1530',"
@@ -34,18 +35,26 @@ public class PhoneLinkJobsTest {
     private AirconSystemStandIn system;
     private ActivityController<ActivityMain> controller;
 
-    @Before
-    public void startPhoneWithSystemOnLan() throws Exception {
-        system = new AirconSystemStandIn(0, SYSTEM);
-        system.pointAppHere();
-        MasterStore.commsState.set(MasterStore.COMMS_STATE_SEARCHING); // as at a process start
+    /** An older unit's reply to getSystemData, its system of [type]. */
+    private static final String XML_UNIT = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><iZS10.3><request>getSystemData</request>"
+            + "<authenticated>1</authenticated><mac>00:1e:c0:01:02:03</mac><system><type>%d</type></system></iZS10.3>";
+
+    private void startPhoneWithSystemOnLan(String system) throws Exception {
+        this.system = new AirconSystemStandIn(0, system);
+        this.system.pointAppHere();
+        MasterStore.commsState.set(MasterStore.COMMS_STATE_SEARCHING); // as at a process start: no system's data yet
+        synchronized (MasterStore.class) {
+            MasterStore.getInstance().isValid = false;
+        }
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
     }
 
     @After
     public void close() throws Exception {
-        controller.close();
-        system.close();
+        if (controller != null) controller.close(); // stops the search's probes
+        MasterStore.commsState.set(MasterStore.COMMS_STATE_HTTP_CHOSEN); // and ends its passes, as a chosen system does
+        await("the search ends", () -> !RunnableFindLocalSystems.Companion.isRunning().get());
+        if (system != null) system.close();
     }
 
     /** Runs the main looper until [done] holds, for at most 30 s. */
@@ -57,7 +66,8 @@ public class PhoneLinkJobsTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    private void pickFoundSystem() throws InterruptedException {
+    private void pickFoundSystem() throws Exception {
+        startPhoneWithSystemOnLan(SYSTEM);
         await("the search lists the system", () -> "FragmentMultipleSystems".equals(NetworkAwareActivity.Companion.getStatusText().get()));
         View slot = controller.get().getWindow().getDecorView().findViewWithTag(1);
         slot.performClick();
@@ -85,5 +95,22 @@ public class PhoneLinkJobsTest {
                 return Float.valueOf(19f).equals(MasterStore.getInstance().masterData.aircons.get("ac1").info.setTemp);
             }
         });
+    }
+
+    /** Job 2: an older unit of type 10 (a Zone10 system) is found: the incompatible screen names the app for it. */
+    @Test
+    public void xmlUnitOfType10_incompatibleScreenNamesTheZone10App() throws Exception {
+        startPhoneWithSystemOnLan(String.format(XML_UNIT, 10));
+        await("the incompatible screen shows", () -> "FragmentInCompatible".equals(NetworkAwareActivity.Companion.getStatusText().get()));
+        assertEquals(controller.get().getString(R.string.incompatInstructionString, "zone10"),
+                ((TextView) controller.get().findViewById(R.id.tvWrongAppPromptString)).getText().toString());
+    }
+
+    /** Job 4: an older unit of type 13 needs its wall screen updated first: the update screen shows code AA78. */
+    @Test
+    public void xmlUnitOfType13_wallScreenUpdateScreenShowsAA78() throws Exception {
+        startPhoneWithSystemOnLan(String.format(XML_UNIT, 13));
+        await("the wall screen update screen shows", () -> "FragmentUpdateWallScreen".equals(NetworkAwareActivity.Companion.getStatusText().get()));
+        assertEquals("AA78", ((TextView) controller.get().findViewById(R.id.preloading_message_aa_code_string)).getText().toString());
     }
 }

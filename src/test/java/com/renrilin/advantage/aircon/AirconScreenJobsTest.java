@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import standin.AirconSystemStandIn;
 
-/** Jobs 7, 9 and 11: the aircon, zones and programs screens, opened from the main screen, send what they change to the system. */
+/** Jobs 7-12, 15 and 17: the aircon, zones and programs screens, opened from the main screen, send what they change to the system. */
 @RunWith(RobolectricTestRunner.class)
 public class AirconScreenJobsTest {
     public static final String SYSTEM = ("{'system':{'name':'Home','rid':'r1','sysType':'MyAir5','noOfAircons':1,'myAppRev':'15.1530'},"
@@ -42,6 +42,7 @@ public class AirconScreenJobsTest {
         main = controller.get();
         MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
         chosen.wifiIpAddress = "127.0.0.1";
+        com.renrilin.advantage.jsondata.MasterStore.commsState.set(com.renrilin.advantage.jsondata.MasterStore.COMMS_STATE_HTTP_CHOSEN); // the chooser's local route, as ChooseSystemFragment takes it
         main.useDevice(chosen);
         for (int i = 0; i < 200 && "FragmentLoading".equals(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()); i++) {
             ShadowLooper.idleMainLooper(); // the main screen leaves the loading screen once the system's data has come
@@ -105,6 +106,127 @@ public class AirconScreenJobsTest {
     private void systemChanges(String request, String json) throws Exception {
         new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port") + "/" + request + "?json="
                 + java.net.URLEncoder.encode(json, "UTF-8")).openStream().close();
+    }
+
+    /** The system's aircon ac1 changes on its own ([change] merged into it, 'quotes' allowed); waits till the store holds what [done] looks for. */
+    private void airconBecomes(String change, java.util.function.Predicate<com.renrilin.advantage.data.AirconData> done) throws Exception {
+        systemChanges("setByOthers", ("{'aircons':{'ac1':" + change + "}}").replace('\'', '"'));
+        com.renrilin.advantage.StartedApp.await(() -> {
+            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
+                com.renrilin.advantage.data.AirconData ac = com.renrilin.advantage.jsondata.MasterStore.getInstance().masterData.aircons.get("ac1");
+                return ac != null && done.test(ac);
+            }
+        });
+    }
+
+    /** Zone 2 given a temperature sensor with a motion sensor (set to 22, motion off); zone 1 MyZone; the zones screen. */
+    private View zonesWithSensorInZone2() throws Exception {
+        airconBecomes("{'info':{'myZone':1},'zones':{'z02':{'type':1,'state':'open','setTemp':22,'measuredTemp':21,'motion':1}}}",
+                ac -> Integer.valueOf(1).equals(ac.info.myZone));
+        return onScreen("FragmentZones");
+    }
+
+    /** Job 7: the fan slider and the thermometer send the fan speed and the set temperature. */
+    @Test
+    public void airconScreen_fanAndSetTemperatureAreSentAsSetAircon() throws Exception {
+        View screen = onScreen("FragmentAircon");
+        View fan = com.renrilin.advantage.lights.MainScreenOnStandIn.layOut(screen.findViewById(R.id.view_fan_speed));
+        fan.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fan.getWidth() * 3 / 8f, 5, 0));
+        awaitRequest("setAircon?json=", "\"fan\":\"medium\"");
+        View thermometer = screen.findViewById(R.id.thermometer);
+        thermometer.measure(View.MeasureSpec.makeMeasureSpec(105, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        thermometer.layout(0, 0, 105, 300);
+        thermometer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0)); // the top: one warmer
+        thermometer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 20, 0));
+        awaitRequest("setAircon?json=", "\"setTemp\":23");
+    }
+
+    /** Mode and fan rule: a unit that dries with auto fan only gets auto fan with dry mode, and its fan slider is locked. */
+    @Test
+    public void airconScreen_dryModeOnAutoFanOnlyUnit_sendsAutoFanAndLocksTheSlider() throws Exception {
+        airconBecomes("{'info':{'unitType':38}}", ac -> ac.isAutoFanOnlyInDryMode());
+        View screen = onScreen("FragmentAircon");
+        screen.findViewById(R.id.mode_dry).performClick();
+        awaitRequest("setAircon?json=", "\"mode\":\"dry\"");
+        awaitRequest("setAircon?json=", "\"fan\":\"auto\"");
+        assertEquals(0.33f, screen.findViewById(R.id.view_fan_speed).getAlpha(), 0.01f); // greyed out, as locked
+    }
+
+    /** Job 9, quiet night: while it runs a mode change asks first; yes ends it for this session and sends the mode. */
+    @Test
+    public void airconScreen_quietNightRunning_modeChangeAsksThenEndsIt() throws Exception {
+        airconBecomes("{'info':{'quietNightModeEnabled':true,'quietNightModeIsRunning':true}}", ac -> Boolean.TRUE.equals(ac.info.quietNightModeIsRunning));
+        onScreen("FragmentAircon").findViewById(R.id.mode_heating).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.deleteYes).performClick();
+        awaitRequest("setAircon?json=", "\"quietNightModeIsRunning\":false");
+        awaitRequest("setAircon?json=", "\"mode\":\"heat\"");
+    }
+
+    /** Job 9, zone temperature: a zone with a sensor steps its set temperature by one degree. */
+    @Test
+    public void zonesScreen_sensorZoneStepsItsTemperature() throws Exception {
+        zoneView(zonesWithSensorInZone2(), R.id.touchAreaZonePlusButton, 2).performClick();
+        awaitRequest("setAircon?json=", "\"z02\"", "\"setTemp\":23");
+    }
+
+    /** Job 9, MyZone: tapping a sensor zone's temperature makes it the MyZone. */
+    @Test
+    public void zonesScreen_tappedZoneTemperatureBecomesMyZone() throws Exception {
+        zoneView(zonesWithSensorInZone2(), R.id.measuredTemp, 2).performClick();
+        awaitRequest("setAircon?json=", "\"myZone\":2");
+    }
+
+    /** Job 9, motion: the motion icon of a sensor zone turns its motion setting on. */
+    @Test
+    public void zonesScreen_motionIconTurnsMotionOn() throws Exception {
+        View motion = zoneView(zonesWithSensorInZone2(), R.id.motionsensor, 2);
+        assertEquals(View.VISIBLE, motion.getVisibility());
+        motion.performClick();
+        awaitRequest("setAircon?json=", "\"z02\"", "\"motionConfig\":2");
+    }
+
+    /** Job 9, fresh air: with fresh air fitted and off, its switch on the zones screen turns it on. */
+    @Test
+    public void zonesScreen_freshAirSwitchTurnsItOn() throws Exception {
+        airconBecomes("{'info':{'freshAirStatus':'off'}}", ac -> ac.info.freshAirStatus == com.renrilin.advantage.data.AirconData.FreshAirStatus.off);
+        View freshAir = onScreen("FragmentZones").findViewById(R.id.btnFreshAir);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutFreshAir).getVisibility());
+        freshAir.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        freshAir.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        awaitRequest("setAircon?json=", "\"freshAirStatus\":\"on\"");
+    }
+
+    /** Job 17: the setup menu's zone setup button opens zone setup; with the activation expired it opens the activation screen instead. */
+    @Test
+    public void setupMenu_zoneSetupOpens_unlessActivationExpired() throws Exception {
+        onScreen("FragmentAirconsSetup").findViewById(R.id.buttonZoneSetup).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FragmentZoneSetup", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+        airconBecomes("{'info':{'activationCodeStatus':'expired'}}", ac -> ac.info.activationCodeStatus == com.renrilin.advantage.data.AirconData.ActivationCodeStatus.expired);
+        onScreen("FragmentAirconsSetup").findViewById(R.id.buttonZoneSetup).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FragmentActivation", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+    }
+
+    /** Job 11, edit: a plan the system holds opens at its times; renamed, it is saved under its own id with its days. */
+    @Test
+    public void programs_existingPlanIsEditedUnderItsId() throws Exception {
+        systemChanges("setByOthers", "{'snapshots':{'p3':{'snapshotId':'p3','name':'Morning','startTime':420,'stopTime':540,'activeDays':4,'enabled':true,'aircons':{}}}}".replace('\'', '"'));
+        com.renrilin.advantage.StartedApp.await(() -> {
+            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
+                return com.renrilin.advantage.jsondata.MasterStore.getInstance().getSnapshotAtPosition(0) != null;
+            }
+        });
+        androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
+        list.getChildAt(0).findViewById(R.id.txtProgramName).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) main.findViewById(R.id.ProgramNameTxt)).setText("Early");
+        main.findViewById(R.id.btnContinue).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btnContinue).performClick();
+        String sent = awaitRequest("setAirconSnapShot?json=", "\"p3\"", "\"Early\"");
+        assertTrue(sent, sent.contains("\"activeDays\":4") && sent.contains("\"startTime\":420"));
     }
 
     /** Job 10: with two aircons the summary switches them all on, and a row's name opens that aircon. */
@@ -238,7 +360,7 @@ public class AirconScreenJobsTest {
         main.findViewById(R.id.btnMonday).performClick();
         main.findViewById(R.id.btnContinue).performClick();
         String sent = awaitRequest("setAirconSnapShot?json=", "\"p1\"", "\"Plan 1\"");
-        assertTrue(sent, sent.contains("\"activeDays\":2"));
+        assertTrue(sent, sent.contains("\"activeDays\":2") && sent.contains("\"enabled\":true")); // a new plan is enabled
         assertEquals("FragmentPrograms", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
     }
 }

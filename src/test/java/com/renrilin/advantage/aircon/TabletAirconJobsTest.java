@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import standin.AirconSystemStandIn;
 
-/** Jobs 13 and 16 on the wall tablet, where sensor pairing is offered: a zone's sensor paired and unpaired; the garage button's product gate. */
+/** Jobs 13, 14 and 16 on the wall tablet, where sensor pairing and zone grouping are offered: a zone's sensor paired and unpaired, a zone grouped; the garage button's product gate. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.renrilin.advantage.uart.WallTabletEngineTest.WallTablet.class)
 public class TabletAirconJobsTest {
@@ -105,6 +105,20 @@ public class TabletAirconJobsTest {
         ShadowLooper.idleMainLooper();
         awaitRequest("setZoneSensor?json=", "\"z01\"", "\"SensorUid\":\"000000\"");
         assertEquals("Pair sensor", forget.getText().toString());
+    }
+
+    /** Job 14: zone 2 set to follow zone 1 (the grouping list, then yes) is sent as setZoneGroup. */
+    @Test
+    public void zoneSetup_grouping_zoneFollowsTheChosenZone() throws Exception {
+        pairButtonOfZone(2); // the zone setup screen, zone 2 picked
+        main.findViewById(R.id.zoneJoiningButton).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog choose = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 0, 0); // Living
+        choose.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitRequest("setZoneGroup?json=", "\"followers\":[\"z02\"]", "\"following\":1");
     }
 
     /** The garage button is a feature of the anywAiR product only: on this one it stays hidden, garage and V10 box or not. */
