@@ -32,6 +32,10 @@ class Light() {
     @JvmField
     var relay: Boolean? = null
 
+    @SerializedName("dimOffset")
+    @JvmField
+    var dimOffset: Int? = null
+
     @SerializedName("state")
     @JvmField
     var state: ToggleState? = null

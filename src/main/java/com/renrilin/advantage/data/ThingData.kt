@@ -30,6 +30,10 @@ class ThingData() {
     @JvmField
     var dimPercent: Int? = null
 
+    @SerializedName("dimOffset")
+    @JvmField
+    var dimOffset: Int? = null
+
     @SerializedName("id")
     @JvmField
     var id: String? = null

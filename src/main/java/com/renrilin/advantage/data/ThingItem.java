@@ -56,6 +56,7 @@ public class ThingItem {
         itemValue = light.value;
         moduleType = light.moduleType;
         relay = light.relay;
+        dimOffset = light.dimOffset;
         type = Boolean.TRUE.equals(light.relay) ? 3 : 2;
     }
 
@@ -65,6 +66,7 @@ public class ThingItem {
         name = thing.name;
         itemValue = thing.value;
         dimPercent = thing.dimPercent;
+        dimOffset = thing.dimOffset;
         buttonType = thing.buttonType;
         channelDipState = thing.channelDipState;
         RFLinkTimeout = thing.RFLinkTimeout;
@@ -115,6 +117,7 @@ public class ThingItem {
         light.value = itemValue;
         light.moduleType = moduleType;
         light.relay = relay;
+        light.dimOffset = dimOffset;
         return light;
     }
 

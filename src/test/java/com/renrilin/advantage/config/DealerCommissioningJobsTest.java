@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import com.renrilin.advantage.AppUtils;
+import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.aircon.AirconScreenJobsTest;
 import com.google.gson.Gson;
@@ -235,6 +238,89 @@ public class DealerCommissioningJobsTest {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // "are you sure": yes
         awaitSent("setZoneGroup?json=", "\"z02\"", "\"following\":1");
+    }
+
+    /** The system changes its own state (as a request to it does), and the app takes the system up. */
+    private void systemChanges(String request, String json) throws Exception {
+        new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port") + "/" + request + "?json="
+                + java.net.URLEncoder.encode(json, "UTF-8")).openStream().close();
+        MasterData now = new Gson().fromJson(system.systemJson(), MasterData.class);
+        now.wifiIpAddress = "127.0.0.1";
+        engineHolds(now);
+        main.get().useDevice(now);
+    }
+
+    /** Job 24, sensor diagnostics: each sensor zone of the system is shown with its state; other zones stay hidden. */
+    @Test
+    public void sensorDiagnostics_showsEachSensorZonesState() throws Exception {
+        systemChanges("setAircon", "{\"ac1\":{\"zones\":{\"z01\":{\"type\":1,\"rssi\":40}}}}");
+        Activity screen = launchScreen();
+        screen.findViewById(R.id.buttonAdvanced).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonTemperatureSensors).performClick();
+        screen = next(screen);
+        TextView zone1 = screen.findViewById(R.id.button1Zone);
+        assertEquals(View.VISIBLE, zone1.getVisibility());
+        assertEquals("1 : Living\nSensor OK", zone1.getText().toString());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.button2Zones).getVisibility());
+    }
+
+    /** Job 24, VAMS detection mode: the chosen mode is kept for the engine. Its menu button shows only in the VAMS product, so the screen opens with the menu's data. */
+    @Test
+    public void vamsDetectionMode_chosenModeIsKept() throws Exception {
+        Intent intent = techSetupIntent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ActivityTSVamsDetectionMode.class));
+        Activity screen = Robolectric.buildActivity(ActivityTSVamsDetectionMode.class, intent).setup().get();
+        screen.findViewById(R.id.buttonDetectionMode2).performClick();
+        screen.findViewById(R.id.buttonDoneNext).performClick();
+        assertEquals(2, com.renrilin.advantage.uart.UartHelper.vamsDetectionMode.get());
+        assertEquals(2, SharedPreferencesStore.Companion.getVamsOperationMode(screen));
+        assertTrue(next(screen) instanceof ActivityTSAdvancedMenu);
+    }
+
+    /** Job 24, white-glove reset: offered at launch for a flagged dealer's system; it clears the notice count. */
+    @Test
+    public void whiteGloveReset_clearsTheNotice() throws Exception {
+        systemChanges("setMySystem", "{\"logoPIN\":\"3478\"}"); // a dealer flagged for white-glove setup
+        Activity screen = launchScreen();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnWhiteGloveSetup).getVisibility());
+        screen.findViewById(R.id.btnWhiteGloveSetup).performClick();
+        screen = next(screen);
+        screen.findViewById(R.id.buttonClearWhiteGlove).performClick();
+        assertEquals(3, SharedPreferencesStore.Companion.getWhiteGloveNoticeCount(screen));
+        assertTrue(next(screen) instanceof ActivityTSLaunch);
+    }
+
+    /** Job 24, the in-app dealer phone screen (only its tag leads there), after things setup: the number is sent for the things dealer. */
+    @Test
+    public void dealerPhoneFragment_thingsDealerPhoneIsSent() throws Exception {
+        main.get().showFragment("FragmentThingsSetup", 0);
+        AppUtils.showMainMessage(main.get(), "FragmentTechSetupDealerPhone", 0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) main.get().findViewById(R.id.dealerPhoneNumber)).setText("0255500199");
+        main.get().findViewById(R.id.buttonDoneNext).performClick();
+        awaitSent("setMySystem?json=", "\"myPlaceDealerPhoneNumber\":\"0255500199\"");
+    }
+
+    /** Job 24, the in-app activation code screen (only its tag leads there): a code entered twice is sent as the new code. */
+    @Test
+    public void activationCodeFragment_codeEnteredTwiceIsSent() throws Exception {
+        AppUtils.showMainMessage(main.get(), "FragmentTechSetupActivationCode", 0);
+        ShadowLooper.idleMainLooper();
+        EditText code = main.get().findViewById(R.id.activationCode);
+        code.setText("5937");
+        code.setText("5937");
+        main.get().findViewById(R.id.buttonCodesMatch).performClick();
+        awaitSent("setActivation?json=", "\"unlockCode\":\"5937\"", "setNewCode");
+    }
+
+    /** Job 24, the in-app dim offset screen (only its tag leads there): plus raises the first light's offset and sends it. */
+    @Test
+    public void dimOffsetFragment_plusRaisesTheLightsOffset() throws Exception {
+        systemChanges("setLight", "{\"id\":\"l1\",\"name\":\"Hall\",\"state\":\"on\",\"value\":50,\"dimOffset\":3}");
+        AppUtils.showMainMessage(main.get(), "FragmentTechSetupDMDimOffset", 0);
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.button_plus).performClick();
+        awaitSent("setLightDimOffset?json=", "\"id\":\"l1\"", "\"dimOffset\":4");
     }
 
     private boolean sent(String... pieces) {
