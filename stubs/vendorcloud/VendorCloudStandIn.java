@@ -6,6 +6,7 @@
 //   api/lock/getOfflineKey          -> the lock's offline key as the cloud keeps it (opaque Base64 here)
 //   api/userdevice/queryAllByType   -> the held devices of the asked type; updateBase/{pid} renames one
 //   api/ipcdata/getEventMessagesByStatus -> a page of the held events (newest first, by devicePid)
+//   api/keypad/queryDeviceInfo           -> the keypad of the asked mac (other keypad calls: success, no data)
 //   api/fb/updateAppScope, getAppScope   -> a fingerprint pad's scope of use, kept per mac
 //   api/log/lock/list                    -> an empty unlock-log list
 //   api/awsAuth/s3PutAuth                -> the temporary S3 keys set in s3PutAuth (AWSTempAuth JSON)
@@ -129,6 +130,8 @@ public class VendorCloudStandIn {
             p.put("last", page >= pages);
             p.put("data", match.subList(Math.min((page - 1) * size, match.size()), Math.min(page * size, match.size())));
             data = GSON.toJson(p);
+        } else if (path.endsWith("api/keypad/queryDeviceInfo")) {
+            data = "{\"deviceId\":\"" + form.get("mac") + "\",\"modelCode\":\"010409\"}";
         } else if (path.endsWith("api/fb/updateAppScope")) {
             Map<String, String> scope = new HashMap<>();
             scope.put("mac", form.get("mac"));

@@ -10,6 +10,8 @@ import android.app.Application;
 import com.briririo.blemodule.connect.BleConnectHelper;
 import com.briririo.blemodule.data.BleDataParserHelper;
 import com.briririo.blemodule.model.AegisCalibrateResult;
+import com.briririo.blemodule.model.AegisIsAutoLockResp;
+import com.briririo.blemodule.model.AegisSetAutoLockResp;
 import com.briririo.blemodule.standin.StandInBleDevice;
 import com.briririo.business.adddevice.AddDeviceJobsTest;
 import com.briririo.smarthome.data.DeviceModel;
@@ -64,6 +66,21 @@ public class AegisLockJobsTest {
         AegisCalibrateResult result = (AegisCalibrateResult) results.get(0);
         assertEquals(1, result.getCmdStep());
         assertEquals(0, result.getConfirm());
+    }
+
+    @Test
+    public void autoLockIsSetOnTheLockThenReadBack() throws Exception {
+        StandInBleDevice lock = scanAndConnect(new StandInBleDevice("AA:BB:CC:DD:EE:33", "DoorLock-03")
+                .answer("b1", "5b0331000034005d").answer("b2", "5b043200010037005d"), ".*DoorLock.*"); // set: ok; query: on
+        BleDataParserHelper.INSTANCE.registerParserCB((code, resp) -> AegisBusinessHelper.onParseAegisResp(resp));
+
+        AegisBusinessHelper.sendSetAutoLockCommand(true, 30); // firmware before 2.1.3.9: the plain command
+        await(() -> !results.isEmpty());
+        AegisBusinessHelper.sendGetAutoLockCommand();
+        await(() -> results.size() == 2);
+        assertEquals("[5b03b10101b6005d, 5b02b200b4005d]", lock.written.toString());
+        assertEquals(0, ((AegisSetAutoLockResp) results.get(0)).getConfirm());
+        assertTrue(((AegisIsAutoLockResp) results.get(1)).isOpen());
     }
 
     @Test

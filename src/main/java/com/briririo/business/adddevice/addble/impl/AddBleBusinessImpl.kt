@@ -510,11 +510,12 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
         ViseLog.i("onDataReady, modeCode: $modelCode")
         mModelCode = modelCode
         mMacAddress = macAddress
-        // Unlisted model codes only record the model and MAC. 010409 waits 5 s before querying
-        // device info.
+        // Unlisted model codes only record the model and MAC. 010409 sets the keypad's role, then
+        // waits 5 s before querying device info.
         when (modelCode) {
             "010409" -> {
                 launch {
+                    keypadRoleCoroutine()
                     delay(5000L)
                     queryDeviceInfo()
                 }
