@@ -4,6 +4,7 @@
 //   api/userdevice/applyBindSession -> a Base64 bind session
 //   api/userdevice/queryBindResult  -> the camera bound to that session, once cameraJoins() was called
 //   api/lock/getOfflineKey          -> the lock's offline key as the cloud keeps it (opaque Base64 here)
+//   api/lock/remoteUnlockBefore     -> a fresh 16-byte random (rnd) for the app to encrypt with the lock's key
 //   api/userdevice/queryAllByType   -> the held devices of the asked type; updateBase/{pid} renames one
 //   api/ipcdata/getEventMessagesByStatus -> a page of the held events (newest first, by devicePid)
 //   api/keypad/queryDeviceInfo           -> the keypad of the asked mac (other keypad calls: success, no data)
@@ -104,6 +105,8 @@ public class VendorCloudStandIn {
             data = "\"" + Base64.encodeToString(lastBindSession.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"";
         } else if (path.endsWith("api/lock/getOfflineKey")) {
             data = "{\"offlineKey\":\"" + Base64.encodeToString(String.valueOf(form.get("devicePid")).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\",\"tinyuid\":\"0001\"}";
+        } else if (path.endsWith("api/lock/remoteUnlockBefore")) {
+            data = "{\"rnd\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}";
         } else if (path.endsWith("api/userdevice/queryBindResult")) {
             String camera = boundCameras.get(String.valueOf(form.get("sessionId")));
             if (camera != null) data = camera;

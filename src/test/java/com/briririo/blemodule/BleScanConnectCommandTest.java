@@ -18,6 +18,7 @@ import com.briririo.blemodule.model.X1WiFiListResp;
 import com.briririo.blemodule.search.BleScanHelper;
 import com.briririo.blemodule.standin.StandInBleClient;
 import com.briririo.blemodule.standin.StandInBleDevice;
+import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.scan.ScanResult;
 
 import org.junit.Test;
@@ -86,5 +87,6 @@ public class BleScanConnectCommandTest {
         assertEquals("HomeNetwork-5G", wifi.getSSid());
         assertEquals(0x3c, wifi.getSignal());
         BleConnectHelper.getInstance().disconnect();
+        assertEquals(RxBleConnection.RxBleConnectionState.DISCONNECTED, camera.getConnectionState());
     }
 }
