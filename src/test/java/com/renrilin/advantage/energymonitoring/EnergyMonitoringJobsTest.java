@@ -1,6 +1,7 @@
 package com.renrilin.advantage.energymonitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.renrilin.advantage.libraryairconlightjson.AirconMode;
 import com.renrilin.advantage.libraryairconlightjson.OnOffState;
 import com.renrilin.advantage.myair5.R;
 import com.renrilin.advantage.systemlistener.SystemListener;
+import com.renrilin.advantage.temperaturelogger.TemperatureLogger;
 import com.renrilin.advantage.uart.DataRepository;
 
 import app.di2.TabletFeatures;
@@ -139,6 +141,12 @@ public class EnergyMonitoringJobsTest {
         listener.tick();
         await(() -> logs.size() == 3);
         assertEquals("ac1", logs.get(2).getAirconID());
+    }
+
+    /** The suburb temperature log (28 days) stops at TemperatureLogger's second condition, isDisabled(), which is always false. */
+    @Test
+    public void suburbTemperatureLog_staysOffEvenWithEnergyMonitoring() {
+        assertFalse(KoinJavaComponent.<TemperatureLogger>get(TemperatureLogger.class).getSubject().hasValue());
     }
 
     @Test
