@@ -28,6 +28,7 @@ import com.renrilin.advantage.aircon.ViewPowerToggleButton;
 import com.renrilin.advantage.data.AirconData;
 import com.renrilin.advantage.data.Light;
 import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.data.Scene;
 import com.renrilin.advantage.data.Snapshot;
 import com.renrilin.advantage.data.ZoneData;
 import com.renrilin.advantage.StartedApp;
@@ -280,6 +281,44 @@ public class WallTabletEngineTest {
         assertTrue(framesOut().isEmpty());
         minuteTickAt(1200);
         assertEquals("[0701123450501010230000000]", framesOut().toString()); // every day at 20:00: on, cool, medium, 24.0
+    }
+
+    /** A scene with the kitchen light on at 80% (module 85000, channel 5), plus [more] JSON members. */
+    private void sceneWithKitchenLight(String id, String more) {
+        stored().myLights.lights.put("8500005", new Light("8500005", "Kitchen", ToggleState.off));
+        stored().myScenes.scenes.put(id, new com.google.gson.Gson().fromJson("{\"id\":\"" + id + "\",\"timerEnabled\":true,"
+                + "\"lights\":{\"8500005\":{\"id\":\"8500005\",\"state\":\"on\",\"value\":80}}" + more + "}", Scene.class));
+    }
+
+    @Test
+    public void sceneRunsItsLightsAndAirconAtItsStartMinute() throws Exception {
+        sceneWithKitchenLight("s10001", ",\"activeDays\":127,\"startTime\":1200,\"aircons\":{\"ac1\":{\"info\":{\"uid\":\"12345\",\"state\":\"on\"}}}");
+        stored().myScenes.scenesOrder.add("s10001");
+        request("setAircon", "{\"ac1\":{\"info\":{\"state\":\"off\"}}}");
+        shadowOf(app).clearBroadcastIntents();
+        minuteTickAt(1199);
+        assertTrue(framesOut().isEmpty());
+        minuteTickAt(1200);
+        // the light's frame (on, 80%), then the aircon's JZ14 (on, cool, medium, 24.0)
+        assertEquals("[0701850002005015000000000, 0701123450501010230000000]", framesOut().toString());
+        assertEquals(ToggleState.on, stored().myLights.lights.get("8500005").state);
+    }
+
+    @Test
+    public void sunsetSceneRunsAtTheSunsetWorkedOutForTheLocation() throws Exception {
+        sceneWithKitchenLight("s4", ""); // MySunset
+        HandlerAircon engine = KoinJavaComponent.get(HandlerAircon.class);
+        engine.updateLocationAndSunset(app, "3000", "Australia", -37.81, 144.96, "06:00 PM"); // as the location screen saves it
+        synchronized (DataRepository.class) {
+            engine.updateSunsetTime(stored());
+        }
+        String sunset = stored().myLights.system.sunsetTime; // hh:mm a
+        int minute = Integer.parseInt(sunset.substring(0, 2)) % 12 * 60 + Integer.parseInt(sunset.substring(3, 5)) + (sunset.endsWith("PM") ? 720 : 0);
+        shadowOf(app).clearBroadcastIntents();
+        minuteTickAt(minute - 1);
+        assertTrue(framesOut().isEmpty());
+        minuteTickAt(minute);
+        assertEquals("[0701850002005015000000000]", framesOut().toString());
     }
 
     @Test
