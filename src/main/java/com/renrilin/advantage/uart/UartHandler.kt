@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService
  * Starts the wall tablet's engine: the companion service app's messages go to
  * ServiceCommandReceiver, the app's own JSON requests (sendJsonMessageRequest, only sent on the
  * tablet) to the handlers that turn them into CAN frames. On the tablet, each minute the timers,
- * schedules, sunset, quiet night, MyAuto and climate control run, and at start the boards are
+ * schedules, sunset, quiet night, MyAuto and climate control run, and at start the tablet's IP is kept and the boards are
  * asked for their state.
  */
 class UartHandler(
@@ -51,6 +51,7 @@ class UartHandler(
             }
         }, IntentFilter(BroadcastActions.SEND_JSON_MESSAGE_REQUEST))
         if (hardwareDetector.isAaServiceInstalled()) {
+            executor.execute { handlerAircon.processTspIp(AppUtils.getIpAddress(true)) }
             systemListener.minuteToggleSubject.skip(1).subscribe { executor.execute { everyMinute() } }
             systemListener.dayToggleSubject.subscribe {
                 executor.execute {

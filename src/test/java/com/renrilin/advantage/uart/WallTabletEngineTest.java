@@ -215,7 +215,7 @@ public class WallTabletEngineTest {
     }
 
     @Test
-    public void ridAndMembershipAreSavedAndReachTheSystemListener() throws Exception {
+    public void ridTabletIpAndMembershipAreSavedAndReachTheSystemListener() throws Exception {
         HandlerAircon engine = KoinJavaComponent.get(HandlerAircon.class);
         assertEquals("NotAMember", stored().system.membershipStatus);
         engine.storeSystemRid(app, "tsp-1"); // on sign-in (FirebaseComms)
@@ -226,6 +226,7 @@ public class WallTabletEngineTest {
         assertEquals(MembershipStatus.ActiveMember, model.getMembershipStatus());
         String file = new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getFilesDir(), "masterData.json").toPath()));
         assertTrue(file, file.contains("\"rid\":\"tsp-1\"") && file.contains("\"membershipStatus\":\"ActiveMember\""));
+        assertTrue(file, file.contains("\"tspIp\":\"" + AppUtils.INSTANCE.getIpAddress(true) + "\"")); // kept since the engine started
     }
 
     @Test
