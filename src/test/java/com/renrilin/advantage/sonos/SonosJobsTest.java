@@ -9,8 +9,10 @@ import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.membership.MembershipBase;
 import com.renrilin.advantage.membership.model.MembershipStatus;
+import com.renrilin.advantage.myair5.R;
 import com.renrilin.advantage.systemlistener.SystemListener;
 
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -100,6 +102,20 @@ public class SonosJobsTest {
         assertEquals("Kitchen", found.getRoomName());
         setMembership("Expired");
         await(() -> sonos.getSonosListSubject().getValue().isEmpty() ? true : null);
+    }
+
+    @Test
+    public void appsTabSonosPage_playOnTheRoomsRowPlaysTheSpeaker() throws Exception {
+        becomeMemberAndDiscover();
+        ActivityMain screen = main.get();
+        screen.findViewById(R.id.tab_apps).performClick();
+        await(() -> screen.<android.view.View>findViewById(R.id.app_drawer_sonos)).performClick();
+        RecyclerView rooms = await(() -> {
+            RecyclerView list = screen.findViewById(R.id.appDrawerSonosGridView);
+            return list != null && list.getChildCount() == 1 ? list : null;
+        });
+        rooms.getChildAt(0).findViewById(R.id.btnPlay).performClick();
+        await(() -> "PLAYING".equals(speaker.state) ? true : null);
     }
 
     @Test
