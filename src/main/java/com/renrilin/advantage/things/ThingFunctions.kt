@@ -327,9 +327,9 @@ class ThingFunctions private constructor() {
         @JvmStatic
         fun getInstance(): ThingFunctions = instance
 
-        /** The instance if one was built, without building it. */
+        /** The instance, built on first use as by [getInstance] (callers need it: the rename screens). */
         @JvmStatic
-        fun getInstanceOrNull(): ThingFunctions? = cachedInstance
+        fun getInstanceOrNull(): ThingFunctions? = instance
 
         val instance: ThingFunctions
             @JvmName("builtInstance") get() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.myair5.R;
@@ -43,15 +44,18 @@ public class LightsSetupJobsTest {
     }
 
     @Test
-    public void lightAlarm_newAlarmWithALightTickedIsSentForEveryDay() throws Exception {
+    public void lightAlarm_newAlarmWithALightTickedIsSentForEveryDayAtThePickedQuarterHour() throws Exception {
         screen = new MainScreenOnStandIn(SYSTEM);
         RecyclerView alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
         row(alarms, 0).findViewById(R.id.light_scene_button).performClick(); // the empty slot: a new alarm
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView lights = MainScreenOnStandIn.layOut(screen.main.findViewById(R.id.recycler_view_in_scence_edit_lights_group));
         row(lights, 1).findViewById(R.id.light_power).performClick();
+        TimePicker start = screen.main.findViewById(R.id.tpStart);
+        start.setCurrentHour(6);
+        start.setCurrentMinute(2); // quarter hours: :30
         screen.main.findViewById(R.id.btnContinue).performClick();
-        screen.assertSent("setLightAlarm", "\"id\":\"t10001\"", "\"l1\"", "\"activeDays\":127");
+        screen.assertSent("setLightAlarm", "\"id\":\"t10001\"", "\"l1\"", "\"activeDays\":127", "\"startTime\":390");
     }
 
     @Test

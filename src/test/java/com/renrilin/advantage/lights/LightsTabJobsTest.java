@@ -48,6 +48,12 @@ public class LightsTabJobsTest {
     }
 
     @Test
+    public void lightsTab_minusDimsALitLightByAStepAndSendsItsValue() throws Exception {
+        row(lightsTab(), 4).findViewById(R.id.light_minus).performClick();
+        screen.assertSent("setLight", "\"id\":\"l3\"", "\"value\":90");
+    }
+
+    @Test
     public void lightsTab_groupAllOnSendsSetLightGroupAndTurnsItsLightsOn() throws Exception {
         row(lightsTab(), 0).findViewById(R.id.light_group_all_on).performClick();
         assertEquals(ToggleState.on, lights.getLight("l1").state);

@@ -9,25 +9,29 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.renrilin.advantage.lights.MainScreenOnStandIn;
 import com.renrilin.advantage.myair5.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 39 on a phone, against the system stand-in: the monitors tab lists the system's monitors, and a tap opens one to read. */
+/** Job 39 on a phone, against the system stand-in: the monitors tab lists the system's monitors, and a tap opens one to read what it watches and does. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorsTabJobsTest {
     private static final String MONITORS = "{'monitors':{'n10001':{'id':'n10001','name':'Hot day',"
-            + "'monitorEnabled':true,'startTime':450,'endTime':1020,'activeDays':127,"
-            + "'actions':{'notificationEnabled':true,'launchMyAppEnabled':true}}},'monitorsOrder':['n10001']}";
+            + "'monitorEnabled':true,'startTime':450,'endTime':1020,'activeDays':127,'monitorSummary':'When these conditions: above 30C',"
+            + "'actions':{'notificationEnabled':true,'launchMyAppEnabled':true,'autoActionSummary':', do these tasks: notify'}},"
+            + "'n10002':{'id':'n10002','name':'Frost','monitorEnabled':false}},'monitorsOrder':['n10001','n10002']}";
 
     private static final String SYSTEM = "{'system':{'name':'Home','postCode':'2000','hasLights':true},'myMonitors':" + MONITORS + "}";
 
     @Test
-    public void monitorTileShowsItsActionsAndATapOpensItOnThePhone() throws Exception {
+    public void monitorTileShowsItsActionsOrDisabled_aTapOpensItsConditionsAndTasksOnThePhone() throws Exception {
         try (MainScreenOnStandIn screen = new MainScreenOnStandIn(SYSTEM)) {
-            View tile = row(screen.show("FragmentLightsMonitors", null, R.id.my_monitor_recycler_view), 0);
+            RecyclerView list = screen.show("FragmentLightsMonitors", null, R.id.my_monitor_recycler_view);
+            assertEquals("DISABLED", ((TextView) row(list, 1).findViewById(R.id.txtMonitorTime)).getText().toString());
+            View tile = row(list, 0);
             assertEquals("Notify & App", ((TextView) tile.findViewById(R.id.status)).getText().toString());
             assertEquals("07:30 AM - 05:00 PM", ((TextView) tile.findViewById(R.id.txtMonitorTime)).getText().toString());
 
@@ -37,6 +41,8 @@ public class MonitorsTabJobsTest {
             assertTrue(shown instanceof MonitorEditPhoneFragment);
             assertEquals("n10001", store(m -> m.dataStorage.monitorEditStore.editMonitorData.id));
             assertEquals("Hot day", ((TextView) shown.requireView().findViewById(R.id.MonitorNameTxt)).getText().toString());
+            assertEquals("When these conditions: above 30C, do these tasks: notify", // what it watches, then what it does
+                    ((TextView) shown.requireView().findViewById(R.id.monitorSummaryText)).getText().toString());
 
             // its auto action: the editor, once shown, names the monitor and offers the system's lights
             screen.main.showFragment("FragmentAutoActionEdit", 0);

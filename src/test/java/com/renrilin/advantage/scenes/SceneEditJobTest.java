@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renrilin.advantage.data.SceneStore;
 import com.renrilin.advantage.data.ThingItem;
@@ -21,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28, edit a scene on the tablet from the scenes tab: rows tick lights in or out, groups follow, the aircon row sets mode and zones, Save sends it. */
+/** Job 28, edit a scene on the tablet from the scenes tab: name, days and times; rows tick lights, things and monitors in or out, groups follow, the aircon row sets mode and zones; Save sends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp")
 public class SceneEditJobTest {
@@ -37,7 +41,10 @@ public class SceneEditJobTest {
     private RecyclerView editor;
 
     private void editTheScene(String airconInScene) throws Exception {
-        screen = new MainScreenOnStandIn("{'system':{'name':'Home','hasLights':true,'hasAircons':true},'myLights':" + LIGHTS
+        screen = new MainScreenOnStandIn("{'system':{'name':'Home','hasLights':true,'hasAircons':true,'hasThingsBOG':true},'myLights':" + LIGHTS
+                + ",'myThings':{'groups':{'m0':{'id':'m0','name':'Blinds','thingsOrder':['t1']}},'groupsOrder':['m0'],"
+                + "'things':{'t1':{'id':'t1','name':'Living','buttonType':'upDown','channelDipState':1,'value':0}}},"
+                + "'myMonitors':{'monitors':{'n10001':{'id':'n10001','name':'Hot day','monitorEnabled':true}},'monitorsOrder':['n10001']}"
                 + ",'aircons':{'ac1':" + AIRCON + "},'myScenes':{'scenes':{'s10001':" + String.format(SCENE, airconInScene) + "},'scenesOrder':['s10001']}}");
         scenes = store(m -> m.dataStorage.sceneStore);
         RecyclerView list = screen.show("FragmentLightsScenes", null, R.id.recycler_view_lights_scenes);
@@ -52,7 +59,9 @@ public class SceneEditJobTest {
     }
 
     private View row(String id) {
-        return MainScreenOnStandIn.row(editor, scenes.itemsAndGroupsForScene.indexOf(scenes.getItemForSceneEdit(id)));
+        int position = scenes.itemsAndGroupsForScene.indexOf(scenes.getItemForSceneEdit(id));
+        editor.scrollToPosition(position); // a row below the screen is laid out once scrolled to
+        return MainScreenOnStandIn.row(editor, position);
     }
 
     @Test
@@ -89,5 +98,42 @@ public class SceneEditJobTest {
         row("ac1").findViewById(R.id.zone_2).findViewById(R.id.zoneButtonTouchArea).performClick();
         screen.main.findViewById(R.id.btnContinue).performClick();
         screen.assertSent("setLightScene", "\"id\":\"s10001\"", "\"state\":\"on\"", "\"mode\":\"cool\"", "\"z02\":{\"number\":2,\"state\":\"close\"");
+    }
+
+    @Test
+    public void sceneEditor_nameDaysAndTimesAreSent_aStopNotAfterTheStartIsNextDay() throws Exception {
+        editTheScene(AIRCON);
+        ((EditText) screen.main.findViewById(R.id.ProgramNameEditView)).setText("Night");
+        screen.main.findViewById(R.id.btnEnable).performClick();
+        screen.main.findViewById(R.id.btnMonday).performClick();
+        screen.main.findViewById(R.id.btnSunday).performClick(); // Sunday is bit 0, Monday bit 1
+        screen.main.findViewById(R.id.startStopTimeEditButtonTouchArea).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TimePicker start = picker.findViewById(R.id.tpSceneStart);
+        TimePicker stop = picker.findViewById(R.id.tpAirconStop);
+        start.setCurrentHour(22);
+        start.setCurrentMinute(2); // the third quarter hour: :30
+        stop.setCurrentHour(6);
+        stop.setCurrentMinute(0);
+        picker.findViewById(R.id.buttonOkSceneTimePicker).performClick();
+        assertEquals("6:00 AM *", ((TextView) screen.main.findViewById(R.id.aircon_stop_time_value_text)).getText().toString());
+        screen.main.findViewById(R.id.btnContinue).performClick();
+        screen.assertSent("setLightScene", "\"name\":\"Night\"", "\"activeDays\":3", "\"startTime\":1350", "\"airconStopTime\":360", "\"timerEnabled\":true");
+    }
+
+    @Test
+    public void sceneEditor_placeAndMonitorTabsTakenIn_anOpenedBlindAndASwitchedOffMonitorAreSent() throws Exception {
+        editTheScene(AIRCON);
+        screen.main.findViewById(R.id.tabsSelectionEditButtonTouchArea).performClick();
+        Dialog tabs = ShadowDialog.getLatestDialog();
+        tabs.findViewById(R.id.myplaceCheckboxTouchAreaSceneTabsSelection).performClick();
+        tabs.findViewById(R.id.monitorsCheckboxTouchAreaSceneTabsSelection).performClick();
+        tabs.findViewById(R.id.buttonAddSceneTabsSelection).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the editor refills its list 10 ms after OK
+        row("t1").findViewById(R.id.thing_up_on_open).performClick();
+        row("n10001").findViewById(R.id.item_checkbox_image).performClick();
+        row("n10001").findViewById(R.id.btnDisable).performClick();
+        screen.main.findViewById(R.id.btnContinue).performClick();
+        screen.assertSent("setLightScene", "\"things\":{\"t1\":{", "\"value\":100", "\"monitors\":{\"n10001\":{", "\"monitorEnabled\":false");
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renrilin.advantage.SharedPreferencesStore;
+import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.data.ThingStore;
 import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.lights.MainScreenOnStandIn;
@@ -74,11 +76,42 @@ public class ThingsControlJobTest {
     }
 
     @Test
-    public void renameThing_savingANewNameSendsSetThingWithIt() throws Exception {
+    public void thingsTab_garagePushButtonOpensAClosedGarage() throws Exception {
+        screen.systemChanges("{'myThings':{'groups':{'m0':{'thingsOrder':['t1','t2','g1']}},"
+                + "'things':{'g1':{'id':'g1','name':'Garage','buttonType':'upDown','channelDipState':10,'value':0}}}}");
+        RecyclerView list = thingsTab();
+        StartedApp.await(() -> list.getAdapter().getItemCount() == 4);
+        row(list, 3).findViewById(R.id.garage_push_button_look).performClick();
+        screen.assertSent("setThing", "\"id\":\"g1\"", "\"value\":75");
+    }
+
+    @Test
+    public void renameThing_savingANewNameAndANewGroupSendsThem() throws Exception {
         ((EditText) screen.show("FragmentThingsRenameSingleThing", "t2", R.id.editName)).setText("Ceiling fan");
+        EditText group = screen.main.findViewById(R.id.editGroup);
+        group.getOnFocusChangeListener().onFocusChange(group, true); // the new-group field takes focus
+        group.setText("Patio");
         screen.main.findViewById(R.id.btnSave).performClick();
         assertEquals("Ceiling fan", things.getItem("t2").name);
         screen.assertSent("setThing", "\"id\":\"t2\"", "\"name\":\"Ceiling fan\"");
+        screen.assertSent("setNewGroupThingName", "name=Patio");
+        screen.assertSent("setThingToGroupThing", "id=t2&groupId=m");
+    }
+
+    @Test
+    public void renameSensor_savingANewNameSendsSetSensor() throws Exception {
+        screen.systemChanges("{'mySensors':{'sensors':{'s1':{'id':'s1','name':'Hall'}},'sensorsOrder':['s1']}}");
+        StartedApp.await(() -> MainScreenOnStandIn.store(m -> m.dataStorage.thingStore.getItem("s1")) != null);
+        ((EditText) screen.show("FragmentThingsRenameSingleThing", "s1", R.id.editName)).setText("Hallway");
+        screen.main.findViewById(R.id.btnSave).performClick();
+        screen.assertSent("setSensor", "\"id\":\"s1\"", "\"name\":\"Hallway\"");
+    }
+
+    @Test
+    public void thingsScenesTab_listsTheSystemsScenes() throws Exception {
+        screen.systemChanges("{'myScenes':{'scenes':{'s10001':{'id':'s10001','name':'Evening'}},'scenesOrder':['s10001']}}");
+        RecyclerView list = screen.show("FragmentThingsScenes", null, R.id.recycler_view_lights_scenes);
+        StartedApp.await(() -> "Evening".equals(((TextView) row(list, 0).findViewById(R.id.light_scene_button_for_phone)).getText().toString()));
     }
 
     @Test
