@@ -4,8 +4,10 @@
 //   api/userdevice/applyBindSession -> a Base64 bind session
 //   api/userdevice/queryBindResult  -> the camera bound to that session, once cameraJoins() was called
 //   api/lock/getOfflineKey          -> the lock's offline key as the cloud keeps it (opaque Base64 here)
+//   api/lock/remoteUnlockBefore     -> a fresh 16-byte random (rnd) for the app to encrypt with the lock's key
 //   api/userdevice/queryAllByType   -> the held devices of the asked type; updateBase/{pid} renames one
 //   api/ipcdata/getEventMessagesByStatus -> a page of the held events (newest first, by devicePid)
+//   api/keypad/queryDeviceInfo           -> the keypad of the asked mac (other keypad calls: success, no data)
 //   api/fb/updateAppScope, getAppScope   -> a fingerprint pad's scope of use, kept per mac
 //   api/log/lock/list                    -> an empty unlock-log list
 //   api/awsAuth/s3PutAuth                -> the temporary S3 keys set in s3PutAuth (AWSTempAuth JSON)
@@ -103,6 +105,8 @@ public class VendorCloudStandIn {
             data = "\"" + Base64.encodeToString(lastBindSession.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"";
         } else if (path.endsWith("api/lock/getOfflineKey")) {
             data = "{\"offlineKey\":\"" + Base64.encodeToString(String.valueOf(form.get("devicePid")).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\",\"tinyuid\":\"0001\"}";
+        } else if (path.endsWith("api/lock/remoteUnlockBefore")) {
+            data = "{\"rnd\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}";
         } else if (path.endsWith("api/userdevice/queryBindResult")) {
             String camera = boundCameras.get(String.valueOf(form.get("sessionId")));
             if (camera != null) data = camera;
@@ -129,6 +133,8 @@ public class VendorCloudStandIn {
             p.put("last", page >= pages);
             p.put("data", match.subList(Math.min((page - 1) * size, match.size()), Math.min(page * size, match.size())));
             data = GSON.toJson(p);
+        } else if (path.endsWith("api/keypad/queryDeviceInfo")) {
+            data = "{\"deviceId\":\"" + form.get("mac") + "\",\"modelCode\":\"010409\"}";
         } else if (path.endsWith("api/fb/updateAppScope")) {
             Map<String, String> scope = new HashMap<>();
             scope.put("mac", form.get("mac"));
