@@ -101,6 +101,18 @@ class HandlerLights private constructor() {
         return true
     }
 
+    /** A runLightScene request: the stored scene of that id (else the one sent) runs as a scheduled one does. */
+    @Throws(UartException::class)
+    fun runScene(context: Context, json: String?, aircons: HandlerAircon) {
+        val sent: Scene = parse(json, Scene::class.java)
+        synchronized(DataRepository::class.java) {
+            val master = DataRepository.getMasterData(context)
+            val run = updateSceneStates(context, resolveScene(context, master.myScenes.getScene(sent.id) ?: sent, master), master)
+            sendSceneCanMessages(context, buildSceneCanMessages(context, run), run, master)
+            aircons.checkAndRunScene(run)
+        }
+    }
+
     /** A setLight request: {"<id>": {state, value...}} → frames out, stored lights updated. */
     @Throws(UartException::class)
     fun setLights(context: Context, json: String?) {

@@ -81,6 +81,7 @@ class UartHandler(
                 "setRFCalibration" -> handlerAircon.sendJz57(context, json)
                 "setLight" -> HandlerLights.instance.setLights(context, json)
                 "setThing" -> HandlerLights.instance.setThings(context, json)
+                "runLightScene" -> HandlerLights.instance.runScene(context, json, handlerAircon)
                 "setFcmToken" -> handlerAircon.updateFcmToken(
                     params.split('&').map { it.substringBefore('=') to it.substringAfter('=') }.toMap()
                 )

@@ -306,6 +306,15 @@ public class WallTabletEngineTest {
     }
 
     @Test
+    public void sceneRunFromAScreenLeavesAsItsLightAndAirconFrames() throws Exception {
+        sceneWithKitchenLight("s10002", ",\"aircons\":{\"ac1\":{\"info\":{\"uid\":\"12345\",\"state\":\"on\"}}}");
+        request("setAircon", "{\"ac1\":{\"info\":{\"state\":\"off\"}}}");
+        shadowOf(app).clearBroadcastIntents();
+        request("runLightScene", "{\"id\":\"s10002\"}"); // as LightFunctions.runLightScene sends it
+        assertEquals("[0701850002005015000000000, 0701123450501010230000000]", framesOut().toString());
+    }
+
+    @Test
     public void sunsetSceneRunsAtTheSunsetWorkedOutForTheLocation() throws Exception {
         sceneWithKitchenLight("s4", ""); // MySunset
         HandlerAircon engine = KoinJavaComponent.get(HandlerAircon.class);
