@@ -47,10 +47,7 @@ public class DealerCommissioningJobsTest {
         dealers.addDealer("4321", "0255500162", new byte[] {1});
         dealers.pointAppHere();
         main = Robolectric.buildActivity(ActivityMain.class).setup();
-        MasterData chosen = new Gson().fromJson(system.systemJson(), MasterData.class);
-        chosen.wifiIpAddress = "127.0.0.1";
-        engineHolds(chosen);
-        main.get().useDevice(chosen);
+        handOnSystem();
         for (int i = 0; i < 200 && "FragmentLoading".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()); i++) {
             ShadowLooper.idleMainLooper(); // the main screen leaves the loading screen once the system's data has come
             Thread.sleep(50);
@@ -219,12 +216,7 @@ public class DealerCommissioningJobsTest {
     /** Job 14 (aircon screens), here on the wall tablet where it is offered: zone 2 is set to follow zone 1. */
     @Test
     public void zoneGrouping_zoneFollowsTheChosenZone() throws Exception {
-        new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port")
-                + "/setAircon?json=%7B%22ac1%22:%7B%22info%22:%7B%22cbFWRevMajor%22:10%7D%7D%7D").openStream().close();
-        MasterData grouping = new Gson().fromJson(system.systemJson(), MasterData.class); // a control box that groups zones
-        grouping.wifiIpAddress = "127.0.0.1";
-        engineHolds(grouping);
-        main.get().useDevice(grouping);
+        systemChanges("setAircon", "{\"ac1\":{\"info\":{\"cbFWRevMajor\":10}}}"); // a control box that groups zones
         main.get().showFragment("FragmentZoneSetup", 0);
         ShadowLooper.idleMainLooper();
         main.get().findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
@@ -244,6 +236,11 @@ public class DealerCommissioningJobsTest {
     private void systemChanges(String request, String json) throws Exception {
         new java.net.URL("http://127.0.0.1:" + System.getProperty("myair.api.port") + "/" + request + "?json="
                 + java.net.URLEncoder.encode(json, "UTF-8")).openStream().close();
+        handOnSystem();
+    }
+
+    /** The system's state as it stands now, held by the engine and picked on the main screen. */
+    private void handOnSystem() {
         MasterData now = new Gson().fromJson(system.systemJson(), MasterData.class);
         now.wifiIpAddress = "127.0.0.1";
         engineHolds(now);

@@ -1,5 +1,6 @@
 package com.renrilin.advantage.energymonitoring;
 
+import static com.renrilin.advantage.StartedApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Energy monitoring, which no flavour's feature list holds, switched on (EnergyMonitoringOn): the
@@ -59,13 +59,6 @@ public class EnergyMonitoringJobsTest {
     }
 
     private static final long DAY_MS = TimeUnit.DAYS.toMillis(1);
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private List<AirconStateEvent> events;
     private List<AirconWorkLog> logs;
