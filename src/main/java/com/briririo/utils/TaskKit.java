@@ -37,4 +37,9 @@ public final class TaskKit {
     public static ScheduledFuture<?> scheduleAtFixedRate(Function0<?> task, long periodMillis) {
         return EXECUTOR.scheduleAtFixedRate(task::invoke, periodMillis, periodMillis, TimeUnit.MILLISECONDS);
     }
+
+    /** The same for a task that returns nothing. */
+    public static ScheduledFuture<?> scheduleAtFixedRate(Runnable task, long periodMillis) {
+        return EXECUTOR.scheduleAtFixedRate(task, periodMillis, periodMillis, TimeUnit.MILLISECONDS);
+    }
 }

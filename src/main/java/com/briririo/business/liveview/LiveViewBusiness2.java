@@ -246,8 +246,9 @@ public class LiveViewBusiness2 {
     return null;
   }
 
-  private void resetResolution() {
+  private Unit resetResolution() {
     currentResolution = (byte) 0xff;
+    return Unit.INSTANCE;
   }
 
   /**
@@ -1130,8 +1131,8 @@ public class LiveViewBusiness2 {
     if (isSupportCheckStreaming) {
       liveViewService.playBackControllerV1(
           playbackStartTime,
-          playBackCtrl,
-          recordType,
+          (short) playBackCtrl,
+          (short) recordType,
           (short) 0,
           (short) 0,
           duration,
@@ -1142,8 +1143,8 @@ public class LiveViewBusiness2 {
     }
     liveViewService.playBackController(
         playbackStartTime,
-        playBackCtrl,
-        recordType,
+        (short) playBackCtrl,
+        (short) recordType,
         (short) 0,
         (short) 0,
         duration,
@@ -1188,6 +1189,7 @@ public class LiveViewBusiness2 {
           if (listener != null) {
             listener.onOpen(bean);
           }
+          return Unit.INSTANCE;
         });
 
   }
@@ -1202,6 +1204,7 @@ public class LiveViewBusiness2 {
           if (listener != null) {
             listener.onClose();
           }
+          return Unit.INSTANCE;
         }
     );
   }
@@ -2075,7 +2078,7 @@ public class LiveViewBusiness2 {
               // recordTime is updated only while a record listener is set. stopRecord depends on
               // it to tell a kept recording from a too-short one.
               if (recordStatusListener != null) {
-                mediaRecordBean.recordTime = timeInSeconds;
+                mediaRecordBean.recordTime = (long) timeInSeconds;
                 recordStatusListener.onRecord(timeInSeconds);
               }
             }
@@ -2162,7 +2165,7 @@ public class LiveViewBusiness2 {
    * The recorded command is cleared only on a successful close of that same command. Closing
    * another command leaves the open one recorded for destroyLiveView.
    */
-  private void onCloseVoiceIntercomResult(CloseVoiceIntercomListener listener, AudioCloseResponseBean bean) {
+  private Unit onCloseVoiceIntercomResult(CloseVoiceIntercomListener listener, AudioCloseResponseBean bean) {
     if (bean.getErrorCode() >= 0 &&
             bean.getControlCmd().equals(currentOpenVoiceIntercomControlCmd)) {
       currentOpenVoiceIntercomControlCmd = null;
@@ -2173,6 +2176,7 @@ public class LiveViewBusiness2 {
     if (listener!= null) {
       listener.onClose(bean);
     }
+    return Unit.INSTANCE;
   }
 
   public void openVoiceIntercom(
@@ -2218,7 +2222,7 @@ public class LiveViewBusiness2 {
   /**
    * A successful open is recorded so that destroyLiveView can close it later.
    */
-  private void onOpenVoiceIntercomResult(OpenVoiceIntercomListener listener, AudioOpenResponseBean bean) {
+  private Unit onOpenVoiceIntercomResult(OpenVoiceIntercomListener listener, AudioOpenResponseBean bean) {
     if (bean.getErrorCode() >= 0) {
       currentOpenVoiceIntercomControlCmd = bean.getControlCmd();
     }
@@ -2228,6 +2232,7 @@ public class LiveViewBusiness2 {
     if (listener != null) {
       listener.onOpen(bean);
     }
+    return Unit.INSTANCE;
   }
 
   public void registerDeviceOnLineStatusObserve(Observer observer) {

@@ -8,7 +8,7 @@ public interface RecordStatusListener {
 
     void initMuxParamFail();
 
-    void onRecord(Long recordTime);
+    void onRecord(long recordTime);
 
     void onStop(boolean success, Long code);
 

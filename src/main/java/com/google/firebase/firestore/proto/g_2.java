@@ -33,7 +33,7 @@ public final class g_2
 
 	private void Jn(ByteString value) {
 		AbstractMessageLite.checkByteStringIsUtf8(value);
-		this.name_ = value.M0();
+		this.name_ = value.toStringUtf8();
 	}
 
 	private void Kn(Timestamp value) {
@@ -57,8 +57,8 @@ public final class g_2
 	private void sn(Timestamp value) {
 		value.getClass();
 		Timestamp current = this.readTime_;
-		if (current != null && current != Timestamp.pn()) {
-			current = Timestamp.newBuilder(this.readTime_).mergeFrom(value).k1();
+		if (current != null && current != Timestamp.getDefaultInstance()) {
+			current = Timestamp.newBuilder(this.readTime_).mergeFrom(value).buildPartial();
 			this.readTime_ = current;
 		} else {
 			this.readTime_ = value;
@@ -67,63 +67,63 @@ public final class g_2
 	}
 
 	public static g_2.b_2 tn() {
-		return (g_2.b_2) DEFAULT_INSTANCE.Rf();
+		return (g_2.b_2) DEFAULT_INSTANCE.createBuilder();
 	}
 
 	public static g_2.b_2 un(g_2 prototype) {
-		return (g_2.b_2) DEFAULT_INSTANCE.ai(prototype);
+		return (g_2.b_2) DEFAULT_INSTANCE.createBuilder(prototype);
 	}
 
 	public static g_2 vn(InputStream input) throws IOException {
-		return GeneratedMessageLite.Nm(DEFAULT_INSTANCE, input);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
 	}
 
 	public static g_2 wn(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-		return GeneratedMessageLite.Om(DEFAULT_INSTANCE, input, extensionRegistry);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
 	}
 
 	public static g_2 xn(ByteString data) throws InvalidProtocolBufferException {
-		return GeneratedMessageLite.Pm(DEFAULT_INSTANCE, data);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
 	}
 
 	public static g_2 yn(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-		return GeneratedMessageLite.Qm(DEFAULT_INSTANCE, data, extensionRegistry);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
 	}
 
 	public static g_2 zn(CodedInputStream input) throws IOException {
-		return GeneratedMessageLite.Rm(DEFAULT_INSTANCE, input);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
 	}
 
 	public static g_2 An(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-		return GeneratedMessageLite.Sm(DEFAULT_INSTANCE, input, extensionRegistry);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
 	}
 
 	public static g_2 Bn(InputStream input) throws IOException {
-		return GeneratedMessageLite.Tm(DEFAULT_INSTANCE, input);
+		return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
 	}
 
 	public static g_2 Cn(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-		return GeneratedMessageLite.Um(DEFAULT_INSTANCE, input, extensionRegistry);
+		return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
 	}
 
 	public static g_2 Dn(ByteBuffer data) throws InvalidProtocolBufferException {
-		return GeneratedMessageLite.Vm(DEFAULT_INSTANCE, data);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
 	}
 
 	public static g_2 En(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-		return GeneratedMessageLite.Wm(DEFAULT_INSTANCE, data, extensionRegistry);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
 	}
 
 	public static g_2 Fn(byte[] data) throws InvalidProtocolBufferException {
-		return GeneratedMessageLite.Xm(DEFAULT_INSTANCE, data);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
 	}
 
 	public static g_2 Gn(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-		return GeneratedMessageLite.Ym(DEFAULT_INSTANCE, data, extensionRegistry);
+		return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
 	}
 
 	public static Parser<g_2> Hn() {
-		return DEFAULT_INSTANCE.g2();
+		return DEFAULT_INSTANCE.getParserForType();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public final class g_2
 	@Override
 	public Timestamp getReadTime() {
 		Timestamp readTime = this.readTime_;
-		return readTime == null ? Timestamp.pn() : readTime;
+		return readTime == null ? Timestamp.getDefaultInstance() : readTime;
 	}
 
 	// Answers the protobuf runtime's requests for instances, builders, schema and parser.
@@ -207,65 +207,65 @@ public final class g_2
 		}
 
 		public g_2.b_2 Pm() {
-			this.Fm();
-			((g_2) this.b).pn();
+			this.copyOnWrite();
+			((g_2) this.instance).pn();
 			return this;
 		}
 
 		public g_2.b_2 Qm() {
-			this.Fm();
-			((g_2) this.b).qn();
+			this.copyOnWrite();
+			((g_2) this.instance).qn();
 			return this;
 		}
 
 		@Override
 		public ByteString a() {
-			return ((g_2) this.b).a();
+			return ((g_2) this.instance).a();
 		}
 
 		@Override
 		public boolean c() {
-			return ((g_2) this.b).c();
+			return ((g_2) this.instance).c();
 		}
 
 		public g_2.b_2 Rm(Timestamp value) {
-			this.Fm();
-			((g_2) this.b).sn(value);
+			this.copyOnWrite();
+			((g_2) this.instance).sn(value);
 			return this;
 		}
 
 		public g_2.b_2 Sm(String value) {
-			this.Fm();
-			((g_2) this.b).In(value);
+			this.copyOnWrite();
+			((g_2) this.instance).In(value);
 			return this;
 		}
 
 		public g_2.b_2 Tm(ByteString value) {
-			this.Fm();
-			((g_2) this.b).Jn(value);
+			this.copyOnWrite();
+			((g_2) this.instance).Jn(value);
 			return this;
 		}
 
 		public g_2.b_2 Um(Timestamp.Builder builderForValue) {
-			this.Fm();
-			((g_2) this.b).Kn(builderForValue.k());
+			this.copyOnWrite();
+			((g_2) this.instance).Kn(builderForValue.build());
 			return this;
 		}
 
 		public g_2.b_2 Vm(Timestamp value) {
-			this.Fm();
-			((g_2) this.b).Kn(value);
+			this.copyOnWrite();
+			((g_2) this.instance).Kn(value);
 			return this;
 		}
 
 		@Override
 		public String getName() {
-			return ((g_2) this.b).getName();
+			return ((g_2) this.instance).getName();
 		}
 
 		@Override
 		public Timestamp getReadTime() {
-			return ((g_2) this.b).getReadTime();
+			return ((g_2) this.instance).getReadTime();
 		}
 	}
 }
