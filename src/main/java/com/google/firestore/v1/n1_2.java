@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 
 public final class n1_2 extends
         GeneratedMessageLite<
-        n1_2, com.google.firestore.v1.Builder> implements
+        n1_2, n1_2.Builder> implements
         o1_2 {
     private n1_2() {
         database_ = "";
@@ -78,12 +78,12 @@ public final class n1_2 extends
     }
 
 
-    public static com.google.firestore.v1.Builder newBuilder() {
-        return (com.google.firestore.v1.Builder) DEFAULT_INSTANCE.createBuilder();
+    public static n1_2.Builder newBuilder() {
+        return (n1_2.Builder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static com.google.firestore.v1.Builder newBuilder(n1_2 prototype) {
-        return (com.google.firestore.v1.Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    public static n1_2.Builder newBuilder(n1_2 prototype) {
+        return (n1_2.Builder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
 
