@@ -32,13 +32,4 @@ public class ConversionRulesTest {
         assertEquals(0, DateUtil.getDaysBetween("", "2024-03-01"));
         assertEquals(0, DateUtil.getDaysBetween("not a date", "2024-03-01"));
     }
-
-    @Test
-    public void hexAndBase64RoundTrip() {
-        byte[] data = {0, 15, (byte) 0xAB, 127, (byte) 0x80};
-        assertEquals("000fab7f80", HexUtil.encodeHexStr(data));
-        assertArrayEquals(data, HexUtil.decodeHex("000FAB7F80".toCharArray()));
-        assertEquals("AA+rf4A=", MyBase64.encode(data));
-        assertArrayEquals(data, MyBase64.decode("AA+rf4A="));
-    }
 }

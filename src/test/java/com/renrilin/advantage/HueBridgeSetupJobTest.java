@@ -91,7 +91,7 @@ public class HueBridgeSetupJobTest {
     }
 
     @Test
-    public void hueBridge_leavingDuringTheSearch_searchEndsQuietly() throws Exception {
+    public void hueBridge_leavingDuringTheSearch_searchEndsQuietly_theNextSearchFindsNoBridge() throws Exception {
         try (java.net.DatagramSocket ssdp = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("hue.ssdp.host", "127.0.0.1");
             System.setProperty("hue.ssdp.port", String.valueOf(ssdp.getLocalPort()));
@@ -123,6 +123,13 @@ public class HueBridgeSetupJobTest {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
+
+            // Back on the page, a new search that nothing answers as a bridge ends in "not found", offering a retry.
+            main.findViewById(R.id.tab_apps).performClick();
+            openHuePage();
+            TextView info = main.findViewById(R.id.infoText);
+            waitFor(() -> info.getText().toString().startsWith("We couldn't find your Hue Bridge"));
+            assertEquals("retry", ((Button) main.findViewById(R.id.btnNext)).getText().toString());
         } finally {
             System.clearProperty("hue.ssdp.host");
             System.clearProperty("hue.ssdp.port");

@@ -71,13 +71,13 @@ public class LightsListRulesTest {
     }
 
     @Test
-    public void groupAllOnTurnsEachOfItsLightsOnAndOnlyThose() {
+    public void groupAllOnAndOffSwitchTheGroupWithItsLightsAndOnlyThose() { // all on's lights: LightsTabJobsTest
         store.setGroupState(context, "g0", 3);
-        assertEquals(ToggleState.on, store.getLight("l1").state);
-        assertEquals(ToggleState.on, store.getLight("l2").state);
         assertEquals(ToggleState.on, store.getGroupLight("g0").state);
         store.setGroupState(context, "g0", 4);
+        assertEquals(ToggleState.off, store.getGroupLight("g0").state);
         assertEquals(ToggleState.off, store.getLight("l1").state);
+        assertEquals(ToggleState.off, store.getLight("l2").state);
         assertEquals(ToggleState.on, store.getLight("l3").state);
     }
 

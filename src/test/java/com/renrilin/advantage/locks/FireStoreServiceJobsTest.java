@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.renrilin.advantage.locks.model.LockDetail;
-import com.renrilin.advantage.membership.model.MembershipStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Wall-tablet jobs read from Firestore: membership status and the home's lock list. */
+/** The wall tablet's lock list as read from Firestore (the membership status: MembershipJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FireStoreServiceJobsTest {
@@ -37,23 +36,6 @@ public class FireStoreServiceJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void membershipStatus_tabletIsNotAMemberUntilAllowedAccessListSaysSo() {
-        List<MembershipStatus> seen = new ArrayList<>();
-        service.getRegistrationSubject().subscribe(r -> seen.add(r.getStatus()));
-        service.updateMembershipListener("tsp-member");
-        idle();
-        assertEquals(Collections.singletonList(MembershipStatus.NotAMember), seen);
-
-        firestore.document("allowedAccessList/tsp-member").set(map("status", "ActiveMember"));
-        idle();
-        assertEquals(MembershipStatus.ActiveMember, seen.get(seen.size() - 1));
-
-        firestore.document("allowedAccessList/tsp-member").delete();
-        idle();
-        assertEquals(MembershipStatus.NotAMember, seen.get(seen.size() - 1));
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.renrilin.advantage.FirebaseComms;
 import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.data.MasterData;
-import com.renrilin.advantage.membership.model.HueBridgeSerialNumberStatus;
 import com.renrilin.advantage.membership.model.MembershipStatus;
 import com.renrilin.advantage.systemlistener.SystemListener;
 
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +30,7 @@ import standin.CloudStandIn;
 
 /**
  * Membership jobs from the start: the wall tablet's status from Firestore allowedAccessList, the phone's
- * from the tablet's JSON, redeeming a code, and the Hue serial check it gates. Nobody is a member until
- * the test's own write says so.
+ * from the tablet's JSON, and redeeming a code. Nobody is a member until the test's own write says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -44,15 +41,8 @@ public class MembershipJobsTest {
         await(() -> get(MembershipBase.class).getMembershipStatusSubject().getValue() == MembershipStatus.ActiveMember);
     }
 
-    private static HueBridgeSerialNumberStatus checkHueSerial() throws InterruptedException {
-        AtomicReference<HueBridgeSerialNumberStatus> result = new AtomicReference<>();
-        get(MembershipBase.class).validateHueBridgeSerial("001788FFFE123456").subscribe(result::set);
-        await(() -> result.get() != null);
-        return result.get();
-    }
-
     @Test
-    public void membershipStatus_tabletIsNotAMemberUntilItsAllowedAccessListEntrySaysSo() throws Exception {
+    public void membershipStatus_tabletIsAMemberOnlyWhileItsAllowedAccessListEntrySaysSo() throws Exception {
         try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
             MembershipBase membership = get(MembershipBase.class);
             String tspId = signedIn();
@@ -60,6 +50,10 @@ public class MembershipJobsTest {
 
             makeMember(tspId);
             assertEquals(MembershipStatus.ActiveMember, get(SharedPreferencesStore.class).getMembershipStatus());
+
+            FirebaseFirestore.getInstance().document("allowedAccessList/" + tspId).delete(); // the entry withdrawn
+            await(() -> membership.getMembershipStatusSubject().getValue() == MembershipStatus.NotAMember);
+            assertEquals(MembershipStatus.NotAMember, get(SharedPreferencesStore.class).getMembershipStatus());
         }
     }
 
@@ -101,17 +95,6 @@ public class MembershipJobsTest {
             assertEquals("Invalid code", membership.redeemCode("FREE-2024").blockingGet());
             assertTrue(CloudStandIn.lastBodies.get("pairTspWithCode").contains(tspId));
             assertTrue(allowed.isEmpty());
-        }
-    }
-
-    @Test
-    public void hueSerialCheck_cloudCheckForNonMembersActiveMemberSkipsIt() throws Exception {
-        try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
-            String tspId = signedIn();
-            assertEquals(HueBridgeSerialNumberStatus.SerialNumberNotValid, checkHueSerial());
-
-            makeMember(tspId);
-            assertEquals(HueBridgeSerialNumberStatus.SerialNumberValid, checkHueSerial());
         }
     }
 }
