@@ -77,10 +77,10 @@ class Snapshot() {
     /** JSON for setAirconSnapShot (the snapshot with its snapshotId, as the engine reads it), without the fields kept only locally. */
     fun generateJSONStringWithExclusion(): String = ModelMerge.gson.toJson(this)
 
-    /** Takes each aircon's current settings into this plan, as a snapshot keeps them. */
+    /** Takes each aircon's current settings into this plan, as a snapshot keeps them, with the zones' names for its summary. */
     fun initialiseAirconsCollection(source: TreeMap<String?, AirconData?>?) {
         aircons = TreeMap<String?, AirconData?>().also { copy ->
-            source?.forEach { (key, aircon) -> copy[key] = AirconData().apply { updateForSnapshot(aircon) } }
+            source?.forEach { (key, aircon) -> copy[key] = AirconData().apply { updateForSnapshot(aircon); zones?.forEach { (k, z) -> z?.name = aircon?.zones?.get(k)?.name } } }
         }
     }
 

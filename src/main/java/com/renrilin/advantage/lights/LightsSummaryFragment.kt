@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrilin.advantage.AppUtils
 import com.renrilin.advantage.BaseFragment
 import com.renrilin.advantage.ConnectionMonitor
+import com.renrilin.advantage.data.LightAlarm
 import com.renrilin.advantage.data.PresetScenes
 import com.renrilin.advantage.data.Scene
 import com.renrilin.advantage.jsondata.MasterStore
@@ -133,6 +134,7 @@ class LightsSummaryFragment : BaseFragment() {
             if (alarm == null) {
                 // Create a new alarm
                 masterStore.dataStorage.lightStore.newAlarm = true
+                masterStore.dataStorage.lightStore.editAlarmData = LightAlarm() // none of the last alarm's lights ticked
                 masterStore.dataStorage.lightStore.editAlarmData.name = ""
                 // Candidate IDs are tried as "t10001", "t10002" and so on, and the first one not
                 // already in the alarm store is taken. Once the number passes 10004, every further

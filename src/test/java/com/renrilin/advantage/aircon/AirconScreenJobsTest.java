@@ -227,6 +227,7 @@ public class AirconScreenJobsTest {
         main.findViewById(R.id.btnContinue).performClick();
         String sent = awaitRequest("setAirconSnapShot?json=", "\"p3\"", "\"Early\"");
         assertTrue(sent, sent.contains("\"activeDays\":4") && sent.contains("\"startTime\":420"));
+        assertEquals("Early", new Gson().fromJson(system.systemJson(), MasterData.class).snapshots.get("p3").name); // the system keeps it
     }
 
     /** Job 10: with two aircons the summary switches them all on, and a row's name opens that aircon. */
@@ -349,8 +350,10 @@ public class AirconScreenJobsTest {
         }
     }
 
+    /** Job 11, new: a plan made while the aircon runs is saved with its days and a summary naming its open zones, and the system keeps it. */
     @Test
     public void programs_newPlanIsSavedWithItsDays() throws Exception {
+        airconBecomes("{'info':{'state':'on'}}", ac -> ac.info.state == com.renrilin.advantage.libraryairconlightjson.OnOffState.on);
         androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
         list.getChildAt(0).findViewById(R.id.txtProgramName).performClick(); // an empty slot
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnAdd).performClick();
@@ -361,6 +364,8 @@ public class AirconScreenJobsTest {
         main.findViewById(R.id.btnContinue).performClick();
         String sent = awaitRequest("setAirconSnapShot?json=", "\"p1\"", "\"Plan 1\"");
         assertTrue(sent, sent.contains("\"activeDays\":2") && sent.contains("\"enabled\":true")); // a new plan is enabled
+        com.renrilin.advantage.data.Snapshot held = new Gson().fromJson(system.systemJson(), MasterData.class).snapshots.get("p1");
+        assertEquals("Home: on, cool, fan low, 22\u00B0, zones: Living 100%", held.summary);
         assertEquals("FragmentPrograms", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
     }
 }

@@ -119,6 +119,7 @@ public class TabletAirconJobsTest {
         ShadowLooper.idleMainLooper();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         awaitRequest("setZoneGroup?json=", "\"followers\":[\"z02\"]", "\"following\":1");
+        assertEquals((Integer) 1, new Gson().fromJson(system.systemJson(), MasterData.class).aircons.get("ac1").zones.get("z02").following); // the system keeps it
     }
 
     /** The garage button is a feature of the anywAiR product only: on this one it stays hidden, garage and V10 box or not. */

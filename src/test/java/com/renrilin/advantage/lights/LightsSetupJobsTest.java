@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renrilin.advantage.StartedApp;
+import com.renrilin.advantage.data.MyLights;
 import com.renrilin.advantage.myair5.R;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 29-32 against the system stand-in: light alarms; from the setup menu (behind the activation gate) the wizard with rename and regroup, and managing groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,7 @@ public class LightsSetupJobsTest {
     }
 
     @Test
-    public void lightAlarm_newAlarmWithALightTickedIsSentForEveryDayAtThePickedQuarterHour() throws Exception {
+    public void lightAlarm_newAlarmWithALightTickedIsSentForEveryDayAtThePickedQuarterHour_theNextStartsWithNoneTicked() throws Exception {
         screen = new MainScreenOnStandIn(SYSTEM);
         RecyclerView alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
         row(alarms, 0).findViewById(R.id.light_scene_button).performClick(); // the empty slot: a new alarm
@@ -56,6 +59,13 @@ public class LightsSetupJobsTest {
         start.setCurrentMinute(2); // quarter hours: :30
         screen.main.findViewById(R.id.btnContinue).performClick();
         screen.assertSent("setLightAlarm", "\"id\":\"t10001\"", "\"l1\"", "\"activeDays\":127", "\"startTime\":390");
+        assertEquals(java.util.Set.of("l1"), screen.held().myLights.getAlarm("t10001").lights.keySet()); // the system keeps it
+        alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
+        row(alarms, 1).findViewById(R.id.light_scene_button).performClick(); // the next new alarm starts with none ticked
+        idle();
+        screen.main.findViewById(R.id.btnContinue).performClick();
+        assertEquals(screen.main.getString(R.string.noLightsControlledInAlarmString),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.renameDescription)).getText().toString());
     }
 
     @Test
@@ -68,6 +78,10 @@ public class LightsSetupJobsTest {
         screen.main.findViewById(R.id.btnSave).performClick();
         screen.assertSent("setLight", "\"id\":\"l1\"", "\"name\":\"Reading lamp\"");
         screen.assertSent("setLightToGroup", "id=l1&groupId=g1");
+        MyLights held = screen.held().myLights;
+        assertEquals("Reading lamp", held.lights.get("l1").name);
+        assertEquals(java.util.List.of("l3", "l1"), held.groups.get("g1").lightsOrder);
+        assertEquals(java.util.List.of("l2"), held.groups.get("g0").lightsOrder);
     }
 
     @Test
@@ -81,5 +95,8 @@ public class LightsSetupJobsTest {
         name.setText("Garden");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         screen.assertSent("setLightGroup", "\"id\":\"g1\"", "\"name\":\"Garden\"");
+        MyLights held = screen.held().myLights;
+        assertEquals("Garden", held.groups.get("g1").name);
+        assertEquals("Group 3", held.groups.get(held.groupsOrder.get(2)).name);
     }
 }

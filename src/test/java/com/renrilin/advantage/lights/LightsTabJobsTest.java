@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.data.LightStore;
+import com.renrilin.advantage.data.ZoneMode;
 import com.renrilin.advantage.libraryairconlightjson.ToggleState;
 import com.renrilin.advantage.myair5.R;
 import org.junit.After;
@@ -59,6 +60,7 @@ public class LightsTabJobsTest {
         assertEquals(ToggleState.on, lights.getLight("l1").state);
         assertEquals(ToggleState.on, lights.getLight("l2").state);
         screen.assertSent("setLightGroup", "\"id\":\"g0\"", "\"state\":\"on\"");
+        assertEquals(ZoneMode.on, screen.held().myLights.groups.get("g0").state); // the system keeps it
     }
 
     private String shown(RecyclerView list, int position, int id) {

@@ -89,6 +89,11 @@ public class MainScreenOnStandIn implements AutoCloseable {
         url.openStream().close();
     }
 
+    /** The system as the stand-in holds it now, read as the app reads its getSystemData. */
+    public MasterData held() {
+        return new Gson().fromJson(system.systemJson(), MasterData.class);
+    }
+
     /** Waits (up to 10 s) for the system to get [request] with every one of [parts] in it. */
     public void assertSent(String request, String... parts) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

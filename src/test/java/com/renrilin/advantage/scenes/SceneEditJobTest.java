@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
+import com.renrilin.advantage.data.Scene;
 import com.renrilin.advantage.data.SceneStore;
 import com.renrilin.advantage.data.ThingItem;
 import com.renrilin.advantage.lights.MainScreenOnStandIn;
@@ -86,6 +87,9 @@ public class SceneEditJobTest {
         row("ac1").findViewById(R.id.zone_2).findViewById(R.id.zoneButtonTouchArea).performClick();
         screen.main.findViewById(R.id.btnContinue).performClick();
         screen.assertSent("setLightScene", "\"id\":\"s10001\"", "\"l1\"", "\"mode\":\"heat\"", "\"z02\":{\"number\":2,\"state\":\"close\"");
+        Scene held = screen.held().myScenes.getScene("s10001"); // the system keeps the scene as saved
+        assertEquals(java.util.Set.of("l1"), held.lights.keySet());
+        assertEquals("heat", String.valueOf(held.aircons.get("ac1").info.mode));
     }
 
     @Test

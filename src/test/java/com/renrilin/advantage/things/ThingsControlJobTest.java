@@ -10,10 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.StartedApp;
+import com.renrilin.advantage.data.MyThings;
 import com.renrilin.advantage.data.ThingStore;
+import com.renrilin.advantage.data.ZoneMode;
 import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.lights.MainScreenOnStandIn;
 import com.renrilin.advantage.myair5.R;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,7 @@ public class ThingsControlJobTest {
         assertEquals((Integer) 100, things.getItem("t1").getItemValue());
         assertEquals((Integer) 100, things.getItem("t2").getItemValue());
         screen.assertSent("setGroupThing", "\"id\":\"m0\"", "\"state\":\"on\"");
+        assertEquals(ZoneMode.on, screen.held().myThings.groups.get("m0").state); // the system keeps it
     }
 
     @Test
@@ -96,6 +100,11 @@ public class ThingsControlJobTest {
         screen.assertSent("setThing", "\"id\":\"t2\"", "\"name\":\"Ceiling fan\"");
         screen.assertSent("setNewGroupThingName", "name=Patio");
         screen.assertSent("setThingToGroupThing", "id=t2&groupId=m");
+        MyThings held = screen.held().myThings;
+        assertEquals("Ceiling fan", held.things.get("t2").name);
+        assertEquals("Patio", held.groups.get(held.groupsOrder.get(1)).name);
+        assertEquals(List.of("t2"), held.groups.get(held.groupsOrder.get(1)).thingsOrder);
+        assertEquals(List.of("t1"), held.groups.get("m0").thingsOrder);
     }
 
     @Test
@@ -105,6 +114,7 @@ public class ThingsControlJobTest {
         ((EditText) screen.show("FragmentThingsRenameSingleThing", "s1", R.id.editName)).setText("Hallway");
         screen.main.findViewById(R.id.btnSave).performClick();
         screen.assertSent("setSensor", "\"id\":\"s1\"", "\"name\":\"Hallway\"");
+        assertEquals("Hallway", screen.held().mySensors.sensors.get("s1").name);
     }
 
     @Test
@@ -126,5 +136,8 @@ public class ThingsControlJobTest {
         name.setText("Garden");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         screen.assertSent("setGroupThing", "\"id\":\"m0\"", "\"name\":\"Garden\"");
+        MyThings held = screen.held().myThings;
+        assertEquals("Garden", held.groups.get("m0").name);
+        assertEquals("Group 2", held.groups.get(held.groupsOrder.get(1)).name);
     }
 }
