@@ -40,22 +40,21 @@ public class BleScanConnectCommandTest {
     private static final String WIFI_ENTRY = "5b11070f3c486f6d654e6574776f726b2d35477f055d";
 
     private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 100 && ref.get() == null; i++) {
+        for (long end = System.currentTimeMillis() + 20000; ref.get() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    @Test
-    public void scanConnectWriteCommandAndParseReassembledResponse() throws Exception {
+    /** The scan as the README's BLE section runs it: with a MAC, the first result; without one, the strongest after a few seconds. */
+    private static ScanResult scan(String mac, StandInBleClient radio) throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         // the Bluetooth permissions the manifest does not declare yet (RxBleClient.create reads them)
         android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.requestedPermissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
         info.requestedPermissionsFlags = new int[2];
         BleHelper.init(app, true);
-        StandInBleDevice camera = new StandInBleDevice(MAC, "Briririo-X1").answer("87", WIFI_ENTRY);
-        BleHelper.INSTANCE.setRxBleClient(new StandInBleClient(camera));
+        BleHelper.INSTANCE.setRxBleClient(radio);
         java.lang.reflect.Field scanner = BleScanHelper.class.getDeclaredField("instance"); // a new process: no scanner
         scanner.setAccessible(true); // holding the radio of an earlier run
         scanner.set(null, null);
@@ -67,13 +66,27 @@ public class BleScanConnectCommandTest {
             @Override public void onScanFailure(Throwable t) { }
             @Override public void onScanTimeOut() { }
         });
-        scan.startSearch(MAC, null, ".*Briririo.*", BleConst.UUID.UUID_SERVICE, -100, 15L, false);
+        scan.startSearch(mac, null, ".*Briririo.*", BleConst.UUID.UUID_SERVICE, -100, 15L, false);
         waitFor(found);
         scan.dispose();
-        assertEquals(MAC, found.get().getBleDevice().getMacAddress());
+        return found.get();
+    }
+
+    @Test
+    public void scanWithoutMac_reportsTheStrongestDevice() throws Exception {
+        StandInBleDevice far = new StandInBleDevice("AA:BB:CC:DD:EE:02", "Briririo-X1");
+        ScanResult found = scan(null, new StandInBleClient(far, new StandInBleDevice(MAC, "Briririo-X1")).rssi("AA:BB:CC:DD:EE:02", -80));
+        assertEquals(MAC, found.getBleDevice().getMacAddress());
+    }
+
+    @Test
+    public void scanConnectWriteCommandAndParseReassembledResponse() throws Exception {
+        StandInBleDevice camera = new StandInBleDevice(MAC, "Briririo-X1").answer("87", WIFI_ENTRY);
+        ScanResult found = scan(MAC, new StandInBleClient(camera));
+        assertEquals(MAC, found.getBleDevice().getMacAddress());
 
         BleService service = Robolectric.setupService(BleService.class);
-        ((BleService.BleBinder) service.onBind(new Intent())).connect(found.get().getBleDevice().getMacAddress());
+        ((BleService.BleBinder) service.onBind(new Intent())).connect(found.getBleDevice().getMacAddress());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(BleConnectHelper.getInstance().isConnected());
 
