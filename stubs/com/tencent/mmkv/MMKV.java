@@ -1,8 +1,10 @@
 // Stand-in for MMKV (com.tencent.mmkv; served, but its native library can't load on a JVM): the
 // called members only, keeping values in memory for the life of the process. The crypt key is
-// taken but nothing is encrypted.
+// taken but nothing is encrypted. As in the library, defaultMMKV refuses before initialize, and
+// is the one default store (id "mmkv.default") whatever crypt key it is given.
 package com.tencent.mmkv;
 
+import android.content.Context;
 import android.os.Parcelable;
 import java.util.Map;
 import java.util.Set;
@@ -12,7 +14,17 @@ public class MMKV {
     private static final MMKV DEFAULT = new MMKV();
     private final Map<String, Object> values = new ConcurrentHashMap<>();
 
-    public static MMKV defaultMMKV(int mode, String cryptKey) { return DEFAULT; }
+    private static String rootDir;
+
+    public static String initialize(Context context) {
+        rootDir = context.getFilesDir().getAbsolutePath() + "/mmkv";
+        return rootDir;
+    }
+
+    public static MMKV defaultMMKV(int mode, String cryptKey) {
+        if (rootDir == null) throw new IllegalStateException("You should Call MMKV.initialize() first.");
+        return DEFAULT;
+    }
 
     public boolean containsKey(String key) { return values.containsKey(key); }
     public void removeValueForKey(String key) { values.remove(key); }
