@@ -618,9 +618,10 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
 
         private var instance: VersionCheckThread? = null
 
-        /** This app's version, as the system's myAppRev is compared with it. */
+        /** This app's version (its package's versionName), as the system's myAppRev is compared with it. */
         @JvmStatic
-        fun getAppVersion(): String = "15.1530"
+        fun getAppVersion(): String =
+            MyApp.appContext.let { it.packageManager.getPackageInfo(it.packageName, 0).versionName ?: "" }
         val started: AtomicBoolean = AtomicBoolean(false)
         private const val aaMyAppBaseVersion = 1008
         private const val minMajorVersion = 15

@@ -14,8 +14,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,7 @@ import standin.StringsFilesStandIn;
 
 /** Issue 5 job 4: the loading, status and update screens, each reached the way the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app reads the version file once a process: newerApp... runs first
 public class UpdatePromptJobTest {
     /** The version file names a newer phone app than this one (2120), so the header's update bar offers the store. */
     @Test
@@ -37,6 +40,18 @@ public class UpdatePromptJobTest {
             StartedApp.await(() -> bar.getVisibility() == View.VISIBLE);
             assertEquals(screen.main.getString(R.string.playStoreString),
                     ((TextView) screen.main.findViewById(R.id.upgrade_aaservice)).getText().toString());
+        }
+    }
+
+    /** A system asking for a newer phone app than the one installed (its package's versionName, here older than the manifest's) blocks the scenes tab. */
+    @Test
+    public void systemAskingForANewerApp_blocksTheScenesTab() throws Exception {
+        android.content.pm.PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        installed.versionName = "15.1400";
+        try (MainScreenOnStandIn screen = new MainScreenOnStandIn("{'system':{'name':'Home','hasLights':true,'myAppRev':'15.1500'}}")) {
+            StartedApp.await(() -> "15.1500".equals(MainScreenOnStandIn.store(m -> m.masterData.system.myAppRev)));
+            assertEquals(View.VISIBLE, screen.show("FragmentLightsScenes", null, R.id.blockingLayout).getVisibility());
         }
     }
 
