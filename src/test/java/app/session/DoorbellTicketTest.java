@@ -64,9 +64,11 @@ public class DoorbellTicketTest {
 
     @Test
     public void startSdk_ticketGivesVendorSessionAndStoredToken() {
+        cloud.account("ticket-1", "NZ", "a1b2");
         SessionManager.getInstance().initTicket(callback("ticket-1"));
 
         assertTrue(result[0]);
+        assertEquals("NZ a1b2", SessionManager.getInstance().getTokenInfo().getIdentity() + " " + SessionManager.getInstance().getTokenInfo().getMacKey());
         String token = SessionManager.getInstance().getTokenInfo().getToken();
         assertEquals("tok-" + "ticket-1".hashCode(), token);
         assertEquals(token, MKDataUtil.getToken());

@@ -35,7 +35,8 @@ import io.reactivex.subjects.PublishSubject;
  * keypad's firmware-update service if its name says keypad (f000ffc1/ffc2, writes kept in {@link #otaWritten}), joins the
  * 20-byte pieces written to it into frames ("5b" len ... "5d"), keeps every frame in
  * {@link #written}, and answers a frame whose command byte has a reply set with {@link #answer},
- * sent back as 20-byte notifications.
+ * sent back as 20-byte notifications of the UART notify characteristic (each characteristic notifies
+ * its own subscribers). Its connection state, as a radio reports it, is observed as changes only.
  */
 public class StandInBleDevice implements RxBleDevice, RxBleConnection {
 
@@ -46,7 +47,7 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
     /** What a firmware update wrote to the keypad DFU service: "ffc1:<hex>" (header), "ffc2:<hex>" (blocks). */
     public final List<String> otaWritten = Collections.synchronizedList(new ArrayList<>());
     private final StringBuilder incoming = new StringBuilder();
-    private final PublishSubject<byte[]> notifications = PublishSubject.create();
+    private final Map<UUID, PublishSubject<byte[]>> notifications = new java.util.concurrent.ConcurrentHashMap<>();
     private final BehaviorSubject<RxBleConnectionState> state =
             BehaviorSubject.createDefault(RxBleConnectionState.DISCONNECTED);
 
@@ -88,16 +89,20 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
         String reply = replies == null ? null : replies.size() > 1 ? replies.poll() : replies.peek();
         if (reply != null) {
             for (int i = 0; i < reply.length(); i += 40) {
-                notifications.onNext(bytes(reply.substring(i, Math.min(i + 40, reply.length()))));
+                notifier(BleConst.UUID.UUID_NOTIFY).onNext(bytes(reply.substring(i, Math.min(i + 40, reply.length()))));
             }
         }
     }
 
     // RxBleDevice
 
+    private PublishSubject<byte[]> notifier(UUID characteristic) {
+        return notifications.computeIfAbsent(characteristic, c -> PublishSubject.create());
+    }
+
     @Override
     public Observable<RxBleConnectionState> observeConnectionStateChanges() {
-        return state;
+        return state.distinctUntilChanged().skip(1); // as RxAndroidBle: changes only, not the state on subscribing
     }
 
     @Override
@@ -159,7 +164,7 @@ public class StandInBleDevice implements RxBleDevice, RxBleConnection {
 
     @Override
     public Observable<Observable<byte[]>> setupNotification(UUID uuid) {
-        return Observable.just(notifications);
+        return Observable.just(notifier(uuid));
     }
 
     @Override

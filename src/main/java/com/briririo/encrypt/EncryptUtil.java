@@ -41,12 +41,7 @@ public class EncryptUtil {
     }
 
     public static String getTTKey(Context context) {
-        // Without bosmaencrypt (see the static block) there is no key: the licence call gets none.
-        try {
-            return n_getTTKey(context);
-        } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
-            return null;
-        }
+        return n_getTTKey(context);
     }
 
     public String getCommonKey(Context context) {

@@ -67,6 +67,7 @@ public class AddDeviceJobsTest {
 
     /** Signs in to the vendor cloud as the app does (a ticket, then the token's server), with the Bluetooth permissions. */
     public static void signIn(VendorCloudStandIn cloud) {
+        cloud.account("ticket-1", "AU", null);
         System.setProperty("briririo.baseUrl", cloud.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -167,17 +168,5 @@ public class AddDeviceJobsTest {
         assertEquals("0 " + X1SetSessionIdResp.class.getSimpleName(), results.get(0));
         assertEquals("8e e0 8a 82 8d", commands(box));
         assertTrue(box.written.get(4).contains(hex(cloud.lastBindSession)));
-    }
-
-    @Test
-    public void keypadTakesItsRoleThenTheLockFindsAndBindsIt() throws Exception {
-        StandInBleDevice keypad = scanAndConnect(new StandInBleDevice("AA:BB:CC:DD:EE:23", "Keypad-01")
-                .answer("a1", "5b0321000125005d"), ".*Keypad.*"); // role set
-        AddBleBusinessHelper.initParamsForAddKeypad("lock-pid", "AA:BB:CC:DD:EE:31");
-        AddBleBusinessHelper.onDataReady("010409", keypad.getMacAddress());
-        await(() -> results.contains("13006 DeviceModel")); // the cloud's bind status, polled every 5 s
-        assertEquals("[5b03a10102a7005d]", keypad.written.toString());
-        assertTrue(cloud.requests.toString(), cloud.requests.toString()
-                .contains("keypad/sendSlaveSearchToGateway {deviceId=lock-pid, mac=AABBCCDDEE23, token=tok-"));
     }
 }

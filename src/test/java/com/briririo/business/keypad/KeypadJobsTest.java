@@ -1,5 +1,7 @@
 package com.briririo.business.keypad;
 
+import static com.briririo.business.adddevice.AddDeviceJobsTest.await;
+import static com.briririo.business.adddevice.AddDeviceJobsTest.scanAndConnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,38 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import com.briririo.api.lab.BriririoHttp;
 import com.briririo.blemodule.BleHelper;
+import com.briririo.blemodule.connect.BleConnectHelper;
 import com.briririo.blemodule.connect.BleService;
+import com.briririo.blemodule.data.BleDataParserHelper;
 import com.briririo.blemodule.search.BleScanHelper;
 import com.briririo.blemodule.standin.StandInBleClient;
 import com.briririo.blemodule.standin.StandInBleDevice;
+import com.briririo.business.adddevice.AddDeviceJobsTest;
+import com.briririo.business.adddevice.addble.AddBleBusinessHelper;
 import com.briririo.cipher.MD5;
 import com.briririo.smarthome.data.FirmwareUpdateResp;
 import com.briririo.smarthome.data.BaseTResp;
-import com.briririo.smarthome.data.TokenVo;
+import com.briririo.smarthome.data.DeviceModel;
 import com.briririo.smarthome.data.KeypadQueryPasswordListModel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
 import app.session.SessionManager;
 import kotlin.Unit;
+import vendorcloud.VendorCloudStandIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,135 +48,131 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * Keypad jobs through KeypadHelper against the vendor cloud's keypad endpoints (a server in the
- * test): the keypad's answers reach the cloud by message id, its fingerprint enrolment by progress.
+ * Keypad jobs, the app started from its manifest (MyApp): onboarding through AddBleBusinessHelper, enrolment,
+ * passwords and the firmware update through KeypadHelper, against the vendor cloud and BLE stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KeypadJobsTest {
     private static final String KEYPAD = "AA:BB:CC:DD:EE:09";
-    private static HttpServer cloud;
-    private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private static final AtomicInteger progressPolls = new AtomicInteger();
-    /** The keypad's enrolment, one answer a progress poll: finger on, lifted, on again at 100%. */
+    /** One cloud for the class: the keypad requests keep the base URL of their first use. */
+    private static VendorCloudStandIn cloud;
+    /** The host of the firmware file the cloud's update check names. */
+    private static HttpServer files;
     /** A firmware image of 20 bytes: a 16-byte header block and a 4-byte one. */
     private static final byte[] FIRMWARE = "KEYPAD-IMAGE-v2.0-ok".getBytes(StandardCharsets.UTF_8);
-    private static final String[] ENROLMENT = {"{\"enterStatus\":3,\"progress\":50,\"fbId\":7}",
-            "{\"enterStatus\":4,\"progress\":50,\"fbId\":7}", "{\"enterStatus\":1,\"progress\":100,\"fbId\":7}"};
 
-    /** One server for the class: the keypad requests keep the base URL of their first use. */
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cloud.createContext("/fw.bin", ex -> {
+        cloud = new VendorCloudStandIn();
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/fw.bin", ex -> {
             ex.sendResponseHeaders(200, FIRMWARE.length);
             ex.getResponseBody().write(FIRMWARE);
             ex.close();
         });
-        cloud.createContext("/smart-global/", ex -> {
-            String path = ex.getRequestURI().getPath().replaceAll(".*/api/(keypad/)?", "");
-            String form = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
-            requests.add(path + "?" + form);
-            String data;
-            switch (path) {
-                case "sendFingerEnterCmd": data = "\"msg-enter\""; break;
-                case "addPasswordToHub": data = form.contains("password=1234") ? "\"msg-pw\"" : null; break;
-                case "getResponseStatusByMsgId": data = "{\"status\":1}"; break;
-                case "queryFbInputProgress": data = ENROLMENT[Math.min(progressPolls.getAndIncrement(), ENROLMENT.length - 1)]; break;
-                case "fb/add": data = "\"bid-7\""; break;
-                case "queryPasswordList": data = "[{\"pid\":\"p1\",\"nickname\":\"Front\",\"type\":0}]"; break;
-                default: data = "{}";
-            }
-            byte[] body = (data == null ? "{\"code\":40001,\"msg\":\"weak password\",\"data\":null}"
-                    : "{\"code\":0,\"msg\":\"ok\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().add("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        cloud.start();
+        files.start();
     }
 
     @Before
     public void signIn() {
-        String base = "http://127.0.0.1:" + cloud.getAddress().getPort() + "/smart-global/";
-        System.setProperty("briririo.baseUrl", base);
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("com.briririo.appsecret", "app-secret");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        SessionManager.getInstance().init2(app);
-        TokenVo user = new TokenVo(); // as a vendor-cloud sign-in gives: the user's token and server
-        user.setToken("tok");
-        user.setSvr(base);
-        BriririoHttp.getInstance().initWithToken(user);
+        AddDeviceJobsTest.signIn(cloud);
     }
 
     @After
     public void endSession() {
         KeypadHelper.keyPadReleaseResources();
+        BleConnectHelper.getInstance().disconnect();
+        BleDataParserHelper.INSTANCE.unregisterParserCBAll();
+        SessionManager.getInstance().clearSession();
         System.clearProperty("briririo.baseUrl");
     }
 
     @AfterClass
     public static void stopCloud() {
-        cloud.stop(0);
+        cloud.stop();
+        files.stop(0);
     }
 
-    /** Runs the main looper (the cloud's answers, the poll timers, the BLE steps) until [done], 20 s at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+    /** A keypad the lock lock-1 has bound. */
+    private static Map<String, Object> boundKeypad(String mac) {
+        cloud.addDevice("lock-1", 2, "Front door");
+        Map<String, Object> keypad = cloud.addKeypad(mac, "010409");
+        keypad.put("gatewayPid", "lock-1");
+        return keypad;
+    }
+
+    @Test
+    public void keypadTakesItsRoleThenTheLockFindsAndBindsIt() throws Exception {
+        cloud.addDevice("lock-pid", 2, "Front door").put("btAddress", "AABBCCDDEE31");
+        Map<String, Object> known = cloud.addKeypad("AABBCCDDEE23", "010410");
+        List<Object> results = Collections.synchronizedList(new ArrayList<>());
+        AddBleBusinessHelper.registerBusinessListener((code, o) -> results.add(code == 13006 ? ((DeviceModel) o).modelCode : code));
+        BleDataParserHelper.INSTANCE.registerParserCB(AddBleBusinessHelper::onParseResp);
+        StandInBleDevice keypad = scanAndConnect(new StandInBleDevice("AA:BB:CC:DD:EE:23", "Keypad-01")
+                .answer("a1", "5b0321000125005d"), ".*Keypad.*"); // role set
+        AddBleBusinessHelper.initParamsForAddKeypad("lock-pid", "AA:BB:CC:DD:EE:31");
+        AddBleBusinessHelper.onDataReady("010409", keypad.getMacAddress());
+        await(() -> results.contains("010410")); // the cloud's bind status, polled every 5 s, once the lock bound it
+        assertEquals("[5b03a10102a7005d]", keypad.written.toString());
+        assertEquals("lock-pid", known.get("gatewayPid"));
+        AddBleBusinessHelper.addBleBusinessDelegate = null;
     }
 
     @Test
     public void fingerprintIsEnrolledThenSavedOnTheKeypad() throws Exception {
+        String mac = "AABBCCDDEE10";
+        Map<String, Object> keypad = boundKeypad(mac);
         List<String> steps = Collections.synchronizedList(new ArrayList<>());
-        KeypadHelper.kayPadSendFingerEnterCmd("kp-mac", "lock-1", "hub-1", (progress, step, desc) -> {
+        KeypadHelper.kayPadSendFingerEnterCmd(mac, "lock-1", "lock-1", (progress, step, desc) -> {
             steps.add(progress + " " + step + " " + desc);
             return Unit.INSTANCE;
         });
+        await(() -> steps.size() == 1);
+        cloud.fingerOnKeypad(mac, 50);
+        await(() -> steps.size() == 2);
+        cloud.fingerOffKeypad(mac);
+        await(() -> cloud.requests.toString().contains("subCMD=3")); // the app asks the keypad for the next reading
+        cloud.fingerOnKeypad(mac, 100);
         await(() -> steps.toString().contains("COMPLETED"));
         assertEquals("[0 KEYPAD_ENTER_FINGERPRINT_STAGE ok, 50 KEYPAD_PLACE_FINGER , 50 KEYPAD_RELEASE_FINGER , "
-                + "100 KEYPAD_PLACE_FINGER , 100 KEYPAD_FINGERPRINT_COLLECTION_COMPLETED 7]", steps.toString());
-        assertTrue(requests.toString(), requests.contains("sendMovesDownward?token=tok&mac=kp-mac&gatewayId=hub-1&subCMD=3"));
+                + "100 KEYPAD_PLACE_FINGER , 100 KEYPAD_FINGERPRINT_COLLECTION_COMPLETED 1]", steps.toString());
 
         String[] saved = new String[3];
-        KeypadHelper.keyPadAddFingerPrint("kp-mac", "Thumb", "1", "7", "hub-1", (code, msg, bid) -> {
+        KeypadHelper.keyPadAddFingerPrint(mac, "Thumb", "1", "1", "lock-1", (code, msg, bid) -> {
             saved[0] = code; saved[1] = msg; saved[2] = bid;
             return Unit.INSTANCE;
         });
         await(() -> saved[0] != null);
-        assertEquals("0 ok bid-7", saved[0] + " " + saved[1] + " " + saved[2]);
-        assertTrue(requests.toString(), requests.contains("sendMovesDownward?token=tok&mac=kp-mac&gatewayId=hub-1&subCMD=4"));
+        assertEquals("0 ok fb-" + mac + "-1", saved[0] + " " + saved[1] + " " + saved[2]);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> thumb = ((List<Map<String, Object>>) keypad.get("fingerprints")).get(0);
+        assertEquals("Thumb 1", thumb.get("nickname") + " " + thumb.get("status")); // saved on the keypad
     }
 
     @Test
     public void passwordReachesTheKeypadOrItsRefusalIsReported() throws Exception {
+        String mac = "AABBCCDDEE11";
+        Map<String, Object> keypad = boundKeypad(mac);
         String[] added = new String[2];
-        KeypadHelper.keyPadAddPasswordToHub("1234", "kp-mac", "0", "Front", "0", 0L, 0L, 0, "lock-1", (code, msg) -> {
+        KeypadHelper.keyPadAddPasswordToHub("1234", mac, "0", "Front", "0", 0L, 0L, 0, "lock-1", (code, msg) -> {
             added[0] = code; added[1] = msg;
             return Unit.INSTANCE;
         });
         await(() -> added[0] != null);
         assertEquals("0 ok", added[0] + " " + added[1]);
-        assertTrue(requests.toString(), requests.contains("getResponseStatusByMsgId?token=tok&msgId=msg-pw&mac=kp-mac"));
+        assertTrue(keypad.get("passwords").toString(), keypad.get("passwords").toString().contains("fbPwd=1234"));
 
-        KeypadHelper.keyPadAddPasswordToHub("1", "kp-mac", "0", "Weak", "0", 0L, 0L, 0, "lock-1", (code, msg) -> {
+        KeypadHelper.keyPadAddPasswordToHub("5678", "AABBCCDDEEFF", "0", "Back", "0", 0L, 0L, 0, "lock-1", (code, msg) -> {
             added[0] = code; added[1] = msg;
             return Unit.INSTANCE;
         });
-        await(() -> "40001".equals(added[0]));
-        assertEquals("weak password", added[1]);
+        await(() -> "1".equals(added[0])); // a keypad the cloud does not know
+        assertEquals("refused", added[1]);
 
         List<KeypadQueryPasswordListModel> list = new ArrayList<>();
-        KeypadHelper.kayPadQueryPasswordList("kp-mac", "0", "0", (BaseTResp<List<KeypadQueryPasswordListModel>> resp) -> {
+        KeypadHelper.kayPadQueryPasswordList(mac, "0", "0", (BaseTResp<List<KeypadQueryPasswordListModel>> resp) -> {
             list.addAll(resp.getData());
             return Unit.INSTANCE;
         });
@@ -184,11 +181,8 @@ public class KeypadJobsTest {
     }
 
     @Test
-    public void firmwareIsDownloadedCheckedAndWrittenToTheKeypad() throws Exception {
+    public void firmwareIsCheckedDownloadedAndWrittenToTheKeypad() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.requestedPermissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
-        info.requestedPermissionsFlags = new int[2];
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BleHelper.init(app, true);
@@ -202,12 +196,17 @@ public class KeypadJobsTest {
             ((BleService.BleBinder) ble.onBind(new Intent())).connect(found.getBleDevice().getMacAddress());
             return Unit.INSTANCE;
         });
+        cloud.newestFirmware("010409", "2.0", "http://127.0.0.1:" + files.getAddress().getPort() + "/fw.bin", MD5.getMessageDigest(FIRMWARE));
+        FirmwareUpdateResp[] offer = new FirmwareUpdateResp[1];
+        KeypadHelper.keyPadCheckOtaUpdate("AABBCCDDEE09", "1.0", "", "", "en", model -> {
+            offer[0] = model;
+            return Unit.INSTANCE;
+        });
+        await(() -> offer[0] != null);
 
-        FirmwareUpdateResp model = new com.google.gson.Gson().fromJson("{\"code\":0,\"data\":{\"productmodel\":{\"url\":\"http://127.0.0.1:"
-                + cloud.getAddress().getPort() + "/fw.bin\",\"checksum\":\"" + MD5.getMessageDigest(FIRMWARE) + "\"}}}", FirmwareUpdateResp.class);
         List<String> results = Collections.synchronizedList(new ArrayList<>());
         List<Integer> written = Collections.synchronizedList(new ArrayList<>());
-        KeypadHelper.keyPadDownloadAndUpgradeProcess(app, model, KEYPAD, (step, writing, percent) -> {
+        KeypadHelper.keyPadDownloadAndUpgradeProcess(app, offer[0], KEYPAD, (step, writing, percent) -> {
             if (writing) written.add(percent);
             return Unit.INSTANCE;
         }, result -> {
