@@ -15,7 +15,7 @@
 //        commands), passwords and their list, the keypad's answer to each command by message id
 //   api/fb/add                           -> a fingerprint enrolled on the keypad, saved there by sub command 4
 //   api/fb/updateAppScope, getAppScope   -> a fingerprint pad's scope of use, kept per mac
-//   api/log/lock/list                    -> the unlock logs set for the asked lock with addLockLog
+//   api/log/lock/batchUpload, list       -> the unlock logs the app uploaded, kept and listed per lock pid
 //   api/awsAuth/s3PutAuth                -> the temporary S3 keys set in s3PutAuth (AWSTempAuth JSON)
 //   ota/version/BriririoCam-PT/{model}/1/newest -> the newest firmware when the sent version differs
 // Any other endpoint answers HTTP 404 with an error code, as a refused request does.
@@ -56,7 +56,8 @@ public class VendorCloudStandIn {
     public final Map<String, Map<String, Object>> keypads = new ConcurrentHashMap<>();
     /** Commands sent to a keypad (message id to mac), answered by the keypad. */
     private final Map<String, String> messages = new ConcurrentHashMap<>();
-    public final Map<String, List<Map<String, Object>>> lockLogs = new ConcurrentHashMap<>();
+    /** Unlock logs by lock pid, as the app uploaded them (their fields but the token). */
+    public final Map<String, List<Map<String, String>>> lockLogs = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private static final Gson GSON = new Gson();
 
@@ -134,13 +135,6 @@ public class VendorCloudStandIn {
         return "\"" + id + "\"";
     }
 
-    public void addLockLog(String lockPid, String user, int time) {
-        Map<String, Object> log = new HashMap<>();
-        log.put("lockPid", lockPid);
-        log.put("user", user);
-        log.put("time", time);
-        lockLogs.computeIfAbsent(lockPid, p -> new CopyOnWriteArrayList<>()).add(log);
-    }
 
     public void addEvent(String devicePid, String pid, int occurTime, String snapshotUrl) {
         Map<String, Object> e = new HashMap<>();
@@ -303,6 +297,10 @@ public class VendorCloudStandIn {
             data = GSON.toJson(fingerprintScopes.get(form.get("mac")));
         } else if (path.endsWith("api/awsAuth/s3PutAuth")) {
             data = s3PutAuth;
+        } else if (path.endsWith("api/log/lock/batchUpload") && form.get("lockPid") != null) {
+            Map<String, String> log = new TreeMap<>(form);
+            log.remove("token");
+            lockLogs.computeIfAbsent(form.get("lockPid"), p -> new CopyOnWriteArrayList<>()).add(log);
         } else if (path.endsWith("api/log/lock/list")) {
             Map<String, Object> logs = new HashMap<>();
             logs.put("lockPid", form.get("lockPid"));

@@ -133,7 +133,7 @@ public class KeypadJobsTest {
         cloud.fingerOnKeypad(mac, 50);
         await(() -> steps.size() == 2);
         cloud.fingerOffKeypad(mac);
-        await(() -> cloud.requests.toString().contains("subCMD=3")); // the app asks the keypad for the next reading
+        await(() -> cloud.requests.toString().contains("mac=" + mac + ", subCMD=3")); // the app asks the keypad for the next reading
         cloud.fingerOnKeypad(mac, 100);
         await(() -> steps.toString().contains("COMPLETED"));
         assertEquals("[0 KEYPAD_ENTER_FINGERPRINT_STAGE ok, 50 KEYPAD_PLACE_FINGER , 50 KEYPAD_RELEASE_FINGER , "

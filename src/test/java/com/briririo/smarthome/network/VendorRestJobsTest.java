@@ -98,11 +98,17 @@ public class VendorRestJobsTest {
     }
 
     @Test
-    public void lockLogsAreQueriedForTheLock() throws Exception {
+    public void lockLogsAreUploadedThenQueriedForTheLock() throws Exception {
+        Map<String, String> log = new HashMap<>();
+        log.put("lockPid", "lock-1");
+        log.put("logs", "[{\"time\":100,\"user\":\"owner\"}]");
+        AegisService aegis = BriririoHttp.getInstance().create(AegisService.class);
+        assertTrue(BaseTRespKt.getSuccess(aegis.uploadAegisLogs(log).execute().body()));
+        assertEquals("[{lockPid=lock-1, logs=[{\"time\":100,\"user\":\"owner\"}]}]", cloud.lockLogs.get("lock-1").toString());
         Map<String, String> query = new HashMap<>();
         query.put("lockPid", "lock-1");
         query.put("pageNum", "1");
-        BaseTResp<SlLogListResp> resp = BriririoHttp.getInstance().create(AegisService.class).queryUnlockLog(query).execute().body();
+        BaseTResp<SlLogListResp> resp = aegis.queryUnlockLog(query).execute().body();
         assertTrue(BaseTRespKt.getSuccess(resp));
         assertTrue(cloud.requests.toString(), cloud.requests.contains("GET /smart-global/api/log/lock/list {lockPid=lock-1, pageNum=1}"));
     }

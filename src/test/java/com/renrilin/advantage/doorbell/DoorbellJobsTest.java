@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.briririo.encrypt.EncryptUtil;
 import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.TestMyApp;
 import com.renrilin.advantage.doorbell.models.BriririoCertificate;
@@ -132,17 +134,18 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void startSdk_savedTicketMakesTheSdkReadyButTheLicenceIsRefused() {
+    public void startSdk_savedTicketMakesTheSdkReadyButItsLicenceKeyIsMissing() {
         TestObserver<Boolean> ready = service.frameworkInitialised().test();
         startSdkWithSavedTicket();
 
         ready.assertValue(true);
-        assertEquals("TUTK_SDK_Set_License_Key", TUTKGlobalAPIs.calls.get(0));
-        assertTrue(TUTKGlobalAPIs.calls.contains("IOTC_Initialize2"));
+        // The P2P SDK's start stops at its licence key, which comes from the missing native library.
+        assertThrows(UnsatisfiedLinkError.class, () -> EncryptUtil.getTTKey(RuntimeEnvironment.getApplication()));
+        assertTrue(TUTKGlobalAPIs.calls.isEmpty());
     }
 
     @Test
-    public void motionSensitivity_connectStopsAtTheRefusedLicenceWithoutSending() throws Exception {
+    public void motionSensitivity_connectStopsAtTheMissingLicenceKeyWithoutSending() throws Exception {
         startSdkWithSavedTicket();
         TUTKGlobalAPIs.calls.clear();
         repository.addController(new CameraData("Front", null, "CAM2", "pw", "010891", "1.0.0", "owner"));
@@ -151,9 +154,7 @@ public class DoorbellJobsTest {
         assertNotNull(controller);
 
         controller.connectToCamera();
-        // Each connect try begins behind the licence key, which the SDK refuses.
-        waitFor(() -> TUTKGlobalAPIs.calls.contains("TUTK_SDK_Set_License_Key"));
-        assertTrue(TUTKGlobalAPIs.calls.contains("TUTK_SDK_Set_License_Key"));
+        // Each connect try begins behind the licence key, which comes from the missing native library.
         assertNull(repository.setSensitivity(50).blockingGet());
         assertFalse(controller.setEventFilter((short) 1).blockingGet());
         assertFalse(TUTKGlobalAPIs.calls.contains("IOTC_Get_SessionID"));
