@@ -117,6 +117,7 @@ public class KeypadJobsTest {
         await(() -> results.contains("010410")); // the cloud's bind status, polled every 5 s, once the lock bound it
         assertEquals("[5b03a10102a7005d]", keypad.written.toString());
         assertEquals("lock-pid", known.get("gatewayPid"));
+        assertEquals(1, cloud.requests.stream().filter(r -> r.contains("sendSlaveSearchToGateway")).count()); // the role's answer came once
         AddBleBusinessHelper.addBleBusinessDelegate = null;
     }
 
@@ -217,6 +218,8 @@ public class KeypadJobsTest {
         assertEquals("KEYPAD_ENTER_UPGRADE_PROCESS", results.get(0));
         assertEquals("KEYPAD_UPGRADE_BLE_FIND_DEVICE", results.get(results.size() - 1)); // the rebooted keypad is found again
         assertTrue(written.toString(), written.contains(47) && written.contains(95)); // block 1 of 2, block 2 of 2
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream() // written over one link, never dropped
+                .filter(i -> "com.briririo.action.ble.data.ready".equals(i.getAction())).count());
         assertEquals("[ffc1:4b45595041442d494d4147452d76322e, ffc2:00004b45595041442d494d4147452d76322e, ffc2:0100302d6f6b"
                 + "ff".repeat(12) + "]", keypad.otaWritten.toString());
     }
