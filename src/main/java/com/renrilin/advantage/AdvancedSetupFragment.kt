@@ -52,7 +52,10 @@ class AdvancedSetupFragment : BaseFragment(), View.OnClickListener {
             R.id.btnLockSetup to Pair(null, "FragmentLockSetting"),
             R.id.btnRenameDevice to Pair(null, "FragmentRenameDevice"),
             R.id.btnAnalyticsLog to Pair(null, "FragmentAnalyticsLog"),
-            R.id.btnRestoreBackup to Pair(null, "FragmentRestoreBackup")
+            R.id.btnRestoreBackup to Pair(null, "FragmentRestoreBackup"),
+            R.id.btnRenameAircon to Pair(null, "FragmentRenameAircon"),
+            R.id.btnMyAutoSetup to Pair(null, "FragmentSetupMyAuto"),
+            R.id.btnSunsetLocation to Pair(null, "FragmentSetLocation")
         )
     }
 }

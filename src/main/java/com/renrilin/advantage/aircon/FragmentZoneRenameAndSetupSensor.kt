@@ -907,7 +907,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                         confirmDialog.setNegativeButton("cancel", null)
                         confirmDialog.setPositiveButton(
                             "yes",
-                            ZoneGroupClickListener(
+                            com.renrilin.advantage.aircon.ZoneGroupClickListener(
                                 this@FragmentZoneRenameAndSetupSensor,
                                 zoneNamesList, masterStore, zoneNumbers
                             )
@@ -985,6 +985,38 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                     .getIdentifier("android:id/titleDivider", null, null)
                 val dialogDivider: View? = zoneGroupingDialog!!.findViewById<View?>(id)
                 dialogDivider?.setBackgroundColor(resources.getColor(R.color.darkgrey))
+            }
+        }
+    }
+
+    /**
+     * Runs when "yes" is confirmed in the grouping dialog. It reads the index chosen in the
+     * single-choice list, clears the grouping flag and re-enables Next 200 ms later on the main
+     * handler.
+     */
+    private class ZoneGroupClickListener(
+        private val isZoneConfig: FragmentZoneRenameAndSetupSensor,
+        private val zoneNamesList: MutableList<String?>,
+        private val masterStore: MasterStore?,
+        private val zoneNumbers: MutableList<Int?>
+    ) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, `when`: Int) {
+            if (isZoneConfig.pendingZoneNumber == null) {
+                return
+            }
+
+            val zoneName = zoneNamesList[isZoneConfig.pendingZoneNumber!!]
+            Timber.d("onClick zoneNumbers:" + zoneNumbers)
+            Timber.d("onClick at:" + isZoneConfig.pendingZoneNumber + ", zoneName:" + zoneName)
+            // The index must be within zoneNumbers; an out-of-range index leaves the flag and Next
+            // unchanged.
+            if (isZoneConfig.pendingZoneNumber!! < zoneNumbers.size) {
+                isZoneConfig.zoneGroupingDialogShowing = false
+
+                val uiHandler = ActivityMain.getInstance()?.mainHandler
+                uiHandler?.postDelayed(Runnable {
+                    isZoneConfig.buttonNext.setEnabled(true)
+                }, 200)
             }
         }
     }

@@ -191,9 +191,9 @@ public class ActivityTSSender extends NetworkAwareActivity implements View.OnCli
                             return false;
                         }
 
-                        // Send the damper limits of each zone as a separate message.
+                        // Send the damper limits and name of each zone as a separate message.
                         for (int i = 1; i <= commissioning.numZonesWanted; i++) {
-                                // Each zone gets its own message holding only its damper limits.
+                                // Each zone gets its own message holding only its damper limits and name.
                                 // Progress runs 41 to 50 for zones 1 to 10.
                                 AirconData airconToBeZoneUpdated = new AirconData(airconUid);
                                 ZoneData z = new ZoneData(i);

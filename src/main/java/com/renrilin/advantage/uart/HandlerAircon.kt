@@ -3069,6 +3069,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     return false
                 } else {
 
+                    // The first board to report makes the system ready: its type, name and app revision, while unset
+                    if (master.system.sysType == null) prepareMasterData(master)
+
                     // Receiving a JZ17 mean has AC in system
                     master.system.hasAircons = true
 
@@ -5623,10 +5626,6 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 it.info.climateControlModeEnabled == true && it.info.quietNightModeIsRunning != true && (it.info.mode == AirconMode.cool || it.info.mode == AirconMode.heat)
             } ?: false
         }
-
-        /** The name MasterStore uses for the climate control running state the tablet derives. */
-        @JvmStatic
-        fun areThreeHoursPassedFromSleepTimer(airconData: AirconData?) = isActiveClimateMode(airconData)
 
         private fun roundUpToFive(x: Int): Int {
             if (x >= 100) {

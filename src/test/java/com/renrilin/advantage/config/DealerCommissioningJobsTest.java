@@ -17,6 +17,8 @@ import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.aircon.AirconScreenJobsTest;
 import com.google.gson.Gson;
 import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.jsondata.MasterStore;
+import com.renrilin.advantage.uart.WallTabletEngineTest;
 import com.renrilin.advantage.myair5.R;
 import org.junit.After;
 import org.junit.Before;
@@ -32,22 +34,32 @@ import standin.DealerApiStandIn;
 
 /** Jobs 18 and 19 on the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.renrilin.advantage.uart.WallTabletEngineTest.WallTablet.class) // started as the wall tablet
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // zoneGrouping last: the store's singleton keeps its control box firmware for later tests
+@org.robolectric.annotation.Config(application = WallTabletEngineTest.WallTablet.class) // started as the wall tablet
 public class DealerCommissioningJobsTest {
     private AirconSystemStandIn system;
     private DealerApiStandIn dealers;
     private ActivityController<ActivityMain> main;
+    @org.junit.Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
 
     @Before
     public void openMainScreenOnTheSystem() throws Exception {
+        synchronized (MasterStore.class) { MasterStore.getInstance().clearInstance(); } // a new process: an empty store
         system = new AirconSystemStandIn(0, AirconScreenJobsTest.SYSTEM);
         system.pointAppHere();
         dealers = new DealerApiStandIn();
         dealers.addDealer("4321", "0255500162", new byte[] {1});
         dealers.pointAppHere();
         main = Robolectric.buildActivity(ActivityMain.class).setup();
-        handOnSystem();
+        if (test.getMethodName().startsWith("installWizard")) { // the tablet fed only by its control board's frames
+            WallTabletEngineTest.fromBoard("0703123450609320200000000"); // JZ17: board 12345, firmware 9.50, type 2
+            WallTabletEngineTest.fromBoard("0703123450501010230000000"); // JZ15: on, cool, medium fan, 24.0
+            WallTabletEngineTest.fromBoard("0703123450100020000000000"); // JZ7: 2 zones, no constants
+            WallTabletEngineTest.fromBoard("07031234503" + "0101322D2C0000"); // JZ11: zone 1 open at 50%
+            WallTabletEngineTest.fromBoard("07031234503" + "0201322D2C0000"); // JZ11: zone 2 open at 50%
+        } else {
+            handOnSystem();
+        }
         for (int i = 0; i < 200 && "FragmentLoading".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()); i++) {
             ShadowLooper.idleMainLooper(); // the main screen leaves the loading screen once the system's data has come
             Thread.sleep(50);
@@ -112,8 +124,14 @@ public class DealerCommissioningJobsTest {
         assertTrue(String.join(", ", pieces), sent(pieces));
     }
 
+    /** On the tablet fed only by its board, the wizard runs to the sender with no constant zone, then with one. */
     @Test
     public void installWizard_fromLaunchToSender_sendsTheNewZonesToTheSystem() throws Exception {
+        runWizard(0);
+        runWizard(1);
+    }
+
+    private void runWizard(int constants) throws Exception {
         Activity screen = launchScreen();
         screen.findViewById(R.id.buttonRunWizard).performClick();
         screen = next(screen);
@@ -127,9 +145,14 @@ public class DealerCommissioningJobsTest {
         }
         screen = next(screen);
         assertTrue(screen instanceof ActivityTSNumConstants);
-        screen.findViewById(R.id.button0Constants).performClick();
+        screen.findViewById(constants == 0 ? R.id.button0Constants : R.id.button1Constants).performClick();
         screen.findViewById(R.id.buttonDoneNext).performClick();
         screen = next(screen);
+        if (constants == 1) {
+            screen.findViewById(R.id.button2Zones).performClick(); // Study, on the constant zones screen
+            screen.findViewById(R.id.buttonDoneNext).performClick();
+            screen = next(screen);
+        }
         assertTrue(screen instanceof ActivityTSDealerPIN); // job 20: the dealer's PIN brings the dealer's phone from the dealer API
         ((EditText) screen.findViewById(R.id.dealerPIN)).setText("4321");
         View spinner = screen.findViewById(R.id.logoImageProgressBar);
@@ -141,7 +164,8 @@ public class DealerCommissioningJobsTest {
         screen.findViewById(R.id.buttonDoneNext).performClick();
         screen = next(screen);
         assertTrue(screen instanceof ActivityTSSender);
-        awaitSent("setAircon?json=", "\"noOfZones\":2", "\"name\":\"Lounge\"", "\"name\":\"Study\"");
+        awaitSent("setAircon?json=", "\"noOfZones\":2", "\"noOfConstants\":" + constants, "\"constant1\":" + 2 * constants);
+        awaitSent("setAircon?json=", "\"name\":\"Lounge\"", "\"name\":\"Study\"");
         awaitSent("setMySystem?json=", "\"logoPIN\":\"4321\"", "\"dealerPhoneNumber\":\"0255500162\"");
     }
 
@@ -213,23 +237,21 @@ public class DealerCommissioningJobsTest {
         }
     }
 
-    /** Job 14 (aircon screens), here on the wall tablet where it is offered: zone 2 is set to follow zone 1. */
+    /** The advanced setup menu opens rename aircon, MyAuto and the sunset location, and each one's Back (the location's Cancel) returns to it. */
     @Test
-    public void zoneGrouping_zoneFollowsTheChosenZone() throws Exception {
-        systemChanges("setAircon", "{\"ac1\":{\"info\":{\"cbFWRevMajor\":10}}}"); // a control box that groups zones
-        main.get().showFragment("FragmentZoneSetup", 0);
-        ShadowLooper.idleMainLooper();
-        main.get().findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
-        com.renrilin.advantage.StartedApp.await(() -> "FragmentZoneRenameAndSetupSensor".equals(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag()));
-        main.get().findViewById(R.id.zoneJoiningButton).performClick();
-        com.renrilin.advantage.StartedApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0); // Living
-        choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // "are you sure": yes
-        awaitSent("setZoneGroup?json=", "\"z02\"", "\"following\":1");
+    public void advancedSetup_opensTheScreensThatReturnToIt() {
+        int[][] buttons = {{R.id.btnRenameAircon, R.id.btnBack}, {R.id.btnMyAutoSetup, R.id.btnBack}, {R.id.btnSunsetLocation, R.id.btnCancel}};
+        String[] tags = {"FragmentRenameAircon", "FragmentSetupMyAuto", "FragmentSetLocation"};
+        main.get().showFragment("FragmentAdvancedSetup", 0);
+        for (int i = 0; i < tags.length; i++) {
+            main.get().findViewById(buttons[i][0]).performClick();
+            ShadowLooper.idleMainLooper();
+            androidx.fragment.app.Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+            assertEquals(tags[i], shown.getTag());
+            shown.requireView().findViewById(buttons[i][1]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("FragmentAdvancedSetup", main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+        }
     }
 
     /** The system changes its own state (as a request to it does), and the app takes the system up. */

@@ -76,17 +76,18 @@ public class WallTabletEngineTest {
 
     private Application app;
 
-    private void settle() throws Exception {
+    private static void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         KoinJavaComponent.<ExecutorService>get(ExecutorService.class).submit(() -> { }).get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void fromBoard(String frame) throws Exception {
+    /** A control board's CAN frame, as the companion service app hands it on (rawCan). */
+    public static void fromBoard(String frame) throws Exception {
         Intent i = new Intent(IntentActions.instance.getMessageFromCbSecureAction());
         i.putExtra(IntentActions.instance.getGetDataRequestAction(), "rawCan");
         i.putExtra(IntentActions.instance.getMessageFromCbSecureAction(), frame);
-        app.sendBroadcast(i, SecureCommsActions.SECURE_COMMS_ACTION);
+        RuntimeEnvironment.getApplication().sendBroadcast(i, SecureCommsActions.SECURE_COMMS_ACTION);
         settle();
     }
 
