@@ -146,6 +146,7 @@ public class TabletSettingsJobsTest {
 
     @Test
     public void membership_newUserIsNotAMember_redeemCodeIsRefused() throws Exception {
+        String tspId = StartedApp.signedIn(); // the code goes to the membership server with this tablet's id
         click(R.id.btnIntegration);
         EditText code = shown(IntegrationFragment.class, R.id.pairCode);
         TextView status = shown(IntegrationFragment.class, R.id.info_status_text);
@@ -155,7 +156,8 @@ public class TabletSettingsJobsTest {
         code.setText("ABC123");
         shown(IntegrationFragment.class, R.id.sendCode).performClick();
         waitFor(() -> !text(status).isEmpty());
-        assertFalse(text(status).contains("Congratulations"));
+        assertEquals("Invalid code", text(status)); // the server's refusal
+        assertTrue(standin.CloudStandIn.lastBodies.get("pairTspWithCode").contains(tspId));
         assertEquals(View.GONE, shown(IntegrationFragment.class, R.id.membership_tick).getVisibility());
     }
 

@@ -4,7 +4,6 @@ import static com.renrilin.advantage.StartedApp.await;
 import static com.renrilin.advantage.StartedApp.get;
 import static com.renrilin.advantage.StartedApp.signedIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.renrilin.advantage.ActivityMain;
@@ -15,10 +14,8 @@ import com.renrilin.advantage.data.MasterData;
 import com.renrilin.advantage.membership.model.MembershipStatus;
 import com.renrilin.advantage.systemlistener.SystemListener;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,7 @@ import standin.CloudStandIn;
 
 /**
  * Membership jobs from the start: the wall tablet's status from Firestore allowedAccessList, the phone's
- * from the tablet's JSON, and redeeming a code. Nobody is a member until the test's own write says so.
+ * from the tablet's JSON, and the devices the backend allows (redeeming a code: TabletSettingsJobsTest). Nobody is a member until the test's own write says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,20 +78,6 @@ public class MembershipJobsTest {
             system.system.deviceIdsV2 = new HashMap<>(Collections.singletonMap("phone-1", "fcm-phone"));
             StartedApp.awaitWithData(system, () -> String.valueOf(CloudStandIn.lastBodies.get("setAllowed")).matches(
                     ".*phone-1.*fcm-phone.*" + tspId + ".*fcm-tablet.*"));
-        }
-    }
-
-    @Test
-    public void redeemCode_membershipServerRefusesTheCode() throws Exception {
-        try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
-            MembershipBase membership = get(MembershipBase.class);
-            String tspId = signedIn();
-            List<Boolean> allowed = new ArrayList<>();
-            membership.getAllowedSubject().subscribe(allowed::add);
-
-            assertEquals("Invalid code", membership.redeemCode("FREE-2024").blockingGet());
-            assertTrue(CloudStandIn.lastBodies.get("pairTspWithCode").contains(tspId));
-            assertTrue(allowed.isEmpty());
         }
     }
 }
