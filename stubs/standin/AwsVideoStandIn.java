@@ -5,8 +5,9 @@
 //   POST /getClip                    -> the clip held for the stream named in the JSON body
 //   PUT  /<bucket>/<key>             -> S3 PutObject (path style): keeps the object in `objects`,
 //                                       answers its MD5 as the ETag
-// and refuses (403 AccessDeniedException) a request not signed with SigV4 by the accepted access key
-// or without a session token.
+// and refuses (403 AccessDeniedException) a request without a session token or whose SigV4
+// signature, worked out again with the AWS SDK's AWS4Signer over the headers it names, is not the
+// accepted key pair's.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +17,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -25,11 +28,13 @@ public class AwsVideoStandIn implements AutoCloseable {
     private static final Pattern STREAM = Pattern.compile("\"StreamName\"\\s*:\\s*\"([^\"]*)\"");
     private final HttpServer server;
     private final String accessKeyId;
+    private final String secretKey;
     private final Map<String, byte[]> clips = new ConcurrentHashMap<>();
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
-    public AwsVideoStandIn(String accessKeyId) throws IOException {
+    public AwsVideoStandIn(String accessKeyId, String secretKey) throws IOException {
         this.accessKeyId = accessKeyId;
+        this.secretKey = secretKey;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -57,7 +62,8 @@ public class AwsVideoStandIn implements AutoCloseable {
         Matcher m = STREAM.matcher(body);
         String stream = m.find() ? m.group(1) : null;
         String path = ex.getRequestURI().getPath();
-        if (auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=" + accessKeyId + "/") || token == null) {
+        if (auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=" + accessKeyId + "/") || token == null
+                || !auth.split("Signature=")[1].trim().equals(signature(ex, auth, raw))) {
             reply(ex, 403, "{\"__type\":\"AccessDeniedException\",\"message\":\"not signed by an accepted key\"}");
         } else if (ex.getRequestMethod().equals("PUT")) {
             byte[] data = "STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(ex.getRequestHeaders().getFirst("x-amz-content-sha256")) ? unchunk(raw) : raw;
@@ -83,6 +89,33 @@ public class AwsVideoStandIn implements AutoCloseable {
         } else {
             reply(ex, 404, "{\"__type\":\"ResourceNotFoundException\",\"message\":\"no such stream\"}");
         }
+    }
+
+    /** The signature the accepted key pair gives this request: AWS4Signer over the headers auth names. */
+    private String signature(HttpExchange ex, String auth, byte[] body) throws IOException {
+        String[] scope = auth.split("Credential=")[1].split(",")[0].split("/"); // key/day/region/service/aws4_request
+        String signedHeaders = auth.split("SignedHeaders=")[1].split(",")[0];
+        com.amazonaws.DefaultRequest<Void> request = new com.amazonaws.DefaultRequest<>(scope[3]);
+        request.setHttpMethod(com.amazonaws.http.HttpMethodName.valueOf(ex.getRequestMethod()));
+        request.setEndpoint(URI.create("http://" + ex.getRequestHeaders().getFirst("Host")));
+        request.setResourcePath(ex.getRequestURI().getRawPath());
+        for (String h : signedHeaders.split(";")) request.addHeader(h, ex.getRequestHeaders().getFirst(h));
+        String payloadHash = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+        try {
+            if (payloadHash == null) payloadHash = com.amazonaws.util.BinaryUtils.toHex(MessageDigest.getInstance("SHA-256").digest(body));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        String amzDate = ex.getRequestHeaders().getFirst("x-amz-date");
+        byte[] signature = new com.amazonaws.auth.AWS4Signer(!"s3".equals(scope[3])) {
+            byte[] sign(String day, String hash) {
+                setRegionName(scope[2]);
+                setServiceName(scope[3]);
+                return computeSignature(request, day, amzDate, ALGORITHM, hash,
+                        new com.amazonaws.auth.BasicAWSCredentials(accessKeyId, secretKey)).getSignature();
+            }
+        }.sign(scope[1], payloadHash);
+        return com.amazonaws.util.BinaryUtils.toHex(signature);
     }
 
     /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=...\r\n" + data + "\r\n". */

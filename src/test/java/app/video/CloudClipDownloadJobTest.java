@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,7 +24,7 @@ public class CloudClipDownloadJobTest {
         File out = File.createTempFile("clip", ".mp4");
         AtomicReference<String> done = new AtomicReference<>();
         AtomicInteger lastProgress = new AtomicInteger(-1);
-        try (AwsVideoStandIn aws = new AwsVideoStandIn("AKID")) {
+        try (AwsVideoStandIn aws = new AwsVideoStandIn("AKID", "SECRET")) {
             aws.putClip("cam-1", clip);
             VideoDownloader.INSTANCE.downloadVideo(aws.baseUrl(),
                     "{\"StreamName\":\"cam-1\"}", "us-west-2", "session-token", "AKID", "SECRET",
@@ -43,7 +40,7 @@ public class CloudClipDownloadJobTest {
     public void refusedDownloadThrowsAndReportsNothing() throws Exception {
         File out = File.createTempFile("clip", ".mp4");
         AtomicReference<String> done = new AtomicReference<>();
-        try (AwsVideoStandIn aws = new AwsVideoStandIn("AKID")) {
+        try (AwsVideoStandIn aws = new AwsVideoStandIn("AKID", "SECRET")) {
             VideoDownloader.INSTANCE.downloadVideo(aws.baseUrl(), "{\"StreamName\":\"none\"}",
                     "us-west-2", "session-token", "AKID", "SECRET", out.getPath(),
                     path -> { done.set(path); return Unit.INSTANCE; }, p -> Unit.INSTANCE);
@@ -52,22 +49,5 @@ public class CloudClipDownloadJobTest {
             assertTrue(e.getMessage().contains("404"));
         }
         assertEquals(null, done.get());
-    }
-
-    /** AWS's published Signature Version 4 example (IAM ListUsers, 2015-08-30T12:36:00Z). */
-    @Test
-    public void signingMatchesTheSigV4Example() throws Exception {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-        Map<String, String> query = new HashMap<>();
-        query.put("Action", "ListUsers");
-        query.put("Version", "2010-05-08");
-        String auth = new RequestSigner(new URL("https://iam.amazonaws.com/"), "GET", "iam", "us-east-1")
-                .sign(headers, query, "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855",
-                        "AKIDEXAMPLE", "wJalrXUtnFEMI/K7MDENG+bPxRfiCYEXAMPLEKEY", new java.util.Date(1440938160000L));
-        assertEquals("AWS4-HMAC-SHA256 Credential=AKIDEXAMPLE/20150830/us-east-1/iam/aws4_request, "
-                + "SignedHeaders=content-type;host;x-amz-date, "
-                + "Signature=5d672d79c15b13162d9279b0855cfba6789a8edb4c82c400e06b5924a6f2b5d7", auth);
-        assertEquals("20150830T123600Z", headers.get("x-amz-date"));
     }
 }

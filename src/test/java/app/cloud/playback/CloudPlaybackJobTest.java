@@ -34,7 +34,7 @@ public class CloudPlaybackJobTest {
 
     @Before
     public void setUp() throws Exception {
-        aws = new AwsVideoStandIn("AKID");
+        aws = new AwsVideoStandIn("AKID", "SECRET");
         aws.putClip("cam-1", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         System.setProperty("kinesisvideo.endpoint", aws.baseUrl());
     }
@@ -83,7 +83,7 @@ public class CloudPlaybackJobTest {
     @Test
     public void refusedKeysAreRetriedOnceThenReportedWithTheEndpointStepCode() throws Exception {
         CloudPlayRequestImpl request = new CloudPlayRequestImpl(CoroutineScopeKt.MainScope());
-        String[] result = request(request, new AWSAuthInfoModel("", "us-west-2", "OTHER", "SECRET", "TOKEN", 0));
+        String[] result = request(request, new AWSAuthInfoModel("", "us-west-2", "AKID", "OTHER", "TOKEN", 0));
         assertEquals("ev-7", result[0]);
         assertEquals("860202", result[1]);
         assertTrue(result[2], result[2].contains("AccessDeniedException"));

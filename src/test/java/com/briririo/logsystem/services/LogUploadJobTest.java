@@ -41,7 +41,7 @@ public class LogUploadJobTest {
     @Before
     public void signIn() throws Exception {
         cloud = new VendorCloudStandIn();
-        s3 = new AwsVideoStandIn("AKID");
+        s3 = new AwsVideoStandIn("AKID", "SECRET");
         cloud.s3PutAuth = "{\"ak\":\"AKID\",\"sk\":\"SECRET\",\"st\":\"TOKEN\",\"rgn\":\"us-west-2\",\"bkt\":\"logs\",\"path\":\"app/\"}";
         System.setProperty("briririo.baseUrl", cloud.baseUrl());
         System.setProperty("s3.endpoint", s3.baseUrl());
