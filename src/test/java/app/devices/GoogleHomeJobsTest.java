@@ -3,13 +3,16 @@ package app.devices;
 import static com.renrilin.advantage.StartedApp.await;
 import static com.renrilin.advantage.StartedApp.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.data.AirconData;
@@ -19,6 +22,8 @@ import com.renrilin.advantage.libraryairconlightjson.AirconMode;
 import com.renrilin.advantage.libraryairconlightjson.FanSpeed;
 import com.renrilin.advantage.myair5.R;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,7 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.CloudStandIn;
 
-/** Google Home jobs on the wall tablet from the start: device and state sync, the account-linking PIN. */
+/** Google Home jobs on the wall tablet from the start: device and state sync, the account-linking PIN and the clean-up of expired ones. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GoogleHomeJobsTest {
@@ -50,31 +55,43 @@ public class GoogleHomeJobsTest {
     }
 
     @Test
-    public void linkingPin_generateShowsACodeStoredForThisSystem() throws Exception {
+    public void linkingPin_generateStoresACodeForThisSystemAndCleansUpExpiredOnes() throws Exception {
         try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
             signedIn();
             synchronized (MasterStore.class) {
                 MasterStore.getInstance().masterData.system.rid = "rid-linked";
             }
+            // The server's callables: PINs live ten minutes; an hour-old one is left from before.
+            FirebaseFunctions.setHandler("getExpireTime", data -> 600000L);
+            FirebaseFunctions.setHandler("getTime", data -> System.currentTimeMillis());
+            DatabaseReference pins = FirebaseDatabase.getInstance("https://pins-database.example/").getReference().child("pins");
+            Map<String, Object> old = new HashMap<>();
+            old.put("tspId", "rid-old");
+            old.put("timestamp", System.currentTimeMillis() - 3600000L);
+            pins.child("2000").setValue(old);
+
             main.get().showFragment("FragmentGoogleHome", 0);
             TextView code = main.get().findViewById(R.id.tvAccountLinkingGeneratedCode);
             main.get().findViewById(R.id.btnGenerate).performClick();
             await(() -> code.getText().toString().matches("1\\d{3}"));
 
-            AtomicReference<Object> pin = new AtomicReference<>();
-            FirebaseDatabase.getInstance("https://pins-database.example/").getReference().child("pins")
-                    .child(code.getText().toString()).addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot snapshot) {
-                            pin.set(snapshot.getValue());
-                        }
+            AtomicReference<Map<?, ?>> held = new AtomicReference<>();
+            await(() -> {
+                pins.addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        held.set((Map<?, ?>) snapshot.getValue());
+                    }
 
-                        @Override
-                        public void onCancelled(DatabaseError error) {
-                        }
-                    });
-            await(() -> pin.get() != null);
-            assertEquals("rid-linked", ((Map<?, ?>) pin.get()).get("tspId"));
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+                return held.get() != null && held.get().keySet().equals(Collections.singleton(code.getText().toString()));
+            });
+            Map<?, ?> pin = (Map<?, ?>) held.get().get(code.getText().toString());
+            assertEquals("rid-linked", pin.get("tspId"));
+            assertTrue(pin.get("timestamp") instanceof Long);
         }
     }
 }

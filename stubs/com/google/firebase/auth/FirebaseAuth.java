@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth, a sign-in service):
  * email/password accounts, custom-token sign-in, ID tokens and auth-state listeners, all kept in
- * this process. Only the members the app calls.
+ * this process. Only the members the app calls, and for a server stand-in the two Admin SDK jobs:
+ * the uid an ID token was issued to, and custom tokens carrying claims.
  */
 package com.google.firebase.auth;
 
@@ -19,8 +20,11 @@ public class FirebaseAuth {
     }
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-    /** Accounts by email; a custom token is the uid of an account. */
+    /** Accounts by email; a custom token is the uid of an account or one createCustomToken issued. */
     static final Map<String, FirebaseUser> accounts = new HashMap<>();
+    /** ID tokens issued, to their uid; custom tokens issued, to {uid, claims}. */
+    static final Map<String, String> idTokens = new HashMap<>();
+    private static final Map<String, Object[]> customTokens = new HashMap<>();
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
 
@@ -32,6 +36,8 @@ public class FirebaseAuth {
     public static void reset() {
         synchronized (accounts) {
             accounts.clear();
+            idTokens.clear();
+            customTokens.clear();
         }
         synchronized (INSTANCE) {
             INSTANCE.listeners.clear();
@@ -76,10 +82,33 @@ public class FirebaseAuth {
         return signIn(user);
     }
 
+    /** The uid an ID token was issued to, or null (the Admin SDK's verifyIdToken). */
+    public static String uidOfIdToken(String idToken) {
+        synchronized (accounts) {
+            return idTokens.get(idToken);
+        }
+    }
+
+    /** A custom token for uid whose sign-in gives ID tokens with these claims (the Admin SDK's createCustomToken). */
+    public static String createCustomToken(String uid, Map<String, Object> claims) {
+        String token = "custom-" + java.util.UUID.randomUUID();
+        synchronized (accounts) {
+            customTokens.put(token, new Object[]{uid, new HashMap<>(claims)});
+        }
+        return token;
+    }
+
+    @SuppressWarnings("unchecked")
     public Task<AuthResult> signInWithCustomToken(String token) {
         synchronized (accounts) {
+            Object[] custom = customTokens.get(token);
+            String uid = custom != null ? (String) custom[0] : token;
             for (FirebaseUser user : accounts.values()) {
-                if (user.getUid().equals(token)) {
+                if (user.getUid().equals(uid)) {
+                    if (custom != null) {
+                        user.claims.clear();
+                        user.claims.putAll((Map<String, Object>) custom[1]);
+                    }
                     return signIn(user);
                 }
             }

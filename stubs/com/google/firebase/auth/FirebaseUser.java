@@ -30,7 +30,11 @@ public class FirebaseUser {
 
     /** Each call issues a fresh token carrying the current claims. */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Tasks.forResult(new GetTokenResult(UUID.randomUUID().toString(), new HashMap<>(claims)));
+        String token = UUID.randomUUID().toString();
+        synchronized (FirebaseAuth.accounts) {
+            FirebaseAuth.idTokens.put(token, uid);
+        }
+        return Tasks.forResult(new GetTokenResult(token, new HashMap<>(claims)));
     }
 
     public Task<Void> reauthenticate(AuthCredential credential) {

@@ -73,7 +73,6 @@ public class FirebaseDatabase {
     @SuppressWarnings("unchecked")
     void write(String path, Object value) {
         synchronized (this) {
-            if (value == ServerValue.TIMESTAMP) value = System.currentTimeMillis();
             if (path.isEmpty()) {
                 root.clear();
                 if (value instanceof Map) root.putAll((Map<String, Object>) copy(value));
@@ -121,6 +120,7 @@ public class FirebaseDatabase {
 
     @SuppressWarnings("unchecked")
     private static Object copy(Object value) {
+        if (ServerValue.TIMESTAMP.equals(value)) return System.currentTimeMillis(); // as a whole value or inside a map
         if (value instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) out.put(String.valueOf(e.getKey()), copy(e.getValue()));

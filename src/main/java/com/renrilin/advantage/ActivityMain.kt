@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.renrilin.advantage.data.MasterData
 import com.renrilin.advantage.jsondata.MasterStore
 import com.renrilin.advantage.jsondata.VersionConfig
+import com.renrilin.advantage.launcher.fragments.AppDrawerFragment2
 import com.renrilin.advantage.launcher.tools.Utility
 import com.renrilin.advantage.myair5.R
 import com.renrilin.advantage.services.AppLifeCycle
@@ -146,8 +147,13 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         showFragment("FragmentLoading", 0)
     }
 
-    /** Opens the apps tab at drawer [page]. */
-    fun selectAppsTab(page: Int, @Suppress("UNUSED_PARAMETER") smoothScroll: Boolean) {
+    /** Turns the showing apps tab to drawer [page]; opens the tab at that page when it isn't showing. */
+    fun selectAppsTab(page: Int, smoothScroll: Boolean) {
+        val appsTab = supportFragmentManager.findFragmentByTag(APPS_TAB_TAG) as? AppDrawerFragment2
+        if (appsTab?.view != null) {
+            appsTab.pager.setCurrentItem(page, smoothScroll)
+            return
+        }
         Utility.savePagerIndex(this, Utility.TAG, page)
         showFragment(APPS_TAB_TAG, 0)
     }

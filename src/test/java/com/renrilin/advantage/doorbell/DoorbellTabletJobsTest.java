@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.renrilin.advantage.StartedApp.await;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.SharedPreferencesStore;
 import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.TabletApp;
@@ -32,10 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import standin.CloudStandIn;
 import vendorcloud.VendorCloudStandIn;
@@ -134,6 +145,7 @@ public class DoorbellTabletJobsTest {
     @Test
     public void addCamera_cameraBoundThroughTheQrCodeIsRegisteredWithTheBackendAndListed() throws Exception {
         signedInMemberWith();
+        String tspId = signIn();
         DoorbellService service = KoinJavaComponent.get(DoorbellService.class);
         await(() -> Boolean.TRUE.equals(service.getTicketReadySubject().getValue()));
         // The apps pager (MainPagerAdapter) builds this page as FragmentDoorBellSetup().configure(1, pager).
@@ -148,7 +160,7 @@ public class DoorbellTabletJobsTest {
             VendorCloudStandIn cloud = WallTabletApp.vendorCloud;
             cloud.cameraJoins(cloud.lastBindSession, "CAM7", "010501");
             await(() -> names().equals(Collections.singletonList("Camera")));
-            assertTrue(CloudStandIn.lastBodies.get("registerCamera").contains("CAM7"));
+            assertEquals(tspId, CloudStandIn.cameras.get("CAM7"));
             assertEquals("CAM7", prefs.getStoredCameraDetails().getCameras().get(0).getId());
         }
     }
@@ -164,23 +176,71 @@ public class DoorbellTabletJobsTest {
         assertTrue(CloudStandIn.lastBodies.get("deleteCamera").contains("CAM0"));
     }
 
+    /** The wall tablet's main screen on its apps tab, at the doorbells page. */
+    private static ActivityController<ActivityMain> appsTab() {
+        System.setProperty("aircon.lan.address", "127.0.0.1");
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        main.get().findViewById(R.id.tab_apps).performClick();
+        return main;
+    }
+
+    /** The view of the apps tab's page of this type. */
+    private static View page(ActivityMain main, Class<? extends Fragment> type) {
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_APPS_TAB_PACKAGE");
+        return tab.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().requireView();
+    }
+
     @Test
-    public void dayEvents_eventsPageAsksTheBackendForTheSelectedCameraAndDay() throws Exception {
+    public void cameraCard_buttonsOpenTheDaysEventsHeldByTheBackendTheLiveViewAndTheSetup() throws Exception {
         signedInMemberWith("Front");
+        String tspId = signIn();
         synchronized (MasterStore.class) {
-            MasterStore.getInstance().masterData.system.rid = "tsp1";
+            MasterStore.getInstance().masterData.system.rid = tspId;
         }
-        repository.startLiveView("CAM0");
-        CloudStandIn.lastBodies.remove("getCameraEvents");
-        // The apps pager (MainPagerAdapter) builds this page as DoorBellEventsFragment().newInstance(4).
-        try (ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup()) {
-            DoorBellEventsFragment page = new DoorBellEventsFragment().newInstance(4);
-            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            TextView error = page.requireView().findViewById(R.id.error_message);
-            await(() -> CloudStandIn.lastBodies.containsKey("getCameraEvents") && error.getText().length() > 0);
-            String request = CloudStandIn.lastBodies.get("getCameraEvents");
-            assertTrue(request.contains("\"deviceId\":\"CAM0\"") && request.contains("\"tspId\":\"tsp1\""));
-            assertEquals("No activity found!", error.getText().toString());
+        File picture = File.createTempFile("thumbnail", ".png");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Map<String, Object> camera = new HashMap<>();
+        camera.put("deviceId", "CAM0");
+        camera.put("thumbnail", picture.getPath());
+        FirebaseFirestore.getInstance().document("myViewData/" + tspId + "/cameraData/CAM0").set(camera);
+        // The cameras report events: two today on CAM0, one of CAM0 two days ago, one today on another camera.
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        int today = (int) (noon.getTimeInMillis() / 1000);
+        CloudStandIn.addEvent(tspId, "CAM0", today - 3600, "1", 20, picture.getPath());
+        CloudStandIn.addEvent(tspId, "CAM0", today, "10", 20, picture.getPath());
+        CloudStandIn.addEvent(tspId, "CAM0", today - 2 * 86400, "10", 20, picture.getPath());
+        CloudStandIn.addEvent(tspId, "CAM1", today, "10", 20, picture.getPath());
+
+        try (ActivityController<ActivityMain> main = appsTab()) {
+            await(() -> main.get().findViewById(R.id.fragment_doorbell_rv) != null);
+            LockableViewPager pager = main.get().findViewById(R.id.pager);
+            RecyclerView cards = main.get().findViewById(R.id.fragment_doorbell_rv);
+            await(() -> cards.getChildCount() == 1 && cards.getChildAt(0).findViewById(R.id.butEventsList).getVisibility() == View.VISIBLE);
+            View card = cards.getChildAt(0);
+
+            card.findViewById(R.id.butEventsList).performClick();
+            RecyclerView rows = page(main.get(), DoorBellEventsFragment.class).findViewById(R.id.fragment_events_rv);
+            await(() -> rows.getChildCount() == 2);
+            assertEquals(4, pager.getCurrentItem());
+            assertEquals("Motion", ((TextView) rows.getChildAt(0).findViewById(R.id.vh_doorbell_event_type_text)).getText().toString());
+            assertEquals("Doorbell", ((TextView) rows.getChildAt(1).findViewById(R.id.vh_doorbell_event_type_text)).getText().toString());
+            // A row's picture plays that event's clip.
+            rows.getChildAt(0).findViewById(R.id.vh_doorbell_thumbnail).performClick();
+            assertEquals(2, pager.getCurrentItem());
+            assertEquals(today, repository.getSelectedEvent().getTimeEpocSeconds());
+
+            page(main.get(), DoorbellLiveViewFragment.class).findViewById(R.id.btnBack).performClick();
+            assertEquals(0, pager.getCurrentItem());
+            card.findViewById(R.id.vh_doorbell_thumbnail).performClick();
+            assertEquals(2, pager.getCurrentItem());
+            assertEquals("CAM0", repository.getSelectedDeviceId());
+
+            page(main.get(), DoorbellLiveViewFragment.class).findViewById(R.id.btnBack).performClick();
+            card.findViewById(R.id.butSetup).performClick();
+            assertEquals(3, pager.getCurrentItem());
+            assertEquals("Front", ((EditText) page(main.get(), DoorBellDeviceSetupFragment.class).findViewById(R.id.edtName)).getText().toString());
         }
     }
 }
