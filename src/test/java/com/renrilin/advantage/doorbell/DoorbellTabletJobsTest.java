@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -148,13 +147,15 @@ public class DoorbellTabletJobsTest {
         String tspId = signIn();
         DoorbellService service = KoinJavaComponent.get(DoorbellService.class);
         await(() -> Boolean.TRUE.equals(service.getTicketReadySubject().getValue()));
-        // The apps pager (MainPagerAdapter) builds this page as FragmentDoorBellSetup().configure(1, pager).
-        try (ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup()) {
-            FragmentDoorBellSetup page = new FragmentDoorBellSetup().configure(1, new LockableViewPager(host.get()));
-            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            ((EditText) page.requireView().findViewById(R.id.edtWifiName)).setText("Home");
-            page.requireView().findViewById(R.id.btnShowQrCode).performClick();
-            ImageView qr = page.requireView().findViewById(R.id.imgQrCode);
+        try (ActivityController<ActivityMain> main = appsTab()) {
+            await(() -> main.get().findViewById(R.id.fabAdd) != null);
+            main.get().findViewById(R.id.fabMain).performClick();
+            main.get().findViewById(R.id.fabAdd).performClick();
+            assertEquals(1, ((LockableViewPager) main.get().findViewById(R.id.pager)).getCurrentItem());
+            View page = page(main.get(), FragmentDoorBellSetup.class);
+            ((EditText) page.findViewById(R.id.edtWifiName)).setText("Home");
+            page.findViewById(R.id.btnShowQrCode).performClick();
+            ImageView qr = page.findViewById(R.id.imgQrCode);
             await(() -> qr.getDrawable() != null);
 
             VendorCloudStandIn cloud = WallTabletApp.vendorCloud;
