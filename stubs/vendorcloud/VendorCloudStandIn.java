@@ -135,7 +135,6 @@ public class VendorCloudStandIn {
         return "\"" + id + "\"";
     }
 
-
     public void addEvent(String devicePid, String pid, int occurTime, String snapshotUrl) {
         Map<String, Object> e = new HashMap<>();
         e.put("devicePid", devicePid);
@@ -165,6 +164,8 @@ public class VendorCloudStandIn {
         String data = "null";
         int code = 0;
         Map<String, Object> keypad = form.get("mac") == null ? null : keypads.get(form.get("mac"));
+        // a keypad call but the password list and a message's answer, which need no keypad of their own
+        boolean keypadCommand = path.contains("api/keypad/") && !path.endsWith("queryPasswordList") && !path.endsWith("getResponseStatusByMsgId");
         if (path.endsWith("api/user/ticketLogin") && form.get("ticket") != null && !form.get("ticket").isEmpty()) {
             String[] account = accounts.getOrDefault(form.get("ticket"), new String[2]);
             Map<String, Object> token = new HashMap<>();
@@ -180,8 +181,7 @@ public class VendorCloudStandIn {
             Map<String, Object> d = addDevice("pid-" + (devices.size() + 1), 0, form.get("deviceName"));
             for (String k : new String[]{"deviceId", "modelCode", "btAddress", "deviceVersion", "gatewayDeviceId"}) d.put(k, form.get(k));
             data = GSON.toJson(d);
-        } else if (path.contains("api/keypad/") && keypad == null
-                && !path.endsWith("queryPasswordList") && !path.endsWith("getResponseStatusByMsgId")) {
+        } else if (keypadCommand && keypad == null) {
             code = 1; // no such keypad
         } else if (path.endsWith("api/keypad/queryDeviceInfo")) {
             data = GSON.toJson(keypad);
@@ -195,8 +195,7 @@ public class VendorCloudStandIn {
             else keypad.put("gatewayPid", form.get("deviceId")); // the gateway finds the keypad and binds it
         } else if (path.endsWith("api/keypad/checkBindStatus")) {
             if (!keypad.containsKey("gatewayPid")) code = 1;
-        } else if (path.contains("api/keypad/") && !keypad.containsKey("gatewayPid")
-                && !path.endsWith("queryPasswordList") && !path.endsWith("getResponseStatusByMsgId")) {
+        } else if (keypadCommand && !keypad.containsKey("gatewayPid")) {
             code = 1; // a keypad no gateway reaches
         } else if (path.endsWith("api/keypad/sendFingerEnterCmd")) {
             Map<String, Object> enrolment = new ConcurrentHashMap<>();
