@@ -271,6 +271,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
         helpLayout = view.findViewById(R.id.layout_help_webview)
         helpWebView = view.findViewById(R.id.help_webview)
 
+        updateTempLabels()
         return view
 
     }
@@ -295,7 +296,8 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
         }
 
 
-        // The labels are refreshed from the store here as well as after each saved step.
+        // The labels are refreshed from the store here as well as when the view is made and after
+        // each saved step.
         updateTempLabels()
 
     }
