@@ -137,11 +137,20 @@ class DeviceResponseParser(private val listener: OnParserListener) :
     private fun handleCommonCommandResp(data: String) {
         ViseLog.i("Common command response, current sub command：${BleHelper.x1CurrentCommonSubCommand}")
         val firmwareVer = BleHelper.x1FirmwareVersion
-        if (parseVersion(firmwareVer) <= parseVersion("v9.1.12.48")
+        if (compareVersion(firmwareVer, "v9.1.12.48") <= 0
             && BleHelper.x1CurrentCommonSubCommand == "02"
         ) {
             handleX1CountryCodeResp()
         }
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = Regex("\\d+").findAll(a).map { it.value.toLong() }.toList()
+        val y = Regex("\\d+").findAll(b).map { it.value.toLong() }.toList()
+        for (i in 0 until minOf(x.size, y.size)) {
+            if (x[i] != y[i]) return x[i].compareTo(y[i])
+        }
+        return x.size.compareTo(y.size)
     }
 
     /**
