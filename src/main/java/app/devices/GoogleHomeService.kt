@@ -124,9 +124,11 @@ class GoogleHomeService(
 
     private fun subscribeToSubjects() {
         // Every master data update rebuilds and republishes all devices and states.
-        systemListener.masterDataSubject.subscribeObservableIo { masterData ->
-            onMasterDataReceived(masterData)
-        }
+        disposables.add(
+            systemListener.masterDataSubject.subscribeObservableIo { masterData ->
+                onMasterDataReceived(masterData)
+            }
+        )
 
         //Monitor changes in the device subject
         val pickDevices = { _: Boolean, list: List<Device> -> list }
@@ -274,7 +276,7 @@ class GoogleHomeService(
                                                         //and an index
                                                         it.number?.let { number ->
                                                             val followers : List<ZoneData> = aircon.zones?.values?.filterNotNull()
-                                                                ?.filter { it.following == number } ?: emptyList()
+                                                                ?.filter { leader -> leader.number != null && leader.number == it.following } ?: emptyList()
 
                                                             if (followers.isNotEmpty()) {
                                                                 warnings.add("Zone name \"$name\" is a follower - cannot add")

@@ -3,6 +3,7 @@ package app.devices;
 import static com.renrilin.advantage.StartedApp.await;
 import static com.renrilin.advantage.StartedApp.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.renrilin.advantage.ActivityMain;
 import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.data.AirconData;
 import com.renrilin.advantage.data.MasterData;
+import com.renrilin.advantage.data.ZoneData;
 import com.renrilin.advantage.jsondata.MasterStore;
 import com.renrilin.advantage.libraryairconlightjson.AirconMode;
 import com.renrilin.advantage.libraryairconlightjson.FanSpeed;
@@ -52,6 +54,32 @@ public class GoogleHomeJobsTest {
             StartedApp.awaitWithData(system, () -> String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Lounge aircon")
                     && String.valueOf(CloudStandIn.lastBodies.get("setStates")).contains("ac7"));
         }
+    }
+
+    @Test
+    public void googleHomeSync_sendsTheLeadingZoneAndLeavesOutTheOneFollowingIt() throws Exception {
+        try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
+            signedIn();
+            MasterData system = new MasterData();
+            AirconData aircon = new AirconData();
+            aircon.info.name = "Lounge aircon";
+            aircon.info.fan = FanSpeed.low;
+            aircon.info.mode = AirconMode.cool;
+            aircon.zones.put("z01", zone("Living", 1, 0));
+            aircon.zones.put("z02", zone("Dining", 2, 1)); // follows Living
+            system.aircons.put("ac7", aircon);
+            StartedApp.awaitWithData(system, () -> String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Living"));
+            assertFalse(String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Dining"));
+        }
+    }
+
+    private static ZoneData zone(String name, int number, int following) {
+        ZoneData zone = new ZoneData();
+        zone.name = name;
+        zone.number = number;
+        zone.following = following;
+        zone.value = 100;
+        return zone;
     }
 
     @Test
