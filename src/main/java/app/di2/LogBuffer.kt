@@ -9,6 +9,7 @@ class LogBuffer() {
 
     private val lines = ArrayList<String>()
     private val updates = PublishSubject.create<LogUpdate>()
+    private var lastLogString = ""
 
     fun getLines() = lines
 
@@ -47,7 +48,7 @@ class LogBuffer() {
             }
 
             // A repeated message replaces the previous line and gets one '+' per repetition
-            if (previousLogMessage.contains(string)) {
+            if (previousLogMessage.isNotEmpty() && lastLogString == string) {
                 repeats = 1
                 lines.removeAt(lines.size - 1)
                 var index = previousLogMessage.length - 1
@@ -67,6 +68,7 @@ class LogBuffer() {
             }
 
             lines.add(newLogMessage.toString())
+            lastLogString = string
             updates.onNext(LogUpdate.RemoteDataLogUpdate(newLogMessage.toString()))
 
             if (lines.size == 400) {
