@@ -108,7 +108,7 @@ fun <T> Observable<T>.publishFilteredThrottle(predicate: (T) -> Boolean, duratio
     // answer consistently or an item may appear twice or never.
     return publish { sharedSrc ->
         Observable.merge(
-            sharedSrc.throttleFirst(duration, unit).filter { predicate(it) },
+            sharedSrc.filter { predicate(it) }.throttleFirst(duration, unit),
             sharedSrc.filter { !predicate(it) }
         )
     }
