@@ -51,6 +51,8 @@ class FireAuth(
     private val storedSystems: StoredSystems
 ) {
     private var loginTimer: Disposable? = null
+    @Volatile
+    private var deviceState: DeviceState = DeviceState.Disconnected
     private val tokenService = CameraService(OkHttpClient(), this)
 
     private val authStateSubject = BehaviorSubject.create<AuthState2>()
@@ -295,6 +297,7 @@ class FireAuth(
     }
 
     private fun onLoginStateChanged(state: DeviceState) {
+        deviceState = state
         if (state is DeviceState.Connected) {
             // Even an immediate login goes through the timer so it replaces any pending one.
             scheduleLogin(1, TimeUnit.MILLISECONDS)
@@ -307,10 +310,12 @@ class FireAuth(
     }
 
     private fun onAuthStateChanged(auth: FirebaseAuth) {
-        // Also fires after signOut(), which queues a fresh login.
+        // Also fires after signOut(), which queues a fresh login while the device is connected.
         if (auth.currentUser == null) {
             publishLoggedOut()
-            scheduleLogin(1, TimeUnit.MILLISECONDS)
+            if (deviceState is DeviceState.Connected) {
+                scheduleLogin(1, TimeUnit.MILLISECONDS)
+            }
         }
     }
 

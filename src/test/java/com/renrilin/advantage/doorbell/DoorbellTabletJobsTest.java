@@ -25,7 +25,9 @@ import com.renrilin.advantage.launcher.views.LockableViewPager;
 import com.renrilin.advantage.membership.MembershipBase;
 import com.renrilin.advantage.membership.model.MembershipStatus;
 import com.renrilin.advantage.myair5.R;
+import com.renrilin.advantage.services.AppLifeCycle;
 
+import lifecycle.AppState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,8 +90,9 @@ public class DoorbellTabletJobsTest {
         return repository.getCameraModelsSubject().getValue().stream().map(CameraModel::getName).collect(Collectors.toList());
     }
 
-    /** The tablet's own sign-in (its Firebase account), awaited: the remote id it gives. */
+    /** The tablet's own sign-in (its Firebase account), made once the app is awake, as its main screen's start makes it: the remote id it gives. */
     private String signIn() throws InterruptedException {
+        StartedApp.get(AppLifeCycle.class).getWakeStates().onNext(AppState.AWAKE);
         return StartedApp.signedIn();
     }
 
