@@ -52,7 +52,7 @@ class RemoteIdService(appLifeCycle: AppLifeCycle, fireAuth: FireAuth,  systemLis
         if (!getTabletInfo.isAaServiceInstalled()) {
             systemListener.modelSubject.map {
                 it.rid
-            }.distinctUntilChanged().subscribeObservableIo { pushRemoteId(it) }
+            }.filter { it != remoteIdSubject.value }.subscribeObservableIo { pushRemoteId(it) }
         }
     }
 

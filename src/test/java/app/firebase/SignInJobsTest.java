@@ -73,6 +73,22 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void remoteId_phoneWakingToTheSameSystemIsLoggedInToItAgain() throws Exception {
+        try (ActivityController<ActivityMain> main = StartedApp.start(false)) {
+            RemoteIdService remoteId = get(RemoteIdService.class);
+            MasterData system = new MasterData();
+            system.system.rid = "rid-home";
+            StartedApp.awaitWithData(system, () -> remoteId.getStateSubject().getValue() instanceof AuthState.LoggedIn);
+            main.pause();
+            await(() -> remoteId.getStateSubject().getValue() == AuthState.LoggedOut.INSTANCE);
+
+            main.resume();
+            StartedApp.awaitWithData(system, () -> remoteId.getStateSubject().getValue() instanceof AuthState.LoggedIn
+                    && "rid-home".equals(((AuthState.LoggedIn) remoteId.getStateSubject().getValue()).getTspId()));
+        }
+    }
+
+    @Test
     public void customTokenSignIn_claimsListTheStoredSystemsThatAllowThisPhone() throws Exception {
         try (ActivityController<ActivityMain> main = StartedApp.start(false)) {
             FireAuth auth = get(FireAuth.class);
