@@ -222,7 +222,11 @@ public class SessionManager {
         // The result replaces tokenInfo even when null, and initTicket's ticket and secret checks
         // are not repeated here.
         tokenInfo = ticketService.fetchToken(ticket, appSecret);
-        ticketCallback.getTicket();
+        if (tokenInfo != null) {
+            ticketCallback.onSuccess();
+        } else {
+            ticketCallback.onFailure();
+        }
     }
 
     /**
