@@ -259,7 +259,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
             ViseLog.e("加密失败：${e.message}")
         }
         return BleCommandHelper.getAegisAddNewFbIdCommand(
-            encryptedCommand + BlueUtils.padPreFix(index.toString(), 1)
+            encryptedCommand + BlueUtils.padPreFix(Integer.toHexString(index), 1)
         )
     }
 
@@ -285,7 +285,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
             ViseLog.e("加密失败：${e.message}")
         }
         return BleCommandHelper.getAegisDeleteFbIdCommand(
-            encryptedCommand + BlueUtils.padPreFix(index.toString(), 1)
+            encryptedCommand + BlueUtils.padPreFix(Integer.toHexString(index), 1)
         )
     }
 
@@ -312,7 +312,7 @@ class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
             ViseLog.e("加密失败：${e.message}")
         }
         return BleCommandHelper.getAegisEditFbIdCommand(
-            encryptedCommand + BlueUtils.padPreFix(index.toString(), 1) + BlueUtils.padPreFix(value.toString(), 1)
+            encryptedCommand + BlueUtils.padPreFix(Integer.toHexString(index), 1) + BlueUtils.padPreFix(Integer.toHexString(value), 1)
         )
     }
 
