@@ -16,7 +16,7 @@ class PairingService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetro
     private val api: MembershipApi =
         createRetrofit(
             System.getProperty("cloud.base.url") ?: "https://membershipv1-6dwj2vpyhq-uc.a.run.app",
-            HttpLoggingInterceptor.Level.BODY
+            HttpLoggingInterceptor.Level.BASIC
         ).create<MembershipApi>(MembershipApi::class.java)
 
 
