@@ -58,8 +58,7 @@ object MKAutoUnLockUtil {
     ): T? {
         try {
             val mmkv: IStorage = ModuleMMKv.getInstance().mmkv("aegis_auto_unlock")
-            val json = MMkvUtil.getInstance().getString(mmkv,"MK_KEY_AUTO_UNLOCK_GEOFENCE_$devicePid")
-            return if (json == null) null else Gson().fromJson(json, clazz)
+            return MMkvUtil.getInstance().getParcelable(mmkv, "MK_KEY_AUTO_UNLOCK_GEOFENCE_$devicePid", clazz, null)
         }catch (e:java.lang.Exception){
             e.printStackTrace()
         }
