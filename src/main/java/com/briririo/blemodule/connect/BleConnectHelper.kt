@@ -169,7 +169,7 @@ class BleConnectHelper {
         }
 
         ViseLog.i("===Start send multiple command，delay for（$mDelayMsInPackages）ms===")
-        mMultipleWriteDisposable.dispose()
+        mMultipleWriteDisposable.clear()
         // The first pack is sent at once and the rest follow one period apart. Example: 3 packs
         // with 300 ms go out at 0, 300 and 600 ms.
         val disposable = Flowable.intervalRange(0, messageList.size.toLong(), 0, mDelayMsInPackages, TimeUnit.MILLISECONDS)
@@ -182,7 +182,7 @@ class BleConnectHelper {
                     ViseLog.i("===Multiple data send end===")
                 }
                 .subscribe()
-        mCompositeDisposable.add(disposable)
+        mMultipleWriteDisposable.add(disposable)
 
     }
 
@@ -384,6 +384,7 @@ class BleConnectHelper {
                                 .doOnDispose { cancelNotification.subscribe() }
                                 .share()
                     }
+                    ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ onNotificationReceived(it, true) }, { onNotificationSetupFailure(it)})
 
             notifyDisposable?.let { mCompositeDisposable.add(it) }
@@ -569,7 +570,7 @@ class BleConnectHelper {
         do {
             if (bytesToSend >= currentMtu) {
                 if (currentMtu > 0) System.arraycopy(message, offset, temp, 0, currentMtu)
-                characteristic.value = temp
+                characteristic.value = temp.copyOf()
                 bytesToSend -= currentMtu
                 offset += currentMtu
             } else {
