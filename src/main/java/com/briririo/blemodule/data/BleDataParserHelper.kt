@@ -54,6 +54,7 @@ object BleDataParserHelper : OnParserListener {
         }
     }
 
+    @Synchronized
     fun unregisterParserCBAll(){
         if(parserCallbacks.isNotEmpty()){
             parserCallbacks.clear()
