@@ -237,7 +237,7 @@ class BleScanHelper {
                 }
 
 
-                .filter { scanResult -> scanResult!!.rssi >= MIN_RSSI }
+                .filter { scanResult -> scanResult!!.rssi >= minRSsi }
         return observable
     }
 
