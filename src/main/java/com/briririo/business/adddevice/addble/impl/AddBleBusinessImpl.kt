@@ -388,7 +388,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
                         val tinyUuid = slSlFKAndOFKModelBaseTResp.data!!.tinyuid ?: ""
                         val command = BleCommandHelper.getAegisSetBindDataCommand(randomR1, tinyUuid, slSlFKAndOFKModelBaseTResp.data!!.firmwareKey
                                 ?: "", decryptOfflineKey)
-                        ViseLog.i("Start to send bind data：$command")
+                        ViseLog.i("Start to send bind data")
                         BleConnectHelper.getInstance().write(command)
                     } else {
                         notifyListeners(13009, response.body())
@@ -473,21 +473,20 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
                                 notifyListeners(-90014, "Ticket not initialize")
                                 return
                             }
-                            // Returning here also skips the delayed 13006 notification below, so
-                            // listeners hear nothing from this call.
+                            // Without a key list nothing is added to the session, and the
+                            // delayed 13006 notification below still goes out.
                             if (ticket.oflKeys == null) {
                                 ViseLog.e("Aegis keys not initialize")
-                                return
                             }
                             // An entry is added only when no key with the same devicePid exists,
                             // so repeated binds do not duplicate session keys.
-                            val exist = ticket.oflKeys.any { slCameraNetModelBaseTResp.data?.pid == it.devicePid }
+                            val exist = ticket.oflKeys?.any { slCameraNetModelBaseTResp.data?.pid == it.devicePid } ?: true
                             if (!exist) {
                                 ViseLog.i("Add Aegis Key to Session")
                                 val addKey = OfKeyResult()
                                 addKey.devicePid = slCameraNetModelBaseTResp.data?.pid
                                 addKey.key = mOfflineKey
-                                ticket.oflKeys.add(addKey)
+                                ticket.oflKeys?.add(addKey)
                             }
                         }
                         // The success code 13006 goes out on the UI thread 100 ms after the
@@ -583,9 +582,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
     }
 
     internal fun notifyListeners(what: Int, obj: Any?) {
-        for (i in listeners.indices) {
-            listeners[i].onBusinessResp(what, obj)
-        }
+        listeners.toList().forEach { it.onBusinessResp(what, obj) }
     }
 
 
