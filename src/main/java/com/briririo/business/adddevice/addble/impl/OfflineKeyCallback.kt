@@ -36,7 +36,7 @@ class OfflineKeyCallback(private val lockMac: String, private val impl: AddBleBu
 
             if (firstResp != null && firstResp.success) {
 
-                ViseLog.i("OfflineKey = " + response.body()?.data)
+                ViseLog.i("OfflineKey received")
                 ViseLog.i("lockMac = $lockMac")
 
                 // The data field is Base64. The decoded bytes are decrypted through impl into the
@@ -44,7 +44,7 @@ class OfflineKeyCallback(private val lockMac: String, private val impl: AddBleBu
                 val offlineKeyHexString = response.body()?.data
                     .run { impl.decryptOfflineKey(NormalUtil.getFromBASE64(this)) }
 
-                ViseLog.i("offlineKeyHexString = $offlineKeyHexString")
+                ViseLog.i("offlineKeyHexString ready")
 
                 val keyPadBindCommand = BleCommandHelper.getKeyPadBindCommand(
                     offlineKeyHexString,
@@ -59,6 +59,10 @@ class OfflineKeyCallback(private val lockMac: String, private val impl: AddBleBu
                 HandlerUtil.runOnUiThreadDelay({
                     finishBindAfterDelay(searchMac, impl)
                 }, 2000)
+            } else {
+                impl.notifyListeners(13005,
+                    response.message()
+                )
             }
 
         } else {
