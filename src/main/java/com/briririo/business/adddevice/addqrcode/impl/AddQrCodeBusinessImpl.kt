@@ -20,12 +20,11 @@ class AddQrCodeBusinessImpl :  BaseBleBusinessImpl(), AddQrCodeBusinessInterface
     var listeners: MutableList<OnBusinessListener> = ArrayList()
 
     /**
-     * Listeners are called in registration order, reading the live list by index.
+     * Listeners are called in registration order, from a copy of the list, so a listener may
+     * unregister itself or another one while it is called.
      */
     private fun notifyListeners(action: Int, obj: Any?) {
-        listeners.indices.forEach { index ->
-            listeners[index].onBusinessResp(action, obj)
-        }
+        listeners.toList().forEach { it.onBusinessResp(action, obj) }
     }
 
 
