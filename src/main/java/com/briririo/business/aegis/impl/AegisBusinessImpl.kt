@@ -685,6 +685,7 @@ class AegisBusinessImpl : AegisBusinessInterface {
     private fun handleAegisDetail(result: AegisDetailResp) {
         if (result.calibrateStatus != 1) {
             ViseLog.w("Aegis not calibrate: ${result.calibrateStatus}")
+            calibrateStatus = result.calibrateStatus
             notifyListeners(
                 21002,
                 result
