@@ -25,6 +25,8 @@ class CountdownTask(
     private val code: Ref.ObjectRef<String>
 ) : RxTimerUtil.IRxNext {
 
+    private var reported = false
+
     override fun doNext(number: Long) {
         val call = KeypadHttpHelper.getResponseStatusByMsgId(msgId, mac)
         call.enqueue(object : Callback<BaseTResp<KeypadResponseStatus>> {
@@ -32,7 +34,8 @@ class CountdownTask(
                 if (!response.isSuccessful || call.isCanceled) return
                 msg.element = response.body()?.msg ?: ""
                 code.element = response.body()?.code.toString()
-                if (response.body()?.success == true) {
+                if (response.body()?.success == true && !reported) {
+                    reported = true
                     impl.getEnterTimerFor().cancel()
                     block.invoke(code.element, msg.element)
                 }
@@ -47,6 +50,7 @@ class CountdownTask(
         impl.setRetryCountFor(impl.getRetryCountFor() - 1)
         if (impl.getRetryCountFor() <= 0) {
             impl.getEnterTimerFor().cancel()
+            call.cancel()
             code.element = "999"
             block.invoke(code.element, msg.element)
         }
