@@ -309,6 +309,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                 if (retryCount <= 0) {
                     code = "999"
                     enterTimerFor.cancel()
+                    call.cancel()
                     callback.invoke(code, msg)
                 }
                 pendingCalls.add(call)
@@ -325,6 +326,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         // seconds. Success reports 0 with "KEYPAD_ENTER_<operationType>", and a timeout reports
         // 999 with "KEYPAD_<operationType>_FAILED".
         retryCount = 50
+        var reported = false
         enterTimerFor.interval(TimeUnit.SECONDS.toMillis(1), object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 ViseLog.i("number = $number")
@@ -351,7 +353,8 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                         if (response.isSuccessful && !call.isCanceled) {
                             msg = response.body()?.msg ?: ""
                             code = response.body()?.code.toString()
-                            if (response.body()?.success == true) {
+                            if (response.body()?.success == true && !reported) {
+                                reported = true
                                 cancelTimerAsRxTimerUtil()
                                 callback.invoke(
                                     0,
@@ -368,6 +371,7 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
                 retryCount -= 1
                 if (retryCount <= 0) {
                     code = "999"
+                    reported = true
                     // This also puts retryCount back to 30.
                     cancelTimerAsRxTimerUtil()
                     callback.invoke(
@@ -914,11 +918,12 @@ class KeyPadRequestImpl : KeyPadRequestInterface {
         }
 
     /**
-     * This stops both polling timers. In-flight HTTP calls are cancelled only by cancelRequest.
+     * This stops all polling timers. In-flight HTTP calls are cancelled only by cancelRequest.
      */
     override fun keyPadReleaseResources() {
         progressTimer.cancel()
         enterTimer.cancel()
+        enterTimerFor.cancel()
     }
 
     //    强制解绑
