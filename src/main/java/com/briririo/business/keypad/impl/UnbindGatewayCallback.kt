@@ -52,5 +52,8 @@ class UnbindGatewayCallback(
     override fun onFailure(call: Call<BaseTResp<KeypadUnbindGateway>>, t: Throwable) {
         t.printStackTrace()
         ViseLog.i(Unit)
+        if (!call.isCanceled) {
+            onError("404", t.message ?: "")
+        }
     }
 }
