@@ -278,8 +278,8 @@ class KeyPadOtaUpgradeViewModel: BleViewModel(), KeypadFirmwareWriteCallBack {
         mBleStatusBlock = bleStatusBlock
         mUpgradeStatusBlock = upgradeStatusBlock
         ViseLog.i("===startFirmwareUpdate===")
-        // An existing handler is reused, so the file argument only takes effect once onOtaDone has
-        // cleared the handler.
+        // An existing handler is reused, so the file argument only takes effect once onOtaDone or
+        // stopFirmwareUpdate has cleared the handler.
         if (mOtaHandler == null) {
             mOtaHandler = OTAKeypadHandler(file, this)
         }
@@ -293,6 +293,7 @@ class KeyPadOtaUpgradeViewModel: BleViewModel(), KeypadFirmwareWriteCallBack {
     fun stopFirmwareUpdate() {
         if (mOtaHandler != null) {
             mOtaHandler?.onDestroy()
+            mOtaHandler = null
         }
     }
 }
