@@ -253,8 +253,8 @@ public class LiveViewBusiness {
         // Clears buffered video so frames from the previous stream are not shown after the switch.
         IpCameraControllerManager.getInstance().getIpCameraControllerWrapperByDeviceId(uuid).avClientCleanVideoBuf();
         // While live view is running, it is stopped first and playback is sent from the stop
-        // callback. If the stop command fails, only a log line is written and no playback request
-        // follows.
+        // callback. If the stop command fails, a log line is written and playback is still
+        // requested, so the listener gets a result.
         if (currentVideoStreamType == REAL_TIME_VIDEO_STREAM) {
             /**
              * 如果之前在播放预览
@@ -532,8 +532,7 @@ public class LiveViewBusiness {
      */
     private void stopLiveView2(Function5<Integer, Long, Byte, Integer, Integer, Unit> block,
                                int channelId, Long playbackStartTime, Byte recordType, Integer duration, Integer postTime) {
-        // On success the playback request is sent from the block. On failure the chain ends after
-        // the log line.
+        // The playback request is sent from the block, on success and on failure alike.
         stopBitRateCalcTask();
         IpCameraControllerManager.getInstance().getIpCameraControllerWrapperByDeviceId(uuid).cancelReceiveFrameData();
         currentVideoStreamType = NO_VIDEO_STREAM;
@@ -549,6 +548,7 @@ public class LiveViewBusiness {
             @Override
             public void onFailure(int code) {
                 ViseLog.i("stop LiveView fail: " + code);
+                if (block != null) block.invoke(channelId, playbackStartTime, recordType, duration, postTime);
             }
         });
     }
@@ -563,7 +563,7 @@ public class LiveViewBusiness {
      */
     private void stopLiveView3(Function5<Long, Long, TimeZone, TimeZone, Long, Unit> block,
                                Long eventStartTime, Long eventEndTime, TimeZone timeZone, TimeZone devCurrentTimeZone, Long scrollPosition) {
-        // As in stopLiveView2, the timeline query runs only when the device confirms the stop.
+        // Unlike stopLiveView2, the timeline query runs only when the device confirms the stop.
         stopBitRateCalcTask();
         IpCameraControllerManager.getInstance().getIpCameraControllerWrapperByDeviceId(uuid).cancelReceiveFrameData();
         currentVideoStreamType = NO_VIDEO_STREAM;
