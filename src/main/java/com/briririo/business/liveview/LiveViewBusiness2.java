@@ -381,8 +381,8 @@ public class LiveViewBusiness2 {
   }
 
   /**
-   * When live view is active, playback starts only after the device confirms the stop. If the stop
-   * fails, nothing else happens and the listener is never called.
+   * When live view is active, playback starts only after the device answers the stop. If the stop
+   * fails, playback is still started so the listener hears the outcome.
    */
   private Object cleanBufAndSwitchPlayBack(
       CommonLiveOrPlaybackListener listener,
@@ -466,8 +466,8 @@ public class LiveViewBusiness2 {
   }
 
   /**
-   * The playback arguments are captured here and passed on to block only after a successful stop.
-   * On failure nothing else runs.
+   * The playback arguments are captured here and passed on to block once the stop is answered.
+   * On failure block still runs, so the caller goes on to its next step.
    */
   private void stopLiveView2(
       Function5<Integer, Long, Byte, Integer, Integer, Unit> block,
@@ -496,13 +496,17 @@ public class LiveViewBusiness2 {
           @Override
           public void onFailure(int errorCode) {
             ViseLog.i("stop LiveView fail: " + errorCode);
+            if (block != null) {
+              block.invoke(channelId, playbackStartTime, recordType, duration, postTime);
+            }
           }
         });
 
   }
 
   /**
-   * This matches stopLiveView2, but it does not cancel the low-power timer on success.
+   * This matches stopLiveView2, but it does not cancel the low-power timer on success, and on
+   * failure block does not run.
    */
   private void stopLiveView3(
       Function5<Long, Long, TimeZone, TimeZone, Long, Unit> block,
