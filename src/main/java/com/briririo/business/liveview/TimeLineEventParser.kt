@@ -94,8 +94,8 @@ class TimeLineEventParser : CoroutineScope {
     private val eventParseTimeOut = 60 * 1000L
     private val eventBufferQueueReadTimeout = 100L
 
-    private val timeLineEventBufferQueue = LinkedBlockingDeque<ByteArray>()
-    private val eventIndexList = mutableListOf<Int>()
+    @Volatile
+    private var timeLineEventBufferQueue = LinkedBlockingDeque<ByteArray>()
     private val timelineEventEndFlag = 1
 
     private val scopeDelegate = MainScope()
@@ -118,6 +118,10 @@ class TimeLineEventParser : CoroutineScope {
                               scrollPosition: Long) {
         // Stops any earlier parser so only one job reads the queue at a time.
         cancel()
+        // Each request gets a queue and an index list of its own, so a cancelled parser still in
+        // its poll takes no buffer of this request and leaves its indices alone.
+        val timeLineEventBufferQueue = LinkedBlockingDeque<ByteArray>().also { this.timeLineEventBufferQueue = it }
+        val eventIndexList = mutableListOf<Int>()
         val timeLineEventList = mutableListOf<TimeLinePositionInfo>()
 
         eventParserJob = launch(Dispatchers.IO) {
@@ -260,10 +264,8 @@ class TimeLineEventParser : CoroutineScope {
     suspend fun startParse(eventStartTime: Long, eventEndTime: Long, timezone: TimeZone,
                            block: (MutableList<TimeLinePositionInfo>?, isTimeout: Boolean, position: Long) -> Unit,
                            scrollPosition: Long) {
-        // Drops buffers and indices left over from a previous request before its range and zone
-        // are replaced.
+        // Drops buffers left over from a previous request before its range and zone are replaced.
         timeLineEventBufferQueue.clear()
-        eventIndexList.clear()
         this.devTimeZone = timezone
         this.eventStartTime = eventStartTime
         this.eventEndTime = eventEndTime
