@@ -78,7 +78,7 @@ class EncodecParam {
                 0 -> EncodecParam.AV_H264_FMT
                 1 -> EncodecParam.AV_H265_FMT
                 EncodecParam.AV_ACC_FMT -> EncodecParam.AV_AAC_CODEC
-                EncodecParam.AV_G711U_FMT -> EncodecParam.AV_G711U_FMT
+                EncodecParam.AV_G711U_FMT -> EncodecParam.AV_G711U_CODEC
                 else -> -1
             }
         }
