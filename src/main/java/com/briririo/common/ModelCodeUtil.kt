@@ -1079,7 +1079,7 @@ object ModelCodeUtil {
          */
         @JvmStatic
         fun isSupportSwitchLens(modelCode: String?, deviceVersion: String?): Boolean {
-            return "010501" != modelCode || "010901" != modelCode
+            return "010501" != modelCode && "010901" != modelCode
         }
 
         /**
@@ -1436,7 +1436,7 @@ object ModelCodeUtil {
 
         @JvmStatic
         fun isSupportRecordWay(modelCode: String?, deviceVersion: String?): Boolean {
-            return "010501" != modelCode || "010901" != modelCode
+            return "010501" != modelCode && "010901" != modelCode
         }
 
         /**
