@@ -75,6 +75,7 @@ object AwsS3Util {
         // A random UUID name keeps repeated copies of the same Uri from overwriting each other in
         // the private directory.
         val file = File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE), UUID.randomUUID().toString())
+        inputStream.use { _ ->
         file.createNewFile()
         FileOutputStream(file).use {
             val buffer = ByteArray(2046)
@@ -85,6 +86,7 @@ object AwsS3Util {
             }
             it.flush()
             it.close()
+        }
         }
         return file
     }
