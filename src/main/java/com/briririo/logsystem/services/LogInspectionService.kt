@@ -159,8 +159,8 @@ class LogInspectionService : Service(), CoroutineScope {
      */
     private fun requestAwsAuth() {
         // Set before the asynchronous credential request, so the loop and uploadImmediately skip
-        // starting another upload while this one is in flight. handleAuthError and a null
-        // credential payload clear it again.
+        // starting another upload while this one is in flight. handleAuthError, a refused or empty
+        // credential response and an empty log list clear it again.
         uploading = true
         disposables.add(
             getHelper().requestAwsTempAuth()
@@ -176,13 +176,13 @@ class LogInspectionService : Service(), CoroutineScope {
 
     /** 处理 AWS 凭证响应：扫描本地日志 → 写入临时文件 → 上传到 S3 → 清理本地日志 */
     private fun handleAuthResponse(resp: BaseTResp<AWSTempAuth>) {
-        if (!resp.success) return
+        if (!resp.success) { uploading = false; return }
         // A missing credential payload clears the upload flag so the loop can try again next
         // round.
         val auth = resp.data as AWSTempAuth? ?: run { uploading = false; return }
         val logList = logDao?.getAll()
         ViseLog.i("--日志数量：${logList?.size ?: 0}")
-        if (logList.isNullOrEmpty()) return
+        if (logList.isNullOrEmpty()) { uploading = false; return }
 
         val tempLogFile = File(cacheDir.path + File.separator +
                 DateUtil.getCurrent(DateUtil.FORMAT_YYYYMMDDHHMMSS) + ".txt")
@@ -235,7 +235,7 @@ class LogInspectionService : Service(), CoroutineScope {
         launch(Dispatchers.IO) { // 切换到 IO 线程执行数据库操作
             val logDao = this@LogInspectionService.logDao ?: return@launch
             var logs = logDao.getAll()
-            if (logs.isEmpty()) return@launch
+            if (logs.isEmpty()) { uploading = false; return@launch }
             // Caps a single POST at 100 rows, the first 100 returned by getAll.
             if (logs.size > 100) {
                 ViseLog.i("日志上传超过100条，先上传100条")

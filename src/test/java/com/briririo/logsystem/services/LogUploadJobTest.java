@@ -85,4 +85,23 @@ public class LogUploadJobTest {
         assertTrue(file, file.startsWith("[{") && file.contains("\"rm\":\"timeout\""));
         service.destroy();
     }
+
+    @Test
+    public void anUploadWithNoLogsDoesNotHoldBackTheNextBatch() throws Exception {
+        LogInfoDao dao = AppDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).logDao();
+        MKSettingUtil.INSTANCE.setLogMaxCounts(2);
+        // Keys of its own: the app keeps one S3 client per key set, and this S3 stand-in is new.
+        cloud.s3PutAuth = cloud.s3PutAuth.replace("TOKEN", "TOKEN2");
+        ServiceController<LogInspectionService> service = Robolectric.buildService(LogInspectionService.class).create().bind();
+        // A manual upload while no log is stored gets its keys and finds nothing to send.
+        service.get().uploadImmediately();
+        waitFor(() -> cloud.requests.stream().anyMatch(r -> r.contains("s3PutAuth")));
+        Thread.sleep(2000);
+
+        LogBusinessImpl logs = new LogBusinessImpl();
+        logs.commitLogs(0, "0", "connect", "cam", "app", "p2p", 1000L, 12L, null, null, "uid=1", "r1");
+        logs.commitLogs(1, "-1", "connect", "cam", "app", "p2p", 2000L, 0L, "timeout", null, null, "r1");
+        waitFor(() -> s3.objects.size() == 1 && dao.count() == 0);
+        service.destroy();
+    }
 }
