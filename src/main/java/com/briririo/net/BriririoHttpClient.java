@@ -44,7 +44,7 @@ public class BriririoHttpClient {
         if(null==mRetrofit){
             ViseLog.e("Please initialize network");
             return new Retrofit.Builder()
-                    .baseUrl("null")
+                    .baseUrl("http://null/")
                     .build()
                     .create(serviceClass);
         }
