@@ -78,7 +78,7 @@ public class RealBriririoCall<T> implements BriririoCall<T> {
                 return null;
             }
         }
-        cb.onFailure(commandResponseBean.getStatus());
+        cb.onFailure(null != commandResponseBean ? commandResponseBean.getStatus() : -99);
         return null;
     }
 
