@@ -35,8 +35,7 @@ public class AppStorageInfo implements Parcelable {
      */
     public int storageIndex;
     /**
-     * Defaults to the mount-OK code. The parcel format does not carry it, so an unparcelled copy
-     * keeps this default.
+     * Defaults to the mount-OK code. The parcel format carries it after the defaultStorage byte.
      */
     public int status = MemoryCardPartitionStatus.MEMORY_CARD_PARTITION_STATUS_MOUNT_OK.code;
 
@@ -65,7 +64,7 @@ public class AppStorageInfo implements Parcelable {
 
     /**
      * Read order must match writeToParcel exactly: total, free, used, storageType, storageIndex,
-     * then the defaultStorage byte.
+     * then the defaultStorage byte, then status.
      */
     public AppStorageInfo(Parcel in) {
         total = in.readInt();
@@ -74,6 +73,7 @@ public class AppStorageInfo implements Parcelable {
         storageType = in.readInt();
         storageIndex = in.readInt();
         defaultStorage = in.readByte() != 0;
+        status = in.readInt();
     }
 
     @Override
@@ -143,6 +143,7 @@ public class AppStorageInfo implements Parcelable {
         storageType = parcel.readInt();
         storageIndex = parcel.readInt();
         defaultStorage = parcel.readByte() != 0;
+        status = parcel.readInt();
     }
 
     @Override
@@ -154,5 +155,6 @@ public class AppStorageInfo implements Parcelable {
         parcel.writeInt(storageIndex);
         // A boolean is stored as one byte, 1 or 0. Readers treat any non-zero byte as true.
         parcel.writeByte((byte) (defaultStorage ? 1 : 0));
+        parcel.writeInt(status);
     }
 }
