@@ -11,6 +11,7 @@ import com.briririo.p2p.tutk.connect.ConnectResponseBean
 import com.briririo.p2p.tutk.observe.CommonObserve
 import com.briririo.p2p.tutk.observe.Observer
 import com.vlog.ViseLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -190,8 +191,13 @@ open class BaseP2pModel() : ViewModel(), CoroutineScope by MainScope() {
             // exists, so -2011 is published instead.
             deviceOnLineLiveData.value = connectStatus?.errorCode ?: -2011
             deviceOnLineObserve.postValue(connectStatus?.errorCode ?: -2011)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // failures while connecting are ignored
+            // failures while connecting are published like a failed attempt
+            ViseLog.i("Connect fail with exception: ${e.message}")
+            deviceOnLineLiveData.value = connectStatus?.errorCode ?: -2011
+            deviceOnLineObserve.postValue(connectStatus?.errorCode ?: -2011)
         }
     }
 
