@@ -98,12 +98,12 @@ public class IpCameraControllerManager {
     }
 
     /**
-     * A missing entry is built from the parameters recorded by the latest create call, not from
-     * deviceId.
+     * A missing entry is stored under deviceId, built from the other parameters recorded by the
+     * latest create call.
      */
     public synchronized IpCameraControllerWrapper getIpCameraControllerWrapperByDeviceId(String deviceId) {
         if (!cameraControllerWrapperMap.containsKey(deviceId)) {
-            addDeviceToCache(mEndPointDeviceId, mMasterDeviceId, mMasterDevicePid, mEndPointDeviceMac, mEndPointDeviceModelCode);
+            addDeviceToCache(deviceId, mMasterDeviceId, mMasterDevicePid, mEndPointDeviceMac, mEndPointDeviceModelCode);
         }
         return cameraControllerWrapperMap.get(deviceId);
     }
