@@ -119,6 +119,7 @@ class AACAudioPlayController(
 
             val bufferLength = 2048
 
+            try {
             while (isActive && quitAudio) {
                 val buffCountInServer = AVAPIs.avCheckAudioBuf(channelId)
                 // A negative count clears quitAudio, so the loop ends at the next condition check
@@ -149,18 +150,21 @@ class AACAudioPlayController(
                         continue
                     }
                     AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE -> {
-                        cancelAudioPlayLoop()
+                        quitAudio = false
+                        SystemAudioManager.deInitAudioTrack()
                         ViseLog.i("AV_ER_SESSION_CLOSE_BY_REMOTE")
                         break
                     }
                     AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT -> {
-                        cancelAudioPlayLoop()
+                        quitAudio = false
+                        SystemAudioManager.deInitAudioTrack()
                         ViseLog.i("AV_ER_REMOTE_TIMEOUT_DISCONNECT")
                         break
                     }
                     // invalid session id
                     -20010 -> {
-                        cancelAudioPlayLoop()
+                        quitAudio = false
+                        SystemAudioManager.deInitAudioTrack()
                         ViseLog.i("Session cant be used anymore")
                         break
                     }
@@ -205,12 +209,15 @@ class AACAudioPlayController(
                 }
             }
 
+            } finally {
             // Not reached when the audio track fails to init, because that path returns before any
             // decoder is created.
             aacDecoder?.run {
                 jniNativeDecode?.closeAAcDecoder(this)
             }
+            aacDecoder = null
             jniNativeDecode?.CancelNoiseDestroy()
+            }
 
             ViseLog.i("Quit AAC Audio Play")
 
