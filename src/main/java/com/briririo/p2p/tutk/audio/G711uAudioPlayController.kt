@@ -181,6 +181,10 @@ class G711uAudioPlayController(
                     }
                     /** 取出音频数据 */
                     else -> {
+                        if (ret < 0) {
+                            ViseLog.i("receive audio data failed: $ret")
+                            continue
+                        }
                         // 音频播放
                         if (isSupportCheckStreaming) {//开启了声音校验,做校验
                             // 得到TinyUid,语音发送者的ID
