@@ -365,7 +365,7 @@ class G711uVoiceIntercomController(private val recordMuxController: RecordMuxCon
                                     } else {
                                         SystemAudioManager.setNormalMode(context)
                                     }
-                                    audioCapture(isSupportCheckStreaming, audioSendChannel, isVoiceCommunication, it, audioFrameInfoCallBack)
+                                    audioCapture(isSupportCheckStreaming, avServerStart, isVoiceCommunication, it, audioFrameInfoCallBack)
                                 }
                                 if (controlCmd.toInt() == 1)
                                     // For command 1, playback uses the receiving channelId, while
