@@ -168,16 +168,17 @@ object SystemAudioManager {
                     } else {
                         //write data to audioTrack with a loop
                         var shortsWritten = 0
-                        val shortsLen = tempBuffer.size
+                        val shortsLen = destPos
                         while (shortsWritten < shortsLen) {
                             if (audioTrack == null) {
                                 ViseLog.e("Attempted to make audio call with uninitialized audio!")
+                                break
                             } else {
                                 // write returns the number of bytes written. A partial write moves
                                 // the offset forward and the loop continues.
                                 val numSamples = audioTrack!!.write(
                                     tempBuffer, shortsWritten,
-                                    tempBuffer.size - shortsWritten
+                                    shortsLen - shortsWritten
                                 )
                                 if (numSamples > 0) {
                                     shortsWritten += numSamples
@@ -270,7 +271,8 @@ object SystemAudioManager {
         } else {
             var i = 0
             while (i < buffer.size) {
-                val result = audioTrack!!.write(buffer, i, buffer.size - i)
+                val track = audioTrack ?: return
+                val result = track.write(buffer, i, buffer.size - i)
                 if (result > 0) {
                     i += result
                 } else {
