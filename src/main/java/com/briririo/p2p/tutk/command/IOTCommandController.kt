@@ -116,6 +116,11 @@ class IOTCommandController(private val mChannelId: Int, var connectingBlock: (su
                 bean.sendBuffer = data
                 bean.sendBufferSize = data.size
                 bean.gatewayCommandType = gatewayCommandType
+            } else {
+                bean.commandType = commandType
+                bean.sendBuffer = sendBuffer
+                bean.sendBufferSize = bufferSize
+                mSendBuffer = sendBuffer.contentToString()
             }
         } else {
             bean.commandType = commandType
