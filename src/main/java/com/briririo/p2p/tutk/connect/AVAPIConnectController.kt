@@ -337,7 +337,7 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
         currentConnectStatus.connectCode = 5
         // If stopping the stored id returns -14, ids 0..10 are tried in order. The first one that
         // doesn't return -14 is taken as sessionId for the rest of the teardown.
-        if (-14 == IOTCAPIs.IOTC_Connect_Stop_BySID(sessionId)) {
+        if (sessionId >= 0 && -14 == IOTCAPIs.IOTC_Connect_Stop_BySID(sessionId)) {
             // 依次尝试停止序号 0..10 的连接
             for (i in 0..10) {
                 ViseLog.i("stop connection, position:$i")
@@ -375,6 +375,7 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
         if (currentConnectStatus.sessionId >= 0) {
             ViseLog.i("release currentConnectStatus sessionId ${currentConnectStatus.sessionId} success")
             IOTCAPIs.IOTC_Session_Close(currentConnectStatus.sessionId)
+            if (sessionId == currentConnectStatus.sessionId) sessionId = DEFAULT_SESSIONID
             currentConnectStatus.sessionId = DEFAULT_SESSIONID
         }
         connectDeferredList.clear()
@@ -389,7 +390,7 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
             ViseLog.i("release currentConnectStatus channelId ${currentConnectStatus.channelId} success")
         }
 
-        if (sessionId >= 0 && currentConnectStatus.connectCode == 0) {
+        if (sessionId >= 0) {
             ViseLog.i("release sessionId $sessionId success")
             IOTCAPIs.IOTC_Session_Close(sessionId)
             currentConnectStatus.sessionId = DEFAULT_SESSIONID
