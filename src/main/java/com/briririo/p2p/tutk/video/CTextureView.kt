@@ -41,7 +41,8 @@ class CTextureView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setInitScale(){
         scaleX = 1f
         scaleY = 1f
-        // The scale listener is not called here, and mScale keeps its last value.
+        // The scale listener is not called here; mScale goes back to 0.
+        mScale = 0f
         setPivot(width / 2.0f,height / 2.0f)
     }
 
@@ -95,6 +96,8 @@ class CTextureView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 point_num = 1
                 downX = event.x.toDouble()
                 downY = event.y.toDouble()
+                moveX = downX
+                moveY = downY
             }
             MotionEvent.ACTION_POINTER_UP -> point_num--
             MotionEvent.ACTION_POINTER_DOWN -> {
@@ -103,10 +106,10 @@ class CTextureView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
             MotionEvent.ACTION_MOVE -> {
                 if (point_num == 1) { //平移
-                    // The offset is taken from the down point, not the last move, so every move
-                    // event adds the whole offset so far to the pivot.
-                    val disX = (downX - event.x).toFloat()
-                    val disY = (downY - event.y).toFloat()
+                    // The offset is taken from the last move, so every move
+                    // event adds only its own step to the pivot.
+                    val disX = (moveX - event.x).toFloat()
+                    val disY = (moveY - event.y).toFloat()
                     moveX = event.x.toDouble()
                     moveY = event.y.toDouble()
                     moveRawX = event.rawX.toDouble()
@@ -117,9 +120,10 @@ class CTextureView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     moveDist = spacing(event)
                     // 两点距离的变化量
                     val scale = moveDist - oldDist
-                    // Growth is measured from the distance at pointer-down and divided by the view
+                    // Growth is measured from the distance at the last event and divided by the view
                     // width. For example, width 1000, distance up by 200 px, scaleX 1.0 gives 1.2.
                     mScale = (scaleX+scale / width).toFloat()
+                    oldDist = moveDist
                     // A result at or above SCALE_MAX, or exactly SCALE_MIN, leaves the scale
                     // unchanged; below SCALE_MIN it snaps to SCALE_MIN.
                     if (mScale > SCALE_MIN && mScale < SCALE_MAX) {
@@ -138,7 +142,7 @@ class CTextureView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
             MotionEvent.ACTION_UP -> {
                 // A swipe is reported only while mScale is still 0, so once any pinch has run,
-                // swipes are never reported again.
+                // swipes are not reported until setInitScale resets it.
                 if (point_num == 1 && mScale == 0f) {
                     val disX = (downX - event.x).toFloat()
                     val disY = (downY - event.y).toFloat()
