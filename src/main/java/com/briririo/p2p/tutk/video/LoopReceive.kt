@@ -82,6 +82,8 @@ suspend fun CoroutineScope.loopReceive(
             break
         } else if (ret < 0) {
             ViseLog.e("Receive video data error :$ret")
+            delay(10)
+            continue
         }
 
 
