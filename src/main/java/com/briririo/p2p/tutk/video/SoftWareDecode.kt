@@ -191,6 +191,9 @@ class SoftWareDecode(mContext: Context, var jniNativeDecode: JNINativeDecode?,
         // native decoder.
         if (getMSurface() == null) {//mSurface为空说明是第一次显示
             setMSurface(Surface(getMTextureView()!!.surfaceTexture))
+            if (mPlayer != 0L) {
+                jniNativeDecode?.setNativeDisplaySurface(getMSurface(), mPlayer)
+            }
         } else {//mSurface不为空说明不再显示页面被销毁又再次进行绑定
             // On later calls the existing Surface is kept. Putting the saved texture back into the
             // new view lets the native side keep drawing to the same Surface.
