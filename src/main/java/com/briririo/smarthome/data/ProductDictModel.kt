@@ -15,7 +15,7 @@ class ProductDictModel(
          */
         constructor(parcel: Parcel) : this(
                 parcel.readString()!!,
-                parcel.readString()!!,
+                parcel.readString(),
                 parcel.readString()!!,
                 parcel.readInt()
         ) {
