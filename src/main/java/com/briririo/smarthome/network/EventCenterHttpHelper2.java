@@ -21,7 +21,7 @@ public class EventCenterHttpHelper2 {
     public static EventCenterDelegate delegate = new EventCenterDelegate(new EventCenterServiceImpl());
 
     /**
-     * Shared static map that updateCollectionStatus clears and refills on every call. In
+     * Shared static map; updateCollectionStatus builds its own map on every call. In
      * queryEvent a parameter of the same name hides this field.
      */
     public static Map<String, Object> parameterMap = new HashMap<String, Object>();
@@ -63,15 +63,15 @@ public class EventCenterHttpHelper2 {
      */
     public static Call<BaseTResp<String>> updateCollectionStatus(String pids, String value) {
 
-        // Clearing first keeps keys from an earlier call out of this request.
-        parameterMap.clear();
-        parameterMap.put("token", SessionManager.getInstance().getTokenInfo().getToken());
-        parameterMap.put("pid", pids);
-        parameterMap.put("cloudFavorite", value);
+        // A fresh map keeps keys from an earlier or concurrent call out of this request.
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("token", SessionManager.getInstance().getTokenInfo().getToken());
+        params.put("pid", pids);
+        params.put("cloudFavorite", value);
         // One value sets both the cloud and the local favorite flag.
-        parameterMap.put("localFavorite", value);
+        params.put("localFavorite", value);
 
-        return delegate.updateCollectionStatus(parameterMap);
+        return delegate.updateCollectionStatus(params);
     }
 
     /**
