@@ -22,8 +22,8 @@ public class FingerPrintHttpHelper2 {
 
     public static FingerPrintDelegate delegate = new FingerPrintDelegate(new FingerPrintApiProxy());
     /**
-     * Shared by every method here, and each method clears it first. The delegate receives this
-     * same instance rather than a copy, so its contents change when the next helper call runs.
+     * Not used by the methods here. Each method builds its own map, so the delegate receives an
+     * instance that later helper calls do not change.
      */
     public static Map<String, String> parameterMap = new HashMap<String, String>();
 
@@ -31,9 +31,9 @@ public class FingerPrintHttpHelper2 {
     public static Call<BaseTResp<String>> unbindFbDevice(String fbMac,String lockMac,String dbPid,
                                                       String lockPid,String type) {
 
-        // Clearing drops the previous request's keys. Without it, for example, fbId left over from
-        // addFingerPrint would be sent along with the unbind.
-        parameterMap.clear();
+        // A fresh map holds only this request's keys. For example, fbId from addFingerPrint
+        // is not sent along with the unbind.
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         parameterMap.put("fbMac", fbMac);
         parameterMap.put("lockMac", lockMac);
@@ -48,7 +48,7 @@ public class FingerPrintHttpHelper2 {
     public static Call<BaseTResp<String>> bindFingerPrint(String fbMac,String lockMac,String dbPid,
                                                         String lockPid,String type) {
 
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         parameterMap.put("fbMac", fbMac);
         parameterMap.put("lockMac", lockMac);
@@ -62,7 +62,7 @@ public class FingerPrintHttpHelper2 {
     // 添加指纹
     public static Call<BaseTResp<String>> addFingerPrint(String fbMAC,String nickName,String fbType,
                                                        String fbid,String fbName) {
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         // fbMAC is sent as mac, fbid as fbId, and fbName as modelCode.
         parameterMap.put("mac", fbMAC);
@@ -77,7 +77,7 @@ public class FingerPrintHttpHelper2 {
     // 更新指纹名称
     public static Call<BaseTResp<String>> updateFbName(String pid,String nickName,String fbType) {
 
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         parameterMap.put("pid", pid);
         parameterMap.put("nickName", nickName);
@@ -89,7 +89,7 @@ public class FingerPrintHttpHelper2 {
     // 获取指纹使用范围
     public static Call<BaseTResp<FingerPrintScopeOfUseModel>> getFbScope(String mac,String defendedDevices,
                                                    String defendedSwitch,String undefendedDevices,String undefendedSwitch,String scopeSwitch) {
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         parameterMap.put("mac", mac);
 
@@ -108,7 +108,7 @@ public class FingerPrintHttpHelper2 {
     // 更新指纹使用范围
     public static Call<BaseTResp<String>> updateFbScope(String mac, String defendedDevices,
                                                      String defendedSwitch, String undefendedDevices, String undefendedSwitch, String scopeSwitch) {
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         parameterMap.put("mac", mac);
 
@@ -125,7 +125,7 @@ public class FingerPrintHttpHelper2 {
     // 检查门铃绑定信息
     public static Call<BaseTResp<DoorbellBindStatusModel>> checkDoorBellBindStatus(String dpid) {
 
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         // dpid is sent under the key dbPid.
         parameterMap.put("dbPid",dpid);
@@ -136,7 +136,7 @@ public class FingerPrintHttpHelper2 {
     // 查询锁的绑定情况
     public static Call<BaseTResp<List<AegisBindStatusModel>>> checkLockBindStatus(String lpid) {
 
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         // lpid is sent as one string under the plural key lockPids.
         parameterMap.put("lockPids", lpid);
@@ -147,7 +147,7 @@ public class FingerPrintHttpHelper2 {
     // 门铃绑定联动锁
     public static Call<BaseTResp<String>> bindLinkageLockByDoorbell(String dpid, String lpid) {
 
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         // dpid goes under dbPid and lpid under lockPid, matching the unbind call below.
         parameterMap.put("dbPid", dpid);
@@ -159,7 +159,7 @@ public class FingerPrintHttpHelper2 {
     // 解绑
     public static Call<BaseTResp<String>> unbindLinkageLockByDoorbell(String dpid, String lpid) {
 
-        parameterMap.clear();
+        Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", MKDataUtil.getToken());
         parameterMap.put("dbPid", dpid);
         parameterMap.put("lockPid", lpid);

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import app.session.SessionManager;
 import app.session.VendorSignIn;
+import retrofit2.Call;
 import vendorcloud.VendorCloudStandIn;
 
 /** Vendor REST jobs through the *HttpHelper2 helpers and their delegates, signed in as DoorbellService does. */
@@ -95,6 +96,18 @@ public class VendorRestJobsTest {
         assertEquals("lock-1", scope.getData().getLockDevicePid());
         assertEquals("cam-1", scope.getData().getDoorbellPid());
         assertEquals("1", scope.getData().getLockSwitch());
+    }
+
+    @Test
+    public void twoFingerprintScopesMadeBeforeSendingEachKeepTheirOwnValues() throws Exception {
+        Call<BaseTResp<String>> first = FingerPrintHttpHelper2.updateFbScope("fb-a", "lock-1", "1", "cam-1", "0", "1");
+        Call<BaseTResp<String>> second = FingerPrintHttpHelper2.updateFbScope("fb-b", "lock-2", "0", "cam-2", "1", "0");
+        assertTrue(BaseTRespKt.getSuccess(first.execute().body()));
+        assertTrue(BaseTRespKt.getSuccess(second.execute().body()));
+        BaseTResp<FingerPrintScopeOfUseModel> scope =
+                FingerPrintHttpHelper2.getFbScope("fb-a", "", "", "", "", "").execute().body();
+        assertEquals("lock-1", scope.getData().getLockDevicePid());
+        assertEquals("cam-1", scope.getData().getDoorbellPid());
     }
 
     @Test
