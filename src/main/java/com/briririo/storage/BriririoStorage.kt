@@ -23,11 +23,11 @@ class BriririoStorage(cryptKey: String) : IStorage {
             ViseLog.e("MMkv key cannot be null or empty")
             return null
         }
-        // Checking containsKey first means a missing key returns null here without calling
+        // Checking containsKey first means a missing key returns tDefault here without calling
         // decodeParcelable.
         return if (kv != null && kv.containsKey(key)) {
             kv.decodeParcelable(key, tClass, tDefault)
-        } else null
+        } else tDefault
     }
 
     override fun <T : Parcelable?> getParcelable(key: String?, tClass: Class<T>): T? {
