@@ -63,9 +63,8 @@ public class CalendarUtil {
             return foramat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
-            // On a parse failure this returns the format's calendar time, whatever it last held,
-            // not null.
-            return foramat.getCalendar().getTime();
+            // On a parse failure this returns null.
+            return null;
         }
     }
 
