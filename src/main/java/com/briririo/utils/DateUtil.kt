@@ -190,7 +190,7 @@ object DateUtil {
     @Throws(Exception::class)
     fun getAge(birthDay: Date?): Int {
         val cal = Calendar.getInstance()
-        if (cal.before(birthDay)) {
+        if (cal.time.before(birthDay)) {
             throw IllegalArgumentException("The birthDay is before Now.It's unbelievable!")
         }
         val yearNow = cal.get(Calendar.YEAR)
@@ -715,6 +715,7 @@ object DateUtil {
             start = format.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return flag
         }
 
         var cal = Calendar.getInstance()
@@ -723,7 +724,7 @@ object DateUtil {
         val startL = cal.timeInMillis
         cal.add(Calendar.HOUR_OF_DAY, 24)
         val endL = cal.timeInMillis - 1
-        // An unparseable time leaves start null, so the !! here throws instead of returning false.
+        // An unparseable time has already returned false, so start is set here.
         // The window covers every millisecond of today, from local midnight to one millisecond
         // before the next.
         if (startL <= start!!.time && start.time <= endL) {
