@@ -14,6 +14,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import com.vlog.ViseLog
 import java.io.BufferedOutputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -230,13 +231,13 @@ object FileUtil {
         val fis = FileInputStream(context.filesDir.absolutePath + File.separator + fileName)
         val buffer = ByteArray(1024)
         var len = 0
-        val sb = StringBuilder("")
+        val bos = ByteArrayOutputStream()
         // read returns -1 at end of stream, which ends the loop.
         while (fis.read(buffer).also { len = it } > 0) {
-            sb.append(String(buffer, 0, len))
+            bos.write(buffer, 0, len)
         }
         fis.close()
-        return sb.toString()
+        return bos.toString()
     }
 
     /**
@@ -264,9 +265,11 @@ object FileUtil {
             val fis = FileInputStream(directoryPath + File.separator + fileName)
             val buffer = ByteArray(1024)
             var len = 0
+            val bos = ByteArrayOutputStream()
             while (fis.read(buffer).also { len = it } > 0) {
-                sb.append(String(buffer, 0, len))
+                bos.write(buffer, 0, len)
             }
+            sb.append(bos.toString())
             //关闭输入流
             fis.close()
         }
@@ -533,7 +536,7 @@ object FileUtil {
                 } else if ("audio" == type) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
-                return getDataColumn(context, contentUri, "_id=?", arrayOf(split[1]))
+                return getDataColumn(context, contentUri ?: return null, "_id=?", arrayOf(split[1]))
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             if (isGooglePhotosUri(uri)) {
