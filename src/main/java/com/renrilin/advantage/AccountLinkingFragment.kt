@@ -156,8 +156,9 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        // The timer is cancelled here but not set to null.
+        // The timer is cancelled here and cleared so a recreated view can generate again.
         countdownTimer?.cancel()
+        countdownTimer = null
         disposables.clear()
         super.onDestroyView()
     }
@@ -178,6 +179,7 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
         }
 
         helpToggle.isChecked = false
+        helpWebViewLayout?.visibility = View.GONE
 
         // If none of the three variants match, no help page is loaded.
         if (AppUtils.isMyair5()) {
