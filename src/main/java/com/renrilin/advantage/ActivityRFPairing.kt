@@ -20,9 +20,9 @@ import com.renrilin.advantage.myair5.R
         super.onResume()
 
         val args = bundleOf("calledFromActivityRFPairing" to true)
-        // Runs on every resume, so the fragment is replaced each time the activity returns to the
-        // foreground, with the flag passed in its arguments.
-        supportFragmentManager.commit {
+        // Runs on every resume, but the fragment is only added when it is not already present,
+        // with the flag passed in its arguments.
+        if (supportFragmentManager.findFragmentByTag(RfSetupFragment::class.simpleName) == null) supportFragmentManager.commit {
             setReorderingAllowed(true)
             replace<RfSetupFragment>(R.id.activity_rfpairing_fragment_container_view, RfSetupFragment::class.simpleName, args)
         }
