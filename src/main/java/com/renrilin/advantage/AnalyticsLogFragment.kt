@@ -47,6 +47,7 @@ class AnalyticsLogFragment : BaseFragment(), View.OnClickListener {
         showLogs(lastEvents)
         // Each emission rebuilds the whole text from scratch. The view always shows the latest
         // list, never an appended history.
+        if (::analyticsSubscription.isInitialized) analyticsSubscription.dispose()
         analyticsSubscription =
             logService.eventsSubject.subscribeObservableMain { /* onNext */ logs -> showLogs(logs) }
 
