@@ -773,7 +773,7 @@ object AppUtils {
             if (min == 0) {
                 time.append("00")
             } else {
-                time.append(min)
+                time.append(String.format(Locale.US, "%02d", min))
             }
 
             if (hour > 11) {

@@ -35,18 +35,22 @@ public class SceneEditJobTest {
             + "'lights':{'l1':{'id':'l1','name':'Lamp','state':'on','value':80},'l2':{'id':'l2','name':'Spot','state':'off','relay':true}}}";
     private static final String AIRCON = "{'info':{'name':'Aircon','uid':'u1','state':'on','mode':'cool','fan':'low','setTemp':24,'myZone':0,'unitType':19},"
             + "'zones':{'z01':{'number':1,'name':'Living','state':'open','type':0,'value':50},'z02':{'number':2,'name':'Bed','state':'open','type':0,'value':50}}}";
-    private static final String SCENE = "{'id':'s10001','name':'Evening','lights':{'l1':{'id':'l1','state':'on','value':50}},'aircons':{'ac1':%s}}";
+    private static final String SCENE = "{'id':'s10001','name':'Evening'%s,'lights':{'l1':{'id':'l1','state':'on','value':50}},'aircons':{'ac1':%s}}";
 
     private MainScreenOnStandIn screen;
     private SceneStore scenes;
     private RecyclerView editor;
 
     private void editTheScene(String airconInScene) throws Exception {
+        editTheScene(airconInScene, "");
+    }
+
+    private void editTheScene(String airconInScene, String sceneTimes) throws Exception {
         screen = new MainScreenOnStandIn("{'system':{'name':'Home','hasLights':true,'hasAircons':true,'hasThingsBOG':true},'myLights':" + LIGHTS
                 + ",'myThings':{'groups':{'m0':{'id':'m0','name':'Blinds','thingsOrder':['t1']}},'groupsOrder':['m0'],"
                 + "'things':{'t1':{'id':'t1','name':'Living','buttonType':'upDown','channelDipState':1,'value':0}}},"
                 + "'myMonitors':{'monitors':{'n10001':{'id':'n10001','name':'Hot day','monitorEnabled':true}},'monitorsOrder':['n10001']}"
-                + ",'aircons':{'ac1':" + AIRCON + "},'myScenes':{'scenes':{'s10001':" + String.format(SCENE, airconInScene) + "},'scenesOrder':['s10001']}}");
+                + ",'aircons':{'ac1':" + AIRCON + "},'myScenes':{'scenes':{'s10001':" + String.format(SCENE, sceneTimes, airconInScene) + "},'scenesOrder':['s10001']}}");
         scenes = store(m -> m.dataStorage.sceneStore);
         RecyclerView list = screen.show("FragmentLightsScenes", null, R.id.recycler_view_lights_scenes);
         MainScreenOnStandIn.row(list, 0).findViewById(R.id.button_edit_scene).performClick();
@@ -123,6 +127,13 @@ public class SceneEditJobTest {
         assertEquals("6:00 AM *", ((TextView) screen.main.findViewById(R.id.aircon_stop_time_value_text)).getText().toString());
         screen.main.findViewById(R.id.btnContinue).performClick();
         screen.assertSent("setLightScene", "\"name\":\"Night\"", "\"activeDays\":3", "\"startTime\":1350", "\"airconStopTime\":360", "\"timerEnabled\":true");
+    }
+
+    @Test
+    public void sceneEditor_storedTimesShowTwoDigitMinutes() throws Exception {
+        editTheScene(AIRCON, ",'startTime':545,'airconStopTime':605,'timerEnabled':true");
+        assertEquals("9:05 AM", ((TextView) screen.main.findViewById(R.id.scene_start_time_value_text)).getText().toString());
+        assertEquals("10:05 AM", ((TextView) screen.main.findViewById(R.id.aircon_stop_time_value_text)).getText().toString());
     }
 
     @Test
