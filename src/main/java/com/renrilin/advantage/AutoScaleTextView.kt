@@ -90,11 +90,12 @@ abstract class AutoScaleTextView @JvmOverloads constructor(
                 ratio = textSizeForWidth?.get(targetWidth) ?: -1
             }
 
-            // B. see if we know about the height (the width index is reused when there is no height cache)
+            // B. see if we know about the height (skipped when there is no height cache)
             if (textSizeForHeight != null) {
                 keyIndex = textSizeForHeight!!.indexOfKey(targetHeight)
             }
             if (keyIndex >= 0
+                && textSizeForHeight != null
                 // ...and the width
                 && widthForHeight != null
                 && targetWidth >= widthForHeight!![targetHeight]
