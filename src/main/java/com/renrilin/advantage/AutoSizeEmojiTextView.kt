@@ -98,12 +98,10 @@ abstract class AutoSizeEmojiTextView : EmojiAppCompatTextView {
         val w = width - this.paddingRight - this.paddingLeft
         val h = height - this.paddingTop - this.paddingBottom
 
-        // Without a height cache the result of the width lookup decides whether the height entry is used
-        var indexOfKey = if (widthCache != null) widthCache!!.indexOfKey(w) else 0
+        // Without a height cache no height entry is used
+        var indexOfKey = if (widthCache != null) widthCache!!.indexOfKey(w) else -1
         var startSize = if ((indexOfKey >= 0) && (widthCache != null)) widthCache!![w] else -1
-        if (heightCache != null) {
-            indexOfKey = heightCache!!.indexOfKey(h)
-        }
+        indexOfKey = if (heightCache != null) heightCache!!.indexOfKey(h) else -1
         if (indexOfKey >= 0) {
             var height2 = 0
             if (heightCache != null) {
