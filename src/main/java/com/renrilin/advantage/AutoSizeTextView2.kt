@@ -59,15 +59,13 @@ abstract class AutoSizeTextView2 @JvmOverloads constructor(
         val computedWidth = w - paddingRight - paddingLeft
         val computedHeight = h - paddingTop - paddingBottom
 
-        var indexOfKey = widthTextSizes?.indexOfKey(computedWidth) ?: 0
+        var indexOfKey = widthTextSizes?.indexOfKey(computedWidth) ?: -1
         if (indexOfKey >= 0) {
             textSize = widthTextSizes?.get(computedWidth) ?: -1
         }
 
-        // without a height cache the width lookup result decides
-        if (heightTextSizes != null) {
-            indexOfKey = heightTextSizes!!.indexOfKey(computedHeight)
-        }
+        // without a height cache no height entry is used
+        indexOfKey = heightTextSizes?.indexOfKey(computedHeight) ?: -1
         if (indexOfKey >= 0) {
             val height = heightTextSizes?.get(computedHeight) ?: 0
             // The smaller of the two cached sizes wins, so the text fits both ways.
