@@ -454,7 +454,7 @@ class BackupFunctions {
                         val backupConfigList = ArrayList(backupGroup.backupConfigs!!.values)
                         if (backupConfigList.size > 1) backupConfigList.sortBy { it?.lastUpdated }
                         backupConfigList.reverse()
-                        removeBackup(context, masterBackupList, backupConfigList[0])
+                        removeBackup(context, masterBackupList, backupConfigList[backupConfigList.size - 1])
                     }
                 }
                 // The group is new or already in the list, so a single save of the list covers
