@@ -1481,8 +1481,8 @@ class FragmentHeader : BaseFragment(), View.OnClickListener, View.OnLongClickLis
                 var thingsStatus = SharedPreferencesStore.lastThingsFragment
                 synchronized(MasterStore::class.java) {
                     val masterData = MasterStore.getInstance()
-                    val assumeShowThings = masterData.masterData.myThings.things!!.size > 0
-                            || masterData.masterData.mySensors.sensors!!.size > 0
+                    val assumeShowThings = (masterData.masterData.myThings.things?.size ?: 0) > 0
+                            || (masterData.masterData.mySensors.sensors?.size ?: 0) > 0
                     // With no things or sensors, the groups and setup tabs may be hidden, so those
                     // stored entries fall back to the summary.
                     if (!assumeShowThings) {
