@@ -70,7 +70,7 @@ class FragmentIncompatible : BaseFragment(), View.OnClickListener {
             // takes.
             synchronized(MasterStore::class.java) {
                 val store = MasterStore.getInstance()
-                if (store.masterData.system.tspErrorCode != null && hardwareInfo.isAaServiceInstalled) {
+                if (store.masterData.system.tspErrorCode.let { it != null && it != TspErrorCode.noError }) {
                     val errCode = AppUtils.getErrorCodeText(context)
                     // AA128 and AA129 add an "incompatible App" line under the error text. Other
                     // codes show the error text alone.
