@@ -165,9 +165,10 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
                     }
             )
         }
-        // Setting the state in code does not fire onClick, so the back button keeps whatever
-        // visibility it had.
+        // Setting the state in code does not fire onClick, so the back button is shown here to
+        // match the unchecked state.
         helpToggle!!.isChecked = false
+        backButton!!.visibility = View.VISIBLE
     }
 
     private fun combineStatus(
@@ -248,9 +249,10 @@ class IntegrationFragment : BaseFragment(), View.OnClickListener {
 
     private fun showPairError(throwable: Throwable) {
         showPairInputs()
-        // The error reaches only the log. The status text stays empty because it was cleared
-        // before the request.
-        Timber.d("", throwable.toString())
+        // The status text says the request failed, with the membership service's own wording; the
+        // error itself goes to the log.
+        infoStatusText!!.text = "There was an error, please try again in a few minutes"
+        Timber.d(throwable)
         progressBar!!.visibility = View.GONE
     }
 
