@@ -278,6 +278,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         timer?.cancel()
+        ActivityMain.getInstance()?.mainHandler?.removeCallbacks(colorResetTask)
         super.onDestroyView()
     }
 
@@ -286,6 +287,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
 
         //close help
         helpToggle!!.isChecked = false
+        helpLayout!!.visibility = View.GONE
 
         // The package name chooses the help page, and myair5 is checked first. If neither name
         // matches, no page is loaded.

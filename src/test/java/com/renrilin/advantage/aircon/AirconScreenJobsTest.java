@@ -323,6 +323,17 @@ public class AirconScreenJobsTest {
                 ((android.widget.TextView) heat.findViewById(R.id.zoneTemp)).getText().toString());
     }
 
+    /** Job 15: back within a second of a refused step leaves for the setup screen; the rule's highlight is not reset on the screen left. */
+    @Test
+    public void myAuto_backRightAfterARefusedStepLeavesCleanly() {
+        View screen = onScreen("FragmentSetupMyAuto");
+        View heatPlus = screen.findViewById(R.id.heat_to_range).findViewById(R.id.touchAreaZonePlusButton);
+        for (int i = 0; i < 4; i++) heatPlus.performClick(); // 24/20 (defaults) -> 24/21, 24/22, then 24/23: too close, refused
+        screen.findViewById(R.id.btnBack).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // past the highlight's one second
+        assertEquals("FragmentAdvancedSetup", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
+    }
+
     /** Job 17: the help tab opens the help page of the aircon screen last shown. */
     @Test
     public void helpTab_showsThePageOfTheLastAirconScreen() {
