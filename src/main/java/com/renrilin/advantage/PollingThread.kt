@@ -36,8 +36,9 @@ internal class PollingThread(main: Context?) : Thread() {
 
         // running lives in the companion, so stopPolling() ends the loop of whichever instance is
         // running.
+        current = this
         running = true
-        while (running) {
+        while (running && current === this) {
 
             //slow the polling by 5 times when in slow mode
             if (!slowMode) {
@@ -146,7 +147,10 @@ internal class PollingThread(main: Context?) : Thread() {
 
         private val TAG = PollingThread::class.java.name
 
+        @Volatile
         private var running = false
+        @Volatile
+        private var current: PollingThread? = null
         private val POLL_INTERVAL_MS = 1000
 
         fun stopPolling() {
