@@ -47,6 +47,7 @@ class PostLoadingFragment : BaseFragment() {
         // Removes the pending status run so it cannot fire after N1; with no ActivityMain instance
         // there is nothing to remove.
         m?.mainHandler?.removeCallbacks(statusRunnable)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(dataUpdateReceiver)
     }
 
     override fun onResume() {
@@ -171,7 +172,7 @@ class PostLoadingFragment : BaseFragment() {
                 }
                 synchronized(MasterStore::class.java) {
                     val hasThings = MasterStore.instance.masterData.system.hasThings
-                    if (hasThings!!) {
+                    if (hasThings == true) {
                         fragment.statusCodeView!!.text =
                             "status code: " + AppUtils.getErrorCodeText(fragment.context)
                     }
