@@ -465,6 +465,9 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
                     deviceListAdapter!!.notifyDataSetChanged()
                 }
             } else {
+                deviceLabels.clear()
+                deviceListAdapter!!.notifyDataSetChanged()
+
                 val listTitle = StringBuilder()
                 listTitle.append("Paired device list : empty")
                 deviceListText!!.setText(listTitle.toString())
