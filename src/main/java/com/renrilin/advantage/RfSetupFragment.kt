@@ -145,10 +145,10 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
             synchronized(MasterStore::class.java) {
                 val masterStore: MasterStore =
                     MasterStore.getInstance()
-                // In garage controller setup the pairing was addressed to the system mid. Sensor
-                // pairing was addressed to the selected controller id shown on screen. The cancel
-                // must target the same uid.
-                var uid: String? = if (currentState == stateGarageControllerSetup) masterStore.masterData.system.mid else selectedGarageControllerText.text.toString()
+                // In garage controller and aircon setup the pairing was addressed to the system
+                // mid. Sensor pairing was addressed to the selected controller id shown on screen.
+                // The cancel must target the same uid.
+                var uid: String? = if (currentState == stateGarageControllerSetup || currentState == stateAirconSetup) masterStore.masterData.system.mid else selectedGarageControllerText.text.toString()
                 if (masterStore.masterData.system.mid != null && uid != null && uid != "") {
                     // An id of exactly six characters loses its first character before sending, the same
                     // as in the pair, unpair and calibrate paths. Ids of any other length are sent
@@ -651,10 +651,13 @@ class RfSetupFragment : BaseFragment(), View.OnClickListener {
                 false
             )
             // Only when opened with calledFromActivityRFPairing set is onBackClicked hooked to
-            // buttonBack. That is in addition to the onClick listener set in onCreateView.
+            // buttonBack. The stream replaces the onClick listener set in onCreateView, so other
+            // screens still go through onClick.
             if (calledFromActivity) {
                 pairingDisposables.add(
-                    RxView.clicks(buttonBack).subscribe { onBackClicked(it) }
+                    RxView.clicks(buttonBack).subscribe {
+                        if (currentState == stateDeviceSetup) onBackClicked(it) else onClick(buttonBack)
+                    }
                 )
             }
         } catch (e: IllegalStateException) {
