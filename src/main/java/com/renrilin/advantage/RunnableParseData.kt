@@ -151,13 +151,14 @@ class RunnableParseData : Runnable {
         }
 
         // An authenticated value of 0 ends processing. A missing or unparseable value does not,
-        // and processing goes on. This branch requires device to be set.
+        // and processing goes on. A missing mac is recorded only when device is set.
         if (authenticated == 0) {
             if (mac == null) {
                 Timber.Forest.d("XML failed - no mac address - most probably a myair1")
-                val devIpAddressFinal = this.device!!.ipAddress
+                val dev = this.device ?: return
+                val devIpAddressFinal = dev.ipAddress
                 // When there is no mac, the device's IP address is stored as its MAC.
-                this.device!!.macAddress = devIpAddressFinal
+                dev.macAddress = devIpAddressFinal
             }
             return
         }
@@ -168,7 +169,7 @@ class RunnableParseData : Runnable {
                 // The follow-up request is sent on port 80 from its own thread, so this parsing
                 // thread does not wait for it.
                 if (authenticated == 1) {
-                    val dev = this.device!!
+                    val dev = this.device ?: return
 
                     Timber.Forest.d("Got login authentication, sending getSystemData request to ${dev.ipAddress}")
                     val msg = ApiMessage.dataHttpRequestScan(dev.ipAddress)
