@@ -145,9 +145,9 @@ class SendMessageTask : StreamReader, Runnable {
             // Waits one second before the single retry, which runs on this same thread.
             SystemClock.sleep(1000L)
             retry()
-            // This is sent after retry() returns, whatever the retry's outcome, and only for
-            // callers that asked for failure notifications.
-            if (!request!!.scanningForDevice && notifyOnFailure) {
+            // This is sent only when retries are suppressed, since retry() then reports nothing
+            // itself, and only for callers that asked for failure notifications.
+            if (ActivityMain.suppressRetries.get() && !request!!.scanningForDevice && notifyOnFailure) {
                 this.events.sendAction("com.renrilin.advantage.connectionIssue")
             }
             return
