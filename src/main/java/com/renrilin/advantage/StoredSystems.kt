@@ -93,13 +93,13 @@ class StoredSystems private constructor(context: Context) {
             if (systems == null) {
                 systems = HashMap()
             }
-            // For a new mac, any other entry with the same non-null rid is removed first, so each
+            // For a new mac, any other entry with the same non-empty rid is removed first, so each
             // rid belongs to one mac. Keys are iterated over a copy so removal is allowed.
             if (!systems!!.containsKey(mac)) {
                 // if the remote id is already stored, then remove it as this id is now associated with a new mac
                 for (thisMac in ArrayList(systems!!.keys)) {
                     val sys = systems!![thisMac]
-                    if ((ss!!.rid != null) && (sys!!.rid != null) && (sys.rid == ss.rid)) {
+                    if (!ss!!.rid.isNullOrEmpty() && (sys!!.rid != null) && (sys.rid == ss.rid)) {
                         systems!!.remove(thisMac)
                     }
                 }
