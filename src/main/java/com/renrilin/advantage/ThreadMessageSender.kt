@@ -69,6 +69,7 @@ internal class ThreadMessageSender(context: Context) : Thread() {
             messageLogin.port = finishedMessage.port
             enqueue(messageLogin)
             enqueue(currentMessage)
+            currentMessage = null
         } else if (data.contains("<ack>1</ack>")) {
             if (data.contains("setSystemData")) {
             }
@@ -123,8 +124,8 @@ internal class ThreadMessageSender(context: Context) : Thread() {
                     // Too many retries - show connection issues
                     KoinJavaComponent.get<LocalBroadcaster>(LocalBroadcaster::class.java)
                         .sendAction("com.renrilin.advantage.connectionIssue")
-                    retryCount = 0
                 }
+                retryCount = 0
                 synchronized(messageQueue) {
                     currentMessage =
                         if (messageQueue.size != 0) messageQueue.removeAt(0) else null
