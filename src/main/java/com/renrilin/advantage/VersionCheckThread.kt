@@ -8,6 +8,7 @@ import com.renrilin.advantage.jsondata.VersionConfig.UpdateMessage
 import com.renrilin.advantage.jsondata.VersionConfig.VersionSet
 import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import io.github.g00fy2.versioncompare.Version
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -97,10 +98,15 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
             return
         }
         // A null parse result returns here and leaves every stored version and flag unchanged.
-        val appVersionMap = gson.fromJson(
-            versionsJsonInstalled,
-            AppVersionMap::class.java
-        ) ?: return
+        val appVersionMap = try {
+            gson.fromJson(
+                versionsJsonInstalled,
+                AppVersionMap::class.java
+            )
+        } catch (e: JsonParseException) {
+            AppUtils.logError(e)
+            return
+        } ?: return
 
         // Versions only ever rise. If myair5Version is 2120, a fetched 2100 leaves it at 2120 and
         // a fetched 2200 sets it to 2200. A force flag, when present, is overwritten either way,
@@ -181,8 +187,12 @@ class VersionCheckThread private constructor(context: Context) : Thread() {
     }
 
     private fun applyVersionSet(versionCheckString: String?) {
-        val versionConfig =
+        val versionConfig = try {
             gson.fromJson(versionCheckString, VersionConfig::class.java)
+        } catch (e: JsonParseException) {
+            AppUtils.logError(e)
+            return
+        }
 
         // The same literal is used in checkVersionResult; both must change together for the switch
         // to stay consistent.
