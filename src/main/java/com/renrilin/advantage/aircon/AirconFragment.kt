@@ -478,7 +478,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
             }
             // Both fan buttons map to vent; selectModeButton handles both ids the same way.
             R.id.mode_fan_four_mode, R.id.mode_fan_three_mode -> if (isTemperatureAllowed(R.id.mode_fan_four_mode)) {
-                buttonFan.isChecked = true
+                buttonFan.isChecked = false
             } else {
                 selectModeButton(R.id.mode_fan_three_mode)
             }
@@ -521,6 +521,7 @@ class AirconFragment : BaseFragment(), View.OnClickListener, ViewFanSpeed.OnChan
         // The listener computes colours from animatedFraction and its own range, not from the
         // animator's value, so this range must match the values set above.
         colorUpdateListener.setColorRange(colorFromId, colorTo)
+        tempColorAnimator.removeUpdateListener(colorUpdateListener)
         tempColorAnimator.addUpdateListener(colorUpdateListener)
         tempColorAnimator.start()
     }
