@@ -469,7 +469,7 @@ class AirconFunctions(private val context: Context) {
         }
 
         fun isClimateControlRunning(acIndex: String? = null): Boolean {
-            if (isClimateControlModeEnabled) {
+            if (acIndex != null || isClimateControlModeEnabled) {
                 var isRunning = false
                 synchronized(MasterStore::class.java) {
                     val ms = MasterStore.getInstance()
@@ -480,7 +480,7 @@ class AirconFunctions(private val context: Context) {
                         ms.currentAircon
                     }
                     if (dataAircon?.info?.climateControlModeIsRunning != null) {
-                        if (dataAircon.info.climateControlModeIsRunning!!) {
+                        if (dataAircon.info.climateControlModeIsRunning!! && dataAircon.info.climateControlModeEnabled == true) {
                             isRunning = true
                         }
                     }
@@ -1294,10 +1294,11 @@ class AirconFunctions(private val context: Context) {
                         }
                         // FG builds compare against their own pair of minimums.
                         if (isFgBuild) {
-                            return ((majorAppRev >= MIN_MAJOR_VERSION_WRAPPED) &&
-                                    (minorAppRev >= MIN_MINOR_VERSION_WRAPPED))
+                            return ((majorAppRev > MIN_MAJOR_VERSION_WRAPPED) ||
+                                    ((majorAppRev == MIN_MAJOR_VERSION_WRAPPED) && (minorAppRev >= MIN_MINOR_VERSION_WRAPPED)))
                         }
-                        return ((majorAppRev >= MIN_MAJOR_VERSION_ALT) && (minorAppRev >= MIN_MINOR_VERSION_ALT))
+                        return ((majorAppRev > MIN_MAJOR_VERSION_ALT) ||
+                                ((majorAppRev == MIN_MAJOR_VERSION_ALT) && (minorAppRev >= MIN_MINOR_VERSION_ALT)))
                     }
                 }
                 return false
@@ -1362,7 +1363,8 @@ class AirconFunctions(private val context: Context) {
                         try {
                             val majorAppRev = myAppRevSplit[0].toInt()
                             val minorAppRev = myAppRevSplit[1].toInt()
-                            return (majorAppRev >= MIN_MAJOR_VERSION && minorAppRev >= MIN_MINOR_VERSION)
+                            return (majorAppRev > MIN_MAJOR_VERSION ||
+                                    (majorAppRev == MIN_MAJOR_VERSION && minorAppRev >= MIN_MINOR_VERSION))
                         } catch (e: NumberFormatException) {
                             AppUtils.handleException(
                                 e,
