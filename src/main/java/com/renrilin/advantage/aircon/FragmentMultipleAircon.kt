@@ -169,6 +169,7 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
         adapter!!.registerListener()
+        recyclerView.adapter = adapter
         val intentFilter = IntentFilter("com.renrilin.advantage.systemDataUpdate")
         intentFilter.addAction("com.renrilin.advantage.zoneDataUpdate")
         intentFilter.addAction("com.renrilin.advantage.numberOfAirconsUpdate")

@@ -254,6 +254,15 @@ public class AirconScreenJobsTest {
         assertEquals("Upstairs", AirconFunctions.getAirconName());
     }
 
+    /** Job 10: the aircons summary shows its rows again when the app comes back from the background. */
+    @Test
+    public void multipleAircons_rowsShowAgainAfterResume() throws Exception {
+        androidx.recyclerview.widget.RecyclerView rows = onScreen("FragmentMultipleAircon").findViewById(R.id.recycler_view_aircons);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows.getChildCount());
+    }
+
     /** Zone percentages: a zone steps by 5 %, never above 100 %. */
     @Test
     public void zonesScreen_percentStepsByFiveUpTo100() throws Exception {
