@@ -880,6 +880,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                     checkedItem = (zoneNamesList.size - 1)
                 }
 
+                pendingZoneNumber = checkedItem
                 val zonesArrayList = zoneNamesList.toTypedArray<String?>()
                 val alertDialog = AlertDialog.Builder(requireContext(), R.style.AlertDialogStyle)
                 alertDialog.setTitle("select the zone that this zone will follow")
