@@ -1433,7 +1433,7 @@ class FragmentZones : BaseFragment(),
 
         // Zone views carry their zone number as an Int tag, set in bindZoneViews; a missing zone
         // is ignored unless the view is the fresh air button.
-        val zoneNumber = view.getTag() as Int
+        val zoneNumber = view.getTag() as? Int ?: return
 
         //if a zone that is missing ignore activity - except for the fresh air button
         if (view.getId() == R.id.btnFreshAir || (!ZoneHelper.isZoneMissing(zoneNumber))) {

@@ -287,6 +287,13 @@ public class AirconScreenJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonMyStartTimer).getVisibility());
     }
 
+    /** Job 8 on the zones screen: its timer button, which carries no zone number, sets the timer. */
+    @Test
+    public void zonesScreen_timerButtonSetsTheTimer() throws Exception {
+        onScreen("FragmentZones").findViewById(R.id.btnMyStartTimerZone10ePlus).performClick();
+        awaitRequest("setAircon?json=", "\"countDownToOn\"");
+    }
+
     @Test
     public void zonesScreen_closedZoneIsOpenedAtTheSystem() throws Exception {
         View zones = onScreen("FragmentZones");
