@@ -79,19 +79,20 @@ class ProgramDaysFragment : BaseFragment(), View.OnClickListener {
                 if (index != null && index > 0 && index < 8) {
                     synchronized(MasterStore::class.java) {
                         with(MasterStore.getInstance()) {
-                            // activeDays must be non-null here. Clicking flips the day's bit and
+                            // A null activeDays is treated as every day set, as onResume shows it.
+                            // Clicking flips the day's bit and
                             // sets the button from the new value, so the toggle always matches the
                             // stored bit.
-                            if (editSnapShotData.activeDays!!.and(
+                            if ((editSnapShotData.activeDays ?: 127).and(
                                     (1 shl (index % 7))
                                 ) != 0
                             ) {
                                 btnDays[index - 1].isChecked = false
-                                editSnapShotData.activeDays = (editSnapShotData.activeDays!!
+                                editSnapShotData.activeDays = ((editSnapShotData.activeDays ?: 127)
                                     .and((1 shl (index % 7)).inv()))
                             } else {
                                 btnDays[index - 1].isChecked = true
-                                editSnapShotData.activeDays = (editSnapShotData.activeDays!!
+                                editSnapShotData.activeDays = ((editSnapShotData.activeDays ?: 127)
                                     .or(1 shl (index % 7)))
                             }
                         }

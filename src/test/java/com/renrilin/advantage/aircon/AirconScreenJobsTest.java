@@ -263,6 +263,25 @@ public class AirconScreenJobsTest {
         assertEquals(1, rows.getChildCount());
     }
 
+    /** Job 11, edit: a plan the system holds without its days shows every day; a tap drops that day and saves the rest. */
+    @Test
+    public void programs_planWithoutDaysTakesADayTap() throws Exception {
+        systemChanges("setByOthers", "{'snapshots':{'p3':{'snapshotId':'p3','name':'Morning','startTime':420,'stopTime':540,'enabled':true,'aircons':{}}}}".replace('\'', '"'));
+        com.renrilin.advantage.StartedApp.await(() -> {
+            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
+                return com.renrilin.advantage.jsondata.MasterStore.getInstance().getSnapshotAtPosition(0) != null;
+            }
+        });
+        androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
+        list.getChildAt(0).findViewById(R.id.txtProgramName).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btnContinue).performClick(); // on to the days
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btnMonday).performClick();
+        main.findViewById(R.id.btnContinue).performClick();
+        awaitRequest("setAirconSnapShot?json=", "\"p3\"", "\"activeDays\":125"); // every day but Monday
+    }
+
     /** Zone percentages: a zone steps by 5 %, never above 100 %. */
     @Test
     public void zonesScreen_percentStepsByFiveUpTo100() throws Exception {
