@@ -597,11 +597,13 @@ class ViewFanSpeed @JvmOverloads constructor(
         private var itemWidth = 0f
         private var selectedIndex = 0
         /**
-         * Hit testing truncates x by labelSpacing.
+         * Hit testing matches the bounds given in onPopulateNodeForVirtualView: each view starts
+         * half an item right of its slot, and x outside every view hits none.
          */
         override fun getVirtualViewAt(x: Float, y: Float): Int {
-            Timber.d("getVirtualViewAt %s", (x / itemWidth).toInt())
-            return (x / itemWidth).toInt()
+            val id = ((x - itemWidth / 2) / itemWidth).toInt()
+            Timber.d("getVirtualViewAt %s", id)
+            return if (x < itemWidth / 2 || id >= itemCount) INVALID_ID else id
         }
 
         override fun getVisibleVirtualViews(virtualViewIds: MutableList<Int>) {
