@@ -213,6 +213,7 @@ class ViewThermometer @JvmOverloads constructor(
         animator.duration = (abs(temperature - minTemperature) * 50).toLong()
         // A null interpolator makes ValueAnimator run linearly.
         animator.interpolator = null
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener { animation ->
             indicatorY = animation.animatedValue as Float
             invalidate()
