@@ -103,14 +103,15 @@ public class ActivityTSConstantZones extends ActivityTSBase {
     /**
      * Rebuilds the screen for the current slot in this order: show zones in use, keep or auto-pick
      * this slot's zone, hide zones owned by other slots, apply VAMS hiding, then label Next/Save.
-     * It assumes constantZones[1..3] are non-null and numZonesWanted is at most 10. It only ever
-     * sets selection and never clears it.
+     * It assumes constantZones[1..3] are non-null and numZonesWanted is at most 10. It clears
+     * every selection first, then selects only this slot's zone.
      */
     void updateZoneButtons() {
 
 
         // Hide buttons for all zones greater than the number requested
         for (Integer z = 10; z >= 1; --z) {
+            zoneButtons[z].setSelected(false);
             // With numZonesWanted = 6, buttons 7..10 are hidden and 1..6 are shown.
             if (z > wizardData.numZonesWanted) {
                 zoneButtons[z].setVisibility(View.INVISIBLE);
