@@ -115,13 +115,13 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
 
     /**
      * Results are delivered on the main thread. updateDealerViews runs in doFinally, so the views
-     * refresh after both success and error. On error, dealerInfo keeps whatever earlier value it
-     * had.
+     * refresh after both success and error. On error, dealerInfo stays null for this PIN.
      */
     private void fetchDealerInfo(String enteredPin) {
         if ((requestDisposable != null) && !requestDisposable.isDisposed()) {
             requestDisposable.clear();
         }
+        dealerInfo = null;
         requestDisposable.add(dealerRepository.getDealerInfo(enteredPin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
