@@ -57,6 +57,13 @@ public class ActivityTSNumConstants2 extends ActivityTSBase {
             this.constantButton3.setVisibility(View.INVISIBLE);
             ActivityTSNumConstants2.tsData.numConstantZonesWanted = 2;
             this.constantButton2.setSelected(true);
+        } else if (ActivityTSNumConstants2.tsData.numZonesWanted == 1) {
+            // no constant zones
+            this.constantButton1.setVisibility(View.INVISIBLE);
+            this.constantButton2.setVisibility(View.INVISIBLE);
+            this.constantButton3.setVisibility(View.INVISIBLE);
+            this.constantButton0.setSelected(true);
+            ActivityTSNumConstants2.tsData.numConstantZonesWanted = 0;
         } else {
             // Let the user select the number of constant zones
             switch (ActivityTSNumConstants2.tsData.numConstantZonesWanted) {
