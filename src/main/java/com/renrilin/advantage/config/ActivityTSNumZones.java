@@ -144,9 +144,9 @@ public class ActivityTSNumZones extends ActivityTSBase {
                     setupData.freshAirState == AirconData.FreshAirStatus.on) {
                 // Clamp a previously wanted count that no longer fits.
                 if (setupData.numZonesWanted > 8) {
-                    // Only the highlighted button is clamped. setupData.numZonesWanted keeps its
-                    // old value, e.g. 10, until a button is pressed.
+                    // Both the highlighted button and setupData.numZonesWanted are clamped to 8.
                     initialZones = 8;
+                    setupData.numZonesWanted = 8;
                 }
                 maxZones = 8;
             } else {
