@@ -132,10 +132,10 @@ public class DimOffsetFragment extends BaseFragment implements View.OnClickListe
             masterStore.dataStorage.lightStore.setLightsPaused(false);
 
             // The list is rebuilt before index 0 is read. The first entry is therefore selected by
-            // default on every call, and the adapter highlight is set to match.
+            // default whenever the list is not empty, and the adapter highlight is set to match.
             masterStore.dataStorage.dimOffsetSettingStore.initList();
 
-            ThingItem item = masterStore.dataStorage.dimOffsetSettingStore.dataStoreItemsDimmableList.get(0);
+            ThingItem item = masterStore.dataStorage.dimOffsetSettingStore.dataStoreItemsDimmableList.isEmpty() ? null : masterStore.dataStorage.dimOffsetSettingStore.dataStoreItemsDimmableList.get(0);
             if (item != null)
             {
                 currentItem = masterStore.dataStorage.dimOffsetSettingStore.dataStoreItemsDimmableList.get(0);
