@@ -197,6 +197,7 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
     fun updatePosition(context: Context, lightId: String, position: Int) {
         val rows = expandedRows()
         val target = rows.getOrNull(position) ?: return
+        if (target.id == lightId) return
         val groupId = if (target.type == 1) target.id else getGroupIdOfLight(target.id)
         val group = groups[groupId] ?: return
         groups.values.forEach { it.lightsOrder?.remove(lightId) }
@@ -226,8 +227,9 @@ class LightStore : OrderedStore<Light>(BroadcastActions.LIGHT_DATA_UPDATE, "room
     /** Removes a group the app deleted before the system confirms it. */
     fun deleteGroup(groupId: String) {
         val position = getExpandedLightPosition(groupId)
+        val rowsBefore = numberOfExpandedLightsToShow()
         groups.remove(groupId) ?: return
-        if (!paused) listener?.onLightsRemoved(groupId, position, 1)
+        if (!paused) listener?.onLightsRemoved(groupId, position, rowsBefore - numberOfExpandedLightsToShow())
     }
 
     /** The ids of the favourite scenes, as the settings keep them. */
