@@ -12,9 +12,10 @@ import java.lang.reflect.Proxy
 @Suppress("UNCHECKED_CAST")
 fun <T : Any> onMainThread(type: Class<T>, listener: T?): T? = listener?.let {
     val main = Handler(Looper.getMainLooper())
-    Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+    Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
         val call = { method.invoke(it, *args.orEmpty()) }
         when {
+            method.declaringClass == Any::class.java && method.name == "equals" -> proxy === args?.get(0)
             method.declaringClass == Any::class.java -> call()
             Looper.myLooper() == Looper.getMainLooper() -> call().let { null }
             else -> main.post { call() }.let { null }
