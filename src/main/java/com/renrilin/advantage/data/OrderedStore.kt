@@ -56,10 +56,12 @@ abstract class OrderedStore<T : Any>(private val broadcastAction: String, privat
                 broadcast(id)
             } else if (ModelMerge.gson.toJson(old) != ModelMerge.gson.toJson(new) || order.indexOf(id) != index) {
                 if (order.indexOf(id) != index) {
+                    val from = order.indexOf(id)
                     order.remove(id)
+                    if (!paused) onRemoved(id, from)
                     order.add(index.coerceAtMost(order.size), id)
-                }
-                if (!paused) onUpdated(id, index)
+                    if (!paused) onAdded(id, order.indexOf(id))
+                } else if (!paused) onUpdated(id, index)
                 broadcast(id)
             }
         }
