@@ -252,7 +252,7 @@ class ThingStore {
 
     /** While a thing is dragged ([moving]), updates from the system are held back. */
     fun itemBeingMoved(context: Context?, moving: Boolean, thingId: String?) {
-        movingId = if (thingId.isNullOrEmpty()) null else thingId
+        movingId = if (!moving || thingId.isNullOrEmpty()) null else thingId
         blockUpdates = movingId != null
     }
 
