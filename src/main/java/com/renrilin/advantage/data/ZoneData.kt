@@ -140,6 +140,7 @@ class ZoneData {
             if (motion == null || motion != source.motion) {
                 motion = source.motion
                 changes?.add("motion", source.motion)
+                hasChanged = true
             }
         } else if (dataBeingCleared && motion != null) {
             changes?.add("motion", null)
