@@ -143,7 +143,7 @@ data class BriririoController(
      */
     fun startLiveView(): Single<Boolean> = Single.create {
         logInfo("startLiveView")
-        liveViewBusiness?.launchConnect { business, connectResponseBean ->
+        (liveViewBusiness ?: return@create it.onError(Throwable("Live view is not connected"))).launchConnect { business, connectResponseBean ->
             val channelId = connectResponseBean.channelId
             business.startLiveView(channelId, object : CommonLiveOrPlaybackStartListener {
                 override fun audioStatus(p0: Short) {
@@ -221,7 +221,7 @@ data class BriririoController(
      */
     fun startPlaybackView(event: CameraEvent?): Single<Boolean> = Single.create {
         Timber.i("startPlaybackView")
-        liveViewBusiness?.launchConnect { business, connectResponseBean ->
+        (liveViewBusiness ?: return@create it.onError(Throwable("Live view is not connected"))).launchConnect { business, connectResponseBean ->
             val channelId = connectResponseBean.channelId
             business.startPlayBack(channelId, event?.timeEpocSeconds?.toLong(), event?.alarmType?.toByte(), event?.durtTime, 0, object : CommonLiveOrPlaybackStartListener {
                 override fun audioStatus(p0: Short) {
@@ -389,7 +389,7 @@ data class BriririoController(
                 it.onSuccess(false)
             }
         }
-        deviceSettingCommander?.let { commander ->
+        (deviceSettingCommander ?: return@create it.onSuccess(false)).let { commander ->
             commander.queryVideoClarity()?.execute(setVideoResolutionCallback)
         }
     }
@@ -411,7 +411,7 @@ data class BriririoController(
             }
 
         }
-        deviceSettingCommander?.let { commander ->
+        (deviceSettingCommander ?: return@create it.onSuccess(false)).let { commander ->
             commander.setVideoClarity(videoResolution)?.execute(setVideoResolutionCallback)
         }
     }
@@ -623,7 +623,7 @@ data class BriririoController(
             }
         }
         logInfo("qryEventFilter called")
-        deviceSettingCommander?.queryEventFilter()?.execute(qryEventFilterCallback)
+        (deviceSettingCommander ?: return@create it.onComplete()).queryEventFilter()?.execute(qryEventFilterCallback)
     }
 
     /**
@@ -642,6 +642,7 @@ data class BriririoController(
 
                 override fun onFailure(p0: Int) {
                     logDebug("setEventFilter onFailure $p0")
+                    it.onSuccess(false)
                 }
             }
             cmdr.setEventFilter(filter).execute(callback)
@@ -653,8 +654,8 @@ data class BriririoController(
 
     /**
      * Despite its name, this also writes: if the reported mode is not 0, it is set to 0. The
-     * result is true whether that write succeeds or fails, and false only when there is no
-     * commander.
+     * result is true whether that write succeeds or fails, and false when there is no
+     * commander or the query fails.
      */
     fun queryVideoStandard(): Maybe<Boolean> = Maybe.create {
         deviceSettingCommander?.let { cmdr ->
@@ -684,6 +685,7 @@ data class BriririoController(
 
                 override fun onFailure(p0: Int) {
                     logDebug("setVideoToH264 - queryVideoStandard onResponse $p0")
+                    it.onSuccess(false)
                 }
             }
             cmdr.queryVideoStandard().execute(queryVideoStandardCallback)
@@ -759,6 +761,7 @@ data class BriririoController(
 
                 override fun onFailure(p0: Int) {
                     logDebug("setImageOrientationMode onFailure $p0")
+                    it.onSuccess(false)
                 }
             }
             cmdr.setImageMode(mode).execute(callback)
@@ -774,7 +777,7 @@ data class BriririoController(
      */
     fun rotateCamera(cameraRotation: PanDirection): Single<Int> = Single.create {
         logInfo("startRotateCamera")
-        liveViewBusiness?.launchConnect { business, _ ->
+        (liveViewBusiness ?: return@create it.onError(Throwable("Live view is not connected"))).launchConnect { business, _ ->
             business.rotateLeftOrRight(cameraRotation.byte, object : PtzStatusListener {
                 override fun fail(p0: Int) {
                     Timber.i("Rotate failed $p0")
@@ -785,6 +788,8 @@ data class BriririoController(
                     Timber.i("Rotate success $p0")
                     if (p0 != null) {
                         it.onSuccess(p0.statusCmd.toInt())
+                    } else {
+                        it.onError(Throwable("Rotate status missing"))
                     }
                 }
 
@@ -823,7 +828,7 @@ data class BriririoController(
      */
     fun startAudioListen(cameraAudio: AudioRoute): Single<Boolean> = Single.create {
         logInfo("startAudioListen")
-        liveViewBusiness?.let { liveView ->
+        (liveViewBusiness ?: return@create it.onSuccess(false)).let { liveView ->
             liveView.launchConnect { business, connectResponseBean ->
                 business.openVoiceIntercom(
                     connectResponseBean.channelId,
@@ -848,11 +853,12 @@ data class BriririoController(
 
     /**
      * With no recorded open response there is nothing to close, and the call reports true straight
-     * away. It also reports true after a close whatever closeResponse contains.
+     * away. It also reports true after a close whatever closeResponse contains, and false when
+     * there is no live view.
      */
     fun stopAudio(cameraAudio: AudioRoute): Single<Boolean> = Single.create {
         logInfo("stopAudio")
-        liveViewBusiness?.launchConnect { business, connectResponseBean ->
+        (liveViewBusiness ?: return@create it.onSuccess(false)).launchConnect { business, connectResponseBean ->
             val audioSendChannel = audioOpenResponse?.audioSendChannel
             if (audioSendChannel == null) {
                 it.onSuccess(true)
@@ -920,6 +926,7 @@ data class BriririoController(
 
                 override fun onFailure(p0: Int) {
                     logDebug("disableAnswerMachine - queryReplyVoiceSwitchSettingStatus onResponse $p0")
+                    it.onSuccess(false)
                 }
             }
             cmdr.queryReplyVoiceSwitchSettingStatus().execute(queryVideoStandardCallback)
@@ -932,7 +939,7 @@ data class BriririoController(
      */
     fun recordPlayback(context: Context, event: CameraEvent?): Single<Boolean> = Single.create {
         Timber.i("recordPlaybackView")
-        rdtBusiness?.launchConnect { addRemoteDeviceBusiness, connectResponseBean ->
+        (rdtBusiness ?: return@create it.onSuccess(false)).launchConnect { addRemoteDeviceBusiness, connectResponseBean ->
             val sessionId = connectResponseBean.sessionId
             // For example, camera name "Front" and event time 12345 give "Front_12345". A null
             // event gives "Front_null".
@@ -977,6 +984,8 @@ data class BriririoController(
 
                     }
                 )
+            } else {
+                it.onSuccess(false)
             }
         }
     }
@@ -1076,7 +1085,7 @@ data class BriririoController(
             }
         }
         logInfo("qryMotionSensitivity called")
-        deviceSettingCommander?.qryDetectionSensitivity(0x00.toByte())?.execute(qryDetectionCallback)
+        (deviceSettingCommander ?: return@create it.onComplete()).qryDetectionSensitivity(0x00.toByte())?.execute(qryDetectionCallback)
     }
 
     /**
