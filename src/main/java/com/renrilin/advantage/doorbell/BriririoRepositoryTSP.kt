@@ -234,7 +234,7 @@ class BriririoRepositoryTSP constructor(
         if (existingIndex == -1) {
             cameras.add(CameraDetail(deviceId, deviceName))
         } else {
-            cameras[existingIndex] = CameraDetail(deviceId)
+            cameras[existingIndex] = CameraDetail(deviceId, deviceName)
         }
         sharedPreferencesStore.storedCameraDetails = CameraDetails(cameras)
         cameraDetailsSubject.onNext(cameras)
