@@ -21,6 +21,8 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
 
     lateinit var cameraId: String
 
+    private var loadingThumbnail: String? = null
+
     class ThumbnailLoadListener(
         private val thumbnailView: ImageView,
         private val viewHolder: CameraViewHolder
@@ -55,7 +57,9 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
                     it
                 }
                 (ActivityMain.getInstance())?.runOnUiThread {
-                    applyThumbnail(thumbnailView, modifiedBitmap, viewHolder)
+                    if (viewHolder.loadingThumbnail == model) {
+                        applyThumbnail(thumbnailView, modifiedBitmap, viewHolder)
+                    }
                 }
             }
 
@@ -139,6 +143,7 @@ class CameraViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
     fun updateThumbnail(thumbnail: String?) {
         Timber.d("updateThumbnail - $thumbnail")
         val thumbnailView = itemView.findViewById<ImageView>(R.id.vh_doorbell_thumbnail)
+        loadingThumbnail = thumbnail
 
         Glide.with(itemView.context)
             .asBitmap()
