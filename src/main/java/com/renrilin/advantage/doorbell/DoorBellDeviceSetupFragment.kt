@@ -556,9 +556,9 @@ class DoorBellDeviceSetupFragment : BaseFragment(), ViewPowerToggleButton.OnChan
         // Clearing the subscriptions stops the online and query callbacks from touching views
         // after pause. onResume subscribes again.
         disposables.clear()
-        // After this, a later onResume without a new selection finds no device, so it loads no
-        // name or thumbnail and queries no controller.
-        viewModel.selectedDeviceId = null
+        // When the screen is being removed, the selection is cleared, so a later onResume without
+        // a new selection finds no device and loads no name or thumbnail.
+        if (isRemoving) viewModel.selectedDeviceId = null
         // The listeners are removed here and set again in onResume.
         nameEditText.setOnEditorActionListener(null)
         sensitivitySeekBar.setOnSeekBarChangeListener(null)
