@@ -150,9 +150,11 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
         // a clock change end minus start is 86399.
         val epocStart = formatter.parse(startTime)?.time?.div(1000)
         val epocEnd = formatter.parse(endTime)?.time?.div(1000)
-        // Nothing is loaded if either bound is null; loadToday does not set startEpoch or
-        // endEpoch.
+        // Nothing is loaded if either bound is null; otherwise the bounds are stored in
+        // startEpoch and endEpoch.
         if (epocStart != null && epocEnd != null) {
+            startEpoch = epocStart.toInt()
+            endEpoch = epocEnd.toInt()
             showLoading()
             selectDateButton.setText(getString(R.string.myview_activities_today_string))
             getEvents(epocStart.toInt(), epocEnd.toInt())
@@ -415,7 +417,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
 
         pauseDisposables.add(RxView.clicks(this.retryButton).subscribe {
              showLoading()
-            // Retries with the range last stored by onDatePicked.
+            // Retries with the range last stored by onDatePicked or loadToday.
             getEvents(startEpoch, endEpoch)
         })
 

@@ -247,4 +247,40 @@ public class DoorbellTabletJobsTest {
             assertEquals("Front", ((EditText) page(main.get(), DoorBellDeviceSetupFragment.class).findViewById(R.id.edtName)).getText().toString());
         }
     }
+
+    @Test
+    public void eventsPage_retryAfterADayWithoutEventsLoadsThatDayAgain() throws Exception {
+        repository.addCamera("CAM5", "010501", "Porch");
+        String tspId = signIn();
+        becomeMember(tspId);
+        await(() -> names().equals(Collections.singletonList("Porch")));
+        synchronized (MasterStore.class) {
+            MasterStore.getInstance().masterData.system.rid = tspId;
+        }
+        File picture = File.createTempFile("thumbnail", ".png");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Map<String, Object> camera = new HashMap<>();
+        camera.put("deviceId", "CAM5");
+        camera.put("thumbnail", picture.getPath());
+        FirebaseFirestore.getInstance().document("myViewData/" + tspId + "/cameraData/CAM5").set(camera);
+
+        try (ActivityController<ActivityMain> main = appsTab()) {
+            await(() -> main.get().findViewById(R.id.fragment_doorbell_rv) != null);
+            RecyclerView cards = main.get().findViewById(R.id.fragment_doorbell_rv);
+            await(() -> cards.getChildCount() == 1 && cards.getChildAt(0).findViewById(R.id.butEventsList).getVisibility() == View.VISIBLE);
+            cards.getChildAt(0).findViewById(R.id.butEventsList).performClick();
+            View events = page(main.get(), DoorBellEventsFragment.class);
+            View retry = events.findViewById(R.id.retry_connection_button);
+            await(() -> retry.getVisibility() == View.VISIBLE);
+
+            // The camera reports an event today; retry asks for today again.
+            Calendar noon = Calendar.getInstance();
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            CloudStandIn.addEvent(tspId, "CAM5", (int) (noon.getTimeInMillis() / 1000), "10", 20, picture.getPath());
+            retry.performClick();
+            RecyclerView rows = events.findViewById(R.id.fragment_events_rv);
+            await(() -> rows.getChildCount() == 1);
+            assertEquals("Motion", ((TextView) rows.getChildAt(0).findViewById(R.id.vh_doorbell_event_type_text)).getText().toString());
+        }
+    }
 }
