@@ -42,10 +42,10 @@ class DoorBellListFragment : BaseFragment() {
 
 
     /**
-     * withPosition must run before any fab tap, or this lateinit throws. The weak reference can
+     * Until withPosition runs this holds no pager, so fab taps do nothing. The weak reference can
      * clear, so every use goes through get() with a safe call.
      */
-    private lateinit var lockableViewPager: WeakReference<LockableViewPager>
+    private var lockableViewPager: WeakReference<LockableViewPager> = WeakReference<LockableViewPager>(null)
 
     override fun onCreateView(
         inflater: LayoutInflater,
