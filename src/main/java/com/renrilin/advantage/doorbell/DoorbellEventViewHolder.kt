@@ -100,7 +100,9 @@ class DoorbellEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     fun updateThumbnail(thumbnailUrl: String?) {
         Timber.d("updateThumbnail - $thumbnailUrl")
         val thumbnailImageView = itemView.findViewById<ImageView>(R.id.vh_doorbell_thumbnail)
-        // submit() loads into no view, so the image is only ever set by ThumbnailRequestListener.
+        thumbnailImageView.setImageDrawable(null)
+        thumbnailImageView.setTag(R.id.vh_doorbell_thumbnail, thumbnailUrl)
+        // submit() loads into no view, so the bitmap is only ever set by ThumbnailRequestListener.
         Glide.with(itemView.context)
             .asBitmap()
             .load(thumbnailUrl)
@@ -138,7 +140,9 @@ class DoorbellEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 // A submit() listener can run off the main thread, and views must be changed on
                 // the UI thread. With no activity instance the bitmap is dropped.
                 ActivityMain.getInstance()?.runOnUiThread {
-                    setBitmap(imageView, result)
+                    if (imageView.getTag(R.id.vh_doorbell_thumbnail) == model) {
+                        setBitmap(imageView, result)
+                    }
                 }
             }
             // true marks the resource as handled, so Glide does nothing further with it.
