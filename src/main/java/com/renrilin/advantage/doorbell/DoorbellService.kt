@@ -138,6 +138,8 @@ class DoorbellService(
         // called.
         return if ((nowEpocTime > expiry || briririoCert?.cert == "Error") && fireRemoteIdData is AuthState.LoggedIn) {
             backendComms.getCameraTicket().toObservable()
+                .doOnError { Timber.e(it) }
+                .onErrorResumeNext(Observable.empty<TicketResponse>())
         }
         else {
             Observable.empty()
@@ -377,7 +379,10 @@ class DoorbellService(
                     val resp = response.body()
                     if (response.isSuccessful && resp != null) {
                         logDebug("getQrCode onResponse successful")
-                        val queryForResultSession = resp.data;
+                        val queryForResultSession = resp.data ?: run {
+                            emitter.onComplete()
+                            return
+                        }
                         logDebug("getQrCode onResponse $queryForResultSession")
                         logDebug(response.raw())
                         bindSession = queryForResultSession
@@ -390,6 +395,9 @@ class DoorbellService(
                         else{
                             emitter.onComplete()
                         }
+                    }
+                    else {
+                        emitter.onComplete()
                     }
                 }
             })
