@@ -751,7 +751,7 @@ class MasterStore private constructor() : JsonDataStore() {
         (airconKey ?: getCurrentAirconKey())?.let { key ->
             synchronized(MasterStore::class.java) {
                 val aircon: AirconData? = getAircon(key)
-                getDataZone(zoneNumber)?.let { zone ->
+                aircon?.zones?.get(ZoneData.getZoneKey(zoneNumber))?.let { zone ->
                     aircon?.apply {
                         val zoneToSend = ZoneData(zoneNumber).apply {
                             value = zoneValue
