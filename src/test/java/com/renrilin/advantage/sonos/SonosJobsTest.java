@@ -12,6 +12,7 @@ import com.renrilin.advantage.membership.model.MembershipStatus;
 import com.renrilin.advantage.myair5.R;
 import com.renrilin.advantage.systemlistener.SystemListener;
 
+import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -144,6 +145,27 @@ public class SonosJobsTest {
         assertEquals(20, (int) sonos.observeVolume(room).blockingFirst());
         sonos.setVolume(room, 35);
         await(() -> sonos.observeVolume(room).blockingFirst() == 35 ? true : null);
+    }
+
+    @Test
+    public void appsTabSonosPage_showingTheRoomsVolumeLeavesTheSpeakersVolume() throws Exception {
+        speaker.volume = 35;
+        try {
+            becomeMemberAndDiscover();
+            ActivityMain screen = main.get();
+            screen.findViewById(R.id.tab_apps).performClick();
+            await(() -> screen.<android.view.View>findViewById(R.id.app_drawer_sonos)).performClick();
+            SeekBar volume = await(() -> {
+                RecyclerView list = screen.findViewById(R.id.appDrawerSonosGridView);
+                return list != null && list.getChildCount() == 1 ? list.getChildAt(0).<SeekBar>findViewById(R.id.sbVolume) : null;
+            });
+            await(() -> volume.getProgress() == 35 ? true : null);
+            Thread.sleep(1000);
+            assertFalse(speaker.actions.contains("SetVolume"));
+            assertEquals(35, speaker.volume);
+        } finally {
+            speaker.volume = 20;
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.renrilin.advantage.sonos.SonosRepository
 import com.renrilin.advantage.sonos.TransportState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
@@ -64,6 +65,8 @@ class SonosRoomAdapter(context: Context?,
         // rooms is null only before the first setRooms; clearRooms sets it to an empty list.
         if (rooms != null) {
             val room = rooms!![position]
+            holder.rowDisposables.forEach { disposables.remove(it) }
+            holder.rowDisposables.clear()
 
             // Set values
             holder.nameText.text = room.roomName
@@ -84,9 +87,9 @@ class SonosRoomAdapter(context: Context?,
                     Timber.d("error: " + Arrays.toString(error.stackTrace))
                 }   )
 
-            // Subscriptions stay alive until clearRooms or detach from the RecyclerView. Rebinding
-            // a holder adds new ones without disposing the old.
-            disposables.add(disposable)
+            // Subscriptions stay alive until clearRooms, detach from the RecyclerView, or the next
+            // bind of this holder.
+            track(holder, disposable)
 
             // Click listeners
             holder.playButton.setOnClickListener {
@@ -123,7 +126,7 @@ class SonosRoomAdapter(context: Context?,
                     }
                 }   ,  { error -> Timber.d("error: " + Arrays.toString(error.stackTrace)) }    )
 
-            disposables.add(disposable)
+            track(holder, disposable)
 
             disposable = positionInfo
                 .map { it.creator }
@@ -134,7 +137,7 @@ class SonosRoomAdapter(context: Context?,
                     holder.artistText.text = artist
                 }    , {  error -> Timber.d(TAG, "error: " + Arrays.toString(error.stackTrace)) } )
 
-            disposables.add(disposable)
+            track(holder, disposable)
 
             // The observeOn(io) before flatMap makes getAlbumArt run on the io scheduler. A
             // null uri throws at the !! and ends this stream through the error handler, so no
@@ -152,7 +155,7 @@ class SonosRoomAdapter(context: Context?,
                     holder.albumArtImage.setImageBitmap(bitmap)
                 }   ,  { error -> Timber.d(TAG, "error: " + Arrays.toString(error.stackTrace)) }   )
 
-            disposables.add(disposable)
+            track(holder, disposable)
 
             disposable = controller.observeVolume(room)
                 .distinctUntilChanged()
@@ -168,12 +171,13 @@ class SonosRoomAdapter(context: Context?,
                     Timber.d(TAG, "error: " + Arrays.toString(error.stackTrace))
                 }   )
 
-            disposables.add(disposable)
+            track(holder, disposable)
 
             holder.volumeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 var progress = 0
 
                 override fun onProgressChanged(seekBar: SeekBar, value: Int, fromUser: Boolean) {
+                    if (!fromUser) return
                     // Volume moves in steps of 2
                     progress = value / 2 * 2
                     controller.setVolume(room, progress)
@@ -204,6 +208,7 @@ class SonosRoomAdapter(context: Context?,
         val categoryText: TextView = itemView.findViewById(R.id.tvCategory)
         val albumArtImage: ImageView = itemView.findViewById(R.id.imgAppIcon)
         val volumeSeekBar: SeekBar = itemView.findViewById(R.id.sbVolume)
+        val rowDisposables = mutableListOf<Disposable>()
 
         init {
             volumeSeekBar.progress = 0
@@ -215,6 +220,11 @@ class SonosRoomAdapter(context: Context?,
 
     companion object {
         private val TAG = SonosRoomAdapter::class.java.simpleName
+    }
+
+    private fun track(holder: RoomViewHolder, disposable: Disposable) {
+        holder.rowDisposables.add(disposable)
+        disposables.add(disposable)
     }
 
     /**
