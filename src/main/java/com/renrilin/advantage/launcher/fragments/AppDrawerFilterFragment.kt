@@ -50,6 +50,7 @@ class AppDrawerFilterFragment : Fragment() {
         // Clears observers tied to the fragment itself; the new one is tied to the view lifecycle,
         // so it stops when the view is destroyed.
         viewModel?.getItems()?.removeObservers(this)
+        var shownItems: List<AppItem>? = null
         viewModel?.getItems()?.observe(
                 viewLifecycleOwner, { items ->
 
@@ -62,16 +63,15 @@ class AppDrawerFilterFragment : Fragment() {
             }
             // only set the list if it has changed to avoid unnecessary refreshes. comparisons may not be valid overtime.
             val adapterSize = adapter!!.itemCount
-            // The adapter is replaced only when the incoming count, nulls included, differs from
-            // what it holds. For example, five items replaced by five different items leave the
-            // adapter unchanged.
-            if (adapterSize != items!!.size){
+            // The adapter is replaced only when the valid items differ from those last set on it.
+            if (shownItems != validList || adapterSize != validList.size){
                 adapter!!.setItems(validList)
+                shownItems = validList
             }
 
             // Emptiness is checked on the raw list, so a list holding only nulls keeps the help
             // text hidden.
-            if (items.isEmpty()){
+            if (items!!.isEmpty()){
                 backgroundHelpView!!.visibility = View.VISIBLE
             }else{
                 backgroundHelpView!!.visibility = View.INVISIBLE
@@ -93,7 +93,7 @@ class AppDrawerFilterFragment : Fragment() {
         val backButton: Button = view.findViewById(R.id.btnBack)
         backButton.setOnClickListener {
             // Passing false switches pages without the smooth-scroll animation.
-            pagerReference!!.get()!!.setCurrentItem(7, false)
+            pagerReference?.get()?.setCurrentItem(7, false)
         }
         backgroundHelpView = view.findViewById(R.id.tvAppDrawerSettingsBackgroundHelp)
         // The matched text is ignored, so every match of the pattern links to the same
