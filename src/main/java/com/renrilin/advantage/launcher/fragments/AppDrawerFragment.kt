@@ -147,6 +147,16 @@ class AppDrawerFragment : Fragment() {
                         + resources.getDimension(R.dimen.button_shadow_padding)) * 2)
     }
 
+    // Returns the pager given to newInstance, or else the pager that holds this fragment's view.
+    private fun findPager(): LockableViewPager? {
+        pagerReference?.get()?.let { return it }
+        var parent = view?.parent
+        while (parent != null && parent !is LockableViewPager) {
+            parent = parent.parent
+        }
+        return parent as? LockableViewPager
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -167,12 +177,13 @@ class AppDrawerFragment : Fragment() {
         }
         fabAdd = view.findViewById(R.id.fabAdd)
         fabAdd.setOnClickListener {
-            pagerReference!!.get()!!.setCurrentItem(8, false)
+            findPager()?.setCurrentItem(8, false)
         }
         fabSetup = view.findViewById(R.id.fabSetup)
         fabSetup.setOnClickListener {
-            pagerReference!!.get()?.selectedPage = 7
-            pagerReference!!.get()!!.setCurrentItem(9, false)
+            val pager = findPager()
+            pager?.selectedPage = 7
+            pager?.setCurrentItem(9, false)
         }
 
         val connectionMonitor = KoinJavaComponent.get<HardwareDetector>(HardwareDetector::class.java)
