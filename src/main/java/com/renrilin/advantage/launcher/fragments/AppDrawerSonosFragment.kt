@@ -92,10 +92,9 @@ class AppDrawerSonosFragment : Fragment() {
     }
 
     private fun onFabSetupClick(view: View) {
-        // The first line is skipped if the pager has been collected, but the second throws in that
-        // case.
-        viewPagerRef!!.get()?.selectedPage = 6
-        viewPagerRef!!.get()!!.setCurrentItem(9, false)
+        // Both lines are skipped if the pager was never set or has been collected.
+        viewPagerRef?.get()?.selectedPage = 6
+        viewPagerRef?.get()?.setCurrentItem(9, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
