@@ -205,8 +205,9 @@ public class CommonFuncs {
 
     public boolean isInstalledAndEnabled(final Context context, final String pkg) {
         int v = getVersionCode(context, pkg);
-        // Only -4 (enabled state unreadable) and -1 (package info unreadable) count as absent.
-        return !(v == -4 || v == -1);
+        // -4 (enabled state unreadable) and -1 (package info unreadable) count as absent, and
+        // -2 and -3 (disabled) count as not enabled.
+        return !(v == -4 || v == -1 || v == -2 || v == -3);
     }
 
     /**
@@ -269,7 +270,10 @@ public class CommonFuncs {
             if (i1 > 0) {
                 int i2 = s.indexOf("\"",i1+p.length());
                 if (i2 > 0 && i2 < s.length()-1) {
-                    return s.substring(0, i1) + s.substring(i2 + 1);
+                    int end = i2 + 1;
+                    if (!p.startsWith(",") && s.charAt(end) == ',')
+                        end++;
+                    return s.substring(0, i1) + s.substring(end);
                 }
             }
         }
