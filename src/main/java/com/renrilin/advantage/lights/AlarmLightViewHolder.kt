@@ -157,9 +157,9 @@ class AlarmLightViewHolder (v: View, private val viewType: Int) : LightViewHolde
         Timber.d("onClick $v")
         synchronized(MasterStore::class.java) {
             val m = MasterStore.getInstance()
-            // Types 2 and 3 read the alarm-edit list, and other types read favourites, using the
-            // same position on a different list.
-            var light: Light? = if (viewType == 2 || viewType == 3) {
+            // Types 2, 3, 5 and 6 read the alarm-edit list, as bind does, and other types read
+            // favourites, using the same position on a different list.
+            var light: Light? = if (viewType == 2 || viewType == 3 || viewType == 5 || viewType == 6) {
                 m.dataStorage.lightStore.getLightAtPositionForAlarmEdit(bindingAdapterPosition)
             } else {
                 m.dataStorage.lightFavourites.getLightFavourite(bindingAdapterPosition)
