@@ -322,8 +322,9 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                             instance.dataStorage.lightStore.editAlarmData.name = newName
                         }
                         saveStartTime()
-                        // 127 has bits 0..6 set, which is all seven days in the mask used above.
-                        i = 127
+                        // Keeps the days chosen with the day buttons; with none chosen the alarm
+                        // runs on all seven days (127, bits 0..6).
+                        i = dataStorage.lightStore.editAlarmData.activeDays!!.takeIf { it != 0 } ?: 127
                         dataStorage.lightStore.editAlarmData.activeDays = i
                         instance.dataStorage.lightStore.editAlarmData.timerEnabled =
                             enableButton.isChecked

@@ -69,6 +69,20 @@ public class LightsSetupJobsTest {
     }
 
     @Test
+    public void lightAlarm_theDaysTickedAreSent() throws Exception {
+        screen = new MainScreenOnStandIn(SYSTEM);
+        RecyclerView alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
+        row(alarms, 0).findViewById(R.id.light_scene_button).performClick(); // the empty slot: a new alarm
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView lights = MainScreenOnStandIn.layOut(screen.main.findViewById(R.id.recycler_view_in_scence_edit_lights_group));
+        row(lights, 1).findViewById(R.id.light_power).performClick();
+        screen.main.findViewById(R.id.btnMonday).performClick();
+        screen.main.findViewById(R.id.btnFriday).performClick(); // Monday is bit 1, Friday bit 5
+        screen.main.findViewById(R.id.btnContinue).performClick();
+        screen.assertSent("setLightAlarm", "\"id\":\"t10001\"", "\"activeDays\":34");
+    }
+
+    @Test
     public void lightsWizard_aFlickedLightOpensItsRenameScreen_savedWithANewNameAndGroup() throws Exception {
         fromTheSetupMenu(SYSTEM, R.id.lights_wizard);
         screen.systemChanges("{'myLights':{'system':{'lastUsedLightId':'l1','numberClicks':1}}}"); // the user flicks the lamp's switch
