@@ -66,11 +66,9 @@ class LightAlarmViewHolder(
         synchronized(MasterStore::class.java) {
             val alarm =
                 MasterStore.getInstance().dataStorage.lightAlarms.getAlarmAtPosition(position)
-            // A missing alarm leaves the views and alarmId as they were.
-            if (alarm != null) {
-                alarmId = alarm.id
-                bindAlarm(alarm)
-            }
+            // A missing alarm shows the placeholder and clears alarmId.
+            alarmId = alarm?.id
+            bindAlarm(alarm)
         }
     }
 
@@ -139,6 +137,7 @@ class LightAlarmViewHolder(
         Timber.Forest.d("Updating alarm ${alarm.id}")
         sceneImage.setImageDrawable(null)
         alarmId = alarm.id
+        mainView.visibility = View.VISIBLE
         alarmName.visibility = View.VISIBLE
         alarmStatus.visibility = View.VISIBLE
         clockImage.visibility = View.VISIBLE
@@ -210,9 +209,9 @@ class LightAlarmViewHolder(
                 "com.renrilin.advantage.lightAlarmUpdate" -> {
 
                     val alarmId = intent.getStringExtra("alarmID")
-                    // Broadcasts without an alarm id are ignored. bindAlarm then also drops ids
-                    // other than this holder's.
-                    if (alarmId == null || alarmId.isEmpty()) {
+                    // Broadcasts without an alarm id, or for ids other than this holder's, are
+                    // ignored.
+                    if (alarmId == null || alarmId.isEmpty() || alarmId != viewHolder.alarmId) {
                         return
                     }
                     synchronized(MasterStore::class.java) {
