@@ -146,6 +146,9 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
                 plusImage.setImageResource(R.drawable.plus)
                 minusImage.setImageResource(R.drawable.minus)
             }
+            if (rightButton != null && leftButton != null) {
+                setControlsEnabled(true)
+            }
             nameView.visibility = View.VISIBLE
             nameErrorText.visibility = View.GONE
             errorText.visibility = View.GONE
@@ -218,6 +221,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
         if (unblockTask != null) {
             itemView.handler.removeCallbacks(unblockTask!!)
             itemView.handler.postDelayed(unblockTask!!, 4000)
+            unblockPending = true
         }
     }
 
@@ -232,6 +236,9 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
                 if (unblockTask != null) {
                     if (itemView.handler != null) {
                         itemView.handler.removeCallbacks(unblockTask!!)
+                        if (unblockPending) {
+                            itemView.handler.postDelayed(unblockTask!!, 4000)
+                        }
                     }
                 }
             } catch (e: IllegalArgumentException) {
@@ -324,6 +331,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
          * own context, and any holder's click reschedules that one instance.
          */
         private var unblockTask: UnblockLightUpdatesRunnable? = null
+        private var unblockPending = false
     }
 
     init {
@@ -364,6 +372,7 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
     private class UnblockLightUpdatesRunnable(context: Context) : Runnable {
         val contextRef: WeakReference<Context>
         override fun run() {
+            unblockPending = false
             val context = contextRef.get()
             if (context != null) {
                 synchronized(MasterStore::class.java) {
