@@ -89,7 +89,7 @@ abstract class LongPressTouchListener(protected val listener: LongPressCallback?
                 handler.postDelayed(pendingPress, LONG_PRESS_TIMEOUT.toLong())
                 cancelled = false
                 item.getHitRect(hitRect)
-                return true
+                return false
             }
             MotionEvent.ACTION_UP -> {
                 handler.removeCallbacks(pendingPress)
