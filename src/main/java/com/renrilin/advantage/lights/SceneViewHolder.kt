@@ -145,6 +145,7 @@ class SceneViewHolder(view: View, private val index:Int, private val activeColor
             sceneButtonForPhone.text = (scene.name)
 
             sceneId = scene.id
+            isPlusMode = false
             // activeDays is a bit mask with Sunday as 0x01 up to Saturday as 0x40. For example,
             // 0x3E marks Monday to Friday. When it is null, the day colours keep whatever the
             // previous binding set.
@@ -350,13 +351,15 @@ class SceneViewHolder(view: View, private val index:Int, private val activeColor
 
     /**
      * Only records which scene this position holds; drawing happens in registerReceiver. With no
-     * scene at the position, sceneId keeps its previous value.
+     * scene at the position, sceneId is cleared.
      */
     override fun bind(position: Int) {
         synchronized(MasterStore::class.java) {
             val scene = MasterStore.getInstance().dataStorage.lightScenes.getSceneAtPosition(position)
             if (scene != null) {
                 sceneId = scene.id
+            } else {
+                sceneId = null
             }
         }
     }
