@@ -206,6 +206,7 @@ class SetLocationFragment : BaseFragment(), View.OnClickListener,
             )
 
             // Show keyboard
+            editPostCodeText.visibility = View.VISIBLE
             editPostCodeText.requestFocus()
 
             editPostCodeText.transformationMethod = SingleLineTransformationMethod.getInstance()
@@ -343,9 +344,14 @@ class SetLocationFragment : BaseFragment(), View.OnClickListener,
             private val postCode: String
     ) : AjaxCallback<JSONObject>() {
         override fun callback(url: String,
-                              json: JSONObject,
+                              json: JSONObject?,
                               status: AjaxStatus) {
 
+            if (json == null) {
+                // No response body, so clear data
+                fragment.updateSunsetDisplay(null, false)
+                return
+            }
             try {
                 val statusResult = json.getString("status")
                 if (statusResult == "OK") {

@@ -67,4 +67,21 @@ public class SunsetLocationJobTest {
             controller.close();
         }
     }
+
+    @Test
+    public void sunsetLocation_aLookupTheGeocoderDoesNotAnswerShowsLocationNotFound() throws Exception {
+        System.setProperty("aircon.lan.address", "127.0.0.1");
+        GeocodeStandIn geocoder = new GeocodeStandIn().place("3000,Australia", "Melbourne VIC 3000, Australia", -37.81, 144.96);
+        geocoder.pointAppHere();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = controller.get();
+        main.showFragment("FragmentSetLocation", 0);
+        MainScreenOnStandIn.idle();
+        ((EditText) main.findViewById(R.id.editPostCode)).setText("3000");
+        StartedApp.await(() -> main.findViewById(R.id.btnSave).getVisibility() == View.VISIBLE);
+        geocoder.close(); // the next lookup gets no answer, as with no network
+        ((EditText) main.findViewById(R.id.editPostCode)).setText("3001");
+        StartedApp.await(() -> main.findViewById(R.id.sunset_location_not_found_layout).getVisibility() == View.VISIBLE);
+        controller.close();
+    }
 }
