@@ -82,7 +82,7 @@ class ViewLightInEditSceneBackground @JvmOverloads constructor(
         // Maps 5 to the left edge and 100 to the right edge. For example, width 190 and value 50
         // give 90. Values below 5 give a negative x.
         val x = width * (currentValue - 5) / 95
-        if (lastX != x || wasEnabled != enabled) {
+        if (lineBitmap != null && (lastX != x || wasEnabled != enabled)) {
             // re-create the gradient if the fill position or on/off status changed
             lastX = x
             wasEnabled = enabled
