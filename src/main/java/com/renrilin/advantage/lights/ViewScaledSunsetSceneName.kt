@@ -66,7 +66,7 @@ class ViewScaledSunsetSceneName @JvmOverloads constructor(
                 val y = Math.round(event.y)
                 // Leaving the hit rect cancels the press for the rest of the gesture. Moving back
                 // inside does not re-arm it.
-                getHitRect(hitRect)
+                hitRect.set(0, 0, width, height)
                 if (!hitRect.contains(x, y)) {
                     cancelPress()
                 }
