@@ -67,6 +67,7 @@ class ViewScaledSunsetSceneTime @JvmOverloads constructor(
                 // Leaving the hit rect cancels the press for the rest of the gesture. Moving back
                 // inside does not re-arm it.
                 getHitRect(hitRect)
+                hitRect.offsetTo(0, 0)
                 if (!hitRect.contains(x, y)) {
                     cancelPress()
                 }
