@@ -111,6 +111,7 @@ class FireStoreService(private val firestore: FirebaseFirestore) {
     fun fetchAllLocks(tspId: String) {
         log("getAllLocks - getting all locks for $tspId")
         val ref = firestore.collection("myViewData").document(tspId).collection("lockData").document("tspLockData")
+        allLocksListener?.remove()
         allLocksListener = ref.addSnapshotListener(
             EventListener { snapshot, error ->
                 if (error != null) {
