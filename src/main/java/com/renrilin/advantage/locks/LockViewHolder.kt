@@ -53,6 +53,20 @@ class LockViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private lateinit var animationLockState: LockState
 
+    init {
+        // The timer runs only while the row is attached, and resumes on reattach if an alert
+        // state is still shown.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (animationEnabled) startAnimation(animationLockState)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                disposables.clear()
+            }
+        })
+    }
+
 
     private fun disableButtons() {
 
