@@ -530,7 +530,7 @@ class MonitorEditPhoneFragment : BaseFragment(), View.OnClickListener, MonitorSt
      * unchanged.
      */
     override fun onMonitorUpdated(monitorId: String?, position: Int) {
-        if (monitorId != null) {
+        if (monitorId != null && monitorId == this.monitorId) {
 
             synchronized(MasterStore::class.java) {
                 val monitorStore = MasterStore.instance.dataStorage.monitorStore
