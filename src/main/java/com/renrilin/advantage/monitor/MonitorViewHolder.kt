@@ -46,6 +46,7 @@ class MonitorViewHolder(
     private val enabledActionsText = view.findViewById<TextView>(R.id.txtEnabledActions)
     private val monitorTimeText = view.findViewById<TextView>(R.id.txtMonitorTime)
     private val statusText = view.findViewById<TextView>(R.id.status)
+    private val monitorButtonBackground = monitorButton.background
     /**
      * The receiver holds this holder only weakly, so a registration left behind does not keep the
      * holder alive.
@@ -90,6 +91,15 @@ class MonitorViewHolder(
         } else if (monitorId != null && monitorId != selectedMonitorId) {
             return
         }
+        emptyState = false
+        container.visibility = View.VISIBLE
+        plusImage.visibility = View.GONE
+        monitorButton.background = monitorButtonBackground
+        editButton.visibility = View.VISIBLE
+        pencilImage.visibility = View.VISIBLE
+        enabledActionsText.visibility = View.VISIBLE
+        timeLayout.visibility = View.VISIBLE
+        fullMonitorButton.visibility = View.GONE
         monitorButton.text = monitor.name
         monitorButtonForPhone.text = monitor.name
 
@@ -164,7 +174,7 @@ class MonitorViewHolder(
 
     /**
      * Only records the id at this position; drawing happens in registerBroadcasts and on
-     * broadcasts. A position with no monitor leaves the previous id in place.
+     * broadcasts. A position with no monitor clears the id.
      */
     override fun bind(position: Int) {
         // Same lock as the other MasterStore reads in this class.
@@ -178,6 +188,8 @@ class MonitorViewHolder(
             if (monitor != null) {
 
                 selectedMonitorId = monitor.id
+            } else {
+                selectedMonitorId = null
             }
         }
     }
