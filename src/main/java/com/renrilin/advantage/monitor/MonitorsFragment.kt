@@ -119,6 +119,7 @@ class MonitorsFragment : BaseFragment(), MonitorViewHolder.MonitorListener {
         // The adapter listener is active only between onResume and onPause. Both calls rely on
         // onCreateView having set the adapter.
         adapter!!.unregisterMonitorListener()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(updateReceiver)
     }
 
     override fun onResume() {
