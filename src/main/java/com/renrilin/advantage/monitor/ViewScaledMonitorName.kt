@@ -118,6 +118,7 @@ class ViewScaledMonitorName @JvmOverloads constructor(
                 val x = Math.round(event.x)
                 val y = Math.round(event.y)
                 getHitRect(hitRect)
+                hitRect.offsetTo(0, 0)
                 if (!hitRect.contains(x, y)) {
                     cancelLongPress()
                 }
