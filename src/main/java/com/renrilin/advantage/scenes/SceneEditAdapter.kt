@@ -230,7 +230,12 @@ internal class SceneEditAdapter(
         // A zero count sends no notification.
         if (numRemoved == 0) return
         Timber.d("Removing " + key + " from position " + position + " number removed " + numRemoved)
-        notifyItemRangeRemoved(position, numRemoved)
+        try {
+            notifyItemRangeRemoved(position, numRemoved)
+        } catch (ill: IllegalStateException) {
+            // Retry with a full refresh later
+            postpone()
+        }
     }
 
     override fun getItemViewType(position: Int): Int {
