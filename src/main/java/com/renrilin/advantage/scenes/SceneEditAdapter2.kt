@@ -362,7 +362,11 @@ internal class SceneEditAdapter2(
             return
         }
         Timber.d("Removing $id from position $position number removed $itemcount")
-        notifyItemRangeRemoved(position, itemcount)
+        try {
+            notifyItemRangeRemoved(position, itemcount)
+        } catch (e: IllegalStateException) {
+            postponeRefresh()
+        }
     }
 
     override fun getItemViewType(position: Int): Int {
