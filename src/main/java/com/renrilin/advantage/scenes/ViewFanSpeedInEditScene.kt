@@ -754,6 +754,7 @@ class ViewFanSpeedInEditScene @JvmOverloads constructor(
         // Stored even while stepWidth is 0, so onSizeChanged can place the thumb once the view has
         // a size; moves made here play no sound and do not notify.
         selectedIndex = index
+        notifiedIndex = index
     }
 
     /**
