@@ -347,7 +347,7 @@ class ViewHolderAirconInEditScene(view: View, position: Int) : LightViewHolderBa
             // Zones brighten only when the aircon is included in the scene.
             if (enableInScene == true) { zonesLayout.alpha = 1.0F; zonesTitle.alpha = 1.0F }
             freshAirToggle.visibility = View.VISIBLE
-            setControlsEnabled(true)
+            setControlsEnabled(enableInScene != false)
         }
     }
 
