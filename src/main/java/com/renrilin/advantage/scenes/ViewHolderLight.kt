@@ -317,7 +317,7 @@ class ViewHolderLight(view: View, private val layoutMode: Int) :
 
 
             when {
-                lightName!!.length > centeredTextThreshold -> {
+                (lightName?.length ?: 0) > centeredTextThreshold -> {
                     nameView.gravity = Gravity.LEFT
                 }
                 else -> {
