@@ -175,7 +175,7 @@ class SonosRepository(
                 .build()
 
             try {
-                val response = okHttpClient.newCall(request).execute()
+                okHttpClient.newCall(request).execute().use { response ->
                 if (!subscriber.isDisposed) {
                     val body = response.body
                     if (response.isSuccessful && body != null) {
@@ -195,6 +195,7 @@ class SonosRepository(
                     }
                 } else {
                     debugLog("getAlbumArtFromUri - subscriber is disposed")
+                }
                 }
             } catch (e: Exception) {
                 if (!subscriber.isDisposed) {
