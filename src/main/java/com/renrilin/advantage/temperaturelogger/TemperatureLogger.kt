@@ -25,7 +25,7 @@ class TemperatureLogger(
      * new reading.
      */
     init {
-        if (tabletFeatures.hasEnergyMonitoring() && tabletFeatures.isDisabled()) {
+        if (tabletFeatures.hasEnergyMonitoring() && !tabletFeatures.isDisabled()) {
             tempStore.loadFromSharedPref()
             subject.onNext(tempStore.month)
             subscribeToSuburbTemp()

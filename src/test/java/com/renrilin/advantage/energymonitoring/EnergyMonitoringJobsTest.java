@@ -2,7 +2,6 @@ package com.renrilin.advantage.energymonitoring;
 
 import static com.renrilin.advantage.StartedApp.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -136,10 +135,18 @@ public class EnergyMonitoringJobsTest {
         assertEquals("ac1", logs.get(2).getAirconID());
     }
 
-    /** The suburb temperature log (28 days) stops at TemperatureLogger's second condition, isDisabled(), which is always false. */
+    /** The suburb temperature log (28 days) runs with energy monitoring: a suburb reading is kept under today. */
     @Test
-    public void suburbTemperatureLog_staysOffEvenWithEnergyMonitoring() {
-        assertFalse(KoinJavaComponent.<TemperatureLogger>get(TemperatureLogger.class).getSubject().hasValue());
+    public void suburbTemperatureLog_keepsTheSuburbReadingWithEnergyMonitoring() throws Exception {
+        TemperatureLogger logger = KoinJavaComponent.get(TemperatureLogger.class);
+        MasterData master = new MasterData();
+        master.system.suburbTemp = 31.5f;
+        SystemListener listener = KoinJavaComponent.get(SystemListener.class);
+        // The logger subscribes on an io thread, so the reading is sent again until it is kept.
+        await(() -> {
+            listener.getMasterDataSubject().onNext(master);
+            return logger.getSubject().hasValue() && logger.getSubject().getValue().getTempDays().values().stream().anyMatch(d -> d.getTemps().contains(31.5));
+        });
     }
 
     @Test

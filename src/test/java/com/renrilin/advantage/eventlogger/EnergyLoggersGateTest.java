@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The power/mode event log and the 15-minute work log run only with energy monitoring, which no
- * flavour's feature list holds; the suburb temperature log is off besides (isDisabled) and the zone
- * logger never subscribes: the loggers MyApp starts stay idle and store nothing.
+ * The power/mode event log, the 15-minute work log and the suburb temperature log run only with
+ * energy monitoring, which no flavour's feature list holds, and the zone logger never subscribes:
+ * the loggers MyApp starts stay idle and store nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnergyLoggersGateTest {
