@@ -431,7 +431,11 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                 R.id.warningExclamationGarageV2 -> {
                     // A link timeout is reported before low battery; if neither holds, no dialog
                     // is shown.
-                    if (r!!.checkForRFLinkTimeout()) {
+                    if (r == null) {
+                        Timber.d("Warning garage door id return null thing")
+                        return
+                    }
+                    if (r.checkForRFLinkTimeout()) {
                         showGarageSensorDialog(v.context,
                                 Utility.normalizeText("AA153") + " - Please check your garage door position")
                     } else if (r.checkForLowBattery()) {
@@ -713,6 +717,16 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
             } else {
                 val imageView = favouritesView.findViewById<ImageView>(R.id.light_scene_image)
                 imageView.setImageResource(imageId)
+                imageView.visibility = View.VISIBLE
+                // this slot no longer holds the sunset scene, so hide its sunset details
+                val sunsetImageView = favouritesView.findViewById<ImageView>(R.id.light_sunset_scene_image)
+                sunsetImageView.visibility = View.INVISIBLE
+                favouritesView.findViewById<View>(R.id.light_sunset_scene_time).visibility = View.INVISIBLE
+                favouritesView.findViewById<View>(R.id.light_sunset_scene_no_location).visibility = View.GONE
+                favouritesView.findViewById<View>(R.id.light_sunset_scene_no_location_image).visibility = View.GONE
+                if (sunsetSceneImageView === sunsetImageView) {
+                    sunsetSceneImageView = null
+                }
             }
         }
         //fresh icon for this view
@@ -949,7 +963,8 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
             // lights tab turned off. For example, an itemList of 3 with 2 groups gives 1.
             showLayoutForLightsOnly = masterStore.dataStorage.thingStore.itemList.size - masterStore.dataStorage.thingStore.numberOfGroups() == 1 &&
                     masterStore.masterData.system.drawLightsTab != null && !masterStore.masterData.system.drawLightsTab!!
-            val r = firstGaragedoor!!
+            if (firstGaragedoor != null) {
+            val r = firstGaragedoor
             if (r.thisItemHasWarning()) {
                 if (r.isGarageVersion2()) {
                     txtActiveWarningGarageV2.visibility = View.VISIBLE
@@ -980,6 +995,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                 warningExclamationGarageV2.clearAnimation()
             }
             updateGarageStateInfo(!r.checkForRFLinkTimeout(), r)
+            }
             showControls = true
         }
         // In portrait, with no aircon shown and a garage door present, warnings are aligned to the
