@@ -200,10 +200,12 @@ class LightGroupViewHolder(view: View, viewType: Int) :
             nameText.text = light.name
             // lastLightState starts null, so the first update always sets visibility; later ones
             // touch it only when the state changes.
-            if (light.state == ToggleState.on && light.state != lastLightState) {
-                groupBackgroundAllOnImage.visibility = View.VISIBLE
-            } else if (light.state != lastLightState) {
-                groupBackgroundAllOnImage.visibility = View.INVISIBLE
+            if (::groupBackgroundAllOnImage.isInitialized) {
+                if (light.state == ToggleState.on && light.state != lastLightState) {
+                    groupBackgroundAllOnImage.visibility = View.VISIBLE
+                } else if (light.state != lastLightState) {
+                    groupBackgroundAllOnImage.visibility = View.INVISIBLE
+                }
             }
             lastLightState = light.state
         }
@@ -263,10 +265,11 @@ class LightGroupViewHolder(view: View, viewType: Int) :
                     LocalBroadcastManager.getInstance(this.context).unregisterReceiver(broadcastReceiver)
 
                 }
-                // The handler is null when the view is detached, so the pending task is removed
-                // only while attached.
+                // The handler is null when the view is detached, so the pending task is
+                // rescheduled only while attached.
                 if (pendingUnblockTask != null && itemView.handler != null) {
                     itemView.handler.removeCallbacks(pendingUnblockTask!!)
+                    itemView.handler.postDelayed(pendingUnblockTask!!, 4000)
                 }
 
             } catch (e: IllegalArgumentException) {
