@@ -300,6 +300,7 @@ class LightViewHolder(
                 }
                 if (unblockTask != null && itemView.handler != null) {
                     itemView.handler.removeCallbacks(unblockTask!!)
+                    itemView.handler.postDelayed(unblockTask!!, 4000)
                 }
             } catch (e: IllegalArgumentException) {
                 AppUtils.logException(e)
