@@ -164,9 +164,6 @@ class ThingGroupViewHolder(view: View, parentType: Int) :
             try {
                 Timber.d("unregisterBroadcasts $thingId")
                 LocalBroadcastManager.getInstance(itemView.context).unregisterReceiver(receiver)
-                unblocker?.let {
-                    itemView.handler?.removeCallbacks(unblocker!!)
-                }
             } catch (ex: IllegalArgumentException) {
                 AppUtils.logException(ex)
             }
