@@ -106,8 +106,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
     }
 
     /**
-     * Because this starts with unregisterBroadcasts, it also cancels the shared pending unblock
-     * task.
+     * Starts with unregisterBroadcasts; the shared pending unblock task is left running.
      */
     fun registerBroadcasts() {
         // unregister any existing receiver
@@ -143,18 +142,14 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
     }
 
     /*
-    * Unregisters the receiver of this viewholder and cancels any pending unblock
+    * Unregisters the receiver of this viewholder; any pending unblock still runs
     * */
     fun unregisterBroadcasts() {
         Timber.d("unregisterBroadcasts $thingId")
         if (itemView.context != null) {
-            // An IllegalArgumentException from either call is logged and swallowed; if
-            // unregistering throws, the pending unblock is not removed.
+            // An IllegalArgumentException from unregistering is logged and swallowed.
             try {
                 LocalBroadcastManager.getInstance(itemView.context).unregisterReceiver(dataUpdateReceiver)
-                if (pendingUnblockTask != null && itemView.handler != null) {
-                    itemView.handler.removeCallbacks(pendingUnblockTask!!)
-                }
             } catch (e: IllegalArgumentException) {
                 AppUtils.logException(e)
             }
@@ -481,9 +476,9 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                     nameBackground.setState(thing.itemValue == 100, thing.dimPercent!!, animate)
                 }
             } else {
-                // Only type 26 maps values to garage states: 0 Down, 100 Up, 75 Opening, 25
+                // Types 26 and 27 map values to garage states: 0 Down, 100 Up, 75 Opening, 25
                 // Closing. Any other value shows the plain name with the blinking highlight.
-                if (thingType == 26) {
+                if (thingType == 26 || thingType == 27) {
                     // Handle the garage doors
                     if (currentState == 0) {
                         setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_DOWN)
