@@ -68,6 +68,7 @@ class ViewScaledSceneName @JvmOverloads constructor(
                 val eventX = Math.round(event.x)
                 val eventY = Math.round(event.y)
                 getHitRect(hitRect)
+                hitRect.offsetTo(0, 0)
                 if (!hitRect.contains(eventX, eventY)) {
                     cancelLongPress()
                 }
