@@ -50,6 +50,7 @@ internal class LongPressTouchListener2 : View.OnTouchListener {
                 val x = Math.round(event.x)
                 val y = Math.round(event.y)
                 view.getHitRect(hitRect)
+                hitRect.offsetTo(0, 0)
                 if (!hitRect.contains(x, y)) {
                     cancelLongPress()
                 }
