@@ -161,7 +161,11 @@ class LightsAdapter2(
         // A zero-count removal is ignored.
         if (numberRemoved == 0) return
         Timber.d("Removing $lightId from position $fromPosition number removed $numberRemoved")
-        notifyItemRangeRemoved(fromPosition, numberRemoved)
+        try {
+            notifyItemRangeRemoved(fromPosition, numberRemoved)
+        } catch (e: IllegalStateException) {
+            postponeRefresh()
+        }
     }
 
     override fun getItemViewType(position: Int): Int {
