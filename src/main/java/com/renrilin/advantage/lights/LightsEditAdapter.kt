@@ -130,8 +130,11 @@ class LightsEditAdapter(
             return
         }
         Timber.Forest.d("Removing $name from position $position number removed $count")
-        // Unlike moves, updates and additions, removals have no IllegalStateException fallback.
-        notifyItemRangeRemoved(position, count)
+        try {
+            notifyItemRangeRemoved(position, count)
+        } catch (e: IllegalStateException) {
+            postponeRefresh()
+        }
     }
 
     private fun postponeRefresh() {
