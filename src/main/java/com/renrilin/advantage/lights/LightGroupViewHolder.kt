@@ -116,9 +116,6 @@ class LightGroupViewHolder(view: View, viewType: Int) : LightViewHolderBase(view
                 Timber.d("unregisterBroadcasts $lightId")
                 val bm = LocalBroadcastManager.getInstance(itemView.context)
                 bm.unregisterReceiver(receiver)
-                unblockRunnable?.let { task ->
-                    itemView.handler?.removeCallbacks(task)
-                }
             } catch (e: IllegalArgumentException) {
                 AppUtils.logError(e)
             }
