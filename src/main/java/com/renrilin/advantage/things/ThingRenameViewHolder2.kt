@@ -144,10 +144,6 @@ class ThingRenameViewHolder2 internal constructor(view: View) : LightViewHolderB
                 if (receiver != null) {
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
                 }
-                // A pending clear is cancelled together with the receiver.
-                if (clearRunnable != null && itemView.handler != null) {
-                    itemView.handler.removeCallbacks(clearRunnable!!)
-                }
             } catch (e: IllegalArgumentException) {
                 AppUtils.logException(e)
             }
