@@ -536,9 +536,6 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
             try {
                 if (dataReceiver != null) LocalBroadcastManager.getInstance(ctx)
                     .unregisterReceiver(dataReceiver)
-                if (unblockTask != null && itemView.handler != null) itemView.handler.removeCallbacks(
-                    unblockTask!!
-                )
             } catch (ex: IllegalArgumentException) {
                 AppUtils.logError(ex)
             }
