@@ -246,8 +246,8 @@ class GroupThingViewHolder(view: View) : LightViewHolderBase(view) {
     }
 
     /**
-     * Also cancels any pending unblock on this view's handler. An IllegalArgumentException from
-     * either step is logged, not rethrown.
+     * A pending unblock still runs. An IllegalArgumentException from unregistering is logged, not
+     * rethrown.
      */
     fun unregisterBroadcasts() {
         Timber.d("unregisterBroadcasts $thingId")
@@ -256,9 +256,6 @@ class GroupThingViewHolder(view: View) : LightViewHolderBase(view) {
                 updateReceiver?.let {
                     LocalBroadcastManager.getInstance(context)
                         .unregisterReceiver(it)
-                }
-                unblockTask?.let {
-                    itemView.handler?.removeCallbacks(it)
                 }
             } catch (e: IllegalArgumentException) {
                 AppUtils.logException(e)
