@@ -29,7 +29,7 @@ class LockListFragment : BaseFragment() {
     private val repository : LocksRepository = get()
     private val disposables = CompositeDisposable()
     private val lockAdapter = LocksAdapter(repository)
-    private lateinit var lockableViewPager: WeakReference<LockableViewPager>
+    private var lockableViewPager: WeakReference<LockableViewPager> = WeakReference<LockableViewPager>(null)
     private var fabLowered = false
 
     private lateinit var textServerMessage: TextView
@@ -77,9 +77,8 @@ class LockListFragment : BaseFragment() {
     //region public functions
 
     fun setPagerPosition(position: Int,lockableViewPager: LockableViewPager) : LockListFragment {
-        // Must run before the setup button is clicked, or the lateinit field is unset and the
-        // click throws. The weak reference does not keep the pager alive, so the click does
-        // nothing once the pager is gone.
+        // Until this runs the field holds no pager, so the setup button does nothing. The weak
+        // reference does not keep the pager alive, so the click does nothing once the pager is gone.
         this.lockableViewPager  = WeakReference(lockableViewPager)
         val b = Bundle()
         b.putInt(positionKey,position)
