@@ -369,7 +369,7 @@ class AACVoiceIntercomController(
                                     }
                                     audioCapture(
                                         isSupportCheckStreaming,
-                                        audioSendChannel,
+                                        status,
                                         isVoiceCommunication,
                                         audioCodecSpec,
                                         audioFrameInfoCallBack
