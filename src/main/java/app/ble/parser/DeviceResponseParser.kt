@@ -19,7 +19,6 @@ import com.briririo.blemodule.model.X1WiFiListEndResp
 import com.briririo.blemodule.model.X1WiFiListResp
 import com.briririo.blemodule.utils.BlueUtils
 import com.vlog.ViseLog
-import java.util.regex.Pattern
 
 /**
  * Turns device hex responses into typed models for the listener: code 0 with a model on success,
@@ -151,22 +150,6 @@ class DeviceResponseParser(private val listener: OnParserListener) :
             if (x[i] != y[i]) return x[i].compareTo(y[i])
         }
         return x.size.compareTo(y.size)
-    }
-
-    /**
-     * 将固件版本转成数字
-     * @param firmwareVersion v11.3.12(33)
-     * @return 1131233
-     */
-    private fun parseVersion(firmwareVersion: String): Int {
-        if (firmwareVersion.isEmpty()) {
-            return -1
-        }
-        val pattern = Pattern.compile("[^0-9]")
-        val matcher = pattern.matcher(firmwareVersion)
-        // Every non-digit is stripped, so "v11.3.12(33)" gives 1131233. A version with no digits,
-        // or with more digits than an Int holds, makes toInt throw.
-        return matcher.replaceAll("").trim().toInt()
     }
 
     private fun handleDeviceBindResp(data: String) {

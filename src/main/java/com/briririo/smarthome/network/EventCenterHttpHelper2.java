@@ -20,12 +20,6 @@ public class EventCenterHttpHelper2 {
 
     public static EventCenterDelegate delegate = new EventCenterDelegate(new EventCenterServiceImpl());
 
-    /**
-     * Shared static map; updateCollectionStatus builds its own map on every call. In
-     * queryEvent a parameter of the same name hides this field.
-     */
-    public static Map<String, Object> parameterMap = new HashMap<String, Object>();
-
     /***
      * 获取事件分页列表
      * @param queryDate

@@ -21,11 +21,6 @@ import retrofit2.Call;
 public class FingerPrintHttpHelper2 {
 
     public static FingerPrintDelegate delegate = new FingerPrintDelegate(new FingerPrintApiProxy());
-    /**
-     * Not used by the methods here. Each method builds its own map, so the delegate receives an
-     * instance that later helper calls do not change.
-     */
-    public static Map<String, String> parameterMap = new HashMap<String, String>();
 
     // 解绑指纹设备
     public static Call<BaseTResp<String>> unbindFbDevice(String fbMac,String lockMac,String dbPid,
