@@ -16,6 +16,7 @@ import com.renrilin.advantage.launcher.tools.Utility
 import com.renrilin.advantage.libraryairconlightjson.CommonFuncs
 import com.renrilin.advantage.libraryairconlightjson.DeviceUtils
 import com.renrilin.advantage.myair5.R
+import com.renrilin.advantage.uart.UartHelper
 
 /**
  * Explains why this app cannot drive the connected system and, where a matching app is known,
@@ -70,7 +71,7 @@ class FragmentIncompatible : BaseFragment(), View.OnClickListener {
             // takes.
             synchronized(MasterStore::class.java) {
                 val store = MasterStore.getInstance()
-                if (store.masterData.system.tspErrorCode.let { it != null && it != TspErrorCode.noError }) {
+                if (UartHelper.hasSystemError()) {
                     val errCode = AppUtils.getErrorCodeText(context)
                     // AA128 and AA129 add an "incompatible App" line under the error text. Other
                     // codes show the error text alone.

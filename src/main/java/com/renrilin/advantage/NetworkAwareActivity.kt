@@ -78,8 +78,7 @@ abstract class NetworkAwareActivity : AppCompatActivity() {
 
     fun stopAll() {
         stopPollingThread()
-        pollingThread?.stopSending()
-        stopNetworkThread()
+        stopPollingAndNetwork()
 
     }
 

@@ -80,19 +80,19 @@ class ProgramDaysFragment : BaseFragment(), View.OnClickListener {
                     synchronized(MasterStore::class.java) {
                         with(MasterStore.getInstance()) {
                             // A null activeDays is treated as every day set, as onResume shows it.
-                            // Clicking flips the day's bit and
-                            // sets the button from the new value, so the toggle always matches the
-                            // stored bit.
-                            if ((editSnapShotData.activeDays ?: 127).and(
+                            // Clicking flips the day's bit and sets the button from the new value,
+                            // so the toggle always matches the stored bit.
+                            val days = editSnapShotData.activeDays ?: 127
+                            if (days.and(
                                     (1 shl (index % 7))
                                 ) != 0
                             ) {
                                 btnDays[index - 1].isChecked = false
-                                editSnapShotData.activeDays = ((editSnapShotData.activeDays ?: 127)
+                                editSnapShotData.activeDays = (days
                                     .and((1 shl (index % 7)).inv()))
                             } else {
                                 btnDays[index - 1].isChecked = true
-                                editSnapShotData.activeDays = ((editSnapShotData.activeDays ?: 127)
+                                editSnapShotData.activeDays = (days
                                     .or(1 shl (index % 7)))
                             }
                         }
