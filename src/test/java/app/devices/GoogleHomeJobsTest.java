@@ -46,11 +46,7 @@ public class GoogleHomeJobsTest {
         try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
             signedIn();
             MasterData system = new MasterData();
-            AirconData aircon = new AirconData();
-            aircon.info.name = "Lounge aircon";
-            aircon.info.fan = FanSpeed.low;
-            aircon.info.mode = AirconMode.cool;
-            system.aircons.put("ac7", aircon);
+            system.aircons.put("ac7", loungeAircon());
             StartedApp.awaitWithData(system, () -> String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Lounge aircon")
                     && String.valueOf(CloudStandIn.lastBodies.get("setStates")).contains("ac7"));
         }
@@ -61,16 +57,22 @@ public class GoogleHomeJobsTest {
         try (ActivityController<ActivityMain> main = StartedApp.start(true)) {
             signedIn();
             MasterData system = new MasterData();
-            AirconData aircon = new AirconData();
-            aircon.info.name = "Lounge aircon";
-            aircon.info.fan = FanSpeed.low;
-            aircon.info.mode = AirconMode.cool;
+            AirconData aircon = loungeAircon();
             aircon.zones.put("z01", zone("Living", 1, 0));
             aircon.zones.put("z02", zone("Dining", 2, 1)); // follows Living
             system.aircons.put("ac7", aircon);
             StartedApp.awaitWithData(system, () -> String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Living"));
             assertFalse(String.valueOf(CloudStandIn.lastBodies.get("setDevices")).contains("Dining"));
         }
+    }
+
+    /** A cooling aircon on low fan, as the system reports it. */
+    private static AirconData loungeAircon() {
+        AirconData aircon = new AirconData();
+        aircon.info.name = "Lounge aircon";
+        aircon.info.fan = FanSpeed.low;
+        aircon.info.mode = AirconMode.cool;
+        return aircon;
     }
 
     private static ZoneData zone(String name, int number, int following) {

@@ -209,10 +209,9 @@ public class AirconScreenJobsTest {
         assertEquals("FragmentActivation", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
     }
 
-    /** Job 11, edit: a plan the system holds opens at its times; renamed, it is saved under its own id with its days. */
-    @Test
-    public void programs_existingPlanIsEditedUnderItsId() throws Exception {
-        systemChanges("setByOthers", "{'snapshots':{'p3':{'snapshotId':'p3','name':'Morning','startTime':420,'stopTime':540,'activeDays':4,'enabled':true,'aircons':{}}}}".replace('\'', '"'));
+    /** The plan "Morning" (p3, 7:00 to 9:00) held by the system with these further fields, opened from the programs list. */
+    private void openHeldPlan(String fields) throws Exception {
+        systemChanges("setByOthers", ("{'snapshots':{'p3':{'snapshotId':'p3','name':'Morning','startTime':420,'stopTime':540," + fields + "'enabled':true,'aircons':{}}}}").replace('\'', '"'));
         com.renrilin.advantage.StartedApp.await(() -> {
             synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
                 return com.renrilin.advantage.jsondata.MasterStore.getInstance().getSnapshotAtPosition(0) != null;
@@ -221,6 +220,12 @@ public class AirconScreenJobsTest {
         androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
         list.getChildAt(0).findViewById(R.id.txtProgramName).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 11, edit: a plan the system holds opens at its times; renamed, it is saved under its own id with its days. */
+    @Test
+    public void programs_existingPlanIsEditedUnderItsId() throws Exception {
+        openHeldPlan("'activeDays':4,");
         ((android.widget.EditText) main.findViewById(R.id.ProgramNameTxt)).setText("Early");
         main.findViewById(R.id.btnContinue).performClick();
         ShadowLooper.idleMainLooper();
@@ -266,15 +271,7 @@ public class AirconScreenJobsTest {
     /** Job 11, edit: a plan the system holds without its days shows every day; a tap drops that day and saves the rest. */
     @Test
     public void programs_planWithoutDaysTakesADayTap() throws Exception {
-        systemChanges("setByOthers", "{'snapshots':{'p3':{'snapshotId':'p3','name':'Morning','startTime':420,'stopTime':540,'enabled':true,'aircons':{}}}}".replace('\'', '"'));
-        com.renrilin.advantage.StartedApp.await(() -> {
-            synchronized (com.renrilin.advantage.jsondata.MasterStore.class) {
-                return com.renrilin.advantage.jsondata.MasterStore.getInstance().getSnapshotAtPosition(0) != null;
-            }
-        });
-        androidx.recyclerview.widget.RecyclerView list = onScreen("FragmentPrograms").findViewById(R.id.my_program_recycler_view);
-        list.getChildAt(0).findViewById(R.id.txtProgramName).performClick();
-        ShadowLooper.idleMainLooper();
+        openHeldPlan("");
         main.findViewById(R.id.btnContinue).performClick(); // on to the days
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.btnMonday).performClick();

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -180,6 +181,20 @@ public class DoorbellTabletJobsTest {
         assertTrue(CloudStandIn.lastBodies.get("deleteCamera").contains("CAM0"));
     }
 
+    /** The system's remote id set to the tablet's, and a thumbnail for the camera in its MyView data: the picture. */
+    private static File thumbnailHeld(String tspId, String cameraId) throws IOException {
+        synchronized (MasterStore.class) {
+            MasterStore.getInstance().masterData.system.rid = tspId;
+        }
+        File picture = File.createTempFile("thumbnail", ".png");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Map<String, Object> camera = new HashMap<>();
+        camera.put("deviceId", cameraId);
+        camera.put("thumbnail", picture.getPath());
+        FirebaseFirestore.getInstance().document("myViewData/" + tspId + "/cameraData/" + cameraId).set(camera);
+        return picture;
+    }
+
     /** The wall tablet's main screen on its apps tab, at the doorbells page. */
     private static ActivityController<ActivityMain> appsTab() {
         System.setProperty("aircon.lan.address", "127.0.0.1");
@@ -198,15 +213,7 @@ public class DoorbellTabletJobsTest {
     public void cameraCard_buttonsOpenTheDaysEventsHeldByTheBackendTheLiveViewAndTheSetup() throws Exception {
         signedInMemberWith("Front");
         String tspId = signIn();
-        synchronized (MasterStore.class) {
-            MasterStore.getInstance().masterData.system.rid = tspId;
-        }
-        File picture = File.createTempFile("thumbnail", ".png");
-        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Map<String, Object> camera = new HashMap<>();
-        camera.put("deviceId", "CAM0");
-        camera.put("thumbnail", picture.getPath());
-        FirebaseFirestore.getInstance().document("myViewData/" + tspId + "/cameraData/CAM0").set(camera);
+        File picture = thumbnailHeld(tspId, "CAM0");
         // The cameras report events: two today on CAM0, one of CAM0 two days ago, one today on another camera.
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
@@ -254,15 +261,7 @@ public class DoorbellTabletJobsTest {
         String tspId = signIn();
         becomeMember(tspId);
         await(() -> names().equals(Collections.singletonList("Porch")));
-        synchronized (MasterStore.class) {
-            MasterStore.getInstance().masterData.system.rid = tspId;
-        }
-        File picture = File.createTempFile("thumbnail", ".png");
-        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Map<String, Object> camera = new HashMap<>();
-        camera.put("deviceId", "CAM5");
-        camera.put("thumbnail", picture.getPath());
-        FirebaseFirestore.getInstance().document("myViewData/" + tspId + "/cameraData/CAM5").set(camera);
+        File picture = thumbnailHeld(tspId, "CAM5");
 
         try (ActivityController<ActivityMain> main = appsTab()) {
             await(() -> main.get().findViewById(R.id.fragment_doorbell_rv) != null);

@@ -46,21 +46,26 @@ public class LightsSetupJobsTest {
         assertNotNull(screen.main.getSupportFragmentManager().findFragmentByTag("FragmentActivation"));
     }
 
-    @Test
-    public void lightAlarm_newAlarmWithALightTickedIsSentForEveryDayAtThePickedQuarterHour_theNextStartsWithNoneTicked() throws Exception {
+    /** The lights summary on the stand-in: a new alarm opened from its empty slot, with light l1 ticked. */
+    private void newAlarmWithLightL1Ticked() throws Exception {
         screen = new MainScreenOnStandIn(SYSTEM);
         RecyclerView alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
         row(alarms, 0).findViewById(R.id.light_scene_button).performClick(); // the empty slot: a new alarm
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView lights = MainScreenOnStandIn.layOut(screen.main.findViewById(R.id.recycler_view_in_scence_edit_lights_group));
         row(lights, 1).findViewById(R.id.light_power).performClick();
+    }
+
+    @Test
+    public void lightAlarm_newAlarmWithALightTickedIsSentForEveryDayAtThePickedQuarterHour_theNextStartsWithNoneTicked() throws Exception {
+        newAlarmWithLightL1Ticked();
         TimePicker start = screen.main.findViewById(R.id.tpStart);
         start.setCurrentHour(6);
         start.setCurrentMinute(2); // quarter hours: :30
         screen.main.findViewById(R.id.btnContinue).performClick();
         screen.assertSent("setLightAlarm", "\"id\":\"t10001\"", "\"l1\"", "\"activeDays\":127", "\"startTime\":390");
         assertEquals(java.util.Set.of("l1"), screen.held().myLights.getAlarm("t10001").lights.keySet()); // the system keeps it
-        alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
+        RecyclerView alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
         row(alarms, 1).findViewById(R.id.light_scene_button).performClick(); // the next new alarm starts with none ticked
         idle();
         screen.main.findViewById(R.id.btnContinue).performClick();
@@ -70,12 +75,7 @@ public class LightsSetupJobsTest {
 
     @Test
     public void lightAlarm_theDaysTickedAreSent() throws Exception {
-        screen = new MainScreenOnStandIn(SYSTEM);
-        RecyclerView alarms = screen.show("FragmentLightsSummary", null, R.id.recycler_view_lights_alarms);
-        row(alarms, 0).findViewById(R.id.light_scene_button).performClick(); // the empty slot: a new alarm
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView lights = MainScreenOnStandIn.layOut(screen.main.findViewById(R.id.recycler_view_in_scence_edit_lights_group));
-        row(lights, 1).findViewById(R.id.light_power).performClick();
+        newAlarmWithLightL1Ticked();
         screen.main.findViewById(R.id.btnMonday).performClick();
         screen.main.findViewById(R.id.btnFriday).performClick(); // Monday is bit 1, Friday bit 5
         screen.main.findViewById(R.id.btnContinue).performClick();

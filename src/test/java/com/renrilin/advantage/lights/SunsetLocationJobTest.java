@@ -41,19 +41,26 @@ public class SunsetLocationJobTest {
         }
     }
 
+    /** The location screen, opened through ActivityMain, once the geocoder has placed postcode 3000 typed into it. */
+    private static ActivityController<ActivityMain> postcode3000Placed(GeocodeStandIn geocoder) throws InterruptedException {
+        System.setProperty("aircon.lan.address", "127.0.0.1");
+        geocoder.pointAppHere();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = controller.get();
+        main.showFragment("FragmentSetLocation", 0);
+        MainScreenOnStandIn.idle();
+        ((EditText) main.findViewById(R.id.editPostCode)).setText("3000");
+        StartedApp.await(() -> main.findViewById(R.id.btnSave).getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
     @Test
     public void sunsetLocation_aPlacedPostcodeShowsItsSunset_saveKeepsItForTheSunsetScenes() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Australia/Melbourne")); // the tablet's clock where it hangs
-        System.setProperty("aircon.lan.address", "127.0.0.1");
         try (GeocodeStandIn geocoder = new GeocodeStandIn().place("3000,Australia", "Melbourne VIC 3000, Australia", -37.81, 144.96)) {
-            geocoder.pointAppHere();
-            ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+            ActivityController<ActivityMain> controller = postcode3000Placed(geocoder);
             ActivityMain main = controller.get();
-            main.showFragment("FragmentSetLocation", 0);
-            MainScreenOnStandIn.idle();
-            ((EditText) main.findViewById(R.id.editPostCode)).setText("3000");
             TextView sunset = main.findViewById(R.id.sunset_time_text);
-            StartedApp.await(() -> main.findViewById(R.id.btnSave).getVisibility() == View.VISIBLE);
             String shown = sunset.getText().toString();
             assertTrue(shown, shown.matches("0[5-8]:[0-5]\\d PM")); // Melbourne's sunsets: 5:08 to 8:46 in the evening
 
@@ -70,15 +77,9 @@ public class SunsetLocationJobTest {
 
     @Test
     public void sunsetLocation_aLookupTheGeocoderDoesNotAnswerShowsLocationNotFound() throws Exception {
-        System.setProperty("aircon.lan.address", "127.0.0.1");
         GeocodeStandIn geocoder = new GeocodeStandIn().place("3000,Australia", "Melbourne VIC 3000, Australia", -37.81, 144.96);
-        geocoder.pointAppHere();
-        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityController<ActivityMain> controller = postcode3000Placed(geocoder);
         ActivityMain main = controller.get();
-        main.showFragment("FragmentSetLocation", 0);
-        MainScreenOnStandIn.idle();
-        ((EditText) main.findViewById(R.id.editPostCode)).setText("3000");
-        StartedApp.await(() -> main.findViewById(R.id.btnSave).getVisibility() == View.VISIBLE);
         geocoder.close(); // the next lookup gets no answer, as with no network
         ((EditText) main.findViewById(R.id.editPostCode)).setText("3001");
         StartedApp.await(() -> main.findViewById(R.id.sunset_location_not_found_layout).getVisibility() == View.VISIBLE);
