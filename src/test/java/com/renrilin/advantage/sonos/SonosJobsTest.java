@@ -105,17 +105,21 @@ public class SonosJobsTest {
         await(() -> sonos.getSonosListSubject().getValue().isEmpty() ? true : null);
     }
 
-    @Test
-    public void appsTabSonosPage_playOnTheRoomsRowPlaysTheSpeaker() throws Exception {
+    /** The apps tab's Sonos page of a member whose speaker was found: its one room's row. */
+    private android.view.View roomRow() throws Exception {
         becomeMemberAndDiscover();
         ActivityMain screen = main.get();
         screen.findViewById(R.id.tab_apps).performClick();
         await(() -> screen.<android.view.View>findViewById(R.id.app_drawer_sonos)).performClick();
-        RecyclerView rooms = await(() -> {
+        return await(() -> {
             RecyclerView list = screen.findViewById(R.id.appDrawerSonosGridView);
-            return list != null && list.getChildCount() == 1 ? list : null;
+            return list != null && list.getChildCount() == 1 ? list.getChildAt(0) : null;
         });
-        rooms.getChildAt(0).findViewById(R.id.btnPlay).performClick();
+    }
+
+    @Test
+    public void appsTabSonosPage_playOnTheRoomsRowPlaysTheSpeaker() throws Exception {
+        roomRow().findViewById(R.id.btnPlay).performClick();
         await(() -> "PLAYING".equals(speaker.state) ? true : null);
     }
 
@@ -151,14 +155,7 @@ public class SonosJobsTest {
     public void appsTabSonosPage_showingTheRoomsVolumeLeavesTheSpeakersVolume() throws Exception {
         speaker.volume = 35;
         try {
-            becomeMemberAndDiscover();
-            ActivityMain screen = main.get();
-            screen.findViewById(R.id.tab_apps).performClick();
-            await(() -> screen.<android.view.View>findViewById(R.id.app_drawer_sonos)).performClick();
-            SeekBar volume = await(() -> {
-                RecyclerView list = screen.findViewById(R.id.appDrawerSonosGridView);
-                return list != null && list.getChildCount() == 1 ? list.getChildAt(0).<SeekBar>findViewById(R.id.sbVolume) : null;
-            });
+            SeekBar volume = roomRow().findViewById(R.id.sbVolume);
             await(() -> volume.getProgress() == 35 ? true : null);
             Thread.sleep(1000);
             assertFalse(speaker.actions.contains("SetVolume"));
