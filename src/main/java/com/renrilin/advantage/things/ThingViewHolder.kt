@@ -368,7 +368,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
             ) {
                 thingType = r.favouriteType
             } else {
-                thingType = r.type!!
+                thingType = r.type ?: r.favouriteType
             }
             applyThingType(thingType)
         }
