@@ -87,6 +87,7 @@ class ThingsRenameFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         adapter?.registerRenameListener()
+        recyclerView?.adapter = adapter
 
         titleView?.let {
             synchronized(MasterStore::class.java) {

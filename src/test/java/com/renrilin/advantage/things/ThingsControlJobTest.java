@@ -90,6 +90,14 @@ public class ThingsControlJobTest {
     }
 
     @Test
+    public void renameList_stillShowsTheThingsAfterTheAppComesBack() throws Exception {
+        RecyclerView list = screen.show("FragmentThingsRename", null, R.id.recycler_view_things_rename);
+        screen.controller.pause().resume(); // the user switches apps briefly and returns
+        StartedApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("Heater", ((TextView) row(list, 0).findViewById(R.id.thing_name)).getText().toString());
+    }
+
+    @Test
     public void renameThing_savingANewNameAndANewGroupSendsThem() throws Exception {
         ((EditText) screen.show("FragmentThingsRenameSingleThing", "t2", R.id.editName)).setText("Ceiling fan");
         EditText group = screen.main.findViewById(R.id.editGroup);
