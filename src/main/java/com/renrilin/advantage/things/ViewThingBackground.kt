@@ -126,6 +126,7 @@ class ViewThingBackground @JvmOverloads constructor(context: Context, attrs: Att
 
         animator.interpolator = null
 
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener { animation -> onAnimationUpdate(this, animation) }
         animator.start()
     }
