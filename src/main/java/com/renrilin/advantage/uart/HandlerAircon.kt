@@ -1789,6 +1789,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                             var dataZoneAircon = newAircon.zones!![dataZone.getZoneKey()]
                             if (dataZoneAircon == null) {
                                 dataZoneAircon = ZoneData(dataZone.getZoneKey())
+                                newAircon.zones!![dataZone.getZoneKey()] = dataZoneAircon
                             }
                             dataZoneAircon!!.value = dataZone.value
                             val value = dataZoneAircon.value
