@@ -25,14 +25,18 @@ public final class PercentCurve {
      * @param percent 0 to 100
      */
     public int toLevel(double percent) {
+        int best = 0;
         for (int i = 0, levelsLength = LEVELS.length; i < levelsLength; i++) {
             double level = LEVELS[i];
-            // Exact match only; any percent not in the table falls through to 5.
+            // Exact match returns at once; otherwise the nearest table entry is chosen.
             if (percent == level) {
                 return i * 5;
             }
+            if (Math.abs(percent - level) < Math.abs(percent - LEVELS[best])) {
+                best = i;
+            }
         }
 
-        return 5;
+        return best * 5;
     }
 }
