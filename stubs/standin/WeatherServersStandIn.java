@@ -75,7 +75,12 @@ public class WeatherServersStandIn implements AutoCloseable {
                 switch (cmd) {
                     case "USER": reply = "331 password please"; break;
                     case "PASS": reply = "230 logged in"; break;
-                    case "CWD": cwd = arg.startsWith("/") ? arg : cwd + "/" + arg; reply = "250 ok"; break;
+                    case "CWD":
+                        String to = arg.startsWith("/") ? arg : cwd + "/" + arg;
+                        if (!new File(root, to).isDirectory()) { reply = "550 no such directory"; break; }
+                        cwd = to;
+                        reply = "250 ok";
+                        break;
                     case "EPSV":
                     case "PASV":
                         if (arg.equals("ALL")) { reply = "200 ok"; break; }

@@ -251,6 +251,7 @@ object WeatherUtility {
             listener.onError(e.localizedMessage)
         } catch (e: IOException) {
             Timber.d("SYNC getUpdate", "io error", e)
+            listener.onError(e.localizedMessage)
         } catch (e: SecurityException) {
             listener.onError(e.localizedMessage)
         } catch (e: Exception) {

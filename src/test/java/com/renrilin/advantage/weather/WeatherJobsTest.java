@@ -2,6 +2,7 @@ package com.renrilin.advantage.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,17 +78,27 @@ public class WeatherJobsTest {
         assertNull(WeatherUtility.INSTANCE.findNearestObservatory(40.0, -30.0, LocationData.LIST_TYPE_PRIMARY));
     }
 
-    @Test
-    public void districtForecast_isDownloadedOverFtpAndParsed() throws Exception {
+    /** The district forecast of the forecast location nearest to [lat], [lng]: its Area, or "error" and the message. */
+    private static Object districtForecastNear(double lat, double lng) throws Exception {
         BlockingQueue<Object> result = new ArrayBlockingQueue<>(4);
-        WeatherLocation sydney = WeatherUtility.INSTANCE.findNearestObservatory(-33.87, 151.21, LocationData.LIST_TYPE_PRIMARY);
-        new AreaDownloader().downloadArea(RuntimeEnvironment.getApplication(), sydney,
+        WeatherLocation nearest = WeatherUtility.INSTANCE.findNearestObservatory(lat, lng, LocationData.LIST_TYPE_PRIMARY);
+        new AreaDownloader().downloadArea(RuntimeEnvironment.getApplication(), nearest,
                 new AreaDownloader.DownloadCallback<Area>() {
                     @Override public void onSuccess(Area data) { result.add(data); }
                     @Override public void onError(String message) { result.add("error " + message); }
                 });
-        Object area = result.poll(20, TimeUnit.SECONDS);
-        assertEquals("Sydney", ((Area) area).getDescription());
+        return result.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void districtForecast_isDownloadedOverFtpAndParsed() throws Exception {
+        assertEquals("Sydney", ((Area) districtForecastNear(-33.87, 151.21)).getDescription());
+    }
+
+    @Test
+    public void districtForecast_aFileTheServerLacksIsReportedAsAnError() throws Exception {
+        Object answer = districtForecastNear(-37.81, 144.96); // Melbourne: the server holds only New South Wales' file
+        assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("error "));
     }
 
     @Test
