@@ -275,6 +275,7 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
 
         // Subscribed last, because each emission replots into the chart configured above. Disposed
         // in onDestroy.
+        if (::subscription.isInitialized) subscription.dispose()
         subscription = subscribeObservableMain(zoneDataLogger.zonesSubject) { zones ->
             onZoneDataUpdated(zones)
         }
