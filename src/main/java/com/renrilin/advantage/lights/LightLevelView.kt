@@ -77,6 +77,7 @@ class LightLevelView @JvmOverloads constructor(context: Context, attrs: Attribut
         // Runs at 20 ms per level step. For example, going from 30 to 80 takes 1000 ms.
         animator.duration = (20 * Math.abs(animatedLevel - value)).toLong()
         animator.interpolator = null
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener { animation: ValueAnimator -> onAnimationUpdate(this,animation) }
         animator.start()
     }
