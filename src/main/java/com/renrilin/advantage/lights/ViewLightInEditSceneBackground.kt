@@ -69,6 +69,7 @@ class ViewLightInEditSceneBackground @JvmOverloads constructor(
         animator.duration = abs(currentValue - target) * 20L
         // A null interpolator makes the animation linear.
         animator.interpolator = null
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener { valueAnimator ->
             val value = valueAnimator.animatedValue as Int
             currentValue = value
