@@ -127,6 +127,7 @@ class ToggleSwitchView @JvmOverloads constructor(context: Context, attrs: Attrib
         animator.startDelay = 0
         // A null interpolator makes ValueAnimator interpolate linearly.
         animator.interpolator = null
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener({ animation ->
             val offset = animation.animatedValue as Float
             thumbOffset = offset
