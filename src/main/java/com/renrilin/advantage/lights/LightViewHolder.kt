@@ -221,7 +221,6 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
         if (unblockTask != null) {
             itemView.handler.removeCallbacks(unblockTask!!)
             itemView.handler.postDelayed(unblockTask!!, 4000)
-            unblockPending = true
         }
     }
 
@@ -232,14 +231,6 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
             try {
                 if (receiver != null) {
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
-                }
-                if (unblockTask != null) {
-                    if (itemView.handler != null) {
-                        itemView.handler.removeCallbacks(unblockTask!!)
-                        if (unblockPending) {
-                            itemView.handler.postDelayed(unblockTask!!, 4000)
-                        }
-                    }
                 }
             } catch (e: IllegalArgumentException) {
                 AppUtils.logException(e)
@@ -331,7 +322,6 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
          * own context, and any holder's click reschedules that one instance.
          */
         private var unblockTask: UnblockLightUpdatesRunnable? = null
-        private var unblockPending = false
     }
 
     init {
@@ -372,7 +362,6 @@ class LightViewHolder(view: View, private val layoutType: Int) : LightViewHolder
     private class UnblockLightUpdatesRunnable(context: Context) : Runnable {
         val contextRef: WeakReference<Context>
         override fun run() {
-            unblockPending = false
             val context = contextRef.get()
             if (context != null) {
                 synchronized(MasterStore::class.java) {

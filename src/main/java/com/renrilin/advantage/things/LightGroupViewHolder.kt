@@ -265,12 +265,6 @@ class LightGroupViewHolder(view: View, viewType: Int) :
                     LocalBroadcastManager.getInstance(this.context).unregisterReceiver(broadcastReceiver)
 
                 }
-                // The handler is null when the view is detached, so the pending task is
-                // rescheduled only while attached.
-                if (pendingUnblockTask != null && itemView.handler != null) {
-                    itemView.handler.removeCallbacks(pendingUnblockTask!!)
-                    itemView.handler.postDelayed(pendingUnblockTask!!, 4000)
-                }
 
             } catch (e: IllegalArgumentException) {
                 AppUtils.logException(e)

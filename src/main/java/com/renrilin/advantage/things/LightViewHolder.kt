@@ -298,10 +298,6 @@ class LightViewHolder(
                 if (receiver != null) {
                     LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver)
                 }
-                if (unblockTask != null && itemView.handler != null) {
-                    itemView.handler.removeCallbacks(unblockTask!!)
-                    itemView.handler.postDelayed(unblockTask!!, 4000)
-                }
             } catch (e: IllegalArgumentException) {
                 AppUtils.logException(e)
             }
