@@ -337,3 +337,14 @@ data class DeviceModel(
         const val TYPE_FAMILY_DEVICE = 2
     }
 }
+
+/**
+ * Any onlineFlag other than 0 or 1 makes both offLine and onLine false.
+ */
+fun DeviceModel.offLine(): Boolean {
+    return onlineFlag == 0
+}
+
+fun DeviceModel.onLine(): Boolean {
+    return onlineFlag == 1
+}
