@@ -1,6 +1,6 @@
 package com.briririo.fw.annotations;
 
-import androidx.annotation.LongRange;
+import androidx.annotation.IntRange;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -16,7 +16,7 @@ import kotlin.annotation.AnnotationTarget;
  */
 @kotlin.annotation.Target(allowedTargets = { AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FIELD, AnnotationTarget.PROPERTY })
 @kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
-@LongRange(from = -128L, to = 127L)
+@IntRange(from = -128L, to = 127L)
 @Target({ElementType.FIELD,ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface _Char {

@@ -1,6 +1,6 @@
 package com.briririo.fw.annotations;
 
-import androidx.annotation.LongRange;
+import androidx.annotation.IntRange;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -12,12 +12,12 @@ import kotlin.annotation.AnnotationTarget;
 
 @kotlin.annotation.Target(allowedTargets = { AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FIELD, AnnotationTarget.PROPERTY })
 @kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
-@LongRange(from = -32768L, to = 32767L)
+@IntRange(from = -32768L, to = 32767L)
 @Target({ElementType.FIELD,ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface _Short {
     // min and max are typed short, so any bound given must fit within -32768 to 32767, the same
-    // span as the @LongRange above.
+    // span as the @IntRange above.
     short min() default -32768;
     short max() default 32767;
 }

@@ -1,6 +1,6 @@
 package com.briririo.fw.annotations;
 
-import androidx.annotation.LongRange;
+import androidx.annotation.IntRange;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -13,12 +13,12 @@ import kotlin.annotation.AnnotationTarget;
 //[0,0xff]
 @kotlin.annotation.Target(allowedTargets = { AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FIELD, AnnotationTarget.PROPERTY })
 @kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
-@LongRange(from = 0L, to = 255L)
+@IntRange(from = 0L, to = 255L)
 @Target({ElementType.FIELD,ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface _UnsignedChar {
     // min and max are int because 255 does not fit in a Java byte, whose largest value is 127. The
-    // range matches the @LongRange above.
+    // range matches the @IntRange above.
     int min() default 0;
     int max() default 255;
 }

@@ -1,6 +1,6 @@
 package com.briririo.fw.annotations;
 
-import androidx.annotation.LongRange;
+import androidx.annotation.IntRange;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -13,7 +13,7 @@ import kotlin.annotation.AnnotationTarget;
 //[0,0xffffffff]
 @kotlin.annotation.Target(allowedTargets = { AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FIELD, AnnotationTarget.PROPERTY })
 @kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
-@LongRange(from = 0L, to = 4294967295L)
+@IntRange(from = 0L, to = 4294967295L)
 @Target({ElementType.FIELD,ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface _UnsignedInt {
