@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job: check a Philips Hue bridge serial through the validateHueBridgeSerialNumber callable. */
+/** Check a Philips Hue bridge serial through the validateHueBridgeSerialNumber callable. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HueSerialCheckTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import vendorcloud.VendorCloudStandIn;
 
-/** Doorbell job "start the SDK and refresh its ticket": the camera ticket buys a vendor-cloud session. */
+/** Starting the doorbell SDK and refreshing its ticket: the camera ticket buys a vendor-cloud session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DoorbellTicketTest {

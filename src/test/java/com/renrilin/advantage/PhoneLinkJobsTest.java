@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AirconSystemStandIn;
 
-/** Issue 5, jobs 1-2 and 4: a phone finds the system on the LAN, the user picks it, and its state is polled; an older unit it can't run is met with the screen that says so. */
+/** A phone finds the system on the LAN, the user picks it, and its state is polled; an older unit it can't run is met with the screen that says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLinkJobsTest {
     private static final String SYSTEM = ("{'system':{'name':'Beach House','mid':'m42','sysType':'MyAir5','myAppRev':'15.1530',"
@@ -97,7 +97,7 @@ public class PhoneLinkJobsTest {
         });
     }
 
-    /** Job 2: an older unit of type 10 (a Zone10 system) is found: the incompatible screen names the app for it. */
+    /** An older unit of type 10 (a Zone10 system) is found: the incompatible screen names the app for it. */
     @Test
     public void xmlUnitOfType10_incompatibleScreenNamesTheZone10App() throws Exception {
         startPhoneWithSystemOnLan(String.format(XML_UNIT, 10));
@@ -106,7 +106,7 @@ public class PhoneLinkJobsTest {
                 ((TextView) controller.get().findViewById(R.id.tvWrongAppPromptString)).getText().toString());
     }
 
-    /** Job 4: an older unit of type 13 needs its wall screen updated first: the update screen shows code AA78. */
+    /** An older unit of type 13 needs its wall screen updated first: the update screen shows code AA78. */
     @Test
     public void xmlUnitOfType13_wallScreenUpdateScreenShowsAA78() throws Exception {
         startPhoneWithSystemOnLan(String.format(XML_UNIT, 13));

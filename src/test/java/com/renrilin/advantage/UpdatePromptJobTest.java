@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StringsFilesStandIn;
 
-/** Issue 5 job 4: the loading, status and update screens, each reached the way the app reaches it. */
+/** The loading, status and update screens, each reached the way the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app reads the version file once a process: newerApp... runs first
 public class UpdatePromptJobTest {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import standin.AirconSystemStandIn;
 
-/** Jobs 7-12, 15 and 17: the aircon, zones and programs screens, opened from the main screen, send what they change to the system. */
+/** The aircon, zones and programs screens, opened from the main screen, send what they change to the system. */
 @RunWith(RobolectricTestRunner.class)
 public class AirconScreenJobsTest {
     public static final String SYSTEM = ("{'system':{'name':'Home','rid':'r1','sysType':'MyAir5','noOfAircons':1,'myAppRev':'15.1530'},"
@@ -126,7 +126,7 @@ public class AirconScreenJobsTest {
         return onScreen("FragmentZones");
     }
 
-    /** Job 7: the fan slider and the thermometer send the fan speed and the set temperature. */
+    /** The fan slider and the thermometer send the fan speed and the set temperature. */
     @Test
     public void airconScreen_fanAndSetTemperatureAreSentAsSetAircon() throws Exception {
         View screen = onScreen("FragmentAircon");
@@ -152,7 +152,7 @@ public class AirconScreenJobsTest {
         assertEquals(0.33f, screen.findViewById(R.id.view_fan_speed).getAlpha(), 0.01f); // greyed out, as locked
     }
 
-    /** Job 9, quiet night: while it runs a mode change asks first; yes ends it for this session and sends the mode. */
+    /** Quiet night: while it runs a mode change asks first; yes ends it for this session and sends the mode. */
     @Test
     public void airconScreen_quietNightRunning_modeChangeAsksThenEndsIt() throws Exception {
         airconBecomes("{'info':{'quietNightModeEnabled':true,'quietNightModeIsRunning':true}}", ac -> Boolean.TRUE.equals(ac.info.quietNightModeIsRunning));
@@ -163,21 +163,21 @@ public class AirconScreenJobsTest {
         awaitRequest("setAircon?json=", "\"mode\":\"heat\"");
     }
 
-    /** Job 9, zone temperature: a zone with a sensor steps its set temperature by one degree. */
+    /** Zone temperature: a zone with a sensor steps its set temperature by one degree. */
     @Test
     public void zonesScreen_sensorZoneStepsItsTemperature() throws Exception {
         zoneView(zonesWithSensorInZone2(), R.id.touchAreaZonePlusButton, 2).performClick();
         awaitRequest("setAircon?json=", "\"z02\"", "\"setTemp\":23");
     }
 
-    /** Job 9, MyZone: tapping a sensor zone's temperature makes it the MyZone. */
+    /** MyZone: tapping a sensor zone's temperature makes it the MyZone. */
     @Test
     public void zonesScreen_tappedZoneTemperatureBecomesMyZone() throws Exception {
         zoneView(zonesWithSensorInZone2(), R.id.measuredTemp, 2).performClick();
         awaitRequest("setAircon?json=", "\"myZone\":2");
     }
 
-    /** Job 9, motion: the motion icon of a sensor zone turns its motion setting on. */
+    /** Motion: the motion icon of a sensor zone turns its motion setting on. */
     @Test
     public void zonesScreen_motionIconTurnsMotionOn() throws Exception {
         View motion = zoneView(zonesWithSensorInZone2(), R.id.motionsensor, 2);
@@ -186,7 +186,7 @@ public class AirconScreenJobsTest {
         awaitRequest("setAircon?json=", "\"z02\"", "\"motionConfig\":2");
     }
 
-    /** Job 9, fresh air: with fresh air fitted and off, its switch on the zones screen turns it on. */
+    /** Fresh air: with fresh air fitted and off, its switch on the zones screen turns it on. */
     @Test
     public void zonesScreen_freshAirSwitchTurnsItOn() throws Exception {
         airconBecomes("{'info':{'freshAirStatus':'off'}}", ac -> ac.info.freshAirStatus == com.renrilin.advantage.data.AirconData.FreshAirStatus.off);
@@ -197,7 +197,7 @@ public class AirconScreenJobsTest {
         awaitRequest("setAircon?json=", "\"freshAirStatus\":\"on\"");
     }
 
-    /** Job 17: the setup menu's zone setup button opens zone setup; with the activation expired it opens the activation screen instead. */
+    /** The setup menu's zone setup button opens zone setup; with the activation expired it opens the activation screen instead. */
     @Test
     public void setupMenu_zoneSetupOpens_unlessActivationExpired() throws Exception {
         onScreen("FragmentAirconsSetup").findViewById(R.id.buttonZoneSetup).performClick();
@@ -222,7 +222,7 @@ public class AirconScreenJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 11, edit: a plan the system holds opens at its times; renamed, it is saved under its own id with its days. */
+    /** Edit: a plan the system holds opens at its times; renamed, it is saved under its own id with its days. */
     @Test
     public void programs_existingPlanIsEditedUnderItsId() throws Exception {
         openHeldPlan("'activeDays':4,");
@@ -235,7 +235,7 @@ public class AirconScreenJobsTest {
         assertEquals("Early", new Gson().fromJson(system.systemJson(), MasterData.class).snapshots.get("p3").name); // the system keeps it
     }
 
-    /** Job 10: with two aircons the summary switches them all on, and a row's name opens that aircon. */
+    /** With two aircons the summary switches them all on, and a row's name opens that aircon. */
     @Test
     public void multipleAircons_allOnAndPickOne() throws Exception {
         systemChanges("setAircon", "{'ac2':{'info':{'uid':'ac2','name':'Upstairs','state':'off','mode':'heat','fan':'low','setTemp':20,'noOfZones':0}}}".replace('\'', '"'));
@@ -259,7 +259,7 @@ public class AirconScreenJobsTest {
         assertEquals("Upstairs", AirconFunctions.getAirconName());
     }
 
-    /** Job 10: the aircons summary shows its rows again when the app comes back from the background. */
+    /** The aircons summary shows its rows again when the app comes back from the background. */
     @Test
     public void multipleAircons_rowsShowAgainAfterResume() throws Exception {
         androidx.recyclerview.widget.RecyclerView rows = onScreen("FragmentMultipleAircon").findViewById(R.id.recycler_view_aircons);
@@ -268,7 +268,7 @@ public class AirconScreenJobsTest {
         assertEquals(1, rows.getChildCount());
     }
 
-    /** Job 11, edit: a plan the system holds without its days shows every day; a tap drops that day and saves the rest. */
+    /** Edit: a plan the system holds without its days shows every day; a tap drops that day and saves the rest. */
     @Test
     public void programs_planWithoutDaysTakesADayTap() throws Exception {
         openHeldPlan("");
@@ -289,7 +289,7 @@ public class AirconScreenJobsTest {
         for (String r : system.requests()) assertTrue(r, !r.contains("\"value\":105"));
     }
 
-    /** Job 8: with the aircon off, each tap of the timer adds half an hour to the count down to on; off clears it. */
+    /** With the aircon off, each tap of the timer adds half an hour to the count down to on; off clears it. */
     @Test
     public void airconScreen_onTimerCountsUpInHalfHoursAndClears() throws Exception {
         View screen = onScreen("FragmentAircon");
@@ -303,7 +303,7 @@ public class AirconScreenJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonMyStartTimer).getVisibility());
     }
 
-    /** Job 8 on the zones screen: its timer button, which carries no zone number, sets the timer. */
+    /** On the zones screen: its timer button, which carries no zone number, sets the timer. */
     @Test
     public void zonesScreen_timerButtonSetsTheTimer() throws Exception {
         onScreen("FragmentZones").findViewById(R.id.btnMyStartTimerZone10ePlus).performClick();
@@ -317,7 +317,7 @@ public class AirconScreenJobsTest {
         awaitRequest("setAircon?json=", "\"z02\"", "\"state\":\"open\"");
     }
 
-    /** Job 12: the name typed on the rename screen is trimmed and sent when the screen is left. */
+    /** The name typed on the rename screen is trimmed and sent when the screen is left. */
     @Test
     public void renameAircon_trimmedNameIsSentOnLeaving() throws Exception {
         ((android.widget.EditText) onScreen("FragmentRenameAircon").findViewById(R.id.edtAirconName)).setText("  Den ");
@@ -326,7 +326,7 @@ public class AirconScreenJobsTest {
         awaitRequest("setAircon?json=", "\"name\":\"Den\"");
     }
 
-    /** Job 13: a zone picked on the zone setup screen is renamed at the system. */
+    /** A zone picked on the zone setup screen is renamed at the system. */
     @Test
     public void zoneSetup_renamedZoneIsSent() throws Exception {
         onScreen("FragmentZoneSetup").findViewById(R.id.zone_2).findViewById(R.id.zoneButton).performClick();
@@ -338,7 +338,7 @@ public class AirconScreenJobsTest {
         assertEquals("FragmentZoneSetup", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
     }
 
-    /** Job 15: MyAuto set points step by one within 16-32 and at least 2 apart; a step past a rule sends nothing. */
+    /** MyAuto set points step by one within 16-32 and at least 2 apart; a step past a rule sends nothing. */
     @Test
     public void myAuto_setPointsStepWithinTheirRules() throws Exception {
         View screen = onScreen("FragmentSetupMyAuto");
@@ -355,7 +355,7 @@ public class AirconScreenJobsTest {
                 ((android.widget.TextView) heat.findViewById(R.id.zoneTemp)).getText().toString());
     }
 
-    /** Job 15: back within a second of a refused step leaves for the setup screen; the rule's highlight is not reset on the screen left. */
+    /** Back within a second of a refused step leaves for the setup screen; the rule's highlight is not reset on the screen left. */
     @Test
     public void myAuto_backRightAfterARefusedStepLeavesCleanly() {
         View screen = onScreen("FragmentSetupMyAuto");
@@ -366,7 +366,7 @@ public class AirconScreenJobsTest {
         assertEquals("FragmentAdvancedSetup", main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getTag());
     }
 
-    /** Job 17: the help tab opens the help page of the aircon screen last shown. */
+    /** The help tab opens the help page of the aircon screen last shown. */
     @Test
     public void helpTab_showsThePageOfTheLastAirconScreen() {
         onScreen("FragmentZones");
@@ -376,7 +376,7 @@ public class AirconScreenJobsTest {
         assertEquals("file:///android_asset/aircon_help_zones.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
-    /** Job 17: the loading screen's status info opens the help site's page named by the message handed on (help.site: the local stand-in page). */
+    /** The loading screen's status info opens the help site's page named by the message handed on (help.site: the local stand-in page). */
     @Test
     public void statusInfo_opensTheHelpSitePageFromTheSetting() {
         System.setProperty("help.site", "file:///android_asset/help-site/");
@@ -393,7 +393,7 @@ public class AirconScreenJobsTest {
         }
     }
 
-    /** Job 11, new: a plan made while the aircon runs is saved with its days and a summary naming its open zones, and the system keeps it. */
+    /** New: a plan made while the aircon runs is saved with its days and a summary naming its open zones, and the system keeps it. */
     @Test
     public void programs_newPlanIsSavedWithItsDays() throws Exception {
         airconBecomes("{'info':{'state':'on'}}", ac -> ac.info.state == com.renrilin.advantage.libraryairconlightjson.OnOffState.on);

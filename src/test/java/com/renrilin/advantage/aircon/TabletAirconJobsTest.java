@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import standin.AirconSystemStandIn;
 
-/** Jobs 13, 14 and 16 on the wall tablet, where sensor pairing and zone grouping are offered: a zone's sensor paired and unpaired, a zone grouped; the garage button's product gate. */
+/** On the wall tablet, where sensor pairing and zone grouping are offered: a zone's sensor paired and unpaired, a zone grouped; the garage button's product gate. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.renrilin.advantage.uart.WallTabletEngineTest.WallTablet.class)
 public class TabletAirconJobsTest {
@@ -107,7 +107,7 @@ public class TabletAirconJobsTest {
         assertEquals("Pair sensor", forget.getText().toString());
     }
 
-    /** Job 14: zone 2 set to follow zone 1 (the grouping list, then yes) is sent as setZoneGroup. */
+    /** Zone 2 set to follow zone 1 (the grouping list, then yes) is sent as setZoneGroup. */
     @Test
     public void zoneSetup_grouping_zoneFollowsTheChosenZone() throws Exception {
         pairButtonOfZone(2); // the zone setup screen, zone 2 picked

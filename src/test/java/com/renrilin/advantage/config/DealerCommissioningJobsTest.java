@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.AirconSystemStandIn;
 import standin.DealerApiStandIn;
 
-/** Jobs 18 and 19 on the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
+/** On the wall tablet (the dealer's setup button is only there): the dealer gate, and the install wizard from its launch screen to the system. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = WallTabletEngineTest.WallTablet.class) // started as the wall tablet
 public class DealerCommissioningJobsTest {
@@ -153,7 +153,7 @@ public class DealerCommissioningJobsTest {
             screen.findViewById(R.id.buttonDoneNext).performClick();
             screen = next(screen);
         }
-        assertTrue(screen instanceof ActivityTSDealerPIN); // job 20: the dealer's PIN brings the dealer's phone from the dealer API
+        assertTrue(screen instanceof ActivityTSDealerPIN); // the dealer's PIN brings the dealer's phone from the dealer API
         ((EditText) screen.findViewById(R.id.dealerPIN)).setText("4321");
         View spinner = screen.findViewById(R.id.logoImageProgressBar);
         for (int i = 0, shown = 0; i < 400 && (shown == 0 || spinner.getVisibility() != View.GONE); i++) {
@@ -169,7 +169,7 @@ public class DealerCommissioningJobsTest {
         awaitSent("setMySystem?json=", "\"logoPIN\":\"4321\"", "\"dealerPhoneNumber\":\"0255500162\"");
     }
 
-    /** Job 21: balancing raises zone 1's minimum damper by a 5 % step and sends it. */
+    /** Balancing raises zone 1's minimum damper by a 5 % step and sends it. */
     @Test
     public void zoneBalancing_raisedMinimumIsSent() throws Exception {
         Activity screen = launchScreen();
@@ -183,7 +183,7 @@ public class DealerCommissioningJobsTest {
         awaitSent("setAircon?json=", "\"z01\":{\"maxDamper\":80,\"minDamper\":25");
     }
 
-    /** Job 22: an activation code entered twice is sent to the system, which answers (its stand-in refuses). */
+    /** An activation code entered twice is sent to the system, which answers (its stand-in refuses). */
     @Test
     public void activationCode_enteredTwiceIsSent() throws Exception {
         Activity screen = launchScreen();
@@ -199,7 +199,7 @@ public class DealerCommissioningJobsTest {
         awaitSent("setActivation?json=", "4821");
     }
 
-    /** Job 23: fitting fresh air sends its state (fitted, off) to the system. */
+    /** Fitting fresh air sends its state (fitted, off) to the system. */
     @Test
     public void freshAir_fittedStateIsSent() throws Exception {
         Activity screen = launchScreen();
@@ -213,7 +213,7 @@ public class DealerCommissioningJobsTest {
         awaitSent("setAircon?json=", "\"freshAirStatus\":\"off\"");
     }
 
-    /** Job 25: on an expired system setup opens the unlock screen; the code goes to the system, which refuses it, so the lock holds. */
+    /** On an expired system setup opens the unlock screen; the code goes to the system, which refuses it, so the lock holds. */
     @Test
     public void expiredSystem_unlockCodeIsSentAndTheRefusalKeepsTheLock() throws Exception {
         // The system reports its activation expired (as its own state changes), then the app shows it.
@@ -269,7 +269,7 @@ public class DealerCommissioningJobsTest {
         main.get().useDevice(now);
     }
 
-    /** Job 24, sensor diagnostics: each sensor zone of the system is shown with its state; other zones stay hidden. */
+    /** Sensor diagnostics: each sensor zone of the system is shown with its state; other zones stay hidden. */
     @Test
     public void sensorDiagnostics_showsEachSensorZonesState() throws Exception {
         systemChanges("setAircon", "{\"ac1\":{\"zones\":{\"z01\":{\"type\":1,\"rssi\":40}}}}");
@@ -284,7 +284,7 @@ public class DealerCommissioningJobsTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.button2Zones).getVisibility());
     }
 
-    /** Job 24, VAMS detection mode: the chosen mode is kept for the engine. Its menu button shows only in the VAMS product, so the screen opens with the menu's data. */
+    /** VAMS detection mode: the chosen mode is kept for the engine. Its menu button shows only in the VAMS product, so the screen opens with the menu's data. */
     @Test
     public void vamsDetectionMode_chosenModeIsKept() throws Exception {
         Intent intent = techSetupIntent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ActivityTSVamsDetectionMode.class));
@@ -296,7 +296,7 @@ public class DealerCommissioningJobsTest {
         assertTrue(next(screen) instanceof ActivityTSAdvancedMenu);
     }
 
-    /** Job 24, white-glove reset: offered at launch for a flagged dealer's system; it clears the notice count. */
+    /** White-glove reset: offered at launch for a flagged dealer's system; it clears the notice count. */
     @Test
     public void whiteGloveReset_clearsTheNotice() throws Exception {
         systemChanges("setMySystem", "{\"logoPIN\":\"3478\"}"); // a dealer flagged for white-glove setup
@@ -309,7 +309,7 @@ public class DealerCommissioningJobsTest {
         assertTrue(next(screen) instanceof ActivityTSLaunch);
     }
 
-    /** Job 24, the in-app dealer phone screen (only its tag leads there), after things setup: the number is sent for the things dealer. */
+    /** The in-app dealer phone screen (only its tag leads there), after things setup: the number is sent for the things dealer. */
     @Test
     public void dealerPhoneFragment_thingsDealerPhoneIsSent() throws Exception {
         main.get().showFragment("FragmentThingsSetup", 0);
@@ -320,7 +320,7 @@ public class DealerCommissioningJobsTest {
         awaitSent("setMySystem?json=", "\"myPlaceDealerPhoneNumber\":\"0255500199\"");
     }
 
-    /** Job 24, the in-app activation code screen (only its tag leads there): a code entered twice is sent as the new code. */
+    /** The in-app activation code screen (only its tag leads there): a code entered twice is sent as the new code. */
     @Test
     public void activationCodeFragment_codeEnteredTwiceIsSent() throws Exception {
         AppUtils.showMainMessage(main.get(), "FragmentTechSetupActivationCode", 0);
@@ -332,7 +332,7 @@ public class DealerCommissioningJobsTest {
         awaitSent("setActivation?json=", "\"unlockCode\":\"5937\"", "setNewCode");
     }
 
-    /** Job 24, the in-app dim offset screen (only its tag leads there): plus raises the first light's offset and sends it. */
+    /** The in-app dim offset screen (only its tag leads there): plus raises the first light's offset and sends it. */
     @Test
     public void dimOffsetFragment_plusRaisesTheLightsOffset() throws Exception {
         systemChanges("setLight", "{\"id\":\"l1\",\"name\":\"Hall\",\"state\":\"on\",\"value\":50,\"dimOffset\":3}");

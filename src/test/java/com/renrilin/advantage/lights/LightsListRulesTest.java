@@ -27,7 +27,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the lights screens (jobs 26-31) rest on: rows, folding, group on/off, favourites, scene and alarm editors. */
+/** The rules the lights screens rest on: rows, folding, group on/off, favourites, scene and alarm editors. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsListRulesTest {
     @Rule public final TestRule holdTheStoreLock = (base, description) -> new Statement() { // the store asks its callers to hold its lock

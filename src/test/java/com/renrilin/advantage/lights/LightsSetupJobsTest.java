@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 29-32 against the system stand-in: light alarms; from the setup menu (behind the activation gate) the wizard with rename and regroup, and managing groups. */
+/** Against the system stand-in: light alarms; from the setup menu (behind the activation gate) the wizard with rename and regroup, and managing groups. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsSetupJobsTest {
     private static final String SYSTEM = "{'system':{'name':'Home','hasLights':true},'myLights':" + LightsListRulesTest.LIGHTS + "}";

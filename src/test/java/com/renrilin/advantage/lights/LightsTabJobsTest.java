@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: lights and light groups are switched from the lights tab against the system stand-in, and the tab follows the system. */
+/** Lights and light groups are switched from the lights tab against the system stand-in, and the tab follows the system. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsTabJobsTest {
     private static final String SYSTEM = "{'system':{'name':'Home','hasLights':true},'myLights':" + LightsListRulesTest.LIGHTS + "}";

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27 on a phone: the scenes tab lists the system's scenes; a tap runs one, its star makes it a favourite. */
+/** On a phone: the scenes tab lists the system's scenes; a tap runs one, its star makes it a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTabJobTest {
     @Test

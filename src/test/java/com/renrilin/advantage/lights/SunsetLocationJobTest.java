@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import standin.GeocodeStandIn;
 
-/** Job 33, the sunset location on the wall tablet: a postcode the geocoder places gives today's sunset there (SolarCalculator), kept for the sunset scenes. */
+/** The sunset location on the wall tablet: a postcode the geocoder places gives today's sunset there (SolarCalculator), kept for the sunset scenes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabletApp.class, shadows = SunsetLocationJobTest.NoDeviceGeocoder.class)
 public class SunsetLocationJobTest {

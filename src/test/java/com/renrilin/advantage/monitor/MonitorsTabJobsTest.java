@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 39 on a phone, against the system stand-in: the monitors tab lists the system's monitors, and a tap opens one to read what it watches and does. */
+/** On a phone, against the system stand-in: the monitors tab lists the system's monitors, and a tap opens one to read what it watches and does. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorsTabJobsTest {
     private static final String MONITORS = "{'monitors':{'n10001':{'id':'n10001','name':'Hot day',"

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28, edit a scene on the tablet from the scenes tab: name, days and times; rows tick lights, things and monitors in or out, groups follow, the aircon row sets mode and zones; Save sends it. */
+/** Edit a scene on the tablet from the scenes tab: name, days and times; rows tick lights, things and monitors in or out, groups follow, the aircon row sets mode and zones; Save sends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp")
 public class SceneEditJobTest {

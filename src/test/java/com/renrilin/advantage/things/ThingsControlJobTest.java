@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 35-38: things and thing groups are switched and renamed from the Things screens, the MyPlace summary and the setup menu, against the system stand-in. */
+/** Things and thing groups are switched and renamed from the Things screens, the MyPlace summary and the setup menu, against the system stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThingsControlJobTest {
     private static final String SYSTEM = "{'system':{'name':'Home'},'myThings':{'groups':{"

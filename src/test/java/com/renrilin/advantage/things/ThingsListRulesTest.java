@@ -25,7 +25,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the things screens (jobs 35-38) rest on: rows, group state, garage warnings, moves, favourites. */
+/** The rules the things screens rest on: rows, group state, garage warnings, moves, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ThingsListRulesTest {
     @Rule public final TestRule holdTheStoreLock = (base, description) -> new Statement() { // the store asks its callers to hold its lock

@@ -57,7 +57,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 52, the wall-tablet engine: the control board's CAN messages (through the companion service
+ * The wall-tablet engine: the control board's CAN messages (through the companion service
  * app) become the system state the screens show, and the app's JSON requests leave as the CAN
  * frames the engine builds.
  */
