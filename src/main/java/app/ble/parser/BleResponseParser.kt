@@ -51,6 +51,7 @@ import com.briririo.blemodule.model.HubToAppDataResp
 import com.briririo.blemodule.model.KeyPadBindResp
 import com.briririo.blemodule.model.KeypadDetailResp
 import com.briririo.blemodule.utils.BlueUtils
+import com.briririo.common.ErrorCode
 import com.briririo.utils.SBH
 import com.vlog.ViseLog
 import java.util.ArrayList
@@ -788,7 +789,7 @@ class BleResponseParser(val listener2: OnParserListener)
         if (!handleData(data)) {
             // A frame that fails handleData is reported once with code -80103 and a null response,
             // and no handler runs.
-            listener2.onParseResp(-80103, null)
+            listener2.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
 

@@ -18,6 +18,7 @@ import com.briririo.blemodule.model.X1SetWiFiSSidResp
 import com.briririo.blemodule.model.X1WiFiListEndResp
 import com.briririo.blemodule.model.X1WiFiListResp
 import com.briririo.blemodule.utils.BlueUtils
+import com.briririo.common.ErrorCode
 import com.vlog.ViseLog
 
 /**
@@ -39,7 +40,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         // responses through the base class listener.
         if (!handleData(data)) {
             //解析数据出错
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         // Codes with no branch here produce no further callback, including 70 to 73, which
@@ -154,7 +155,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
 
     private fun handleDeviceBindResp(data: String) {
         if (data.length < 16) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         // Layout: byte 4 is the bind result, and bytes 5..7 are the byte lengths of user name,
@@ -169,7 +170,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         if (userLen < 0 || pwdLen < 0 || uidLen < 0
             || pos.toLong() + (userLen.toLong() + pwdLen.toLong() + uidLen.toLong()) * 2 > data.length
         ) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         val userName =
@@ -212,7 +213,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
 
     private fun handleWiFiListResp(data: String) {
         if (data.length < 10) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         // size counts the rssi byte plus the SSID bytes, so the SSID is size - 1 bytes long and
@@ -221,7 +222,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         val rssi = BlueUtils.parseInt(BlueUtils.getSubString(data, 8, 10))
         // size 0 is rejected here; it would otherwise give a negative SSID length.
         if (size < 1 || 10L + (size.toLong() - 1) * 2 > data.length) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         val ssid = BlueUtils.convertHexToString(
