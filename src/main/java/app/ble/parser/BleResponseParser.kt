@@ -138,12 +138,12 @@ class BleResponseParser(val listener2: OnParserListener)
         val openTime = BlueUtils.getBigSmallChange(4, BlueUtils.getSubString(content, 42, 50))
         var time = BlueUtils.convertHexToLong(openTime)
         //报警提示
-        val warm = BlueUtils.parseInt(BlueUtils.getSubString(content, 50, 52))
+        val alarmTips = BlueUtils.parseInt(BlueUtils.getSubString(content, 50, 52))
         // A time of zero or less is replaced by the current time in seconds, so the response
         // always carries a positive time.
         if (time <= 0) time = System.currentTimeMillis() / 1000
         val response = AegisLockStatusAutoResp()
-        response.alarmTips = warm
+        response.alarmTips = alarmTips
         response.lockStatus = lockStatus
         response.doorStatus = doorStatus
         response.battery = lockPercent
@@ -266,11 +266,11 @@ class BleResponseParser(val listener2: OnParserListener)
      * AegisSetGuestTUidAndSN1Resp. Both carry a 16-byte sn2 at chars 8..40 and a result byte at
      * 40..42.
      */
-    private fun parseGuestTUidResp(content: String, setGuset: Boolean = false) {
+    private fun parseGuestTUidResp(content: String, isGuest: Boolean = false) {
         val sn2 = BlueUtils.getSubString(content, 8, 40)
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 40, 42))
         val response: BaseModel
-        if (setGuset) {
+        if (isGuest) {
             val guestResponse = AegisSetGuestTUidAndSN1Resp()
             response = guestResponse
             guestResponse.sn2 = sn2

@@ -122,9 +122,9 @@ class DeviceResponseParser(private val listener: OnParserListener) :
     }
 
     private fun handleWiFiListEndResp() {
-        val wiFiListResp = X1WiFiListEndResp()
-        wiFiListResp.confirm = 0
-        listener.onParseResp(0, wiFiListResp)
+        val wiFiListEndResp = X1WiFiListEndResp()
+        wiFiListEndResp.confirm = 0
+        listener.onParseResp(0, wiFiListEndResp)
     }
 
     private fun handleSetOperateModeResp() {
@@ -251,15 +251,15 @@ class DeviceResponseParser(private val listener: OnParserListener) :
     }
 
     //是否重置中
-    private fun handleX1ResetStatus(s: String) {
+    private fun handleX1ResetStatus(data: String) {
         // Characters 8..10 hold the sub-command, and a status byte of 0 after it is reported as
         // reset = true.
-        val flag = BlueUtils.parseInt(BlueUtils.getSubString(s, 10, 12)) == 0
-        val setCountryCodeResp = X1CheckResetStatusResp().apply {
+        val flag = BlueUtils.parseInt(BlueUtils.getSubString(data, 10, 12)) == 0
+        val resetStatusResp = X1CheckResetStatusResp().apply {
             isReset = flag
             confirm = 0
         }
-        listener.onParseResp(0, setCountryCodeResp)
+        listener.onParseResp(0, resetStatusResp)
     }
 
     private fun handleCommonResp(data: String) {
@@ -282,10 +282,10 @@ class DeviceResponseParser(private val listener: OnParserListener) :
     }
 
     private fun handleX1ResetResp() {
-        val setCountryCodeResp = X1ResetDeviceResp().apply {
+        val resetResp = X1ResetDeviceResp().apply {
             confirm = 0
         }
-        listener.onParseResp(0, setCountryCodeResp)
+        listener.onParseResp(0, resetResp)
     }
 
 
