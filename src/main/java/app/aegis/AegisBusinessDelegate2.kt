@@ -13,11 +13,11 @@ class AegisBusinessDelegate2(private val delegate: LogBusinessInterface) : LogBu
 
     override suspend fun clearLogs()  = delegate.clearLogs()
 
-    override fun commitLogs(i: Int, resCode: String, cmd: String, cmdTo: String, cmdFrom: String, cmdType: String,
-                              session: Long, syncTime: Long,
-                              lat: String?, lon: String?, alt: String?, status: String?) = delegate.commitLogs(i, resCode, cmd, cmdTo, cmdFrom, cmdType,
-            session, syncTime,
-            lat, lon, alt, status)
+    override fun commitLogs(resType: Int, resCode: String, cmd: String, cmdTo: String, cmdFrom: String, cmdType: String,
+                              occurTime: Long, spendTime: Long,
+                              resMsg: String?, cmdToVersion: String?, cmdPara: String?, relationId: String?) = delegate.commitLogs(resType, resCode, cmd, cmdTo, cmdFrom, cmdType,
+            occurTime, spendTime,
+            resMsg, cmdToVersion, cmdPara, relationId)
 
     override fun queryAllLogs(): Cursor? = delegate.queryAllLogs()
 }
