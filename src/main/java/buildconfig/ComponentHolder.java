@@ -11,8 +11,7 @@ public final class ComponentHolder {
     public static final ComponentHolder INSTANCE;
 
     static {
-        ComponentHolder componentHolder = new ComponentHolder();
-        INSTANCE = componentHolder;
+        INSTANCE = new ComponentHolder();
     }
 
     private ComponentHolder() {

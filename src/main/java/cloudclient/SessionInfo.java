@@ -137,8 +137,7 @@ public class SessionInfo {
          * references, which are immutable.
          */
         public SessionInfo build() {
-            SessionInfo s = new SessionInfo(this);
-            return s;
+            return new SessionInfo(this);
         }
     }
 

@@ -101,15 +101,13 @@ class GoogleHomeService(
     private fun getSupportedModes(c: AirconData): List<AirconMode> {
         // Vent, cool and heat are always offered. Dry and myauto are appended when available, and
         // a null myAutoModeEnabled counts as off.
-        val aaSupportedModes = listOf(AirconMode.vent, AirconMode.cool, AirconMode.heat)
+        return listOf(AirconMode.vent, AirconMode.cool, AirconMode.heat)
             .run { if (c.isDryModeAvailable()) this + AirconMode.dry else this }
             .run { if (c.info.myAutoModeEnabled == true) this + AirconMode.myauto else this }
-        return aaSupportedModes
     }
 
     private fun getSupportedFanSpeeds(c: AirconData): List<FanSpeed> {
-        val aaSupportedFanSpeeds =
-            listOf(FanSpeed.low, FanSpeed.medium, FanSpeed.high)
+        return listOf(FanSpeed.low, FanSpeed.medium, FanSpeed.high)
                 .run {
                     // When both flags are set, only autoAA is offered.
                     if (c.isAutoFanAvailableAAVersion())
@@ -119,7 +117,6 @@ class GoogleHomeService(
                     else
                         this
                 }
-        return aaSupportedFanSpeeds
     }
 
     private fun subscribeToSubjects() {

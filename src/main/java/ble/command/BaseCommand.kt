@@ -71,8 +71,7 @@ abstract class BaseCommand {
         val sumInt = BlueUtils.getSumOfData(superCmdLength)
         val sumHex = Integer.toHexString(sumInt)
         val sumHexWithPadding = BlueUtils.padPreFix(sumHex, 2)
-        val absoluteSum = sumHexWithPadding
-        crc = BlueUtils.getBigSmallChange(2, absoluteSum)
+        crc = BlueUtils.getBigSmallChange(2, sumHexWithPadding)
         // Frame order: start tag, length, body, checksum, end tag.
         return StringBuffer("").append(startTag).append(totalLength).append(command).append(crc).append(endTag).toString()
     }
