@@ -3,4 +3,4 @@ package app.error
 /**
  * Carries only a message; any underlying cause is not kept.
  */
-class EncodingException(s:String):Exception(s)
+class EncodingException(msg:String):Exception(msg)

@@ -3,5 +3,5 @@ package app.error
 /**
  * Message-only exception; no cause is chained to it.
  */
-class ParseException2(str:String):Exception(str) {
+class ParseException2(msg:String):Exception(msg) {
 }

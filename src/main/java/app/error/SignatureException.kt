@@ -3,4 +3,4 @@ package app.error
 /**
  * Message-only exception; no underlying cause is attached here.
  */
-class SignatureException(s:String):Exception(s)
+class SignatureException(msg:String):Exception(msg)

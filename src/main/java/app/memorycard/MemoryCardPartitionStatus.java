@@ -10,7 +10,7 @@ public enum MemoryCardPartitionStatus {
      * Code stored per constant; values 0 to 3 follow declaration order.
      */
     public int code;
-    MemoryCardPartitionStatus(int n) {
-        this.code = n;
+    MemoryCardPartitionStatus(int code) {
+        this.code = code;
     }
 }

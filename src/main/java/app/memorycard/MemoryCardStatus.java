@@ -9,7 +9,7 @@ public enum MemoryCardStatus {
      * Code stored per constant; values 0 to 2 follow declaration order.
      */
     public int code;
-    MemoryCardStatus(int n) {
-        this.code = n;
+    MemoryCardStatus(int code) {
+        this.code = code;
     }
 }
