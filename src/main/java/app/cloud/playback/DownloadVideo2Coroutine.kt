@@ -31,7 +31,7 @@ class DownloadVideo2Coroutine(
             val endpoint = request.dataEndpointResult?.dataEndpoint ?: ""
             val streamName = request.streamName.toString()
             val startTimeSeconds = request.startTime
-            val seesionToken = request.authInfo?.st ?: ""
+            val sessionToken = request.authInfo?.st ?: ""
             val ak = request.authInfo?.ak
             val sk = request.authInfo?.sk
             
@@ -41,7 +41,7 @@ class DownloadVideo2Coroutine(
                 videoUrl = endpoint,
                 json = Gson().toJson(request.requestBodyBean),
                 region = request.streamRegion,
-                token = seesionToken,
+                token = sessionToken,
                 accessKeyId = ak,
                 secretAccessKey = sk,
                 videoPath = path,

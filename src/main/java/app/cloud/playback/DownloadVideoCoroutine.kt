@@ -12,18 +12,18 @@ class DownloadVideoCoroutine(val request:CloudPlayRequestImpl, val path:String, 
     fun download(scope: CoroutineScope) {
         try {
             // Missing endpoint or session token become empty strings; ak and sk may stay null.
-            val result = request.dataEndpointResult?.dataEndpoint ?: ""
-            val result2 = request.streamName.toString()
-            val result3 = request.startTime
-            val result4 = request.authInfo?.st ?: ""
+            val endpoint = request.dataEndpointResult?.dataEndpoint ?: ""
+            val streamName = request.streamName.toString()
+            val startTimeSeconds = request.startTime
+            val sessionToken = request.authInfo?.st ?: ""
             val ak = request.authInfo?.ak
             val sk = request.authInfo?.sk
 
             VideoDownloader.downloadVideo(
-                videoUrl = result,
+                videoUrl = endpoint,
                 json = Gson().toJson(request.requestBodyBean),
                 region = request.streamRegion,
-                token = result4,
+                token = sessionToken,
                 accessKeyId = ak,
                 secretAccessKey = sk,
                 videoPath = path,

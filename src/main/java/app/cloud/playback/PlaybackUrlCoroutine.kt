@@ -32,7 +32,7 @@ class PlaybackUrlCoroutine(
     private val authInfo: AWSAuthInfoModel?,
     private val requestState: CloudPlayRequestImpl,
     private val errorCodeRef: Ref.ObjectRef<String>,
-    private val onError: (String, String, String) -> Unit
+    private val onResult: (String, String, String) -> Unit
 ) {
     suspend fun request() {
         // Only AmazonClientException is handled here, so any other exception from the requests
@@ -52,7 +52,7 @@ class PlaybackUrlCoroutine(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // Missing or empty credentials end the request silently, and onError is not called.
+            // Missing or empty credentials end the request silently, and onResult is not called.
             if (authInfo == null || TextUtils.isEmpty(authInfo.ak) || TextUtils.isEmpty(
                     authInfo.sk
                 ) || TextUtils.isEmpty(authInfo.st)
@@ -130,11 +130,11 @@ class PlaybackUrlCoroutine(
             // The session URL carries an access token, so only its presence is logged
             ViseLog.e("亚马逊播放url = ${requestState.hlsSessionResult?.getHLSStreamingSessionURL()?.let { "***" }}")
             requestState.playbackUrl = requestState.hlsSessionResult?.getHLSStreamingSessionURL()
-            // A cancelled request never delivers its URL. A success is reported through onError
+            // A cancelled request never delivers its URL. A success is reported through onResult
             // with code "0" and the URL as the message.
             if (!requestState.isCancelled) {
                 requestState.playbackUrl?.let {
-                    onError.invoke(
+                    onResult.invoke(
                     playbackParam.eventPid,
                     "0", it)
                 }
@@ -146,16 +146,16 @@ class PlaybackUrlCoroutine(
                 e.toString().contains("UnrecognizedClientException", true)
             ) {
                 MKDataUtil.putAWSAuthTime(0)
-                onError.invoke(playbackParam.eventPid, errorCodeRef.element, e.toString())
+                onResult.invoke(playbackParam.eventPid, errorCodeRef.element, e.toString())
             } else {
                 // At most one retry is made. The flag is cleared before restart, so a second
                 // failure is reported instead of retried.
                 if (requestState.isRetryAllowed) {
                     ViseLog.i("获取视频失败，重试一次")
                     requestState.isRetryAllowed = false
-                    requestState.restart(authInfo, playbackParam, onError)
+                    requestState.restart(authInfo, playbackParam, onResult)
                 } else {
-                    onError.invoke(playbackParam.eventPid, errorCodeRef.element, e.toString())
+                    onResult.invoke(playbackParam.eventPid, errorCodeRef.element, e.toString())
                 }
             }
             e.printStackTrace()
