@@ -86,10 +86,10 @@ class GoogleHomeService(
         Timber.i("workOutDevicesAndStates called")
 
         val warnings = ArrayList<String>()
-        val (aircons, deviceStates) = buildDevicesAndStates(warnings, masterData)
+        val (devices, deviceStates) = buildDevicesAndStates(warnings, masterData)
 
         // Devices are pushed before states. Both then pass through the same 2-second delay.
-        deviceSubject.onNext(aircons)
+        deviceSubject.onNext(devices)
         stateSubject.onNext(deviceStates)
 
         // Warnings only go to the log. Skipped items are not reported anywhere else.
@@ -98,21 +98,21 @@ class GoogleHomeService(
         }
     }
 
-    private fun getSupportedModes(c: AirconData): List<AirconMode> {
+    private fun getSupportedModes(aircon: AirconData): List<AirconMode> {
         // Vent, cool and heat are always offered. Dry and myauto are appended when available, and
         // a null myAutoModeEnabled counts as off.
         return listOf(AirconMode.vent, AirconMode.cool, AirconMode.heat)
-            .run { if (c.isDryModeAvailable()) this + AirconMode.dry else this }
-            .run { if (c.info.myAutoModeEnabled == true) this + AirconMode.myauto else this }
+            .run { if (aircon.isDryModeAvailable()) this + AirconMode.dry else this }
+            .run { if (aircon.info.myAutoModeEnabled == true) this + AirconMode.myauto else this }
     }
 
-    private fun getSupportedFanSpeeds(c: AirconData): List<FanSpeed> {
+    private fun getSupportedFanSpeeds(aircon: AirconData): List<FanSpeed> {
         return listOf(FanSpeed.low, FanSpeed.medium, FanSpeed.high)
                 .run {
                     // When both flags are set, only autoAA is offered.
-                    if (c.isAutoFanAvailableAAVersion())
+                    if (aircon.isAutoFanAvailableAAVersion())
                         this + FanSpeed.autoAA
-                    else if (c.isAutoFanAvailable())
+                    else if (aircon.isAutoFanAvailable())
                         this + FanSpeed.auto
                     else
                         this
@@ -152,8 +152,8 @@ class GoogleHomeService(
         )
     }
 
-    private fun onMasterDataReceived(it: MasterData) {
-        publishDevicesAndStates(it)
+    private fun onMasterDataReceived(masterData: MasterData) {
+        publishDevicesAndStates(masterData)
     }
 
     private fun onDeviceListUpdated(list: List<Device>) {
@@ -199,7 +199,7 @@ class GoogleHomeService(
         warnings: MutableList<String>,
         masterData: MasterData,
     ): Pair<List<Device>, List<HomeState>> {
-        val aircons = mutableListOf<Device>()
+        val devices = mutableListOf<Device>()
         val deviceStates = mutableListOf<HomeState>()
 
         masterData.aircons.forEach { (acId, aircon) ->
@@ -207,29 +207,29 @@ class GoogleHomeService(
                 // False when info or state is missing. Such an aircon is skipped anyway unless
                 // info, fan, mode and name are all present.
                 val isOn = aircon?.info?.state == OnOffState.on
-                aircon?.info?.let { i ->
-                    i.fan?.let { fan ->
-                        i.mode?.let { mode ->
-                            val rawName: String? = i.name
+                aircon?.info?.let { info ->
+                    info.fan?.let { fan ->
+                        info.mode?.let { mode ->
+                            val rawName: String? = info.name
                             rawName?.let { name: String ->
                                 val publishedName = if (rawName == "AC") "Aircon" else name
 
                                 //Names already used by devices catch duplicates
-                                if (aircons.map { it.name }.contains(publishedName)) {
+                                if (devices.map { it.name }.contains(publishedName)) {
                                     warnings.add("Aircon name \"$publishedName\" is a duplicate - cannot add")
                                 } else {
                                     // A missing myZone counts as 0, so the aircon's own target
                                     // temperature is used.
-                                    val zone = i.myZone ?: 0
+                                    val zone = info.myZone ?: 0
                                     var targetTemperature: Float? = null
                                     // Stays 0 only when there is no zone. With a zone, it becomes
                                     // null if the zone or its measuredTemp is missing. roundToInt
                                     // turns 22.5 into 23 and 22.4 into 22.
                                     var currentTemperature: Int? = 0
                                     if (zone > 0) {
-                                        val z = aircon.zones?.get(ZoneData.getZoneKey(zone))
-                                        targetTemperature = z?.setTemp
-                                        currentTemperature = z?.measuredTemp?.roundToInt()
+                                        val myZoneData = aircon.zones?.get(ZoneData.getZoneKey(zone))
+                                        targetTemperature = myZoneData?.setTemp
+                                        currentTemperature = myZoneData?.measuredTemp?.roundToInt()
                                     } else {
                                         // No zone, use the aircon
                                         targetTemperature = aircon.targetTemperature
@@ -240,7 +240,7 @@ class GoogleHomeService(
                                     val supportedFan = getSupportedFanSpeeds(aircon)
                                     val supportedModes : List<AirconMode> = getSupportedModes(aircon)
 
-                                    aircons.add(
+                                    devices.add(
                                         DeviceFactory.createAirConditioner(
                                             acId,
                                             publishedName,
@@ -266,7 +266,7 @@ class GoogleHomeService(
                                             zone?.let {
                                                 //Only include zones that have a name
                                                 it.name?.let { name ->
-                                                    if (aircons.map { device -> device.name }.contains(name)) {
+                                                    if (devices.map { device -> device.name }.contains(name)) {
                                                         warnings.add("Zone name \"$name\" is a duplicate - cannot add")
                                                     }
                                                     else {
@@ -288,7 +288,7 @@ class GoogleHomeService(
                                                                 // needed field is left out entirely.
                                                                 if (type != null && type > 0) {
                                                                     it.setTemp?.let { zoneTemp ->
-                                                                        aircons.add(
+                                                                        devices.add(
                                                                             DeviceFactory.createThermostatVav(
                                                                                 homeId,
                                                                                 name
@@ -304,7 +304,7 @@ class GoogleHomeService(
                                                                     }
                                                                 } else {
                                                                     it.value?.let { valuePercent ->
-                                                                        aircons.add(
+                                                                        devices.add(
                                                                             DeviceFactory.createThermostat(
                                                                                 homeId,
                                                                                 name
@@ -339,7 +339,7 @@ class GoogleHomeService(
             if (id != null && light != null) {
                 val name = light.name
                 if (name != null) {
-                    if (aircons.map { it.name }.contains(name)) {
+                    if (devices.map { it.name }.contains(name)) {
                         warnings.add("Light name \"$name\" is a duplicate - cannot add")
                         // Skips only this light and moves on to the next entry.
                         return@forEach
@@ -351,14 +351,14 @@ class GoogleHomeService(
 
                     //Handle switchable light
                     if ((light.type == 3) || (light.relay == true)) {
-                        aircons.add(DeviceFactory.createLight(id, name))
+                        devices.add(DeviceFactory.createLight(id, name))
                         deviceStates.add(HomeStateFactory.newOnline(id, lightState, reachable))
                     } else {
                         //Handle dimmable light
                         if (light.type == 2) {
                             val brightness = light.value
                             if (brightness != null) {
-                                aircons.add(DeviceFactory.createLightDimmer(id, name))
+                                devices.add(DeviceFactory.createLightDimmer(id, name))
                                 deviceStates.add(HomeStateFactory.newBrightnessAndOnline(id, lightState, brightness, reachable))
                             }
                         }
@@ -375,7 +375,7 @@ class GoogleHomeService(
                     //Handle things with dip state 3 or 10 that are fully open or closed
                     thing.channelDipState?.let { channelDipState ->
                         thing.value?.let { value ->
-                            if (aircons.map { it.name }.contains(rawName)) {
+                            if (devices.map { it.name }.contains(rawName)) {
                                 warnings.add("Thing name \"$rawName\" is a duplicate - cannot add")
                             }
                             else {
@@ -389,7 +389,7 @@ class GoogleHomeService(
                                         // is true. When it is false or null, the PIN is null.
                                         val garageDoorPin: String? =
                                             if (masterData.system.garageDoorSecurityPinEnabled == true) masterData.system.garageDoorSecurityPin else null
-                                        aircons.add(DeviceFactory.createGarage(id, rawName, garageDoorPin))
+                                        devices.add(DeviceFactory.createGarage(id, rawName, garageDoorPin))
                                         deviceStates.add(HomeStateFactory.newOpenPercent(id, value))
                                     }
                                 }
@@ -408,12 +408,12 @@ class GoogleHomeService(
                 if (sceneId != null) {
                     val rawName = scene.name
                     if (rawName != null) {
-                        if (aircons.map { it.name }.contains(rawName)) {
+                        if (devices.map { it.name }.contains(rawName)) {
                             warnings.add("Scene name \"$rawName\" is a duplicate - cannot add")
                         }
                         else {
                             // Only scenes add a device without a matching state.
-                            aircons.add(DeviceFactory.createScene(sceneId, rawName))
+                            devices.add(DeviceFactory.createScene(sceneId, rawName))
                             //Scenes do not have state
                         }
                     }
@@ -422,7 +422,7 @@ class GoogleHomeService(
         }
 
         // toList gives the caller copies that later changes to the local lists cannot affect.
-        return Pair(aircons.toList(), deviceStates.toList())
+        return Pair(devices.toList(), deviceStates.toList())
     }
 
 }

@@ -48,7 +48,7 @@ fun newOnAndOpenPercent(
 
 fun newTargetTemperature(
     id: String,
-    online: Boolean,
+    isOn: Boolean,
     targetTemperature: Float,
-) = HomeState(id, online, null, null, null, null, targetTemperature, null, null)
+) = HomeState(id, isOn, null, null, null, null, targetTemperature, null, null)
 }
