@@ -111,19 +111,19 @@ class InternetConnectivityMonitor(private val context: Context, appLifeCycle: Ap
 
         // A run or test points every probe at a local address with -Dconnectivity.probe=host:port
         val (host, port) = System.getProperty("connectivity.probe")?.split(":")?.let { it[0] to it[1].toInt() } ?: (host to port)
-        var mSocket: Socket? = null
+        var socket: Socket? = null
         logInfo("processing on thread ${Thread.currentThread().name} - trying $host:$port")
         return try {
-            mSocket = Socket()
+            socket = Socket()
             val socketAddress = InetSocketAddress(host, port)
-            mSocket.connect(socketAddress, CONNECTIVITY_TIMEOUT)
+            socket.connect(socketAddress, CONNECTIVITY_TIMEOUT)
             logInfo("host:$host:$port is reachable")
             true
         } catch (e: IOException) {
             logInfo("host:$host:$port is unreachable")
             false
         } finally {
-            mSocket?.close()
+            socket?.close()
         }
     }
 
