@@ -28,9 +28,9 @@ abstract class AbstractResponseParser {
     /**
      * 校验和校验
      */
-    private fun verifySum(s: String, checksumStr: String): Boolean {
+    private fun verifySum(dataContent: String, checksumStr: String): Boolean {
         // Only the low byte of the sum is compared, so any carry above 0xff is dropped.
-        val sumValue = BlueUtils.getSumOfData(s) and 0xff
+        val sumValue = BlueUtils.getSumOfData(dataContent) and 0xff
         // The two-byte checksum field has its byte order swapped before parsing, then is masked to
         // its low byte as well.
         val checkSumValue =
@@ -41,14 +41,14 @@ abstract class AbstractResponseParser {
     /**
      * 根据命令跟数据分发响应
      */
-    private fun dispatchResponse(cmdType: String, s: String) {
+    private fun dispatchResponse(cmdType: String, data: String) {
         // Only the firmware-update responses 70 to 73 are handled here; any other code is left to
         // the subclass.
         when (cmdType) {
-            "73" -> parseFileStatus(s)
-            "72" -> parseFileData(s)
-            "71" -> parseFileInfo(s)
-            "70" -> parseStartUpdate(s)
+            "73" -> parseFileStatus(data)
+            "72" -> parseFileData(data)
+            "71" -> parseFileInfo(data)
+            "70" -> parseStartUpdate(data)
             else -> {
             }
         }
@@ -57,22 +57,22 @@ abstract class AbstractResponseParser {
     /**
      * 校验的总体流程
      * */
-    private fun verifyPacket(s: String): Boolean {
+    private fun verifyPacket(data: String): Boolean {
         // Content runs from after the header to six characters before the end, and the
         // four-character sum sits just before the last two characters. For a 20-character packet,
         // content is 2..14 and the sum is 14..18.
         val dataContent =
-            BlueUtils.getSubString(s, headerLength, s.length - sumLength - checksumLength)
+            BlueUtils.getSubString(data, headerLength, data.length - sumLength - checksumLength)
         val sumVerify =
-            BlueUtils.getSubString(s, s.length - headerLength - sumLength, s.length - headerLength)
+            BlueUtils.getSubString(data, data.length - headerLength - sumLength, data.length - headerLength)
         return verifySum(dataContent, sumVerify)
     }
 
-    private fun parseFileData(s: String) {
+    private fun parseFileData(data: String) {
         // Update fields start at character 8: here a four-byte address, then a two-byte size.
         val preAddress =
-            BlueUtils.convertHexToLong(BlueUtils.getSubString(s, 8, 16))
-        val size = BlueUtils.convertHexToInteger(BlueUtils.getSubString(s, 16, 20))
+            BlueUtils.convertHexToLong(BlueUtils.getSubString(data, 8, 16))
+        val size = BlueUtils.convertHexToInteger(BlueUtils.getSubString(data, 16, 20))
         val fwFileDataResp = FwFileDataResp()
         fwFileDataResp.confirm = 0
         fwFileDataResp.preAddress = preAddress
@@ -80,9 +80,9 @@ abstract class AbstractResponseParser {
         listener?.onParseResp(0, fwFileDataResp)
     }
 
-    private fun parseFileInfo(s: String) {
-        val status = BlueUtils.parseInt(BlueUtils.getSubString(s, 8, 10))
-        val updateMode = BlueUtils.parseInt(BlueUtils.getSubString(s, 10, 12))
+    private fun parseFileInfo(data: String) {
+        val status = BlueUtils.parseInt(BlueUtils.getSubString(data, 8, 10))
+        val updateMode = BlueUtils.parseInt(BlueUtils.getSubString(data, 10, 12))
         val fwFileInfoResp = FwFileInfoResp()
         fwFileInfoResp.confirm = 0
         fwFileInfoResp.status = status
@@ -90,9 +90,9 @@ abstract class AbstractResponseParser {
         listener?.onParseResp(0, fwFileInfoResp)
     }
 
-    private fun parseFileStatus(s: String) {
-        val result = BlueUtils.parseInt(BlueUtils.getSubString(s, 8, 10))
-        val resetTime = BlueUtils.convertHexToInteger(BlueUtils.getSubString(s, 10, 14))
+    private fun parseFileStatus(data: String) {
+        val result = BlueUtils.parseInt(BlueUtils.getSubString(data, 8, 10))
+        val resetTime = BlueUtils.convertHexToInteger(BlueUtils.getSubString(data, 10, 14))
         val fwFileStatusResp = FwFileStatusResp()
         fwFileStatusResp.confirm = 0
         fwFileStatusResp.result = result
@@ -100,8 +100,8 @@ abstract class AbstractResponseParser {
         listener?.onParseResp(0, fwFileStatusResp)
     }
 
-    private fun parseStartUpdate(s: String) {
-        val status = BlueUtils.parseInt(BlueUtils.getSubString(s, 8, 10))
+    private fun parseStartUpdate(data: String) {
+        val status = BlueUtils.parseInt(BlueUtils.getSubString(data, 8, 10))
         val fwStartUpdateResp = FwStartUpdateResp()
         fwStartUpdateResp.confirm = 0
         fwStartUpdateResp.status = status
