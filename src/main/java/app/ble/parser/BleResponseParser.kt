@@ -51,6 +51,7 @@ import com.briririo.blemodule.model.HubToAppDataResp
 import com.briririo.blemodule.model.KeyPadBindResp
 import com.briririo.blemodule.model.KeypadDetailResp
 import com.briririo.blemodule.utils.BlueUtils
+import com.briririo.common.ErrorCode
 import com.briririo.utils.SBH
 import com.vlog.ViseLog
 import java.util.ArrayList
@@ -137,12 +138,12 @@ class BleResponseParser(val listener2: OnParserListener)
         val openTime = BlueUtils.getBigSmallChange(4, BlueUtils.getSubString(content, 42, 50))
         var time = BlueUtils.convertHexToLong(openTime)
         //报警提示
-        val warm = BlueUtils.parseInt(BlueUtils.getSubString(content, 50, 52))
+        val alarmTips = BlueUtils.parseInt(BlueUtils.getSubString(content, 50, 52))
         // A time of zero or less is replaced by the current time in seconds, so the response
         // always carries a positive time.
         if (time <= 0) time = System.currentTimeMillis() / 1000
         val response = AegisLockStatusAutoResp()
-        response.alarmTips = warm
+        response.alarmTips = alarmTips
         response.lockStatus = lockStatus
         response.doorStatus = doorStatus
         response.battery = lockPercent
@@ -265,11 +266,11 @@ class BleResponseParser(val listener2: OnParserListener)
      * AegisSetGuestTUidAndSN1Resp. Both carry a 16-byte sn2 at chars 8..40 and a result byte at
      * 40..42.
      */
-    private fun parseGuestTUidResp(content: String, setGuset: Boolean = false) {
+    private fun parseGuestTUidResp(content: String, isGuest: Boolean = false) {
         val sn2 = BlueUtils.getSubString(content, 8, 40)
         val result = BlueUtils.parseInt(BlueUtils.getSubString(content, 40, 42))
         val response: BaseModel
-        if (setGuset) {
+        if (isGuest) {
             val guestResponse = AegisSetGuestTUidAndSN1Resp()
             response = guestResponse
             guestResponse.sn2 = sn2
@@ -788,7 +789,7 @@ class BleResponseParser(val listener2: OnParserListener)
         if (!handleData(data)) {
             // A frame that fails handleData is reported once with code -80103 and a null response,
             // and no handler runs.
-            listener2.onParseResp(-80103, null)
+            listener2.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
 

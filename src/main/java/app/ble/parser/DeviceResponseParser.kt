@@ -18,6 +18,7 @@ import com.briririo.blemodule.model.X1SetWiFiSSidResp
 import com.briririo.blemodule.model.X1WiFiListEndResp
 import com.briririo.blemodule.model.X1WiFiListResp
 import com.briririo.blemodule.utils.BlueUtils
+import com.briririo.common.ErrorCode
 import com.vlog.ViseLog
 
 /**
@@ -39,7 +40,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         // responses through the base class listener.
         if (!handleData(data)) {
             //解析数据出错
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         // Codes with no branch here produce no further callback, including 70 to 73, which
@@ -121,9 +122,9 @@ class DeviceResponseParser(private val listener: OnParserListener) :
     }
 
     private fun handleWiFiListEndResp() {
-        val wiFiListResp = X1WiFiListEndResp()
-        wiFiListResp.confirm = 0
-        listener.onParseResp(0, wiFiListResp)
+        val wiFiListEndResp = X1WiFiListEndResp()
+        wiFiListEndResp.confirm = 0
+        listener.onParseResp(0, wiFiListEndResp)
     }
 
     private fun handleSetOperateModeResp() {
@@ -154,7 +155,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
 
     private fun handleDeviceBindResp(data: String) {
         if (data.length < 16) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         // Layout: byte 4 is the bind result, and bytes 5..7 are the byte lengths of user name,
@@ -169,7 +170,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         if (userLen < 0 || pwdLen < 0 || uidLen < 0
             || pos.toLong() + (userLen.toLong() + pwdLen.toLong() + uidLen.toLong()) * 2 > data.length
         ) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         val userName =
@@ -212,7 +213,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
 
     private fun handleWiFiListResp(data: String) {
         if (data.length < 10) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         // size counts the rssi byte plus the SSID bytes, so the SSID is size - 1 bytes long and
@@ -221,7 +222,7 @@ class DeviceResponseParser(private val listener: OnParserListener) :
         val rssi = BlueUtils.parseInt(BlueUtils.getSubString(data, 8, 10))
         // size 0 is rejected here; it would otherwise give a negative SSID length.
         if (size < 1 || 10L + (size.toLong() - 1) * 2 > data.length) {
-            listener.onParseResp(-80103, null)
+            listener.onParseResp(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, null)
             return
         }
         val ssid = BlueUtils.convertHexToString(
@@ -250,15 +251,15 @@ class DeviceResponseParser(private val listener: OnParserListener) :
     }
 
     //是否重置中
-    private fun handleX1ResetStatus(s: String) {
+    private fun handleX1ResetStatus(data: String) {
         // Characters 8..10 hold the sub-command, and a status byte of 0 after it is reported as
         // reset = true.
-        val flag = BlueUtils.parseInt(BlueUtils.getSubString(s, 10, 12)) == 0
-        val setCountryCodeResp = X1CheckResetStatusResp().apply {
+        val flag = BlueUtils.parseInt(BlueUtils.getSubString(data, 10, 12)) == 0
+        val resetStatusResp = X1CheckResetStatusResp().apply {
             isReset = flag
             confirm = 0
         }
-        listener.onParseResp(0, setCountryCodeResp)
+        listener.onParseResp(0, resetStatusResp)
     }
 
     private fun handleCommonResp(data: String) {
@@ -281,10 +282,10 @@ class DeviceResponseParser(private val listener: OnParserListener) :
     }
 
     private fun handleX1ResetResp() {
-        val setCountryCodeResp = X1ResetDeviceResp().apply {
+        val resetResp = X1ResetDeviceResp().apply {
             confirm = 0
         }
-        listener.onParseResp(0, setCountryCodeResp)
+        listener.onParseResp(0, resetResp)
     }
 
 
