@@ -132,11 +132,11 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
 
         // Rename the aircon option for the e-zone and anywAiR packages
         if (ActivityMain.packageNameRef?.contains("ezone") == true) {
-            val nameWithhWhiteText = view.findViewById<View>(R.id.myair_checkbox_name) as TextView
-            nameWithhWhiteText.text = "e-zone"
+            val myAirNameText = view.findViewById<View>(R.id.myair_checkbox_name) as TextView
+            myAirNameText.text = "e-zone"
         } else if (ActivityMain.packageNameRef?.contains("anywair") == true) {
-            val nameWithhWhiteText = view.findViewById<View>(R.id.myair_checkbox_name) as TextView
-            nameWithhWhiteText.text = "anywAiR"
+            val myAirNameText = view.findViewById<View>(R.id.myair_checkbox_name) as TextView
+            myAirNameText.text = "anywAiR"
         }
 
         backBtn = view.findViewById(R.id.btnBack)
@@ -495,9 +495,9 @@ class ActionEditFragment : BaseFragment(), View.OnClickListener {
 
                 // Each item's group included state is updated after the whole list exists. A null
                 // entry in the list throws here.
-                for (groupType in masterStore.dataStorage.sceneStore.itemsAndGroupsForScene) {
+                for (item in masterStore.dataStorage.sceneStore.itemsAndGroupsForScene) {
                     masterStore.dataStorage.sceneStore.checkAndUpdateGroupIncludedStateInEditSceneForAnItem(
-                        groupType!!
+                        item!!
                     )
                 }
             }

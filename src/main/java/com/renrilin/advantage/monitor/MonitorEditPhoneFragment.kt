@@ -58,64 +58,64 @@ class MonitorEditPhoneFragment : BaseFragment(), View.OnClickListener, MonitorSt
         fun buildSummarySpannable(context: Context?, data: String?): SpannableStringBuilder {
             val summaryTxt: String = data!!
             // look for location of conditions:
-            val i =
+            val startConditions =
                 summaryTxt.indexOf("conditions:")
-            val j = summaryTxt.indexOf("tasks:")
-            val k = summaryTxt.indexOf("Auto action configuration:")
+            val startTasks = summaryTxt.indexOf("tasks:")
+            val startAutoAction = summaryTxt.indexOf("Auto action configuration:")
             //
             // Section header strings
             //
-            val k2 = summaryTxt.indexOf("MyAir:")
-            val k3 = summaryTxt.indexOf("MyLights:")
-            val k4 = summaryTxt.indexOf("MyPlace:")
-            val k5 = summaryTxt.indexOf("Sonos:")
+            val startMyAir = summaryTxt.indexOf("MyAir:")
+            val startMyLights = summaryTxt.indexOf("MyLights:")
+            val startMyPlace = summaryTxt.indexOf("MyPlace:")
+            val startSonos = summaryTxt.indexOf("Sonos:")
             //
 
             val summaryTxt2 = SpannableStringBuilder()
             summaryTxt2.append(summaryTxt)
 
             //Underline and italicise conditions:
-            if (i > 0) {
+            if (startConditions > 0) {
                 // 11 is the length of "conditions:".
                 summaryTxt2.setSpan(
                     StyleSpan(Typeface.ITALIC),
-                    i,
-                    i + 11,
+                    startConditions,
+                    startConditions + 11,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 summaryTxt2.setSpan(
                     UnderlineSpan(),
-                    i,
-                    i + 11,
+                    startConditions,
+                    startConditions + 11,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 
             }
 
             //Underline and italicise tasks:
-            if (j > 0) {
+            if (startTasks > 0) {
                 // 6 is the length of "tasks:".
                 summaryTxt2.setSpan(
                     StyleSpan(Typeface.ITALIC),
-                    j,
-                    j + 6,
+                    startTasks,
+                    startTasks + 6,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 summaryTxt2.setSpan(
                     UnderlineSpan(),
-                    j,
-                    j + 6,
+                    startTasks,
+                    startTasks + 6,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
 
             //Underline Auto action configuration
-            if (k > 0) {
+            if (startAutoAction > 0) {
                 // 26 is the length of "Auto action configuration:".
                 summaryTxt2.setSpan(
                     UnderlineSpan(),
-                    k,
-                    k + 26,
+                    startAutoAction,
+                    startAutoAction + 26,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
@@ -123,68 +123,68 @@ class MonitorEditPhoneFragment : BaseFragment(), View.OnClickListener, MonitorSt
             //
             // Color the section headers
             //
-            if (k2 > 0) {
+            if (startMyAir > 0) {
                 // 6 is the length of "MyAir:". Like the other headers, only its first occurrence
                 // is coloured.
                 val color = context!!.resources.getColor(R.color.myair_background)
                 summaryTxt2.setSpan(
                     ForegroundColorSpan(color),
-                    k2,
-                    k2 + 6,
+                    startMyAir,
+                    startMyAir + 6,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 summaryTxt2.setSpan(
                     StyleSpan(Typeface.BOLD),
-                    k2,
-                    k2 + 6,
+                    startMyAir,
+                    startMyAir + 6,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            if (k3 > 0) {
+            if (startMyLights > 0) {
                 val color = context!!.resources.getColor(R.color.mylights_foreground_summary)
                 // 9 is the length of "MyLights:".
                 summaryTxt2.setSpan(
                     ForegroundColorSpan(color),
-                    k3,
-                    k3 + 9,
+                    startMyLights,
+                    startMyLights + 9,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 summaryTxt2.setSpan(
                     StyleSpan(Typeface.BOLD),
-                    k3,
-                    k3 + 9,
+                    startMyLights,
+                    startMyLights + 9,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            if (k4 > 0) {
+            if (startMyPlace > 0) {
                 val color = context!!.resources.getColor(R.color.mythings_background)
                 // 8 is the length of "MyPlace:".
                 summaryTxt2.setSpan(
                     ForegroundColorSpan(color),
-                    k4,
-                    k4 + 8,
+                    startMyPlace,
+                    startMyPlace + 8,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 summaryTxt2.setSpan(
                     StyleSpan(Typeface.BOLD),
-                    k4,
-                    k4 + 8,
+                    startMyPlace,
+                    startMyPlace + 8,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            if (k5 > 0) {
+            if (startSonos > 0) {
                 val color = context!!.resources.getColor(R.color.mylauncher_background)
                 // 6 is the length of "Sonos:".
                 summaryTxt2.setSpan(
                     ForegroundColorSpan(color),
-                    k5,
-                    k5 + 6,
+                    startSonos,
+                    startSonos + 6,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 summaryTxt2.setSpan(
                     StyleSpan(Typeface.BOLD),
-                    k5,
-                    k5 + 6,
+                    startSonos,
+                    startSonos + 6,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }

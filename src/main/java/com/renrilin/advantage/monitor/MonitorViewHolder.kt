@@ -298,8 +298,8 @@ class MonitorViewHolder(
                     listener.onMonitorOpen(position)
                 }
             } else {
-                val positionLow = adapterPosition
-                listener.onMonitorSelected(positionLow)
+                val position = adapterPosition
+                listener.onMonitorSelected(position)
             }
 
             }

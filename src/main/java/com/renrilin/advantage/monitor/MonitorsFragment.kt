@@ -184,20 +184,20 @@ class MonitorsFragment : BaseFragment(), MonitorViewHolder.MonitorListener {
                 val rightNow = Calendar.getInstance()
 
                 // Precedence matters: only the minutes are floored to a multiple of 15 before the
-                // hour offset is added, so despite the name this rounds down. Example: 14:37 gives
+                // hour offset is added, so this rounds down. Example: 14:37 gives
                 // 14*60 + 30 = 870.
-                var roundUpTime = rightNow[Calendar.HOUR_OF_DAY] * 60 + // current minutes into the day
+                var roundedDownTime = rightNow[Calendar.HOUR_OF_DAY] * 60 + // current minutes into the day
                         rightNow[Calendar.MINUTE] / 15 * 15 // round down to nearest 15 minutes
-                editStore.editMonitorData.startTime = roundUpTime
+                editStore.editMonitorData.startTime = roundedDownTime
 
-                roundUpTime += 120 // 2 hours later
-                editStore.editMonitorData.endTime = roundUpTime
+                roundedDownTime += 120 // 2 hours later
+                editStore.editMonitorData.endTime = roundedDownTime
 
                 // End times wrap past midnight into 0..1439. Example: start 23:45 = 1425, plus 120
                 // = 1545, stored as 105 (01:45).
-                if (roundUpTime >= 1440) {
-                    roundUpTime = roundUpTime - 1440
-                    editStore.editMonitorData.endTime = roundUpTime
+                if (roundedDownTime >= 1440) {
+                    roundedDownTime = roundedDownTime - 1440
+                    editStore.editMonitorData.endTime = roundedDownTime
                 }
 
                 editStore.editMonitorData.activeDays = 0

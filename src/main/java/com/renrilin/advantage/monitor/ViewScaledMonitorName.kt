@@ -135,19 +135,19 @@ class ViewScaledMonitorName @JvmOverloads constructor(
      * This runnable notifies the listener of a long press unless it is removed from the handler first.
      * It holds the view weakly.
      */
-    private class LongPressRunnable(viewScaledSceneName: ViewScaledMonitorName) : Runnable {
+    private class LongPressRunnable(viewScaledMonitorName: ViewScaledMonitorName) : Runnable {
         /**
          * Held weakly because the shared handler may keep the runnable queued after the view is
          * gone.
          */
-        private val viewReference: WeakReference<ViewScaledMonitorName> = WeakReference(viewScaledSceneName)
+        private val viewReference: WeakReference<ViewScaledMonitorName> = WeakReference(viewScaledMonitorName)
 
         override fun run() {
-            val viewScaledSceneName = viewReference.get() ?: return
-            viewScaledSceneName.customLongClickListener?.let { listener ->
-                listener.onLongPress(viewScaledSceneName)
+            val viewScaledMonitorName = viewReference.get() ?: return
+            viewScaledMonitorName.customLongClickListener?.let { listener ->
+                listener.onLongPress(viewScaledMonitorName)
                 // Marks the gesture as consumed so ACTION_UP does not report it a second time.
-                viewScaledSceneName.cancelled = true
+                viewScaledMonitorName.cancelled = true
             }
         }
     }
