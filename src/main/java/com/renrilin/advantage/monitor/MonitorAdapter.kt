@@ -62,9 +62,7 @@ class MonitorAdapter(
         // The count is read under the store lock so it matches the store while a change is being
         // applied.
         synchronized(MasterStore::class.java) {
-            val count = MasterStore.instance.dataStorage.monitorStore.numberOfMonitors()
-
-            return count
+            return MasterStore.instance.dataStorage.monitorStore.numberOfMonitors()
         }
     }
 

@@ -312,7 +312,7 @@ class MonitorsFragment : BaseFragment(), MonitorViewHolder.MonitorListener {
                 summaryString += actions.autoActionSummary
             }
             summary.setText(
-                MonitorEditPhoneFragment.Companion.buildSummarySpannable(requireContext(), summaryString),
+                MonitorEditPhoneFragment.buildSummarySpannable(requireContext(), summaryString),
                 TextView.BufferType.SPANNABLE
             )
             if (monitor.name != null) {
