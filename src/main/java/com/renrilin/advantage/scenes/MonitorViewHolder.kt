@@ -16,7 +16,7 @@ import timber.log.Timber
  */
 class MonitorViewHolder(
     view: View,
-    private val position: Int,
+    private val viewType: Int,
 ) : LightViewHolderBase(view) {
     companion object {
         private val className: String = MonitorViewHolder::class.java.simpleName

@@ -18,7 +18,7 @@ import timber.log.Timber
  */
 class SonosViewHolder(
     view: View,
-    private val position: Int,
+    private val viewType: Int,
 ) : LightViewHolderBase(view) {
     companion object {
         private val className = SonosViewHolder::class.java.simpleName
