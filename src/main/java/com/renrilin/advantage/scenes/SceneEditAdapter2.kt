@@ -202,7 +202,7 @@ internal class SceneEditAdapter2(
     override fun onViewAttachedToWindow(holder: LightViewHolderBase) {
         when (holder) {
             is ViewHolderLight -> {
-                (holder).reloadLight()
+                holder.reloadLight()
             }
 
             is ViewHolderGroupInEditScene -> {
@@ -211,30 +211,30 @@ internal class SceneEditAdapter2(
             }
 
             is ViewHolderGroupThing -> {
-                (holder).reloadItem()
+                holder.reloadItem()
             }
 
             is SceneThingViewHolder -> {
-                (holder).refreshFromStore()
+                holder.refreshFromStore()
             }
 
             is ViewHolderAirconInEditScene -> {
-                (holder).refresh()
+                holder.refresh()
             }
 
             is MonitorViewHolder -> {
-                (holder).refresh()
+                holder.refresh()
             }
 
             is MonitorGroupViewHolder -> {
-                (holder).refresh()
+                holder.refresh()
             }
             is SonosViewHolder -> {
-                (holder).refresh()
+                holder.refresh()
             }
 
             is SonosGroupViewHolder -> {
-                (holder).refresh()
+                holder.refresh()
               }
         }
     }
@@ -243,34 +243,34 @@ internal class SceneEditAdapter2(
         // Release anything held by the holder, eg collections, callbacks etc.
         when (holder) {
             is ViewHolderLight -> {
-                (holder).onViewRecycled()
+                holder.onViewRecycled()
             }
             is ViewHolderGroupInEditScene -> {
                 holder.clearBinding()
             }
             is ViewHolderGroupThing -> {
-                (holder).onViewRecycled()
+                holder.onViewRecycled()
             }
             is SceneThingViewHolder -> {
-                (holder).onUnbind()
+                holder.onUnbind()
             }
             is ViewHolderAirconInEditScene -> {
-                (holder).unbind()
+                holder.unbind()
             }
             is MonitorViewHolder -> {
-                (holder).unbind()
+                holder.unbind()
             }
 
             is MonitorGroupViewHolder -> {
-                (holder).release()
+                holder.release()
             }
 
             is SonosViewHolder -> {
-                (holder).unbind()
+                holder.unbind()
             }
 
             is SonosGroupViewHolder -> {
-                (holder).release()
+                holder.release()
             }
         }
     }

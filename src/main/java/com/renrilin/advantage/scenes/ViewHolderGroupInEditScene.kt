@@ -62,8 +62,7 @@ import timber.log.Timber
                 // With no item at the position, itemId keeps its value from the holder's earlier
                 // binding.
                 if (thingItem != null) {
-                    val item_id = thingItem.id
-                    itemId = item_id
+                    itemId = thingItem.id
                 }
             }
         }
