@@ -421,17 +421,17 @@ class FragmentScenesTimeset : BaseFragment(), View.OnClickListener, TimePicker.O
                     override fun onClick(v: View) {
                         hideSnapshotDialog()
                         synchronized(MasterStore::class.java) {
-                            val store1 = MasterStore.getInstance()
+                            val masterStore = MasterStore.getInstance()
                             // Deletes only a scene that is already stored: in local scene storage
                             // when scenes are local, otherwise in the master data's scene map.
                             // Either way the screen then goes back.
                             if (AppUtils.usesLocalScenes()) {
-                                if (store1.dataStorage.lightScenes.getScene(store1.dataStorage.sceneStore.editSceneData.id) != null) {
-                                    deleteSceneFrom(store1.dataStorage.sceneStore.editSceneData)
+                                if (masterStore.dataStorage.lightScenes.getScene(masterStore.dataStorage.sceneStore.editSceneData.id) != null) {
+                                    deleteSceneFrom(masterStore.dataStorage.sceneStore.editSceneData)
                                 }
                             } else {
-                                if (store1.masterData.myScenes.scenes!!.containsKey(store1.dataStorage.sceneStore.editSceneData.id)) {
-                                    deleteSceneFrom(store1.dataStorage.sceneStore.editSceneData)
+                                if (masterStore.masterData.myScenes.scenes!!.containsKey(masterStore.dataStorage.sceneStore.editSceneData.id)) {
+                                    deleteSceneFrom(masterStore.dataStorage.sceneStore.editSceneData)
                                 }
                             }
                         }

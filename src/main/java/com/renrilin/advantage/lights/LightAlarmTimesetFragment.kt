@@ -349,13 +349,13 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                                 dialog!!.dismiss()
                                 dialog = null
                             }
-                            val window = dialog!!.window!!.attributes
-                            window.gravity = Gravity.CENTER_HORIZONTAL
-                            val window2 = dialog!!.window
+                            val wmlp = dialog!!.window!!.attributes
+                            wmlp.gravity = Gravity.CENTER_HORIZONTAL
+                            val window = dialog!!.window
                             // The dialog is shown non-focusable so it can copy the activity's
                             // system UI visibility before it takes focus. The flag is then cleared
                             // so its button works, and the bars the activity hid stay hidden.
-                            window2!!.setFlags(
+                            window!!.setFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                             )
@@ -614,7 +614,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
 
     companion object {
         private var currentSnackbar: Snackbar? = null
-        private val className4 = LightAlarmTimesetFragment::class.java.name
+        private val className = LightAlarmTimesetFragment::class.java.name
         private const val helpUrl = "file:///android_asset/light_help_set_mytime.html"
         private val dayButtonIds = intArrayOf(
             R.id.btnMonday,

@@ -226,12 +226,12 @@ class LightsAdapter(private val layoutManager: GridLayoutManager)
             val adapterLights = adapterRef
             if (gridLayoutManager != null && adapterLights != null) {
 
-                val layoutManager1 = gridLayoutManager.get()
+                val layoutManager = gridLayoutManager.get()
                 val adapter = adapterLights.get()
 
                 // View type 1 is a group header, which spans the whole row
                 if (adapter!!.getItemViewType(position) == 1) {
-                    return layoutManager1!!.spanCount
+                    return layoutManager!!.spanCount
                 }
             }
 

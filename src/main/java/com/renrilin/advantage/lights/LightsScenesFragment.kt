@@ -1316,38 +1316,38 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
         }
         // Only master scenes have entries here, so updates for custom scene ids return without
         // work.
-        val v1 = masterSceneButtonViews[sceneID] ?: return
+        val sceneButtonView = masterSceneButtonViews[sceneID] ?: return
         synchronized(MasterStore::class.java) {
             val scene = MasterStore.getInstance().dataStorage.lightScenes.getMasterScene(sceneID)
             if (scene != null) {
                 if (scene.monitors != null) {
                     if (scene.monitors!!.size > 0) {
                         if (hardwareInfo.isTablet()) { // use monitors scene icon
-                            v1.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
+                            sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
                                 View.GONE
-                            v1.findViewById<View>(R.id.monitor_in_scene_image).visibility =
+                            sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image).visibility =
                                 View.VISIBLE
                         } else { // Bottom left corner scene icon
-                            v1.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
+                            sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
                                 View.VISIBLE
-                            v1.findViewById<View>(R.id.monitor_in_scene_image).visibility =
+                            sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image).visibility =
                                 View.INVISIBLE
                         }
                     } else {
-                        v1.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
+                        sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
                             View.GONE
-                        v1.findViewById<View>(R.id.monitor_in_scene_image).visibility =
+                        sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image).visibility =
                             View.INVISIBLE
                     }
                 } else {
-                    v1.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
+                    sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image_full_button).visibility =
                         View.GONE
-                    v1.findViewById<View>(R.id.monitor_in_scene_image).visibility = View.INVISIBLE
+                    sceneButtonView.findViewById<View>(R.id.monitor_in_scene_image).visibility = View.INVISIBLE
                 }
                 if (sceneID == PresetScenes.SCENE_MY_SUNSET.id) {
-                    val sunsetImageView = v1.findViewById<ImageView>(R.id.light_sunset_scene_image)
+                    val sunsetImageView = sceneButtonView.findViewById<ImageView>(R.id.light_sunset_scene_image)
                     val montiorSceneImageBottomLeft =
-                        v1.findViewById<ImageView>(R.id.monitor_in_scene_image)
+                        sceneButtonView.findViewById<ImageView>(R.id.monitor_in_scene_image)
                     if (montiorSceneImageBottomLeft != null && sunsetImageView != null) {
                         // The monitor badge copies the sunset image's alpha so it dims with it.
                         // setSunsetTimeText must have run first for that alpha to be current.
@@ -1371,10 +1371,10 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
          * view must be non-null and its layout params must implement
          * PercentLayoutHelper.PercentLayoutParams, or this throws.
          */
-        fun setViewPercent(view: View?, `val`: Float) {
+        fun setViewPercent(view: View?, percent: Float) {
             val param = view!!.layoutParams as PercentLayoutHelper.PercentLayoutParams
             val info = param.percentLayoutInfo
-            info.leftMarginPercent = `val`
+            info.leftMarginPercent = percent
         }
     }
 
