@@ -435,8 +435,7 @@ class LightRenameFragment : BaseFragment(), CompoundButton.OnCheckedChangeListen
         }
 
         private fun newGroupName(ms: MasterStore): String {
-            val u = "Group " + (ms.dataStorage.lightStore.numberOfGroups() + 1)
-            return u
+            return "Group " + (ms.dataStorage.lightStore.numberOfGroups() + 1)
         }
     }
 }

@@ -1210,16 +1210,16 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 // Set initial text
                 synchronized(MasterStore::class.java)
                 { setSunsetTimeText(MasterStore.getInstance().mySunsetTime) }
-                setViewPercent(sunsetSceneTimeText as View, 0.35f)
-                setViewPercent(sunsetSceneNameText as View, 0.35f)
+                setViewPercent(sunsetSceneTimeText, 0.35f)
+                setViewPercent(sunsetSceneNameText, 0.35f)
                 // This model in landscape gets 0.1 instead of 0.15 for the sunset image.
                 if (Build.MODEL == "PIC10GS8" && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    setViewPercent(sunsetSceneImage as View, 0.1f)
+                    setViewPercent(sunsetSceneImage, 0.1f)
                 } else {
-                    setViewPercent(sunsetSceneImage as View, 0.15f)
+                    setViewPercent(sunsetSceneImage, 0.15f)
                 }
-                setViewPercent(sunsetNoLocationText as View, 0.35f)
-                setViewPercent(sunsetNoLocationImage as View, 0.05f)
+                setViewPercent(sunsetNoLocationText, 0.35f)
+                setViewPercent(sunsetNoLocationImage, 0.05f)
             } else {
                 val sceneImage = view.findViewById<View>(R.id.my_eco_scene_image) as ImageView
                 sceneImage.setImageResource(imageId)
