@@ -71,11 +71,11 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
     }
 
     private var thingId = ""
-    private fun loadThing(s: String) {
+    private fun loadThing(id: String) {
         synchronized(MasterStore::class.java) {
 
             val masterStore = MasterStore.getInstance()
-            val dataStoreItem = masterStore.dataStorage.thingStore.getItem(s)
+            val dataStoreItem = masterStore.dataStorage.thingStore.getItem(id)
             if (dataStoreItem != null) {
                 // Items of itemType 4 are sensors. They get a name-only form, with the group
                 // chooser and button look hidden, and are saved through sendSensor instead of the
@@ -86,7 +86,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                 val imm =
                     requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(editName, InputMethodManager.SHOW_IMPLICIT)
-                thingId = s
+                thingId = id
                 if (isSensor) {
                     this.editName.setText(dataStoreItem.sensor!!.name)
                     this.originalName = dataStoreItem.sensor!!.name
@@ -607,10 +607,10 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
     /**
      * Acts as a radio group: checking one button unchecks the others and makes the checked one
      * unclickable, so a tap cannot toggle it off. An empty slot (no group at that index) selects
-     * "new". The unchecks made here call back in with b false, and those calls are ignored.
+     * "new". The unchecks made here call back in with isChecked false, and those calls are ignored.
      */
-    override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
-        if (b) {
+    override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+        if (isChecked) {
             synchronized(MasterStore::class.java) {
                 val masterStore = MasterStore.getInstance()
 
@@ -704,9 +704,9 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
             val childFragment: FragmentThingsRenameSingleThing = fragmentRef.get() ?: return
             synchronized(MasterStore::class.java) {
                 val masterStore = MasterStore.getInstance()
-                val s = intent.action
-                if (s != null) {
-                    if (s == "com.renrilin.advantage.thingGroupUpdate") {
+                val action = intent.action
+                if (action != null) {
+                    if (action == "com.renrilin.advantage.thingGroupUpdate") {
                         childFragment.updateGroupButtons(masterStore.dataStorage)
                     }
                 } else {
@@ -720,7 +720,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
      * Focus on editGroup switches the selection to a new group: it unchecks and re-enables all
      * slot buttons and prefills the next default name.
      */
-    override fun onFocusChange(view: View, b: Boolean) {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
 
         synchronized(MasterStore::class.java) {
 
@@ -735,7 +735,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
 
             when (view.id) {
                 R.id.editGroup -> {
-                    if (b) {
+                    if (hasFocus) {
                         for (button in groupButtons) {
                             if (button.isChecked) {
                                 button.isChecked = false
@@ -762,7 +762,7 @@ class FragmentThingsRenameSingleThing : BaseFragment(),
                     }
                 }
                 R.id.editName -> {
-                    if (!b) {
+                    if (!hasFocus) {
 
                         // Losing focus with a blank name reverts to the stored item's name, not
                         // originalName.

@@ -1307,7 +1307,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
     private class ThingsBroadcastReceiver(fragmentThingsSummary: FragmentThingsSummary) : BroadcastReceiver() {
         private val fragmentRef: WeakReference<FragmentThingsSummary>
         override fun onReceive(context: Context, intent: Intent) {
-            val fragman = fragmentRef.get() ?: return
+            val fragment = fragmentRef.get() ?: return
             synchronized(MasterStore::class.java) {
                 val masterStore = MasterStore.getInstance()
                 when (intent.action) {
@@ -1315,7 +1315,7 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                         Timber.d("Warning null intent.getAction")
                     }
                     "com.renrilin.advantage.systemDataUpdate", "com.renrilin.advantage.numberOfAirconsUpdate" -> {
-                        fragman.updateButtons(masterStore)
+                        fragment.updateButtons(masterStore)
                     }
                     "com.renrilin.advantage.thingGroupUpdate", "com.renrilin.advantage.lightGroupUpdate" -> {
                         Timber.d("Redraw")
@@ -1329,23 +1329,23 @@ class FragmentThingsSummary : BaseFragment(), View.OnClickListener, View.OnTouch
                     "com.renrilin.advantage.thingDataUpdate", "com.renrilin.advantage.thingGarageDataUpdate" -> {
                         // The garage id is resolved again before redrawing because the thing list
                         // may have changed.
-                        fragman.garageDoorThingId = masterStore.dataStorage.thingStore.firstGarageItemIdFromTheItemList
-                        fragman.updateButtons(masterStore)
-                        if (fragman.garageDoorThingId == null) {
+                        fragment.garageDoorThingId = masterStore.dataStorage.thingStore.firstGarageItemIdFromTheItemList
+                        fragment.updateButtons(masterStore)
+                        if (fragment.garageDoorThingId == null) {
                             Timber.d("TDBG, thingGarageDataUpdate or thingDataUpdate, garageDoorThingId: null")
                         } else {
-                            Timber.d(TAG, "TDBG, thingGarageDataUpdate or thingDataUpdate, garageDoorThingId: ${fragman.garageDoorThingId}")
+                            Timber.d(TAG, "TDBG, thingGarageDataUpdate or thingDataUpdate, garageDoorThingId: ${fragment.garageDoorThingId}")
                         }
                     }
                     "com.renrilin.advantage.lightSunsetTimeUpdate" -> {
                         Timber.d("sunset :" + masterStore.mySunsetTime)
-                        fragman.updateSunsetScene(masterStore)
+                        fragment.updateSunsetScene(masterStore)
                     }
                     "com.renrilin.advantage.numberOfLightSceneUpdate" -> {
-                        fragman.refreshLightScenes()
+                        fragment.refreshLightScenes()
                     }
                     "com.renrilin.advantage.lightSceneUpdate" -> {
-                        fragman.updateSceneMonitor(intent.getStringExtra("sceneID"))
+                        fragment.updateSceneMonitor(intent.getStringExtra("sceneID"))
                     }
                     else -> {
                     }

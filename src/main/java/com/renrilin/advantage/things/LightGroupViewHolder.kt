@@ -279,9 +279,9 @@ class LightGroupViewHolder(view: View, viewType: Int) :
         // the unblock task take.
         synchronized(MasterStore::class.java) {
 
-            val myAirApplication = MasterStore.instance
+            val masterStore = MasterStore.instance
 
-            val light = myAirApplication.dataStorage.lightStore.getLight(lightId)
+            val light = masterStore.dataStorage.lightStore.getLight(lightId)
             if (light != null) {
                 // group state values: 4 switches the group off, 3 switches it on
                 when (v.id) {
@@ -289,7 +289,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
                         // Updates are blocked before the new group state is sent; the shared task
                         // lifts the block 4000 ms later.
                         blockLightUpdatesTemporarily(v.context)
-                        myAirApplication.dataStorage.lightStore.setGroupState(
+                        masterStore.dataStorage.lightStore.setGroupState(
                             v.context,
                             light.id,
                             4
@@ -297,7 +297,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
                     }
                     R.id.light_group_all_on -> {
                         blockLightUpdatesTemporarily(v.context)
-                        myAirApplication.dataStorage.lightStore.setGroupState(
+                        masterStore.dataStorage.lightStore.setGroupState(
                             v.context,
                             light.id,
                             3
@@ -307,13 +307,13 @@ class LightGroupViewHolder(view: View, viewType: Int) :
                         blockLightUpdatesTemporarily(v.context)
                         // Any state other than on is treated as off, so the group is switched on.
                         if (light.state == ToggleState.on) {
-                            myAirApplication.dataStorage.lightStore.setGroupState(
+                            masterStore.dataStorage.lightStore.setGroupState(
                                 v.context,
                                 light.id,
                                 4
                             )
                         } else {
-                            myAirApplication.dataStorage.lightStore.setGroupState(
+                            masterStore.dataStorage.lightStore.setGroupState(
                                 v.context,
                                 light.id,
                                 3
@@ -328,7 +328,7 @@ class LightGroupViewHolder(view: View, viewType: Int) :
                     }
                 }
                 // Redraws straight after the click instead of waiting for a broadcast.
-                updateLightFromStorage(myAirApplication.dataStorage, light.id)
+                updateLightFromStorage(masterStore.dataStorage, light.id)
 
             }
         }

@@ -21,7 +21,7 @@ import timber.log.Timber
  * List row for one sensor. It redraws when a local "sensorDataUpdate" broadcast carries a roomId
  * equal to thingId.
  */
-class SensorViewHolder internal constructor(view: View, index: Int) : LightViewHolderBase(view) {
+class SensorViewHolder internal constructor(view: View, viewType: Int) : LightViewHolderBase(view) {
 
     /**
      * Starts empty and is replaced only when the store has an item at the bound position.

@@ -85,8 +85,8 @@ class ThingFunctions private constructor() {
             synchronized(MasterStore::class.java) {
                 val ds = MasterStore.instance
                 val thingStore = ds.dataStorage.thingStore
-                val id = thingStore.getItem(rndId)
-                if (id == null) {
+                val existingItem = thingStore.getItem(rndId)
+                if (existingItem == null) {
                     return rndId
                 }
             }
@@ -187,8 +187,8 @@ class ThingFunctions private constructor() {
         if (settings.isDemoBuildDetected) {
             val dataStoreItemData = dataStoreItem.getItemAsDataThing()
             if (dataStoreItemData != null) {
-                val dataThingToSend = dataStoreItemData.channelDipState
-                if ((dataThingToSend != null && dataThingToSend == 3
+                val channelDipState = dataStoreItemData.channelDipState
+                if ((channelDipState != null && channelDipState == 3
                             && value == 100)
                     ||
                     (dataStoreItemData.channelDipState != null
