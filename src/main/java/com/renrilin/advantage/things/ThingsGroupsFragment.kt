@@ -59,7 +59,7 @@ class ThingsGroupsFragment : BaseFragment(), View.OnClickListener  {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        val rootView = inflater.inflate(R.layout.fragment_things_manage_groups, container, false) as View
+        val rootView = inflater.inflate(R.layout.fragment_things_manage_groups, container, false)
 
         // If container or a view is null, the NullPointerException is swallowed. The empty root
         // view is still returned, and recyclerView stays null, so onResume skips the refresh.
