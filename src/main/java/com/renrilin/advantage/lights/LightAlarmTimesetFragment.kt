@@ -271,11 +271,11 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
     }
 
     override fun onClick(v: View) {
-        val i: Int
+        val activeDays: Int
         when (v.id) {
             R.id.Help -> {
-                val ab = ActivityMain.helpEnabled
-                ab.set(helpButton.isChecked)
+                val helpEnabled = ActivityMain.helpEnabled
+                helpEnabled.set(helpButton.isChecked)
                 showHelp(helpButton.isChecked)
             }
 
@@ -324,8 +324,8 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                         saveStartTime()
                         // Keeps the days chosen with the day buttons; with none chosen the alarm
                         // runs on all seven days (127, bits 0..6).
-                        i = dataStorage.lightStore.editAlarmData.activeDays!!.takeIf { it != 0 } ?: 127
-                        dataStorage.lightStore.editAlarmData.activeDays = i
+                        activeDays = dataStorage.lightStore.editAlarmData.activeDays!!.takeIf { it != 0 } ?: 127
+                        dataStorage.lightStore.editAlarmData.activeDays = activeDays
                         instance.dataStorage.lightStore.editAlarmData.timerEnabled =
                             enableButton.isChecked
                         instance.dataStorage.lightStore.editAlarmData.runNow = null
@@ -415,8 +415,8 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                 synchronized(MasterStore::class.java) {
                     val masterStore = instance
                     val dataStorage = masterStore.dataStorage
-                    i = 127
-                    dataStorage.lightStore.editAlarmData.activeDays = i
+                    activeDays = 127
+                    dataStorage.lightStore.editAlarmData.activeDays = activeDays
                     instance.dataStorage.lightStore.editAlarmData.timerEnabled =
                         enableButton.isChecked
                     instance.dataStorage.lightStore.editAlarmData.runNow = true

@@ -137,8 +137,8 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun saveScene(scene: Scene) {
-        val t: LightFunctions = LightFunctions.getInstance()
-        t.setLightScene(requireContext(), scene)
+        val lightFunctions: LightFunctions = LightFunctions.getInstance()
+        lightFunctions.setLightScene(requireContext(), scene)
     }
 
     private var timePickerDialog: Dialog? = null
@@ -182,10 +182,10 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
                 timePickerDialog!!.findViewById<View>(R.id.airconStopNextDayInfoText) as TextView
 
             val tvAirconStopTitle = timePickerDialog!!.findViewById<View>(R.id.airconStopTitleText) as TextView
-            val r: Boolean = AppUtils.isFeatureEnabled(AppUtils.Feature.EVENTS) ||
+            val otherFeaturesEnabled: Boolean = AppUtils.isFeatureEnabled(AppUtils.Feature.EVENTS) ||
                     AppUtils.isFeatureEnabled(AppUtils.Feature.MY_PLACE) ||
                     AppUtils.isFeatureEnabled(AppUtils.Feature.MY_LIGHTS)
-            if (!r) {
+            if (!otherFeaturesEnabled) {
                 tvAirconStopTitle.text = "Stop time:"
             } else {
                 tvAirconStopTitle.text = "Stop time:\n(aircon only)"
@@ -413,10 +413,10 @@ class SceneTimesPhoneFragment : BaseFragment(), View.OnClickListener,
         airconStopTimeValueText = rootView.findViewById<View>(R.id.aircon_stop_time_value_text) as TextView
         airconStopTimeText = rootView.findViewById<View>(R.id.aircon_stop_time_text) as TextView
 
-        val r: Boolean = AppUtils.isFeatureEnabled(AppUtils.Feature.EVENTS) ||
+        val otherFeaturesEnabled: Boolean = AppUtils.isFeatureEnabled(AppUtils.Feature.EVENTS) ||
                 AppUtils.isFeatureEnabled(AppUtils.Feature.MY_PLACE) ||
                 AppUtils.isFeatureEnabled(AppUtils.Feature.MY_LIGHTS)
-        if (!r) {
+        if (!otherFeaturesEnabled) {
             airconStopTimeText.text = "Stop time:"
         } else {
             airconStopTimeText.text = "AC stop time:"
