@@ -75,7 +75,7 @@ class LightAlarmViewHolder(
     fun registerReceivers() {
         // Unregistering first stops the receiver from being registered twice when this runs again.
         unregisterReceivers()
-        Timber.Forest.d("registerBroadcasts")
+        Timber.d("registerBroadcasts")
         val context: Context? = sceneImage.context
         if (context != null) {
             val filter = IntentFilter("com.renrilin.advantage.lightAlarmUpdate")
@@ -90,7 +90,7 @@ class LightAlarmViewHolder(
     }
 
     fun unregisterReceivers() {
-        Timber.Forest.d("unregisterBroadcasts")
+        Timber.d("unregisterBroadcasts")
         val context = sceneImage.context
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(alarmReceiver)
@@ -100,7 +100,7 @@ class LightAlarmViewHolder(
     }
 
     override fun onClick(v: View) {
-        Timber.Forest.d("onClick")
+        Timber.d("onClick")
         var noAlarm = false
         synchronized(MasterStore::class.java) {
             val alarm = MasterStore.getInstance().dataStorage.lightAlarms.getAlarm(alarmId)
@@ -109,7 +109,7 @@ class LightAlarmViewHolder(
             }
             when (v.id) {
                 R.id.light_scene_button -> {
-                    Timber.Forest.d("light alarm button pressed")
+                    Timber.d("light alarm button pressed")
                     // The toggle is reported even when the alarm has left the store. The view is
                     // rebound only if the alarm still exists.
                     alarmListener.onAlarmToggle(adapterPosition)
@@ -134,7 +134,7 @@ class LightAlarmViewHolder(
             // alarm has changed return;
             return
         }
-        Timber.Forest.d("Updating alarm ${alarm.id}")
+        Timber.d("Updating alarm ${alarm.id}")
         sceneImage.setImageDrawable(null)
         alarmId = alarm.id
         mainView.visibility = View.VISIBLE
@@ -202,7 +202,7 @@ class LightAlarmViewHolder(
 
             // Get extra data included in the Intent
             if (null == intent.action) {
-                Timber.Forest.d("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
                 return
             }
             when (intent.action) {

@@ -95,7 +95,7 @@ class LightsEditAdapter(
         if (fromPosition == toPosition) {
             return
         }
-        Timber.Forest.d("Moving $name from $fromPosition to $toPosition")
+        Timber.d("Moving $name from $fromPosition to $toPosition")
         // If this throws IllegalStateException, the change is redone as a full refresh posted to
         // the main handler.
         try {
@@ -117,7 +117,7 @@ class LightsEditAdapter(
         if (count == 0) {
             return
         }
-        Timber.Forest.d("Adding $name to position $position number added $count")
+        Timber.d("Adding $name to position $position number added $count")
         try {
             notifyItemRangeInserted(position, count)
         } catch (e: IllegalStateException) {
@@ -129,7 +129,7 @@ class LightsEditAdapter(
         if (count == 0) {
             return
         }
-        Timber.Forest.d("Removing $name from position $position number removed $count")
+        Timber.d("Removing $name from position $position number removed $count")
         try {
             notifyItemRangeRemoved(position, count)
         } catch (e: IllegalStateException) {
@@ -138,7 +138,7 @@ class LightsEditAdapter(
     }
 
     private fun postponeRefresh() {
-        Timber.Forest.d("Postponing data ")
+        Timber.d("Postponing data ")
         val main = ActivityMain.getInstance()
         // With no ActivityMain instance, the postponed refresh is dropped.
         if (main != null) {

@@ -219,25 +219,25 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
             // they are hidden.
             if (master.masterData.system.drawThingsTab == true || master.masterData.system.drawLightsTab == true) {
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_WELCOME.id)) {
-                    Timber.Forest.d("MyWelcome is fav")
+                    Timber.d("MyWelcome is fav")
                     starMyWelcome.setImageResource(R.drawable.light_star_full)
                 } else {
                     starMyWelcome.setImageResource(R.drawable.light_star_empty)
                 }
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_GOODBYE.id)) {
-                    Timber.Forest.d("MyGoodbye is fav")
+                    Timber.d("MyGoodbye is fav")
                     starMyGoodbye.setImageResource(R.drawable.light_star_full)
                 } else {
                     starMyGoodbye.setImageResource(R.drawable.light_star_empty)
                 }
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_ECO.id)) {
-                    Timber.Forest.d("MyEco is fav")
+                    Timber.d("MyEco is fav")
                     starMyEco.setImageResource(R.drawable.light_star_full)
                 } else {
                     starMyEco.setImageResource(R.drawable.light_star_empty)
                 }
                 if (SharedPreferencesStore.containsSceneFav(requireContext(), PresetScenes.SCENE_MY_SUNSET.id)) {
-                    Timber.Forest.d("MySunset is fav")
+                    Timber.d("MySunset is fav")
                     starSunset.setImageResource(R.drawable.light_star_full)
                 } else {
                     starSunset.setImageResource(R.drawable.light_star_empty)
@@ -454,7 +454,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
 
             when (intent.action) {
                 // A null action is only logged.
-                null -> Timber.Forest.d("Warning null intent.getAction")
+                null -> Timber.d("Warning null intent.getAction")
                 "com.renrilin.advantage.lightSunsetTimeUpdate" -> synchronized(MasterStore::class.java) {
                     fragment.setSunsetTimeText(MasterStore.getInstance().mySunsetTime)
                 }
@@ -703,7 +703,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
      */
     override fun onShortClick(view: View): Boolean {
         val id = view.tag as String
-        Timber.Forest.d("onClick:$id")
+        Timber.d("onClick:$id")
         var name = ""
         when (id) {
             "s1" -> name = resources.getString(R.string.masterSceneWelcomeTextString)
@@ -730,7 +730,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
     }
 
     override fun onItemTapped(view: View, itemPosition: Int) {
-        Timber.Forest.d("onItemClick:$view")
+        Timber.d("onItemClick:$view")
         synchronized(MasterStore::class.java)
         {
             val scene: Scene? = MasterStore.getInstance().dataStorage.lightScenes.getSceneAtPosition(itemPosition)
@@ -815,17 +815,17 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 if (id == null) {
                     return
                 }
-                Timber.Forest.d("star pressed:$id")
+                Timber.d("star pressed:$id")
                 // A false result is treated as the favourite limit being reached. The star image
                 // changes only on success.
                 val favsOk = SharedPreferencesStore.toggleSceneFav(view.context, id)
                 if (favsOk) {
                     if (view is ImageView) {
                         if (SharedPreferencesStore.containsSceneFav(view.context, id)) {
-                            Timber.Forest.d("star on")
+                            Timber.d("star on")
                             view.setImageResource(R.drawable.light_star_full)
                         } else {
-                            Timber.Forest.d("star off")
+                            Timber.d("star off")
                             view.setImageResource(R.drawable.light_star_empty)
                         }
                     }
@@ -834,7 +834,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 }
             }
             R.id.button_edit_scene -> {
-                Timber.Forest.d("edit scene button pressed")
+                Timber.d("edit scene button pressed")
                 // With an expired activation code, the activation screen is shown instead of the
                 // editor.
                 if (AirconFunctions.activationCodeStatus == AirconData.ActivationCodeStatus.expired) {
@@ -842,7 +842,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                     main?.let { AppUtils.showMainMessage(it, "FragmentActivation", 0) }
                     return
                 }
-                Timber.Forest.d("onClick:$id")
+                Timber.d("onClick:$id")
                 // Master ids come from the button tag; -1 because no list position applies.
                 processEditingScene(view, id, -1)
             }
@@ -869,7 +869,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                 if (itemPosition < 0) {
                     return
                 }
-                Timber.Forest.d("ProcessEditingSceneRequest: custom scene pos:$itemPosition")
+                Timber.d("ProcessEditingSceneRequest: custom scene pos:$itemPosition")
                 val scene: Scene? = master.dataStorage.lightScenes.getSceneAtPosition(itemPosition)
                 if (scene == null) {
                     master.dataStorage.sceneStore.newScene = true
@@ -915,7 +915,7 @@ class LightsScenesFragment : BaseFragment(), LongPressTouchListener.LongPressCal
                     master.dataStorage.sceneStore.editSceneData.update(null, scene, null)
                 }
             } else {
-                Timber.Forest.d("ProcessEditingSceneRequest: master id:$id")
+                Timber.d("ProcessEditingSceneRequest: master id:$id")
                 // MyEco is not editable; the snackbar is shown and nothing is copied.
                 if (id == PresetScenes.SCENE_MY_ECO.id) {
                     showMyEcoSnackbar(view)

@@ -89,15 +89,15 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                             if (thing != null) {
                                 holder.updateData(thing, false)
                             } else {
-                                Timber.Forest.d("Warning cannot find data for thing " + holder.thingId)
+                                Timber.d("Warning cannot find data for thing " + holder.thingId)
                             }
                         }
                     } else if (roomId == null) {
-                        Timber.Forest.d("Warning - receiving broadcast with null roomID")
+                        Timber.d("Warning - receiving broadcast with null roomID")
                     }
                 }
             } else {
-                Timber.Forest.d("Warning null intent.getAction")
+                Timber.d("Warning null intent.getAction")
             }
         }
 
@@ -131,7 +131,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
      * logs.
      */
     private fun setGarageButtonsEnabled(visible: Boolean) {
-        Timber.Forest.d("enableGarageV2Buttons %s", visible)
+        Timber.d("enableGarageV2Buttons %s", visible)
         if (!visible) {
             setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UNKNOWN)
         }
@@ -154,7 +154,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
     }
 
     private fun setGarageV2PushButton(state: ThingData.GarageButtonState) {
-        Timber.Forest.d("setGarageV2PushButton state: %s", state)
+        Timber.d("setGarageV2PushButton state: %s", state)
         when (state) {
             ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UP -> {
                 lookBackgroundImage.setBackgroundResource(R.drawable.garage_button_thumb_up)
@@ -352,10 +352,10 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
     private fun updateData(r: ThingItem?, animateNameFade: Boolean) {
         var rfLinkTimedOut = false
         if (r == null) {
-            Timber.Forest.d("Warning no data for this thing!")
+            Timber.d("Warning no data for this thing!")
             return
         }
-        Timber.Forest.d("Updating thing $thingId ${r.itemValue}")
+        Timber.d("Updating thing $thingId ${r.itemValue}")
         if (r.name != thingName) {
             thingName = r.name
             nameView.text = r.name
@@ -388,7 +388,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                 }
             } else if (thingType == 26 || thingType == 27) {
                 // garage v2 types
-                Timber.Forest.d("state = %s, value = %d", r.state, r.itemValue)
+                Timber.d("state = %s, value = %d", r.state, r.itemValue)
                 // Garage v2 value mapping: 0 is closed, 100 is open, 75 is opening, 25 is closing.
                 // Any other value shows the unknown state with the blinking highlight.
                 if (r.itemValue == 0) {
@@ -400,7 +400,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                 } else if (r.itemValue == 25) {
                     setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_CLOSING)
                 } else {
-                    Timber.Forest.d("updateData - value is not up or down, setting unknown garage v2 state")
+                    Timber.d("updateData - value is not up or down, setting unknown garage v2 state")
                     setGarageV2PushButton(ThingData.GarageButtonState.GARAGE_BUTTON_STATE_UNKNOWN)
                 }
             } else {
@@ -434,7 +434,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
             errorButton.visibility = View.GONE
         }
         if (r.checkForRFLinkTimeout()) {
-            Timber.Forest.d("updateData - RF link timeout!!!")
+            Timber.d("updateData - RF link timeout!!!")
             // Dip state 3 hides the arrows and dip state 10 resets the garage push button; other
             // dip states only record the timeout.
             if (r.channelDipState == 3) {
@@ -461,7 +461,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
             // If no item is at this position, thingId keeps its previous value, initially "".
             if (r != null) thingId = r.id
         }
-        Timber.Forest.d("onBind $thingId")
+        Timber.d("onBind $thingId")
     }
 
     fun bindFavourite(position: Int) {
@@ -476,7 +476,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
     fun registerBroadcasts() {
         // Unregistering first keeps repeated calls from registering the receiver twice.
         unregisterBroadcasts()
-        Timber.Forest.d("registerBroadcasts $thingId")
+        Timber.d("registerBroadcasts $thingId")
         val ctx = itemView.context
         // Register thing data update broadcast listener
         if (ctx != null) {
@@ -529,7 +529,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
     }
 
     fun unregisterBroadcasts() {
-        Timber.Forest.d("unregisterBroadcasts $thingId")
+        Timber.d("unregisterBroadcasts $thingId")
         val ctx = itemView.context
         if (ctx != null) {
             // Errors of this type from unregistering are logged rather than thrown.
@@ -566,7 +566,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
     }
 
     override fun onClick(v: View) {
-        Timber.Forest.d("onClick")
+        Timber.d("onClick")
         synchronized(MasterStore::class.java) {
             val db = MasterStore.getInstance()
             var r: ThingItem?
@@ -723,7 +723,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                     }
                 }
             } else {
-                Timber.Forest.d("Warning clicking null thing")
+                Timber.d("Warning clicking null thing")
             }
         }
     }
@@ -752,20 +752,20 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                             R.id.thing_up_on_open -> {
                                 // Get touch ACTION_DOWN / ACTION_UP
                                 if (motionEvent.actionMasked == MotionEvent.ACTION_UP) {
-                                    Timber.Forest.d("ACTION_UP")
+                                    Timber.d("ACTION_UP")
                                     rightButton.setBackgroundResource(R.drawable.round_button_normal_no_padding)
                                 } else if (motionEvent.actionMasked == MotionEvent.ACTION_DOWN) {
-                                    Timber.Forest.d("ACTION_DOWN")
+                                    Timber.d("ACTION_DOWN")
                                     rightButton.setBackgroundResource(R.drawable.round_purple_button_pressed_no_padding)
                                 }
                             }
                             R.id.thing_down_off_close -> {
                                 // Get touch ACTION_DOWN / ACTION_UP
                                 if (motionEvent.actionMasked == MotionEvent.ACTION_UP) {
-                                    Timber.Forest.d("ACTION_UP")
+                                    Timber.d("ACTION_UP")
                                     leftButton.setBackgroundResource(R.drawable.round_button_normal_no_padding)
                                 } else if (motionEvent.actionMasked == MotionEvent.ACTION_DOWN) {
-                                    Timber.Forest.d("ACTION_DOWN")
+                                    Timber.d("ACTION_DOWN")
                                     leftButton.setBackgroundResource(R.drawable.round_purple_button_pressed_no_padding)
                                 }
                             }
@@ -773,7 +773,7 @@ class ThingViewHolder(view: View, thingTypeId: Int) : LightViewHolderBase(view),
                     }
                 }
             } else {
-                Timber.Forest.d("Warning clicking null thing")
+                Timber.d("Warning clicking null thing")
             }
         }
         // Returning false leaves the touch unconsumed, so the same buttons still receive onClick.
