@@ -271,11 +271,11 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
     }
 
     override fun onClick(v: View) {
-        val i: Int
+        val activeDays: Int
         when (v.id) {
             R.id.Help -> {
-                val ab = ActivityMain.helpEnabled
-                ab.set(helpButton.isChecked)
+                val helpEnabled = ActivityMain.helpEnabled
+                helpEnabled.set(helpButton.isChecked)
                 showHelp(helpButton.isChecked)
             }
 
@@ -324,8 +324,8 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                         saveStartTime()
                         // Keeps the days chosen with the day buttons; with none chosen the alarm
                         // runs on all seven days (127, bits 0..6).
-                        i = dataStorage.lightStore.editAlarmData.activeDays!!.takeIf { it != 0 } ?: 127
-                        dataStorage.lightStore.editAlarmData.activeDays = i
+                        activeDays = dataStorage.lightStore.editAlarmData.activeDays!!.takeIf { it != 0 } ?: 127
+                        dataStorage.lightStore.editAlarmData.activeDays = activeDays
                         instance.dataStorage.lightStore.editAlarmData.timerEnabled =
                             enableButton.isChecked
                         instance.dataStorage.lightStore.editAlarmData.runNow = null
@@ -349,13 +349,13 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                                 dialog!!.dismiss()
                                 dialog = null
                             }
-                            val window = dialog!!.window!!.attributes
-                            window.gravity = Gravity.CENTER_HORIZONTAL
-                            val window2 = dialog!!.window
+                            val wmlp = dialog!!.window!!.attributes
+                            wmlp.gravity = Gravity.CENTER_HORIZONTAL
+                            val window = dialog!!.window
                             // The dialog is shown non-focusable so it can copy the activity's
                             // system UI visibility before it takes focus. The flag is then cleared
                             // so its button works, and the bars the activity hid stay hidden.
-                            window2!!.setFlags(
+                            window!!.setFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                             )
@@ -415,8 +415,8 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
                 synchronized(MasterStore::class.java) {
                     val masterStore = instance
                     val dataStorage = masterStore.dataStorage
-                    i = 127
-                    dataStorage.lightStore.editAlarmData.activeDays = i
+                    activeDays = 127
+                    dataStorage.lightStore.editAlarmData.activeDays = activeDays
                     instance.dataStorage.lightStore.editAlarmData.timerEnabled =
                         enableButton.isChecked
                     instance.dataStorage.lightStore.editAlarmData.runNow = true
@@ -614,7 +614,7 @@ class LightAlarmTimesetFragment : BaseFragment(), View.OnClickListener, LightSto
 
     companion object {
         private var currentSnackbar: Snackbar? = null
-        private val className4 = LightAlarmTimesetFragment::class.java.name
+        private val className = LightAlarmTimesetFragment::class.java.name
         private const val helpUrl = "file:///android_asset/light_help_set_mytime.html"
         private val dayButtonIds = intArrayOf(
             R.id.btnMonday,
