@@ -50,9 +50,9 @@ public class BaseP2pWrapper {
      * argument is handed back unchanged as the result.
      */
     public void launchConnect(Function1<ConnectResponseBean, Object> callBack) {
-        mBaseP2pModel.launchConnect((p1, p2) -> {
-            callBack.invoke(p1);
-            return p2;
+        mBaseP2pModel.launchConnect((response, continuation) -> {
+            callBack.invoke(response);
+            return continuation;
         });
     }
 
@@ -104,11 +104,11 @@ public class BaseP2pWrapper {
      * onDataArrival may be null. The response is then dropped, but the command is still sent.
      */
     public void sendCommand(int clientSessionId, byte[] commandData, int commandId, Function1<CommandResponseBean, Object> onDataArrival) {
-        mBaseP2pModel.sendCommand(clientSessionId, commandData, commandId, (p1, p2) -> {
+        mBaseP2pModel.sendCommand(clientSessionId, commandData, commandId, (response, continuation) -> {
             if (onDataArrival != null) {
-                onDataArrival.invoke(p1);
+                onDataArrival.invoke(response);
             }
-            return p2;
+            return continuation;
         });
     }
 
