@@ -298,11 +298,11 @@ open class BaseP2pModel() : ViewModel(), CoroutineScope by MainScope() {
         }
     }
 
-    protected fun sendCommand(channelId: Int,
+    protected fun sendCommand(commandType: Int,
                               sendBuffer: ByteArray,
                               sendBytesLength: Int,
                               block: suspend (CommandResponseBean) -> Unit) {
-        mIPCameraController.sendCommand(channelId, sendBuffer, sendBytesLength) {
+        mIPCameraController.sendCommand(commandType, sendBuffer, sendBytesLength) {
             block.invoke(it)
 
             // The caller's block always sees the response before any of these statuses is

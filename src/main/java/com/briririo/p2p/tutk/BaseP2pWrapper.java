@@ -103,8 +103,8 @@ public class BaseP2pWrapper {
     /**
      * onDataArrival may be null. The response is then dropped, but the command is still sent.
      */
-    public void sendCommand(int clientSessionId, byte[] commandData, int commandId, Function1<CommandResponseBean, Object> onDataArrival) {
-        mBaseP2pModel.sendCommand(clientSessionId, commandData, commandId, (response, continuation) -> {
+    public void sendCommand(int commandType, byte[] commandData, int sendBytesLength, Function1<CommandResponseBean, Object> onDataArrival) {
+        mBaseP2pModel.sendCommand(commandType, commandData, sendBytesLength, (response, continuation) -> {
             if (onDataArrival != null) {
                 onDataArrival.invoke(response);
             }

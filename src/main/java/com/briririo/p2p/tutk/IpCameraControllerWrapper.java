@@ -484,15 +484,15 @@ public class IpCameraControllerWrapper {
      * other methods. Its Continuation argument follows the Kotlin suspend convention, and the code
      * implementing it must honour that.
      */
-    public void sendCommand(int commandType, byte[] obj, int maxRetryTimes, Function2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
-        mIPCameraController.sendCommand(commandType, obj, maxRetryTimes, listener);
+    public void sendCommand(int commandType, byte[] sendBuffer, int bufferSize, Function2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
+        mIPCameraController.sendCommand(commandType, sendBuffer, bufferSize, listener);
     }
 
     /**
      * Same as the three-argument-plus-listener overload, but it also forwards the params map.
      */
-    public void sendCommand(int commandType, Map<String, Object> params, byte[] obj, int maxRetryTimes, Function2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
-        mIPCameraController.sendCommand(commandType, params, obj, maxRetryTimes, listener);
+    public void sendCommand(int commandType, Map<String, Object> params, byte[] sendBuffer, int bufferSize, Function2<CommandResponseBean, Continuation<? super Unit>, Object> listener) {
+        mIPCameraController.sendCommand(commandType, params, sendBuffer, bufferSize, listener);
     }
 
     public Long initMux(int fps, int streamType, String devId, int videoStreamType, int majorType, int minorType, int encryptionId, int isEncryption) {
