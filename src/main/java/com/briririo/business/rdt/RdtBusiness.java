@@ -243,7 +243,7 @@ public class RdtBusiness {
     /**
      * 下载缓存线程池
      */
-    private void loopDownLoadFile(final RDTController rdtController, final long channel, final String fileName, final String filePath,
+    private void loopDownLoadFile(final RDTController rdtController, final long fileLength, final String fileName, final String filePath,
                                   final DownloadListener downloadListener) {
         // While a download is running, a second request is dropped without any listener callback.
         if (isDownLoadIng) {
@@ -257,17 +257,17 @@ public class RdtBusiness {
             if (mCacheThreadExecutor == null || mCacheThreadExecutor.isShutdown()) {
                 mCacheThreadExecutor = Executors.newCachedThreadPool();
             }
-            mCacheThreadExecutor.execute(() -> downLoadFile(channel, downloadListener, rdtController, fileName, filePath));
+            mCacheThreadExecutor.execute(() -> downLoadFile(fileLength, downloadListener, rdtController, fileName, filePath));
         }
     }
 
     /**
      * 下载文件
      */
-    private void downLoadFile(long channel, DownloadListener downloadListener, RDTController rdtController, String fileName, String filePath) {
-        // The length argument is named channel but carries the expected byte count. Values above
-        // Integer.MAX_VALUE do not keep their value through this cast.
-        int dataLen = (int) channel;
+    private void downLoadFile(long fileLength, DownloadListener downloadListener, RDTController rdtController, String fileName, String filePath) {
+        // fileLength is the expected byte count. Values above Integer.MAX_VALUE do not keep their
+        // value through this cast.
+        int dataLen = (int) fileLength;
         if (dataLen <= 0) {
             if (downloadListener != null) {
                 downloadListener.onFail();
@@ -293,7 +293,7 @@ public class RdtBusiness {
         int downLoadSumLen = 0;
         int offSet = 0;
         try {
-            while (downLoadSumLen < (int) channel) {
+            while (downLoadSumLen < (int) fileLength) {
                 if (cancelDownLoadIng) {
                     ViseLog.i("cancel file download");
                     break;
@@ -314,7 +314,7 @@ public class RdtBusiness {
                     downLoadSumLen += offSet;
                     // Progress is truncated to a whole percent. For example, 150 KB received of
                     // 250 KB gives 60.
-                    double downloadDouble = downLoadSumLen * 1.0 / ((int) channel) * 100;
+                    double downloadDouble = downLoadSumLen * 1.0 / ((int) fileLength) * 100;
                     int downloadProgress = Double.valueOf(downloadDouble).intValue();
                     ViseLog.i(fileName + " file current downloadProgress: " + downloadProgress);
                     if (downloadListener != null) {
@@ -344,7 +344,7 @@ public class RdtBusiness {
             } else {
                 // A read that returns 0 or less ends the loop early, so the sum falls short and
                 // this branch treats the download as failed.
-                if (downLoadSumLen < ((int) channel)) {
+                if (downLoadSumLen < ((int) fileLength)) {
                     closeQuietly(out);
                     new File(filePath).delete();
                     if (downloadListener != null) {
