@@ -61,11 +61,11 @@ object AiBoxLanParseHelper {
         // ByteBuffer.wrap always starts BIG_ENDIAN, so this branch always switches to
         // little-endian. Int and short views take the order current at the moment they are
         // created.
-        val n1 = ByteOrder.LITTLE_ENDIAN
-        if (n1.toString() != buffer1.order().toString()) {
-            val n2 = buffer1.order()
-            ViseLog.i("默认字节序：$n2")
-            buffer1.order(n1)
+        val littleEndian = ByteOrder.LITTLE_ENDIAN
+        if (littleEndian.toString() != buffer1.order().toString()) {
+            val defaultOrder = buffer1.order()
+            ViseLog.i("默认字节序：$defaultOrder")
+            buffer1.order(littleEndian)
         }
         // buffer1 is reused: every put writes at index 0 and overwrites the previous value, so
         // each copy must happen before the next put.
@@ -78,10 +78,10 @@ object AiBoxLanParseHelper {
 
         //3、cmd
         val buffer2 = ByteBuffer.wrap(ByteArray(2))
-        if (n1.toString() != buffer2.order().toString()) {
-            val n2 = buffer2.order()
-            ViseLog.i("默认字节序：$n2")
-            buffer2.order(n1)
+        if (littleEndian.toString() != buffer2.order().toString()) {
+            val defaultOrder = buffer2.order()
+            ViseLog.i("默认字节序：$defaultOrder")
+            buffer2.order(littleEndian)
         }
         // toShort keeps the low 16 bits. For example, 45230 (0xB0AE) is written as bytes AE B0.
         buffer2.asShortBuffer().put(cmd.toShort())
