@@ -20,11 +20,11 @@ public abstract class BaseBleBusinessImpl implements BaseBleBusinessInterface, C
      * All coroutine work shares this one scope, and getCoroutineContext forwards to it instead of
      * building a new context.
      */
-    public final CoroutineScope $$delegate_0 = CoroutineScopeKt.MainScope();
+    public final CoroutineScope mainScope = CoroutineScopeKt.MainScope();
 
     @NonNull
     @Override
     public CoroutineContext getCoroutineContext() {
-        return $$delegate_0.getCoroutineContext();
+        return mainScope.getCoroutineContext();
     }
 }
