@@ -5,17 +5,17 @@ import com.briririo.logsystem.LogSystemHelper
 class LogBehaviorHelper  {
 
     //上报行为日志
-    fun  subBehavior(behavior: String, s: String? = "", s1: String? = "") {
-        // behavior goes in as resMsg, s as cmdTo and s1 as extra. A null s or s1 becomes an empty
-        // string, and resType and spendTime are always 0.
+    fun  subBehavior(behavior: String, cmdTo: String? = "", extra: String? = "") {
+        // behavior goes in as resMsg. A null cmdTo or extra becomes an empty string, and resType
+        // and spendTime are always 0.
         subCommit(
-            s ?: "",
+            cmdTo ?: "",
             "",
             "",
             0,
             "",
             behavior,
-            s1 ?: "",
+            extra ?: "",
             0
         )
     }
