@@ -86,9 +86,9 @@ object MKSettingUtil {
                     .remove(mkv, "MK_ADD_DEVICE_LIST_")
                 return
             }
-            var web = Gson().toJson(data)
+            var json = Gson().toJson(data)
             MMkvUtil.getInstance()
-                .putString(mkv, "MK_ADD_DEVICE_LIST_", web)
+                .putString(mkv, "MK_ADD_DEVICE_LIST_", json)
         } catch (e: Exception) {
             ViseLog.e(e.toString())
         }
@@ -102,10 +102,10 @@ object MKSettingUtil {
         // Returns null when nothing is stored or the JSON cannot be parsed into clazz.
         return try {
             val mkv = ModuleMMKv.getInstance().mmkv("device_setting")
-            val web =
+            val json =
                 MMkvUtil.getInstance().getString(mkv, "MK_ADD_DEVICE_LIST_")
                     ?: return null
-            Gson().fromJson(web, clazz)
+            Gson().fromJson(json, clazz)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             null
@@ -125,9 +125,9 @@ object MKSettingUtil {
                     .remove(mkv, "key_ai_ability_list_tag_" + productKey)
                 return
             }
-            var web = Gson().toJson(data)
+            var json = Gson().toJson(data)
             MMkvUtil.getInstance()
-                .putString(mkv, "key_ai_ability_list_tag_" + productKey, web)
+                .putString(mkv, "key_ai_ability_list_tag_" + productKey, json)
         } catch (e: java.lang.Exception) {
             ViseLog.e(e.toString())
         }
