@@ -106,7 +106,7 @@ class WifiOperateUtils(context: Context) {
         }
         // Sorts strongest first. Level is in negative dBm, so -40 comes before -70.
         Collections.sort(scanResult2400MHzList) { o1, o2 -> o2.level - o1.level }
-        Collections.sort(scanResult5000MHzList) { result, t1 -> t1!!.level - result!!.level }
+        Collections.sort(scanResult5000MHzList) { o1, o2 -> o2!!.level - o1!!.level }
         wifiScanOperateListener.scanSuccess(scanResult2400MHzList, scanResult5000MHzList)
         // One-shot: the receiver is removed after the first results, so each startScanWifi yields
         // at most one scanSuccess.
