@@ -103,11 +103,11 @@ public class MD5
             int k = 0;
             for (int i = 0; i < 16; ++i)
             {
-                byte byte0 = digest[i];
+                byte digestByte = digest[i];
                 // The byte is sign-extended before the shift and the mask keeps the high nibble.
                 // For example, 0xFF becomes 0x0FFFFFFF, masked to 0xF.
-                data[k++] = HEX_DIGITS[byte0 >>> 4 & 0x0F];
-                data[k++] = HEX_DIGITS[byte0 & 0x0F];
+                data[k++] = HEX_DIGITS[digestByte >>> 4 & 0x0F];
+                data[k++] = HEX_DIGITS[digestByte & 0x0F];
             }
             pwd = new String(data);
             pwd = pwd.toLowerCase();
@@ -133,9 +133,9 @@ public class MD5
             int k = 0;
             for (int i = 0; i < j; i++)
             {
-                byte byte0 = md[i];
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                byte digestByte = md[i];
+                str[k++] = hexDigits[digestByte >>> 4 & 0xf];
+                str[k++] = hexDigits[digestByte & 0xf];
             }
             return new String(str);
         }
