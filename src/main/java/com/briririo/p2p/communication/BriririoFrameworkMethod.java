@@ -68,8 +68,8 @@ public class BriririoFrameworkMethod<RESPONSE> extends BriririoMethod<BriririoCa
 
         List<Byte> bytes = new ArrayList<>();
         for (int i = 0; i < annotations.length; i++) {
-            Annotation[] paterAnnotations = annotations[i];
-            Annotation annotation = paterAnnotations[0];
+            Annotation[] parameterAnnotations = annotations[i];
+            Annotation annotation = parameterAnnotations[0];
             FWBasicType basicType = null;
             Object argObj = argObjs[i];
 
