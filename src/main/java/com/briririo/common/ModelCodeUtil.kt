@@ -158,8 +158,7 @@ object ModelCodeUtil {
          */
         fun supportSdResolution(modelCode: String?): Boolean {
             // X1 models and the two doorbell codes support SD resolution. Null returns false.
-            val isSupport = Camera.isX1Device(modelCode) || "010501" == modelCode || "010901" == modelCode
-            return isSupport
+            return Camera.isX1Device(modelCode) || "010501" == modelCode || "010901" == modelCode
         }
 
         /**
@@ -271,8 +270,7 @@ object ModelCodeUtil {
          */
         fun supportAllDirectionPtzFunction(modelCode: String?): Boolean {
             // Only 010802 and 011102 have all-direction PTZ. Both also pass supportPtzFunction.
-            val isSupportAllDirection = !(modelCode == null || modelCode.isEmpty()) && ("010802" == modelCode || "011102" == modelCode)
-            return isSupportAllDirection
+            return !(modelCode == null || modelCode.isEmpty()) && ("010802" == modelCode || "011102" == modelCode)
         }
 
         /**
@@ -303,8 +301,7 @@ object ModelCodeUtil {
          * Whether the device reports ring events.
          */
         fun supportRingEvent(modelCode: String?): Boolean {
-            val isSupport = "010501" == modelCode || "010901" == modelCode
-            return isSupport
+            return "010501" == modelCode || "010901" == modelCode
         }
 
         /**
@@ -335,8 +332,7 @@ object ModelCodeUtil {
         @JvmStatic
         fun supportAutoTrack(modelCode: String?): Boolean {
 
-            val result = "010802" == modelCode || "011102" == modelCode
-            return result
+            return "010802" == modelCode || "011102" == modelCode
         }
 
         /**
@@ -964,8 +960,7 @@ object ModelCodeUtil {
          */
         fun supportX1AddProcess(modelCode: String?): Boolean {
             // X1 codes plus the storage box 011002 use the X1 add flow.
-            val isSupport = Camera.isX1Device(modelCode) || "011002" == modelCode
-            return isSupport
+            return Camera.isX1Device(modelCode) || "011002" == modelCode
         }
 
         /**
@@ -1687,8 +1682,7 @@ object ModelCodeUtil {
          */
         @JvmStatic
         fun isSentryDevice(modelCode: String?): Boolean {
-            val isSentryDevice = "010501" == modelCode || "010901" == modelCode
-            return isSentryDevice
+            return "010501" == modelCode || "010901" == modelCode
         }
 
         /**
