@@ -24,8 +24,7 @@ public class BriririoCmdRequest {
     }
 
     public static BriririoMethod<?> loadMethod(Method method, BaseP2pWrapper wrapper) {
-        BriririoFrameworkMethod<?> frameworkMethod = BriririoFrameworkMethod.create(method, wrapper);
-        return frameworkMethod;
+        return BriririoFrameworkMethod.create(method, wrapper);
     }
 
 

@@ -49,8 +49,7 @@ public class BriririoFrameworkMethod<RESPONSE> extends BriririoMethod<BriririoCa
 
     public static <RESPONSE> BriririoFrameworkMethod<RESPONSE> create(Method method, BaseP2pWrapper baseP2pWrapper) {
 
-        BriririoFrameworkMethod<RESPONSE> result = new BriririoFrameworkMethod(method, baseP2pWrapper);
-        return result;
+        return new BriririoFrameworkMethod(method, baseP2pWrapper);
     }
 
 
