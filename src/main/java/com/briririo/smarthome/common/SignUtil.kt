@@ -27,13 +27,11 @@ object SignUtil {
         if (charsetName.isNullOrEmpty()) {
             return content.toByteArray(Charsets.UTF_8)
         }
-        val tmp: ByteArray
-        tmp = try {
+        return try {
             content.toByteArray(Charset.forName(charsetName))
         } catch (e: UnsupportedEncodingException) {
             throw RuntimeException(e)
         }
-        return tmp
     }
 
     /**
