@@ -268,8 +268,8 @@ public class LiveViewBusiness {
         return null;
     }
 
-    private Unit startPlayBackDeferred(CommonLiveOrPlaybackStartListener commonLiveOrPlaybackStartListener, Integer channelId1, Long playbackStartTime1, Byte recordType1, Integer duration1, Integer postTime1) {
-        startPlayBack2(channelId1, playbackStartTime1, recordType1, duration1, postTime1, commonLiveOrPlaybackStartListener);
+    private Unit startPlayBackDeferred(CommonLiveOrPlaybackStartListener commonLiveOrPlaybackStartListener, Integer channelId, Long playbackStartTime, Byte recordType, Integer duration, Integer postTime) {
+        startPlayBack2(channelId, playbackStartTime, recordType, duration, postTime, commonLiveOrPlaybackStartListener);
         return null;
     }
 
@@ -1482,8 +1482,8 @@ public class LiveViewBusiness {
                 return null;
             }, eventStartTime, eventEndTime, timeZone, devCurrentTimeZone, scrollPosition);
         } else if (currentVideoStreamType == REAL_TIME_VIDEO_STREAM) {
-            stopLiveView3((eventStartTime12, eventEndTime12, timeZone12, devCurrentTimeZone12, scrollPosition12) -> {
-                queryTimeLineEventListAfterStopLiveView(listener, eventStartTime12, eventEndTime12, timeZone12, devCurrentTimeZone12, scrollPosition12);
+            stopLiveView3((eventStartTime1, eventEndTime1, timeZone1, devCurrentTimeZone1, scrollPosition1) -> {
+                queryTimeLineEventListAfterStopLiveView(listener, eventStartTime1, eventEndTime1, timeZone1, devCurrentTimeZone1, scrollPosition1);
                 return null;
             }, eventStartTime, eventEndTime, timeZone, devCurrentTimeZone, scrollPosition);
         } else {
