@@ -540,9 +540,9 @@ public class LiveViewBusiness2 {
             });
   }
 
-  private Unit startPlayBackCallback(CommonLiveOrPlaybackListener listener, Integer channelId2, Long playbackStartTime2,
-      Byte recordType2, Integer duration2, Integer postTime2) {
-    startPlayBack2(channelId2, playbackStartTime2, recordType2, duration2, postTime2, listener);
+  private Unit startPlayBackCallback(CommonLiveOrPlaybackListener listener, Integer channelId, Long playbackStartTime,
+      Byte recordType, Integer duration, Integer postTime) {
+    startPlayBack2(channelId, playbackStartTime, recordType, duration, postTime, listener);
     return null;
   }
 
