@@ -147,7 +147,7 @@ public class AppStorageInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(total);
         parcel.writeInt(free);
         parcel.writeInt(used);
