@@ -33,22 +33,22 @@ public class CalendarUtil {
         // Zero takes the else branch and gives "GMT-0:00". Minutes are padded, so 18300 s gives
         // "GMT+5:05".
         if (time > 0) {
-            int h = time / 3600;
-            int t = time % 3600 / 60;
-            if (t < 10) {
+            int hours = time / 3600;
+            int minutes = time % 3600 / 60;
+            if (minutes < 10) {
 
-                buff = "GMT+" + h + ":" + "0" + t;
+                buff = "GMT+" + hours + ":" + "0" + minutes;
             } else {
-                buff = "GMT+" + h + ":" + t;
+                buff = "GMT+" + hours + ":" + minutes;
             }
         } else {
-            int h = -time / 3600;
-            int t = -time % 3600 / 60;
-            if (t < 10) {
+            int hours = -time / 3600;
+            int minutes = -time % 3600 / 60;
+            if (minutes < 10) {
 
-                buff = "GMT-" + h + ":" + "0" + t;
+                buff = "GMT-" + hours + ":" + "0" + minutes;
             } else {
-                buff = "GMT-" + h + ":" + t;
+                buff = "GMT-" + hours + ":" + minutes;
             }
         }
         return TimeZone.getTimeZone(buff);
