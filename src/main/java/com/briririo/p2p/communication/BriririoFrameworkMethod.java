@@ -49,8 +49,7 @@ public class BriririoFrameworkMethod<RESPONSE> extends BriririoMethod<BriririoCa
 
     public static <RESPONSE> BriririoFrameworkMethod<RESPONSE> create(Method method, BaseP2pWrapper baseP2pWrapper) {
 
-        BriririoFrameworkMethod<RESPONSE> result = new BriririoFrameworkMethod(method, baseP2pWrapper);
-        return result;
+        return new BriririoFrameworkMethod(method, baseP2pWrapper);
     }
 
 
@@ -68,8 +67,8 @@ public class BriririoFrameworkMethod<RESPONSE> extends BriririoMethod<BriririoCa
 
         List<Byte> bytes = new ArrayList<>();
         for (int i = 0; i < annotations.length; i++) {
-            Annotation[] paterAnnotations = annotations[i];
-            Annotation annotation = paterAnnotations[0];
+            Annotation[] parameterAnnotations = annotations[i];
+            Annotation annotation = parameterAnnotations[0];
             FWBasicType basicType = null;
             Object argObj = argObjs[i];
 
