@@ -162,8 +162,8 @@ abstract class LocksRepository constructor(
             // Update the current order of locks so its consistent between fires
             val consistentLocks = mutableListOf<Lock>()
             for (lock in list) {
-                val index = updatedLocks.firstOrNull { it.bleMac == lock.id }
-                index?.let { consistentLocks.add(index) }
+                val matchingLock = updatedLocks.firstOrNull { it.bleMac == lock.id }
+                matchingLock?.let { consistentLocks.add(matchingLock) }
             }
             // Every import that decodes marks the account REGISTERED, even when the import itself
             // was not stored.
@@ -176,7 +176,7 @@ abstract class LocksRepository constructor(
         }
     }
 
-    private fun buildLockModels(b1: Boolean, data: LockData): List<LockModel> {
+    private fun buildLockModels(minuteToggle: Boolean, data: LockData): List<LockModel> {
         val locks: MutableList<LockModel> = mutableListOf()
 
         data.locks.forEach {

@@ -126,7 +126,7 @@ class LocksRepositoryTSP(
         return
     }
 
-    private fun onClockTick(it: Boolean?) {
+    private fun onClockTick(minuteToggle: Boolean?) {
         log("clockTickSubject")
         checkDoorOpenAlerts()
     }
