@@ -163,7 +163,7 @@ class BriririoRepositoryTSP constructor(
     /**
      * Every emission clears the stored details, whatever the flag's value.
      */
-    private fun clearCameraDetails(b1: Boolean) {
+    private fun clearCameraDetails(allowed: Boolean) {
         sharedPreferencesStore.storedCameraDetails = CameraDetails()
     }
     private fun onCameraDataImport(importData: CameraDataImport): Single<String> {

@@ -67,11 +67,11 @@ class WifiSsidAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bind(int i) {
+        public void bind(int position) {
         }
 
         interface OnSsidClickListener {
-            void onSsidClick(int i);
+            void onSsidClick(int position);
         }
     }
 
@@ -99,7 +99,7 @@ class WifiSsidAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public WifiSsidViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public WifiSsidViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView attaches the row itself.
