@@ -66,13 +66,13 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
         xAxis.setDrawGridLines(false)
 
-        // Despite its name, this is the left axis, the one the data set is bound to.
-        val rightAxis = axisLeft
-        rightAxis.setTypeface(tf)
-        rightAxis.setGridColor(Color.LTGRAY)
-        rightAxis.setTextSize(17f)
-        rightAxis.setTextColor(Color.DKGRAY)
-        rightAxis.setDrawAxisLine(false)
+        // The left axis is the one the data set is bound to.
+        val leftAxis = axisLeft
+        leftAxis.setTypeface(tf)
+        leftAxis.setGridColor(Color.LTGRAY)
+        leftAxis.setTextSize(17f)
+        leftAxis.setTextColor(Color.DKGRAY)
+        leftAxis.setDrawAxisLine(false)
 
         legend.setEnabled(false)
     }

@@ -38,11 +38,11 @@ class EnergyMonitoringViewModel : ViewModel() {
     var chartPeriod = FragmentEnergyMonitoring.EnergyPeriod.DAY
 
     private fun createEmptyEnergyMonth(): EnergyMonth {
-        var yesterdayEpochDays = LocalDate.now(clock).toEpochDay()
+        var todayEpochDays = LocalDate.now(clock).toEpochDay()
         // Covers today and the 27 days before it, 28 keys, each with 24 zeroed hours.
-        val minEpochDay = yesterdayEpochDays -28 + 1 //ensure 28 days in month
+        val minEpochDay = todayEpochDays -28 + 1 //ensure 28 days in month
         val newEnergyMonth = EnergyMonth(mutableMapOf())
-        for (epochDays in yesterdayEpochDays downTo minEpochDay) {
+        for (epochDays in todayEpochDays downTo minEpochDay) {
             val individualEnergyDay = EnergyDay(mutableMapOf())
             for (hour in 0..23) {
                 individualEnergyDay.energyHours[hour] = EnergyHour(0.0, 0.0)

@@ -260,11 +260,11 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
             val time = now.minusHours(i.toLong())
             val day = time.toLocalDate().toEpochDay()
             val hour = time.hour
-            val h = usageMonth?.usageDays?.get(day)?.usageHours?.get(hour)
-            val heat = h?.heat ?: 0f
-            val cool = h?.cool ?: 0f
-            val dry = h?.dry ?: 0f
-            val fan = h?.fan ?: 0f
+            val usageHour = usageMonth?.usageDays?.get(day)?.usageHours?.get(hour)
+            val heat = usageHour?.heat ?: 0f
+            val cool = usageHour?.cool ?: 0f
+            val dry = usageHour?.dry ?: 0f
+            val fan = usageHour?.fan ?: 0f
             // x runs from 0, for 23 hours ago, to 23, for the current hour. Missing hours become
             // zero-height bars.
             entries.add(BarEntry((23 - i).toFloat(), floatArrayOf(cool, heat, dry, fan)))
@@ -393,10 +393,9 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
         var twoOrMoreModes = true
         when (energyDataViewModel.chartPeriod) {
             EnergyPeriod.MONTH -> {
-                // Despite its name, totalCoolMinutes sums all four modes. Dividing by 60 turns
-                // minutes into hours.
-                val totalCoolMinutes = monthUsageMap.values.sum()
-                val totalRuntimeHours = (totalCoolMinutes / 60.0).roundToInt()
+                // totalRuntimeMinutes sums all four modes. Dividing by 60 turns minutes into hours.
+                val totalRuntimeMinutes = monthUsageMap.values.sum()
+                val totalRuntimeHours = (totalRuntimeMinutes / 60.0).roundToInt()
                 runTimeText.text = "$totalRuntimeHours"
                 val previousTotalRun = previousMonthUsageMap.values.sum()
                 // A zero previous total shows "no change" rather than dividing by zero, and the
@@ -405,7 +404,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
                 val percentageChange = if (previousTotalRun == 0f) {
                     0f
                 } else {
-                    ((totalCoolMinutes - previousTotalRun) / previousTotalRun) * 100
+                    ((totalRuntimeMinutes - previousTotalRun) / previousTotalRun) * 100
                 }
                 // The clamp only limits the displayed number; the sign tests below use the
                 // unclamped value.
@@ -457,7 +456,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
 
                 energyText.text = String.format(Locale.getDefault(), "%.0f", monthEnergy)
 
-                val totalRuntimeHoursDouble = totalCoolMinutes / 60.0
+                val totalRuntimeHoursDouble = totalRuntimeMinutes / 60.0
                 // The daily average is split into whole hours and rounded minutes. Example: 70 h
                 // over 28 days is 2.5, shown as 2 h 30 min. A value like 2.999 shows 2 h 60 min.
                 val wholeHours = (totalRuntimeHoursDouble / 28).toInt()
@@ -469,15 +468,15 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
             }
 
             EnergyPeriod.WEEK -> {
-                val totalCoolMinutes = weekUsageMap.values.sum()
-                val totalRuntimeHours = (totalCoolMinutes / 60.0).roundToInt()
+                val totalRuntimeMinutes = weekUsageMap.values.sum()
+                val totalRuntimeHours = (totalRuntimeMinutes / 60.0).roundToInt()
                 runTimeText.text = "$totalRuntimeHours"
 
                 val previousTotalRun = previousWeekUsageMap.values.sum()
                 val percentageChange = if (previousTotalRun == 0f) {
                     0f
                 } else {
-                    ((totalCoolMinutes - previousTotalRun) / previousTotalRun) * 100
+                    ((totalRuntimeMinutes - previousTotalRun) / previousTotalRun) * 100
                 }
                 val clampedPercentage = percentageChange.coerceIn(-1000f, 1000f)
                 changeText.text = when {
@@ -522,7 +521,7 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
 
                 energyText.text = String.format(Locale.getDefault(), "%.0f", weekEnergy)
 
-                val totalRuntimeHoursDouble = totalCoolMinutes / 60.0
+                val totalRuntimeHoursDouble = totalRuntimeMinutes / 60.0
                 val wholeHours = (totalRuntimeHoursDouble / 7).toInt()
                 val decimalPart = totalRuntimeHoursDouble / 7 - wholeHours
                 val minutes = (decimalPart * 60).roundToInt()
@@ -532,15 +531,15 @@ class FragmentEnergyMonitoring : BaseFragment(), View.OnClickListener {
             }
 
             EnergyPeriod.DAY -> {
-                val totalCoolMinutes = dayUsageMap.values.sum()
-                val totalRuntimeHours = (totalCoolMinutes / 60.0).roundToInt()
+                val totalRuntimeMinutes = dayUsageMap.values.sum()
+                val totalRuntimeHours = (totalRuntimeMinutes / 60.0).roundToInt()
                 runTimeText.text = "$totalRuntimeHours"
 
                 val previousTotalRun = previousDayUsageMap.values.sum()
                 val percentageChange = if (previousTotalRun == 0f) {
                     0f
                 } else {
-                    ((totalCoolMinutes - previousTotalRun) / previousTotalRun) * 100
+                    ((totalRuntimeMinutes - previousTotalRun) / previousTotalRun) * 100
                 }
                 val clampedPercentage = percentageChange.coerceIn(-1000f, 1000f)
                 changeText.text = when {
