@@ -165,12 +165,12 @@ class EnergyMonitoringChart @kotlin.jvm.JvmOverloads constructor(
 
         // On later calls the existing set is found by label. The label must match the one used
         // when the set is created below, or the cast throws.
-        if (data != null && (data as BarData).dataSetCount > 0) {
-            var set = (data as BarData)
+        if (data != null && data.dataSetCount > 0) {
+            var set = data
                 .getDataSetByLabel("Unit Run Time", false) as BarDataSet
 
             set.setEntries(barValues)
-            (data as BarData).notifyDataChanged()
+            data.notifyDataChanged()
             notifyDataSetChanged()
         } else {
             val barDataSet = BarDataSet(barValues, "Unit Run Time")

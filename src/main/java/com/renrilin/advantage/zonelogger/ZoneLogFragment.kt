@@ -69,7 +69,7 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
         val measuredTempEntries = mutableListOf<Entry>()
         val motorPercentEntries = mutableListOf<Entry>()
 
-        val zones = zoneDataLogger.zonesSubject.value as List<ZoneModel>?
+        val zones = zoneDataLogger.zonesSubject.value
         val firstTimestamp = zones?.firstOrNull()?.timeStampEpochMillis ?: 0L
 
         zones?.forEach { zone ->
@@ -97,14 +97,14 @@ class ZoneLogFragment : BaseFragment(), OnChartValueSelectedListener, View.OnCli
 
         // The labels looked up here must match the labels given to the sets in the else branch
         // exactly, because each result is cast to LineDataSet.
-        if (chart.data != null && (chart.data as LineData).dataSetCount > 0) {
-            val setSet = (chart.data as LineData).getDataSetByLabel("Set Temperature", false) as LineDataSet
-            val measSet = (chart.data as LineData).getDataSetByLabel("Measured Temperature", false) as LineDataSet
-            val motorSet = (chart.data as LineData).getDataSetByLabel("Motor Percentage", false) as LineDataSet
+        if (chart.data != null && chart.data.dataSetCount > 0) {
+            val setSet = chart.data.getDataSetByLabel("Set Temperature", false) as LineDataSet
+            val measSet = chart.data.getDataSetByLabel("Measured Temperature", false) as LineDataSet
+            val motorSet = chart.data.getDataSetByLabel("Motor Percentage", false) as LineDataSet
             setSet.setEntries(setTempEntries)
             measSet.setEntries(measuredTempEntries)
             motorSet.setEntries(motorPercentEntries)
-            (chart.data as LineData).notifyDataChanged()
+            chart.data.notifyDataChanged()
             chart.notifyDataSetChanged()
         } else {
             val setTempSet = LineDataSet(setTempEntries, "Set Temperature").apply {
