@@ -173,8 +173,8 @@ object WeatherUtility {
 
         // 1000 and 1001 select a station list, any other type has no stations
         val stations: List<WeatherLocation> = when (observatoryType) {
-            1000 -> SystemListener.INSTANCE.stations
-            1001 -> LocationData.getStations2()
+            LocationData.LIST_TYPE_PRIMARY -> SystemListener.INSTANCE.stations
+            LocationData.LIST_TYPE_SECONDARY -> LocationData.getStations2()
             else -> ArrayList()
         }
 

@@ -1,6 +1,7 @@
 package com.renrilin.advantage.weather.livedata
 
 import com.renrilin.advantage.membership.BaseRetrofit
+import com.renrilin.advantage.weather.LocationData
 import com.renrilin.advantage.weather.WeatherUtility
 import com.renrilin.advantage.weather.retrofit.BomObservationApi
 import com.renrilin.advantage.weather.room.model.observations.BomObservation
@@ -44,7 +45,7 @@ class BomWeatherRepository(val okHttpClient: OkHttpClient) : BaseRetrofit(okHttp
         // Type 1001 selects stations2. When no station is within 9999 km, nothing is requested and
         // the listener is never called.
         val observatory =
-            WeatherUtility.findNearestObservatory(lat, lon, 1001)
+            WeatherUtility.findNearestObservatory(lat, lon, LocationData.LIST_TYPE_SECONDARY)
         if (null != observatory) {
             bomApi.fetchObservation(observatory.parent, observatory.subParent)
                 .enqueue(RetrofitCallbackString(listener))
