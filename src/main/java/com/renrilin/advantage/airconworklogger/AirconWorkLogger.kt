@@ -59,8 +59,8 @@ class AirconWorkLogger(
                 .observeOn(Schedulers.computation())
             disposables.add(airconIds.subscribe(
                 { airconId ->
-                    airconId?.let { a ->
-                        logWorkFor(a)
+                    airconId?.let { id ->
+                        logWorkFor(id)
                     }
                 },
                 { e -> Timber.e(e) }
@@ -150,7 +150,7 @@ class AirconWorkLogger(
 
     private fun isExpired(
         now: Long,
-        it: AirconWorkLog
-    ) = now - it.timestampEpochMillis > RETENTION_MILLIS
+        workLog: AirconWorkLog
+    ) = now - workLog.timestampEpochMillis > RETENTION_MILLIS
 
 }

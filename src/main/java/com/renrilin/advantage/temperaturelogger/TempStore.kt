@@ -27,13 +27,13 @@ class TempStore {
      * gives an empty month instead of throwing.
      */
     fun loadFromSharedPref() {
-        val weekJson: String? =
+        val monthJson: String? =
             sharedPreferencesStore.getPreferenceJson(key = SharedPreferencesStore.Companion.TEMP_DATA_KEY)
         try {
-            month = if (weekJson.isNullOrEmpty()) {
+            month = if (monthJson.isNullOrEmpty()) {
                 TempMonth(LinkedHashMap())
             } else {
-                gson.fromJson(weekJson, object : TypeToken<TempMonth?>() {}.type)
+                gson.fromJson(monthJson, object : TypeToken<TempMonth?>() {}.type)
             }
         } catch (e: JsonParseException) {
             Timber.e(e, "Error parsing event JSON")

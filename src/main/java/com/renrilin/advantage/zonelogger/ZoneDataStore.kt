@@ -45,9 +45,9 @@ class ZoneDataStore {
 
     private fun isExpired(
         now: Long,
-        eventStore: ZoneDataStore,
-        event: ZoneModel
-    ) = (now - event.timeStampEpochMillis > eventStore.maxAgeMillis)
+        zoneDataStore: ZoneDataStore,
+        zone: ZoneModel
+    ) = (now - zone.timeStampEpochMillis > zoneDataStore.maxAgeMillis)
 
 
     fun saveToSharedPref() {
