@@ -34,9 +34,9 @@ object Utility {
      * Appends "\n" after every line, including the last. Closing the reader also closes the
      * stream.
      */
-    private fun readStream(`is`: InputStream): String {
+    private fun readStream(inputStream: InputStream): String {
         val sb = StringBuilder()
-        val r = BufferedReader(InputStreamReader(`is`))
+        val r = BufferedReader(InputStreamReader(inputStream))
         var line: String?
         while (r.readLine().also { line = it } != null) {
             sb.append(line).append("\n")
