@@ -23,11 +23,11 @@ class SonosDiscovery(private val context: Context, private val okHttpClient: OkH
         return upnpDevice.server.contains("Sonos")
     }
 
-    private fun fetchSonos(context: SonosDiscovery, upnpDevice: SonosUpnpDevice): ObservableSource<Sonos> {
+    private fun fetchSonos(discovery: SonosDiscovery, upnpDevice: SonosUpnpDevice): ObservableSource<Sonos> {
         val request = Request.Builder().url(upnpDevice.location).get().build()
         // Blocking call on the thread running flatMap; an IOException here becomes an error on the
         // returned stream.
-        val response = context.okHttpClient.newCall(request).execute()
+        val response = discovery.okHttpClient.newCall(request).execute()
 
         // Reads the description body to fill the fields used below; a null body is passed through
         // as is.

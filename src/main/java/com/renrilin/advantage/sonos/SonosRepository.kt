@@ -212,7 +212,7 @@ class SonosRepository(
             .switchMapSingle { getTransportStateSingle(sonosDevice, it) }
     }
 
-    private fun getTransportStateSingle(sonosDevice: Sonos, it: Long): Single<TransportState> =
+    private fun getTransportStateSingle(sonosDevice: Sonos, tick: Long): Single<TransportState> =
         getOrCreateApi(sonosDevice).getTransportInfo().map { transportInfo ->
             val transportState = transportInfo.body?.transportInfoResponse?.currentTransportState
             // A missing or unrecognised state string becomes UNKNOWN instead of failing the
@@ -262,7 +262,7 @@ class SonosRepository(
             .switchMapSingle { getVolumeSingle(sonosDevice, it) }
     }
 
-    private fun getPositionInfoSingle(sonosDevice: Sonos, it: Long): Single<TrackInfo> =
+    private fun getPositionInfoSingle(sonosDevice: Sonos, tick: Long): Single<TrackInfo> =
         getOrCreateApi(sonosDevice).getPositionInfo().map { positionInfo ->
             val trackMetaData = positionInfo
                 .body
@@ -293,7 +293,7 @@ class SonosRepository(
             TrackInfo(position, duration, relTime, albumArtUri, title, artist)
         }
 
-    private fun getVolumeSingle(sonosDevice: Sonos, it: Long): Single<Int> =
+    private fun getVolumeSingle(sonosDevice: Sonos, tick: Long): Single<Int> =
         getOrCreateApi(sonosDevice).getVolume().map { volumeInfo ->
             volumeInfo.body?.getVolumeResponse?.currentVolume ?: 0
         }
@@ -333,7 +333,7 @@ class SonosRepository(
         }
     }
 
-    fun setVolume(sonosDevice: Sonos, i: Int) {
+    fun setVolume(sonosDevice: Sonos, volume: Int) {
         if (!hasActiveMembership()) {
             return
         }
@@ -343,7 +343,7 @@ class SonosRepository(
                 (
                 SetVolumeBody(
                     SetVolumeRequest(
-                        desiredVolume = i
+                        desiredVolume = volume
                     )
                 )
             )
