@@ -72,22 +72,22 @@ internal class MainPagerAdapter(mgr: FragmentManager,
     override fun getItem(position: Int): Fragment {
         return when (position) {
             PAGE_0 -> {
-                r6Page.withPosition(PAGE_0, viewPager)
+                doorBellListPage.withPosition(PAGE_0, viewPager)
             }
             PAGE_1 -> {
-                l7Page.configure(PAGE_1, viewPager)
+                doorBellSetupPage.configure(PAGE_1, viewPager)
             }
             PAGE_2 -> {
-                f5Page.withPosition(PAGE_2)
+                doorbellLiveViewPage.withPosition(PAGE_2)
             }
             PAGE_3 -> {
-                y5Page.withPosition(PAGE_3)
+                doorBellDeviceSetupPage.withPosition(PAGE_3)
             }
             PAGE_4 -> {
-                l6Page.newInstance(PAGE_4)
+                doorBellEventsPage.newInstance(PAGE_4)
             }
             PAGE_5 -> {
-                jPage.setPagerPosition(PAGE_5, viewPager)
+                lockListPage.setPagerPosition(PAGE_5, viewPager)
             }
             PAGE_6 -> {
                 // The literals 6, 7 and 8 equal PAGE_6, PAGE_7 and PAGE_8.
@@ -100,22 +100,22 @@ internal class MainPagerAdapter(mgr: FragmentManager,
                 AppDrawerFilterFragment.newInstance(8, viewPager)
             }
             PAGE_9 -> {
-                j0Page.newInstance(PAGE_9, viewPager)
+                advancedSetupPage.newInstance(PAGE_9, viewPager)
             }
             PAGE_10 -> {
-                j1Page.newInstance(PAGE_10, viewPager)
+                integrationPage.newInstance(PAGE_10, viewPager)
             }
             PAGE_11 -> {
-                z0Page.newInstance(PAGE_11, viewPager)
+                hueSensorsSetupPage.newInstance(PAGE_11, viewPager)
             }
             PAGE_12 -> {
-                f2Page.newInstance(PAGE_12, viewPager)
+                remoteAccessPage.newInstance(PAGE_12, viewPager)
             }
             PAGE_13 -> {
-                f0Page.newInstance(PAGE_13, viewPager)
+                advancedInfoPage.newInstance(PAGE_13, viewPager)
             }
             PAGE_14 -> {
-                j2Page.newInstance(PAGE_14, viewPager)
+                renameSystemPage.newInstance(PAGE_14, viewPager)
             }
             else -> AppDrawerFilterFragment.newInstance(position, viewPager)
         }
@@ -125,67 +125,67 @@ internal class MainPagerAdapter(mgr: FragmentManager,
      * Each page is created on first access and then kept for the adapter's lifetime. A new adapter
      * instance builds new fragments.
      */
-    private val f5Page: DoorbellLiveViewFragment by lazy { createF5Page() }
-    private val y5Page: DoorBellDeviceSetupFragment by lazy { createY5Page() }
-    private val l6Page: DoorBellEventsFragment by lazy { createL6Page() }
-    private val r6Page: DoorBellListFragment by lazy { createR6Page() }
-    private val l7Page: FragmentDoorBellSetup by lazy { createL7Page() }
-    private val jPage: LockListFragment by lazy { createJPage() }
-    private val z0Page: HueSensorsSetupFragment by lazy { createZ0Page() }
-    private val j1Page: IntegrationFragment by lazy { createJ1Page() }
-    private val f0Page: AdvancedInfoFragment by lazy { createF0Page() }
-    private val f2Page: RemoteAccessFragment by lazy { createF2Page() }
-    private val j2Page: FragmentRenameSystem by lazy { createJ2Page() }
-    private val j0Page: AdvancedSetupFragment by lazy { createJ0Page() }
+    private val doorbellLiveViewPage: DoorbellLiveViewFragment by lazy { createDoorbellLiveViewPage() }
+    private val doorBellDeviceSetupPage: DoorBellDeviceSetupFragment by lazy { createDoorBellDeviceSetupPage() }
+    private val doorBellEventsPage: DoorBellEventsFragment by lazy { createDoorBellEventsPage() }
+    private val doorBellListPage: DoorBellListFragment by lazy { createDoorBellListPage() }
+    private val doorBellSetupPage: FragmentDoorBellSetup by lazy { createDoorBellSetupPage() }
+    private val lockListPage: LockListFragment by lazy { createLockListPage() }
+    private val hueSensorsSetupPage: HueSensorsSetupFragment by lazy { createHueSensorsSetupPage() }
+    private val integrationPage: IntegrationFragment by lazy { createIntegrationPage() }
+    private val advancedInfoPage: AdvancedInfoFragment by lazy { createAdvancedInfoPage() }
+    private val remoteAccessPage: RemoteAccessFragment by lazy { createRemoteAccessPage() }
+    private val renameSystemPage: FragmentRenameSystem by lazy { createRenameSystemPage() }
+    private val advancedSetupPage: AdvancedSetupFragment by lazy { createAdvancedSetupPage() }
 
     /**
      * These factories run at most once each, through the lazy properties above.
      */
-    private fun createY5Page(): DoorBellDeviceSetupFragment {
+    private fun createDoorBellDeviceSetupPage(): DoorBellDeviceSetupFragment {
         return DoorBellDeviceSetupFragment()
     }
 
-    private fun createL6Page(): DoorBellEventsFragment {
+    private fun createDoorBellEventsPage(): DoorBellEventsFragment {
         return DoorBellEventsFragment()
     }
 
-    private fun createR6Page(): DoorBellListFragment {
+    private fun createDoorBellListPage(): DoorBellListFragment {
         return DoorBellListFragment()
     }
 
-    private fun createL7Page(): FragmentDoorBellSetup {
+    private fun createDoorBellSetupPage(): FragmentDoorBellSetup {
         return FragmentDoorBellSetup()
     }
 
-    private fun createF5Page(): DoorbellLiveViewFragment {
+    private fun createDoorbellLiveViewPage(): DoorbellLiveViewFragment {
         return DoorbellLiveViewFragment()
     }
 
-    private fun createJPage(): LockListFragment {
+    private fun createLockListPage(): LockListFragment {
         return LockListFragment()
     }
 
-    private fun createZ0Page(): HueSensorsSetupFragment {
+    private fun createHueSensorsSetupPage(): HueSensorsSetupFragment {
         return HueSensorsSetupFragment()
     }
 
-    private fun createJ1Page(): IntegrationFragment {
+    private fun createIntegrationPage(): IntegrationFragment {
         return IntegrationFragment()
     }
 
-    private fun createF0Page(): AdvancedInfoFragment {
+    private fun createAdvancedInfoPage(): AdvancedInfoFragment {
         return AdvancedInfoFragment()
     }
 
-    private fun createF2Page(): RemoteAccessFragment {
+    private fun createRemoteAccessPage(): RemoteAccessFragment {
         return RemoteAccessFragment()
     }
 
-    private fun createJ2Page(): FragmentRenameSystem {
+    private fun createRenameSystemPage(): FragmentRenameSystem {
         return FragmentRenameSystem()
     }
 
-    private fun createJ0Page(): AdvancedSetupFragment {
+    private fun createAdvancedSetupPage(): AdvancedSetupFragment {
         return AdvancedSetupFragment()
     }
 }
