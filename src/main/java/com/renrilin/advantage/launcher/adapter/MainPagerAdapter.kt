@@ -90,14 +90,13 @@ internal class MainPagerAdapter(mgr: FragmentManager,
                 lockListPage.setPagerPosition(PAGE_5, viewPager)
             }
             PAGE_6 -> {
-                // The literals 6, 7 and 8 equal PAGE_6, PAGE_7 and PAGE_8.
-                AppDrawerSonosFragment.newInstance(6, viewPager)
+                AppDrawerSonosFragment.newInstance(PAGE_6, viewPager)
             }
             PAGE_7 -> {
-                AppDrawerFragment.newInstance(7, viewPager)
+                AppDrawerFragment.newInstance(PAGE_7, viewPager)
             }
             PAGE_8 -> {
-                AppDrawerFilterFragment.newInstance(8, viewPager)
+                AppDrawerFilterFragment.newInstance(PAGE_8, viewPager)
             }
             PAGE_9 -> {
                 advancedSetupPage.newInstance(PAGE_9, viewPager)
