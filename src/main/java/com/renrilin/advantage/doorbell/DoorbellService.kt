@@ -315,8 +315,7 @@ class DoorbellService(
     }
 
     fun createTextureView(context: Context): TextureView {
-        val view = CTextureView(context)
-        return view
+        return CTextureView(context)
     }
 
     fun getTicketReadySubject(): BehaviorSubject<Boolean> {
