@@ -328,10 +328,10 @@ class DoorbellService(
     /**
      * Create the QR code.
      */
-    private fun createQrBitmap(str: String, maxWidth: Int, maxHeight: Int): Bitmap? {
+    private fun createQrBitmap(contents: String, maxWidth: Int, maxHeight: Int): Bitmap? {
         val bitMatrix: BitMatrix = try {
             MultiFormatWriter().encode(
-                str,
+                contents,
                 BarcodeFormat.QR_CODE,
                 maxWidth,
                 maxHeight,
