@@ -54,7 +54,7 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
     }
 
     fun getCameraEvents(cameraEventsRequest: CameraEventsRequest): Single<CameraEvents> {
-        Timber.d("deleteCamera called")
+        Timber.d("getCameraEvents called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.getCameraEvents(token, cameraEventsRequest)
@@ -90,8 +90,8 @@ class CameraService(okHttpClient: OkHttpClient, fireAuth: FireAuth) : BaseRetrof
         }
     }
 
-    fun removeListener(setLock: SetLock): Single<SetListenerResult> {
-        Timber.d("removeListener called")
+    fun setLock(setLock: SetLock): Single<SetListenerResult> {
+        Timber.d("setLock called")
         val token = auth.getBearerSubject().value
         return if (token != null) {
             api.setLock(token, setLock)

@@ -299,7 +299,7 @@ abstract class LocksRepository constructor(
 
                 // Only success is handled here, and success is only logged.
                 subscribeSingleIo(
-                    backendComms.removeListener(setLock),
+                    backendComms.setLock(setLock),
                     onNext = {
                         onSetLockSuccess(it)
                     }
