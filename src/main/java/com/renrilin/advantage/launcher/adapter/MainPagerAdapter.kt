@@ -27,7 +27,7 @@ import com.renrilin.advantage.locks.LockListFragment
  * Fifteen fixed pages, at positions PAGE_0 to PAGE_14.
  */
 internal class MainPagerAdapter(mgr: FragmentManager,
-                                private val viewPager: LockableViewPager) : FragmentStatePagerAdapter(mgr, 1) {
+                                private val viewPager: LockableViewPager) : FragmentStatePagerAdapter(mgr, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     companion object {
         const val PAGE_0 = 0
