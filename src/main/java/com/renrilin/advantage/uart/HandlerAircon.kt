@@ -4740,7 +4740,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     if (airconMemory.info.quietNightModeIsRunning != null && airconMemory.info.quietNightModeIsRunning!!) {  // quiet night mode is currently running, so check it has now finished
                         // The quiet window wraps midnight, so it needs OR: 1410 >= 1320 is inside,
                         // 359 < 360 is inside, 720 is outside.
-                        if (currentTime >= QUIET_START_MINUTES || currentTime < 360) { // it is between 10pm and 6am, so keep the quiet settings applied
+                        if (currentTime >= QUIET_START_MINUTES || currentTime < QUIET_END_MINUTES) { // it is between 10pm and 6am, so keep the quiet settings applied
                             if (airconMemory.info.mode != null && airconMemory.info.mode != AirconMode.vent) {
                                 // The update copy is created only when a first difference is
                                 // found; later checks reuse it so earlier edits are kept.
@@ -4804,7 +4804,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                         }
                     } else {  // quiet night is not yet running
                         // The exact complement of the window above: 360 <= time < 1320.
-                        if (currentTime < QUIET_START_MINUTES && currentTime >= 360) {  // it is between 6am and 10pm
+                        if (currentTime < QUIET_START_MINUTES && currentTime >= QUIET_END_MINUTES) {  // it is between 6am and 10pm
                             if (quietNightMode) {
                                 // A daytime reset of the cancel flag lets quiet mode start again
                                 // the next night.
