@@ -2300,11 +2300,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     fun processTspIp(tspIp: String?) {
         if (tspIp == null) return
         synchronized(DataRepository::class.java) {
-            val mdc = DataRepository.getMasterData(context)
+            val masterData = DataRepository.getMasterData(context)
             val system = SystemData()
             system.tspIp = tspIp
-            if (mdc.system.update(system, null))
-                DataPersister.getInstance(context).save(mdc, "processTspIp")
+            if (masterData.system.update(system, null))
+                DataPersister.getInstance(context).save(masterData, "processTspIp")
         }
     }
 
@@ -2913,8 +2913,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (hexPairMatches(message,9,"0a")) {
                 // CB JZ24 data
                 val systemData = SystemData()
-                val stmpMessageresult = parseMid(systemData, message)
-                if (stmpMessageresult == "") {
+                val midParseResult = parseMid(systemData, message)
+                if (midParseResult == "") {
                     master.system.mid = systemData.mid
                 }
             }
@@ -2940,8 +2940,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             if (dataAircon == null && hexPairMatches(message,9,"06")) {
 
                 // a JZ17 from an unknown aircon creates the aircon object
-                val stmpMessageResult = parseCbInfoMessage(airconInfo, message)
-                if (stmpMessageResult == "") {
+                val infoParseResult = parseCbInfoMessage(airconInfo, message)
+                if (infoParseResult == "") {
 
                     // get cbw type
                     val cbType = airconInfo.cbType
@@ -3008,19 +3008,19 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     dataAircon.info.expireTime = CommonFuncs.uptimeSeconds() + (60 + 20)
             }
 
-            // An empty stupResult means the message was fully handled here and returns true; any
+            // An empty parseResult means the message was fully handled here and returns true; any
             // other value, including "Invalid" set by JZ35, JZ56, JZ58 and unknown types, sends
             // the message on to the JSON builder after the lock is released.
-            var stupResult = ""
+            var parseResult = ""
             // set for messages that carry aircon data to merge into the data aircon
             var isAirconMessage = false
 
             if (hexPairMatches(message,9,"05")) {       // JZ15 status message
 
                 // update object that will be used to update the data aircon
-                stupResult = parseCbStatusMessage(airconInfo, message)
-                if (stupResult != "") {
-                    Timber.d("Invalid CB JZ15 msg - $stupResult")
+                parseResult = parseCbStatusMessage(airconInfo, message)
+                if (parseResult != "") {
+                    Timber.d("Invalid CB JZ15 msg - $parseResult")
                     return false
                 } else {
                     // Countdowns are cleared once the board reports that the state they lead to
@@ -3064,9 +3064,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
             } else if (hexPairMatches(message,9,"06")) {       // JZ17 Aircon information
 
-                stupResult = parseCbInfoMessage(airconInfo, message)
-                if (stupResult != "") {
-                    Timber.d("Invalid CB JZ17 msg - $stupResult")
+                parseResult = parseCbInfoMessage(airconInfo, message)
+                if (parseResult != "") {
+                    Timber.d("Invalid CB JZ17 msg - $parseResult")
                     return false
                 } else {
 
@@ -3178,9 +3178,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
             } else if (hexPairMatches(message,9,"01")) { // JZ7 Air conditioner statuses
 
-                stupResult = parseAirconStatus(airconInfo, message)
-                if (stupResult != "") {
-                    Timber.d("Invalid CB JZ7 msg - $stupResult")
+                parseResult = parseAirconStatus(airconInfo, message)
+                if (parseResult != "") {
+                    Timber.d("Invalid CB JZ7 msg - $parseResult")
                     return false
                 } else {
                     // remove any unused zones
@@ -3204,9 +3204,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 }
             } else if (hexPairMatches(message,9,"02")) { // JZ9 Model information
 
-                stupResult = applyCbStatus(airconInfo, message)
-                if (stupResult != "") {
-                    Timber.d("Invalid CB JZ9 msg - $stupResult")
+                parseResult = applyCbStatus(airconInfo, message)
+                if (parseResult != "") {
+                    Timber.d("Invalid CB JZ9 msg - $parseResult")
                     return false
                 } else {
 
@@ -3217,10 +3217,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
             } else if (hexPairMatches(message,9,"08")) { // JZ22 Air conditioner error code
 
-                stupResult =
+                parseResult =
                     parseAirconErrorCode(airconInfo, message)
-                if (stupResult != "") {
-                    Timber.d("Invalid CB JZ22 msg - $stupResult")
+                if (parseResult != "") {
+                    Timber.d("Invalid CB JZ22 msg - $parseResult")
                     return false
                 } else {
 
@@ -3243,8 +3243,8 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             } else if (hexPairMatches(message,9,"0a")) { // JZ24 system mid
 
                 val systemData = SystemData()
-                val stpResult = parseMid(systemData, message)
-                if (stpResult == "") {
+                val midParseResult = parseMid(systemData, message)
+                if (midParseResult == "") {
 
                     // CB JZ24 valid message
                     if (updateSystem(master, systemData))
@@ -3252,7 +3252,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     return true
 
                 } else {
-                    Timber.d("Invalid CB JZ24 msg - $stpResult")
+                    Timber.d("Invalid CB JZ24 msg - $midParseResult")
                     return false
                 }
 
@@ -3281,7 +3281,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                                 intent.putExtra("sensorMajorRev", configVersion)
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
 
-                                stupResult = ""
+                                parseResult = ""
                             } else {
                                 Timber.d("Invalid CB JZ33 message, sensor UID is 000000!!")
                                 return false
@@ -3313,7 +3313,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 } else {
                     Timber.d("Invalid CB JZ35 message - unable to parse infoByte!")
                 }
-                stupResult = "Invalid"
+                parseResult = "Invalid"
             } else if (hexPairMatches(message,9,"26")) { // JZ56 RF device pairing
 
                 Timber.d("JZ56 received")
@@ -3375,7 +3375,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     intent.putExtra("RFDeviceUid", rfDeviceUid)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 }
-                stupResult = "Invalid"
+                parseResult = "Invalid"
             } else if (hexPairMatches(message,9,"27")) { // JZ58 RF device calibration
 
                 Timber.d("JZ58 received")
@@ -3390,9 +3390,9 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 intent.putExtra("calibrationStatus", calibrationStatus)
                 intent.putExtra("channelNo", rfDeviceType)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
-                stupResult = "Invalid"
+                parseResult = "Invalid"
             } else {
-                stupResult = "Invalid"
+                parseResult = "Invalid"
             }
 
             if (isAirconMessage) {
@@ -3418,7 +3418,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                 }
             }
 
-            if (stupResult.isEmpty()) {
+            if (parseResult.isEmpty()) {
                 return true
             }
         } // synchronized
@@ -4370,10 +4370,10 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     }
                     // disable the alarm's timer
                     scene.timerEnabled = false
-                    val json2 = Gson().toJson(scene)
+                    val alarmJson = Gson().toJson(scene)
                     val handlerLights = HandlerLights.instance
                     try {
-                        handlerLights.updateAlarm(context, json2)
+                        handlerLights.updateAlarm(context, alarmJson)
                     } catch (e: UartException) {
                         AppUtils.recordError(e)
                     }
