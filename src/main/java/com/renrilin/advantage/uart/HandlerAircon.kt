@@ -2271,7 +2271,6 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     fun updateSunsetTime(masterData: MasterData) {
         val system = masterData.system
         var sunsetTimeString = ""
-        var sunset: String
         // Without coordinates, an empty sunset time is still written to the lights system and may
         // replace an earlier value.
         if (system.latitude == null || system.longitude == null) {
@@ -2286,8 +2285,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         }
         val lights = LightsSystem()
         lights.sunsetTime = sunsetTimeString
-        sunset = sunsetTimeString
-        Timber.d("DBG location sunset time: $sunset")
+        Timber.d("DBG location sunset time: $sunsetTimeString")
         // This throws if myLights.system is null. It persists only when the sunset time changed.
         if (masterData.myLights.system!!.update(lights, null)) {
             DataPersister.getInstance(context).save(masterData, "lightSystemUpdate")
