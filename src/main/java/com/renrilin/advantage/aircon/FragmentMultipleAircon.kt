@@ -241,9 +241,8 @@ class FragmentMultipleAircon : BaseFragment(), View.OnClickListener,
             R.id.buttonSnapShot -> AppUtils.showMainMessage(activity, "FragmentPrograms", 0)
 
             R.id.Help -> {
-                val ab = ActivityMain.helpShown
                 // Stored in the activity-wide flag so the choice survives pause and resume.
-                ab.set(buttonHelp.isChecked)
+                ActivityMain.helpShown.set(buttonHelp.isChecked)
                 showHelp(buttonHelp.isChecked)
             }
 

@@ -154,8 +154,7 @@ class FragmentPrograms : BaseFragment(),
         if (ssid == null && index == 0) {
             return
         }
-        val sid = ssid
-        masterStore.editSnapShotData.snapshotId = sid
+        masterStore.editSnapShotData.snapshotId = ssid
         var name: String? = null
         // Reaching here with newPlan false means snapshot came from a found id, so it is non-null.
         if (!newPlan) {
