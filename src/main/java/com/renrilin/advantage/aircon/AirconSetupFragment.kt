@@ -256,9 +256,9 @@ class AirconSetupFragment : BaseFragment(), View.OnClickListener {
             if (AirconFunctions.activationCodeStatus.value
                 > AirconData.ActivationCodeStatus.noCode.value
             ) {
-                (buttonAdvancedSetup as View).visibility = View.VISIBLE
+                buttonAdvancedSetup.visibility = View.VISIBLE
             } else {
-                (buttonAdvancedSetup as View).visibility = View.INVISIBLE
+                buttonAdvancedSetup.visibility = View.INVISIBLE
             }
         }
         //	register for any broadcast from the main activity
