@@ -162,10 +162,10 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             // the receiver and click handlers do not interleave.
             synchronized(MasterStore::class.java) {
                 val masterStore = MasterStore.getInstance()
-                val selectedZoneNumber = masterStore!!.currentAircon
+                val selectedAircon = masterStore!!.currentAircon
 
-                if (selectedZoneNumber != null) {
-                    val c = AirconData(selectedZoneNumber.info.uid)
+                if (selectedAircon != null) {
+                    val c = AirconData(selectedAircon.info.uid)
                     val zone = ZoneData(setupZoneNumber)
 
                     // Only the zone number is sent; the zone carries no other fields.
@@ -218,9 +218,9 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             // writes it back there.
             setupZoneNumber = masterStore!!.setupZoneNumberData
             if (setupZoneNumber != null) {
-                val selectedZoneNumber = masterStore.currentAircon
-                if (selectedZoneNumber != null && selectedZoneNumber.zones != null) {
-                    val zone = selectedZoneNumber.zones!!.get(ZoneData.getZoneKey(setupZoneNumber!!))
+                val selectedAircon = masterStore.currentAircon
+                if (selectedAircon != null && selectedAircon.zones != null) {
+                    val zone = selectedAircon.zones!!.get(ZoneData.getZoneKey(setupZoneNumber!!))
                     if (zone != null) {
                         populateZoneName(zone)
                         updatePairingState(zone)
@@ -283,11 +283,11 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                     synchronized(MasterStore::class.java) {
                         val masterStore = MasterStore.getInstance()
                         masterStore!!.setupZoneNumberData = setupZoneNumber
-                        val selectedZoneNumber = masterStore.currentAircon
-                        if (selectedZoneNumber != null) {
-                            if (selectedZoneNumber.zones != null) {
+                        val selectedAircon = masterStore.currentAircon
+                        if (selectedAircon != null) {
+                            if (selectedAircon.zones != null) {
                                 val zone: ZoneData? =
-                                    selectedZoneNumber.zones!!.get(ZoneData.getZoneKey(setupZoneNumber!!))
+                                    selectedAircon.zones!!.get(ZoneData.getZoneKey(setupZoneNumber!!))
                                 if (zone != null) {
                                     populateZoneName(zone)
                                     updatePairingState(zone)
@@ -313,9 +313,9 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             R.id.dialogConfirmationButtonYes -> {
                 synchronized(MasterStore::class.java) {
                     val masterStore = MasterStore.getInstance()
-                    val selectedZoneNumber = masterStore!!.currentAircon
-                    if (selectedZoneNumber != null) {
-                        val c = AirconData(selectedZoneNumber.info.uid)
+                    val selectedAircon = masterStore!!.currentAircon
+                    if (selectedAircon != null) {
+                        val c = AirconData(selectedAircon.info.uid)
                         val zone = ZoneData(setupZoneNumber)
                         zone.sensorUid = "000000"
                         c.zones?.put(zone.getZoneKey(), zone)
@@ -326,7 +326,7 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                         AppUtils.dispatchJsonMessage(requireContext(), "setZoneSensor", dataToSend)
 
                         // Clear the sensor data of the zone
-                        val zone1: ZoneData? = selectedZoneNumber.zones?.get(zone.getZoneKey())
+                        val zone1: ZoneData? = selectedAircon.zones?.get(zone.getZoneKey())
                         if (zone1 != null) {
                             zone1.clearSensorData()
                         }
@@ -410,10 +410,10 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                 if (AirconFunctions.isCbFirmwareV10OrLater()) {
                     synchronized(MasterStore::class.java) {
                         val masterStore = MasterStore.getInstance()
-                        val selectedZoneNumber = masterStore!!.currentAircon
+                        val selectedAircon = masterStore!!.currentAircon
 
-                        if (selectedZoneNumber != null) {
-                            val c = AirconData(selectedZoneNumber.info.uid)
+                        if (selectedAircon != null) {
+                            val c = AirconData(selectedAircon.info.uid)
                             val zone = ZoneData(setupZoneNumber)
 
                             c.zones?.put(zone.getZoneKey(), zone)
@@ -792,8 +792,8 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
         synchronized(MasterStore::class.java) {
             val masterStore = MasterStore.getInstance()
             if (setupZoneNumber != null) {
-                val selectedZoneNumber = masterStore!!.currentAircon
-                val zone: ZoneData? = selectedZoneNumber?.zones?.get(ZoneData.getZoneKey(setupZoneNumber!!))
+                val selectedAircon = masterStore!!.currentAircon
+                val zone: ZoneData? = selectedAircon?.zones?.get(ZoneData.getZoneKey(setupZoneNumber!!))
 
                 // Zones with followers get a stronger warning before unpairing.
                 if (zone!!.followers != null && zone.followers!!.size > 0) {
@@ -840,13 +840,13 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
             val zoneNumbers: MutableList<Int?> = ArrayList<Int?>()
 
             val masterStore = MasterStore.getInstance()
-            val selectedZoneNumber = masterStore!!.currentAircon
+            val selectedAircon = masterStore!!.currentAircon
             var isCurrentZoneExistingFollowedZone = false
-            val zone: ZoneData? = selectedZoneNumber?.zones?.get(ZoneData.getZoneKey(setupZoneNumber))
+            val zone: ZoneData? = selectedAircon?.zones?.get(ZoneData.getZoneKey(setupZoneNumber))
 
-            if (isZoneJoiningAvailable(selectedZoneNumber, zone, sensorPairedWired)) {
+            if (isZoneJoiningAvailable(selectedAircon, zone, sensorPairedWired)) {
                 // Null map values are dropped so the loop below can use each zone directly.
-                val zoneList: List<ZoneData> = selectedZoneNumber?.zones?.values!!.mapNotNull { it }
+                val zoneList: List<ZoneData> = selectedAircon?.zones?.values!!.mapNotNull { it }
 
                 var checkedItem = 0
                 for (zoneToCheck in zoneList) {
