@@ -326,11 +326,11 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                         AppUtils.dispatchJsonMessage(requireContext(), "setZoneSensor", dataToSend)
 
                         // Clear the sensor data of the zone
-                        val zone1: ZoneData? = selectedAircon.zones?.get(zone.getZoneKey())
-                        if (zone1 != null) {
-                            zone1.clearSensorData()
+                        val storedZone: ZoneData? = selectedAircon.zones?.get(zone.getZoneKey())
+                        if (storedZone != null) {
+                            storedZone.clearSensorData()
                         }
-                        updatePairingState(zone1)
+                        updatePairingState(storedZone)
                         imageViewSensorPairingStatus.setVisibility(View.INVISIBLE)
                     }
                 }
@@ -727,9 +727,9 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
 
                 // The local zone is updated at once from the sent zone, so the screen shows the
                 // pairing without waiting for a data update.
-                val zone1: ZoneData? = selectedAircon?.zones?.get(zone.getZoneKey())
-                if (zone1 != null) {
-                    zone1.update(zone, null)
+                val storedZone: ZoneData? = selectedAircon?.zones?.get(zone.getZoneKey())
+                if (storedZone != null) {
+                    storedZone.update(zone, null)
                 }
 
                 // A sensor belongs to at most one zone. Once it is saved on this zone, the local
@@ -737,14 +737,14 @@ class FragmentZoneRenameAndSetupSensor : BaseFragment(), View.OnClickListener, T
                 for (key in selectedAircon?.zones!!.keys) {
                     // Clear the sensor from any other zone it was paired with
                     if (key != zone.getZoneKey()) {
-                        val zone2: ZoneData? = selectedAircon!!.zones?.get(key)
-                        if (zone2!!.sensorUid != null && zone2.sensorUid == zone.sensorUid) {
-                            zone2.clearSensorData()
+                        val otherZone: ZoneData? = selectedAircon!!.zones?.get(key)
+                        if (otherZone!!.sensorUid != null && otherZone.sensorUid == zone.sensorUid) {
+                            otherZone.clearSensorData()
                         }
                     }
                 }
 
-                updatePairingState(zone1)
+                updatePairingState(storedZone)
                 setPairButtonEnabled(true)
                 textViewPairingInstruction.setVisibility(View.INVISIBLE)
                 textViewPairingInstruction2.setVisibility(View.INVISIBLE)
