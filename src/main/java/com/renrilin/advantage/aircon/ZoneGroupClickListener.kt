@@ -22,9 +22,9 @@ class ZoneGroupClickListener(
         // They selected the last entry, so the zone follows no other zone
         if (newFollower >= zoneNames.size - 1) {
             // remove the existing follower from list
-            val it2 = masterStore.currentAircon?.zones!!.values.iterator()
-            while (it2.hasNext()) {
-                val zone = it2.next()
+            val zoneIterator = masterStore.currentAircon?.zones!!.values.iterator()
+            while (zoneIterator.hasNext()) {
+                val zone = zoneIterator.next()
                 if (zone?.followers != null) {
                     if (zone.followers!!
                             .contains(ZoneData.getZoneKey(zoneFragment.setupZoneNumber))
@@ -54,9 +54,9 @@ class ZoneGroupClickListener(
             // If either zone is missing, nothing is changed or sent.
             if (leader != null && follower != null) {
                 // remove the existing follower from list
-                val it = masterStore.currentAircon?.zones!!.values.iterator()
-                while (it.hasNext()) {
-                    val zone = it.next()
+                val zoneIterator = masterStore.currentAircon?.zones!!.values.iterator()
+                while (zoneIterator.hasNext()) {
+                    val zone = zoneIterator.next()
                     if (zone?.followers != null) {
                         if (zone.followers!!
                                 .contains(ZoneData.getZoneKey(zoneFragment.setupZoneNumber))
