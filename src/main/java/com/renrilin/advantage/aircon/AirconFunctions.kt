@@ -221,59 +221,59 @@ class AirconFunctions(private val context: Context) {
         // Lists the installed companion apps with their versions
         private fun getConnectivityPrefix(context: Context): String {
             var s = ""
-            val b = CommonFuncs()
+            val commonFuncs = CommonFuncs()
             // The build flavour decides which companion packages are listed. Google Play Services
             // is listed for both.
             if (AppUtils.isAnywair()) {
                 s += run {
-                    var q = ""
-                    var p = "com.dair.fgassist"
-                    var versionCode = b.getVersionCode(context, p)
-                    q += "FGAssist: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    p = "com.dair.FGWakeUp"
-                    versionCode = b.getVersionCode(context, p)
-                    q += "FGWakeUp: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    q
+                    var versionLines = ""
+                    var packageName = "com.dair.fgassist"
+                    var versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "FGAssist: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    packageName = "com.dair.FGWakeUp"
+                    versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "FGWakeUp: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    versionLines
                 }
             } else {
                 s += run {
-                    var q = ""
-                    var p = "com.renrilin.advantage.aaservice"
-                    var versionCode = b.getVersionCode(context, p)
-                    q += "AAService: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
+                    var versionLines = ""
+                    var packageName = "com.renrilin.advantage.aaservice"
+                    var versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "AAService: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
                     // Adds a line only when version 1 of the service is currently running, not
                     // merely installed.
-                    if (b.runningOnAaServiceV1(context)) {
-                        q += "AAService v1 is running" + "\n"
+                    if (commonFuncs.runningOnAaServiceV1(context)) {
+                        versionLines += "AAService v1 is running" + "\n"
                     }
-                    p = "com.renrilin.advantage.aaservice2"
-                    versionCode = b.getVersionCode(context, p)
-                    q += "AAService2: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    p = "com.advantage.air.aamyapp"
-                    versionCode = b.getVersionCode(context, p)
-                    q += "WACA: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    p = "com.advantage.air.aamyapp2"
-                    versionCode = b.getVersionCode(context, p)
-                    q += "WACA2: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    p = "com.renrilin.advantage.aaconfig"
-                    versionCode = b.getVersionCode(context, p)
-                    q += "AAConfig: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    p = "com.renrilin.advantage.aaconfig2"
-                    versionCode = b.getVersionCode(context, p)
-                    q += "AAConfig2: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    p = "com.renrilin.advantage.aawakeupscreen"
-                    versionCode = b.getVersionCode(context, p)
-                    q += "TapTapToWake: " + b.getVersionName(context, p) + " (" + b.describeVersionCode(versionCode) + ")\n"
-                    q
+                    packageName = "com.renrilin.advantage.aaservice2"
+                    versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "AAService2: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    packageName = "com.advantage.air.aamyapp"
+                    versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "WACA: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    packageName = "com.advantage.air.aamyapp2"
+                    versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "WACA2: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    packageName = "com.renrilin.advantage.aaconfig"
+                    versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "AAConfig: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    packageName = "com.renrilin.advantage.aaconfig2"
+                    versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "AAConfig2: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    packageName = "com.renrilin.advantage.aawakeupscreen"
+                    versionCode = commonFuncs.getVersionCode(context, packageName)
+                    versionLines += "TapTapToWake: " + commonFuncs.getVersionName(context, packageName) + " (" + commonFuncs.describeVersionCode(versionCode) + ")\n"
+                    versionLines
                 }
             }
             s += run {
-                var q = ""
-                val p = "com.google.android.gms"
-                q += "Google Play Services: "
-                q += b.getVersionName(context, p)
-                q += "\n"
-                q
+                var versionLines = ""
+                val packageName = "com.google.android.gms"
+                versionLines += "Google Play Services: "
+                versionLines += commonFuncs.getVersionName(context, packageName)
+                versionLines += "\n"
+                versionLines
             }
             return s
         }
