@@ -170,7 +170,7 @@ class AirconFunctions(private val context: Context) {
         private const val MIN_MAJOR_VERSION_WRAPPED = 2
         private const val MIN_MINOR_VERSION_WRAPPED = 1195
         private const val UNUSED_NINE = 9
-        private const val UNUSED_ZERO = 0
+        private const val MISSING_VALUE = 0
 
         private fun getAirconUid(dataAircon: AirconData?): String {
             return dataAircon?.info?.uid ?: ""
@@ -917,7 +917,7 @@ class AirconFunctions(private val context: Context) {
                         return dataAircon.info.myZone!!
                     } else {
                         Timber.w("DBG null aircon unitControlTempSetting for aircon ")
-                        return UNUSED_ZERO
+                        return MISSING_VALUE
                     }
                 }
             }
@@ -961,7 +961,7 @@ class AirconFunctions(private val context: Context) {
                         return dataAircon.info.noOfConstants!!
                     } else {
                         Timber.w("DBG null aircon noOfConstants for aircon ")
-                        return UNUSED_ZERO
+                        return MISSING_VALUE
                     }
                 }
             }
@@ -988,7 +988,7 @@ class AirconFunctions(private val context: Context) {
                         return dataAircon.info.noOfZones!!
                     } else {
                         Timber.w("DBG null aircon noOfZones for aircon ")
-                        return UNUSED_ZERO
+                        return MISSING_VALUE
                     }
                 }
             }
@@ -1341,7 +1341,7 @@ class AirconFunctions(private val context: Context) {
                         return dataAircon.info.rfSysID!!
                     } else {
                         Timber.w("DBG null aircon rfSysID for aircon ")
-                        return UNUSED_ZERO
+                        return MISSING_VALUE
                     }
                 }
             }
@@ -1768,7 +1768,7 @@ class AirconFunctions(private val context: Context) {
                         return dataAircon.info.constant1!!
                     } else {
                         Timber.w("DBG null aircon constant1 for aircon ")
-                        return UNUSED_ZERO
+                        return MISSING_VALUE
                     }
                 }
             }
@@ -1779,7 +1779,7 @@ class AirconFunctions(private val context: Context) {
                 // Returns 0 when there is no current aircon or target temperature.
                 if ((dataAircon?.info?.myAirTargetTemperature == null)) {
                     Timber.w("DBG null myAirTargetTemperature for aircon ")
-                    return UNUSED_ZERO
+                    return MISSING_VALUE
                 } else {
                     // toInt truncates, so a target of 22.5 is returned as 22.
                     return dataAircon.info.myAirTargetTemperature!!.toInt()
@@ -1871,7 +1871,7 @@ class AirconFunctions(private val context: Context) {
                         return dataAircon.info.constant2!!
                     } else {
                         Timber.w("DBG null aircon constant2 for aircon ")
-                        return UNUSED_ZERO
+                        return MISSING_VALUE
                     }
                 }
             }
@@ -1912,7 +1912,7 @@ class AirconFunctions(private val context: Context) {
                         return dataAircon.info.constant3!!
                     } else {
                         Timber.w("DBG null aircon constant3 for aircon ")
-                        return UNUSED_ZERO
+                        return MISSING_VALUE
                     }
                 }
             }
