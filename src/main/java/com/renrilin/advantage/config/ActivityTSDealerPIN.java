@@ -71,8 +71,8 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
     /**
      * Declared with throws Exception so it can be passed to subscribe as an RxJava consumer.
      */
-    private void storeDealerInfo(DealerInfo i) throws Exception {
-        dealerInfo = i;
+    private void storeDealerInfo(DealerInfo info) throws Exception {
+        dealerInfo = info;
     }
 
     private static void logFetchError(Throwable e) throws Exception {
@@ -82,8 +82,8 @@ public class ActivityTSDealerPIN extends ActivityTSBase implements TextView.OnEd
     /**
      * Logo loader callback: true shows the progress bar, false removes it from the layout.
      */
-    private Unit setLogoLoading(Boolean b) {
-        if (b) {
+    private Unit setLogoLoading(Boolean loading) {
+        if (loading) {
             logoProgressBar.setVisibility(View.VISIBLE);
         } else {
             logoProgressBar.setVisibility(View.GONE);
