@@ -46,17 +46,17 @@ class JsonBuilder private constructor() {
         if (message.length < 19) return false
         val type = message.substring(9, 11)
         if (type != "03" && type != "04") return false
-        val b = (11 until message.length - 1 step 2).map { message.substring(it, it + 2).toIntOrNull(16) ?: return false }
-        val zone = ZoneData(b[0])
+        val bytes = (11 until message.length - 1 step 2).map { message.substring(it, it + 2).toIntOrNull(16) ?: return false }
+        val zone = ZoneData(bytes[0])
         if (type == "03") {
-            zone.state = OpenCloseState.values().firstOrNull { it.value == b.getOrNull(1) }
-            zone.value = b.getOrNull(2)
-            zone.setTemp = b.getOrNull(3)?.div(2f)
-            zone.measuredTemp = b.getOrNull(4)?.div(2f)
+            zone.state = OpenCloseState.values().firstOrNull { it.value == bytes.getOrNull(1) }
+            zone.value = bytes.getOrNull(2)
+            zone.setTemp = bytes.getOrNull(3)?.div(2f)
+            zone.measuredTemp = bytes.getOrNull(4)?.div(2f)
         } else {
-            zone.minDamper = b.getOrNull(1)
-            zone.maxDamper = b.getOrNull(2)
-            zone.motionConfig = b.getOrNull(3)
+            zone.minDamper = bytes.getOrNull(1)
+            zone.maxDamper = bytes.getOrNull(2)
+            zone.motionConfig = bytes.getOrNull(3)
         }
         synchronized(DataRepository::class.java) {
             val master = DataRepository.getMasterData(context)
