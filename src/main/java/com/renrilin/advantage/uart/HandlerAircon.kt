@@ -1256,11 +1256,11 @@ class HandlerAircon private constructor(private val context: Context) : UartMess
                                 }
 
                                 if (incomingZone.followers != null) {
-                                    val temp2 = ArrayList<String>()
+                                    val followersCopy = ArrayList<String>()
                                     // The followers are copied into a new list, so the merged zone
                                     // does not share the incoming list.
-                                    temp2.addAll(incomingZone.followers!!)
-                                    newZone2.followers = temp2
+                                    followersCopy.addAll(incomingZone.followers!!)
+                                    newZone2.followers = followersCopy
                                 }
                                 tempAircon.zones!!.put(zoneKey, newZone2)
                             }
@@ -4309,7 +4309,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
         for (key in intCmd.zones!!.keys) {
             val zone = intCmd.zones!![key] ?: continue
             // Pairing control 1 enables and 0 disables each zone channel.
-            val x: String? = if (enable) {
+            val jz55Message: String? = if (enable) {
                 buildJz55Message(
                     intCmd.info.uid, 1,
                     129, zone.number
@@ -4320,11 +4320,11 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
                     129, zone.number
                 )
             }
-            if (x.isNullOrEmpty()) {
+            if (jz55Message.isNullOrEmpty()) {
                 Timber.d("Invalid JZ55 generated, ignoring request to send")
             } else {
-                masterCan.append(x)
-                Timber.d("Sending JZ55 to UID - " + intCmd.info.uid + ":" + x)
+                masterCan.append(jz55Message)
+                Timber.d("Sending JZ55 to UID - " + intCmd.info.uid + ":" + jz55Message)
                 changeMade = true
             }
         }
