@@ -176,10 +176,10 @@ class FragmentPrograms : BaseFragment(),
             // start now and stop two hours later.
             val minutesSinceMidnight =
                 Calendar.getInstance()[Calendar.HOUR_OF_DAY] * 60 + Calendar.getInstance()[Calendar.MINUTE]
-            val minutesSinceMidnight2 =
+            val stopMinutesSinceMidnight =
                 (Calendar.getInstance()[Calendar.HOUR_OF_DAY] + 2) * 60 + Calendar.getInstance()[Calendar.MINUTE]
             masterStore.editSnapShotData.startTime = minutesSinceMidnight
-            masterStore.editSnapShotData.stopTime = minutesSinceMidnight2
+            masterStore.editSnapShotData.stopTime = stopMinutesSinceMidnight
             // The user has to pick the days before the plan runs on any of them.
             masterStore.editSnapShotData.activeDays = 0 // all disabled
             masterStore.editSnapShotData.initialiseAirconsCollection(masterStore.masterData.aircons)
