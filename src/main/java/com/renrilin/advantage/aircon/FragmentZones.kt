@@ -638,74 +638,74 @@ class FragmentZones : BaseFragment(),
 
         temp = zoneData.findViewById<RelativeLayout>(R.id.zoneControl)
         temp.setTag(number)
-        zoneControlLayouts.append(number, temp as RelativeLayout)
+        zoneControlLayouts.append(number, temp)
 
         temp = zoneData.findViewById<RelativeLayout>(R.id.zonename)
         temp.setTag(number)
-        zoneNameLayouts.append(number, temp as RelativeLayout)
+        zoneNameLayouts.append(number, temp)
 
         temp = zoneData.findViewById<Button>(R.id.zoneButtonTouchArea)
         temp.setTag(number)
         temp.setOnClickListener(this)
 
         temp = zoneData.findViewById<TextView>(R.id.zonenametxt)
-        zoneNameTexts.append(number, temp as TextView)
+        zoneNameTexts.append(number, temp)
 
         temp = zoneData.findViewById<TextView>(R.id.zoneTemp)
         temp.setOnClickListener(this)
         temp.setTag(number)
-        zoneTargetTexts.append(number, temp as TextView)
+        zoneTargetTexts.append(number, temp)
 
         temp = zoneData.findViewById<TextView>(R.id.measuredTemp)
         temp.setOnClickListener(this)
         temp.setTag(number)
-        measuredTempTexts.append(number, temp as TextView)
+        measuredTempTexts.append(number, temp)
 
         temp = zoneData.findViewById<LinearLayout>(R.id.zoneminus)
         temp.setTag(number)
         temp.setOnClickListener(this)
-        zoneMinusButtons.append(number, temp as LinearLayout)
+        zoneMinusButtons.append(number, temp)
 
         temp = zoneData.findViewById<ImageView>(R.id.zoneminustxt)
-        zoneMinusIcons.append(number, temp as ImageView)
+        zoneMinusIcons.append(number, temp)
 
         temp = zoneData.findViewById<LinearLayout>(R.id.zoneplus)
         temp.setTag(number)
         temp.setOnClickListener(this)
-        zonePlusButtons.append(number, temp as LinearLayout)
+        zonePlusButtons.append(number, temp)
 
         temp = zoneData.findViewById<ImageView>(R.id.zoneplustxt)
-        zonePlusIcons.append(number, temp as ImageView)
+        zonePlusIcons.append(number, temp)
 
         temp = zoneData.findViewById<View>(R.id.zoneseparator)
         temp.setTag(number)
-        zoneSeparators.append(number, temp as View)
+        zoneSeparators.append(number, temp)
 
         temp = zoneData.findViewById<ImageView>(R.id.imgConstantMark)
         temp.setTag(number)
         temp.visibility = View.INVISIBLE
-        constantMarkIcons.append(number, temp as ImageView)
+        constantMarkIcons.append(number, temp)
 
         temp = zoneData.findViewById<ImageView>(R.id.warninglayout)
         temp.setTag(number)
         temp.setOnClickListener(this)
-        warningIcons.append(number, temp as ImageView)
+        warningIcons.append(number, temp)
 
         temp = zoneData.findViewById<ImageView>(R.id.motionsensor)
         temp.setTag(number)
         temp.setOnClickListener(this)
         temp.visibility = View.GONE
-        motionSensorIcons.append(number, temp as ImageView)
+        motionSensorIcons.append(number, temp)
 
         temp = zoneData.findViewById<ImageView>(R.id.myzone)
         temp.setTag(number)
         temp.setOnClickListener(this)
-        myZoneIcons.append(number, temp as ImageView)
+        myZoneIcons.append(number, temp)
 
         temp = zoneData.findViewById<ImageView>(R.id.imgMyZoneIcon)
         temp.setTag(number)
         (myZoneIcons[number] as ImageView).visibility = View.GONE
-        myZoneImages.append(number, temp as ImageView)
+        myZoneImages.append(number, temp)
 
 
         val minusButtonArea =
