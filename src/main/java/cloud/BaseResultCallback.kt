@@ -1,7 +1,7 @@
 package cloud
 
 import com.briririo.smarthome.data.BaseResult
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -1,6 +1,6 @@
 package cloud
 
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -2,7 +2,7 @@ package cloudclient;
 
 import android.text.TextUtils;
 
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -14,8 +14,8 @@ import com.briririo.smarthome.data.TokenVo;
 import com.briririo.smarthome.data.UserInfoResult;
 import com.briririo.storage.module.ModuleMMKv;
 import com.briririo.utils.FileUtil;
-import com.vlog.ViseLog;
-import com.vlog.inner.LogcatTree;
+import com.vise.log.ViseLog;
+import com.vise.log.inner.LogcatTree;
 
 import java.util.Locale;
 

@@ -3,7 +3,7 @@ package app.session;
 import com.briririo.net.BriririoHttpClient;
 import com.briririo.smarthome.data.BaseTResp;
 import com.briririo.smarthome.data.TokenVo;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import retrofit2.Call;
 import retrofit2.http.Field;

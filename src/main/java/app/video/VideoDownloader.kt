@@ -2,7 +2,7 @@ package app.video
 
 import android.text.TextUtils
 import com.amazonaws.util.BinaryUtils
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import http.HttpRequester
 import java.io.File
 import java.net.HttpURLConnection

@@ -7,7 +7,7 @@ import com.briririo.blemodule.data.interf.SLEncryptCommandInterface
 import com.briririo.blemodule.utils.BlueUtils
 import com.briririo.encrypt.EncryptUtil
 import com.briririo.utils.HexUtil
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 class AegisCommandEncryptor : BaseCommand(), SLEncryptCommandInterface {
 

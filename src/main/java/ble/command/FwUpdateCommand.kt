@@ -2,7 +2,7 @@ package ble.command
 
 import com.briririo.blemodule.data.interf.FwUpdateCommandInterface
 import com.briririo.blemodule.utils.BlueUtils
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 class FwUpdateCommand : BaseCommand(), FwUpdateCommandInterface {
     override fun getStartFwUpdateCommand(

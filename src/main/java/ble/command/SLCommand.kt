@@ -3,7 +3,7 @@ package ble.command
 import com.briririo.blemodule.data.interf.SLCommandInterface
 import com.briririo.blemodule.utils.BlueUtils
 import com.briririo.utils.SBH
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 class SLCommand : BaseCommand(), SLCommandInterface {
 

@@ -5,7 +5,7 @@ import com.briririo.blemodule.BleHelper
 import com.briririo.blemodule.data.interf.DataReaderInterface
 import com.briririo.blemodule.listener.OnReaderListener
 import com.briririo.blemodule.utils.BlueUtils
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

@@ -7,7 +7,7 @@ import com.briririo.p2p.setting.bean.ReplyVoiceBean
 import com.briririo.smarthome.data.DeviceModel
 import com.briririo.utils.FileUtil
 import com.briririo.utils.Packet
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import device.codes.DoorbellVoiceReplyType
 import java.io.File
 import kotlin.text.Charsets

@@ -53,7 +53,7 @@ import com.briririo.blemodule.model.KeypadDetailResp
 import com.briririo.blemodule.utils.BlueUtils
 import com.briririo.common.ErrorCode
 import com.briririo.utils.SBH
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.util.ArrayList
 
 /**

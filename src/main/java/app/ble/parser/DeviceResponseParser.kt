@@ -19,7 +19,7 @@ import com.briririo.blemodule.model.X1WiFiListEndResp
 import com.briririo.blemodule.model.X1WiFiListResp
 import com.briririo.blemodule.utils.BlueUtils
 import com.briririo.common.ErrorCode
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * Turns device hex responses into typed models for the listener: code 0 with a model on success,

@@ -2,7 +2,7 @@ package app.cloud.playback
 
 import app.video.VideoDownloader
 import com.google.gson.Gson
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -20,7 +20,7 @@ import com.amazonaws.services.kinesisvideoarchivedmedia.model.HLSTimestampRange
 import com.briririo.api.lab.storage.MKDataUtil
 import com.briririo.smarthome.data.AWSAuthInfoModel
 import com.briririo.smarthome.data.PlayBackParamBean
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import utils.ReflectionUtil
 import java.util.Date
 import kotlin.jvm.internal.Ref

@@ -3,7 +3,7 @@ package com.briririo.cache;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 /**
  * 说明：内存缓存

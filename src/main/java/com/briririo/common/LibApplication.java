@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.briririo.logger.ILoggerService;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

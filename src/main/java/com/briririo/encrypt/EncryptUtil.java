@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.briririo.basic.encrypt.AesCbcUtil;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 /**
  * Thin wrapper over native functions in the bosmaencrypt library. Keys, IVs and command strings

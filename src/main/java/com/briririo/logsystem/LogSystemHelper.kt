@@ -6,7 +6,7 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import app.aegis.AegisBusinessDelegate2
 import app.session.SessionManager
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 object LogSystemHelper {
     const val BRIRIRIO_LOG_SYSTEMS = "log_system_user"

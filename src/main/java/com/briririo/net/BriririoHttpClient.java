@@ -2,7 +2,7 @@ package com.briririo.net;
 
 import com.briririo.net.config.HttpConfig;
 import com.briririo.net.interceptor.BriririoHttpLogger;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 
 import com.tencent.mmkv.MMKV
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * Stores values in the default MMKV instance opened with cryptKey. Every method tolerates a null

@@ -1,6 +1,6 @@
 package com.briririo.utils;
 
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.text.DateFormat;
 import java.text.ParseException;

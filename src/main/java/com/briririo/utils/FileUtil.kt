@@ -12,7 +12,7 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.TextUtils
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.File

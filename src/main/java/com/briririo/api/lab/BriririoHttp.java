@@ -11,7 +11,7 @@ import com.briririo.net.BriririoHttpClient;
 import com.briririo.smarthome.common.AppUtil;
 import com.briririo.smarthome.data.TokenVo;
 import com.briririo.utils.FileUtil;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

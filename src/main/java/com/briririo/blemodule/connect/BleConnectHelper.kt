@@ -13,7 +13,7 @@ import com.jakewharton.rx.ReplayingShare
 import com.polidea.rxandroidble2.NotificationSetupMode
 import com.polidea.rxandroidble2.RxBleConnection
 import com.polidea.rxandroidble2.RxBleDevice
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.ObservableSource

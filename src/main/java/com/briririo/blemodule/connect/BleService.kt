@@ -13,7 +13,7 @@ import com.briririo.blemodule.search.BleScanHelper
 import com.briririo.blemodule.utils.BlueUtils
 import com.briririo.utils.HexUtil
 import com.polidea.rxandroidble2.RxBleConnection
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 class BleService : Service(), OnConnectListener {
 

@@ -12,7 +12,7 @@ import com.briririo.blemodule.model.AegisSetGuestTUidAndSN1Resp
 import com.briririo.blemodule.model.AegisSetTUidAndSN1Resp
 import com.briririo.blemodule.model.BaseModel
 import com.briririo.blemodule.utils.BlueUtils
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * Runs a two-step encrypted exchange. It sends SN1 with the user uid, waits for the device's SN2

@@ -10,7 +10,7 @@ import com.briririo.blemodule.data.delegate.SLCommandDelegate
 import com.briririo.blemodule.data.delegate.X1CommandDelegate
 import com.briririo.blemodule.utils.BlueUtils
 import com.briririo.encrypt.EncryptUtil
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * 数据处理代理工具类, 用于生成命令

@@ -5,7 +5,7 @@ import app.ble.parser.DeviceResponseParser
 import com.briririo.blemodule.data.delegate.SLParserDelegate
 import com.briririo.blemodule.data.delegate.X1ParserDelegate
 import com.briririo.blemodule.listener.OnParserListener
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * Central hub: the parser delegates report here, and each reply is fanned out to all registered

@@ -4,7 +4,7 @@ import ble.data.MultiPacketReader
 import com.briririo.blemodule.BleHelper
 import com.briririo.blemodule.data.delegate.DataReaderDelegate
 import com.briririo.blemodule.listener.OnReaderListener
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * （蓝牙数据）数据读取器助手类

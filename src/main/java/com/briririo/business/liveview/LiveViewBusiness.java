@@ -69,7 +69,7 @@ import com.briririo.p2p.tutk.observe.Observer;
 import com.briririo.utils.CalendarUtil;
 import com.briririo.utils.FileUtil;
 import com.briririo.utils.TaskKit;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.util.Calendar;
 import java.util.TimeZone;

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.briririo.utils.CalendarUtil
 import com.briririo.utils.Packet
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone

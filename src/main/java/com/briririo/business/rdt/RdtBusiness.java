@@ -17,7 +17,7 @@ import com.briririo.p2p.tutk.callback.ConnectCallback;
 import com.briririo.p2p.tutk.observe.Observer;
 import com.briririo.utils.TaskKit;
 import com.tutk.IOTC.St_RDT_Status;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import listener.DownloadListener;
 import listener.SendListener;

@@ -3,7 +3,7 @@ package com.briririo.logsystem.helper
 import com.briririo.api.lab.BriririoHttp
 import com.briririo.smarthome.data.LogReqModel
 import com.briririo.smarthome.network.api.LogSystemService
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

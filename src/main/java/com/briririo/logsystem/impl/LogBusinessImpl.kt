@@ -9,7 +9,7 @@ import com.briririo.logsystem.interf.LogBusinessInterface
 import com.briririo.smarthome.common.AppUtil
 import com.briririo.utils.CpNetEnum
 import com.briririo.utils.CpNetUtil
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package com.briririo.net.interceptor
 
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.io.EOFException
 import java.net.URLDecoder
 import java.nio.charset.Charset

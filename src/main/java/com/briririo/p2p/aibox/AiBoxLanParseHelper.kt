@@ -6,7 +6,7 @@ import com.briririo.p2p.tutk.command.model.AiBoxLanDevicesInitResp
 import com.briririo.p2p.tutk.command.model.AiBoxLanReqHead
 import com.briririo.p2p.tutk.command.model.AiBoxLanSearchDevicesResp
 import com.briririo.utils.Packet
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 

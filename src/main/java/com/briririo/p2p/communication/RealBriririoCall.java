@@ -4,7 +4,7 @@ import com.briririo.common.LibApplication;
 import com.briririo.p2p.communication.bean.RawCmdDataByteArray;
 import com.briririo.p2p.tutk.BaseP2pWrapper;
 import com.briririo.p2p.tutk.command.CommandResponseBean;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;

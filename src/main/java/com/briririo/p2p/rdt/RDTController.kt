@@ -2,7 +2,7 @@ package com.briririo.p2p.rdt
 
 import com.tutk.IOTC.RDTAPIs
 import com.tutk.IOTC.St_RDT_Status
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.util.concurrent.ExecutorService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

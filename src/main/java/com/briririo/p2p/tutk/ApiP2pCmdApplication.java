@@ -3,7 +3,7 @@ package com.briririo.p2p.tutk;
 import android.app.Application;
 import android.media.MediaCodecList;
 
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 public class ApiP2pCmdApplication {
     /**

@@ -10,7 +10,7 @@ import com.tutk.IOTC.IOTCAPIs
 import com.tutk.IOTC.RDTAPIs
 import com.tutk.IOTC.St_LogAttr
 import com.tutk.IOTC.TUTKGlobalAPIs
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import app.session.SessionManager
 
 /**

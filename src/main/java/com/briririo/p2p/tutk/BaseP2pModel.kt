@@ -10,7 +10,7 @@ import com.briririo.p2p.tutk.command.CommandResponseBean
 import com.briririo.p2p.tutk.connect.ConnectResponseBean
 import com.briririo.p2p.tutk.observe.CommonObserve
 import com.briririo.p2p.tutk.observe.Observer
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

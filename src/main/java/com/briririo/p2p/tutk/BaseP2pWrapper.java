@@ -13,7 +13,7 @@ import com.briririo.p2p.tutk.callback.ReceiveFrameDataFailCallback;
 import com.briririo.p2p.tutk.command.CommandResponseBean;
 import com.briririo.p2p.tutk.connect.ConnectResponseBean;
 import com.briririo.p2p.tutk.observe.Observer;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;

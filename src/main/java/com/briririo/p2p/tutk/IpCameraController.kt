@@ -33,7 +33,7 @@ import com.briririo.p2p.tutk.observe.Observer
 import com.briririo.p2p.tutk.record.RecordMuxController
 import com.briririo.p2p.tutk.util.getAiBoxExtraParamMap
 import com.briririo.p2p.tutk.video.CommonVideoController
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 open class IpCameraController() {
 

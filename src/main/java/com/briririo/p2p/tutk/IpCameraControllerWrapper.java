@@ -30,7 +30,7 @@ import com.briririo.p2p.tutk.command.CommandResponseBean;
 import com.briririo.p2p.tutk.connect.ConnectResponseBean;
 import com.briririo.p2p.tutk.video.CTextureView;
 import com.briririo.p2p.tutk.video.HardWareDecode;
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.util.Map;
 

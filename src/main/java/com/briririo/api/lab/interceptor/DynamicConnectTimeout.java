@@ -2,7 +2,7 @@ package com.briririo.api.lab.interceptor;
 
 import androidx.annotation.NonNull;
 
-import com.vlog.ViseLog;
+import com.vise.log.ViseLog;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -1,7 +1,7 @@
 package com.briririo.api.lab.interceptor
 
 import android.text.TextUtils
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import okhttp3.Interceptor
 import okhttp3.Response
 import com.briririo.smarthome.common.NetConfig

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.briririo.api.lab.net.UrlConfig
 import com.briririo.smarthome.data.BaseResp
 import com.google.gson.Gson
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.io.IOException
 import java.nio.charset.Charset
 import okhttp3.Interceptor

@@ -5,7 +5,7 @@ import com.briririo.storage.IStorage
 import com.briririo.storage.mmkv.MMkvUtil
 import com.briririo.storage.module.ModuleMMKv
 import com.google.gson.Gson
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlin.jvm.JvmStatic
 
 /**

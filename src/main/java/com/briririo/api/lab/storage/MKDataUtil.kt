@@ -7,7 +7,7 @@ import com.briririo.storage.IStorage
 import com.briririo.storage.mmkv.MMkvUtil
 import com.briririo.storage.module.ModuleMMKv
 import com.google.gson.Gson
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * Each accessor looks up its named MMKV store on every call. The same key constant must always be

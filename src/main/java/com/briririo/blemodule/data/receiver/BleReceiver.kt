@@ -7,7 +7,7 @@ import android.content.Intent
 import com.briririo.blemodule.data.BleDataReaderHelper
 import com.briririo.blemodule.listener.OnConnectListener
 import com.polidea.rxandroidble2.RxBleConnection
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  *

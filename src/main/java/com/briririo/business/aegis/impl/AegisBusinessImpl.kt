@@ -39,7 +39,7 @@ import com.briririo.smarthome.network.api.DeviceSettingService
 import com.briririo.utils.HandlerUtil
 import com.briririo.utils.HexUtil
 import com.briririo.utils.NormalUtil
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 import app.session.SessionManager
 

@@ -2,7 +2,7 @@ package com.briririo.business.aegis.impl
 
 import com.briririo.smarthome.data.BaseTResp
 import com.briririo.smarthome.data.RemoteUnlockResp
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -5,7 +5,7 @@ import com.briririo.smarthome.data.BaseTResp
 import com.briririo.smarthome.data.KeypadResponseStatus
 import com.briririo.smarthome.data.success
 import com.briririo.smarthome.network.KeypadHttpHelper
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlin.jvm.internal.Ref
 import retrofit2.Call
 import retrofit2.Callback

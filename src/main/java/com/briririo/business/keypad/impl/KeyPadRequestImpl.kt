@@ -10,7 +10,7 @@ import com.briririo.smarthome.data.KeypadQueryPasswordListModel
 import com.briririo.smarthome.data.KeypadResponseStatus
 import com.briririo.smarthome.data.success
 import com.briririo.smarthome.network.KeypadHttpHelper
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.util.concurrent.TimeUnit
 import retrofit2.Call
 import retrofit2.Callback

@@ -4,7 +4,7 @@ import com.briririo.smarthome.data.BaseTResp
 import com.briririo.smarthome.data.KeypadMoveDownward
 import com.briririo.smarthome.data.success
 import com.briririo.smarthome.network.KeypadHttpHelper
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

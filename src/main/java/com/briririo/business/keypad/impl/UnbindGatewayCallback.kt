@@ -3,7 +3,7 @@ package com.briririo.business.keypad.impl
 import com.briririo.smarthome.data.BaseTResp
 import com.briririo.smarthome.data.KeypadUnbindGateway
 import com.briririo.smarthome.data.success
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

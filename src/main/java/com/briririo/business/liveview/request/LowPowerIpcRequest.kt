@@ -2,7 +2,7 @@ package com.briririo.business.liveview.request
 
 import androidx.lifecycle.MutableLiveData
 import com.briririo.utils.TaskKit
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.util.concurrent.ScheduledFuture
 
 /**

@@ -14,7 +14,7 @@ import com.tutk.IOTC.AVAPIs
 import com.tutk.IOTC.IOTCAPIs
 import com.tutk.IOTC.St_AVServStartInConfig
 import com.tutk.IOTC.St_AVServStartOutConfig
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -6,7 +6,7 @@ import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.AudioTrack
 import android.media.MediaRecorder
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 /**
  * A single AudioTrack and AudioRecord shared by the whole process. The init methods do nothing

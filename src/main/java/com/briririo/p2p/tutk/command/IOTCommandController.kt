@@ -7,7 +7,7 @@ import com.briririo.p2p.communication.BufferConverter
 import com.briririo.p2p.aibox.wrapGateWayRequest
 import com.briririo.p2p.tutk.command.model.APP_GATEWAY_BOX_P2P_BUFFER_HEAD
 import com.tutk.IOTC.AVAPIs
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.CoroutineScope

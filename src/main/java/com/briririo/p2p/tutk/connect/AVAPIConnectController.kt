@@ -15,7 +15,7 @@ import com.tutk.IOTC.St_AVClientStartOutConfig
 import com.tutk.IOTC.St_IOTCConnectInput
 import com.tutk.IOTC.St_SInfo
 import com.tutk.IOTC.St_SInfoEx
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 import java.util.Vector
 

@@ -2,7 +2,7 @@ package com.briririo.p2p.tutk.record
 
 import com.briririo.p2p.tutk.callback.RecordTimeTickListener
 import com.briririo.p2p.tutk.jni.JNINativeDecode
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 class RecordMuxController(val jniNativeDecode: JNINativeDecode?) {
     var mediaMux: Long? = null

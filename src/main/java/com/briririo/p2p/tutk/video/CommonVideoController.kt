@@ -8,7 +8,7 @@ import com.briririo.p2p.bean.FrameInfo
 import com.briririo.p2p.tutk.ApiP2pCmdApplication
 import com.briririo.p2p.tutk.base.BaseVideoDecode
 import com.briririo.p2p.tutk.jni.JNINativeDecode
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

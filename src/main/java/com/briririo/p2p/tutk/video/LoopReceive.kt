@@ -4,7 +4,7 @@ import com.briririo.fw.basictype.FWString
 import com.briririo.p2p.bean.FrameInfo
 import com.briririo.utils.Packet
 import com.tutk.IOTC.AVAPIs
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

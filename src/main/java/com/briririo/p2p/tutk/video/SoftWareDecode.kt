@@ -10,7 +10,7 @@ import android.view.WindowManager
 import com.briririo.p2p.tutk.base.BaseVideoDecode
 import com.briririo.p2p.tutk.callback.SnapshotCallBack
 import com.briririo.p2p.tutk.jni.JNINativeDecode
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 class SoftWareDecode(mContext: Context, var jniNativeDecode: JNINativeDecode?,
                      block: () -> Unit) : BaseVideoDecode(), TextureView.SurfaceTextureListener {

@@ -46,7 +46,7 @@ import com.briririo.utils.HandlerUtil
 import com.briririo.utils.HexUtil
 import com.briririo.utils.NormalUtil
 import com.briririo.utils.StringUtils
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 
 import app.session.SessionManager
 

@@ -2,7 +2,7 @@ package com.briririo.business.adddevice.addble.impl
 
 import com.briririo.blemodule.connect.BleConnectHelper
 import com.briririo.blemodule.data.BleCommandHelper
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.delay
 
 /**

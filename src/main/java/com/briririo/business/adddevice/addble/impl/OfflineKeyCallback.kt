@@ -6,7 +6,7 @@ import com.briririo.smarthome.data.BaseTResp
 import com.briririo.smarthome.data.success
 import com.briririo.utils.HandlerUtil
 import com.briririo.utils.NormalUtil
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -7,7 +7,7 @@ import com.briririo.business.adddevice.addqrcode.interf.AddQrCodeBusinessInterfa
 import com.briririo.business.adddevice.base.impl.BaseBleBusinessImpl
 import com.briririo.smarthome.data.BaseTResp
 import com.briririo.smarthome.network.api.DeviceService
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import app.session.SessionManager
 import retrofit2.Call
 import retrofit2.Callback

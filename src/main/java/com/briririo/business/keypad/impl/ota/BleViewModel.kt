@@ -17,7 +17,7 @@ import com.briririo.utils.HandlerUtil
 import com.briririo.utils.LocationOperateUtils
 import com.polidea.rxandroidble2.RxBleConnection
 import com.polidea.rxandroidble2.scan.ScanResult
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package com.briririo.business.keypad.impl.ota
 import android.content.Context
 import com.briririo.smarthome.common.RxTimerUtil
 import com.briririo.utils.DownloadApkTask
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.io.File
 
 class KeyPadOtaDownloadViewModel : DownloadApkTask.DownloadCallBack {

@@ -15,7 +15,7 @@ import com.briririo.smarthome.network.DeviceSettingHttpHelper2
 import com.briririo.smarthome.network.KeypadHttpHelper
 import com.briririo.cipher.MD5
 import com.polidea.rxandroidble2.scan.ScanResult
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import retrofit2.Response

@@ -9,7 +9,7 @@ import com.briririo.blemodule.search.BleScanHelper
 import com.briririo.blemodule.utils.BlueUtils
 import com.briririo.smarthome.common.RxTimerUtil
 import com.polidea.rxandroidble2.scan.ScanResult
-import com.vlog.ViseLog
+import com.vise.log.ViseLog
 import java.io.File
 
 /**

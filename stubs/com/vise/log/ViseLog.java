@@ -1,4 +1,4 @@
-package com.vlog;
+package com.vise.log;
 
 import timber.log.Timber;
 
@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for ViseLog (com.vlog, not served on Maven Central): the log calls the app makes,
+ * Stand-in for ViseLog (com.vise.log, not served on Maven Central): the log calls the app makes,
  * passed on to Timber; plant/uprootAll manage the trees ViseLog itself planted there, and
  * getLogConfig().configAllowLog(false) silences it.
  */
