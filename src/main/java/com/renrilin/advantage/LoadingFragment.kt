@@ -73,7 +73,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
     private val connectionCheckTask: ConnectionCheckTask = ConnectionCheckTask(this)
     private val slowInflateTask: SlowInflateTask = SlowInflateTask(this)
     /**
-     * Counts from 1 to 100. With the 90000 ms duration set in R1, that is about one step every 0.9
+     * Counts from 1 to 100. With the 90000 ms duration set in onResume, that is about one step every 0.9
      * s. Reaching 33 or 66 requests a data update, and reaching 100 runs the connection check.
      */
     private val progressAnimator = ValueAnimator.ofInt(1, 100)
@@ -86,7 +86,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.fragment_loading, container, false)
         // The inflater and container are kept so that SlowInflateTask can inflate another layout
-        // later with the same parent. R1 or the task clears them again.
+        // later with the same parent. onResume or the task clears them again.
         layoutInflater = inflater
         this.container = container
 
@@ -275,7 +275,7 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
 
     override fun onPause() {
         super.onPause()
-        // Unregistering is wrapped because R1 can return before registering, in the
+        // Unregistering is wrapped because onResume can return before registering, in the
         // restricted-variant path. An IllegalArgumentException is recorded rather than allowed to
         // propagate.
         try {
@@ -285,15 +285,15 @@ class LoadingFragment : Fragment(), View.OnClickListener, ValueAnimator.Animator
         }
         ActivityMain.getInstance()?.apply {
             // Removing both tasks stops the retry button and the connection check from firing once
-            // N1 has run. The tasks hold only weak references, so they never keep the fragment
+            // onPause has run. The tasks hold only weak references, so they never keep the fragment
             // alive.
             mainHandler.removeCallbacks(pairingTimeoutTask)
             mainHandler.removeCallbacks(connectionCheckTask)
         }
         // Cancelling here stops the 90 s animation before it reaches 100, so it cannot post
-        // connectionCheckTask after N1 has removed it.
+        // connectionCheckTask after onPause has removed it.
         progressAnimator.cancel()
-        // R1 adds this fragment as an update listener on every run, and removing all listeners
+        // onResume adds this fragment as an update listener on every run, and removing all listeners
         // here keeps that from stacking. Without it, a second run would call onAnimationUpdate
         // twice per frame.
         progressAnimator.removeAllUpdateListeners()

@@ -44,7 +44,7 @@ class PostLoadingFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         val m = ActivityMain.Companion2.getInstance()
-        // Removes the pending status run so it cannot fire after N1; with no ActivityMain instance
+        // Removes the pending status run so it cannot fire after onPause; with no ActivityMain instance
         // there is nothing to remove.
         m?.mainHandler?.removeCallbacks(statusRunnable)
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(dataUpdateReceiver)
@@ -56,7 +56,7 @@ class PostLoadingFragment : BaseFragment() {
         val intFilter = IntentFilter("com.renrilin.advantage.systemDataUpdate")
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(dataUpdateReceiver, intFilter)
         val m = ActivityMain.Companion2.getInstance()
-        // After DELAY_MS (5000 ms) the status runnable shows a status code unless N1 removes it
+        // After DELAY_MS (5000 ms) the status runnable shows a status code unless onPause removes it
         // first; nothing is scheduled if ActivityMain has no instance.
         m?.mainHandler?.postDelayed(statusRunnable, DELAY_MS.toLong())
     }
