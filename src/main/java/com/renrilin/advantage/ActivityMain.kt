@@ -63,7 +63,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
             IntentFilter("com.renrilin.advantage.systemDataUpdate").apply { addAction("com.renrilin.advantage.systemDiscovered") })
         refreshNetworkState(this)
         startPollingThread()
-        Companion2.flagS1.set(true)
+        Companion2.acceptingData.set(true)
         if (!hardwareInfo.isAaServiceInstalled()) {
             // A search left by an earlier main screen goes on for this one.
             stopLocalSearch.set(false)
@@ -73,7 +73,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
     }
 
     override fun onDestroy() {
-        Companion2.flagS1.set(false)
+        Companion2.acceptingData.set(false)
         stopLocalSearch.set(true)
         stopPollingAndNetwork()
         unregisterNetworkReceiver()
@@ -166,7 +166,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
     /** Set while the receivers may hand data to this screen. */
     object Companion2 {
         @JvmField
-        val flagS1 = AtomicBoolean(false)
+        val acceptingData = AtomicBoolean(false)
 
         @JvmStatic
         fun getInstance(): ActivityMain? = ActivityMain.getInstance()

@@ -21,10 +21,10 @@ class ReceiverDataUartOld : BroadcastReceiver() {
             return
         }
 
-        // While flagS1 is false, the broadcast is dropped and the app's launch activity is brought
+        // While acceptingData is false, the broadcast is dropped and the app's launch activity is brought
         // forward instead. The data is not queued for later.
-        synchronized(ActivityMain.Companion2.flagS1) {
-            if (!ActivityMain.Companion2.flagS1.get()) {
+        synchronized(ActivityMain.Companion2.acceptingData) {
+            if (!ActivityMain.Companion2.acceptingData.get()) {
                 val i = context.packageManager.getLaunchIntentForPackage(context.packageName)
                 if (i != null) {
                     i.flags =
@@ -60,8 +60,8 @@ class ReceiverDataUartOld : BroadcastReceiver() {
                     // the shared parser. Any other first byte clears the flag.
                     if (message[0] == 123.toByte()) {
                         DataPersister.isSystemACjson.set(true)
-                        lock.setContextAndMessage(context, message)
-                        lock.run()
+                        parser.setContextAndMessage(context, message)
+                        parser.run()
                     } else {
                         DataPersister.isSystemACjson.set(false)
                     }
@@ -112,7 +112,7 @@ class ReceiverDataUartOld : BroadcastReceiver() {
          * One parser instance is reused for every message. It is only touched from the executor
          * thread.
          */
-        private val lock = RunnableParseData(true)
+        private val parser = RunnableParseData(true)
         private val executor: Executor = Executors.newSingleThreadExecutor()
     }
 }
