@@ -153,8 +153,8 @@ internal class ThreadMessageSender(context: Context) : Thread() {
                         val url: URL
                         url = URL("http://$escapedURL")
                         urlConnection = url.openConnection() as HttpURLConnection
-                        urlConnection.readTimeout = 4000
-                        urlConnection.connectTimeout = 4000
+                        urlConnection.readTimeout = AppUtils.DEFAULT_TIMEOUT_MS
+                        urlConnection.connectTimeout = AppUtils.DEFAULT_TIMEOUT_MS
                         AppUtils.applyUserAgent(urlConnection)
                         strInputStream = urlConnection.inputStream
                         messageReply =
