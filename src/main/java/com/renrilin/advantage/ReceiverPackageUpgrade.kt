@@ -26,8 +26,8 @@ class ReceiverPackageUpgrade : BroadcastReceiver() {
                 Timber.d("ReceiverPackageUpgrade", "com.google.android.gms is upgraded")
                 // The close request goes through LocalBroadcastManager, so only receivers
                 // registered in this process see it.
-                val sea = Intent("com.renrilin.advantage.closeApp")
-                LocalBroadcastManager.getInstance(context).sendBroadcast(sea)
+                val closeAppIntent = Intent("com.renrilin.advantage.closeApp")
+                LocalBroadcastManager.getInstance(context).sendBroadcast(closeAppIntent)
             }
         }
     }

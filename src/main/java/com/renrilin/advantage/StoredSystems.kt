@@ -109,10 +109,10 @@ class StoredSystems private constructor(context: Context) {
                 save(context)
                 return true
             } else {
-                val ssArray = systems!![mac]
+                val storedSystem = systems!![mac]
                 // For a known mac, the map is saved only if compareAndUpdate reports a change. The
                 // result is still false.
-                if (ssArray!!.compareAndUpdate(ss!!)) {
+                if (storedSystem!!.compareAndUpdate(ss!!)) {
                     save(context)
                 }
             }
@@ -239,8 +239,8 @@ class StoredSystems private constructor(context: Context) {
         synchronized(StoredSystems::class.java) {
             if (systems != null) {
                 if (systems!!.containsKey(dataSystem.mid)) {
-                    val ssArray = systems!![dataSystem.mid]
-                    if (ssArray!!.compareAndUpdate(ss)) {
+                    val storedSystem = systems!![dataSystem.mid]
+                    if (storedSystem!!.compareAndUpdate(ss)) {
                         save(context)
                     }
                 }
