@@ -223,12 +223,12 @@ class ChooseSystemFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    private class SystemDiscoveredReceiver(fragament: ChooseSystemFragment) : android.content.BroadcastReceiver() {
+    private class SystemDiscoveredReceiver(fragment: ChooseSystemFragment) : android.content.BroadcastReceiver() {
         /**
          * A weak reference, so a registered receiver does not keep a destroyed fragment alive.
          * Broadcasts that arrive after it is collected are ignored.
          */
-        private val fragmentRef = java.lang.ref.WeakReference(fragament)
+        private val fragmentRef = java.lang.ref.WeakReference(fragment)
         override fun onReceive(context: Context, intent: Intent) {
             val fragment = fragmentRef.get() ?: return
             if( intent.action != null) when (intent.action) {

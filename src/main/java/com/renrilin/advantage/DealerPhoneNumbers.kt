@@ -31,11 +31,11 @@ internal class ApiClient private constructor() {
     init {
         // Runs of newlines are split as one, so blank lines and the empty piece after the last
         // line are skipped.
-        val siteINfoList = phoneNumberTable.split("[\\n]+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (siteIndo in siteINfoList) {
+        val siteInfoList = phoneNumberTable.split("[\\n]+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (siteInfo in siteInfoList) {
             // Trailing empty fields are dropped, so each line needs three fields and a non-empty
             // third field, because keys[2] is read directly.
-            val keys = siteIndo.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val keys = siteInfo.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // A repeated id takes the values from its later line.
             if (keys[0].isNotEmpty()) {
                 // "-" or an empty field stores "", the same value phoneNumberFor returns for an

@@ -1117,7 +1117,7 @@ class FirebaseComms(
                     // Snapshot slots missing locally are deleted remotely so stale snapshots do
                     // not survive a full push.
                     for (i in 1..Snapshot.MAX_NO_SNAPSHOTS) {
-                        val key = Snapshot.generateShapshotID(i)
+                        val key = Snapshot.generateSnapshotID(i)
                         if (masterStore.masterData.snapshots[key] == null) {
                             changeSet.setPath("/snapshots/")
                             changeSet.addSetValue(key, null)

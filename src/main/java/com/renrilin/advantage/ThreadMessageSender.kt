@@ -136,7 +136,7 @@ internal class ThreadMessageSender(context: Context) : Thread() {
             if (null == currentMessage || currentMessage!!.ipAddress == "0.0.0.0") continue
             val urlString =
                 """${currentMessage!!.ipAddress}:${currentMessage!!.port}/${currentMessage!!.messageRequest}"""
-            val getURLSting = currentMessage!!.messageRequest +
+            val getUrlString = currentMessage!!.messageRequest +
                 if (currentMessage!!.messageParameters.length > 0)
                     """?${currentMessage!!.messageParameters}"""
                 else
@@ -144,7 +144,7 @@ internal class ThreadMessageSender(context: Context) : Thread() {
             // Only spaces are percent-encoded. For example, request "setX" with parameters "a=b c"
             // becomes "ip:port/setX?a=b%20c".
             val escapedURL =
-                """${currentMessage!!.ipAddress}:${currentMessage!!.port}/""" + getURLSting.replace(" ".toRegex(), "%20")
+                """${currentMessage!!.ipAddress}:${currentMessage!!.port}/""" + getUrlString.replace(" ".toRegex(), "%20")
             var strInputStream: InputStream? = null
             var urlConnection: HttpURLConnection? = null
             if (currentMessage!!.messageRequest != "setBackupDataToRestore") {

@@ -112,7 +112,7 @@ class Snapshot() {
         const val MAX_NO_SNAPSHOTS = 10
 
         @JvmStatic
-        fun generateShapshotID(index: Int) = "p$index"
+        fun generateSnapshotID(index: Int) = "p$index"
 
         @JvmStatic
         fun getCurrentMinutesOfTheDay(calendar: Calendar) =
