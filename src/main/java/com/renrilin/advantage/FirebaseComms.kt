@@ -89,7 +89,7 @@ class FirebaseComms(
     private val pushFullDataRunnable = PushFullDataRunnable()
     private val commandsListener = CommandsListener(sharedPreferencesStore)
     private val onlineListener = OnlineListener()
-    private val masterStore = MasterData()
+    private val cloudMirror = MasterData()
 
     private val commandCompletionListener = CommandCompletionListener(this)
     private val updateCompletionListener = UpdateCompletionListener(this)
@@ -784,7 +784,7 @@ class FirebaseComms(
         synchronized(MasterStore::class.java) {
             // The mirror is updated even if the send below is skipped. Only differences from the
             // mirror reach the database.
-            masterStore.update(newMasterData, change)
+            cloudMirror.update(newMasterData, change)
 
             if (change.updateChildrenStore.isEmpty() && change.setValueStore.isEmpty()) {
                 localLogs.log("sendAirconUpdate - no changes to send.")
@@ -941,7 +941,7 @@ class FirebaseComms(
 
                     synchronized(MasterStore::class.java) {
                         val voiceAssistantEnabled = sharedPreferencesStore.isGoogleHomeEnabled()
-                        val deviceIdsV2 = masterStore.system.deviceIdsV2 ?: HashMap()
+                        val deviceIdsV2 = cloudMirror.system.deviceIdsV2 ?: HashMap()
                         val key = commandsKeyAndValue.key
                         // The friend check runs under the store lock because deviceIdsV2 comes
                         // from the shared store.
@@ -1081,8 +1081,8 @@ class FirebaseComms(
 
                     // Clearing the local mirror before update makes every current value look new,
                     // so the change set carries the complete data rather than a diff.
-                    this@FirebaseComms.masterStore.clear()
-                    this@FirebaseComms.masterStore.update(
+                    this@FirebaseComms.cloudMirror.clear()
+                    this@FirebaseComms.cloudMirror.update(
                         masterStore.masterData,
                         changeSet
                     )
