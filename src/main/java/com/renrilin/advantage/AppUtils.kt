@@ -796,14 +796,14 @@ object AppUtils {
                     // A wlan0 interface with no hardware address ends the search, so the result is
                     // "".
                     val macBytes = nif.hardwareAddress ?: break
-                    val res1 = StringBuilder()
+                    val macText = StringBuilder()
                     for (b in macBytes) {
-                        res1.append(String.format("%02X:", b))
+                        macText.append(String.format("%02X:", b))
                     }
-                    if (res1.isNotEmpty()) {
-                        res1.deleteCharAt(res1.length - 1)
+                    if (macText.isNotEmpty()) {
+                        macText.deleteCharAt(macText.length - 1)
                     }
-                    macAddress = res1.toString()
+                    macAddress = macText.toString()
                 }
             }
         } catch (e: Exception) {
