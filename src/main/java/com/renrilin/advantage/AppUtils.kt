@@ -929,21 +929,20 @@ object AppUtils {
      */
     fun formatClock(currentHour: Int, currentMinute: Int): String {
         var currentHour = currentHour
-        val suffix = "AM"
-        var suffix1 = suffix
+        var suffix = "AM"
         if (currentHour == 0) {
             currentHour = 12
-            suffix1 = suffix
+            suffix = "AM"
         } else if (currentHour > 12 && currentHour <= 23) {
             currentHour -= 12
-            suffix1 = "PM"
+            suffix = "PM"
         } else if (currentHour == 12) {
             currentHour = 12
-            suffix1 = "PM"
+            suffix = "PM"
         }
         return if (currentMinute in 0..9) {
-            "$currentHour:0$currentMinute$suffix1"
-        } else "$currentHour:$currentMinute$suffix1"
+            "$currentHour:0$currentMinute$suffix"
+        } else "$currentHour:$currentMinute$suffix"
     }
 
     fun getErrorCodeText(context: Context?): String {
