@@ -97,14 +97,14 @@ class SendMessageTask : StreamReader, Runnable {
             url.append(request!!.port)
             url.append("/")
 
-            var request2: String? = request!!.messageRequest
+            var requestPath: String? = request!!.messageRequest
             // Parameters are appended only when non-empty, e.g. "ip:port/getSystemData" versus
             // "ip:port/setAircon?json=…".
             if (request!!.messageParameters != null && request!!.messageParameters != "") {
-                request2 += """?${request!!.messageParameters}"""
+                requestPath += """?${request!!.messageParameters}"""
             }
 
-            url.append(request2)
+            url.append(requestPath)
 
             var result: InputStream? = null
             try {
