@@ -125,9 +125,9 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
             R.id.btnBack ->  {
                 // With a pager, 9 and 14 are page indices, switched without animation. Without a
                 // pager, each button falls back to a non-pager action.
-                val pagerRef1 = viewPagerRef?.get()
-                if (pagerRef1 != null) {
-                    pagerRef1.setCurrentItem(
+                val pager = viewPagerRef?.get()
+                if (pager != null) {
+                    pager.setCurrentItem(
                         9,
                         false
                     )
@@ -153,9 +153,9 @@ class RemoteAccessFragment : BaseFragment(), View.OnClickListener,
             }
 
             R.id.remote_change_name ->  {
-                val pagerRef2 = viewPagerRef?.get()
-                if (pagerRef2 != null) {
-                    pagerRef2.setCurrentItem(
+                val pager = viewPagerRef?.get()
+                if (pager != null) {
+                    pager.setCurrentItem(
                         14,
                         false
                     )
