@@ -15,8 +15,8 @@ class AutoSizeTextView : AutoSizeEmojiTextView {
          * Shared by every AutoSizeTextView in the process, so a size found for one width is reused
          * by all instances with that width, whatever their example text.
          */
-        private val widthCache2 = SparseIntArray()
-        private val heightCache2 = SparseIntArray()
+        private val sharedWidthCache = SparseIntArray()
+        private val sharedHeightCache = SparseIntArray()
     }
 
     constructor(context: Context) : this(
@@ -43,6 +43,6 @@ class AutoSizeTextView : AutoSizeEmojiTextView {
         defStyle
     ) {
         // The shared caches must be set before the first onSizeChanged, or nothing is cached.
-        setCaches(widthCache2, heightCache2)
+        setCaches(sharedWidthCache, sharedHeightCache)
     }
 }
