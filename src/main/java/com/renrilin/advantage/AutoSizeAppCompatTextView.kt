@@ -109,14 +109,14 @@ abstract class AutoSizeAppCompatTextView : AppCompatTextView {
         var startSize = if ((indexOfKey >= 0) && (widthCache != null)) widthCache!![w] else -1
         indexOfKey = if (heightCache != null) heightCache!!.indexOfKey(h) else -1
         if (indexOfKey >= 0) {
-            var height2 = 0
+            var sizeForHeight = 0
             if (heightCache != null) {
-                height2 = heightCache!![h]
+                sizeForHeight = heightCache!![h]
             }
             startSize = if (startSize == -1) {
-                height2
+                sizeForHeight
             } else {
-                kotlin.math.min(startSize, height2)
+                kotlin.math.min(startSize, sizeForHeight)
             }
         }
         // A cached size is applied directly and the measuring loop is skipped.
