@@ -796,14 +796,14 @@ object AppUtils {
                     // A wlan0 interface with no hardware address ends the search, so the result is
                     // "".
                     val macBytes = nif.hardwareAddress ?: break
-                    val res1 = StringBuilder()
+                    val macText = StringBuilder()
                     for (b in macBytes) {
-                        res1.append(String.format("%02X:", b))
+                        macText.append(String.format("%02X:", b))
                     }
-                    if (res1.isNotEmpty()) {
-                        res1.deleteCharAt(res1.length - 1)
+                    if (macText.isNotEmpty()) {
+                        macText.deleteCharAt(macText.length - 1)
                     }
-                    macAddress = res1.toString()
+                    macAddress = macText.toString()
                 }
             }
         } catch (e: Exception) {
@@ -929,21 +929,20 @@ object AppUtils {
      */
     fun formatClock(currentHour: Int, currentMinute: Int): String {
         var currentHour = currentHour
-        val suffix = "AM"
-        var suffix1 = suffix
+        var suffix = "AM"
         if (currentHour == 0) {
             currentHour = 12
-            suffix1 = suffix
+            suffix = "AM"
         } else if (currentHour > 12 && currentHour <= 23) {
             currentHour -= 12
-            suffix1 = "PM"
+            suffix = "PM"
         } else if (currentHour == 12) {
             currentHour = 12
-            suffix1 = "PM"
+            suffix = "PM"
         }
         return if (currentMinute in 0..9) {
-            "$currentHour:0$currentMinute$suffix1"
-        } else "$currentHour:$currentMinute$suffix1"
+            "$currentHour:0$currentMinute$suffix"
+        } else "$currentHour:$currentMinute$suffix"
     }
 
     fun getErrorCodeText(context: Context?): String {
