@@ -63,7 +63,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
             IntentFilter("com.renrilin.advantage.systemDataUpdate").apply { addAction("com.renrilin.advantage.systemDiscovered") })
         refreshNetworkState(this)
         startPollingThread()
-        Companion2.acceptingData.set(true)
+        acceptingData.set(true)
         if (!hardwareInfo.isAaServiceInstalled()) {
             // A search left by an earlier main screen goes on for this one.
             stopLocalSearch.set(false)
@@ -73,7 +73,7 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
     }
 
     override fun onDestroy() {
-        Companion2.acceptingData.set(false)
+        acceptingData.set(false)
         stopLocalSearch.set(true)
         stopPollingAndNetwork()
         unregisterNetworkReceiver()
@@ -163,15 +163,6 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         showFragment(SharedPreferencesStore.getLastViewedFragment(this), 0)
     }
 
-    /** Set while the receivers may hand data to this screen. */
-    object Companion2 {
-        @JvmField
-        val acceptingData = AtomicBoolean(false)
-
-        @JvmStatic
-        fun getInstance(): ActivityMain? = ActivityMain.getInstance()
-    }
-
     companion object {
         private const val HEADER_TAG = "FragmentHeader"
         private const val APPS_TAB_TAG = "FRAGMENT_TAG_APPS_TAB_PACKAGE"
@@ -252,6 +243,10 @@ class ActivityMain : NetworkAwareActivity(), ListenerFragment.Listener {
         )
 
         private var instanceRef = WeakReference<ActivityMain>(null)
+
+        /** Set while the receivers may hand data to this screen. */
+        @JvmField
+        val acceptingData = AtomicBoolean(false)
 
         /** The running main screen, or null. */
         @JvmStatic

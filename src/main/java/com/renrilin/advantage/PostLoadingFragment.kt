@@ -43,7 +43,7 @@ class PostLoadingFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        val m = ActivityMain.Companion2.getInstance()
+        val m = ActivityMain.getInstance()
         // Removes the pending status run so it cannot fire after onPause; with no ActivityMain instance
         // there is nothing to remove.
         m?.mainHandler?.removeCallbacks(statusRunnable)
@@ -55,7 +55,7 @@ class PostLoadingFragment : BaseFragment() {
         // Only the system data update action is registered; onReceive ignores any other action.
         val intFilter = IntentFilter("com.renrilin.advantage.systemDataUpdate")
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(dataUpdateReceiver, intFilter)
-        val m = ActivityMain.Companion2.getInstance()
+        val m = ActivityMain.getInstance()
         // After DELAY_MS (5000 ms) the status runnable shows a status code unless onPause removes it
         // first; nothing is scheduled if ActivityMain has no instance.
         m?.mainHandler?.postDelayed(statusRunnable, DELAY_MS.toLong())
@@ -78,7 +78,7 @@ class PostLoadingFragment : BaseFragment() {
                 }
             }
             if (drawTabs) {
-                val a = ActivityMain.Companion2.getInstance()
+                val a = ActivityMain.getInstance()
                 a?.showFragment("FRAGMENT_TAG_APPS_TAB_PACKAGE", 0)
             } else {
                 // Without the apps tab, one of four fixed codes is shown, chosen by membership
@@ -132,7 +132,7 @@ class PostLoadingFragment : BaseFragment() {
                                 //navigate to the next fragment
                                 val nextDestination: String =
                                     SharedPreferencesStore.getLastFragment(context)
-                                val a = ActivityMain.Companion2.getInstance()
+                                val a = ActivityMain.getInstance()
                                 a?.showFragment(nextDestination, 0)
                             } else {
                                 fragment.showStatusCode()

@@ -23,8 +23,8 @@ class ReceiverDataUartOld : BroadcastReceiver() {
 
         // While acceptingData is false, the broadcast is dropped and the app's launch activity is brought
         // forward instead. The data is not queued for later.
-        synchronized(ActivityMain.Companion2.acceptingData) {
-            if (!ActivityMain.Companion2.acceptingData.get()) {
+        synchronized(ActivityMain.acceptingData) {
+            if (!ActivityMain.acceptingData.get()) {
                 val i = context.packageManager.getLaunchIntentForPackage(context.packageName)
                 if (i != null) {
                     i.flags =

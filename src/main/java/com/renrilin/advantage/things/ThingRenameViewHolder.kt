@@ -390,7 +390,7 @@ class ThingRenameViewHolder(view: View, private var thingType: Int) : LightViewH
                         }
                     }
                 } else if (v.id == R.id.background_button) {
-                    val mainActivity: ActivityMain? = ActivityMain.Companion2.getInstance()
+                    val mainActivity: ActivityMain? = ActivityMain.getInstance()
                     if (mainActivity != null) {
                         // Opens the single-thing rename screen for this thingId; the click does
                         // nothing more if there is no main activity instance.
