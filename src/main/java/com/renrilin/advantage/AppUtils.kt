@@ -640,7 +640,7 @@ object AppUtils {
                         windowToken, 0
                     )
                 }
-                Timber.Forest.d("showKeyboard: $showKeyboard")
+                Timber.d("showKeyboard: $showKeyboard")
             }
         }
 
@@ -1002,7 +1002,7 @@ object AppUtils {
                     }
                 }
             } else {
-                Timber.Forest.d("Returning no error")
+                Timber.d("Returning no error")
             }
         }
         return retValue

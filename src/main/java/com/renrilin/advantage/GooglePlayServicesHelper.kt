@@ -25,7 +25,7 @@ object GooglePlayServicesHelper {
                 alertDialog!!.show()
 
             } else {
-                Timber.Forest.w(TAG, "This device is not supported.")
+                Timber.w(TAG, "This device is not supported.")
             }
 
             return false

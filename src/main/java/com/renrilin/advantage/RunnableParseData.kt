@@ -69,11 +69,11 @@ class RunnableParseData : Runnable {
         val msg = this.message
         // Null messages and messages of two bytes or fewer are dropped before any parsing.
         if (msg == null || msg.size <= 2) {
-            Timber.Forest.d(className, "Invalid string received")
+            Timber.d(className, "Invalid string received")
             return
         }
 
-        Timber.Forest.i("RunnableParseData running.")
+        Timber.i("RunnableParseData running.")
 
         val xmlParser = XmlByteParser()
 
@@ -104,7 +104,7 @@ class RunnableParseData : Runnable {
             val canLabelIdx: Int = xmlParser.indexOfCanPrefix(msg)
             // CAN debug messages are logged and go no further.
             if (canLabelIdx != -1) {
-                Timber.Forest.i("DBG rxed CAN=${String(msg)}.")
+                Timber.i("DBG rxed CAN=${String(msg)}.")
                 return
             }
 
@@ -113,7 +113,7 @@ class RunnableParseData : Runnable {
 
         // XML message
         if (!xmlParser.containsTag(msg, "iZS10.3".toByteArray())) {
-            Timber.Forest.d("XML failed - no start and stop tags ${String(msg)}")
+            Timber.d("XML failed - no start and stop tags ${String(msg)}")
             FileLogger.getInstance().writeToFile("app_error", String(msg))
             return
         }
@@ -127,7 +127,7 @@ class RunnableParseData : Runnable {
         }
 
         if (request == null) {
-            Timber.Forest.d("XML failed - no request string")
+            Timber.d("XML failed - no request string")
             FileLogger.getInstance().writeToFile("app_error", String(msg))
             return
         }
@@ -154,7 +154,7 @@ class RunnableParseData : Runnable {
         // and processing goes on. A missing mac is recorded only when device is set.
         if (authenticated == 0) {
             if (mac == null) {
-                Timber.Forest.d("XML failed - no mac address - most probably a myair1")
+                Timber.d("XML failed - no mac address - most probably a myair1")
                 val dev = this.device ?: return
                 val devIpAddressFinal = dev.ipAddress
                 // When there is no mac, the device's IP address is stored as its MAC.
@@ -171,7 +171,7 @@ class RunnableParseData : Runnable {
                 if (authenticated == 1) {
                     val dev = this.device ?: return
 
-                    Timber.Forest.d("Got login authentication, sending getSystemData request to ${dev.ipAddress}")
+                    Timber.d("Got login authentication, sending getSystemData request to ${dev.ipAddress}")
                     val msg = ApiMessage.dataHttpRequestScan(dev.ipAddress)
                     msg.port = "80"
                     contextRef!!.get()?.let {
@@ -184,7 +184,7 @@ class RunnableParseData : Runnable {
 
             // System data received while the master data is not yet valid
             request.contains("getSystemData") && !isValid -> {
-                Timber.Forest.d("Received getSystemData XML: ${String(msg)}")
+                Timber.d("Received getSystemData XML: ${String(msg)}")
                 val systemType: Int? = try {
                     xmlParser.readInt(msg, "type".toByteArray()) ?:
                     return
@@ -241,7 +241,7 @@ class RunnableParseData : Runnable {
                 }
             }
             else -> {
-                Timber.Forest.d("Request : $request do not know what to do with it!")
+                Timber.d("Request : $request do not know what to do with it!")
             }
         }
     }

@@ -48,14 +48,14 @@ internal class ThreadMessageSender(context: Context) : Thread() {
         }
         if (data.startsWith("{") && data.endsWith("}")) {
             // Json reply
-            Timber.Forest.d("Got Json reply - $data")
+            Timber.d("Got Json reply - $data")
             currentMessage = null
         } else if ((data.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><iZS10.3>")
                     || data.startsWith("<iZS10.3>")) && data.endsWith("></iZS10.3>")
         ) {
             // Xml reply
         } else if (data == "Advantage Air Waca v1") {
-            Timber.Forest.d(finishedMessage!!.messageRequest + " " + finishedMessage.messageParameters + " got a null response")
+            Timber.d(finishedMessage!!.messageRequest + " " + finishedMessage.messageParameters + " got a null response")
             currentMessage = null
             return
         }
@@ -163,26 +163,26 @@ internal class ThreadMessageSender(context: Context) : Thread() {
                         strInputStream?.close()
                     }
                 } catch (e: SocketTimeoutException) {
-                    Timber.Forest.d("SocketTimeoutException " + currentMessage!!.ipAddress + " " + currentMessage!!.messageRequest)
+                    Timber.d("SocketTimeoutException " + currentMessage!!.ipAddress + " " + currentMessage!!.messageRequest)
                     CommonFuncs.reportCrash(e)
                     continue
                 } catch (e: ConnectException) {
-                    Timber.Forest.d("ConnectException " + currentMessage!!.ipAddress + " " + currentMessage!!.messageRequest)
+                    Timber.d("ConnectException " + currentMessage!!.ipAddress + " " + currentMessage!!.messageRequest)
                     CommonFuncs.logException(e)
                     continue
                 } catch (e: UnknownHostException) {
-                    Timber.Forest.d("Unknown host error")
+                    Timber.d("Unknown host error")
                     CommonFuncs.reportCrash(e)
                     continue
                 } catch (e: NoRouteToHostException) {
                     CommonFuncs.logException(e)
                     continue
                 } catch (e: IOException) {
-                    Timber.Forest.d("IOException error")
+                    Timber.d("IOException error")
                     CommonFuncs.reportCrash(e)
                     continue
                 } catch (e: AppUtils.ConfigMissingException) {
-                    Timber.Forest.d("I'm running and the activity is dead!")
+                    Timber.d("I'm running and the activity is dead!")
                     CommonFuncs.reportCrash(e)
                     running = false
                     continue
@@ -227,30 +227,30 @@ internal class ThreadMessageSender(context: Context) : Thread() {
                         strInputStream = urlConnection.inputStream
                         messageReply = reader.readBytes(strInputStream)
                         val reply = String(messageReply)
-                        Timber.Forest.d("DBG $reply")
+                        Timber.d("DBG $reply")
                     } finally {
                         strInputStream?.close()
                     }
                 } catch (e: SocketTimeoutException) {
-                    Timber.Forest.d(
+                    Timber.d(
                         TAG,
                         "SocketTimeoutException " + currentMessage!!.ipAddress + " " + currentMessage!!.messageRequest
                     )
                     CommonFuncs.reportCrash(e)
                     continue
                 } catch (e: ConnectException) {
-                    Timber.Forest.d("ConnectException " + currentMessage!!.ipAddress + " " + currentMessage!!.messageRequest)
+                    Timber.d("ConnectException " + currentMessage!!.ipAddress + " " + currentMessage!!.messageRequest)
                     CommonFuncs.logException(e)
                     continue
                 } catch (e: UnknownHostException) {
-                    Timber.Forest.d("Unknown host error")
+                    Timber.d("Unknown host error")
                     CommonFuncs.reportCrash(e)
                     continue
                 } catch (e: NoRouteToHostException) {
                     CommonFuncs.logException(e)
                     continue
                 } catch (e: IOException) {
-                    Timber.Forest.d("IOException error")
+                    Timber.d("IOException error")
                     CommonFuncs.reportCrash(e)
                     continue
                 }
@@ -359,7 +359,7 @@ internal class ThreadMessageSender(context: Context) : Thread() {
                         stringBuilder.append(outstring)
                     }
                 }
-                Timber.Forest.d("Unicode Block", stringBuilder.toString())
+                Timber.d("Unicode Block", stringBuilder.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
