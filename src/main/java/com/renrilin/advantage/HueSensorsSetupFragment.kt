@@ -415,7 +415,7 @@ class HueSensorsSetupFragment : BaseFragment(), View.OnClickListener  {
             // any other state shows the licence-server message at once and logs nothing.
             val state = monitor.connectionStates.value
             if (state == ConnectionState.Connected) {
-                UpnpDiscovery.Companion.discoveryDevices(
+                UpnpDiscovery.discoveryDevices(
                     requireActivity(),
                     object : UpnpDiscovery.DiscoveryListener {
                         override fun onStart() {}

@@ -106,7 +106,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
             if (master.getCurrentAirconKey() != null) {
                 val aircon = master.getAircon(master.getCurrentAirconKey())
                 if (aircon != null) {
-                    if (AirconData.Companion.isMyAutoRangeValid(aircon.info.myAutoCoolTargetTemp,aircon.info.myAutoHeatTargetTemp)) {
+                    if (AirconData.isMyAutoRangeValid(aircon.info.myAutoCoolTargetTemp,aircon.info.myAutoHeatTargetTemp)) {
                         // The non-null assertions rely on a valid range having both values set.
                         coolTemp = aircon.info.myAutoCoolTargetTemp!!
                         heatTemp = aircon.info.myAutoHeatTargetTemp!!
@@ -154,7 +154,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
             val aircon = master.getAircon()
             if (aircon != null) {
                 // gets valid cool and heat values from range or initialise if invalid
-                if (!AirconData.Companion.isMyAutoRangeValid(aircon.info.myAutoCoolTargetTemp, aircon.info.myAutoHeatTargetTemp)) {
+                if (!AirconData.isMyAutoRangeValid(aircon.info.myAutoCoolTargetTemp, aircon.info.myAutoHeatTargetTemp)) {
                     // reset defaults and carry on
                     aircon.info.myAutoCoolTargetTemp = 24
                     aircon.info.myAutoHeatTargetTemp = 20
@@ -171,14 +171,14 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
                         }
                     } else {
                         heatTemp++
-                        if (!AirconData.Companion.isMyAutoRangeHeatAndCoolDifferenceValid(coolTemp, heatTemp)) {
+                        if (!AirconData.isMyAutoRangeHeatAndCoolDifferenceValid(coolTemp, heatTemp)) {
                             highlightRule2()
                         }
                     }
                 } else {
                     if (zoneNumber == 0) {
                         coolTemp--
-                        if (!AirconData.Companion.isMyAutoRangeHeatAndCoolDifferenceValid(coolTemp, heatTemp)) {
+                        if (!AirconData.isMyAutoRangeHeatAndCoolDifferenceValid(coolTemp, heatTemp)) {
                             highlightRule2()
                         }
                     } else {
@@ -192,7 +192,7 @@ class MyAutoSettingFragment : BaseFragment(), View.OnClickListener {
                 // Nothing is saved and the labels keep the old values unless the whole new pair
                 // passes, so a rejected step only highlights a rule. For example, starting from
                 // 24/20, a cool minus tap tries 23/20.
-                if (AirconData.Companion.isMyAutoRangeValid(coolTemp, heatTemp)) {
+                if (AirconData.isMyAutoRangeValid(coolTemp, heatTemp)) {
                     master.setAirconMyAutoSetting(master.getCurrentAirconKey(), coolTemp, heatTemp)
                     updateTempLabels()
                 }

@@ -28,7 +28,7 @@ class TempStore {
      */
     fun loadFromSharedPref() {
         val monthJson: String? =
-            sharedPreferencesStore.getPreferenceJson(key = SharedPreferencesStore.Companion.TEMP_DATA_KEY)
+            sharedPreferencesStore.getPreferenceJson(key = SharedPreferencesStore.TEMP_DATA_KEY)
         try {
             month = if (monthJson.isNullOrEmpty()) {
                 TempMonth(LinkedHashMap())
@@ -49,7 +49,7 @@ class TempStore {
         val json: String = gson.toJson(month)
         Timber.d(json)
         sharedPreferencesStore.saveJson(
-            key = SharedPreferencesStore.Companion.TEMP_DATA_KEY,
+            key = SharedPreferencesStore.TEMP_DATA_KEY,
             json = json
         )
     }

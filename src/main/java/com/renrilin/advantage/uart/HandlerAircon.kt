@@ -4959,7 +4959,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     fun checkSceneSchedules(context: Context) {
         // The time is sampled once, so every scene is compared against the same minute and day.
         val current_time: Calendar = Calendar.getInstance()
-        val time_now: Int = Snapshot.Companion.getCurrentMinutesOfTheDay(current_time)
+        val time_now: Int = Snapshot.getCurrentMinutesOfTheDay(current_time)
         // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
         val day: Int = current_time[Calendar.DAY_OF_WEEK]
         // The lock is held for the whole run, including CAN sends, so master data cannot change
@@ -5096,7 +5096,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
     //-------------  Check through the snapshots to see if any have matching scheduler times in the current day and send their CAN messages
     fun checkSnapshotSchedules(context: Context) {
         val current_time: Calendar = Calendar.getInstance()
-        val time_now: Int = Snapshot.Companion.getCurrentMinutesOfTheDay(current_time)
+        val time_now: Int = Snapshot.getCurrentMinutesOfTheDay(current_time)
         val day: Int = current_time[Calendar.DAY_OF_WEEK]
         var stop_scheduled = false
         synchronized(DataRepository::class.java) {
@@ -5107,7 +5107,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
             )
             val current_aircon_state = if (masterData.aircons.size > 0) masterData.aircons[masterData.aircons.firstKey()]?.info?.state == OnOffState.off else false
             // Snapshots are keyed "p1" to "pMAX_NO_SNAPSHOTS" inclusive. Missing keys are skipped.
-            for (snapshot in 1 .. Snapshot.Companion.MAX_NO_SNAPSHOTS) {
+            for (snapshot in 1 .. Snapshot.MAX_NO_SNAPSHOTS) {
                 val snapshot_i = masterData.snapshots["p$snapshot"]
                 if (snapshot_i != null) {
                     val scheduleState = snapshot_i.snapshotIsScheduledAtGivenTime(day, time_now)

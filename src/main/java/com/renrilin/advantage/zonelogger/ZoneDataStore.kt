@@ -22,7 +22,7 @@ class ZoneDataStore {
 
     fun loadFromSharedPref() {
         val json = prefs.getPreferenceJson(
-            key = SharedPreferencesStore.Companion.ZONE_LOG_DATA_KEY
+            key = SharedPreferencesStore.ZONE_LOG_DATA_KEY
         )
         // Missing, empty or malformed JSON all yield an empty list, so the stored content is
         // replaced on the next save.
@@ -54,7 +54,7 @@ class ZoneDataStore {
         val json = gson.toJson(zones)
 
         prefs.saveJson(
-            key = SharedPreferencesStore.Companion.ZONE_LOG_DATA_KEY,
+            key = SharedPreferencesStore.ZONE_LOG_DATA_KEY,
             json = json
         )
     }
