@@ -31,6 +31,7 @@ import com.briririo.blemodule.model.X1WiFiListResp
 import com.briririo.business.adddevice.addble.interf.AddBleBusinessInterface
 import com.briririo.business.adddevice.base.impl.BaseBleBusinessImpl
 import com.briririo.cipher.MD5
+import com.briririo.common.ErrorCode
 import com.briririo.encrypt.EncryptUtil
 import com.briririo.smarthome.common.RxTimerUtil
 import com.briririo.smarthome.data.BaseTResp
@@ -79,7 +80,7 @@ class AddBleBusinessImpl : BaseBleBusinessImpl(), AddBleBusinessInterface {
             // A nonzero confirm stops the chain with -80103 before any type-specific step, so no
             // further command is written.
             if (confirm != 0) {
-                notifyListeners(-80103, "Error confirm resp: $confirm")
+                notifyListeners(ErrorCode.ERROR_CODE_BLE_DATA_ERROR, "Error confirm resp: $confirm")
                 return
             }
         }
