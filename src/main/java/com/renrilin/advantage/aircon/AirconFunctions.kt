@@ -169,6 +169,7 @@ class AirconFunctions(private val context: Context) {
         private const val MIN_MINOR_VERSION_ALT = 883
         private const val MIN_MAJOR_VERSION_WRAPPED = 2
         private const val MIN_MINOR_VERSION_WRAPPED = 1195
+        private const val UNUSED_NINE = 9
         private const val MISSING_VALUE = 0
 
         private fun getAirconUid(dataAircon: AirconData?): String {

@@ -5508,6 +5508,7 @@ for (zone in currentAirconClone.zones!!.values.mapNotNull { it }) {
 
         private val lastStatus = AtomicReference("")
 
+        private val TAG3 = HandlerAircon::class.java.simpleName
         private val TAG = HandlerAircon::class.java.simpleName
         const val DEFAULT_TEMPERATURE = 20.0f
 
