@@ -22,7 +22,6 @@ import java.util.Comparator;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -56,25 +55,22 @@ public class PhoneScreensWalkTest {
 
     @Test
     public void pickTheSystemThenEachTab_everyControlHasRoomOnTheScreenAndTakesItsTouch() throws Exception {
-        try (AirconSystemStandIn system = new AirconSystemStandIn(0, SYSTEM);
-             ActivityController<ActivityMain> controller = start(system)) {
-            main = controller.get();
-            StartedApp.await(() -> root().findViewWithTag(1) != null);
-            touch(root().findViewWithTag(1), "FragmentThingsSummary");
-            int[] tabs = {R.id.things_groups, R.id.things_scenes, R.id.things_monitors, R.id.things_setup,
-                    R.id.tab_lights, R.id.lights_setup, R.id.tab_myair, R.id.Zones, R.id.SetUp, R.id.Aircon};
-            String[] screens = {"FragmentThings", "FragmentThingsScenes", "FragmentThingsMonitors", "FragmentThingsSetup",
-                    "FragmentLights", "FragmentLightsSetup", "FragmentAircon", "FragmentZones", "FragmentAirconsSetup", "FragmentAircon"};
-            for (int i = 0; i < tabs.length; i++) touch(root().findViewById(tabs[i]), screens[i]);
-            // the power switch, drawn by the app itself, takes the whole touch and turns the aircon on
-            touch(root().findViewById(R.id.airconOn), "FragmentAircon");
-            StartedApp.await(() -> system.requests().stream().anyMatch(r -> r.startsWith("setAircon?") && r.contains("\"state\":\"on\"")));
+        try (AirconSystemStandIn system = new AirconSystemStandIn(0, SYSTEM)) {
+            system.pointAppHere();
+            try (ActivityController<ActivityMain> controller = StartedApp.start(false)) {
+                main = controller.get();
+                StartedApp.await(() -> root().findViewWithTag(1) != null);
+                touch(root().findViewWithTag(1), "FragmentThingsSummary");
+                int[] tabs = {R.id.things_groups, R.id.things_scenes, R.id.things_monitors, R.id.things_setup,
+                        R.id.tab_lights, R.id.lights_setup, R.id.tab_myair, R.id.Zones, R.id.SetUp, R.id.Aircon};
+                String[] screens = {"FragmentThings", "FragmentThingsScenes", "FragmentThingsMonitors", "FragmentThingsSetup",
+                        "FragmentLights", "FragmentLightsSetup", "FragmentAircon", "FragmentZones", "FragmentAirconsSetup", "FragmentAircon"};
+                for (int i = 0; i < tabs.length; i++) touch(root().findViewById(tabs[i]), screens[i]);
+                // the power switch, drawn by the app itself, takes the whole touch and turns the aircon on
+                touch(root().findViewById(R.id.airconOn), "FragmentAircon");
+                StartedApp.await(() -> system.requests().stream().anyMatch(r -> r.startsWith("setAircon?") && r.contains("\"state\":\"on\"")));
+            }
         }
-    }
-
-    private static ActivityController<ActivityMain> start(AirconSystemStandIn system) {
-        system.pointAppHere();
-        return Robolectric.buildActivity(ActivityMain.class).setup();
     }
 
     private View root() {
@@ -84,7 +80,8 @@ public class PhoneScreensWalkTest {
     /** Touches [view] at its centre as a finger would, waits for [screen] and checks its controls. */
     private void touch(View view, String screen) throws InterruptedException {
         checkControl(view);
-        float x = bounds(view).centerX(), y = bounds(view).centerY();
+        RectF at = bounds(view);
+        float x = at.centerX(), y = at.centerY();
         long now = SystemClock.uptimeMillis();
         root().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
