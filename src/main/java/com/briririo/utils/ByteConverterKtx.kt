@@ -92,12 +92,9 @@ fun ByteArray.toInt(byteOrder: ByteOrder): Int {
         val buffer = ByteBuffer.wrap(this)
         buffer.getInt()
     } else {
-        //将ByteArray数组翻转 因为ByteBuffer的字节顺序默认就是 BIG_ENDIAN ,所以不再单独调用order(ByteOrder.BIG_ENDIAN)方法
-        this.reverse()
         //将4个Byte放到ByteBuffer中去
-        val buffer = ByteBuffer.wrap(this)
-        // The receiver was reversed in place just above, so the caller's array stays reversed
-        // after this call.
+        val buffer = ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN)
+        // The buffer reads the first 4 bytes low byte first; the caller's array is left as it is.
         buffer.getInt()
     }
 }
@@ -112,11 +109,9 @@ fun ByteArray.toShort(byteOrder: ByteOrder): Short {
         val buffer = ByteBuffer.wrap(this)
         buffer.getShort()
     } else {
-        //将ByteArray数组翻转 因为ByteBuffer的字节顺序默认就是 BIG_ENDIAN ,所以不再单独调用order(ByteOrder.BIG_ENDIAN)方法
-        this.reverse()
         //将2个Byte放到ByteBuffer中去
-        val buffer = ByteBuffer.wrap(this)
-        // As in toInt, the caller's array is left reversed.
+        val buffer = ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN)
+        // As in toInt, the first 2 bytes are read and the caller's array is left as it is.
         buffer.getShort()
     }
 }

@@ -26,6 +26,15 @@ public class ConversionRulesTest {
     }
 
     @Test
+    public void littleEndianReadsTakeTheFirstBytesAndLeaveTheArray() {
+        byte[] bytes = {4, 3, 2, 1, 9};
+        assertEquals(0x01020304, ByteConverterKtxKt.toInt(bytes, ByteOrder.LITTLE_ENDIAN));
+        assertEquals(0x01020304, ByteConverterKtxKt.toInt(bytes, ByteOrder.LITTLE_ENDIAN));
+        assertEquals((short) 0x0304, ByteConverterKtxKt.toShort(bytes, ByteOrder.LITTLE_ENDIAN));
+        assertArrayEquals(new byte[]{4, 3, 2, 1, 9}, bytes);
+    }
+
+    @Test
     public void daysBetweenCountsWholeCalendarDaysAndZeroForBadInput() {
         assertEquals(3, DateUtil.getDaysBetween("2024-02-27", "2024-03-01"));
         assertEquals(-3, DateUtil.getDaysBetween("2024-03-01", "2024-02-27"));
