@@ -30,8 +30,9 @@ public class CloudApiClient {
     public static CloudApiClient INSTANCE;
 
     /**
-     * The hostname verifiers accept a server only if its name exactly matches an entry here. The
-     * array is read at each handshake, so changes to it apply to later connections.
+     * The hostname verifiers accept a server only if its name exactly matches an entry here and its
+     * certificate is issued for that name. The array is read at each handshake, so changes to it
+     * apply to later connections.
      */
     public static String[] HOSTS = {
             "dev-us.service.example",
@@ -112,7 +113,8 @@ public class CloudApiClient {
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     connection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
-                    // Rejects an empty host name and any name not listed in HOSTS.
+                    // Rejects an empty host name, any name not listed in HOSTS and a certificate
+                    // not issued for the name.
                     connection.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                         public boolean verify(String s, SSLSession sslSession) {
@@ -120,7 +122,8 @@ public class CloudApiClient {
                             if (TextUtils.isEmpty(s)) {
                                 return false;
                             } else {
-                                return Arrays.asList(getHosts()).contains(s);
+                                return Arrays.asList(getHosts()).contains(s)
+                                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                             }
                         }
                     });
@@ -206,7 +209,8 @@ public class CloudApiClient {
                             if (TextUtils.isEmpty(s)) {
                                 return false;
                             } else {
-                                return Arrays.asList(getHosts()).contains(s);
+                                return Arrays.asList(getHosts()).contains(s)
+                                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                             }
                         }
                     });
