@@ -638,9 +638,9 @@ object FileUtil {
             // the upper 32 bits of that UUID half to ones.
             return UUID(devideId.hashCode().toLong(), androidId.hashCode().toLong()).toString()
         } catch (e: Exception) {
-            // On this path the low half comes from a new random 6-character string, so repeated
-            // calls return different UUIDs. Only the getSerial path repeats across calls.
-            androidId = getRandomString(6)
+            // On this path the low half comes from the fixed default, so repeated calls return
+            // the same UUID, as on the getSerial path.
+            androidId = FINGERPRINT
             return UUID(devideId.hashCode().toLong(), (androidId?.hashCode() ?: 0).toLong()).toString()
         }
     }
