@@ -2,6 +2,8 @@ package ble.command;
 
 import static org.junit.Assert.assertEquals;
 
+import com.briririo.blemodule.data.BleCommandHelper;
+
 import org.junit.Test;
 
 /** Command encoding: 5b, total length, command, data length, data, little-endian byte sum, 5d. */
@@ -16,6 +18,13 @@ public class CommandFramingTest {
     public void commandWithDataCountsItsBytes() {
         // 93 01 01: total 3, sum 03+93+01+01 = 0x98
         assertEquals("5b0393010198005d", new SLCommand().getAegisSetBindResultCommand("01"));
+    }
+
+    @Test
+    public void deleteCommandsCarryTheirOwnCommandByte() {
+        // a5 deletes fingerprint 01; 9a deletes the logs from 1 to 2
+        assertEquals("5b03a50101aa005d", BleCommandHelper.getAegisDeleteFbIdCommand("01"));
+        assertEquals("5b0a9a080000000100000002af005d", BleCommandHelper.getAegisDeleteLockLogsCommand("", 1, 2));
     }
 
     @Test

@@ -213,7 +213,7 @@ object BleCommandHelper {
     @JvmStatic
     fun getAegisDeleteFbIdCommand(encryptCommandData: String): String? {
         ensureSLCommandDelegate()
-        return slCommandDelegate?.getAegisAddNewFbIdCommand(encryptCommandData)
+        return slCommandDelegate?.getAegisDeleteFbIdCommand(encryptCommandData)
     }
 
     @JvmStatic
@@ -314,7 +314,7 @@ object BleCommandHelper {
     @JvmStatic
     fun getAegisDeleteLockLogsCommand(encryptCommandData: String, start: Long, end: Long): String? {
         ensureSLCommandDelegate()
-        return slCommandDelegate?.getAegisGetLockLogsCommand(encryptCommandData, start, end)
+        return slCommandDelegate?.getAegisDeleteLockLogsCommand(encryptCommandData, start, end)
     }
 
     @JvmStatic
