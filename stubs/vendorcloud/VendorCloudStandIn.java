@@ -18,7 +18,8 @@
 //   api/log/lock/batchUpload, list       -> the unlock logs the app uploaded, kept and listed per lock pid
 //   api/awsAuth/s3PutAuth                -> the temporary S3 keys set in s3PutAuth (AWSTempAuth JSON)
 //   ota/version/BriririoCam-PT/{model}/1/newest -> the newest firmware when the sent version differs
-// Any other endpoint answers HTTP 404 with an error code, as a refused request does.
+// Any other endpoint answers HTTP 404 with an error code, as a refused request does; an endpoint put in
+// `failing` answers HTTP 500 with no body, as a server in trouble does.
 // Every request, once handled, is kept in `requests` ("METHOD path form-or-query") for a run to read.
 package vendorcloud;
 
@@ -36,6 +37,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +61,8 @@ public class VendorCloudStandIn {
     /** Unlock logs by lock pid, as the app uploaded them (their fields but the token). */
     public final Map<String, List<Map<String, String>>> lockLogs = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Path ends that answer HTTP 500 with no body. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private static final Gson GSON = new Gson();
 
     public VendorCloudStandIn() throws IOException {
@@ -161,6 +165,11 @@ public class VendorCloudStandIn {
             if (i > 0) form.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
         }
         String path = ex.getRequestURI().getPath();
+        if (failing.stream().anyMatch(path::endsWith)) {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            return;
+        }
         String data = "null";
         int code = 0;
         Map<String, Object> keypad = form.get("mac") == null ? null : keypads.get(form.get("mac"));

@@ -150,6 +150,17 @@ public class AddDeviceJobsTest {
     }
 
     @Test
+    public void qrBindSessionTheServerFailsIsReported() throws Exception {
+        cloud.failing.add("api/userdevice/applyBindSession");
+        AtomicReference<Integer> code = new AtomicReference<>();
+        AddQrCodeBusinessDelegate qr = new AddQrCodeBusinessDelegate(new AddQrCodeBusinessImpl());
+        qr.registerBusinessListener((c, o) -> code.set(c));
+        qr.getSessionId();
+        await(() -> code.get() != null);
+        assertEquals(AddDeviceConst.DATA_CODE_DATA_ERROR, (int) code.get());
+    }
+
+    @Test
     public void miniBoxTakesTheQrBindSessionOverBle() throws Exception {
         AtomicReference<Object> session = new AtomicReference<>();
         AddQrCodeBusinessDelegate qr = new AddQrCodeBusinessDelegate(new AddQrCodeBusinessImpl());
