@@ -186,9 +186,10 @@ public class RdtBusiness {
      * @param channel RDT Channel
      * @param slot 槽位
      * @param length 长度
+     * @param filePath 文件储存路径
      * @param downloadListener 下载方法回调
      */
-    public void replyVoiceDownLoad(final int channel, final byte slot, final int length, final DownloadListener downloadListener) {
+    public void replyVoiceDownLoad(final int channel, final byte slot, final int length, final String filePath, final DownloadListener downloadListener) {
         ViseLog.i("start send replyVoice download command");
         rdtService.doorbellVoiceReplyDownLoad((short) slot, new EmptyPack()).execute(new BriririoCmdCallback<DoorbellReplyVoiceDownLoadResp>() {
             @Override
@@ -196,10 +197,11 @@ public class RdtBusiness {
                 ViseLog.i("replyVoice downLoad Command send success channel: " + dataResp.mServerRDTChannelId.getValue());
                 RDTController rdtController = new RDTController();
                 rdtController.connectRDT(dataResp.mServerRDTChannelId.getValue().byteValue(), channel, () -> {
-                    // The name is built from the slot number and is used only in log lines.
+                    // The name is built from the slot number and is used only in log lines; the
+                    // data is written to filePath.
                     String fileName = slot + "_" +"replyVoice";
                     ViseLog.i("RDT Connect Success try to download replyVoice file: " + fileName);
-                    loopDownLoadFile(rdtController, length, fileName, "", downloadListener);
+                    loopDownLoadFile(rdtController, length, fileName, filePath, downloadListener);
                     ViseLog.i("RDT Connect Success try to download record file");
                     return null;
                 }, () -> {
