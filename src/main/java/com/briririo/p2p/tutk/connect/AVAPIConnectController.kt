@@ -327,14 +327,15 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
     /**
      * 关闭Tutk 所有和设备连接的资源并释放
      * 1.IOTC_Connect_Stop_BySID()
-     * 2.释放mutex
-     * 3.AVAPIs.avClientStop()
-     * 4.IOTC_Session_Close()
+     * 2.AVAPIs.avClientStop()
+     * 3.IOTC_Session_Close()
      */
     suspend fun disconnect() {
         // Code 5 is set first, so any connect2 that runs during teardown returns 5 and does not
         // open a new session.
         currentConnectStatus.connectCode = 5
+        // An in-flight connect keeps the mutex: this stop ends its connect, and its withLock then
+        // lets callers queued in connect1 go on.
         // If stopping the stored id returns -14, ids 0..10 are tried in order. The first one that
         // doesn't return -14 is taken as sessionId for the rest of the teardown.
         if (sessionId >= 0 && -14 == IOTCAPIs.IOTC_Connect_Stop_BySID(sessionId)) {
@@ -348,17 +349,6 @@ class AVAPIConnectController : CoroutineScope by MainScope() {
                 }
             }
         }
-        try {
-            // This releases a lock held by an in-flight connect, so callers queued in connect1 can
-            // go on. The IllegalStateException from unlock is logged, not rethrown.
-            if (mutex.isLocked) {
-                ViseLog.i("mutex is locked and now unlock")
-                mutex.unlock()
-            }
-        } catch (e: IllegalStateException) {
-            ViseLog.e(e.toString())
-        }
-
         if (sessionId >= 0) {
             // Teardown order is avClientExit, then avClientStop and avSendIOCtrlExit on the
             // channel, then IOTC_Session_Close.
