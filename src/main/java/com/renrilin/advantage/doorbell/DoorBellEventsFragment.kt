@@ -57,7 +57,7 @@ class DoorBellEventsFragment : BaseFragment(), DatePicker.OnDateChangedListener 
     private lateinit var dateSelectedText: TextView
     private lateinit var textError: TextView
     private var permissionDialog: AlertDialog? = null
-    private lateinit var permissionFragmentHelper: PermissionFragmentHelper
+    private val permissionFragmentHelper = PermissionFragmentHelper(this, 1)
 
     lateinit var cameraId: String
     private var startEpoch: Int = 0

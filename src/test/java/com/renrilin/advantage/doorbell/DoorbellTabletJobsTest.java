@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.renrilin.advantage.StartedApp.await;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -280,6 +282,10 @@ public class DoorbellTabletJobsTest {
             RecyclerView rows = events.findViewById(R.id.fragment_events_rv);
             await(() -> rows.getChildCount() == 1);
             assertEquals("Motion", ((TextView) rows.getChildAt(0).findViewById(R.id.vh_doorbell_event_type_text)).getText().toString());
+
+            // An activity result (back from the permission settings) reaches the page, which keeps its events.
+            FragmentManager.findFragment(events).onActivityResult(1, Activity.RESULT_OK, null);
+            assertEquals(1, rows.getChildCount());
         }
     }
 }
