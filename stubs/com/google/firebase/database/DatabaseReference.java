@@ -1,6 +1,9 @@
 /* Stand-in for the Realtime Database reference (see FirebaseDatabase). */
 package com.google.firebase.database;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -45,6 +48,17 @@ public class DatabaseReference extends Query {
     public void updateChildren(Map<String, Object> update, CompletionListener listener) {
         updateChildren(update);
         listener.onComplete(null, this);
+    }
+
+    /** Reads, hands the value to the handler and writes its result in one step, so no other write comes between. */
+    public void runTransaction(Transaction.Handler handler) {
+        Transaction.Result result;
+        synchronized (db) {
+            result = handler.doTransaction(new MutableData(db.read(path)));
+            if (result.success) db.write(path, result.value);
+        }
+        boolean committed = result.success;
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, committed, new DataSnapshot(this, db.read(path))));
     }
 
     public OnDisconnect onDisconnect() {

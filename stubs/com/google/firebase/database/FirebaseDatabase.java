@@ -2,7 +2,7 @@
  * In-memory stand-in for the Firebase Realtime Database (com.google.firebase:firebase-database,
  * not served): one JSON-like tree per database URL, references by path, set/update/remove with
  * completion listeners, value listeners told of every change under their path on the main thread,
- * single-value reads, an orderByChild/equalTo query and onDisconnect writes applied by goOffline.
+ * single-value reads, an orderByChild/equalTo query, transactions and onDisconnect writes applied by goOffline.
  * A run or test seeds it with getReference(path).setValue(value). Only the members the app calls.
  */
 package com.google.firebase.database;

@@ -19,7 +19,9 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.MutableData
 import com.google.firebase.database.ServerValue
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.functions.HttpsCallableResult
@@ -121,16 +123,26 @@ class AccountLinkingFragment : BaseFragment(), View.OnClickListener {
                     // clock against server clock and never uses the device clock.
                     pinData["timestamp"] = ServerValue.TIMESTAMP
 
-                    // The code itself is the key under "pins". setValue replaces whatever is
-                    // already stored at that key, so a repeated code overwrites the earlier entry.
-                    databaseRef!!.child("pins").child(generatedCode).setValue(pinData).addOnSuccessListener {
-                        generatedCodeTextView.text = generatedCode
-                        // Cleanup only runs after a successful write.
-                        cleanupOldPins(databaseRef)
-                    }.addOnFailureListener { e: Exception ->
-                        generatedCodeTextView.text = "Unable to generate code, please try again later or reboot the TSP if the problem still persist"
-                        Timber.d(e.localizedMessage)
-                    }
+                    // The code itself is the key under "pins". The write is a transaction that
+                    // leaves an entry already stored at that key in place, and the draw then fails.
+                    databaseRef!!.child("pins").child(generatedCode).runTransaction(object : Transaction.Handler {
+                        override fun doTransaction(currentData: MutableData): Transaction.Result {
+                            if (currentData.value != null) return Transaction.abort()
+                            currentData.value = pinData
+                            return Transaction.success(currentData)
+                        }
+
+                        override fun onComplete(e: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
+                            if (committed) {
+                                generatedCodeTextView.text = generatedCode
+                                // Cleanup only runs after a successful write.
+                                cleanupOldPins(databaseRef)
+                            } else {
+                                generatedCodeTextView.text = "Unable to generate code, please try again later or reboot the TSP if the problem still persist"
+                                Timber.d(e?.message)
+                            }
+                        }
+                    })
                 } else {
                     val generatePin = googleHomeComms.generatePin()
                     disposables.add(generatePin.subscribeSingleMainOnError(

@@ -180,6 +180,29 @@ public class TabletSettingsJobsTest {
     }
 
     @Test
+    public void googleHome_aCodeAnotherSystemStillHoldsIsNotTakenOver() throws Exception {
+        java.util.Map<String, Object> pins = new java.util.HashMap<>(); // every one of the 1000 codes is held by another system, none expired
+        for (int code = 1000; code < 2000; code++) pins.put(String.valueOf(code), java.util.Map.of("tspId", "tsp-other", "timestamp", System.currentTimeMillis()));
+        FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins").setValue(pins);
+        try {
+            click(R.id.btnGoogleHome);
+            TextView pin = shown(AccountLinkingFragment.class, R.id.tvAccountLinkingGeneratedCode);
+            shown(AccountLinkingFragment.class, R.id.btnGenerate).performClick();
+            waitFor(() -> text(pin).startsWith("Unable to generate code"));
+            AtomicReference<Object> held = new AtomicReference<>();
+            FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins").orderByChild("tspId").equalTo("tsp-other")
+                    .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                        @Override public void onDataChange(DataSnapshot s) { held.set(s.getValue()); }
+                        @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
+                    });
+            waitFor(() -> held.get() != null);
+            assertEquals(1000, ((java.util.Map<?, ?>) held.get()).size());
+        } finally {
+            FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins").removeValue();
+        }
+    }
+
+    @Test
     public void garagePin_fourDigitsGoToTheSystem_shorterIsRefused() throws Exception {
         click(R.id.btnGaragePin);
         EditText pin = shown(GarageDoorPinFragment.class, R.id.editPin);
