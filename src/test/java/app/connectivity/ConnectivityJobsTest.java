@@ -3,10 +3,16 @@ package app.connectivity;
 import static com.renrilin.advantage.StartedApp.await;
 import static com.renrilin.advantage.StartedApp.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.renrilin.advantage.ActivityMain;
+import com.renrilin.advantage.NetworkAwareActivity;
 import com.renrilin.advantage.StartedApp;
 import com.renrilin.advantage.myair5.R;
 
@@ -43,6 +49,17 @@ public class ConnectivityJobsTest {
             main.resume();
             await(() -> states.size() > asleep);
             assertEquals(ConnectionState.NotConnected, states.get(states.size() - 1));
+        }
+    }
+
+    @Test
+    public void wifiState_noActiveNetworkLeavesNoLanAddress() throws Exception {
+        try (ActivityController<ActivityMain> main = StartedApp.start(false)) {
+            assertFalse(NetworkAwareActivity.Companion.isWifiUnavailable()); // the setting stands for the Wi-Fi address stored
+            System.clearProperty("aircon.lan.address"); // from here the device's own network state
+            shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // Wi-Fi drops
+            main.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            await(NetworkAwareActivity.Companion::isWifiUnavailable);
         }
     }
 

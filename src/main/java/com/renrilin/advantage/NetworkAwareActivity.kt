@@ -163,8 +163,8 @@ abstract class NetworkAwareActivity : AppCompatActivity() {
 
             val cm = context.getSystemService(
                     Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            // No active network counts as disconnected; ipAddressText and the mobile flag keep
-            // their last values then.
+            // No active network counts as disconnected, with no LAN address; the mobile flag
+            // keeps its last value then.
             val netInfo = cm.activeNetworkInfo
             if (netInfo != null) {
 
@@ -201,9 +201,11 @@ abstract class NetworkAwareActivity : AppCompatActivity() {
 
                 } else {
                     isNetworkConnected = false
+                    ipAddressText.set("")
                 }
             } else {
                 isNetworkConnected = false
+                ipAddressText.set("")
             }
 
 
