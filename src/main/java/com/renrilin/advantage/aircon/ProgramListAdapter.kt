@@ -98,6 +98,10 @@ class ProgramListAdapter(
     override fun onSnapshotRemoved(snapshotId: String, index: Int, count: Int) {
         Timber.d("DBG " + "DB Removing snapshot " + snapshotId + " from " + index)
         notifyItemRangeRemoved(index, count)
+        if (synchronized(MasterStore::class.java) { MasterStore.getInstance().snapshotsIndex.size } == Snapshot.MAX_NO_SNAPSHOTS - count) {
+            // The list was full, so the 'New Program' item comes back in the last slot and the item count stays the same
+            notifyItemInserted(Snapshot.MAX_NO_SNAPSHOTS - 1)
+        }
     }
 
     override fun onSnapshotMoved(fromPosition: Int, toPosition: Int) {
