@@ -65,6 +65,11 @@ public class TabletSettingsJobsTest {
         MasterData system = new Gson().fromJson("{\"system\":{\"name\":\"Home\",\"sysType\":\"MyAir5\",\"rid\":\"tsp-1\",\"mid\":\"A1B2C3\",\"myAppRev\":\"15.883\","
                 + "\"deviceIdsV2\":{\"phone-abcdef123\":\"tok\"},\"deviceIds\":[\"phone-abcdef123\"],"
                 + "\"deviceNames\":{\"phone-abcdef123\":\"Kitchen\"}}" + more + "}", MasterData.class);
+        try { // a copy of the data from before, still queued on the engine's executor, would land after this one
+            KoinJavaComponent.<java.util.concurrent.ExecutorService>get(java.util.concurrent.ExecutorService.class).submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         synchronized (DataRepository.class) { // where the engine keeps it, which it hands on to the screens
             DataRepository.getMasterData(RuntimeEnvironment.getApplication()).update(system, null);
         }
