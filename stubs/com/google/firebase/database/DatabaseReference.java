@@ -53,12 +53,14 @@ public class DatabaseReference extends Query {
     /** Reads, hands the value to the handler and writes its result in one step, so no other write comes between. */
     public void runTransaction(Transaction.Handler handler) {
         Transaction.Result result;
+        Object after;
         synchronized (db) {
             result = handler.doTransaction(new MutableData(db.read(path)));
             if (result.success) db.write(path, result.value);
+            after = db.read(path);
         }
         boolean committed = result.success;
-        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, committed, new DataSnapshot(this, db.read(path))));
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, committed, new DataSnapshot(this, after)));
     }
 
     public OnDisconnect onDisconnect() {

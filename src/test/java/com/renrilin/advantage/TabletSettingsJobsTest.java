@@ -113,6 +113,17 @@ public class TabletSettingsJobsTest {
         assertTrue(done.get());
     }
 
+    /** The value [query] reads once, as the app's single-value reads get it. */
+    private Object valueOf(com.google.firebase.database.Query query) throws InterruptedException {
+        AtomicReference<Object> value = new AtomicReference<>();
+        query.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { value.set(s.getValue()); }
+            @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
+        });
+        waitFor(() -> value.get() != null);
+        return value.get();
+    }
+
     private static String text(TextView v) {
         return v.getText().toString();
     }
@@ -174,14 +185,7 @@ public class TabletSettingsJobsTest {
         TextView pin = shown(AccountLinkingFragment.class, R.id.tvAccountLinkingGeneratedCode);
         shown(AccountLinkingFragment.class, R.id.btnGenerate).performClick();
         waitFor(() -> text(pin).matches("1\\d{3}"));
-        AtomicReference<Object> stored = new AtomicReference<>();
-        FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins/" + text(pin) + "/tspId")
-                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-                    @Override public void onDataChange(DataSnapshot s) { stored.set(s.getValue()); }
-                    @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
-                });
-        waitFor(() -> stored.get() != null);
-        assertEquals(tspId, stored.get());
+        assertEquals(tspId, valueOf(FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins/" + text(pin) + "/tspId")));
     }
 
     @Test
@@ -194,14 +198,8 @@ public class TabletSettingsJobsTest {
             TextView pin = shown(AccountLinkingFragment.class, R.id.tvAccountLinkingGeneratedCode);
             shown(AccountLinkingFragment.class, R.id.btnGenerate).performClick();
             waitFor(() -> text(pin).startsWith("Unable to generate code"));
-            AtomicReference<Object> held = new AtomicReference<>();
-            FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins").orderByChild("tspId").equalTo("tsp-other")
-                    .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-                        @Override public void onDataChange(DataSnapshot s) { held.set(s.getValue()); }
-                        @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
-                    });
-            waitFor(() -> held.get() != null);
-            assertEquals(1000, ((java.util.Map<?, ?>) held.get()).size());
+            Object held = valueOf(FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins").orderByChild("tspId").equalTo("tsp-other"));
+            assertEquals(1000, ((java.util.Map<?, ?>) held).size());
         } finally {
             FirebaseDatabase.getInstance("https://pins-database.example/").getReference("pins").removeValue();
         }

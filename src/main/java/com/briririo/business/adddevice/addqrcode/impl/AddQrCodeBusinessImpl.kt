@@ -48,14 +48,10 @@ class AddQrCodeBusinessImpl :  BaseBleBusinessImpl(), AddQrCodeBusinessInterface
                 ) {
                     // Code 0 passes the session under 21001; any other code passes the whole
                     // response, and a null body (an HTTP error) passes null, under 13009.
-                    if (response.body() != null) {
-                        if (response.body()?.code != 0) {
-                            notifyListeners(13009, response.body())
-                        } else {
-                            notifyListeners(21001, response.body()?.data)
-                        }
-                    } else {
+                    if (response.body()?.code != 0) {
                         notifyListeners(13009, response.body())
+                    } else {
+                        notifyListeners(21001, response.body()?.data)
                     }
                 }
 
