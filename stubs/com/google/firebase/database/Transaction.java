@@ -16,10 +16,6 @@ public class Transaction {
             this.success = success;
             this.value = value;
         }
-
-        public boolean isSuccess() {
-            return success;
-        }
     }
 
     public static Result abort() {
